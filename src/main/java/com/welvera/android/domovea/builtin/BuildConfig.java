@@ -1,0 +1,8 @@
+package com.welvera.android.domovea.builtin;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

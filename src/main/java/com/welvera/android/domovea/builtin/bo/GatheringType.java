@@ -1,0 +1,10 @@
+package com.welvera.android.domovea.builtin.bo;
+
+/**
+ * Reordering these constants changes their ordinal() values.
+ */
+public enum GatheringType {
+    USAGE,
+
+    REGROUP;
+}

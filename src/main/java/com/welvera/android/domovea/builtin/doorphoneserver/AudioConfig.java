@@ -1,0 +1,41 @@
+package com.welvera.android.domovea.builtin.doorphoneserver;
+
+import android.media.AudioManager;
+import android.media.AudioTrack;
+import android.os.Build;
+
+public class AudioConfig {
+
+	/** The technique to use for audio output */
+	public static int getSelectedAudioDriver() {
+		// For Android 2.2 and lower, OpenSL is not supported (native code missing)
+		// TODO test devices Galaxy Nexus a refaire
+		if(Build.VERSION.SDK_INT<=8){
+			return 1;
+		} else {
+			return 0;
+		}
+	}
+
+  
+	/** The native sample rate for Android audio */
+	public static int getNativeSampleRate(ZoiperDoorphoneService act){
+		int nSampleRate = AudioTrack.getNativeOutputSampleRate(AudioManager.STREAM_VOICE_CALL);
+		String modele=Build.MANUFACTURER.toLowerCase();
+		String model=Build.MODEL.toLowerCase();
+		// From API 17 the AudioManager property replaces the AudioTrack value; a non-numeric
+		// property makes parseInt throw NumberFormatException.
+		if(Build.VERSION.SDK_INT>=17){
+			AudioManager am = (AudioManager)act.getSystemService(act.AUDIO_SERVICE);
+			String sSampleRate = am.getProperty(AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE); // Audio SR
+			nSampleRate = Integer.parseInt(sSampleRate);
+		}		
+		// This device override runs last, so it wins over both sources.
+		if(modele.equalsIgnoreCase("samsung") && model.equalsIgnoreCase("Galaxy Nexus")){
+			nSampleRate=8000;
+		}
+	
+		
+		return nSampleRate;
+	}
+}

@@ -1,0 +1,28 @@
+package com.welvera.android.domovea.builtin.ui.common.support.tools;
+
+import android.content.Context;
+
+/**
+ * Classe utilitaire pour récupérer l'identifiant d'une ressource à partir de
+ * son nom.
+ */
+public final class ResourceHelper {
+
+	// Can't be instantiated
+	private ResourceHelper() {}
+	
+	/**
+	 * Names are looked up unchanged in the app package; getIdentifier returns 0 when no such
+	 * resource exists.
+	 */
+	public static int getRessourceIdByName(String name, Context ctx) {
+		int resId = ctx.getResources().getIdentifier(name, "id",ctx.getPackageName());
+		return resId;
+	}
+	
+	public static int getLayoutIdByName(String name, Context ctx) {
+		int resId = ctx.getResources().getIdentifier(name, "layout", ctx.getPackageName());
+		return resId;
+	}
+	
+}

@@ -1,0 +1,28 @@
+package com.welvera.android.domovea.builtin.ui.common.support.tools.image;
+
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.ImageView;
+
+/**
+ * Loads Domovea resource bitmaps into views.
+ */
+public interface DomoveaResourceWorker {
+
+	public void setImageCache(ImageCache imageCache);
+
+	public void setExitTasksEarly(boolean exitTasksEarly);
+
+	/**
+	 * mLoadingBitmap is passed per call rather than set on the worker.
+	 */
+	public void loadResource(String uriFromDomoveaResource, ImageView imageView, Bitmap mLoadingBitmap);
+	
+	/**
+	 * Takes a plain View rather than an ImageView, unlike loadResource.
+	 */
+	public void loadResourceBackground(
+			DomoveaResourceWorkerImpl.IconIdAndTarget iconIdAndColor,
+			View imageView);
+
+}

@@ -1,0 +1,98 @@
+package com.welvera.android.domovea.builtin.ui.mobile.smartphone.connection;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.widget.ListView;
+
+import com.welvera.android.domovea.builtin.bo.Server;
+import com.welvera.android.domovea.builtin.ui.common.connection.tools.navigation.NavigationAction;
+import com.welvera.android.domovea.builtin.ui.mobile.common.connection.tools.state.CheckServerAvailabilityAction;
+
+/**
+ * Rows are the stored servers (or one placeholder when there are none), followed by the remote row
+ * if its view model is set.
+ */
+public class ServerAdapter extends com.welvera.android.domovea.builtin.ui.mobile.common.connection.ServerAdapter {
+	
+	public ServerAdapter(Context ctx, Bundle savedInstanceState, NavigationAction noLocalAction, NavigationAction localSettingsAction, CheckServerAvailabilityAction checkServerAvailabilityAction, ListView parentListView, Runnable deleteAction)
+	{
+		super(ctx, savedInstanceState, noLocalAction, localSettingsAction, checkServerAvailabilityAction, parentListView, deleteAction);
+	}
+
+	@Override
+	public int getCount()
+	{
+		int localCount = (serverList.size() == 0 ? 1 : serverList.size());
+		// Example: 3 servers plus a remote row give 4 rows. No servers and no remote give 1 row.
+		int count = (remoteServerViewModel == null ? localCount : localCount+1); // si le serveur distant n'est pas défini on affiche pas sa case
+		return count;
+	}
+
+	@Override
+	public Object getItem(int position)
+	{
+		Object item = null;
+		int virtualCount = (serverList.size() == 0 ? 1 : serverList.size());
+		
+		// The remote row sits right after the local rows, at index virtualCount.
+		if (remoteServerViewModel != null && position == virtualCount)
+		{
+			item = remoteServerViewModel;
+		}
+		else if (serverList.size() != 0)
+		{
+			item = serverList.get(position);
+		}
+		else
+		{
+			item = noLocalServerViewModel;
+		}
+		return item;
+	}
+
+	@Override
+	public long getItemId(int position)
+	{
+		// Ids are -1 for the remote row, -2 for the placeholder, and the server's id otherwise.
+		long id = -2;
+		int virtualCount = (serverList.size() == 0 ? 1 : serverList.size());
+		
+		if (remoteServerViewModel != null && position == virtualCount)
+		{
+			id = -1;
+		}
+		else if (serverList.size() != 0)
+		{
+			id = ((Server)(serverList.get(position))).id;
+		}
+		else
+		{
+			id = -2;
+		}
+		
+		return id;
+	}
+
+	@Override
+	public int getItemViewType(int position)
+	{
+		// View types are 0 for a server, 1 for the placeholder and 2 for the remote row.
+		int viewType = 1;
+		
+		int virtualCount = (serverList.size() == 0 ? 1 : serverList.size());
+		
+		if (remoteServerViewModel != null && position == virtualCount)
+		{
+			viewType = 2;
+		}
+		else if (serverList.size() != 0)
+		{
+			viewType = 0;
+		}
+		
+		return viewType;
+	}
+
+	
+
+}// Adapter pour afficher la liste des serveurs

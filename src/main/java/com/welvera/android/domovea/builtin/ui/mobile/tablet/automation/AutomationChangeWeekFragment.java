@@ -1,0 +1,131 @@
+package com.welvera.android.domovea.builtin.ui.mobile.tablet.automation;
+
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+
+import com.welvera.android.domovea.builtin.R;
+import com.welvera.android.domovea.builtin.services.NotConnectedException;
+import com.welvera.android.domovea.builtin.services.timeprogram.TimeProgramService;
+import com.welvera.android.domovea.builtin.services.timeprogram.model.WeekModel;
+import com.welvera.android.domovea.builtin.ui.common.automation.ModifyCalendarAction;
+import com.welvera.android.domovea.builtin.ui.common.support.fragment.DialogDomoveaFragment;
+import com.welvera.android.domovea.builtin.ui.mobile.common.automation.AutomationCalendarModificationFragment;
+
+import java.util.Calendar;
+
+/**
+ * DialogFragment to change week model.
+ * 
+ */
+public class AutomationChangeWeekFragment extends DialogDomoveaFragment {
+
+	private static final String TAG = AutomationChangeWeekFragment.class.getSimpleName();
+	
+	private AutomationCalendarModificationFragment automationCalendarModificationFragment;
+	
+	private final ModifyCalendarAction modifyCalendarAction = new ModifyCalendarAction() {
+		public void run(final Calendar beginDate, final Calendar endDate, final WeekModel weekModel) {
+			// The week model change runs off the main thread. The dialog is dismissed at once
+			// without waiting for the result, and a NotConnectedException is only logged.
+			new Thread(new Runnable() {
+				public void run() {
+					// change the week model rules
+					final TimeProgramService timeProgramService = manager.getBusinessService(TimeProgramService.class);
+					try {
+						timeProgramService.setWeekModelRules(weekModel, beginDate, endDate);
+					}
+					catch(NotConnectedException ex) {
+						Log.w(TAG, "NotConnected exception ignored", ex);
+					}							
+				}
+			}).start();
+			dismiss();
+		}
+	};
+	
+	/**
+	 * Create a new dialog fragment initializing it with the given
+	 * week model id and the calendar.
+	 */
+	public static AutomationChangeWeekFragment newInstance(final Integer weekModelId, final Calendar dateSelected) {
+		AutomationChangeWeekFragment fragment = new AutomationChangeWeekFragment();
+		Bundle args = new Bundle();
+		// weekModelId is unboxed here, so a null id throws NullPointerException, as does a null
+		// dateSelected.
+		args.putInt("WeekModelId", weekModelId);
+		// The date is stored as epoch milliseconds. The Calendar's time zone and locale are not
+		// kept.
+		args.putLong("selectTimeInMillis", dateSelected.getTimeInMillis());
+		fragment.setArguments(args);
+		return fragment;
+	}
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.mobile_common_automation_changeweek_modal_fragment, container, true);
+		return view;
+	}
+	
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		// Removes the dialog title bar and makes the window background transparent, so only the
+		// layout's own background shows.
+		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+	}
+	
+	/**
+	 * Nothing is needed here. The modify action looks up the service itself, on its own thread.
+	 */
+	@Override
+	protected void onManagerReady() {
+		
+	}
+	
+  	@Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+  		super.onActivityCreated(savedInstanceState);
+  		
+  		Bundle b = getArguments();
+		// Missing arguments read as 0, both for the id and for the time.
+		int weekModelId = b.getInt("WeekModelId");
+		Long selectTimeInMillis = b.getLong("selectTimeInMillis");
+  		
+  		// The child fragment is created only the first time. After recreation the child fragment
+  		// manager restores it, and it is found again by the tag used in the add below.
+  		if (savedInstanceState == null) {
+  			FragmentTransaction transaction = this.getChildFragmentManager().beginTransaction();
+			// setup the modal dialog box
+			automationCalendarModificationFragment = AutomationCalendarModificationFragment.newInstance(weekModelId, selectTimeInMillis);
+			automationCalendarModificationFragment.setModifyCalendarAction(modifyCalendarAction);
+			automationCalendarModificationFragment.setDisableActionBar(false);
+			automationCalendarModificationFragment.setShowChooseWeekModelRunnable(new Runnable() {
+				public void run() {
+					// The week model chooser is shown inside the container that holds the
+					// modification fragment.
+					automationCalendarModificationFragment
+					.showChooseWeekModelFragmentInAnotherFragment(R.id.automation_calendar_modification_fragment);
+				} 
+			});
+			transaction.add(R.id.automation_calendar_modification_fragment, 
+					automationCalendarModificationFragment, 
+					"AutomationCalendarModificationFragment");
+			transaction.commit();
+  		}
+  		else {
+  			automationCalendarModificationFragment = (AutomationCalendarModificationFragment) getChildFragmentManager()
+  					.findFragmentByTag("AutomationCalendarModificationFragment");
+  		}
+  	}
+
+  	
+
+}
