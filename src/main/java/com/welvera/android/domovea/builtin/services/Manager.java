@@ -12,6 +12,8 @@ import android.os.IBinder;
 import android.util.Log;
 
 import com.welvera.android.domovea.builtin.doorphoneserver.client.DoorphoneSIPClientService;
+import com.welvera.android.domovea.builtin.persistence.DatabaseManager;
+import com.welvera.android.domovea.builtin.persistence.DatabaseOpenHelper;
 import com.welvera.android.domovea.builtin.services.automation.AutomationService;
 import com.welvera.android.domovea.builtin.services.automation.AutomationServiceImpl;
 import com.welvera.android.domovea.builtin.services.command.CommandService;
@@ -110,6 +112,9 @@ public class Manager extends Service {
 	public void onCreate() {
 
 		super.onCreate();
+
+		// The services share the application database through DatabaseManager.
+		DatabaseManager.initializeInstance(new DatabaseOpenHelper(getApplicationContext()));
 
 		// Registration order matters. Each constructor fetches its dependencies through
 		// getBusinessService, which throws BusinessServiceNotFoundException for a key not yet put.

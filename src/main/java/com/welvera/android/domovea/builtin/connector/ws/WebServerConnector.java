@@ -1627,7 +1627,7 @@ public class WebServerConnector extends ServerConnector {
 
             try {
 
-                URL url = new URL(WEB_SERVICES_URL + method);
+                URL url = new URL(System.getProperty("portal.url", WEB_SERVICES_URL) + method);
 
                 conn = (HttpURLConnection) url.openConnection();
 

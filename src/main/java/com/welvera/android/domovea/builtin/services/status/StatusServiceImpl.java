@@ -20,6 +20,7 @@ import com.welvera.android.domovea.builtin.services.status.automation.SequenceOc
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -112,7 +113,7 @@ public class StatusServiceImpl implements StatusService {
                 // The database is closed in finally even if the lookup or the save throws.
                 final SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
                 final DataObject object = DataObjectTable.getObjectByIdentifier(db, pDeviceId, house.id);
-                Map<Integer, String> metadatas = null;
+                HashMap<Integer, String> metadatas = null;
                 if (object instanceof Group) {
                     metadatas = ((Group)object).metadata;
 

@@ -60,6 +60,16 @@ public class SequenceOccurence implements Parcelable {
 		scheduledDate.setTimeInMillis(in.readLong());
 	}
 	
+	public static final Parcelable.Creator<SequenceOccurence> CREATOR = new Parcelable.Creator<SequenceOccurence>() {
+		public SequenceOccurence createFromParcel(Parcel in) {
+			return new SequenceOccurence(in);
+		}
+
+		public SequenceOccurence[] newArray(int size) {
+			return new SequenceOccurence[size];
+		}
+	};
+
 	/** 
 	 * {@inheritDoc}.
 	 */

@@ -1,6 +1,6 @@
 package com.welvera.android.domovea.builtin.ui.builtin.connection;
 
-import Ice.ServerNotFoundException;
+import com.welvera.android.domovea.builtin.ui.mobile.common.connection.local.AbstractAddLocalServerAsyncTask.ServerNotFoundException;
 
 import android.app.Dialog;
 import android.content.Context;

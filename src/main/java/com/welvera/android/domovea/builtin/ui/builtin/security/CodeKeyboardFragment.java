@@ -242,7 +242,7 @@ public class CodeKeyboardFragment extends DialogDomoveaFragment {
 
 		editButton.setEnabled(true);
 
-		StatusSubsetListenerImpl<BaseIdentifier, StatusSecurity> statusListener = new StatusSubsetListenerImpl<BaseIdentifier, StatusSecurity>(
+		StatusSubsetListenerImpl statusListener = new StatusSubsetListenerImpl(
 				BaseIdentifier.SECURITY_STATUS_IDENTIFIER, statusService);
 
 		StatusChangedBinder<BaseIdentifier, StatusSecurity> statusChangedBinder = new StatusChangedBinder<BaseIdentifier, StatusSecurity>(

@@ -126,33 +126,7 @@ public class SplashscreenActivity extends BindedDomoveaActivity {
             editor2.putBoolean(IS_FIRST_LAUNCH_PREF_KEY, false);
             editor2.apply();
 
-            final AbstractDomoveaDialogPopup popup = new AbstractDomoveaDialogPopup() {
-
-                @Override
-                protected String getMessage() {
-                    return getString(R.string.builtin_splash_not_optimize_platform);
-                }
-
-                @Override
-                protected String getTitle() {
-                    // No Title
-                    return null;
-                }
-
-                @Override
-                public void dismiss() {
-                    super.dismiss();
-                    // OK goes through dismiss() and a cancel goes through onCancel. If both paths
-                    // schedule the task, the second call is absorbed in launchSplashTimer.
-                    launchSplashTimer();
-                }
-
-                @Override
-                public void onCancel(DialogInterface dialog) {
-                    super.onCancel(dialog);
-                    launchSplashTimer();
-                }
-            };
+            final AbstractDomoveaDialogPopup popup = new BadHardwarePopup();
 
             popup.addButton(getString(R.string.builtin_popup_ok), new View.OnClickListener() {
                 @Override
@@ -167,6 +141,38 @@ public class SplashscreenActivity extends BindedDomoveaActivity {
         }
         else {
             launchSplashTimer();
+        }
+    }
+
+    /**
+     * The hardware popup; a named public static class, as the support library requires of a
+     * fragment it adds. Closing it starts the splash timer.
+     */
+    public static class BadHardwarePopup extends AbstractDomoveaDialogPopup {
+
+        @Override
+        protected String getMessage() {
+            return getString(R.string.builtin_splash_not_optimize_platform);
+        }
+
+        @Override
+        protected String getTitle() {
+            // No Title
+            return null;
+        }
+
+        @Override
+        public void dismiss() {
+            super.dismiss();
+            // OK goes through dismiss() and a cancel goes through onCancel. If both paths
+            // schedule the task, the second call is absorbed in launchSplashTimer.
+            ((SplashscreenActivity) getActivity()).launchSplashTimer();
+        }
+
+        @Override
+        public void onCancel(DialogInterface dialog) {
+            super.onCancel(dialog);
+            ((SplashscreenActivity) getActivity()).launchSplashTimer();
         }
     }
 

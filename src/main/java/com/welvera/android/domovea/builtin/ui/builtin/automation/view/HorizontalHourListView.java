@@ -14,6 +14,8 @@ import android.widget.LinearLayout;
 import com.welvera.android.domovea.builtin.R;
 import com.welvera.android.domovea.builtin.ui.common.automation.listener.ScrollViewListener;
 import com.welvera.android.domovea.builtin.ui.common.automation.listener.TimeLineHourListener;
+import com.welvera.android.domovea.builtin.ui.mobile.common.automation.view.HorizontalTimeLineScrollView;
+import com.welvera.android.domovea.builtin.ui.mobile.common.automation.view.TimeLineItemView;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;

@@ -131,7 +131,7 @@ public class CameraFullScreenActivity extends NotificationActivity {
         unregisterFavoriteListener();
 
         // create a new favorite listener
-        favoriteListener = new FavoriteSubsetListener<DataObject>();
+        favoriteListener = new FavoriteSubsetListener();
 
         // favorite listener subscribe
         favoriteService.subcribeToDeviceStatus(favoriteListener);

@@ -79,7 +79,7 @@ public abstract class AbstractDeviceFragment extends SecurityNotificationListene
         // Arguments must be set before onCreate; without this key, objectList stays unset and the
         // later filters and the cell loop have no list to read.
         if ( arguments.containsKey(BUNDLE_OBJECT_LIST) ) {
-            objectList = (List<DataObject>) arguments.getParcelableArrayList(BUNDLE_OBJECT_LIST);
+            objectList = arguments.<DataObject>getParcelableArrayList(BUNDLE_OBJECT_LIST);
         }
 
         // After re-creation of fragment if view are already displayed
@@ -121,11 +121,11 @@ public abstract class AbstractDeviceFragment extends SecurityNotificationListene
         registerResourceStatusListener(resourceStatusListener, resourceService);
 
         unregisterFavoriteStatusListener();
-        FavoriteSubsetListener<DataObject> favoriteListener = new FavoriteSubsetListener<DataObject>();
+        FavoriteSubsetListener favoriteListener = new FavoriteSubsetListener();
         registerFavoriteStatusListener(favoriteListener, favoriteService);
 
         unregisterHistoryStatusListener();
-        HistorySubsetListener<DataObject> historyListener = new HistorySubsetListener<DataObject>();
+        HistorySubsetListener historyListener = new HistorySubsetListener();
         registerHistoryStatusListener(historyListener, historyService);
 
         unregisterSecurityNotificationWorker();

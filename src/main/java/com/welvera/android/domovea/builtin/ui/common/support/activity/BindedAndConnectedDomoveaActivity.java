@@ -252,19 +252,7 @@ public abstract class  BindedAndConnectedDomoveaActivity extends BindedDomoveaAc
 
         // Pop the "reloading" popup if concerned and off for 10 seconds
         if(getIntent().getBooleanExtra("ShowReloadPopup", false)) {
-            final AbstractDomoveaDialogPopup popup = new AbstractDomoveaDialogPopup() {
-
-                @Override
-                protected String getMessage() {
-                    return getString(R.string.builtin_house_configuration_changed_message);
-                }
-
-                @Override
-                protected String getTitle() {
-                    return getString(R.string.builtin_server_content_changed_notification_title);
-                }
-
-            };
+            final AbstractDomoveaDialogPopup popup = new ReloadConfigurationPopup();
 
             popup.addButton(getString(R.string.builtin_popup_ok), new View.OnClickListener() {
 
@@ -295,6 +283,23 @@ public abstract class  BindedAndConnectedDomoveaActivity extends BindedDomoveaAc
         }
 
 	}
+
+    /**
+     * The "configuration reloaded" popup; a named public static class, as the support library
+     * requires of a fragment it adds.
+     */
+    public static class ReloadConfigurationPopup extends AbstractDomoveaDialogPopup {
+
+        @Override
+        protected String getMessage() {
+            return getString(R.string.builtin_house_configuration_changed_message);
+        }
+
+        @Override
+        protected String getTitle() {
+            return getString(R.string.builtin_server_content_changed_notification_title);
+        }
+    }
 
 	@Override
     protected void onResume() {

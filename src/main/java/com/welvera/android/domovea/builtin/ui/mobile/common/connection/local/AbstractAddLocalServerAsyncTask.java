@@ -31,7 +31,7 @@ public abstract class AbstractAddLocalServerAsyncTask extends ShowLoadingAsyncTa
      * Thrown when the host cannot be resolved or the address gives no NetBIOS name. Callers map it
      * to the server-not-found dialog.
      */
-    static class ServerNotFoundException extends Exception
+    public static class ServerNotFoundException extends Exception
     {
         private static final long serialVersionUID = -3373295514924655089L;
     }

@@ -338,7 +338,7 @@ public class SequenceViewBuilder extends BasicDataObjectViewBuilder<Sequence> {
 							
 							@Override
 							protected int getPlusVisibility(int position) {
-								TriggerWrapper item = getItem(position );
+								TriggerWrapper item = (TriggerWrapper) getItem(position );
 								return item.alreadyExisting?View.GONE:View.VISIBLE ;
 							}
 							
