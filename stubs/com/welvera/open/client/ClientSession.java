@@ -1,5 +1,4 @@
-// Stand-in for the home server client library's ClientSession: one session to the stand-in home server, its servants,
-// its pings, and the server events, delivered on the session's own event thread.
+// Stand-in for the home server client library's ClientSession: a session to the stand-in server, its servants, pings and events.
 package com.welvera.open.client;
 
 import Welvera.Open.Common.CommunicationLayer.ContractsV2.HouseConfigurationVersions;
@@ -32,7 +31,6 @@ public class ClientSession {
 
     private final HouseServer server;
     private final String host;
-    private final EventingMode eventingMode;
     private final long pingPeriodMs;
     private final List<IClientSessionEventListener> listeners = new CopyOnWriteArrayList<IClientSessionEventListener>();
     private final ExecutorService events;
@@ -64,7 +62,6 @@ public class ClientSession {
     ClientSession(HouseServer server, String host, EventingMode eventingMode, long pingPeriodMs) {
         this.server = server;
         this.host = host;
-        this.eventingMode = eventingMode;
         this.pingPeriodMs = pingPeriodMs;
         this.events = Executors.newSingleThreadExecutor(daemon("session-events-" + host));
         this.pings = Executors.newSingleThreadScheduledExecutor(daemon("session-ping-" + host));
@@ -190,7 +187,6 @@ public class ClientSession {
             break;
         case RESOURCES_ADDED:
         case RESOURCES_DELETED:
-        case RESOURCES_UPDATED:
             resourceTransferServant.dispatch(event);
             break;
         case PROFILE_ITEMS:

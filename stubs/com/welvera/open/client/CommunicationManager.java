@@ -11,11 +11,10 @@ import java.util.Properties;
 
 public class CommunicationManager {
 
-    private final Properties properties;
     private final List<ClientSession> sessions = new ArrayList<ClientSession>();
 
+    /** The properties tune the transport of the real library; the stand-in has none to tune. */
     public CommunicationManager(Properties properties) {
-        this.properties = properties == null ? new Properties() : properties;
     }
 
     /**

@@ -1,5 +1,4 @@
-// Stand-in for the home server client library's automation servant proxy (sequences, house statuses, their schedules
-// and occurrences, and the notifications).
+// Stand-in for the home server client library's automation servant proxy (sequences, house status, schedules, notifications).
 package com.welvera.open.client.servants;
 
 import Welvera.Open.Common.CommunicationLayer.ContractsV2.AutomationAction;

@@ -9,12 +9,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class DataAccessServantProxy {
 
-    private final ClientSession session;
     private final HouseServer server;
     private final List<IDataAccessServantEventListener> listeners = new CopyOnWriteArrayList<IDataAccessServantEventListener>();
 
     public DataAccessServantProxy(ClientSession session, HouseServer server) {
-        this.session = session;
         this.server = server;
     }
 

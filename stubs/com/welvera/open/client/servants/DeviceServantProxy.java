@@ -10,6 +10,7 @@ import com.welvera.open.client.exceptions.CommunicationActionException;
 import com.welvera.open.client.exceptions.CommunicationException;
 import com.welvera.open.client.exceptions.DevicesPropertiesException;
 import com.welvera.open.client.standin.HouseServer;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -44,14 +45,18 @@ public class DeviceServantProxy {
 
     public DeviceProperties[] getDevicesProperties(String[] deviceUrns, boolean withMetadata) throws CommunicationException, DevicesPropertiesException {
         session.checkOpen();
-        DeviceProperties[] result = new DeviceProperties[deviceUrns.length];
-        for (int i = 0; i < deviceUrns.length; i++) {
-            result[i] = server.getDeviceProperties(deviceUrns[i], withMetadata);
-            if (result[i] == null) {
-                throw new DevicesPropertiesException("Unknown device " + deviceUrns[i]);
+        if (deviceUrns == null) {
+            throw new DevicesPropertiesException("No devices");
+        }
+        // unknown devices are left out of the answer
+        List<DeviceProperties> result = new ArrayList<DeviceProperties>();
+        for (String urn : deviceUrns) {
+            DeviceProperties properties = server.getDeviceProperties(urn, withMetadata);
+            if (properties != null) {
+                result.add(properties);
             }
         }
-        return result;
+        return result.toArray(new DeviceProperties[result.size()]);
     }
 
     public MethodResult sendAction(DeviceAction action) throws CommunicationException, CommunicationActionException {

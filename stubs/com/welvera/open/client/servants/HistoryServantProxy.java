@@ -1,5 +1,4 @@
-// Stand-in for the home server client library's history servant proxy (measured device properties, measure histories,
-// subscriptions, tariffs, usages and energy gatherings).
+// Stand-in for the home server client library's history servant proxy (measures, subscriptions, tariffs, usages, gatherings).
 package com.welvera.open.client.servants;
 
 import Welvera.Open.Common.CommunicationLayer.ContractsV2.DeviceProperty;

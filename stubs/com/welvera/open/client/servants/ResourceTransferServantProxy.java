@@ -64,8 +64,6 @@ public class ResourceTransferServantProxy {
                 l.onResourcesAdded((AResourceInfo[]) event.data);
             } else if (event.kind == HouseServer.EventKind.RESOURCES_DELETED) {
                 l.onResourcesDeleted((AResourceInfo[]) event.data);
-            } else if (event.kind == HouseServer.EventKind.RESOURCES_UPDATED) {
-                l.onResourcesUpdated((AResourceInfo[]) event.data);
             }
         }
     }

@@ -1,5 +1,4 @@
-// Stand-in for the home server client library's time program servant proxy (week models, programs, steps, exceptions;
-// of the changes only exceptions are made through it, so only their events are raised).
+// Stand-in for the home server client library's time program servant proxy (programs, steps, week models, exceptions).
 package com.welvera.open.client.servants;
 
 import Welvera.Open.Common.CommunicationLayer.ContractsV2.GetTimeProgramItems;

@@ -1,5 +1,4 @@
-// Stand-in for the devices the home server commands: how a device's properties change under an action, as the device
-// would report them back (lights, outputs, shutters, thermostats, alarm, audio, ventilation, sensors' settings...).
+// Stand-in for the devices the home server commands: how a device's properties change under an action.
 package com.welvera.open.client.standin;
 
 import java.util.Locale;
@@ -35,6 +34,9 @@ final class DeviceBehaviour {
                 } else {
                     remember(p, memory);
                     p.put("LoadLevel", "0");
+                }
+                if (p.containsKey("RedValue")) {
+                    rgbFromHsv(p);
                 }
                 return true;
             }
@@ -94,6 +96,9 @@ final class DeviceBehaviour {
             int level = clamp(parse(p.get("LoadLevel"), 0) + ("StepUp".equals(action) ? 10 : -10), 0, 100);
             p.put("LoadLevel", Integer.toString(level));
             p.put("PowerState", level > 0 ? "1" : "0");
+            if (p.containsKey("RedValue")) {
+                rgbFromHsv(p);
+            }
             return true;
         }
         if ("Stop".equals(action) && p.containsKey("LoadLevel")) {

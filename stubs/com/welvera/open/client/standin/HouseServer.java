@@ -1,6 +1,4 @@
-// Stand-in for the home server itself: one plain in-memory server holding the house of stubs/house/house.xml, changed
-// only by what is done to it (device and automation actions, schedules, profiles, favorites, tariffs, resources,
-// notifications), telling its listeners of every change. The client library stand-in and the portal stand-in use it.
+// Stand-in for the home server: one in-memory house read from stubs/house/house.xml, changed only by what is done to it.
 package com.welvera.open.client.standin;
 
 import Welvera.Open.Common.CommunicationLayer.ContractsV2.AResourceInfo;
@@ -91,14 +89,17 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
+/**
+ * The one server (getInstance) that the client library stand-in and the portal stand-in both use; every change is told
+ * to its listeners, and through the sessions to the app.
+ */
 public final class HouseServer {
 
     /** What changed; the data of an event is the array (or value) the matching listener method takes. */
     public enum EventKind {
         CONFIGURATION_CHANGED, SERVER_CLOSING, DEVICE_PROPERTIES, SECURITY_STATUS, AUTOMATION_PROPERTIES, HOUSE_STATUS,
         SCHEDULED_INSTANCES, SCHEDULATION_DEFINITIONS, NOTIFICATION_RAISED, NOTIFICATION_DONE, RESOURCES_ADDED,
-        RESOURCES_DELETED, RESOURCES_UPDATED, PROFILE_ITEMS, HISTORY_ITEMS, PROGRAM_EXCEPTIONS_ADDED,
-        PROGRAM_EXCEPTIONS_REMOVED
+        RESOURCES_DELETED, PROFILE_ITEMS, HISTORY_ITEMS, PROGRAM_EXCEPTIONS_ADDED, PROGRAM_EXCEPTIONS_REMOVED
     }
 
     public static final class Event {
@@ -215,6 +216,7 @@ public final class HouseServer {
     public static synchronized HouseServer getInstance() {
         if (instance == null) {
             instance = new HouseServer(findHouseFile());
+            NetworkPresence.ensureStarted();
         }
         return instance;
     }

@@ -34,11 +34,38 @@ public final class NetworkPresence {
         return System.getProperty("standin.server.name", "HOMESERVER");
     }
 
+    /**
+     * Points the app's discovery at this machine (unless a run set it already: the stand-in's address and two free
+     * ports) and starts answering. Called when the stand-in server is created.
+     */
+    public static synchronized void ensureStarted() {
+        try {
+            String host = HouseServer.getInstance().getHost();
+            for (String property : new String[] { "network.ssdp.address", "network.netbios.address" }) {
+                if (System.getProperty(property) == null) {
+                    System.setProperty(property, host);
+                }
+            }
+            for (String property : new String[] { "network.ssdp.port", "network.netbios.port" }) {
+                if (System.getProperty(property) == null) {
+                    DatagramSocket free = new DatagramSocket(0, InetAddress.getByName(host));
+                    System.setProperty(property, Integer.toString(free.getLocalPort()));
+                    free.close();
+                }
+            }
+            start();
+        } catch (IOException e) {
+            throw new IllegalStateException("Discovery answers not started", e);
+        }
+    }
+
     public static synchronized void start() throws IOException {
+        // Creating the server starts the answers already.
+        HouseServer server = HouseServer.getInstance();
         if (ssdpSocket != null) {
             return;
         }
-        final InetAddress address = InetAddress.getByName(HouseServer.getInstance().getHost());
+        final InetAddress address = InetAddress.getByName(server.getHost());
         httpServer = HttpServer.create(new InetSocketAddress(address, 0), 0);
         httpServer.createContext("/description.xml", new HttpHandler() {
             @Override

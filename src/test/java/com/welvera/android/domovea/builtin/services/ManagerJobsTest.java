@@ -28,6 +28,7 @@ import com.welvera.android.domovea.builtin.persistence.DatabaseManager;
 import com.welvera.android.domovea.builtin.persistence.dao.DataObjectTable;
 import com.welvera.android.domovea.builtin.persistence.dao.ServerTable;
 import com.welvera.android.domovea.builtin.services.automation.AutomationService;
+import com.welvera.android.domovea.builtin.services.automation.model.Trigger;
 import com.welvera.android.domovea.builtin.services.command.CommandService;
 import com.welvera.android.domovea.builtin.services.command.proxy.automation.CommandSequence;
 import com.welvera.android.domovea.builtin.services.command.proxy.group.CommandGroup;
@@ -99,6 +100,7 @@ public class ManagerJobsTest {
 
     @Before
     public void startManager() throws Exception {
+        NetworkPresence.stop();
         System.setProperty("network.netbios.address", "127.0.0.1");
         System.setProperty("network.netbios.port", Integer.toString(freePort()));
         System.setProperty("network.ssdp.address", "127.0.0.1");
@@ -250,24 +252,29 @@ public class ManagerJobsTest {
     }
 
     @Test
-    public void notificationsAreReceivedStoredAndAnswered() throws Exception {
+    public void notificationsAreReceivedStoredAcknowledgedAndAnswered() throws Exception {
         connect("127.0.0.1");
         final NotificationService notifications = service(NotificationService.class);
-        final String id = HouseServer.getInstance().raiseNotification(1, 1, "Water leak", "Kitchen", null, new int[] { 2, 3 }, 0);
-        final Notification[] received = new Notification[1];
+        final String question = HouseServer.getInstance().raiseNotification(1, 1, "Water leak", "Kitchen", null, new int[] { 2, 3 }, 0);
+        final String information = HouseServer.getInstance().raiseNotification(1, 1, "Door open", "Garage", null, new int[] { 0 }, 0);
+        final Notification[] received = new Notification[2];
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 for (Notification notification : notifications.getNotications()) {
-                    if (id.equals(notification.notificationId)) {
+                    if (question.equals(notification.notificationId)) {
                         received[0] = notification;
+                    } else if (information.equals(notification.notificationId)) {
+                        received[1] = notification;
                     }
                 }
-                return received[0] != null;
+                return received[0] != null && received[1] != null;
             }
         });
         assertEquals("Water leak", received[0].title);
         notifications.sendResponse(received[0], NotificationButtonEnum.YES);
-        assertEquals(Integer.valueOf(NotificationButtonEnum.YES.id), HouseServer.getInstance().getNotificationResponse(id));
+        assertEquals(Integer.valueOf(NotificationButtonEnum.YES.id), HouseServer.getInstance().getNotificationResponse(question));
+        notifications.setValidated(received[1]);
+        assertEquals(Integer.valueOf(NotificationButtonEnum.OK.id), HouseServer.getInstance().getNotificationResponse(information));
     }
 
     @Test
@@ -295,7 +302,7 @@ public class ManagerJobsTest {
 
     @Test
     public void profileCodeDefaultGroupAndAutoConnectAreSavedAndReadBack() throws Exception {
-        connect("127.0.0.1");
+        Server server = connect("127.0.0.1");
         final SettingsService settings = service(SettingsService.class);
         settings.chooseCurrentProfile(2);
         assertEquals("4321", settings.getProtectionPassword());
@@ -303,10 +310,11 @@ public class ManagerJobsTest {
 
         Profile profile = settings.getCurrentProfile();
         profile.properties.put(ProfilePropertyEnum.PASSWORD.ordinal(), "2468");
+        profile.properties.put(ProfilePropertyEnum.DEFAULT_GROUP_ID.ordinal(), "3");
         settings.updateProfile(profile);
         settings.chooseCurrentProfile(2);
         assertEquals("2468", settings.getProtectionPassword());
-        assertNotNull(settings.getDefaultGroupId());
+        assertEquals(dataObject(server, "3", 1).id, settings.getDefaultGroupId().intValue());
 
         settings.setAutomaticConnectionEnable(true);
         assertTrue(settings.isAutomaticConnectionEnabled());
@@ -352,7 +360,10 @@ public class ManagerJobsTest {
         });
 
         AutomationService automation = service(AutomationService.class);
-        assertNotNull(automation.getTriggers(dataObject(server, "1", 2)));
+        DataObject sequence = dataObject(server, "2", 2);
+        int triggers = automation.getTriggers(sequence).size();
+        automation.createTrigger(Trigger.createNewTrigger(sequence));
+        assertEquals(triggers + 1, automation.getTriggers(sequence).size());
     }
 
     @Test

@@ -112,7 +112,7 @@ public class MeasureHistoryTable {
 		result.put(MAX, history.max);
 		result.put(TEMPORARY, DbUtils.parseBoolean(history.temporary));
 		result.put(FILE_ID, history.fileId);
-		result.put(DAY_YEAR, history.dayOfYear);
+		result.put(DAY_YEAR, new java.util.GregorianCalendar(history.year, history.month, history.day).get(Calendar.DAY_OF_YEAR));
 		result.put(ABSOLUTE_DAY, getAbsoluteDay(history.year, history.month, history.day));
 		for (int i = 0; i < 24; i++) {
 			HourValue value = history.getHourValue(i);

@@ -93,6 +93,7 @@ public class ConfigurationServiceImpl implements ConfigurationService{
                 if (!datas.tariffVersion.equals(server.tariffVersion)) {
                     MeasureEnergyHistoryTable.deleteByServer(database, server.id);
                 }
+                server.tariffVersion = datas.tariffVersion;
 
                 // Saving old favorite instance and order
                 Log.i(TAG, "Begin favorite save");

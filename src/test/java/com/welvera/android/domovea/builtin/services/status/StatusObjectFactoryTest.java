@@ -39,7 +39,7 @@ public class StatusObjectFactoryTest {
     @Test
     public void lightsShuttersAndSensorsReadTheirOwnKeys() {
         StatusLight light = (StatusLight) StatusObjectFactory.build(new BaseIdentifier("l1", ItemTypeEnum.BINARY_LIGHT),
-                properties("PowerState", "1"), ServerType.LOCAL_ICE, null);
+                properties("PowerState", "1", "TimerState", "0"), ServerType.LOCAL_ICE, null);
         assertTrue(light.powerState);
         StatusLight webLight = (StatusLight) StatusObjectFactory.build(new BaseIdentifier("l1", ItemTypeEnum.BINARY_LIGHT),
                 properties("PowerState", "1"), ServerType.WEB, null);

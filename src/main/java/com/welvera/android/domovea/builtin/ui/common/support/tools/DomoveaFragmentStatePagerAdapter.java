@@ -27,7 +27,12 @@ public abstract class DomoveaFragmentStatePagerAdapter extends FragmentStatePage
             fragments.add(null);
         }
         fragments.set(position, fragment);
+        postFragmentIntanciate(fragment, position);
         return fragment;
+    }
+
+    /** Called each time a page fragment is instantiated (created or restored). */
+    public void postFragmentIntanciate(Fragment fragment, int position) {
     }
 
     @Override

@@ -21,8 +21,8 @@ import com.welvera.android.domovea.builtin.ui.common.automation.navigation.Autom
 import com.welvera.android.domovea.builtin.ui.common.support.activity.DomoveaActionBarActivity;
 import com.welvera.android.domovea.builtin.ui.common.support.fragment.BindedDomoveaFragment;
 import com.welvera.android.domovea.builtin.ui.mobile.common.automation.adapter.StepsAdapter;
-import com.welvera.android.domovea.builtin.ui.mobile.common.automation.view.HorizontalHourListView;
-import com.welvera.android.domovea.builtin.ui.mobile.common.automation.view.HorizontalStepperButtonlist;
+import com.welvera.android.domovea.builtin.ui.builtin.automation.view.HorizontalHourListView;
+import com.welvera.android.domovea.builtin.ui.builtin.automation.view.HorizontalStepperButtonlist;
 import com.welvera.android.domovea.builtin.ui.mobile.common.support.view.EndSpacedListView;
 import com.welvera.android.domovea.builtin.ui.mobile.smartphone.automation.AutomationMenuFragment;
 

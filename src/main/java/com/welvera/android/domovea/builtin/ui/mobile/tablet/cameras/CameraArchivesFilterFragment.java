@@ -27,6 +27,7 @@ import com.welvera.android.domovea.builtin.bo.DataObject;
 import com.welvera.android.domovea.builtin.services.items.ItemsService;
 import com.welvera.android.domovea.builtin.ui.common.support.fragment.BindedDomoveaFragment;
 import com.welvera.android.domovea.builtin.ui.mobile.smartphone.cameras.tools.navigation.ChooseCameraAction;
+import com.welvera.android.domovea.builtin.ui.mobile.smartphone.cameras.ChooseCameraFragment;
 
 import java.text.DateFormat;
 import java.util.Calendar;

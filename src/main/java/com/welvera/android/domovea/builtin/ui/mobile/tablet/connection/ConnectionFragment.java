@@ -296,7 +296,8 @@ public class ConnectionFragment extends AbstractConnectionFragment implements Co
 
         showFreshContent();
 
-        boolean autoconnect = manager.getBusinessService(SettingsService.class).isAutomaticConnectionEnabled();
+        boolean autoconnect = manager.getBusinessService(SettingsService.class).isAutomaticConnectionEnabled()
+                && !getActivity().getIntent().getBooleanExtra("preventAutoconnect", false);
         if (autoconnect) {
             // Runs with a single null server entry.
             autoconnectToServerAsyncTask.execute(new Server[]{null});

@@ -4,17 +4,19 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * Sun tracking state of the fronts of a house: one small square per front, filled when the front
- * tracks the sun and outlined when it does not. The state is a string with one character per front,
+ * Sun tracking state of the fronts of a house: a ring cut in one arc per front, lit when the front
+ * tracks the sun and grey when it does not. The state is a string with one character per front,
  * 'T' tracking, 'F' not tracking and 'X' for a front that does not exist (for example "TFXX").
  */
 public class ShadeTracking extends View {
 
     private Paint paint;
+    private RectF ringBounds = new RectF();
     private int numberOfFronts = -1;
     private String trackingState = "";
 
@@ -61,27 +63,30 @@ public class ShadeTracking extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int fronts = Math.max(1, frontsShown());
-        setMeasuredDimension(resolveSize(fronts * 24, widthMeasureSpec), resolveSize(20, heightMeasureSpec));
+        int size = Math.min(resolveSize(40, widthMeasureSpec), resolveSize(40, heightMeasureSpec));
+        setMeasuredDimension(size, size);
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         int fronts = frontsShown();
-        if (fronts <= 0) {
+        float size = Math.min(getWidth(), getHeight());
+        if (fronts <= 0 || size <= 0) {
             return;
         }
-        float cell = Math.min(getWidth() / (float) fronts, getHeight());
-        float side = cell * 0.7f;
-        paint.setStrokeWidth(Math.max(1f, cell * 0.08f));
+        float stroke = size * 0.2f;
+        float left = (getWidth() - size) / 2f + stroke / 2f;
+        float top = (getHeight() - size) / 2f + stroke / 2f;
+        ringBounds.set(left, top, left + size - stroke, top + size - stroke);
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeWidth(stroke);
+        float sweep = 360f / fronts;
         for (int i = 0; i < fronts; i++) {
             boolean tracking = i < trackingState.length() && trackingState.charAt(i) == 'T';
-            paint.setStyle(tracking ? Paint.Style.FILL : Paint.Style.STROKE);
-            paint.setColor(tracking ? Color.parseColor("#F5B800") : Color.LTGRAY);
-            float left = i * cell + (cell - side) / 2f;
-            float top = (getHeight() - side) / 2f;
-            canvas.drawRect(left, top, left + side, top + side, paint);
+            paint.setColor(tracking ? Color.parseColor("#F5B800") : Color.GRAY);
+            // front 1 starts at the top, the next ones follow clockwise
+            canvas.drawArc(ringBounds, -90f + i * sweep + 3f, sweep - 6f, false, paint);
         }
     }
 }

@@ -18,7 +18,7 @@ import com.welvera.android.domovea.builtin.ui.common.automation.listener.TimeLin
 import com.welvera.android.domovea.builtin.ui.common.automation.navigation.AutomationStepAction;
 import com.welvera.android.domovea.builtin.ui.common.support.adapter.DomoveaAdapter;
 import com.welvera.android.domovea.builtin.ui.mobile.common.automation.view.AutomationStepViewBuilder;
-import com.welvera.android.domovea.builtin.ui.mobile.common.automation.view.HorizontalHourListView;
+import com.welvera.android.domovea.builtin.ui.builtin.automation.view.HorizontalHourListView;
 import com.welvera.android.domovea.builtin.ui.mobile.common.support.view.EndSpacedListView;
 import com.welvera.open.client.utils.TimeSpan;
 

@@ -367,6 +367,13 @@ public abstract class StandardModelViewBuilder<T> implements ModelViewBuilder {
 	protected abstract View prepareCellPartForCellView(View viewOrViewStub);
 
 	/**
+	 * @return The state part of the cell, or null to keep the current one (no state part)
+	 */
+	protected View prepareStatePartForCellView(View viewOrViewStub) {
+		return null;
+	}
+
+	/**
 	 * 
 	 * @param viewOrViewStub The expandable part of the cell view
 	 * @return The expandable part, or null if this builder does not implement any expandable part

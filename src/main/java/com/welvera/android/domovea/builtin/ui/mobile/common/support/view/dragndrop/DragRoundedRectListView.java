@@ -1,0 +1,75 @@
+package com.welvera.android.domovea.builtin.ui.mobile.common.support.view.dragndrop;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+import com.welvera.android.domovea.builtin.ui.mobile.common.support.view.RoundedRectListView;
+
+/**
+ * RoundedRectListView whose rows can be reordered by dragging their handle (the view with id
+ * drag).
+ */
+public class DragRoundedRectListView extends RoundedRectListView {
+
+	public interface DragListener {
+		void drag(int from, int to);
+	}
+
+	public interface DropListener {
+		void drop(int from, int to);
+	}
+
+	private DragListener dragListener;
+	private DropListener dropListener;
+	private final DragSortController controller = new DragSortController(this, new DragSortController.Callback() {
+		@Override
+		public void onDrag(int from, int to) {
+			if (dragListener != null) {
+				dragListener.drag(from, to);
+			}
+		}
+
+		@Override
+		public void onDrop(int from, int to) {
+			if (dropListener != null) {
+				dropListener.drop(from, to);
+			}
+		}
+
+		@Override
+		public boolean onCancelTouch() {
+			return false;
+		}
+	});
+
+	public DragRoundedRectListView(Context context) {
+		super(context);
+	}
+
+	public DragRoundedRectListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public DragRoundedRectListView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	public void setDragListener(DragListener dragListener) {
+		this.dragListener = dragListener;
+	}
+
+	public void setDropListener(DropListener dropListener) {
+		this.dropListener = dropListener;
+	}
+
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		return controller.onInterceptTouchEvent(ev) || super.onInterceptTouchEvent(ev);
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent ev) {
+		return controller.onTouchEvent(ev) || super.onTouchEvent(ev);
+	}
+}

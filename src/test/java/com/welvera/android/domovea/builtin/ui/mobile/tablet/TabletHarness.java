@@ -1,0 +1,134 @@
+package com.welvera.android.domovea.builtin.ui.mobile.tablet;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+
+import com.welvera.android.domovea.builtin.doorphoneserver.ZoiperDoorphoneService;
+import com.welvera.android.domovea.builtin.services.Manager;
+import com.welvera.open.client.standin.HouseServer;
+import com.welvera.open.client.standin.NetworkPresence;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.util.concurrent.Callable;
+
+/**
+ * Brings up what the tablet UI runs on under Robolectric, as the device would: wifi, the stand-in
+ * home server, the Manager service that the activities bind, and the doorphone service it binds.
+ * Follows the started activities (startActivity) so that a run can go from screen to screen.
+ */
+class TabletHarness {
+
+    ServiceController<Manager> managerController;
+    Manager manager;
+
+    private static int freePort() throws Exception {
+        DatagramSocket socket = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
+        int port = socket.getLocalPort();
+        socket.close();
+        return port;
+    }
+
+    void start() throws Exception {
+        NetworkPresence.stop();
+        System.setProperty("network.netbios.address", "127.0.0.1");
+        System.setProperty("network.netbios.port", Integer.toString(freePort()));
+        System.setProperty("network.ssdp.address", "127.0.0.1");
+        System.setProperty("network.ssdp.port", Integer.toString(freePort()));
+        HouseServer.reset();
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ZoiperDoorphoneService.class),
+                Robolectric.buildService(ZoiperDoorphoneService.class).create().get().onBind(null));
+        managerController = Robolectric.buildService(Manager.class).create();
+        manager = managerController.get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, Manager.class),
+                manager.onBind(new Intent(app, Manager.class)));
+    }
+
+    void stop() {
+        managerController.destroy();
+        NetworkPresence.stop();
+        HouseServer.reset();
+    }
+
+    /** Runs the main looper (and waits a little for background work) until the condition holds. */
+    static boolean waitUntil(Callable<Boolean> condition, long timeoutMs) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    static void idle(long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** The next activity that the given one started, built and shown; null if none. */
+    static Activity follow(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null) {
+            return null;
+        }
+        return (Activity) Robolectric.buildActivity(activityClass(next), next).setup().get();
+    }
+
+    @SuppressWarnings("unchecked")
+    static Class<? extends Activity> activityClass(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Draws the activity's window into a PNG under target/tablet/. */
+    static void shot(Activity activity, String name) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        int width = root.getWidth() > 0 ? root.getWidth() : activity.getResources().getDisplayMetrics().widthPixels;
+        int height = root.getHeight() > 0 ? root.getHeight() : activity.getResources().getDisplayMetrics().heightPixels;
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/tablet");
+        dir.mkdirs();
+        File file = new File(dir, name + ".png");
+        FileOutputStream out = new FileOutputStream(file);
+        try {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } finally {
+            out.close();
+        }
+        System.out.println("TABLET screen " + name + ": " + activity.getClass().getName() + " -> " + file.getPath());
+    }
+}
