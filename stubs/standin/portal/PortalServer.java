@@ -37,12 +37,14 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -63,14 +65,14 @@ public final class PortalServer {
     public static final String URL = "http://" + HOST + ":" + PORT + "/WebApi.svc/";
 
     /** Error codes of the Error field. */
-    static final int NO_ERROR = 0;
-    static final int BAD_CREDENTIALS = 1;
-    static final int SESSION_EXPIRED = 2;
-    static final int INVALID_PARAMETER = 4;
-    static final int UNKNOWN_ERROR = 5;
-    static final int ITEM_DOES_NOT_EXIST = 6;
-    static final int NO_HOUSE_FOUND = 7;
-    static final int WRONG_CODE = 8;
+    private static final int NO_ERROR = 0;
+    private static final int BAD_CREDENTIALS = 1;
+    private static final int SESSION_EXPIRED = 2;
+    private static final int INVALID_PARAMETER = 4;
+    private static final int UNKNOWN_ERROR = 5;
+    private static final int ITEM_DOES_NOT_EXIST = 6;
+    private static final int NO_HOUSE_FOUND = 7;
+    private static final int WRONG_CODE = 8;
 
     /** 100 ns ticks at 1970-01-01, the portal's dates being ticks since year 1. */
     private static final long UNIX_EPOCH_TICKS = 621355968000000000L;
@@ -78,7 +80,8 @@ public final class PortalServer {
     private static HttpServer server;
 
     private final Properties data;
-    private final Map<String, String> sessions = new ConcurrentHashMap<String, String>();
+    /** Tokens of the open sessions. */
+    private final Set<String> sessions = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
 
     private PortalServer(Properties data) {
         this.data = data;
@@ -144,7 +147,7 @@ public final class PortalServer {
                 if ("logout".equals(method)) {
                     sessions.remove(token);
                     reply = "0";
-                } else if (!sessions.containsKey(token)) {
+                } else if (!sessions.contains(token)) {
                     reply = error(SESSION_EXPIRED).toString();
                 } else {
                     reply = call(method, request).toString();
@@ -222,7 +225,7 @@ public final class PortalServer {
         if (data.getProperty("account.login").equals(request.optString("username"))
                 && data.getProperty("account.password").equals(request.optString("password"))) {
             String token = UUID.randomUUID().toString();
-            sessions.put(token, data.getProperty("account.login"));
+            sessions.add(token);
             result.put("Error", NO_ERROR);
             result.put("Token", token);
             result.put("UserName", data.getProperty("account.userName"));
@@ -590,7 +593,7 @@ public final class PortalServer {
     // ------------------------------------------------------------------ helpers
 
     /** A house date (ISO 8601 local time) as ticks, its wall-clock time counted as UTC. */
-    static long ticks(String isoLocal) {
+    private static long ticks(String isoLocal) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {

@@ -1,3 +1,4 @@
+// Stand-in for the SIP SDK's Context: the SIP user agent, without real SIP or audio (see the class comment).
 package com.zoiper.base;
 
 import com.zoiper.common.definition.ActivationStatus;
@@ -86,7 +87,6 @@ public abstract class Context {
     private final Map<Integer, Call> calls = new LinkedHashMap<Integer, Call>();
     private final List<AudioCodec> codecs = new ArrayList<AudioCodec>();
     private final List<Runnable> events = new ArrayList<Runnable>();
-    private int localPort;
 
     // ---------------------------------------------------------------------------------------------
     // Set-up: nothing native to load or bind, no audio device to configure, no activation server.
@@ -130,7 +130,6 @@ public abstract class Context {
      * Starts the call manager on the local SIP port: from now on the doorphone can reach this panel.
      */
     public void initCallManager(short port, short flags) throws WrapperException {
-        localPort = port;
         SipDoorphone.attach(this);
     }
 
@@ -139,10 +138,6 @@ public abstract class Context {
         synchronized (events) {
             events.clear();
         }
-    }
-
-    public int getLocalPort() {
-        return localPort;
     }
 
     public synchronized void clearCodecList() throws WrapperException {

@@ -1,3 +1,4 @@
+// Stand-in for the doorphone at the other end of the SIP line, beside the SIP SDK stand-in (see the class comment).
 package com.zoiper.base;
 
 import java.util.ArrayList;

@@ -2,6 +2,7 @@ package com.welvera.android.domovea.builtin.services.configuration;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.welvera.android.domovea.builtin.R;
@@ -90,7 +91,7 @@ public class ConfigurationServiceImpl implements ConfigurationService{
             if (datas != null) {
                 server.customConfigurationnVersion = datas.customConfiguration;
                 // Tariff changed: energy history is no longer valid
-                if (!datas.tariffVersion.equals(server.tariffVersion)) {
+                if (!TextUtils.equals(datas.tariffVersion, server.tariffVersion)) {
                     MeasureEnergyHistoryTable.deleteByServer(database, server.id);
                 }
                 server.tariffVersion = datas.tariffVersion;

@@ -60,7 +60,6 @@ public class PortalJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         HouseServer.reset();
         CameraServer.start();
         PortalServer.start();

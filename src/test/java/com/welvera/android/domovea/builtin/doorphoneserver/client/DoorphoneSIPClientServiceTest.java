@@ -221,6 +221,7 @@ public class DoorphoneSIPClientServiceTest {
         assertEquals(CallState.ACCEPTED, call(callId).state);
         assertEquals(SIPConnectionState.BUSY, client.getClientDoorphoneState());
         assertEquals(DOORPHONE, client.getPeerNumberOfDoorphoneInCall());
+        assertFalse(done.contains(String.valueOf(callId)));
 
         CommandSIPCamera.hangupCall(commands, CAMERA, DOORPHONE);
         waitForState(DoorphoneStateEnum.CALL_OFF);
@@ -250,14 +251,13 @@ public class DoorphoneSIPClientServiceTest {
 
     @Test
     public void theEndOfACallClearsItsNotification() throws Exception {
-        int callId = ring();
+        final int callId = ring();
         SipDoorphone.hangUp(callId);
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return !done.isEmpty();
+                return done.contains(String.valueOf(callId));
             }
         });
-        assertEquals(String.valueOf(callId), done.get(0));
         assertEquals(DoorphoneStateEnum.CALL_OFF, client.getStateDoorphoneService(DOORPHONE));
     }
 }

@@ -99,20 +99,7 @@ public class NotificationsListActivity extends MenuActivity implements
 	}
 
 	private void displayDeletePopup() {
-		final AbstractDomoveaDialogPopup popup = new AbstractDomoveaDialogPopup() {
-			@Override
-			protected String getMessage() {
-				return getResources()
-						.getString(R.string.builtin_acknowledge_all_notification);
-			}
-
-			@Override
-			protected String getTitle() {
-				return getResources().getString(
-						R.string.builtin_notifications_title);
-			}
-
-		};
+		final AbstractDomoveaDialogPopup popup = new DeleteAllPopup();
 		popup.addButton(getResources().getString(R.string.builtin_popup_ok),
 				new BackgroundOnClickListener(new Runnable() {
 
@@ -139,6 +126,24 @@ public class NotificationsListActivity extends MenuActivity implements
 					}
 				});
 		popup.show(getSupportFragmentManager(), "popup");
+
+	}
+
+	/**
+	 * A public static class, as the support library adds no anonymous fragment.
+	 */
+	public static class DeleteAllPopup extends AbstractDomoveaDialogPopup {
+		@Override
+		protected String getMessage() {
+			return getResources()
+					.getString(R.string.builtin_acknowledge_all_notification);
+		}
+
+		@Override
+		protected String getTitle() {
+			return getResources().getString(
+					R.string.builtin_notifications_title);
+		}
 
 	}
 

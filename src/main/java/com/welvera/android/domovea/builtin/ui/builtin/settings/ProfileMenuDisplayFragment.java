@@ -227,22 +227,27 @@ public class ProfileMenuDisplayFragment extends ProfileFragment {
 	private void displayErrorMessage() {
 		// Only shows a message. The OK button just dismisses it, and the rejected deselection is
 		// not applied.
-		final AbstractDomoveaDialogPopup popup = new AbstractDomoveaDialogPopup() {
-			@Override
-			protected String getMessage() {
-				return getResources().getString(R.string.builtin_at_least_one_menu_item);
-			}
-			@Override
-			protected String getTitle() {
-				return getResources().getString(R.string.builtin_unsupported_framework_error_title);
-			}
-		};
+		final AbstractDomoveaDialogPopup popup = new LastMenuItemPopup();
 		popup.addButton(getResources().getString(R.string.builtin_popup_ok), new View.OnClickListener() {
 			public void onClick(View v) {
 				popup.dismiss();
 			}
 		});
 		popup.show(getFragmentManager(), "popup");
+	}
+
+	/**
+	 * A public static class, as the support library adds no anonymous fragment.
+	 */
+	public static class LastMenuItemPopup extends AbstractDomoveaDialogPopup {
+		@Override
+		protected String getMessage() {
+			return getResources().getString(R.string.builtin_at_least_one_menu_item);
+		}
+		@Override
+		protected String getTitle() {
+			return getResources().getString(R.string.builtin_unsupported_framework_error_title);
+		}
 	}
 
 	/**

@@ -54,6 +54,8 @@ class TabletHarness {
         System.setProperty("network.ssdp.address", "127.0.0.1");
         System.setProperty("network.ssdp.port", Integer.toString(freePort()));
         HouseServer.reset();
+        // The stand-in home server answers discovery (SSDP, NetBIOS) on this machine.
+        NetworkPresence.start();
         Application app = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -87,12 +89,12 @@ class TabletHarness {
         }
     }
 
+    /** Lets the given time pass on the main looper's clock (animations, delayed posts) and in real time (background work). */
     static void idle(long ms) throws Exception {
-        long end = System.currentTimeMillis() + ms;
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
+        for (long done = 0; done < ms; done += 20) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             Thread.sleep(20);
-        } while (System.currentTimeMillis() < end);
+        }
     }
 
     /** The next activity that the given one started, built and shown; null if none. */
@@ -119,6 +121,10 @@ class TabletHarness {
         int width = root.getWidth() > 0 ? root.getWidth() : activity.getResources().getDisplayMetrics().widthPixels;
         int height = root.getHeight() > 0 ? root.getHeight() : activity.getResources().getDisplayMetrics().heightPixels;
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        // View animations start on the first frame drawn: draw once, let them run, then draw the picture.
+        root.draw(new Canvas(bitmap));
+        idle(1000);
+        bitmap.eraseColor(0);
         root.draw(new Canvas(bitmap));
         File dir = new File("target/tablet");
         dir.mkdirs();

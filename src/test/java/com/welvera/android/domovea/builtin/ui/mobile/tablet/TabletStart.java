@@ -1,6 +1,7 @@
 package com.welvera.android.domovea.builtin.ui.mobile.tablet;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.KeyEvent;
@@ -59,18 +60,21 @@ public class TabletStart {
         EditText address = (EditText) manual.findViewById(R.id.house_info_edit_text);
         address.setText("127.0.0.1");
         address.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        TabletHarness.waitUntil(new Callable<Boolean>() {
+        TabletHarness.shot(manual, "02-manual-add");
+        assertTrue("server not added", TabletHarness.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return manual.isFinishing();
             }
-        }, 10000);
-        TabletHarness.shot(manual, "02-manual-add");
+        }, 10000));
 
-        // Back on the connection screen: tap the server.
+        // Back on the connection screen: open the local card and tap the server.
         connection.recreate();
         TabletHarness.idle(300);
-        final ListView servers = (ListView) connection.findViewById(R.id.serverlistView);
-        TabletHarness.shot(connection, "03-connection-with-server");
+        connection.findViewById(R.id.local_servers_item).performClick();
+        TabletHarness.shot(connection, "03-connection-local-servers");
+        final ListView servers = (ListView) connection.findViewById(R.id.local_servers_item).findViewById(R.id.serverlistView);
+        android.widget.ViewAnimator va = (android.widget.ViewAnimator) connection.findViewById(R.id.local_servers_item).findViewById(R.id.viewFlipper);
+        System.out.println("DEBUG child=" + va.getDisplayedChild() + " count=" + va.getChildCount() + " c1vis=" + va.getChildAt(1).getVisibility() + " w=" + va.getChildAt(1).getWidth() + " lv=" + servers.getWidth() + "x" + servers.getHeight() + " vis=" + servers.getVisibility() + " items=" + servers.getCount() + " children=" + servers.getChildCount());
         View first = servers.getChildAt(0);
         assertNotNull("no server row", first);
         servers.performItemClick(first, 0, servers.getItemIdAtPosition(0));

@@ -3,6 +3,7 @@ package com.welvera.android.domovea.builtin.ui.builtin.camera.view;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -15,6 +16,7 @@ import com.welvera.android.domovea.builtin.ui.common.cameras.view.CameraViewInit
 
 /**
  * A camera of the camera grid: its name over its image, refreshed as a still image every period.
+ * A tap opens the camera's detail.
  */
 public class CameraCellView extends FrameLayout {
 
@@ -60,6 +62,14 @@ public class CameraCellView extends FrameLayout {
         this.cameraRun = cameraRun;
         this.period = period;
         cameraName.setText(camera.objectName);
+        setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (CameraCellView.this.args.runToDetail != null) {
+                    CameraCellView.this.args.runToDetail.run();
+                }
+            }
+        });
     }
 
     /**

@@ -16,7 +16,6 @@ import com.welvera.android.domovea.builtin.connector.data.BaseIdentifier;
 import com.welvera.android.domovea.builtin.services.command.CommandService;
 import com.welvera.android.domovea.builtin.services.command.proxy.automation.CommandSequence;
 import com.welvera.android.domovea.builtin.services.status.automation.SequenceOccurence;
-import com.welvera.android.domovea.builtin.ui.builtin.support.popup.AbstractDomoveaDialogPopup;
 import com.welvera.android.domovea.builtin.ui.common.devices.viewmodel.impl.tools.BackgroundOnClickListener;
 import com.welvera.android.domovea.builtin.ui.common.support.fragment.DialogDomoveaFragment;
 
@@ -122,16 +121,16 @@ public class SequenceEditCommandFragment extends DialogDomoveaFragment {
         skipButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                if (occurence.skipped) {
-                    sendCommand(new Runnable() {
-                        @Override
-                        public void run() {
+                sendCommand(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (occurence.skipped) {
                             CommandSequence.restore(commandService, BaseIdentifier.parse(sequence), occurence);
+                        } else {
+                            CommandSequence.derogate(commandService, BaseIdentifier.parse(sequence), occurence);
                         }
-                    });
-                } else {
-                    displaySkipConfirmation();
-                }
+                    }
+                });
             }
         });
 
@@ -196,39 +195,6 @@ public class SequenceEditCommandFragment extends DialogDomoveaFragment {
     private void refreshShiftPart() {
         shiftDateTextView.setText(SequenceViewBuilderHelper.getOccurenceFormattedDate(shiftDate, getResources(), false));
         shiftButton.setEnabled(shiftDate.getTimeInMillis() != occurence.scheduledDate.getTimeInMillis());
-    }
-
-    private void displaySkipConfirmation() {
-        final AbstractDomoveaDialogPopup popup = new AbstractDomoveaDialogPopup() {
-            @Override
-            protected String getMessage() {
-                return getResources().getString(R.string.builtin_sequence_skip_confirmation);
-            }
-
-            @Override
-            protected String getTitle() {
-                return getResources().getString(R.string.builtin_sequence_skip_confirmation_title);
-            }
-        };
-        popup.addButton(getResources().getString(R.string.builtin_popup_yes), new View.OnClickListener() {
-            @Override
-            public void onClick(final View v) {
-                popup.dismiss();
-                sendCommand(new Runnable() {
-                    @Override
-                    public void run() {
-                        CommandSequence.derogate(commandService, BaseIdentifier.parse(sequence), occurence);
-                    }
-                });
-            }
-        });
-        popup.addButton(getResources().getString(R.string.builtin_popup_no), new View.OnClickListener() {
-            @Override
-            public void onClick(final View v) {
-                popup.dismiss();
-            }
-        });
-        popup.show(getFragmentManager(), "skipConfirmation");
     }
 
     private void sendCommand(final Runnable command) {
