@@ -608,7 +608,7 @@ public final class HouseServer {
             }
             Map<Integer, String> params = action.Parameters == null ? new HashMap<Integer, String>() : action.Parameters;
             if ("CheckCode".equals(action.Action) || "ChangeCode".equals(action.Action)
-                    || action instanceof SetAlarmGroupTargetDeviceAction) {
+                    || "SetAlarmTarget".equals(action.Action) || action instanceof SetAlarmGroupTargetDeviceAction) {
                 int attemptsBefore = security.NumberOfAttempts;
                 boolean blockedBefore = security.IsBlocked;
                 result = codeAction(direct, action, params, changed);
@@ -682,6 +682,13 @@ public final class HouseServer {
         }
         CheckCodeMethodResult r = new CheckCodeMethodResult();
         r.IsValid = valid;
+        if (valid && "SetAlarmTarget".equals(action.Action) && device != null) {
+            // arms or disarms the whole alarm once the code (parameter 0) is checked; parameter 1 is the target
+            Map<Integer, String> target = new HashMap<Integer, String>();
+            target.put(0, params.get(1));
+            DeviceBehaviour.apply(device.type, device.properties, device.metadata, device.memory, "SetTarget", target);
+            changed.add(snapshot(device, false));
+        }
         if (valid && action instanceof SetAlarmGroupTargetDeviceAction && device != null) {
             Map<Integer, Boolean> targets = ((SetAlarmGroupTargetDeviceAction) action).Targets;
             if (targets != null) {

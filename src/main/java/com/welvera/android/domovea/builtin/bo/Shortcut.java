@@ -3,6 +3,8 @@ package com.welvera.android.domovea.builtin.bo;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.welvera.android.domovea.builtin.connector.common.ItemTypeEnum;
+
 /**
  * dataObjectType 6: a link, placed in one group, to another group whose objectId is
  * groupObjectId.
@@ -14,6 +16,7 @@ public class Shortcut extends DataObject {
     public Shortcut() {
         super();
         this.dataObjectType = 6;
+        this.objectType = ItemTypeEnum.SHORTCUT.id;
     }
 
     protected Shortcut(Parcel in) {

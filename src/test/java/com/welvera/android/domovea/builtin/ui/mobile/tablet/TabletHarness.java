@@ -35,10 +35,10 @@ import java.util.concurrent.Callable;
  * home server, the Manager service that the activities bind, and the doorphone service it binds.
  * Follows the started activities (startActivity) so that a run can go from screen to screen.
  */
-class TabletHarness {
+public class TabletHarness {
 
-    ServiceController<Manager> managerController;
-    Manager manager;
+    public ServiceController<Manager> managerController;
+    public Manager manager;
 
     private static int freePort() throws Exception {
         DatagramSocket socket = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
@@ -47,7 +47,7 @@ class TabletHarness {
         return port;
     }
 
-    void start() throws Exception {
+    public void start() throws Exception {
         NetworkPresence.stop();
         System.setProperty("network.netbios.address", "127.0.0.1");
         System.setProperty("network.netbios.port", Integer.toString(freePort()));
@@ -60,22 +60,23 @@ class TabletHarness {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ZoiperDoorphoneService.class),
-                Robolectric.buildService(ZoiperDoorphoneService.class).create().get().onBind(null));
         managerController = Robolectric.buildService(Manager.class).create();
         manager = managerController.get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, Manager.class),
-                manager.onBind(new Intent(app, Manager.class)));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, Manager.class),
+                new ComponentName(app, Manager.class), manager.onBind(new Intent(app, Manager.class)));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, ZoiperDoorphoneService.class),
+                new ComponentName(app, ZoiperDoorphoneService.class),
+                Robolectric.buildService(ZoiperDoorphoneService.class).create().get().onBind(null));
     }
 
-    void stop() {
+    public void stop() {
         managerController.destroy();
         NetworkPresence.stop();
         HouseServer.reset();
     }
 
     /** Runs the main looper (and waits a little for background work) until the condition holds. */
-    static boolean waitUntil(Callable<Boolean> condition, long timeoutMs) throws Exception {
+    public static boolean waitUntil(Callable<Boolean> condition, long timeoutMs) throws Exception {
         long end = System.currentTimeMillis() + timeoutMs;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -90,7 +91,7 @@ class TabletHarness {
     }
 
     /** Lets the given time pass on the main looper's clock (animations, delayed posts) and in real time (background work). */
-    static void idle(long ms) throws Exception {
+    public static void idle(long ms) throws Exception {
         for (long done = 0; done < ms; done += 20) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             Thread.sleep(20);
@@ -98,7 +99,7 @@ class TabletHarness {
     }
 
     /** The next activity that the given one started, built and shown; null if none. */
-    static Activity follow(Activity from) {
+    public static Activity follow(Activity from) {
         Intent next = shadowOf(from).getNextStartedActivity();
         if (next == null) {
             return null;
@@ -107,7 +108,7 @@ class TabletHarness {
     }
 
     @SuppressWarnings("unchecked")
-    static Class<? extends Activity> activityClass(Intent intent) {
+    public static Class<? extends Activity> activityClass(Intent intent) {
         try {
             return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         } catch (ClassNotFoundException e) {
@@ -115,8 +116,21 @@ class TabletHarness {
         }
     }
 
+    /** A finger tap on the view (down then up at its centre), as the touch listeners of the rows expect. */
+    public static void tap(View view) {
+        long now = android.os.SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        android.view.MotionEvent down = android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0);
+        android.view.MotionEvent up = android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0);
+        view.dispatchTouchEvent(down);
+        view.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+    }
+
     /** Draws the activity's window into a PNG under target/tablet/. */
-    static void shot(Activity activity, String name) throws Exception {
+    public static void shot(Activity activity, String name) throws Exception {
         View root = activity.getWindow().getDecorView();
         int width = root.getWidth() > 0 ? root.getWidth() : activity.getResources().getDisplayMetrics().widthPixels;
         int height = root.getHeight() > 0 ? root.getHeight() : activity.getResources().getDisplayMetrics().heightPixels;

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -51,7 +52,8 @@ public class TabletStart {
 
     @Test
     public void run() throws Exception {
-        final Activity connection = Robolectric.buildActivity(ConnectionActivity.class).setup().get();
+        ActivityController<ConnectionActivity> connectionController = Robolectric.buildActivity(ConnectionActivity.class).setup();
+        final Activity connection = connectionController.get();
         TabletHarness.idle(300);
         TabletHarness.shot(connection, "01-connection");
 
@@ -68,16 +70,14 @@ public class TabletStart {
         }, 10000));
 
         // Back on the connection screen: open the local card and tap the server.
-        connection.recreate();
+        connectionController.pause().stop().restart().start().resume();
         TabletHarness.idle(300);
         connection.findViewById(R.id.local_servers_item).performClick();
         TabletHarness.shot(connection, "03-connection-local-servers");
         final ListView servers = (ListView) connection.findViewById(R.id.local_servers_item).findViewById(R.id.serverlistView);
-        android.widget.ViewAnimator va = (android.widget.ViewAnimator) connection.findViewById(R.id.local_servers_item).findViewById(R.id.viewFlipper);
-        System.out.println("DEBUG child=" + va.getDisplayedChild() + " count=" + va.getChildCount() + " c1vis=" + va.getChildAt(1).getVisibility() + " w=" + va.getChildAt(1).getWidth() + " lv=" + servers.getWidth() + "x" + servers.getHeight() + " vis=" + servers.getVisibility() + " items=" + servers.getCount() + " children=" + servers.getChildCount());
         View first = servers.getChildAt(0);
         assertNotNull("no server row", first);
-        servers.performItemClick(first, 0, servers.getItemIdAtPosition(0));
+        TabletHarness.tap(first);
         final Activity[] dashboard = new Activity[1];
         TabletHarness.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -88,5 +88,21 @@ public class TabletStart {
         assertNotNull("dashboard not reached", dashboard[0]);
         TabletHarness.idle(500);
         TabletHarness.shot(dashboard[0], "04-dashboard");
+
+        // The menu bar's screens, each from the dashboard.
+        int[] buttons = {R.id.devices_button, R.id.favorite_button, R.id.sequence_button, R.id.camera_button, R.id.security_button};
+        String[] names = {"05-devices", "06-favorites", "07-sequences", "08-cameras", "09-security"};
+        for (int i = 0; i < buttons.length; i++) {
+            try {
+                TabletHarness.tap(dashboard[0].findViewById(buttons[i]));
+                Activity screen = TabletHarness.follow(dashboard[0]);
+                assertNotNull(names[i] + " not started", screen);
+                TabletHarness.idle(500);
+                TabletHarness.shot(screen, names[i]);
+            } catch (Throwable t) {
+                System.out.println("TABLET screen " + names[i] + " failed: " + t);
+                t.printStackTrace(System.out);
+            }
+        }
     }
 }

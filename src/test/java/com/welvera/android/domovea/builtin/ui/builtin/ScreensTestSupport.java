@@ -1,0 +1,178 @@
+package com.welvera.android.domovea.builtin.ui.builtin;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.welvera.android.domovea.builtin.R;
+import com.welvera.android.domovea.builtin.bo.Server;
+import com.welvera.android.domovea.builtin.doorphoneserver.ZoiperDoorphoneService;
+import com.welvera.android.domovea.builtin.services.Manager;
+import com.welvera.android.domovea.builtin.services.configuration.ConfigurationService;
+import com.welvera.android.domovea.builtin.services.connection.ConnectionService;
+import com.welvera.android.domovea.builtin.services.connection.ConnectionStepCallback;
+import com.welvera.android.domovea.builtin.services.connection.ConnectionStepEnum;
+import com.welvera.android.domovea.builtin.services.network.NetworkService;
+import com.welvera.android.domovea.builtin.services.server.ServerService;
+import com.welvera.android.domovea.builtin.ui.builtin.support.data.BuiltinSizeEnum;
+import com.welvera.android.domovea.builtin.ui.builtin.support.data.PlatformInfo;
+import com.welvera.open.client.standin.HouseServer;
+import com.welvera.open.client.standin.NetworkPresence;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.net.InetAddress;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * What the built-in screens need before they open, done as the app does it: the stand-in home
+ * server answering on this machine, the Manager bound as the activities bind it, the database and
+ * the platform set as the splash sets them, and, for the screens behind the connection screen, a
+ * connection opened through the connection service.
+ */
+public final class ScreensTestSupport {
+
+    private static ServiceController<Manager> managerController;
+    private static final List<ActivityController<?>> activities = new ArrayList<ActivityController<?>>();
+
+    private ScreensTestSupport() {
+    }
+
+    public static Manager startManager() throws Exception {
+        System.setProperty("network.ssdp.address", "127.0.0.1");
+        System.setProperty("network.ssdp.port", "19001");
+        System.setProperty("network.netbios.address", "127.0.0.1");
+        System.setProperty("network.netbios.port", "13701");
+        HouseServer.reset();
+        NetworkPresence.start();
+
+        Application app = RuntimeEnvironment.getApplication();
+        // The panel is on the local network (Wi-Fi).
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        // The doorphone service that the connection binds once a camera has SIP settings.
+        ZoiperDoorphoneService doorphone = Robolectric.buildService(ZoiperDoorphoneService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ZoiperDoorphoneService.class),
+                doorphone.onBind(null));
+        managerController = Robolectric.buildService(Manager.class).create();
+        Manager manager = managerController.get();
+        Intent intent = new Intent(app, Manager.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app, Manager.class), manager.onBind(intent));
+        // A fresh start: nothing left of a connection that an earlier test opened.
+        manager.getBusinessService(ConnectionService.class).closeConnection();
+        manager.getBusinessService(ConfigurationService.class).initDatabase();
+        PlatformInfo.definePlatform(app, true, BuiltinSizeEnum.TEN, Configuration.ORIENTATION_LANDSCAPE);
+        return manager;
+    }
+
+    public static Server connect(Manager manager) throws Exception {
+        InetAddress address = InetAddress.getByName(HouseServer.getInstance().getHost());
+        String name = manager.getBusinessService(NetworkService.class).getServerNetBIOSName(address);
+        ServerService serverService = manager.getBusinessService(ServerService.class);
+        Server server = serverService.getLocalServerByFrindlyName(name);
+        if (server == null) {
+            server = serverService.createServer(address.getHostAddress(), name, name, null, null, new Date(), true);
+        }
+        manager.getBusinessService(ConnectionService.class).openConnection(server, null, new ConnectionStepCallback() {
+            @Override
+            public void onStepChanged(ConnectionStepEnum step) {
+            }
+        });
+        return server;
+    }
+
+    /** Starts the activity as the system does; stop() ends it. */
+    public static <T extends Activity> T launch(Class<T> activityClass, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
+        activities.add(controller);
+        return controller.get();
+    }
+
+    /** Ends the activities that launch() started, the Manager (it closes the connection), then the stand-in's presence. */
+    public static void stop() {
+        for (ActivityController<?> controller : activities) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        activities.clear();
+        if (managerController != null) {
+            // The last activity to stop closes the connection on a thread of its own: let it end.
+            ConnectionService connection = managerController.get().getBusinessService(ConnectionService.class);
+            long end = System.currentTimeMillis() + 2000;
+            while (connection.isConnected() && System.currentTimeMillis() < end) {
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    break;
+                }
+            }
+            // Ended as the system ends it, so that no later activity takes it for the running one.
+            managerController.destroy();
+            managerController = null;
+        }
+        NetworkPresence.stop();
+    }
+
+    /** The first list in the view's tree (a right panel list holds its ListView inside). */
+    public static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                ListView list = findList(group.getChildAt(i));
+                if (list != null) {
+                    return list;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the row at this position of a right panel list. */
+    public static void clickRow(View panel, int position) {
+        ListView list = findList(panel);
+        shadowOf(list).populateItems();
+        list.getChildAt(position).findViewById(R.id.clickable_layout).performClick();
+    }
+
+    /**
+     * Runs the main looper, its clock moving with the real one, until the condition holds, for at
+     * most 20 s.
+     */
+    public static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("condition not reached in time");
+    }
+}

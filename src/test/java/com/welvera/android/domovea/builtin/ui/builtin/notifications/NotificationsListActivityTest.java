@@ -1,0 +1,130 @@
+package com.welvera.android.domovea.builtin.ui.builtin.notifications;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+
+import com.welvera.android.domovea.builtin.R;
+import com.welvera.android.domovea.builtin.services.Manager;
+import com.welvera.android.domovea.builtin.services.notifications.NotificationService;
+import com.welvera.android.domovea.builtin.ui.builtin.ScreensTestSupport;
+import com.welvera.open.client.standin.HouseServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land")
+public class NotificationsListActivityTest {
+
+    private Manager manager;
+
+    @Before
+    public void setUp() throws Exception {
+        manager = ScreensTestSupport.startManager();
+        ScreensTestSupport.connect(manager);
+        // Two pending in the house, ten more basic ones: 12 notifications, two pages of 10.
+        for (int i = 0; i < 10; i++) {
+            HouseServer.getInstance().raiseNotification(0, 1, "Info " + i, "Message " + i, null, null, 0);
+        }
+        ScreensTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return manager.getBusinessService(NotificationService.class).getNotications().size() == 12;
+            }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        ScreensTestSupport.stop();
+    }
+
+    @Test
+    public void pagesFiltersOpensAndDeletesAll() throws Exception {
+        final NotificationsListActivity activity = ScreensTestSupport.launch(NotificationsListActivity.class, new Intent());
+        ScreensTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return true;
+            }
+        });
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.next_button).getVisibility());
+
+        // Filter popup: doorphone only (fifth category), one page with the doorbell.
+        new NotificationFilterPopupFragment(activity, null).show(activity.getSupportFragmentManager(), "NotificationFilter");
+        ScreensTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.getSupportFragmentManager().findFragmentByTag("NotificationFilter") != null;
+            }
+        });
+        View filter = activity.getSupportFragmentManager().findFragmentByTag("NotificationFilter").getView();
+        filter.findViewById(R.id.button_5).performClick();
+        filter.findViewById(R.id.ok_button).performClick();
+        assertEquals(1, pager.getAdapter().getCount());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.next_button).getVisibility());
+
+        // Extended notification: its dialog offers Yes and No, Yes answers the server.
+        activity.onCategoriesSelected(Arrays.asList(NotificationFilterCategory.MEDIUM));
+        ScreensTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.findViewById(R.id.notification_time) != null;
+            }
+        });
+        // The cell of the first notification (its time sits in the cell's first column).
+        ((View) activity.findViewById(R.id.notification_time).getParent().getParent()).performClick();
+        ScreensTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.getSupportFragmentManager().findFragmentByTag("notifFragment") != null;
+            }
+        });
+        Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag("notifFragment");
+        Button yes = (Button) dialog.getView().findViewById(R.id.buttonA);
+        assertEquals(View.VISIBLE, yes.getVisibility());
+        assertEquals(View.VISIBLE, dialog.getView().findViewById(R.id.buttonB).getVisibility());
+        yes.performClick();
+        ScreensTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return HouseServer.getInstance().getNotificationResponse("notif-laundry") != null;
+            }
+        });
+        assertEquals(Integer.valueOf(2), HouseServer.getInstance().getNotificationResponse("notif-laundry"));
+
+        // Delete all, after the confirmation.
+        activity.onCategoriesSelected(null);
+        activity.findViewById(R.id.delete_all).performClick();
+        ScreensTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.getSupportFragmentManager().findFragmentByTag("popup") != null;
+            }
+        });
+        activity.getSupportFragmentManager().findFragmentByTag("popup").getView().findViewById(R.id.button_1).performClick();
+        ScreensTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.findViewById(R.id.empty_message).getVisibility() == View.VISIBLE;
+            }
+        });
+        assertTrue(manager.getBusinessService(NotificationService.class).getNotications().isEmpty());
+    }
+}

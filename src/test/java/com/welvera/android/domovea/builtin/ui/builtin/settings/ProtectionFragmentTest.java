@@ -1,0 +1,101 @@
+package com.welvera.android.domovea.builtin.ui.builtin.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.welvera.android.domovea.builtin.R;
+import com.welvera.android.domovea.builtin.bo.Profile;
+import com.welvera.android.domovea.builtin.services.Manager;
+import com.welvera.android.domovea.builtin.services.settings.ProfileUpdateUtils;
+import com.welvera.android.domovea.builtin.services.settings.SettingsService;
+import com.welvera.android.domovea.builtin.ui.builtin.ScreensTestSupport;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land")
+public class ProtectionFragmentTest {
+
+    private Manager manager;
+
+    @Before
+    public void setUp() throws Exception {
+        manager = ScreensTestSupport.startManager();
+        ScreensTestSupport.connect(manager);
+        // The guest profile has the code 4321; its settings are protected.
+        SettingsService settings = manager.getBusinessService(SettingsService.class);
+        settings.chooseCurrentProfile(2);
+        Profile profile = settings.getCurrentProfile();
+        ProfileUpdateUtils.setProtectSettingsEnabled(profile, true);
+        settings.updateProfile(profile);
+    }
+
+    @After
+    public void tearDown() {
+        ScreensTestSupport.stop();
+    }
+
+    private static void type(View pad, String code) {
+        for (char c : code.toCharArray()) {
+            int id = pad.getResources().getIdentifier("button_" + c, "id", pad.getContext().getPackageName());
+            pad.findViewById(id).performClick();
+        }
+        pad.findViewById(R.id.validate_button).performClick();
+    }
+
+    @Test
+    public void settingsOpenOnlyWithTheRightCode() throws Exception {
+        final ParametersActivity activity = ScreensTestSupport.launch(ParametersActivity.class, new Intent());
+        ScreensTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.getSupportFragmentManager().findFragmentByTag("CodeKeyboard") != null;
+            }
+        });
+        ProtectionFragment pad = (ProtectionFragment) activity.getSupportFragmentManager().findFragmentByTag("CodeKeyboard");
+        View view = pad.getView();
+
+        type(view, "1111");
+        assertEquals(View.VISIBLE, view.findViewById(R.id.error_message).getVisibility());
+        assertEquals("", ((TextView) view.findViewById(R.id.password)).getText().toString());
+
+        type(view, "4321");
+        ScreensTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.getSupportFragmentManager().findFragmentByTag("CodeKeyboard") == null;
+            }
+        });
+        assertFalse(activity.isFinishing());
+
+        // Without the code, closing the pad leaves the settings.
+        final ParametersActivity second = ScreensTestSupport.launch(ParametersActivity.class, new Intent());
+        ScreensTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return second.getSupportFragmentManager().findFragmentByTag("CodeKeyboard") != null;
+            }
+        });
+        ((ProtectionFragment) second.getSupportFragmentManager().findFragmentByTag("CodeKeyboard")).getView()
+                .findViewById(R.id.close_button).performClick();
+        ScreensTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return second.isFinishing();
+            }
+        });
+        assertTrue(second.isFinishing());
+    }
+}

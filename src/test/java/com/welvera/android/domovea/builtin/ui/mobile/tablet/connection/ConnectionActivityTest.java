@@ -1,0 +1,109 @@
+package com.welvera.android.domovea.builtin.ui.mobile.tablet.connection;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.welvera.android.domovea.builtin.R;
+import com.welvera.android.domovea.builtin.bo.Server;
+import com.welvera.android.domovea.builtin.services.connection.ConnectionService;
+import com.welvera.android.domovea.builtin.services.server.ServerService;
+import com.welvera.android.domovea.builtin.services.settings.SettingsService;
+import com.welvera.android.domovea.builtin.ui.mobile.tablet.TabletHarness;
+import com.welvera.android.domovea.builtin.ui.mobile.tablet.connection.local.ManualAddLocalConnectionActivity;
+import com.welvera.android.domovea.builtin.ui.mobile.tablet.dashboard.DashboardActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.util.Date;
+import java.util.concurrent.Callable;
+
+/**
+ * The tablet connection screen against the stand-in home server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "sw800dp-w1280dp-h800dp-land-mdpi")
+public class ConnectionActivityTest {
+
+    private final TabletHarness harness = new TabletHarness();
+
+    @Before
+    public void start() throws Exception {
+        harness.start();
+    }
+
+    @After
+    public void stop() {
+        harness.stop();
+    }
+
+    private static Activity waitForNext(final Activity from, long timeoutMs) throws Exception {
+        final Activity[] next = new Activity[1];
+        TabletHarness.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                next[0] = TabletHarness.follow(from);
+                return next[0] != null;
+            }
+        }, timeoutMs);
+        return next[0];
+    }
+
+    @Test
+    public void typedAddressAddsTheServerAndATapConnectsToTheDashboard() throws Exception {
+        ActivityController<ConnectionActivity> controller = Robolectric.buildActivity(ConnectionActivity.class).setup();
+        final Activity manual = Robolectric.buildActivity(ManualAddLocalConnectionActivity.class).setup().get();
+        EditText address = (EditText) manual.findViewById(R.id.house_info_edit_text);
+        address.setText("127.0.0.1");
+        address.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertTrue(TabletHarness.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return manual.isFinishing();
+            }
+        }, 10000));
+        assertEquals("HOMESERVER", harness.manager.getBusinessService(ServerService.class).getServerList().get(0).friendlyName);
+
+        controller.pause().stop().restart().start().resume();
+        Activity connection = controller.get();
+        connection.findViewById(R.id.local_servers_item).performClick();
+        TabletHarness.idle(800);
+        ListView servers = (ListView) connection.findViewById(R.id.local_servers_item).findViewById(R.id.serverlistView);
+        View row = servers.getChildAt(0);
+        TabletHarness.tap(row);
+        Activity next = waitForNext(connection, 15000);
+        assertEquals(DashboardActivity.class, next.getClass());
+        assertTrue(harness.manager.getBusinessService(ConnectionService.class).isConnected());
+    }
+
+    @Test
+    public void autoConnectsToTheLastServerUnlessTheScreenIsToldNotTo() throws Exception {
+        ServerService serverService = harness.manager.getBusinessService(ServerService.class);
+        ConnectionService connectionService = harness.manager.getBusinessService(ConnectionService.class);
+        Server server = serverService.createServer("127.0.0.1", "HOMESERVER", "HOMESERVER", null, null, new Date(), true);
+        connectionService.openConnection(server, null, null);
+        connectionService.closeConnection();
+        harness.manager.getBusinessService(SettingsService.class).setAutomaticConnectionEnable(true);
+
+        Intent prevent = new Intent().putExtra("preventAutoconnect", true);
+        Activity kept = Robolectric.buildActivity(ConnectionActivity.class, prevent).setup().get();
+        assertNull(waitForNext(kept, 3000));
+        assertFalse(connectionService.isConnected());
+
+        Activity auto = Robolectric.buildActivity(ConnectionActivity.class).setup().get();
+        assertEquals(DashboardActivity.class, waitForNext(auto, 15000).getClass());
+    }
+}
