@@ -214,8 +214,11 @@ final class DeviceBehaviour {
             // T tracks the sun, F does not, X is a front the device does not have
             char[] fronts = (p.get("SunTrackingState") == null ? "XXXX" : p.get("SunTrackingState")).toCharArray();
             if ("SetSunTrackingAllFronts".equals(action)) {
-                if (p0 != null && p0.length() == fronts.length) {
-                    fronts = p0.toCharArray();
+                // one T or F per front, from the first; a front the device lacks stays X
+                for (int i = 0; p0 != null && i < p0.length() && i < fronts.length; i++) {
+                    if (fronts[i] != 'X' && (p0.charAt(i) == 'T' || p0.charAt(i) == 'F')) {
+                        fronts[i] = p0.charAt(i);
+                    }
                 }
             } else if ("SetSunTracking".equals(action)) {
                 for (int i = 0; i < fronts.length; i++) {

@@ -660,10 +660,13 @@ public final class HouseServer {
         }
         String code = action instanceof SetAlarmGroupTargetDeviceAction ? ((SetAlarmGroupTargetDeviceAction) action).Code
                 : params.get(0);
-        boolean valid = alarmCode.equals(code);
-        if (valid) {
+        // an alarm target is checked against the code only when the device asks the panel for one
+        boolean codeNeeded = !"SetAlarmTarget".equals(action.Action) || device == null
+                || "LocalAndRemote".equals(device.metadata.get("CodeClientSource"));
+        boolean valid = !codeNeeded || alarmCode.equals(code);
+        if (codeNeeded && valid) {
             security.NumberOfAttempts = maxAttempts;
-        } else {
+        } else if (codeNeeded) {
             security.NumberOfAttempts = Math.max(0, security.NumberOfAttempts - 1);
             security.IsBlocked = security.NumberOfAttempts == 0;
         }

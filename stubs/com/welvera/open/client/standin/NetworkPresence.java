@@ -54,6 +54,8 @@ public final class NetworkPresence {
                 }
             }
             start();
+        } catch (java.net.BindException e) {
+            // Another copy of the stand-in in this JVM (another Robolectric sandbox) answers on these ports already.
         } catch (IOException e) {
             throw new IllegalStateException("Discovery answers not started", e);
         }

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 
@@ -44,7 +45,8 @@ public class ManagerReceiversTest {
     @Test
     public void bindsServicesRegistersItsReceiversAndTicksTheClockEveryTenSeconds() {
         Application app = RuntimeEnvironment.getApplication();
-        Manager manager = Robolectric.buildService(Manager.class).create().get();
+        ServiceController<Manager> controller = Robolectric.buildService(Manager.class).create();
+        Manager manager = controller.get();
         assertTrue(manager.isReady());
         assertSame(manager, ((Manager.LocalBinder) manager.onBind(new Intent(app, Manager.class))).getService());
 
@@ -68,5 +70,6 @@ public class ManagerReceiversTest {
         app.sendBroadcast(new Intent("TIME_UPDATE"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, ticks[0]);
+        controller.destroy();
     }
 }

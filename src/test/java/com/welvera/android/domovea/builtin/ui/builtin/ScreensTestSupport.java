@@ -29,7 +29,6 @@ import com.welvera.android.domovea.builtin.services.server.ServerService;
 import com.welvera.android.domovea.builtin.ui.builtin.support.data.BuiltinSizeEnum;
 import com.welvera.android.domovea.builtin.ui.builtin.support.data.PlatformInfo;
 import com.welvera.open.client.standin.HouseServer;
-import com.welvera.open.client.standin.NetworkPresence;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -59,12 +58,10 @@ public final class ScreensTestSupport {
     }
 
     public static Manager startManager() throws Exception {
-        System.setProperty("network.ssdp.address", "127.0.0.1");
-        System.setProperty("network.ssdp.port", "19001");
-        System.setProperty("network.netbios.address", "127.0.0.1");
-        System.setProperty("network.netbios.port", "13701");
+        // The stand-in server, fresh; its answers to discovery (on free ports of this machine) stay
+        // up from one test to the next, so that no other run takes their ports in between.
         HouseServer.reset();
-        NetworkPresence.start();
+        HouseServer.getInstance();
 
         Application app = RuntimeEnvironment.getApplication();
         // The panel is on the local network (Wi-Fi).
@@ -83,7 +80,10 @@ public final class ScreensTestSupport {
         // A fresh start: nothing left of a connection that an earlier test opened.
         manager.getBusinessService(ConnectionService.class).closeConnection();
         manager.getBusinessService(ConfigurationService.class).initDatabase();
-        PlatformInfo.definePlatform(app, true, BuiltinSizeEnum.TEN, Configuration.ORIENTATION_LANDSCAPE);
+        // The platform as the splash defines it: built-in, sized by the screen's flags.
+        BuiltinSizeEnum size = app.getResources().getBoolean(R.bool.isSevenInches) ? BuiltinSizeEnum.SEVEN
+                : app.getResources().getBoolean(R.bool.isTenInches) ? BuiltinSizeEnum.TEN : BuiltinSizeEnum.FIFTEEN;
+        PlatformInfo.definePlatform(app, true, size, Configuration.ORIENTATION_LANDSCAPE);
         return manager;
     }
 
@@ -110,7 +110,7 @@ public final class ScreensTestSupport {
         return controller.get();
     }
 
-    /** Ends the activities that launch() started, the Manager (it closes the connection), then the stand-in's presence. */
+    /** Ends the activities that launch() started, then the Manager (it closes the connection). */
     public static void stop() {
         for (ActivityController<?> controller : activities) {
             if (!controller.get().isDestroyed()) {
@@ -133,7 +133,6 @@ public final class ScreensTestSupport {
             managerController.destroy();
             managerController = null;
         }
-        NetworkPresence.stop();
     }
 
     /** The first list in the view's tree (a right panel list holds its ListView inside). */
@@ -155,9 +154,14 @@ public final class ScreensTestSupport {
 
     /** Clicks the row at this position of a right panel list. */
     public static void clickRow(View panel, int position) {
+        clickRow(panel, position, R.id.clickable_layout);
+    }
+
+    /** Clicks the view with this id in the row at this position of a right panel list. */
+    public static void clickRow(View panel, int position, int clickableId) {
         ListView list = findList(panel);
         shadowOf(list).populateItems();
-        list.getChildAt(position).findViewById(R.id.clickable_layout).performClick();
+        list.getChildAt(position).findViewById(clickableId).performClick();
     }
 
     /**

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.welvera.android.domovea.builtin.R;
@@ -22,8 +23,10 @@ import com.welvera.android.domovea.builtin.ui.common.automation.dataSource.StepL
 import com.welvera.android.domovea.builtin.ui.common.automation.helper.DateHelper;
 import com.welvera.android.domovea.builtin.ui.common.automation.listener.DateListener;
 import com.welvera.android.domovea.builtin.ui.common.automation.navigation.AutomationStepAction;
+import com.welvera.android.domovea.builtin.ui.common.support.activity.DomoveaActionBarActivity;
 import com.welvera.android.domovea.builtin.ui.common.support.fragment.BindedDomoveaFragment;
 import com.welvera.android.domovea.builtin.ui.mobile.common.support.view.EndSpacedListView;
+import com.welvera.android.domovea.builtin.ui.mobile.smartphone.automation.AutomationMenuFragment;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -125,6 +128,32 @@ public class AutomationTimelineFragment extends BindedDomoveaFragment implements
 
         dateTimeLine.setDateListener(this);
         automationListView.setEmptyView(emptyView);
+
+        // The commands button is optional in the layout. When it is present, it opens the menu
+        // with the ids and flag from the last refresh.
+        ImageButton commandButton = (ImageButton) getView().findViewById(R.id.commands_button);
+        if (commandButton != null) {
+            commandButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    AutomationMenuFragment newFragment = AutomationMenuFragment.newInstance(
+                            currentDate,
+                            stepIdList,
+                            isAllInactive);
+
+                    getActivity().getSupportFragmentManager()
+                            .beginTransaction()
+                            .add(R.id.frameLayout, newFragment)
+                            .show(newFragment)
+                            .commit();
+
+                    // Assumes the host is a DomoveaActionBarActivity; any other host throws
+                    // ClassCastException here.
+                    DomoveaActionBarActivity activity = (DomoveaActionBarActivity) getActivity();
+                    activity.disableActionBar();
+                }
+            });
+        }
     }
 
     public void setTargetDate(Calendar date) {

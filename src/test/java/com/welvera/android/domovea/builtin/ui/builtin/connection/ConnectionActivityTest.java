@@ -15,8 +15,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welvera.android.domovea.builtin.R;
+import com.welvera.android.domovea.builtin.bo.Profile;
 import com.welvera.android.domovea.builtin.services.Manager;
 import com.welvera.android.domovea.builtin.services.connection.ConnectionService;
+import com.welvera.android.domovea.builtin.services.settings.ProfileUpdateUtils;
+import com.welvera.android.domovea.builtin.services.settings.SettingsService;
 import com.welvera.android.domovea.builtin.ui.builtin.ScreensTestSupport;
 import com.welvera.android.domovea.builtin.ui.builtin.dashboard.DashboardActivity;
 import com.welvera.android.domovea.builtin.ui.builtin.settings.ParametersActivity;
@@ -155,5 +158,32 @@ public class ConnectionActivityTest {
         } finally {
             Locale.setDefault(before);
         }
+    }
+
+    @Test
+    public void aProtectedStartAsksTheCodeBeforeHome() throws Exception {
+        // The guest profile (code 4321) protects the start.
+        ScreensTestSupport.connect(manager);
+        SettingsService settings = manager.getBusinessService(SettingsService.class);
+        settings.chooseCurrentProfile(2);
+        Profile profile = settings.getCurrentProfile();
+        ProfileUpdateUtils.setProtectStartupEnabled(profile, true);
+        settings.updateProfile(profile);
+        manager.getBusinessService(ConnectionService.class).closeConnection();
+
+        final ConnectionActivity activity = start(false);
+        ScreensTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.getSupportFragmentManager().findFragmentByTag("CodeKeyboard") != null;
+            }
+        });
+        assertEquals(null, shadowOf(activity).peekNextStartedActivity());
+        View pad = activity.getSupportFragmentManager().findFragmentByTag("CodeKeyboard").getView();
+        for (char c : "4321".toCharArray()) {
+            pad.findViewById(activity.getResources().getIdentifier("button_" + c, "id", activity.getPackageName())).performClick();
+        }
+        pad.findViewById(R.id.validate_button).performClick();
+        waitForHome(activity);
     }
 }

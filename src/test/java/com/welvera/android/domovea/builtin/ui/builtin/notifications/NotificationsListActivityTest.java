@@ -3,10 +3,11 @@ package com.welvera.android.domovea.builtin.ui.builtin.notifications;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 
@@ -14,6 +15,7 @@ import com.welvera.android.domovea.builtin.R;
 import com.welvera.android.domovea.builtin.services.Manager;
 import com.welvera.android.domovea.builtin.services.notifications.NotificationService;
 import com.welvera.android.domovea.builtin.ui.builtin.ScreensTestSupport;
+import com.welvera.android.domovea.builtin.ui.builtin.camera.activity.CameraActivity;
 import com.welvera.open.client.standin.HouseServer;
 
 import org.junit.After;
@@ -21,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
@@ -126,5 +129,59 @@ public class NotificationsListActivityTest {
             }
         });
         assertTrue(manager.getBusinessService(NotificationService.class).getNotications().isEmpty());
+    }
+
+    private static void openFirstCell(final NotificationsListActivity activity) throws Exception {
+        ScreensTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.findViewById(R.id.notification_time) != null;
+            }
+        });
+        ((View) activity.findViewById(R.id.notification_time).getParent().getParent()).performClick();
+        ScreensTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.getSupportFragmentManager().findFragmentByTag("notifFragment") != null
+                        && activity.getSupportFragmentManager().findFragmentByTag("notifFragment").getView() != null;
+            }
+        });
+    }
+
+    @Test
+    public void securityAndDoorphoneDialogs() throws Exception {
+        final String intrusion = HouseServer.getInstance().raiseNotification(3, 3, "Alarm", "IsIntrusion", null, null, 0);
+        final NotificationsListActivity activity = ScreensTestSupport.launch(NotificationsListActivity.class, new Intent());
+
+        // Security: OK validates it on the server.
+        activity.onCategoriesSelected(Arrays.asList(NotificationFilterCategory.SECURITY));
+        openFirstCell(activity);
+        Fragment security = activity.getSupportFragmentManager().findFragmentByTag("notifFragment");
+        assertTrue(security instanceof SecurityNotificationDetailFragment);
+        security.getView().findViewById(R.id.buttonB).performClick();
+        ScreensTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return HouseServer.getInstance().getNotificationResponse(intrusion) != null;
+            }
+        });
+
+        // Doorphone: the snapshot, then "see the camera" opens the camera screen.
+        activity.onCategoriesSelected(Arrays.asList(NotificationFilterCategory.DOORPHONE));
+        openFirstCell(activity);
+        final Fragment doorphone = activity.getSupportFragmentManager().findFragmentByTag("notifFragment");
+        assertTrue(doorphone instanceof DoorphoneNotificationDialogFragment);
+        assertEquals(View.VISIBLE, doorphone.getView().findViewById(R.id.camera).getVisibility());
+        assertEquals(View.GONE, doorphone.getView().findViewById(R.id.open_button).getVisibility());
+        doorphone.getView().findViewById(R.id.see_button).performClick();
+        ScreensTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return HouseServer.getInstance().getNotificationResponse("notif-doorbell") != null;
+            }
+        });
+        Intent camera = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
+        assertNotNull(camera.getParcelableExtra("Camera"));
     }
 }

@@ -2,7 +2,9 @@ package com.welvera.android.domovea.builtin.ui.builtin.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -14,6 +16,9 @@ import com.welvera.android.domovea.builtin.services.Manager;
 import com.welvera.android.domovea.builtin.services.settings.ProfileUpdateUtils;
 import com.welvera.android.domovea.builtin.services.settings.SettingsService;
 import com.welvera.android.domovea.builtin.ui.builtin.ScreensTestSupport;
+import com.welvera.android.domovea.builtin.ui.builtin.devices.activity.DevicesActivity;
+import com.welvera.android.domovea.builtin.ui.builtin.navigation.GroupHierarchyFragment;
+import com.welvera.android.domovea.builtin.ui.builtin.sequence.SequencesActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,11 +39,12 @@ public class ProtectionFragmentTest {
     public void setUp() throws Exception {
         manager = ScreensTestSupport.startManager();
         ScreensTestSupport.connect(manager);
-        // The guest profile has the code 4321; its settings are protected.
+        // The guest profile has the code 4321; its settings and groups are protected.
         SettingsService settings = manager.getBusinessService(SettingsService.class);
         settings.chooseCurrentProfile(2);
         Profile profile = settings.getCurrentProfile();
         ProfileUpdateUtils.setProtectSettingsEnabled(profile, true);
+        ProfileUpdateUtils.setProtectGroupEnabled(profile, true);
         settings.updateProfile(profile);
     }
 
@@ -97,5 +103,33 @@ public class ProtectionFragmentTest {
             }
         });
         assertTrue(second.isFinishing());
+    }
+
+    @Test
+    public void aGroupOpensAfterTheCode() throws Exception {
+        final SequencesActivity sequences = ScreensTestSupport.launch(SequencesActivity.class, new Intent());
+        // What the submenu's "Groups" entry does.
+        new GroupHierarchyFragment().show(sequences.getSupportFragmentManager(), "TestPopup");
+        ScreensTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return sequences.getSupportFragmentManager().findFragmentByTag("TestPopup") != null
+                        && sequences.getSupportFragmentManager().findFragmentByTag("TestPopup").getView() != null;
+            }
+        });
+        ScreensTestSupport.clickRow(sequences.getSupportFragmentManager().findFragmentByTag("TestPopup").getView(), 1);
+        ScreensTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return sequences.getSupportFragmentManager().findFragmentByTag("CodeKeyboard") != null;
+            }
+        });
+        View pad = sequences.getSupportFragmentManager().findFragmentByTag("CodeKeyboard").getView();
+        type(pad, "0000");
+        assertNull(shadowOf(sequences).peekNextStartedActivity());
+        type(pad, "4321");
+        Intent devices = shadowOf(sequences).getNextStartedActivity();
+        assertEquals(DevicesActivity.class.getName(), devices.getComponent().getClassName());
+        assertTrue(devices.getParcelableArrayListExtra("GroupHistory").size() > 1);
     }
 }

@@ -106,6 +106,38 @@ public class SettingsScreensTest {
         assertTrue(!"0".equals(serverProfileProperty("DisplayOverviewMenuItem")));
     }
 
+    @Test
+    @Config(qualifiers = "w1024dp-h600dp-land")
+    public void onTheSevenInchPanelTheProfileTabsAreButtons() throws Exception {
+        ParametersActivity parameters = ScreensTestSupport.launch(ParametersActivity.class, new Intent());
+        ScreensTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return true;
+            }
+        });
+        // No adjustment entry on the 7" panel.
+        assertEquals(View.GONE, parameters.findViewById(R.id.adjustment_layout).getVisibility());
+        parameters.findViewById(R.id.profile_layout).performClick();
+        Intent intent = shadowOf(parameters).getNextStartedActivity();
+        assertEquals(ProfileSevenActivity.class.getName(), intent.getComponent().getClassName());
+
+        final ProfileSevenActivity profile = ScreensTestSupport.launch(ProfileSevenActivity.class, intent);
+        ScreensTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return true;
+            }
+        });
+        profile.findViewById(R.id.protection).performClick();
+        ScreensTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return profile.getSupportFragmentManager().findFragmentByTag("profileFragment") instanceof ProfileProtectionFragment;
+            }
+        });
+    }
+
     private static String serverProfileProperty(String name) {
         return HouseServer.getInstance().getProfiles()[0].Properties.get(name);
     }

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -47,8 +48,9 @@ public class SplashscreenActivityTest {
     @Test
     public void launchStoresThePlatformWarnsOnceAndOpensTheConnectionScreenAfterFourSeconds() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        ServiceController<Manager> manager = Robolectric.buildService(Manager.class).create();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, Manager.class), new ComponentName(app, Manager.class),
-                Robolectric.buildService(Manager.class).create().get().onBind(new Intent(app, Manager.class)));
+                manager.get().onBind(new Intent(app, Manager.class)));
 
         Robolectric.buildActivity(SplashscreenActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
@@ -72,5 +74,6 @@ public class SplashscreenActivityTest {
         Robolectric.buildActivity(SplashscreenActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(ShadowDialog.getLatestDialog());
+        manager.destroy();
     }
 }

@@ -69,6 +69,13 @@ public class TabletHarness {
                 Robolectric.buildService(ZoiperDoorphoneService.class).create().get().onBind(null));
     }
 
+    /** Adds the stand-in home server and connects to it, as the connection screen does. */
+    public void connectToHomeServer() throws Exception {
+        com.welvera.android.domovea.builtin.bo.Server server = manager.getBusinessService(com.welvera.android.domovea.builtin.services.server.ServerService.class)
+                .createServer("127.0.0.1", "HOMESERVER", "HOMESERVER", null, null, new java.util.Date(), true);
+        manager.getBusinessService(com.welvera.android.domovea.builtin.services.connection.ConnectionService.class).openConnection(server, null, null);
+    }
+
     public void stop() {
         managerController.destroy();
         NetworkPresence.stop();
@@ -129,6 +136,22 @@ public class TabletHarness {
         up.recycle();
     }
 
+    /** Draws the dialog shown last (over the given activity) into a PNG under target/tablet/. */
+    public static void shotDialog(Activity activity, String name) throws Exception {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            throw new IllegalStateException("no dialog shows");
+        }
+        View root = dialog.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        idle(1000);
+        bitmap.eraseColor(0);
+        root.draw(new Canvas(bitmap));
+        save(bitmap, name);
+        System.out.println("TABLET screen " + name + ": dialog over " + activity.getClass().getName());
+    }
+
     /** Draws the activity's window into a PNG under target/tablet/. */
     public static void shot(Activity activity, String name) throws Exception {
         View root = activity.getWindow().getDecorView();
@@ -140,6 +163,11 @@ public class TabletHarness {
         idle(1000);
         bitmap.eraseColor(0);
         root.draw(new Canvas(bitmap));
+        File file = save(bitmap, name);
+        System.out.println("TABLET screen " + name + ": " + activity.getClass().getName() + " -> " + file.getPath());
+    }
+
+    private static File save(Bitmap bitmap, String name) throws Exception {
         File dir = new File("target/tablet");
         dir.mkdirs();
         File file = new File(dir, name + ".png");
@@ -149,6 +177,6 @@ public class TabletHarness {
         } finally {
             out.close();
         }
-        System.out.println("TABLET screen " + name + ": " + activity.getClass().getName() + " -> " + file.getPath());
+        return file;
     }
 }

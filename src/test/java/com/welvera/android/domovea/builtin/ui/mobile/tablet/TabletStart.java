@@ -89,6 +89,18 @@ public class TabletStart {
         TabletHarness.idle(500);
         TabletHarness.shot(dashboard[0], "04-dashboard");
 
+        // The settings popup, from the action bar's right button.
+        try {
+            dashboard[0].findViewById(R.id.right_button).performClick();
+            TabletHarness.idle(500);
+            TabletHarness.shotDialog(dashboard[0], "04b-settings-popup");
+            org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+            TabletHarness.idle(300);
+        } catch (Throwable t) {
+            System.out.println("TABLET screen 04b-settings-popup failed: " + t);
+            t.printStackTrace(System.out);
+        }
+
         // The menu bar's screens, each from the dashboard.
         int[] buttons = {R.id.devices_button, R.id.favorite_button, R.id.sequence_button, R.id.camera_button, R.id.security_button};
         String[] names = {"05-devices", "06-favorites", "07-sequences", "08-cameras", "09-security"};
@@ -99,6 +111,33 @@ public class TabletStart {
                 assertNotNull(names[i] + " not started", screen);
                 TabletHarness.idle(500);
                 TabletHarness.shot(screen, names[i]);
+                if (i == 1) {
+                    // Modify favorites: its first row adds favorites.
+                    ListView favorites = (ListView) screen.findViewById(R.id.modifyFavoritesListView);
+                    favorites.performItemClick(favorites.getChildAt(0), 0, 0);
+                    Activity add = TabletHarness.follow(screen);
+                    assertNotNull("add favorites not started", add);
+                    TabletHarness.idle(500);
+                    TabletHarness.shot(add, "06b-add-favorites");
+                }
+                if (i == 0) {
+                    // A device of the list: its detail dialog.
+                    ListView devices = (ListView) screen.findViewById(R.id.dataobject_list);
+                    View light = null;
+                    for (int row = 0; row < devices.getChildCount() && light == null; row++) {
+                        android.widget.TextView name = (android.widget.TextView) devices.getChildAt(row).findViewById(R.id.device_name);
+                        if (name != null && "Alarm".equals(name.getText().toString())) {
+                            light = devices.getChildAt(row);
+                        }
+                    }
+                    TabletHarness.tap(light);
+                    TabletHarness.idle(500);
+                    TabletHarness.shotDialog(screen, "05b-device-detail");
+                    // The alarm control's first command asks for the code on the code pad.
+                    TabletHarness.tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.button_1));
+                    TabletHarness.idle(500);
+                    TabletHarness.shotDialog(screen, "05c-code-pad");
+                }
             } catch (Throwable t) {
                 System.out.println("TABLET screen " + names[i] + " failed: " + t);
                 t.printStackTrace(System.out);

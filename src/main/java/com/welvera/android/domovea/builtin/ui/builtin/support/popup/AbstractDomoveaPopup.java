@@ -33,7 +33,11 @@ public abstract class AbstractDomoveaPopup extends DialogDomoveaFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.builtin_support_popup_abstractpopupfragment, container, false);
-		((TextView) view.findViewById(R.id.popup_title)).setText(getTitle());
+		String title = getTitle();
+		TextView titleView = (TextView) view.findViewById(R.id.popup_title);
+		titleView.setText(title);
+		// A popup without a title shows no empty title line.
+		titleView.setVisibility(title == null ? View.GONE : View.VISIBLE);
 		createContentView(inflater, (ViewStub) view.findViewById(R.id.popup_content));
 		return view;
 	}

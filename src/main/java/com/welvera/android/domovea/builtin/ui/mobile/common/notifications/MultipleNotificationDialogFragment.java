@@ -117,9 +117,15 @@ public class MultipleNotificationDialogFragment extends DialogDomoveaFragment {
 
     		@Override
     		public void onClick(View v) {
-    			// Closes the popup before opening the list.
+    			// Closes the popup before opening the list: the tablet's list popup, or the
+    			// smartphone's list screen.
+    			android.support.v4.app.FragmentManager fragmentManager = getFragmentManager();
     			dismiss();
-    			intentHelper.goToActivity(NotificationListActivity.class);
+    			if (getResources().getBoolean(R.bool.isTablet)) {
+    				com.welvera.android.domovea.builtin.ui.mobile.tablet.notifications.NotificationsWrapperFragment.newInstance(false).show(fragmentManager, "notificationsPopup");
+    			} else {
+    				intentHelper.goToActivity(NotificationListActivity.class);
+    			}
     		}
     	});
     	buttonB.setVisibility(View.VISIBLE);    	

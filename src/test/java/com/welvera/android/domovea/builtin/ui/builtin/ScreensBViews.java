@@ -1,0 +1,76 @@
+package com.welvera.android.domovea.builtin.ui.builtin;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.welvera.open.client.standin.HouseServer;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Finds and taps what the dashboard and the devices screens show, as a user does: by the text on
+ * screen; and reads back what the stand-in home server then reports.
+ */
+public final class ScreensBViews {
+
+    private ScreensBViews() {
+    }
+
+    /** The first shown text view under root whose text is the given one, or null. */
+    public static TextView text(View root, String text) {
+        if (!root.isShown()) {
+            return null;
+        }
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = text(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the clickable view (a button, a tile's slot, a cell) that shows the given text. */
+    public static void press(View root, String label) throws Exception {
+        View view = text(root, label);
+        assertNotNull(label, view);
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        ScreensTestSupport.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return true;
+            }
+        });
+    }
+
+    /** The next activity that the given one started, started as the system starts it. */
+    @SuppressWarnings("unchecked")
+    public static Activity follow(Activity from) throws Exception {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started", next);
+        return ScreensTestSupport.launch((Class<Activity>) Class.forName(next.getComponent().getClassName()), next);
+    }
+
+    /** Waits until the stand-in server reports the value for a property of a device. */
+    public static void reports(final String urn, final String property, final String value) throws Exception {
+        ScreensTestSupport.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return value.equals(HouseServer.getInstance().getDeviceProperties(urn, false).Properties.get(property));
+            }
+        });
+    }
+}

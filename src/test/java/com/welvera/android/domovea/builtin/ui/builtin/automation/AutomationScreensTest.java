@@ -1,0 +1,214 @@
+package com.welvera.android.domovea.builtin.ui.builtin.automation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.welvera.android.domovea.builtin.R;
+import com.welvera.android.domovea.builtin.services.timeprogram.TimeProgramService;
+import com.welvera.android.domovea.builtin.services.timeprogram.dto.StepDto;
+import com.welvera.android.domovea.builtin.services.timeprogram.model.WeekModel;
+import com.welvera.android.domovea.builtin.ui.builtin.ScreensCHarness;
+import com.welvera.android.domovea.builtin.ui.builtin.automation.view.HorizontalStepperButtonlist;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * The automation screens of the built-in panel (7" and 10"), against the stand-in home server's
+ * time programs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AutomationScreensTest {
+
+    private final ScreensCHarness harness = new ScreensCHarness();
+
+    @Before
+    public void start() throws Exception {
+        harness.start();
+    }
+
+    @After
+    public void stop() {
+        harness.stop();
+    }
+
+    @Test
+    @Config(qualifiers = "sw720dp-land")
+    public void tenInchesCalendarAndDayTimeline() throws Exception {
+        final com.welvera.android.domovea.builtin.ui.builtin.automation.ten.AutomationActivity automation = ScreensCHarness.show(
+                com.welvera.android.domovea.builtin.ui.builtin.automation.ten.AutomationActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), com.welvera.android.domovea.builtin.ui.builtin.automation.ten.AutomationActivity.class));
+        boolean ok = ScreensCHarness.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                ListView steps = (ListView) automation.findViewById(R.id.automation_list);
+                return steps != null && steps.getAdapter() != null && steps.getAdapter().getCount() > 0;
+            }
+        });
+        assertTrue(ok);
+
+        // derogate a one-action step of today: the home server gets the rule, the step turns inactive
+        ListView steps = (ListView) automation.findViewById(R.id.automation_list);
+        final TimeProgramService timePrograms = harness.manager.getBusinessService(TimeProgramService.class);
+        StepDto step = null;
+        View row = null;
+        for (int i = 0; i < steps.getAdapter().getCount() && step == null; i++) {
+            Object item = steps.getAdapter().getItem(i);
+            if (item instanceof StepDto && ((StepDto) item).actionEnable && ((StepDto) item).active && ((StepDto) item).stepActionDtoList.size() == 1) {
+                step = (StepDto) item;
+                row = steps.getAdapter().getView(i, null, steps);
+            }
+        }
+        final List<Integer> ids = step.idList;
+        row.findViewById(R.id.derogate_button).performClick();
+        assertTrue(ScreensCHarness.waitUntil(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                for (StepDto now : timePrograms.getStepDtoListByDate(Calendar.getInstance())) {
+                    if (now.idList.equals(ids)) {
+                        return !now.active;
+                    }
+                }
+                return false;
+            }
+        }));
+
+        // a step of several actions opens its detail
+        for (int i = 0; i < steps.getAdapter().getCount(); i++) {
+            Object item = steps.getAdapter().getItem(i);
+            if (item instanceof StepDto && ((StepDto) item).stepActionDtoList.size() > 1) {
+                steps.getAdapter().getView(i, null, steps).findViewById(R.id.derogate_button).performClick();
+                break;
+            }
+        }
+        assertTrue(ScreensCHarness.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return automation.getSupportFragmentManager().findFragmentByTag("DetailLineFragment") != null
+                        && automation.findViewById(R.id.enable_layout).getVisibility() == View.VISIBLE;
+            }
+        }));
+
+        // the week models of the calendar: today and the next two days are put on another one
+        final ListView weeks = (ListView) automation.findViewById(R.id.week_list);
+        assertTrue(ScreensCHarness.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return weeks.getAdapter() != null && weeks.getAdapter().getCount() > 1;
+            }
+        }));
+        final Calendar inTwoDays = Calendar.getInstance();
+        inTwoDays.add(Calendar.DAY_OF_MONTH, 2);
+        WeekModel other = null;
+        for (int i = 0; i < weeks.getAdapter().getCount() && other == null; i++) {
+            WeekModel model = (WeekModel) weeks.getAdapter().getItem(i);
+            if (model.id != timePrograms.getWeekModelByDate(Calendar.getInstance()).id) {
+                other = model;
+                weeks.getAdapter().getView(i, null, weeks).findViewById(R.id.button_1).performClick();
+            }
+        }
+        final WeekModel chosen = other;
+        ScreensCHarness.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return find(automation.getSupportFragmentManager(), AutomationCalendarModificationFragment.class) != null;
+            }
+        });
+        View modification = find(automation.getSupportFragmentManager(), AutomationCalendarModificationFragment.class);
+        modification.findViewById(R.id.to_date).performClick();
+        ScreensCHarness.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return find(automation.getSupportFragmentManager(), AutomationDateFragment.class) != null;
+            }
+        });
+        View picker = find(automation.getSupportFragmentManager(), AutomationDateFragment.class);
+        press(picker.findViewById(R.id.day_plus_button));
+        press(picker.findViewById(R.id.day_plus_button));
+        picker.findViewById(R.id.apply_button).performClick();
+        modification.findViewById(R.id.apply_button).performClick();
+        assertTrue(ScreensCHarness.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return chosen.id == timePrograms.getWeekModelByDate(inTwoDays).id
+                        && chosen.id == timePrograms.getWeekModelByDate(Calendar.getInstance()).id;
+            }
+        }));
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-land")
+    public void sevenInchesCalendarThenDayTimeline() throws Exception {
+        final com.welvera.android.domovea.builtin.ui.builtin.automation.seven.AutomationActivity automation = ScreensCHarness.show(
+                com.welvera.android.domovea.builtin.ui.builtin.automation.seven.AutomationActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), com.welvera.android.domovea.builtin.ui.builtin.automation.seven.AutomationActivity.class));
+        // the month calendar comes first; a tap on a day opens its timeline
+        final View calendar = automation.findViewById(R.id.calendar);
+        assertTrue(ScreensCHarness.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return firstClickable(calendar.findViewById(R.id.date_layout)) != null;
+            }
+        }));
+        firstClickable(calendar.findViewById(R.id.date_layout)).performClick();
+        assertTrue(ScreensCHarness.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                ListView steps = (ListView) automation.findViewById(R.id.automation_list);
+                return steps != null && steps.getAdapter() != null && steps.getAdapter().getCount() > 0;
+            }
+        }));
+        // the day stepper moves to the next day
+        HorizontalStepperButtonlist days = (HorizontalStepperButtonlist) automation.findViewById(R.id.day_list);
+        Calendar next = days.getCalendarTarget();
+        next.add(Calendar.DAY_OF_MONTH, 1);
+        days.findViewById(R.id.gonext_button).performClick();
+        assertEquals(next.get(Calendar.DAY_OF_YEAR), days.getCalendarTarget().get(Calendar.DAY_OF_YEAR));
+        // the list fades out, reloads the day and fades in
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    private static View firstClickable(View view) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view.hasOnClickListeners()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = firstClickable(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A finger down then up on the view (its buttons repeat while held). */
+    private static void press(View view) {
+        long now = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    /** The view of the first fragment of that type, in the manager or in its fragments' own managers. */
+    private static View find(android.support.v4.app.FragmentManager manager, Class<?> type) {
+        for (android.support.v4.app.Fragment fragment : manager.getFragments()) {
+            if (type.isInstance(fragment) && fragment.getView() != null) {
+                return fragment.getView();
+            }
+            View inside = find(fragment.getChildFragmentManager(), type);
+            if (inside != null) {
+                return inside;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,161 @@
+package com.welvera.android.domovea.builtin.ui.builtin.camera.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.TextView;
+
+import com.welvera.android.domovea.builtin.R;
+import com.welvera.android.domovea.builtin.bo.Camera;
+import com.welvera.android.domovea.builtin.services.items.ItemsService;
+import com.welvera.android.domovea.builtin.services.items.ItemsServiceImpl;
+import com.welvera.android.domovea.builtin.ui.builtin.ScreensCHarness;
+import com.welvera.android.domovea.builtin.ui.builtin.camera.view.ArchiveCellView;
+import com.welvera.android.domovea.builtin.ui.builtin.camera.view.CameraCellView;
+import com.welvera.android.domovea.builtin.ui.builtin.camera.view.CameraDetailView;
+import com.welvera.android.domovea.builtin.ui.builtin.camera.view.CameraSIPFullscreenView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * The camera screens of the built-in panel, against the stand-in home server: the grid of the
+ * house cameras, a camera's detail and full screen, and the archives.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "sw720dp-land")
+public class CameraScreensTest {
+
+    private final ScreensCHarness harness = new ScreensCHarness();
+
+    @Before
+    public void start() throws Exception {
+        harness.start();
+    }
+
+    @After
+    public void stop() {
+        harness.stop();
+    }
+
+    private static <T extends View> List<T> find(View root, Class<T> type) {
+        List<T> found = new ArrayList<T>();
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                found.addAll(find(group.getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+
+    @Test
+    public void gridDetailAndFullScreenOfTheHouseCameras() throws Exception {
+        final CameraActivity cameras = ScreensCHarness.show(CameraActivity.class, new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class));
+        assertTrue(ScreensCHarness.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return find(cameras.getWindow().getDecorView(), CameraCellView.class).size() == 2;
+            }
+        }));
+        CameraCellView garden = null;
+        for (CameraCellView cell : find(cameras.getWindow().getDecorView(), CameraCellView.class)) {
+            if ("Garden camera".equals(((TextView) cell.findViewById(R.id.camera_name)).getText().toString())) {
+                garden = cell;
+            }
+        }
+        assertNotNull(garden);
+
+        garden.performClick();
+        assertTrue(ScreensCHarness.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                Fragment detail = cameras.getSupportFragmentManager().findFragmentByTag("deviceDetail");
+                return detail != null && detail.getView() != null && !find(detail.getView(), CameraDetailView.class).isEmpty();
+            }
+        }));
+        Fragment detail = cameras.getSupportFragmentManager().findFragmentByTag("deviceDetail");
+        CameraDetailView detailView = find(detail.getView(), CameraDetailView.class).get(0);
+        assertEquals("Garden camera", ((TextView) detailView.findViewById(R.id.camera_name)).getText().toString());
+
+        // a motorised camera: moves, zoom and its two presets
+        assertEquals(View.VISIBLE, detailView.findViewById(R.id.right_actionzone).getVisibility());
+        assertEquals(View.VISIBLE, detailView.findViewById(R.id.gotopresets_button).getVisibility());
+        detailView.findViewById(R.id.gotopresets_button).performClick();
+        assertEquals(View.VISIBLE, detailView.findViewById(R.id.preset_actionzone).getVisibility());
+        assertEquals("Terrace", ((TextView) detailView.findViewById(R.id.preset_text_2)).getText().toString());
+        assertEquals(View.GONE, detailView.findViewById(R.id.preset_3).getVisibility());
+
+        detailView.findViewById(R.id.gotofullscreen_button).performClick();
+        Activity fullScreen = ScreensCHarness.follow(cameras);
+        assertEquals(CameraFullScreenActivity.class, fullScreen.getClass());
+        assertEquals(1, find(fullScreen.getWindow().getDecorView(), CameraSIPFullscreenView.class).size());
+    }
+
+    @Test
+    public void archivesShowDeleteAndOpenInDetail() throws Exception {
+        final CameraArchivesActivity archives = ScreensCHarness.show(CameraArchivesActivity.class, new Intent(RuntimeEnvironment.getApplication(), CameraArchivesActivity.class));
+        assertTrue(ScreensCHarness.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return find(archives.getWindow().getDecorView(), ArchiveCellView.class).size() == 3;
+            }
+        }));
+        // newest first
+        ArchiveCellView newest = find(archives.getWindow().getDecorView(), ArchiveCellView.class).get(0);
+        assertEquals("Front door 1", ((TextView) newest.findViewById(R.id.archive_name)).getText().toString());
+
+        // deleted at once: this profile asks no confirmation
+        newest.findViewById(R.id.delete_layout).performClick();
+        assertTrue(ScreensCHarness.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return find(archives.getWindow().getDecorView(), ArchiveCellView.class).size() == 2;
+            }
+        }));
+
+        // the detail of an archive, then back to the live camera
+        ArchiveCellView garden = find(archives.getWindow().getDecorView(), ArchiveCellView.class).get(1);
+        garden.performClick();
+        assertTrue(ScreensCHarness.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                for (Fragment fragment : archives.getSupportFragmentManager().getFragments()) {
+                    if (fragment.getView() != null && fragment.getView().findViewById(R.id.archive_date) != null) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        }));
+    }
+
+    @Test
+    public void theDoorphoneFullScreenOffersItsCallButtons() throws Exception {
+        Camera doorphone = ((ItemsServiceImpl) harness.manager.getBusinessService(ItemsService.class)).getCameraByUrn("urn:house:cam:front-door");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraFullScreenActivity.class);
+        intent.putExtra("camera", doorphone);
+        final CameraFullScreenActivity fullScreen = ScreensCHarness.show(CameraFullScreenActivity.class, intent);
+        assertTrue(ScreensCHarness.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return fullScreen.findViewById(R.id.sip_right_actionzone).getVisibility() == View.VISIBLE;
+            }
+        }));
+        // no call in progress: nothing to hang up
+        assertFalse(fullScreen.findViewById(R.id.hangup_button).isEnabled());
+        assertEquals(View.GONE, fullScreen.findViewById(R.id.right_actionzone).getVisibility());
+    }
+}

@@ -1,0 +1,200 @@
+package com.welvera.android.domovea.builtin.ui.builtin.support.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.welvera.android.domovea.builtin.R;
+import com.welvera.android.domovea.builtin.bo.Group;
+import com.welvera.android.domovea.builtin.doorphoneserver.ZoiperDoorphoneService;
+import com.welvera.android.domovea.builtin.services.Manager;
+import com.welvera.android.domovea.builtin.services.connection.ConnectionService;
+import com.welvera.android.domovea.builtin.services.items.ItemsService;
+import com.welvera.android.domovea.builtin.services.server.ServerService;
+import com.welvera.android.domovea.builtin.services.settings.SettingsService;
+import com.welvera.android.domovea.builtin.ui.builtin.devices.activity.DevicesActivity;
+import com.welvera.android.domovea.builtin.ui.builtin.devices.popup.GroupCommandPopup;
+import com.welvera.android.domovea.builtin.ui.builtin.navigation.SubMenuFragment;
+import com.welvera.android.domovea.builtin.ui.builtin.sequence.SequencesActivity;
+import com.welvera.android.domovea.builtin.ui.builtin.settings.CleanScreenActivity;
+import com.welvera.android.domovea.builtin.ui.builtin.support.data.BuiltinSizeEnum;
+import com.welvera.android.domovea.builtin.ui.builtin.support.data.PlatformInfo;
+import com.welvera.open.client.standin.HouseServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.concurrent.Callable;
+
+/**
+ * The header of the built-in screens, on the devices screen as the menu opens it once connected
+ * to the stand-in home server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+public class MenuActivityTest {
+
+    private ServiceController<Manager> controller;
+    private Manager manager;
+
+    @Before
+    public void connect() throws Exception {
+        System.setProperty("standin.ping.period.s", "1");
+        HouseServer.reset();
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        controller = Robolectric.buildService(Manager.class).create();
+        manager = controller.get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, Manager.class), new ComponentName(app, Manager.class),
+                manager.onBind(new Intent(app, Manager.class)));
+        // The doorphone client binds its SIP service once a camera's SIP settings are known.
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, ZoiperDoorphoneService.class),
+                new ComponentName(app, ZoiperDoorphoneService.class),
+                Robolectric.buildService(ZoiperDoorphoneService.class).create().get().onBind(new Intent(app, ZoiperDoorphoneService.class)));
+        PlatformInfo.definePlatform(app, true, BuiltinSizeEnum.TEN, Configuration.ORIENTATION_LANDSCAPE);
+        manager.getBusinessService(ConnectionService.class).openConnection(manager.getBusinessService(ServerService.class)
+                .createServer("127.0.0.1", "HOMESERVER", "HOMESERVER", null, null, new Date(), true), null, null);
+    }
+
+    @After
+    public void disconnect() {
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.destroy();
+        HouseServer.reset();
+        System.clearProperty("standin.ping.period.s");
+    }
+
+    private static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                fail("Condition not met in time");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** The devices screen, as the menu's devices button opens it: on the profile's default group. */
+    private DevicesActivity devices() throws Exception {
+        ArrayList<Group> history = new ArrayList<Group>();
+        history.add((Group) manager.getBusinessService(ItemsService.class)
+                .getDataObjectById(manager.getBusinessService(SettingsService.class).getDefaultGroupId()));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DevicesActivity.class).putParcelableArrayListExtra("GroupHistory", history);
+        DevicesActivity activity = Robolectric.buildActivity(DevicesActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static ListView listIn(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView list = listIn(((ViewGroup) view).getChildAt(i));
+                if (list != null) {
+                    return list;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static int visibility(Activity activity, int id) {
+        return activity.findViewById(id).getVisibility();
+    }
+
+    /** The sequences screen, as the menu's sequences button opens it. */
+    private SequencesActivity sequences() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SequencesActivity.class).putExtra("ViewMode", ViewModeEnum.RIBBON.id);
+        SequencesActivity activity = Robolectric.buildActivity(SequencesActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void headerShowsTheProfileMenuClockTemperatureAndKnxState() throws Exception {
+        SequencesActivity activity = sequences();
+        for (int id : new int[] { R.id.menu_dashboard_button, R.id.menu_device_button, R.id.menu_favorite_button,
+                R.id.menu_automation_button, R.id.menu_camera_button, R.id.menu_security_button }) {
+            assertEquals(View.VISIBLE, visibility(activity, id));
+        }
+        assertTrue(activity.findViewById(R.id.menu_automation_button).isSelected());
+        String now = new SimpleDateFormat(android.text.format.DateFormat.is24HourFormat(activity) ? "HH:mm" : "hh:mm a").format(new Date());
+        assertTrue(((TextView) activity.findViewById(R.id.hour_text)).getText().toString().endsWith(now));
+        assertEquals(View.VISIBLE, visibility(activity, R.id.temperature_layout));
+        assertEquals(View.GONE, visibility(activity, R.id.knx_connection));
+
+        final Activity shown = activity;
+        HouseServer.getInstance().setControllerStatus(0);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return visibility(shown, R.id.knx_connection) == View.VISIBLE;
+            }
+        });
+
+        // The guest profile hides the cameras, security and sequences pages.
+        manager.getBusinessService(SettingsService.class).chooseCurrentProfile(2);
+        activity = sequences();
+        assertEquals(View.VISIBLE, visibility(activity, R.id.menu_device_button));
+        assertEquals(View.GONE, visibility(activity, R.id.menu_camera_button));
+        assertEquals(View.GONE, visibility(activity, R.id.menu_security_button));
+        assertEquals(View.GONE, visibility(activity, R.id.menu_automation_button));
+    }
+
+    @Test
+    public void theSubmenuAndTheGearOpenTheirPanelsAndCleanScreen() throws Exception {
+        SequencesActivity activity = sequences();
+        assertEquals(View.VISIBLE, visibility(activity, R.id.context_button_view));
+        activity.findViewById(R.id.context_button_view).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("SubMenu") instanceof SubMenuFragment);
+
+        activity.findViewById(R.id.right_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The gear's panel lists "Clean screen" then "Settings".
+        ListView list = listIn(activity.getSupportFragmentManager().findFragmentByTag("RightParameterMenu").getView());
+        list.getAdapter().getView(0, null, list).findViewById(R.id.layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(CleanScreenActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void theGroupPathOpensTheGroupCommands() throws Exception {
+        DevicesActivity activity = devices();
+        assertEquals(View.VISIBLE, visibility(activity, R.id.group_part));
+        activity.findViewById(R.id.group_part).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("GroupCommand") instanceof GroupCommandPopup);
+    }
+}

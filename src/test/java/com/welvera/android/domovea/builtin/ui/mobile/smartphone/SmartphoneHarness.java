@@ -1,0 +1,111 @@
+package com.welvera.android.domovea.builtin.ui.mobile.smartphone;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.welvera.android.domovea.builtin.R;
+import com.welvera.android.domovea.builtin.ui.common.support.activity.DomoveaActivity;
+import com.welvera.android.domovea.builtin.ui.mobile.smartphone.connection.local.ManualAddLocalConnectionActivity;
+import com.welvera.android.domovea.builtin.ui.mobile.tablet.TabletHarness;
+
+import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+/**
+ * The tablet harness (wifi, stand-in home server, Manager) with the smartphone UI's ways in: add
+ * the stand-in server by its typed address and connect to it from the connection screen, as a user
+ * does; touches as a finger gives them.
+ */
+public class SmartphoneHarness extends TabletHarness {
+
+    /**
+     * The screen flags that DomoveaActivity keeps for the process (a device's screen does not
+     * change) are forgotten, so that a test that ran on a tablet screen before leaves none here.
+     */
+    @Override
+    public void start() throws Exception {
+        for (String flag : new String[] {"lazyIsTablet", "lazyIsTabletDevicesActivated"}) {
+            Field field = DomoveaActivity.class.getDeclaredField(flag);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        super.start();
+    }
+
+    /** Adds the stand-in server by its typed address; returns the connection screen that the add brings back. */
+    public static Activity addTypedServer() throws Exception {
+        final Activity manual = Robolectric.buildActivity(ManualAddLocalConnectionActivity.class).setup().get();
+        idle(300);
+        EditText address = (EditText) manual.findViewById(R.id.house_info_edit_text);
+        address.setText("127.0.0.1");
+        address.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        Activity connection = next(manual, 10000);
+        assertNotNull("server not added", connection);
+        idle(500);
+        return connection;
+    }
+
+    /** Taps the first server of the connection screen; returns the menu that the connection opens. */
+    public static Activity connect(Activity connection) throws Exception {
+        ListView servers = (ListView) connection.findViewById(R.id.serverlistView);
+        tap(servers.getChildAt(0));
+        Activity menu = next(connection, 15000);
+        assertNotNull("menu not reached", menu);
+        idle(500);
+        return menu;
+    }
+
+    /** The screen that the given one starts within the time given, built and shown; null if none. */
+    public static Activity next(final Activity from, long timeoutMs) throws Exception {
+        final Activity[] next = new Activity[1];
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                next[0] = follow(from);
+                return next[0] != null;
+            }
+        }, timeoutMs);
+        return next[0];
+    }
+
+    /** Clicks the view; returns the screen that it opens. */
+    public static Activity open(Activity from, View view) throws Exception {
+        assertNotNull("nothing to click", view);
+        assertTrue(view.performClick());
+        Activity next = next(from, 5000);
+        assertNotNull("no screen opened", next);
+        idle(300);
+        return next;
+    }
+
+    /** A still touch (down then up) on the view, as a finger's tap. */
+    public static void tap(View view) {
+        touch(view, 0);
+    }
+
+    /** A horizontal swipe of half the view's width across the view. */
+    public static void swipe(View view) {
+        touch(view, view.getWidth() / 2f);
+    }
+
+    private static void touch(View view, float dx) {
+        long now = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 4f;
+        float y = view.getHeight() / 2f;
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+        MotionEvent up = MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x + dx, y, 0);
+        view.dispatchTouchEvent(down);
+        view.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+    }
+}

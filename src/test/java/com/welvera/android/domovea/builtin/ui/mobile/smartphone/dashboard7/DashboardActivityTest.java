@@ -1,0 +1,45 @@
+package com.welvera.android.domovea.builtin.ui.mobile.smartphone.dashboard7;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+
+import com.welvera.android.domovea.builtin.R;
+import com.welvera.android.domovea.builtin.ui.mobile.smartphone.SmartphoneHarness;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** On a phablet screen the menu's dashboard shortcut opens the column dashboard, filled with the house's items. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "sw480dp-w480dp-h800dp-port-hdpi")
+public class DashboardActivityTest {
+
+    private final SmartphoneHarness harness = new SmartphoneHarness();
+
+    @Before
+    public void start() throws Exception {
+        harness.start();
+    }
+
+    @After
+    public void stop() {
+        harness.stop();
+    }
+
+    @Test
+    public void phabletDashboardShowsItsColumns() throws Exception {
+        Activity menu = SmartphoneHarness.connect(SmartphoneHarness.addTypedServer());
+        Activity dashboard = SmartphoneHarness.open(menu, menu.findViewById(R.id.dashboard_button));
+        assertEquals(DashboardActivity.class, dashboard.getClass());
+        SmartphoneHarness.idle(500);
+        assertTrue(((ViewGroup) dashboard.findViewById(R.id.component_column)).getChildCount() > 0);
+        assertTrue(((ViewGroup) dashboard.findViewById(R.id.little_component_column)).getChildCount() > 0);
+    }
+}

@@ -1,0 +1,92 @@
+package com.welvera.android.domovea.builtin.ui.mobile.smartphone.devices;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+
+import com.welvera.android.domovea.builtin.R;
+import com.welvera.android.domovea.builtin.bo.Group;
+import com.welvera.android.domovea.builtin.services.settings.SettingsService;
+import com.welvera.android.domovea.builtin.ui.mobile.common.settings.NumberCodeKeyboardView;
+import com.welvera.android.domovea.builtin.ui.mobile.smartphone.SmartphoneHarness;
+import com.welvera.android.domovea.builtin.ui.mobile.smartphone.devices.viewmodel.impl.group.GroupViewBuilder;
+import com.welvera.android.domovea.builtin.ui.mobile.smartphone.favorites.AddFavoriteTabActivity;
+import com.welvera.android.domovea.builtin.ui.mobile.smartphone.others.NavigateToGroupActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The smartphone devices screen, opened from the menu: a group of the list opens that group; the
+ * others menu adds favorites, filters by category and navigates to a group, behind the code when
+ * the profile protects its groups.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-port-xhdpi")
+public class DevicesActivityTest {
+
+    private final SmartphoneHarness harness = new SmartphoneHarness();
+
+    @Before
+    public void start() throws Exception {
+        harness.start();
+    }
+
+    @After
+    public void stop() {
+        harness.stop();
+    }
+
+    private static Activity others(Activity devices, int button) throws Exception {
+        devices.findViewById(R.id.others_button).performClick();
+        SmartphoneHarness.idle(300);
+        return SmartphoneHarness.open(devices, devices.findViewById(button));
+    }
+
+    @Test
+    public void groupsOpenAndTheOthersMenuLeadsToItsScreens() throws Exception {
+        Activity menu = SmartphoneHarness.connect(SmartphoneHarness.addTypedServer());
+        Activity devices = SmartphoneHarness.open(menu, menu.findViewById(R.id.device_button));
+        ListView list = (ListView) devices.findViewById(R.id.dataobject_list);
+        assertEquals(GroupViewBuilder.class, list.getItemAtPosition(0).getClass());
+        SmartphoneHarness.tap(list.getChildAt(0));
+        Activity group = SmartphoneHarness.next(devices, 3000);
+        assertEquals(DevicesActivity.class, group.getClass());
+
+        assertEquals(AddFavoriteTabActivity.class, others(devices, R.id.add_to_favorites_button).getClass());
+        assertEquals(DevicesCategoriesActivity.class, others(group, R.id.categories_button).getClass());
+        assertEquals(NavigateToGroupActivity.class, others(devices, R.id.navigate_to_group_button).getClass());
+
+        // The "Guest" profile protects its groups: the code opens them.
+        harness.manager.getBusinessService(SettingsService.class).chooseCurrentProfile(2);
+        FragmentActivity navigate = Robolectric.buildActivity(NavigateToGroupActivity.class).setup().get();
+        SmartphoneHarness.idle(300);
+        ExpandableListView groups = (ExpandableListView) navigate.findViewById(R.id.groupsListView);
+        groups.expandGroup(0);
+        SmartphoneHarness.idle(300);
+        int kitchen = 1;
+        while (!"Kitchen".equals(((Group) groups.getItemAtPosition(kitchen)).objectName)) {
+            kitchen++;
+        }
+        groups.performItemClick(groups.getChildAt(kitchen), kitchen, groups.getItemIdAtPosition(kitchen));
+        SmartphoneHarness.idle(300);
+        assertNull("group opened without the code", SmartphoneHarness.next(navigate, 300));
+        NumberCodeKeyboardView code = (NumberCodeKeyboardView) navigate.getSupportFragmentManager()
+                .findFragmentByTag("ProtectionCode").getView().findViewById(R.id.code_view);
+        code.getValueTextView().setText("4321");
+        code.getSendButton().performClick();
+        Activity opened = SmartphoneHarness.next(navigate, 3000);
+        assertNotNull("group not opened with the code", opened);
+        assertEquals(DevicesActivity.class, opened.getClass());
+    }
+}

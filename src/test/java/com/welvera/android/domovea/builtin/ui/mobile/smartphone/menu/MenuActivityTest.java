@@ -1,0 +1,70 @@
+package com.welvera.android.domovea.builtin.ui.mobile.smartphone.menu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.welvera.android.domovea.builtin.R;
+import com.welvera.android.domovea.builtin.services.connection.ConnectionService;
+import com.welvera.android.domovea.builtin.ui.mobile.smartphone.SmartphoneHarness;
+import com.welvera.android.domovea.builtin.ui.mobile.smartphone.automation.AutomationActivity;
+import com.welvera.android.domovea.builtin.ui.mobile.smartphone.cameras.CameraActivity;
+import com.welvera.android.domovea.builtin.ui.mobile.smartphone.dashboard.DashboardActivity;
+import com.welvera.android.domovea.builtin.ui.mobile.smartphone.devices.DevicesActivity;
+import com.welvera.android.domovea.builtin.ui.mobile.smartphone.favorites.ModifyFavoritesActivity;
+import com.welvera.android.domovea.builtin.ui.mobile.smartphone.security.SecurityActivity;
+import com.welvera.android.domovea.builtin.ui.mobile.smartphone.settings.SettingsActivity;
+import com.welvera.android.domovea.builtin.ui.mobile.smartphone.status.StatusActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.concurrent.Callable;
+
+/** The smartphone menu, reached by connecting: its shortcuts, its settings button, and back disconnects. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-port-xhdpi")
+public class MenuActivityTest {
+
+    private final SmartphoneHarness harness = new SmartphoneHarness();
+
+    @Before
+    public void start() throws Exception {
+        harness.start();
+    }
+
+    @After
+    public void stop() {
+        harness.stop();
+    }
+
+    @Test
+    public void shortcutsOpenTheirScreensAndBackDisconnects() throws Exception {
+        Activity menu = SmartphoneHarness.connect(SmartphoneHarness.addTypedServer());
+        int[] buttons = {R.id.dashboard_button, R.id.device_button, R.id.favorite_button, R.id.sequence_button,
+                R.id.camera_button, R.id.housestatus_button, R.id.security_button, R.id.right_button};
+        // No favorites yet: the favorites shortcut opens their editor; time programs exist: automation.
+        Class<?>[] screens = {DashboardActivity.class, DevicesActivity.class, ModifyFavoritesActivity.class,
+                AutomationActivity.class, CameraActivity.class, StatusActivity.class, SecurityActivity.class,
+                SettingsActivity.class};
+        for (int i = 0; i < buttons.length; i++) {
+            assertEquals(screens[i], SmartphoneHarness.open(menu, menu.findViewById(buttons[i])).getClass());
+        }
+
+        final ConnectionService connectionService = harness.manager.getBusinessService(ConnectionService.class);
+        assertTrue(connectionService.isConnected());
+        menu.onBackPressed();
+        assertTrue("still connected", SmartphoneHarness.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return !connectionService.isConnected();
+            }
+        }, 5000));
+        assertFalse(connectionService.isConnected());
+    }
+}
