@@ -28,6 +28,7 @@ import com.welvera.android.domovea.builtin.services.network.NetworkService;
 import com.welvera.android.domovea.builtin.services.server.ServerService;
 import com.welvera.android.domovea.builtin.ui.builtin.support.data.BuiltinSizeEnum;
 import com.welvera.android.domovea.builtin.ui.builtin.support.data.PlatformInfo;
+import com.welvera.android.domovea.builtin.utils.async.AsyncThreadHelper;
 import com.welvera.open.client.standin.HouseServer;
 
 import org.robolectric.Robolectric;
@@ -112,6 +113,19 @@ public final class ScreensTestSupport {
 
     /** Ends the activities that launch() started, then the Manager (it closes the connection). */
     public static void stop() {
+        // The screens' background threads end first (the dashboard registers its occurrence
+        // listener on one, which answers at once), and what they posted to the main thread runs
+        // while the screens are still up, as a running main looper would have run it.
+        long settled = System.currentTimeMillis() + 10000;
+        while (backgroundWorkRunning() && System.currentTimeMillis() < settled) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         for (ActivityController<?> controller : activities) {
             if (!controller.get().isDestroyed()) {
                 controller.pause().stop().destroy();
@@ -133,6 +147,18 @@ public final class ScreensTestSupport {
             managerController.destroy();
             managerController = null;
         }
+    }
+
+    /** True while a thread started by the app's AsyncThreadHelper still runs. */
+    private static boolean backgroundWorkRunning() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith(AsyncThreadHelper.class.getName())) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** The first list in the view's tree (a right panel list holds its ListView inside). */

@@ -11,13 +11,13 @@ import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welvera.android.domovea.builtin.R;
 import com.welvera.android.domovea.builtin.bo.Profile;
 import com.welvera.android.domovea.builtin.services.Manager;
 import com.welvera.android.domovea.builtin.services.connection.ConnectionService;
+import com.welvera.android.domovea.builtin.services.network.NetworkService;
 import com.welvera.android.domovea.builtin.services.settings.ProfileUpdateUtils;
 import com.welvera.android.domovea.builtin.services.settings.SettingsService;
 import com.welvera.android.domovea.builtin.ui.builtin.ScreensTestSupport;
@@ -185,5 +185,31 @@ public class ConnectionActivityTest {
         }
         pad.findViewById(R.id.validate_button).performClick();
         waitForHome(activity);
+    }
+
+    @Test
+    public void cancelInTheProgressDialogStopsTheConnection() throws Exception {
+        final ConnectionActivity activity = start(true);
+        activity.findViewById(R.id.edit_button).performClick();
+        EditText address = (EditText) activity.findViewById(R.id.manual_address);
+        address.setText(NetworkPresence.getName());
+        // The name lookup waits while the test holds its lock: the dialog shows, Cancel is pressed.
+        Dialog progress;
+        synchronized (NetworkService.LISTENING_PORT) {
+            address.onEditorAction(EditorInfo.IME_ACTION_GO);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            progress = ShadowDialog.getLatestDialog();
+            assertTrue(progress.isShowing());
+            progress.findViewById(R.id.cancel_button).performClick();
+        }
+        final Dialog dialog = progress;
+        ScreensTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !dialog.isShowing();
+            }
+        });
+        assertFalse(manager.getBusinessService(ConnectionService.class).isConnected());
+        assertEquals(null, shadowOf(activity).peekNextStartedActivity());
     }
 }

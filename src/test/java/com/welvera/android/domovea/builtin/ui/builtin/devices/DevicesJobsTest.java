@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.welvera.android.domovea.builtin.R;
@@ -282,5 +283,39 @@ public class DevicesJobsTest {
         });
         press(page(), R.string.builtin_old_alarm_action_on);
         ScreensBViews.reports(DEV + "alarm-zone", "AlarmState", "1");
+    }
+
+    /** A finger put down and lifted at this point of the view. */
+    private static void touch(View view, float x, float y) {
+        long now = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void rgbWheelAndVentilationKnobSendTheChosenValues() throws Exception {
+        View wheel = panel("Living room", "Mood light").findViewById(R.id.color_wheelpicker);
+        // below the centre, on the ring: a hue of 90 degrees
+        touch(wheel, wheel.getWidth() / 2f, wheel.getHeight() * 0.9f);
+        ScreensBViews.reports(DEV + "rgb-living", "HueValue", "90");
+        View knob = panel("Bedroom", "Bedroom ventilation").findViewById(R.id.knobview);
+        // the right end of the knob's sweep: the highest speed
+        touch(knob, knob.getWidth() * 0.75f, knob.getHeight() * 0.8f);
+        ScreensBViews.reports(DEV + "ventilation-bedroom", "VentilationSpeed", "3");
+    }
+
+    @Test
+    public void pushAndDeadManButtonsCommandWhileHeld() throws Exception {
+        press(panel("Kitchen", "Extractor fan"), R.string.builtin_p_b_custom_button_label_o_n);
+        ScreensBViews.reports(DEV + "push-kitchen", "PowerState", "1");
+        View open = ScreensBViews.text(panel("Garden", "Garage door"), devices.getString(R.string.builtin_action_open));
+        while (!open.isClickable()) {
+            open = (View) open.getParent();
+        }
+        long now = android.os.SystemClock.uptimeMillis();
+        open.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        ScreensBViews.reports(DEV + "deadman-gate", "State", "1");
+        open.dispatchTouchEvent(MotionEvent.obtain(now, now + 500, MotionEvent.ACTION_UP, 1, 1, 0));
+        ScreensBViews.reports(DEV + "deadman-gate", "State", "0");
     }
 }

@@ -2,9 +2,8 @@ package com.welvera.android.domovea.builtin.ui.builtin.security;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,7 +18,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -36,7 +34,7 @@ public class CodeKeyboardFragmentTest {
     public void setUp() throws Exception {
         manager = ScreensTestSupport.startManager();
         ScreensTestSupport.connect(manager);
-        activity = Robolectric.buildActivity(SecurityActivity.class).setup().get();
+        activity = ScreensTestSupport.launch(SecurityActivity.class, new Intent());
     }
 
     @After
@@ -102,6 +100,13 @@ public class CodeKeyboardFragmentTest {
         CodeKeyboardFragment pad = open(device(global), true, null);
         TextView error = (TextView) pad.getView().findViewById(R.id.error_message);
         type(pad, "9999", false);
+        // The tries left come with the security status that the server reports after the code.
+        ScreensTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return error.getVisibility() == View.VISIBLE;
+            }
+        });
         assertEquals(View.VISIBLE, error.getVisibility());
         assertEquals("4 tries left", error.getText().toString());
         for (int i = 0; i < 4; i++) {

@@ -5,9 +5,11 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.ListView;
 
 import com.welvera.android.domovea.builtin.R;
 import com.welvera.android.domovea.builtin.ui.mobile.smartphone.connection.ConnectionActivity;
+import com.welvera.android.domovea.builtin.ui.mobile.smartphone.notifications.NotificationListActivity;
 import com.welvera.android.domovea.builtin.ui.mobile.tablet.TabletHarness;
 
 import org.junit.After;
@@ -65,9 +67,20 @@ public class SmartphoneStart {
                 R.id.camera_button, R.id.housestatus_button, R.id.security_button, R.id.right_button};
         String[] names = {"04-dashboard", "05-devices", "06-favorites", "07-automation", "08-cameras", "09-house-status",
                 "10-security", "11-settings"};
+        Activity[] screens = new Activity[buttons.length];
         for (int i = 0; i < buttons.length; i++) {
-            shot(SmartphoneHarness.open(menu, menu.findViewById(buttons[i])), names[i]);
+            screens[i] = SmartphoneHarness.open(menu, menu.findViewById(buttons[i]));
+            shot(screens[i], names[i]);
         }
+
+        // A few screens further: the archives filter, the cameras' right button; About, the
+        // settings' last row; the notifications, from the menu's notifications.
+        shot(SmartphoneHarness.open(screens[4], screens[4].findViewById(R.id.right_text_button)), "12-archives-filter");
+        ListView settings = (ListView) screens[7].findViewById(R.id.settings_listview);
+        int about = settings.getCount() - 1;
+        settings.performItemClick(settings.getChildAt(about), about, about);
+        shot(SmartphoneHarness.next(screens[7], 3000), "13-about");
+        shot(Robolectric.buildActivity(NotificationListActivity.class).setup().get(), "14-notifications");
     }
 
     /** Draws the activity's window into a PNG under target/smartphone/. */

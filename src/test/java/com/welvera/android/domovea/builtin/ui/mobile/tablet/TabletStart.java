@@ -114,7 +114,8 @@ public class TabletStart {
                 if (i == 1) {
                     // Modify favorites: its first row adds favorites.
                     ListView favorites = (ListView) screen.findViewById(R.id.modifyFavoritesListView);
-                    favorites.performItemClick(favorites.getChildAt(0), 0, 0);
+                    favorites.getChildAt(0).performClick();
+                    TabletHarness.idle(300);
                     Activity add = TabletHarness.follow(screen);
                     assertNotNull("add favorites not started", add);
                     TabletHarness.idle(500);
@@ -137,6 +138,27 @@ public class TabletStart {
                     TabletHarness.tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.button_1));
                     TabletHarness.idle(500);
                     TabletHarness.shotDialog(screen, "05c-code-pad");
+                    org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+                    TabletHarness.idle(300);
+                    // The kitchen group, then its temperature sensor's detail.
+                    ListView groups = (ListView) screen.findViewById(R.id.groups_listView);
+                    for (int row = 0; row < groups.getChildCount(); row++) {
+                        android.widget.TextView name = (android.widget.TextView) groups.getChildAt(row).findViewById(R.id.groupName);
+                        if ("Kitchen".equals(name.getText().toString())) {
+                            groups.performItemClick(groups.getChildAt(row), row, 0);
+                        }
+                    }
+                    TabletHarness.idle(500);
+                    TabletHarness.shot(screen, "05d-devices-kitchen");
+                    devices = (ListView) screen.findViewById(R.id.dataobject_list);
+                    for (int row = 0; row < devices.getChildCount(); row++) {
+                        android.widget.TextView name = (android.widget.TextView) devices.getChildAt(row).findViewById(R.id.device_name);
+                        if ("Kitchen temperature".equals(name.getText().toString())) {
+                            TabletHarness.tap(devices.getChildAt(row));
+                        }
+                    }
+                    TabletHarness.idle(500);
+                    TabletHarness.shotDialog(screen, "05e-sensor-detail");
                 }
             } catch (Throwable t) {
                 System.out.println("TABLET screen " + names[i] + " failed: " + t);

@@ -27,9 +27,8 @@ public class IconUtils {
 
     /**
      * Small icon table. A null objectType throws NullPointerException at the switch. Unlisted
-     * types throw IllegalStateException. This includes WATER_METER, GAS_METER,
-     * MIXED_ELECTRIC_METER, SHORTCUT, SIP_CAMERA and VENTILATION, which only the builtin table
-     * maps. The initial 0 is never returned, because every path either assigns a drawable or
+     * types throw IllegalStateException (SHORTCUT and SIP_CAMERA, which only the builtin table
+     * maps). The initial 0 is never returned, because every path either assigns a drawable or
      * throws.
      */
     public static int getDefaultImageId(ItemTypeEnum objectType) {
@@ -168,6 +167,18 @@ public class IconUtils {
                 break;
             case WEATHER_COMFORT:
                 defaultImageId = R.drawable.l0_b_c_000_4;
+                break;
+            case WATER_METER:
+                defaultImageId = R.drawable.l0_b_f_000_7;
+                break;
+            case GAS_METER:
+                defaultImageId = R.drawable.l0_b_f_000_6;
+                break;
+            case MIXED_ELECTRIC_METER:
+                defaultImageId = R.drawable.l0_b_f_000_5;
+                break;
+            case VENTILATION:
+                defaultImageId = R.drawable.l0_b_d_000_6;
                 break;
             default:
                 throw new IllegalStateException("Unhandled data object type " + objectType);

@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.welvera.android.domovea.builtin.R;
+import com.welvera.android.domovea.builtin.ui.common.support.activity.DomoveaActionBarActivity;
+import com.welvera.android.domovea.builtin.ui.mobile.smartphone.automation.AutomationCalendarMenuFragment;
 
 import java.util.Calendar;
 
@@ -48,6 +50,28 @@ public class AutomationCalendarFragment extends com.welvera.android.domovea.buil
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.mobile_common_automation_automationcalendarfragment, null);
+	}
+
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		// As on the timeline: where the layout has the commands button, it opens the calendar's menu
+		// (sequences, change of week model) over the screen.
+		View commandButton = view.findViewById(R.id.commands_button);
+		if (commandButton != null) {
+			commandButton.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					AutomationCalendarMenuFragment newFragment = AutomationCalendarMenuFragment.newInstance();
+					getActivity().getSupportFragmentManager()
+						.beginTransaction()
+						.add(R.id.frameLayout, newFragment)
+						.show(newFragment)
+						.commit();
+					((DomoveaActionBarActivity) getActivity()).disableActionBar();
+				}
+			});
+		}
 	}
 
 	public void setSwitchFragmentRunnable(Runnable switchFragmentRunnable) {

@@ -5,21 +5,30 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.welvera.android.domovea.builtin.R;
+import com.welvera.android.domovea.builtin.connector.common.ServerType;
+import com.welvera.android.domovea.builtin.services.connection.ConnectionService;
 import com.welvera.android.domovea.builtin.services.server.ServerService;
 import com.welvera.android.domovea.builtin.ui.mobile.smartphone.SmartphoneHarness;
+import com.welvera.android.domovea.builtin.ui.mobile.smartphone.connection.local.AddLocalConnectionActivity;
+import com.welvera.android.domovea.builtin.ui.mobile.smartphone.connection.remote.AddRemoteConnectionActivity;
 import com.welvera.android.domovea.builtin.ui.mobile.smartphone.menu.MenuActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.concurrent.Callable;
+
+import standin.portal.CameraServer;
+import standin.portal.PortalServer;
 
 /** The smartphone connection screen: a typed server, connecting to it, and swipe to delete. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +53,62 @@ public class ConnectionActivityTest {
         assertEquals(1, harness.manager.getBusinessService(ServerService.class).getServerList().size());
         Activity menu = SmartphoneHarness.connect(connection);
         assertTrue(menu instanceof MenuActivity);
+    }
+
+    @Test
+    public void discoveredServerIsAddedAndEditDeletesIt() throws Exception {
+        Activity connection = Robolectric.buildActivity(ConnectionActivity.class).setup().get();
+        SmartphoneHarness.idle(300);
+        // No server yet: the first row opens the search of the local network.
+        ListView rows = (ListView) connection.findViewById(R.id.serverlistView);
+        rows.getChildAt(0).performClick();
+        final Activity search = SmartphoneHarness.next(connection, 3000);
+        assertTrue(search instanceof AddLocalConnectionActivity);
+        final ListView found = (ListView) search.findViewById(R.id.serverInfolistView);
+        assertTrue("nothing discovered", SmartphoneHarness.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return found.getCount() > 0;
+            }
+        }, 10000));
+        SmartphoneHarness.idle(300);
+        found.performItemClick(found.getChildAt(0), 0, found.getItemIdAtPosition(0));
+        Activity back = SmartphoneHarness.next(search, 10000);
+        assertTrue(back instanceof ConnectionActivity);
+        final ServerService serverService = harness.manager.getBusinessService(ServerService.class);
+        assertEquals(1, serverService.getServerList().size());
+
+        // Edit: the row's remove icon shows its delete button, which deletes it.
+        Activity edit = SmartphoneHarness.open(back, back.findViewById(R.id.edit_button));
+        assertTrue(edit instanceof EditConnectionActivity);
+        ListView editRows = (ListView) edit.findViewById(R.id.deleteLocalServerlistView);
+        editRows.getChildAt(0).findViewById(R.id.icon).performClick();
+        SmartphoneHarness.idle(500);
+        editRows.getChildAt(0).findViewById(R.id.button_delete).performClick();
+        assertTrue("server not deleted", SmartphoneHarness.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return serverService.getServerList().isEmpty();
+            }
+        }, 5000));
+        SmartphoneHarness.idle(300);
+    }
+
+    @Test
+    public void remoteAccountLogsInToTheMenu() throws Exception {
+        PortalServer.start();
+        CameraServer.start();
+        Activity connection = Robolectric.buildActivity(ConnectionActivity.class).setup().get();
+        SmartphoneHarness.idle(300);
+        // No server yet: the row that adds one, then the remote row.
+        ListView rows = (ListView) connection.findViewById(R.id.serverlistView);
+        rows.getChildAt(1).performClick();
+        Activity login = SmartphoneHarness.next(connection, 3000);
+        assertTrue(login instanceof AddRemoteConnectionActivity);
+        ((EditText) login.findViewById(R.id.loginEditText)).setText("jane@example.com");
+        ((EditText) login.findViewById(R.id.passwordEditText)).setText("portal-1234");
+        login.findViewById(R.id.okButton).performClick();
+        Activity menu = SmartphoneHarness.next(login, 15000);
+        assertTrue(menu instanceof MenuActivity);
+        assertEquals(ServerType.WEB, harness.manager.getBusinessService(ConnectionService.class).getServerType());
     }
 
     @Test

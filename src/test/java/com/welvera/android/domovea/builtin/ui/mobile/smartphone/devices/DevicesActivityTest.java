@@ -63,6 +63,14 @@ public class DevicesActivityTest {
         Activity group = SmartphoneHarness.next(devices, 3000);
         assertEquals(DevicesActivity.class, group.getClass());
 
+        // In the group, a tap unfolds a device's cell; its arrow opens the device's detail.
+        ListView devicesOfGroup = (ListView) group.findViewById(R.id.dataobject_list);
+        SmartphoneHarness.tap(devicesOfGroup.getChildAt(0));
+        SmartphoneHarness.idle(1500);
+        Activity detail = SmartphoneHarness.open(group, devicesOfGroup.getChildAt(0).findViewById(R.id.arrow_image));
+        assertEquals(DevicesActivity.class, detail.getClass());
+        assertNotNull(((FragmentActivity) detail).getSupportFragmentManager().findFragmentByTag("deviceDetail"));
+
         assertEquals(AddFavoriteTabActivity.class, others(devices, R.id.add_to_favorites_button).getClass());
         assertEquals(DevicesCategoriesActivity.class, others(group, R.id.categories_button).getClass());
         assertEquals(NavigateToGroupActivity.class, others(devices, R.id.navigate_to_group_button).getClass());
@@ -72,10 +80,14 @@ public class DevicesActivityTest {
         FragmentActivity navigate = Robolectric.buildActivity(NavigateToGroupActivity.class).setup().get();
         SmartphoneHarness.idle(300);
         ExpandableListView groups = (ExpandableListView) navigate.findViewById(R.id.groupsListView);
-        groups.expandGroup(0);
+        // Groups are listed under their first letters.
+        for (int letter = 0; letter < groups.getExpandableListAdapter().getGroupCount(); letter++) {
+            groups.expandGroup(letter);
+        }
         SmartphoneHarness.idle(300);
-        int kitchen = 1;
-        while (!"Kitchen".equals(((Group) groups.getItemAtPosition(kitchen)).objectName)) {
+        int kitchen = 0;
+        while (!(groups.getItemAtPosition(kitchen) instanceof Group)
+                || !"Kitchen".equals(((Group) groups.getItemAtPosition(kitchen)).objectName)) {
             kitchen++;
         }
         groups.performItemClick(groups.getChildAt(kitchen), kitchen, groups.getItemIdAtPosition(kitchen));

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.AutoCompleteTextView;
 
 import com.welvera.android.domovea.builtin.R;
+import com.welvera.android.domovea.builtin.bo.DataObject;
 import com.welvera.android.domovea.builtin.services.connection.ConnectionService;
 import com.welvera.android.domovea.builtin.ui.mobile.smartphone.SmartphoneHarness;
 import com.welvera.android.domovea.builtin.ui.mobile.smartphone.automation.AutomationActivity;
@@ -42,6 +44,21 @@ public class MenuActivityTest {
     @After
     public void stop() {
         harness.stop();
+    }
+
+    @Test
+    public void liveSearchOpensTheFoundItem() throws Exception {
+        Activity menu = SmartphoneHarness.connect(SmartphoneHarness.addTypedServer());
+        final AutoCompleteTextView search = (AutoCompleteTextView) menu.findViewById(R.id.searchtextview);
+        search.setText("Kitch");
+        assertTrue("nothing found", SmartphoneHarness.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return search.getAdapter().getCount() > 0;
+            }
+        }, 5000));
+        assertEquals("Kitchen", ((DataObject) search.getAdapter().getItem(0)).objectName);
+        search.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        assertEquals(DevicesActivity.class, SmartphoneHarness.next(menu, 3000).getClass());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.welvera.android.domovea.builtin.ui.mobile.smartphone.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -91,5 +92,26 @@ public class SettingsActivityTest {
         code.getSendButton().performClick();
         SmartphoneHarness.idle(300);
         assertNotNull("configurator not opened with the code", shadowOf(guestSettings).getNextStartedActivity());
+    }
+
+    @Test
+    public void pagesListTheGroupsAndSensorsAndAutoConnectIsSaved() throws Exception {
+        SmartphoneHarness.connect(SmartphoneHarness.addTypedServer());
+        SettingsService settingsService = harness.manager.getBusinessService(SettingsService.class);
+
+        // (With a profile, as in the stand-in house, the defaults come from the profile: these two
+        // pages are listed by the settings only for a house without profiles.)
+        Activity groups = Robolectric.buildActivity(DefaultGroupActivity.class).setup().get();
+        SmartphoneHarness.idle(500);
+        assertTrue(((ListView) groups.findViewById(R.id.default_group_listview)).getCount() > 1);
+        Activity sensors = Robolectric.buildActivity(DefaultTemperatureActivity.class).setup().get();
+        SmartphoneHarness.idle(500);
+        assertTrue(((ListView) sensors.findViewById(R.id.default_temperature_listview)).getCount() > 0);
+
+        boolean auto = settingsService.isAutomaticConnectionEnabled();
+        Activity autoConnect = Robolectric.buildActivity(AutoConnectActivity.class).setup().get();
+        SmartphoneHarness.idle(300);
+        autoConnect.findViewById(R.id.autoconnectEnableButton).performClick();
+        assertEquals(!auto, settingsService.isAutomaticConnectionEnabled());
     }
 }

@@ -1,5 +1,6 @@
 package com.welvera.android.domovea.builtin.ui.builtin.devices.viewmodel.impl.sequence;
 
+import android.content.Context;
 import android.content.res.Resources;
 import android.os.AsyncTask;
 import android.util.Log;
@@ -379,7 +380,30 @@ public class SequenceViewBuilder extends BasicDataObjectViewBuilder<Sequence> {
 
 
 	private void showMaxTriggerPopup() {
-		final AbstractDomoveaDialogPopup popup = new AbstractDomoveaDialogPopup() {
+		final AbstractDomoveaDialogPopup popup = new MaxTriggerPopup(context);
+		
+		popup.addButton(context.getString(R.string.builtin_popup_ok), new OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				popup.dismiss();
+			}
+		});
+		
+		popup.show(fragmentManager,
+				"popup");
+	}
+
+	/**
+	 * A public static class, as the support library adds no anonymous fragment.
+	 */
+	public static class MaxTriggerPopup extends AbstractDomoveaDialogPopup {
+		private final Context context;
+
+		public MaxTriggerPopup(Context context) {
+			this.context = context;
+		}
+
 			@Override
 			protected String getTitle() {
 				return null;
@@ -393,18 +417,6 @@ public class SequenceViewBuilder extends BasicDataObjectViewBuilder<Sequence> {
 				final String maxTriggerNumber = "20";
 				return MessageFormat.format(res.getString(R.string.builtin_max_sequence_triggers), maxTriggerNumber);
 			}
-		};
-		
-		popup.addButton(context.getString(R.string.builtin_popup_ok), new OnClickListener() {
-			
-			@Override
-			public void onClick(View v) {
-				popup.dismiss();
-			}
-		});
-		
-		popup.show(fragmentManager,
-				"popup");
 	}
 
 
@@ -680,17 +692,7 @@ public class SequenceViewBuilder extends BasicDataObjectViewBuilder<Sequence> {
 
 
 	private void showConfirmDeletionPopup(final Trigger originalTrigger) {
-		        final AbstractDomoveaDialogPopup popup = new AbstractDomoveaDialogPopup() {          
-		                @Override
-		                protected String getTitle() {
-		                        return "";
-		                }
-		                
-		                @Override
-		                protected String getMessage() {
-		                        return resources.getString(R.string.builtin_sequence_trigger_remove_confirmation);
-		                }
-		        };
+		        final AbstractDomoveaDialogPopup popup = new ConfirmDeletionPopup(resources);
 		 
 		        // Deletion runs off the UI thread. The popup is dismissed whether or not the
 		        // device was connected.
@@ -711,6 +713,27 @@ public class SequenceViewBuilder extends BasicDataObjectViewBuilder<Sequence> {
 		                }
 		        });
 		        popup.show(fragmentManager, "popup");
+	}
+
+	/**
+	 * A public static class, as the support library adds no anonymous fragment.
+	 */
+	public static class ConfirmDeletionPopup extends AbstractDomoveaDialogPopup {
+		private final Resources resources;
+
+		public ConfirmDeletionPopup(Resources resources) {
+			this.resources = resources;
+		}
+
+		                @Override
+		                protected String getTitle() {
+		                        return "";
+		                }
+		                
+		                @Override
+		                protected String getMessage() {
+		                        return resources.getString(R.string.builtin_sequence_trigger_remove_confirmation);
+		                }
 	}
 
 

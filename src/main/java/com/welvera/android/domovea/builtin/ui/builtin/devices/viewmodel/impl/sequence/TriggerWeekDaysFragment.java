@@ -179,7 +179,20 @@ public class TriggerWeekDaysFragment extends DialogDomoveaFragment {
 
   private void showNoDaySelectedPopup() {
     final AbstractDomoveaDialogPopup popup;
-    popup = new AbstractDomoveaDialogPopup() {
+    popup = new NoDaySelectedPopup();
+    popup.addButton(ctx.getString(R.string.builtin_popup_ok), new View.OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        popup.dismiss();
+      }
+    });
+    popup.show(getFragmentManager(), "popup");
+  }
+
+  /**
+   * A public static class, as the support library adds no anonymous fragment.
+   */
+  public static class NoDaySelectedPopup extends AbstractDomoveaDialogPopup {
       @Override
       protected String getMessage() {
         return ctx.getResources().getString(R.string.builtin_trigger_edition_error_days_of_week_empty);
@@ -189,14 +202,6 @@ public class TriggerWeekDaysFragment extends DialogDomoveaFragment {
       protected String getTitle() {
         return null;
       }
-    };
-    popup.addButton(ctx.getString(R.string.builtin_popup_ok), new View.OnClickListener() {
-      @Override
-      public void onClick(View v) {
-        popup.dismiss();
-      }
-    });
-    popup.show(getFragmentManager(), "popup");
   }
 
   private void refreshDisplay() {

@@ -3,6 +3,7 @@ package com.welvera.android.domovea.builtin.ui.mobile.common.support.view.dragnd
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.widget.ListAdapter;
 
 import com.welvera.android.domovea.builtin.ui.mobile.common.support.view.RoundedRectListView;
 
@@ -61,6 +62,12 @@ public class DragRoundedRectListView extends RoundedRectListView {
 
 	public void setDropListener(DropListener dropListener) {
 		this.dropListener = dropListener;
+	}
+
+	/** Each row is shown inside a RelativeLayout of its own, as in DragSortListView. */
+	@Override
+	public void setAdapter(ListAdapter adapter) {
+		super.setAdapter(adapter == null ? null : new DragSortRowWrapper(adapter));
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package com.welvera.android.domovea.builtin.ui.mobile.common.support.view.dragnd
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 /**
@@ -69,6 +70,15 @@ public class DragSortListView extends ListView {
 
 	public void setTouchInterceptor(TouchInterceptor touchInterceptor) {
 		this.touchInterceptor = touchInterceptor;
+	}
+
+	/**
+	 * Each row of the adapter is shown inside a RelativeLayout of its own (the row is its first
+	 * child), as the adapters of these lists expect when they look a row up by its position.
+	 */
+	@Override
+	public void setAdapter(ListAdapter adapter) {
+		super.setAdapter(adapter == null ? null : new DragSortRowWrapper(adapter));
 	}
 
 	@Override

@@ -168,32 +168,59 @@ public class VolumeEnergyHandler extends EnergyHandler implements
 	 */
 	private EnergyTotalDialogPopup createPopup(final Resources resources,
 			final HistoryService historyService) {
-		final EnergyTotalDialogPopup popup = new EnergyTotalDialogPopup() {
+		final EnergyTotalDialogPopup popup = new TotalPopup(this, resources, historyService);
+		popup.addOkClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				popup.dismiss();
+			}
+
+		});
+
+		return popup;
+	}
+
+	/**
+	 * A public static class, as the support library adds no anonymous fragment. It reads the
+	 * handler's current energyStatus when it is shown.
+	 */
+	public static class TotalPopup extends EnergyTotalDialogPopup {
+		private final VolumeEnergyHandler handler;
+		private final Resources resources;
+		private final HistoryService historyService;
+
+		public TotalPopup(VolumeEnergyHandler handler, Resources resources,
+				HistoryService historyService) {
+			this.handler = handler;
+			this.resources = resources;
+			this.historyService = historyService;
+		}
+
 			@Override
 			protected String getTitle() {
-				return resources.getString(getTotalPopupTitleResource());
+				return resources.getString(handler.getTotalPopupTitleResource());
 			}
 
 			@Override
 			protected String getTotalConsumption() {
 				// Before the first status arrives energyStatus is null, so formatUnit gets null
 				// and shows its placeholder.
-				final Double value = (energyStatus != null) ? energyStatus.totalVolume
+				final Double value = (handler.energyStatus != null) ? handler.energyStatus.totalVolume
 						: null;
 				int title = R.string.builtin_total_consumption;
 
-				if (isProduction) {
+				if (handler.isProduction) {
 					title = R.string.builtin_total_production;
 				}
 
 				return resources.getString(title) + " "
-						+ UnitUtils.formatUnit(value, getVolumeUnit());
+						+ UnitUtils.formatUnit(value, handler.getVolumeUnit());
 			}
 
 			@Override
 			protected void prepareLayoutForTariffs(TariffsLayout tariffsLayout) {
 				final boolean isTariffDevice = BooleanUtils
-						.parseBoolean(device.metadata
+						.parseBoolean(handler.device.metadata
 								.get(MetadataEnum.DATAOBJECT_IS_DEVICE_TARIFF.id));
 
 				// If the tariff list cannot be fetched, the tariffs layout is left as it is and
@@ -201,8 +228,8 @@ public class VolumeEnergyHandler extends EnergyHandler implements
 				try {
 					if (isTariffDevice) {
 						List<Tariff> myTariffs = historyService
-								.getTariffList(device);
-						final List<StatusElectricalDeviceTariff> status = (energyStatus != null) ? energyStatus.tariffs
+								.getTariffList(handler.device);
+						final List<StatusElectricalDeviceTariff> status = (handler.energyStatus != null) ? handler.energyStatus.tariffs
 								: null;
 						// This is a copy, so removing matched entries never changes
 						// energyStatus.tariffs. What is left are the statuses that no known tariff
@@ -279,7 +306,7 @@ public class VolumeEnergyHandler extends EnergyHandler implements
 							// used
 
 							// Set the title
-							if (!(isProduction)) {
+							if (!(handler.isProduction)) {
 								tariffsLayout
 										.show(R.string.builtin_detail_consumption);
 							} else {
@@ -293,7 +320,7 @@ public class VolumeEnergyHandler extends EnergyHandler implements
 												tariffModel,
 												UnitUtils.formatUnit(
 														tariffModel.conso,
-														getVolumeUnit()));
+														handler.getVolumeUnit()));
 							}
 						}
 
@@ -303,16 +330,6 @@ public class VolumeEnergyHandler extends EnergyHandler implements
 				}
 			}
 
-		};
-		popup.addOkClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				popup.dismiss();
-			}
-
-		});
-
-		return popup;
 	}
 
 	@Override

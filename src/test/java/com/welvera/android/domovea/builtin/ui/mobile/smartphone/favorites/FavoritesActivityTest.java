@@ -1,0 +1,78 @@
+package com.welvera.android.domovea.builtin.ui.mobile.smartphone.favorites;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+
+import com.welvera.android.domovea.builtin.R;
+import com.welvera.android.domovea.builtin.services.favorites.FavoriteService;
+import com.welvera.android.domovea.builtin.ui.mobile.smartphone.SmartphoneHarness;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Favorites from the menu: with none, their editor, whose add row leads to the devices to add; a
+ * device added; then the favorites list, where a swipe deletes it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-port-xhdpi")
+public class FavoritesActivityTest {
+
+    private final SmartphoneHarness harness = new SmartphoneHarness();
+
+    @Before
+    public void start() throws Exception {
+        harness.start();
+    }
+
+    @After
+    public void stop() {
+        harness.stop();
+    }
+
+    @Test
+    public void addThenSwipeToDelete() throws Exception {
+        Activity menu = SmartphoneHarness.connect(SmartphoneHarness.addTypedServer());
+        final FavoriteService favoriteService = harness.manager.getBusinessService(FavoriteService.class);
+        final int before = favoriteService.getFavoriteList().size();
+        Activity modify = SmartphoneHarness.open(menu, menu.findViewById(R.id.favorite_button));
+        assertEquals(ModifyFavoritesActivity.class, modify.getClass());
+
+        ListView edited = (ListView) modify.findViewById(R.id.modifyFavoritesListView);
+        edited.getChildAt(0).performClick();
+        Activity add = SmartphoneHarness.next(modify, 3000);
+        assertEquals(AddFavoriteTabActivity.class, add.getClass());
+        SmartphoneHarness.idle(500);
+        ListView devices = (ListView) add.findViewById(R.id.addFavoritesListView);
+        devices.performItemClick(devices.getChildAt(0), 0, devices.getItemIdAtPosition(0));
+        assertTrue("favorite not added", SmartphoneHarness.waitUntil(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return favoriteService.getFavoriteList().size() == before + 1;
+            }
+        }, 5000));
+
+        Activity favorites = SmartphoneHarness.open(menu, menu.findViewById(R.id.favorite_button));
+        assertEquals(FavoritesActivity.class, favorites.getClass());
+        ListView list = (ListView) favorites.findViewById(R.id.dataobject_list);
+        SmartphoneHarness.swipe(list.getChildAt(0));
+        SmartphoneHarness.idle(500);
+        View delete = list.getChildAt(0).findViewById(R.id.button_swipe);
+        assertEquals(View.VISIBLE, delete.getVisibility());
+        delete.performClick();
+        assertTrue("favorite not deleted", SmartphoneHarness.waitUntil(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return favoriteService.getFavoriteList().size() == before;
+            }
+        }, 5000));
+    }
+}

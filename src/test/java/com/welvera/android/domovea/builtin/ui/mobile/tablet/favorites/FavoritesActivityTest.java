@@ -1,0 +1,73 @@
+package com.welvera.android.domovea.builtin.ui.mobile.tablet.favorites;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.ListView;
+
+import com.welvera.android.domovea.builtin.R;
+import com.welvera.android.domovea.builtin.bo.DataObject;
+import com.welvera.android.domovea.builtin.services.favorites.FavoriteService;
+import com.welvera.android.domovea.builtin.ui.mobile.tablet.TabletHarness;
+import com.welvera.android.domovea.builtin.ui.mobile.tablet.dashboard.DashboardActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * The tablet favorites: with none yet, the menu opens their edition, whose first row adds one
+ * from the house's items.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "sw800dp-w1280dp-h800dp-land-mdpi")
+public class FavoritesActivityTest {
+
+    private final TabletHarness harness = new TabletHarness();
+
+    @Before
+    public void start() throws Exception {
+        harness.start();
+        harness.connectToHomeServer();
+    }
+
+    @After
+    public void stop() {
+        harness.stop();
+    }
+
+    @Test
+    public void addsAFavoriteFromTheHouseItems() throws Exception {
+        Activity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        TabletHarness.idle(300);
+        TabletHarness.tap(dashboard.findViewById(R.id.favorite_button));
+        Activity modify = TabletHarness.follow(dashboard);
+        assertEquals(ModifyFavoritesActivity.class, modify.getClass());
+        TabletHarness.idle(500);
+
+        ((ListView) modify.findViewById(R.id.modifyFavoritesListView)).getChildAt(0).performClick();
+        TabletHarness.idle(300);
+        Activity add = TabletHarness.follow(modify);
+        assertEquals(AddFavoriteTabActivity.class, add.getClass());
+        TabletHarness.idle(500);
+
+        ListView items = (ListView) add.findViewById(R.id.addFavoritesListView);
+        items.performItemClick(items.getChildAt(0), 0, 0);
+        final FavoriteService favoriteService = harness.manager.getBusinessService(FavoriteService.class);
+        assertTrue(TabletHarness.waitUntil(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return !favoriteService.isFavoriteListEmpty();
+            }
+        }, 5000));
+        List<DataObject> favorites = favoriteService.getFavoriteList();
+        assertEquals("Alarm", favorites.get(0).objectName);
+    }
+}
