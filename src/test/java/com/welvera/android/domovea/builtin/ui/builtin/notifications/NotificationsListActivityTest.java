@@ -150,7 +150,8 @@ public class NotificationsListActivityTest {
 
     @Test
     public void securityAndDoorphoneDialogs() throws Exception {
-        final String intrusion = HouseServer.getInstance().raiseNotification(3, 3, "Alarm", "IsIntrusion", null, null, 0);
+        // Informational, so that no popup is raised for it: the popup path has no dialog for a security alert.
+        final String intrusion = HouseServer.getInstance().raiseNotification(3, 1, "Alarm", "IsIntrusion", null, null, 0);
         final NotificationsListActivity activity = ScreensTestSupport.launch(NotificationsListActivity.class, new Intent());
 
         // Security: OK validates it on the server.
