@@ -1,4 +1,5 @@
-// Stand-in for the house's IP cameras: an HTTP endpoint on this machine (127.0.0.1:18080) serving a placeholder JPEG
+// Stand-in for the house's IP cameras: an HTTP endpoint on this machine (127.0.0.1:18080, moved by the system property
+// standin.port.offset so that parallel test JVMs each have their own) serving a placeholder JPEG
 // as a still image and as an MJPEG stream, at the paths that the house data (stubs/house/house.xml, read through the
 // home-server stand-in) gives each camera pointing here, behind that camera's login and password (HTTP basic).
 package standin.portal;
@@ -26,7 +27,7 @@ import javax.imageio.ImageIO;
 public final class CameraServer {
 
     public static final String HOST = "127.0.0.1";
-    public static final int PORT = 18080;
+    public static final int PORT = 18080 + 2 * Integer.getInteger("standin.port.offset", 0);
 
     /** Time between two frames of a stream, in ms. */
     private static final int FRAME_INTERVAL_MS = 200;

@@ -1,5 +1,6 @@
-// Stand-in for the remote portal: a small HTTP/JSON server on this machine (127.0.0.1:18081) answering the web methods
-// that the app's WebServerConnector posts to <portal>/WebApi.svc/<Method>. Its account (login, password, houses) and its
+// Stand-in for the remote portal: a small HTTP/JSON server on this machine (127.0.0.1:18081, moved like CameraServer's port
+// by standin.port.offset) answering the web methods
+// that the app's WebServerConnector posts to <portal>/WebApi.svc/<Method>. Its accounts (login, password, houses) and its
 // naming tables are in stubs/house/portal.properties; it answers from the house of the home-server stand-in (HouseServer),
 // so a command sent through the portal changes the same house that a local connection sees.
 package standin.portal;
@@ -37,14 +38,12 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
-import java.util.Set;
 import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -60,7 +59,7 @@ import org.w3c.dom.NodeList;
 public final class PortalServer {
 
     public static final String HOST = "127.0.0.1";
-    public static final int PORT = 18081;
+    public static final int PORT = 18081 + 2 * Integer.getInteger("standin.port.offset", 0);
     /** The address that the app's "portal.url" setting takes to reach this portal. */
     public static final String URL = "http://" + HOST + ":" + PORT + "/WebApi.svc/";
 
@@ -80,8 +79,8 @@ public final class PortalServer {
     private static HttpServer server;
 
     private final Properties data;
-    /** Tokens of the open sessions. */
-    private final Set<String> sessions = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
+    /** Tokens of the open sessions, each with the account (its key prefix in the data) that logged in. */
+    private final Map<String, String> sessions = new ConcurrentHashMap<String, String>();
 
     private PortalServer(Properties data) {
         this.data = data;
@@ -147,10 +146,10 @@ public final class PortalServer {
                 if ("logout".equals(method)) {
                     sessions.remove(token);
                     reply = "0";
-                } else if (!sessions.contains(token)) {
+                } else if (!sessions.containsKey(token)) {
                     reply = error(SESSION_EXPIRED).toString();
                 } else {
-                    reply = call(method, request).toString();
+                    reply = call(sessions.get(token), method, request).toString();
                 }
             }
         } catch (JSONException e) {
@@ -188,18 +187,18 @@ public final class PortalServer {
         return out.toByteArray();
     }
 
-    private JSONObject call(String method, JSONObject request) throws JSONException {
+    private JSONObject call(String account, String method, JSONObject request) throws JSONException {
         if ("GetHouses".equals(method)) {
-            return getHouses();
+            return getHouses(account);
         } else if ("GetHousesInfo".equals(method)) {
-            return getHousesInfo(request);
+            return getHousesInfo(account, request);
         } else if ("SendCommand".equals(method)) {
             return sendCommand(request.getJSONObject("command"));
         } else if ("GetStatuses".equals(method)) {
             return getStatuses(request.getJSONObject("req"));
         }
         // the other methods name a house of the account
-        if (!houses().contains(request.optString("houseId"))) {
+        if (!houses(account).contains(request.optString("houseId"))) {
             return error(NO_HOUSE_FOUND);
         }
         if ("GetHouseConfiguration".equals(method)) {
@@ -222,45 +221,49 @@ public final class PortalServer {
 
     private JSONObject login(JSONObject request) throws JSONException {
         JSONObject result = new JSONObject();
-        if (data.getProperty("account.login").equals(request.optString("username"))
-                && data.getProperty("account.password").equals(request.optString("password"))) {
-            String token = UUID.randomUUID().toString();
-            sessions.add(token);
-            result.put("Error", NO_ERROR);
-            result.put("Token", token);
-            result.put("UserName", data.getProperty("account.userName"));
-            result.put("UserEmail", data.getProperty("account.userEmail"));
-        } else {
-            result.put("Error", BAD_CREDENTIALS);
+        result.put("Error", BAD_CREDENTIALS);
+        for (String account : data.getProperty("accounts", "account").split(",")) {
+            if (data.getProperty(account + ".login").equals(request.optString("username"))
+                    && data.getProperty(account + ".password").equals(request.optString("password"))) {
+                String token = UUID.randomUUID().toString();
+                sessions.put(token, account);
+                result.put("Error", NO_ERROR);
+                result.put("Token", token);
+                result.put("UserName", data.getProperty(account + ".userName"));
+                result.put("UserEmail", data.getProperty(account + ".userEmail"));
+            }
         }
         return new JSONObject().put("loginResult", result);
     }
 
-    /** The houses of the account: the home-server stand-in's house, named by its server urn. */
-    private List<String> houses() {
+    /**
+     * The houses of the account that the home-server stand-in serves: its house, named by its server urn, and the
+     * houses whose data names that urn as their server.
+     */
+    private List<String> houses(String account) {
         List<String> result = new ArrayList<String>();
         String urn = HouseServer.getInstance().getServerInfo().ServerUrn;
-        for (String id : data.getProperty("account.houses").split(",")) {
-            if (id.trim().equals(urn)) {
-                result.add(urn);
+        for (String id : data.getProperty(account + ".houses").split(",")) {
+            if (data.getProperty("house." + id.trim() + ".server", id.trim()).equals(urn)) {
+                result.add(id.trim());
             }
         }
         return result;
     }
 
-    private JSONObject getHouses() throws JSONException {
+    private JSONObject getHouses(String account) throws JSONException {
         JSONArray houses = new JSONArray();
-        for (String id : houses()) {
+        for (String id : houses(account)) {
             houses.put(new JSONObject().put("HouseID", id).put("HouseName", data.getProperty("house." + id + ".name")));
         }
         return error(NO_ERROR).put("Houses", houses);
     }
 
     /** All the houses of the account, or with modeEnum 1 the one named by id. */
-    private JSONObject getHousesInfo(JSONObject request) throws JSONException {
+    private JSONObject getHousesInfo(String account, JSONObject request) throws JSONException {
         HouseServer house = HouseServer.getInstance();
         JSONArray infos = new JSONArray();
-        for (String id : houses()) {
+        for (String id : houses(account)) {
             if ("1".equals(request.optString("modeEnum")) && !id.equals(request.optString("id"))) {
                 continue;
             }

@@ -40,8 +40,8 @@ final class DeviceBehaviour {
                 }
                 return true;
             }
-            if (p.containsKey("AlarmState")) {
-                p.put("AlarmState", isOn(p0) ? "1" : "0");
+            if (p.containsKey("AlarmState") || p.containsKey("AlarmStatus")) {
+                p.put(p.containsKey("AlarmState") ? "AlarmState" : "AlarmStatus", isOn(p0) ? "1" : "0");
                 return true;
             }
             if (p.containsKey("State") && p.containsKey("StateG1")) {

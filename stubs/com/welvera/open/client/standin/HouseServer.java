@@ -88,6 +88,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import standin.portal.CameraServer;
 
 /**
  * The one server (getInstance) that the client library stand-in and the portal stand-in both use; every change is told
@@ -520,11 +521,41 @@ public final class HouseServer {
     private double currentCost(int subscriptionType) {
         for (HistoryItem item : historyItems) {
             if (item instanceof Subscription && ((Subscription) item).SubscriptionType == subscriptionType) {
-                Tariff t = historyItem(((Subscription) item).CurrentTariffId, Tariff.class);
+                Tariff t = historyItem(tariffInForce((Subscription) item), Tariff.class);
                 return t == null ? 0 : t.Cost;
             }
         }
         return 0;
+    }
+
+    /**
+     * The tariff that the subscription's changes (&lt;D d="dd/MM/yyyy"&gt;seconds|tariff;...&lt;/D&gt;, in date order)
+     * put in force now; the subscription's own current tariff when none has started yet.
+     */
+    private int tariffInForce(Subscription s) {
+        int tariff = s.CurrentTariffId;
+        String history = subscriptionHistories.get(s.Id);
+        if (history == null) {
+            return tariff;
+        }
+        SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
+        long now = System.currentTimeMillis();
+        java.util.regex.Matcher day = java.util.regex.Pattern.compile("<D d=\"([^\"]+)\">([^<]*)</D>").matcher(history);
+        while (day.find()) {
+            long midnight;
+            try {
+                midnight = format.parse(day.group(1)).getTime();
+            } catch (java.text.ParseException e) {
+                continue;
+            }
+            for (String change : day.group(2).split(";")) {
+                String[] parts = change.split("\\|");
+                if (parts.length == 2 && midnight + Long.parseLong(parts[0].trim()) * 1000 <= now) {
+                    tariff = Integer.parseInt(parts[1].trim());
+                }
+            }
+        }
+        return tariff;
     }
 
     private static double round(double v) {
@@ -920,7 +951,10 @@ public final class HouseServer {
         }
     }
 
-    /** Dates of a trigger after now: Recursivity 0 once, 1 weekly on DaysString (0 = Sunday), 2 monthly, 3 yearly, 4 and 5 every Step days. */
+    /**
+     * Dates of a trigger after now: Recursivity 0 once, 1 weekly and 4 (the app's custom recurrence) on the days of
+     * DaysString (0 = Sunday) of every Step-th week from the first, 2 monthly, 3 yearly, 5 every Step days.
+     */
     private static List<Date> occurrences(TriggerDefinition trigger, Date now, int count) {
         List<Date> result = new ArrayList<Date>();
         Map<String, String> p = trigger.Properties;
@@ -954,13 +988,15 @@ public final class HouseServer {
             if (end != null && d.after(end)) {
                 break;
             }
-            boolean take = recursivity != 1 || days.contains(c.get(Calendar.DAY_OF_WEEK) - 1);
+            boolean weekly = recursivity == 1 || recursivity == 4;
+            long week = Math.round((c.getTimeInMillis() - begin.getTime()) / (24 * 3600 * 1000.0)) / 7;
+            boolean take = !weekly || (days.contains(c.get(Calendar.DAY_OF_WEEK) - 1) && week % step == 0);
             if (take && d.after(now)) {
                 result.add(d);
             }
             if (recursivity == 0) {
                 break;
-            } else if (recursivity == 1) {
+            } else if (weekly) {
                 c.add(Calendar.DAY_OF_MONTH, 1);
             } else if (recursivity == 2) {
                 c.add(Calendar.MONTH, 1);
@@ -1262,7 +1298,7 @@ public final class HouseServer {
                     c.Id = s.Id;
                     c.Name = s.Name;
                     c.SubscriptionType = s.SubscriptionType;
-                    c.CurrentTariffId = s.CurrentTariffId;
+                    c.CurrentTariffId = tariffInForce(s);
                     c.DeviceTariffUrn = s.DeviceTariffUrn;
                     c.TariffChangesHistory = includeData ? zip(subscriptionHistories.get(s.Id)) : new byte[0];
                     if (s instanceof SubscriptionV2) {
@@ -1414,13 +1450,13 @@ public final class HouseServer {
             String change = seconds + "|" + cost;
             String dayTag = "<D d=\"" + day + "\">";
             if (history == null || history.length() == 0) {
-                history = "<H>" + dayTag + change + "</D></H>";
+                history = "<T id=\"" + tariffId + "\"><CC>" + dayTag + change + "</D></CC></T>";
             } else if (history.contains(dayTag)) {
                 int start = history.indexOf(dayTag) + dayTag.length();
                 int end = history.indexOf("</D>", start);
                 history = history.substring(0, end) + ";" + change + history.substring(end);
             } else {
-                int end = history.lastIndexOf("</");
+                int end = history.lastIndexOf("</CC>");
                 history = history.substring(0, end) + dayTag + change + "</D>" + history.substring(end);
             }
             tariffHistories.put(tariffId, history);
@@ -1730,7 +1766,9 @@ public final class HouseServer {
     private static Map<String, String> props(Element parent) {
         Map<String, String> result = new LinkedHashMap<String, String>();
         for (Element p : children(parent, "P")) {
-            result.put(p.getAttribute("N"), p.getAttribute("V"));
+            // The house data names the camera stand-in's default port; the cameras follow it where it moved.
+            String v = p.getAttribute("V");
+            result.put(p.getAttribute("N"), v.equals("18080") ? String.valueOf(CameraServer.PORT) : v.replace(":18080/", ":" + CameraServer.PORT + "/"));
         }
         return result;
     }
@@ -1973,7 +2011,9 @@ public final class HouseServer {
                 t.DeviceTariffId = intOf(h.getAttribute("DeviceTariff"), 0);
                 t.SubscriptionId = intOf(h.getAttribute("Subscription"), 0);
                 t.IsUsed = !"false".equals(h.getAttribute("Used"));
-                tariffHistories.put(t.Id, relativeDays(xml(child(h, "H"))));
+                // kept as the server keeps a tariff's price changes: <T id><CC><D d="day">seconds|price;...</D></CC></T>
+                tariffHistories.put(t.Id, relativeDays(xml(child(h, "H")).replaceFirst("^<H>", "<T id=\"" + t.Id + "\"><CC>")
+                        .replaceFirst("</H>$", "</CC></T>")));
                 historyItems.add(t);
             } else if ("Usage".equals(tag) || "EnergyGathering".equals(tag)) {
                 int id = intOf(h.getAttribute("Id"), 0);

@@ -37,6 +37,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import standin.portal.CameraServer;
+import standin.portal.PortalServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -115,6 +117,8 @@ public class BuiltinStart {
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         NetworkPresence.start();
+        CameraServer.start();
+        PortalServer.start();
     }
 
     private static int freePort() throws Exception {

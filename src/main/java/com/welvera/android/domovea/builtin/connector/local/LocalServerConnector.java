@@ -3365,7 +3365,7 @@ public class LocalServerConnector extends ServerConnector {
                     else if(t.beginDate.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY)
                         t.daysEnabled = new int[]{6};
                     else if(t.beginDate.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY)
-                        t.daysEnabled = new int[]{7};
+                        t.daysEnabled = new int[]{0};
 
 
                 //creation du trigger

@@ -108,7 +108,7 @@ public class PortalJobsTest {
 
         ItemsService items = manager.getBusinessService(ItemsService.class);
         assertEquals("House", items.getRootGroup().objectName);
-        assertEquals("http://127.0.0.1:18080/cam/garden/video.mjpg", items.getCameraByUrn("urn:house:cam:garden").mjpegStream);
+        assertEquals("http://127.0.0.1:" + CameraServer.PORT + "/cam/garden/video.mjpg", items.getCameraByUrn("urn:house:cam:garden").mjpegStream);
     }
 
     @Test

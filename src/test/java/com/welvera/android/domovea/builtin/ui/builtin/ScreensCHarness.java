@@ -60,6 +60,7 @@ public class ScreensCHarness {
     }
 
     public void stop() {
+        ScreensTestSupport.settle();
         managerController.destroy();
         HouseServer.reset();
     }

@@ -113,19 +113,7 @@ public final class ScreensTestSupport {
 
     /** Ends the activities that launch() started, then the Manager (it closes the connection). */
     public static void stop() {
-        // The screens' background threads end first (the dashboard registers its occurrence
-        // listener on one, which answers at once), and what they posted to the main thread runs
-        // while the screens are still up, as a running main looper would have run it.
-        long settled = System.currentTimeMillis() + 10000;
-        while (backgroundWorkRunning() && System.currentTimeMillis() < settled) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                break;
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
         for (ActivityController<?> controller : activities) {
             if (!controller.get().isDestroyed()) {
                 controller.pause().stop().destroy();
@@ -143,17 +131,35 @@ public final class ScreensTestSupport {
                     break;
                 }
             }
+            settle();
             // Ended as the system ends it, so that no later activity takes it for the running one.
             managerController.destroy();
             managerController = null;
         }
     }
 
-    /** True while a thread started by the app's AsyncThreadHelper still runs. */
+    /** Lets the app's background work end and runs what it posted to the main thread. */
+    public static void settle() {
+        // The screens' background threads end first (the dashboard registers its occurrence
+        // listener on one, which answers at once), and what they posted to the main thread runs
+        // while the screens are still up, as a running main looper would have run it.
+        long settled = System.currentTimeMillis() + 10000;
+        while (backgroundWorkRunning() && System.currentTimeMillis() < settled) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** True while a thread started by the app's AsyncThreadHelper, or an AsyncTask's work, still runs. */
     private static boolean backgroundWorkRunning() {
         for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
             for (StackTraceElement frame : stack) {
-                if (frame.getClassName().startsWith(AsyncThreadHelper.class.getName())) {
+                if (frame.getClassName().startsWith(AsyncThreadHelper.class.getName()) || frame.getClassName().startsWith("android.os.AsyncTask$")) {
                     return true;
                 }
             }

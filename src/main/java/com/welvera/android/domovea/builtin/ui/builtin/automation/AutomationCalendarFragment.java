@@ -127,7 +127,7 @@ public class AutomationCalendarFragment extends BindedDomoveaFragment {
                 @Override
                 public void onClick(View v) {
                     currentCalendar = Calendar.getInstance();
-                    currentCalendar.setTimeInMillis(new Date().getTime());
+                    currentCalendar.setTimeInMillis(today.getTimeInMillis());
                     refreshModel();
                 }
             });

@@ -13,7 +13,12 @@ import com.welvera.android.domovea.builtin.services.timeprogram.TimeProgramServi
 import com.welvera.android.domovea.builtin.services.timeprogram.dto.StepDto;
 import com.welvera.android.domovea.builtin.services.timeprogram.model.WeekModel;
 import com.welvera.android.domovea.builtin.ui.builtin.ScreensCHarness;
+import com.welvera.android.domovea.builtin.ui.builtin.ScreensTestSupport;
+import com.welvera.android.domovea.builtin.ui.builtin.sequence.SequencesActivity;
 import com.welvera.android.domovea.builtin.ui.builtin.automation.view.HorizontalStepperButtonlist;
+import com.welvera.open.client.standin.HouseServer;
+
+import Welvera.Open.Common.CommunicationLayer.ContractsV2.AutomationProperties;
 
 import org.junit.After;
 import org.junit.Before;
@@ -171,6 +176,92 @@ public class AutomationScreensTest {
         assertEquals(next.get(Calendar.DAY_OF_YEAR), days.getCalendarTarget().get(Calendar.DAY_OF_YEAR));
         // the list fades out, reloads the day and fades in
         org.robolectric.shadows.ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    @Test
+    @Config(qualifiers = "sw720dp-land")
+    public void tenInchesHouseStatusAndSequences() throws Exception {
+        houseStatusThenSequences(ScreensCHarness.show(
+                com.welvera.android.domovea.builtin.ui.builtin.automation.ten.AutomationActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), com.welvera.android.domovea.builtin.ui.builtin.automation.ten.AutomationActivity.class)));
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-land")
+    public void sevenInchesHouseStatusAndSequences() throws Exception {
+        houseStatusThenSequences(ScreensCHarness.show(
+                com.welvera.android.domovea.builtin.ui.builtin.automation.seven.AutomationActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), com.welvera.android.domovea.builtin.ui.builtin.automation.seven.AutomationActivity.class)));
+    }
+
+    @Test
+    @Config(qualifiers = "sw720dp-land")
+    public void theTodayButtonMarksToday() throws Exception {
+        final com.welvera.android.domovea.builtin.ui.builtin.automation.ten.AutomationActivity automation = ScreensCHarness.show(
+                com.welvera.android.domovea.builtin.ui.builtin.automation.ten.AutomationActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), com.welvera.android.domovea.builtin.ui.builtin.automation.ten.AutomationActivity.class));
+        final View calendar = automation.findViewById(R.id.calendar_view);
+        ScreensTestSupport.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return todayCell(calendar) != null;
+            }
+        });
+        calendar.findViewById(R.id.today_button).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertTrue(todayCell(calendar) != null);
+    }
+
+    /** The calendar cell drawn as today, or null. */
+    private static View todayCell(View view) {
+        if (view.getBackground() != null && org.robolectric.Shadows.shadowOf(view.getBackground()).getCreatedFromResId() == R.drawable.calendar_background_today) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = todayCell(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The title bar's house status picker sets the status on the server; the submenu opens the sequences. */
+    private static void houseStatusThenSequences(final android.support.v4.app.FragmentActivity automation) throws Exception {
+        ScreensTestSupport.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return automation.findViewById(R.id.home_status).hasOnClickListeners();
+            }
+        });
+        automation.findViewById(R.id.home_status).performClick();
+        ScreensTestSupport.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                android.support.v4.app.Fragment picker = automation.getSupportFragmentManager().findFragmentByTag("HouseStatusFragment");
+                return picker != null && picker.getView() != null;
+            }
+        });
+        // in the order of their ids: at home, short absence, long absence, night
+        ScreensTestSupport.clickRow(automation.getSupportFragmentManager().findFragmentByTag("HouseStatusFragment").getView(), 3, R.id.layout);
+        ScreensTestSupport.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                for (AutomationProperties p : HouseServer.getInstance().getAutomationsProperties(new int[0], true)) {
+                    if ("4".equals(p.Properties.get("HouseStatus"))) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+
+        automation.findViewById(R.id.context_button_view).performClick();
+        ScreensTestSupport.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return automation.getSupportFragmentManager().findFragmentByTag("SubMenu") != null;
+            }
+        });
+        automation.getSupportFragmentManager().findFragmentByTag("SubMenu").getView().findViewById(R.id.button_layout_1).performClick();
+        assertEquals(SequencesActivity.class, ScreensCHarness.follow(automation).getClass());
     }
 
     private static View firstClickable(View view) {

@@ -3,14 +3,20 @@ package com.welvera.android.domovea.builtin.ui.builtin.dashboard;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.content.res.Configuration;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.welvera.android.domovea.builtin.R;
+import com.welvera.android.domovea.builtin.bo.DataObject;
 import com.welvera.android.domovea.builtin.ui.builtin.ScreensBViews;
 import com.welvera.android.domovea.builtin.ui.builtin.ScreensTestSupport;
+import com.welvera.android.domovea.builtin.ui.builtin.automation.ten.AutomationActivity;
+import com.welvera.android.domovea.builtin.ui.builtin.camera.activity.CameraActivity;
+import com.welvera.android.domovea.builtin.ui.builtin.dashboard.component.ClockView;
 import com.welvera.android.domovea.builtin.ui.builtin.devices.activity.DevicesActivity;
 import com.welvera.android.domovea.builtin.ui.builtin.energy.EnergyActivity;
 import com.welvera.android.domovea.builtin.ui.builtin.support.data.BuiltinSizeEnum;
@@ -27,6 +33,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -153,5 +163,69 @@ public class DashboardJobsTest {
         });
         ScreensBViews.press(seven.getWindow().getDecorView(), seven.getString(R.string.builtin_global_command_lights_on));
         assertEquals(DevicesActivity.class.getName(), shadowOf(seven).getNextStartedActivity().getComponent().getClassName());
+        // and its clock to the 7" automation
+        find(seven.getWindow().getDecorView(), ClockView.class).performClick();
+        assertEquals(com.welvera.android.domovea.builtin.ui.builtin.automation.seven.AutomationActivity.class.getName(),
+                shadowOf(seven).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The first view under root that is of the given class, or null. */
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void clockAndAutomatismTilesLeadToTheAutomation() throws Exception {
+        openHome();
+        find(screen, ClockView.class).performClick();
+        assertEquals(AutomationActivity.class.getName(), nextScreen());
+        // the house has time programs: the automatism tile, with the house status, takes the
+        // sequences' place
+        ScreensTestSupport.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return ScreensBViews.text(screen, "At home") != null;
+            }
+        });
+        ScreensBViews.press(screen, "At home");
+        assertEquals(AutomationActivity.class.getName(), nextScreen());
+    }
+
+    @Test
+    public void cameraTileTurnsFromOneCameraToTheNextThenToTheEnergy() throws Exception {
+        openHome();
+        View tile = home.findViewById(R.id.camera_view);
+        while (!(tile instanceof DashboardItemView)) {
+            tile = (View) tile.getParent();
+        }
+        // the profile shows each slot 5 s: a tap leads to the camera or to the energy it shows
+        List<String> shown = new ArrayList<String>();
+        for (int second = 0; second < 60 && shown.size() < 3; second++) {
+            tile.performClick();
+            Intent next = shadowOf(home).getNextStartedActivity();
+            String target = CameraActivity.class.getName().equals(next.getComponent().getClassName())
+                    ? ((DataObject) next.getParcelableExtra("Camera")).objectId : next.getComponent().getClassName();
+            if (shown.isEmpty() || !target.equals(shown.get(shown.size() - 1))) {
+                shown.add(target);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            // (the energy slot stays while its figures load)
+            Thread.sleep(50);
+        }
+        List<String> cycle = Arrays.asList("urn:house:cam:front-door", "urn:house:cam:garden", EnergyActivity.class.getName());
+        assertEquals(3, shown.size());
+        for (int k = 1; k < shown.size(); k++) {
+            assertEquals(cycle.get((cycle.indexOf(shown.get(k - 1)) + 1) % 3), shown.get(k));
+        }
     }
 }

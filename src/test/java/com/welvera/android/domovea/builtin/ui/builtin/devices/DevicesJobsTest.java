@@ -2,6 +2,7 @@ package com.welvera.android.domovea.builtin.ui.builtin.devices;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v4.app.Fragment;
@@ -9,6 +10,9 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.welvera.android.domovea.builtin.R;
 import com.welvera.android.domovea.builtin.ui.builtin.ScreensBViews;
@@ -20,6 +24,8 @@ import com.welvera.android.domovea.builtin.ui.builtin.navigation.ViewModePopupFr
 import com.welvera.android.domovea.builtin.ui.builtin.support.activity.SelectedViewMode;
 import com.welvera.android.domovea.builtin.ui.common.devices.tools.ScrollListenerLinearLayout;
 import com.welvera.android.domovea.builtin.ui.common.support.activity.DomoveaActivity;
+import com.welvera.android.domovea.builtin.ui.common.support.view.colorPicker.PercentColorSeekBar;
+import com.welvera.android.domovea.builtin.utils.achartengine.GraphicalView;
 import com.welvera.open.client.standin.HouseServer;
 
 import org.junit.After;
@@ -83,6 +89,19 @@ public class DevicesJobsTest {
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 popup = (DeviceDetailPopupFragment) ((FragmentActivity) inGroup).getSupportFragmentManager()
+                        .findFragmentByTag("deviceDetail");
+                return popup != null && popup.getView() != null;
+            }
+        });
+        return page();
+    }
+
+    /** Opens the detail popup of one of the house's own devices, which follow its rooms on the devices screen. */
+    private View houseDevice(String device) throws Exception {
+        ScreensBViews.press(devices.getWindow().getDecorView(), device);
+        ScreensTestSupport.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                popup = (DeviceDetailPopupFragment) ((FragmentActivity) devices).getSupportFragmentManager()
                         .findFragmentByTag("deviceDetail");
                 return popup != null && popup.getView() != null;
             }
@@ -185,8 +204,13 @@ public class DevicesJobsTest {
 
     @Test
     public void audioAndOutputPanelsSwitch() throws Exception {
-        press(panel("Living room", "Living audio"), R.string.builtin_action_audio_zone_on);
+        View audio = panel("Living room", "Living audio");
+        press(audio, R.string.builtin_action_audio_zone_on);
         ScreensBViews.reports(DEV + "audio-living", "PowerState", "1");
+        press(audio, R.string.builtin_action_audio_zone_source_up);
+        ScreensBViews.reports(DEV + "audio-living", "Source", "2");
+        press(audio, R.string.builtin_action_audio_zone_muted);
+        ScreensBViews.reports(DEV + "audio-living", "Mute", "1");
         press(swipe(2), R.string.builtin_action_output_off);
         ScreensBViews.reports(DEV + "output-living", "PowerState", "0");
     }
@@ -195,7 +219,11 @@ public class DevicesJobsTest {
     public void ventilationAndHeatingSystemPanelsSwitch() throws Exception {
         press(panel("Bedroom", "Bedroom ventilation"), R.string.builtin_action_light_off);
         ScreensBViews.reports(DEV + "ventilation-bedroom", "PowerState", "0");
-        press(panel("Technical room", "Heating system"), R.string.builtin_stop_heating);
+        View heating = panel("Technical room", "Heating system");
+        // the zones that the house names, each with its temperature
+        assertNotNull(ScreensBViews.text(heating, "Kitchen"));
+        showsText(heating, "20.5°C");
+        press(heating, R.string.builtin_stop_heating);
         assertTrue(HouseServer.getInstance().getDeviceProperties(DEV + "gms-tech", false).Properties.containsKey("SystemState"));
         ScreensBViews.reports(DEV + "gms-tech", "SystemState", "6");
     }
@@ -272,16 +300,7 @@ public class DevicesJobsTest {
 
     @Test
     public void alarmZonePanelSwitchesTheZone() throws Exception {
-        // the house's own devices follow its rooms on the devices screen
-        ScreensBViews.press(devices.getWindow().getDecorView(), "Ground floor zone");
-        ScreensTestSupport.waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                popup = (DeviceDetailPopupFragment) ((FragmentActivity) devices).getSupportFragmentManager()
-                        .findFragmentByTag("deviceDetail");
-                return popup != null && popup.getView() != null;
-            }
-        });
-        press(page(), R.string.builtin_old_alarm_action_on);
+        press(houseDevice("Ground floor zone"), R.string.builtin_old_alarm_action_on);
         ScreensBViews.reports(DEV + "alarm-zone", "AlarmState", "1");
     }
 
@@ -317,5 +336,216 @@ public class DevicesJobsTest {
         ScreensBViews.reports(DEV + "deadman-gate", "State", "1");
         open.dispatchTouchEvent(MotionEvent.obtain(now, now + 500, MotionEvent.ACTION_UP, 1, 1, 0));
         ScreensBViews.reports(DEV + "deadman-gate", "State", "0");
+    }
+
+    /** Waits until the view shows the text (statuses reach the panels shortly after they open). */
+    private static void showsText(final View root, final String text) throws Exception {
+        ScreensTestSupport.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return ScreensBViews.text(root, text) != null;
+            }
+        });
+    }
+
+    /** The view of the fragment with this tag that the screen (the popup's, once open) shows. */
+    private View shown(final String tag) throws Exception {
+        final View[] view = new View[1];
+        ScreensTestSupport.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                FragmentActivity screen = (FragmentActivity) (popup == null ? devices : popup.getActivity());
+                Fragment f = screen.getSupportFragmentManager().findFragmentByTag(tag);
+                view[0] = f == null ? null : f.getView();
+                return view[0] != null;
+            }
+        });
+        return view[0];
+    }
+
+    @Test
+    public void hotWaterAndPriorityPanelsSwitchTheirMode() throws Exception {
+        View hotWater = panel("Technical room", "Hot water");
+        press(hotWater, R.string.builtin_rethrow_mode);
+        ScreensBViews.reports(DEV + "ecs-tech", "ECSSystemState", "1");
+        press(hotWater, R.string.gms_stop_key);
+        ScreensBViews.reports(DEV + "ecs-tech", "PriorityState", "1");
+        press(hotWater, R.string.builtin_auto_mode);
+        ScreensBViews.reports(DEV + "ecs-tech", "PriorityState", "0");
+        View priority = swipe(2);
+        press(priority, R.string.builtin_state_priority_begin);
+        ScreensBViews.reports(DEV + "priority-tech", "PriorityState", "2");
+        press(priority, R.string.builtin_state_priority_end);
+        ScreensBViews.reports(DEV + "priority-tech", "PriorityState", "0");
+    }
+
+    @Test
+    public void genericDevicePanelWritesTheTypedValue() throws Exception {
+        press(panel("Kitchen", "Oven setpoint"), R.string.builtin_action_send_value);
+        View keyboard = shown("Keyboard");
+        keyboard.findViewById(R.id.button_2).performClick();
+        keyboard.findViewById(R.id.button_0).performClick();
+        keyboard.findViewById(R.id.button_5).performClick();
+        keyboard.findViewById(R.id.button_send).performClick();
+        ScreensBViews.reports(DEV + "generic-kitchen", "ReadState", "205");
+    }
+
+    @Test
+    public void globalAlarmPanelArmsOneGroupWithTheCode() throws Exception {
+        View alarm = houseDevice("Alarm");
+        final ListView zones = (ListView) alarm.findViewById(R.id.zonelistView);
+        ScreensTestSupport.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return zones.getAdapter().getCount() == 4;
+            }
+        });
+        shadowOf(zones).populateItems();
+        assertNotNull(ScreensBViews.text(zones, "First floor"));
+        // the second group's row opens on its off and on buttons
+        shadowOf(zones).performItemClick(1);
+        shadowOf(zones).populateItems();
+        zones.getChildAt(1).findViewById(R.id.button_2).performClick();
+        View pad = shown("CodeKeyboard");
+        pad.findViewById(R.id.button_1).performClick();
+        pad.findViewById(R.id.button_2).performClick();
+        pad.findViewById(R.id.button_3).performClick();
+        pad.findViewById(R.id.button_4).performClick();
+        pad.findViewById(R.id.validate_button).performClick();
+        ScreensBViews.reports(DEV + "alarm-global", "StateG2", "1");
+        ScreensBViews.reports(DEV + "alarm-global", "State", "2");
+        showsText(alarm, devices.getString(R.string.builtin_partial));
+    }
+
+    @Test
+    public void alarmControlAndBlindPanelsCommand() throws Exception {
+        press(panel("Living room", "Bay window blind"), R.string.builtin_action_shutter_increase_inclination);
+        ScreensBViews.reports(DEV + "blind-living", "CurrentInclination", "60");
+        press(houseDevice("Alarm control"), R.string.builtin_action_alarm_on);
+        ScreensBViews.reports(DEV + "alarm-control", "AlarmStatus", "1");
+        // the motion sensor, two places further, shows its state
+        showsText(swipe(2), devices.getString(R.string.builtin_state_alarm_off));
+    }
+
+    /** Taps the clickable view around the image drawn from this drawable (a button with no label). */
+    private static void pressImage(View root, int drawable) throws Exception {
+        View view = image(root, drawable);
+        assertNotNull(view);
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    private static View image(View root, int drawable) {
+        if (!root.isShown()) {
+            return null;
+        }
+        if (root instanceof ImageView && ((ImageView) root).getDrawable() != null
+                && shadowOf(((ImageView) root).getDrawable()).getCreatedFromResId() == drawable) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = image(((ViewGroup) root).getChildAt(i), drawable);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void dimmerPresetAndVentilationBoostTimer() throws Exception {
+        View dimmer = panel("Living room", "Sofa lamp");
+        pressImage(dimmer, R.drawable.builtin_buttons_b_preset25);
+        ScreensBViews.reports(DEV + "dimmer-living", "LoadLevel", "25");
+        pressImage(panel("Bedroom", "Bedroom ventilation"), R.drawable.builtin_set_timer_style);
+        View timer = shown("VentilationTimerPopup");
+        // from the device's 15 minutes, two more
+        touch(timer.findViewById(R.id.minute_plus_button), 1, 1);
+        touch(timer.findViewById(R.id.minute_plus_button), 1, 1);
+        timer.findViewById(R.id.apply_button).performClick();
+        ScreensBViews.reports(DEV + "ventilation-bedroom", "TimerDuration", "PT00H17M00S");
+    }
+
+    @Test
+    public void heatPumpCoolsAndAirConditioningStepsItsDefaultComfort() throws Exception {
+        View heatPump = panel("Kitchen", "Kitchen heat pump");
+        // heating and cooling are on the panel's second screen
+        heatPump.findViewById(R.id.switch_second_screen).performClick();
+        press(heatPump, R.string.builtin_action_cooling_mode_label);
+        ScreensBViews.reports(DEV + "hcthermostat-kitchen", "HeatingCoolingMode", "0");
+        pressImage(panel("Bedroom", "Bedroom air conditioning"), R.drawable.builtin_b_temperatureparameter);
+        View settings = shown("DisplayMode");
+        settings.findViewById(R.id.bt_more_comfort).performClick();
+        ScreensBViews.reports(DEV + "atc-bedroom", "DefaultComfortSetpoint", "23");
+    }
+
+    @Test
+    public void outdoorSensorsShowTheirValuesAndTodaysChart() throws Exception {
+        View luminosity = panel("Garden", "Garden luminosity");
+        showsText(luminosity, "1200 lux");
+        // today's history, drawn once the panel shows
+        final ViewGroup chart = (ViewGroup) luminosity.findViewById(R.id.sensor_chart_framelayout);
+        ScreensTestSupport.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return chart.getChildCount() > 0 && chart.getChildAt(0) instanceof GraphicalView;
+            }
+        });
+        showsText(swipe(1), devices.getString(R.string.no_raining_key));
+        View station = swipe(2);
+        showsText(station, "8.5°C");
+        showsText(station, "1200 lux");
+    }
+
+    @Test
+    public void groupCommandsCloseTheShuttersAndLightTheLightsOfTheHouse() throws Exception {
+        devices.findViewById(R.id.group_part).performClick();
+        View commands = shown("GroupCommand");
+        commands.findViewById(R.id.shutter_close_button).performClick();
+        ScreensBViews.reports(DEV + "shutter-living", "CurrentPosition", "100");
+        commands.findViewById(R.id.light_on_button).performClick();
+        ScreensBViews.reports(DEV + "light-bedroom", "PowerState", "1");
+    }
+
+    @Test
+    public void categoryFilterKeepsOnlyTheLights() throws Exception {
+        devices.findViewById(R.id.context_button_view).performClick();
+        ScreensBViews.press(shown("SubMenu"), devices.getString(R.string.builtin_filter));
+        View filter = shown("CategoryFilter");
+        View lights = ScreensBViews.text(filter, devices.getString(R.string.cat_lightning_key));
+        // the category's button sits above its name
+        ((ViewGroup) ((ViewGroup) lights.getParent()).getChildAt(0)).getChildAt(0).performClick();
+        filter.findViewById(R.id.ok_button).performClick();
+        final View screen = devices.getWindow().getDecorView();
+        ScreensTestSupport.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return ScreensBViews.text(screen, "Ground floor zone") == null;
+            }
+        });
+        assertNotNull(ScreensBViews.text(screen, "Living room"));
+    }
+
+    @Test
+    public void rgbPresetsPlayThenSaveTheCurrentColour() throws Exception {
+        View rgb = panel("Living room", "Mood light");
+        rgb.findViewById(R.id.preset_button).performClick();
+        // the third preset is blue
+        touch(rgb.findViewById(R.id.preset_3), 1, 1);
+        ScreensBViews.reports(DEV + "rgb-living", "BlueValue", "100");
+        final PercentColorSeekBar red = (PercentColorSeekBar) rgb.findViewById(R.id.red_seekbar);
+        ScreensTestSupport.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return red.getPercentageInt() == 0;
+            }
+        });
+        // in editing mode a preset takes the colour that the sliders show
+        rgb.findViewById(R.id.preset_edit_button).performClick();
+        touch(rgb.findViewById(R.id.preset_2), 1, 1);
+        ScreensTestSupport.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return "0;0;100".equals(HouseServer.getInstance().getDeviceProperties(DEV + "rgb-living", true)
+                        .Metadata.get("RGBPreset2"));
+            }
+        });
     }
 }

@@ -2,15 +2,32 @@ package com.welvera.android.domovea.builtin.ui.builtin.energy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welvera.android.domovea.builtin.R;
+import com.welvera.android.domovea.builtin.ui.builtin.ScreensBViews;
 import com.welvera.android.domovea.builtin.ui.builtin.ScreensCHarness;
+import com.welvera.android.domovea.builtin.ui.builtin.ScreensTestSupport;
+import com.welvera.android.domovea.builtin.ui.builtin.dashboard.DashboardActivity;
+import com.welvera.android.domovea.builtin.ui.common.support.activity.DomoveaActivity;
 import com.welvera.android.domovea.builtin.ui.mobile.tablet.energy.tab.ButtonTabview;
+import com.welvera.android.domovea.builtin.utils.achartengine.GraphicalView;
+import com.welvera.open.client.standin.HouseServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,12 +37,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 /**
- * The energy synthesis screen of the built-in panel, against the stand-in home server's meters.
+ * The energy screens of the built-in panel, against the stand-in home server's meters: the synthesis
+ * (per energy type, usages or gatherings, period), the meters ribbon, a meter's panel with its
+ * chart, settings and tariff cost, and a group's synthesis.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "sw720dp-land")
@@ -40,6 +62,8 @@ public class EnergyScreensTest {
 
     @After
     public void stop() {
+        // what the screens still have to show runs while the house is connected
+        shadowOf(Looper.getMainLooper()).idle();
         harness.stop();
     }
 
@@ -82,5 +106,354 @@ public class EnergyScreensTest {
                 return ribbon.findViewById(R.id.status_text) != null;
             }
         }));
+    }
+
+    @Test
+    public void synthesisSwitchesToGatheringsAndZoomsOnThePeriod() throws Exception {
+        final EnergyActivity energy = ScreensCHarness.show(EnergyActivity.class, new Intent(RuntimeEnvironment.getApplication(), EnergyActivity.class));
+        assertTrue(ScreensCHarness.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return energy.findViewById(R.id.energy_display_mode_switch) != null
+                        && ((TextView) energy.findViewById(R.id.tabEnergyConso)).getText().length() > 0;
+            }
+        }));
+        final TextView consumption = (TextView) energy.findViewById(R.id.tabEnergyConso);
+        final String weekConsumption = consumption.getText().toString();
+        // usages first, then the gatherings of the house
+        assertEquals(View.VISIBLE, energy.findViewById(R.id.energy_usage_pager).getVisibility());
+        energy.findViewById(R.id.energy_display_mode_switch).performClick();
+        assertEquals(View.GONE, energy.findViewById(R.id.energy_usage_pager).getVisibility());
+        assertEquals(View.VISIBLE, energy.findViewById(R.id.energy_group_part).getVisibility());
+
+        // the period, the last 7 days at first: today holds less
+        View period = energy.findViewById(R.id.period_selector);
+        assertEquals(View.VISIBLE, period.findViewById(R.id.seven_days_ago).getVisibility());
+        period.findViewById(R.id.seven_days_ago).performClick();
+        ScreensTestSupport.clickRow(fragment(energy, "ZoomChoice"), 0);
+        assertTrue(ScreensCHarness.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return !weekConsumption.equals(consumption.getText().toString());
+            }
+        }));
+        assertEquals(View.VISIBLE, period.findViewById(R.id.today).getVisibility());
+    }
+
+    @Test
+    public void groupSynthesisSwitchesEnergyTypeAndGatherings() throws Exception {
+        // the devices of the technical room, where the meters are, from the dashboard's menu
+        final DashboardActivity home = ScreensCHarness.show(DashboardActivity.class,
+                DomoveaActivity.getGotoHomeIntent(RuntimeEnvironment.getApplication(), false));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return home.findViewById(R.id.menu_device_button) != null;
+            }
+        });
+        home.findViewById(R.id.menu_device_button).performClick();
+        final Activity devices = ScreensCHarness.follow(home);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ScreensBViews.text(devices.getWindow().getDecorView(), "Technical room") != null;
+            }
+        });
+        ScreensBViews.press(devices.getWindow().getDecorView(), "Technical room");
+        screen = (FragmentActivity) ScreensCHarness.follow(devices);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return screen.findViewById(R.id.group_part).getVisibility() == View.VISIBLE;
+            }
+        });
+        // the group's commands, then its electricity synthesis
+        screen.findViewById(R.id.group_part).performClick();
+        fragment(screen, "GroupCommand").findViewById(R.id.group_electric).performClick();
+        final View synthesis = fragment(screen, "tag");
+        assertEquals("Technical room", text(synthesis, R.id.group_name));
+        final View usages = synthesis.findViewById(R.id.energy_type_selector_usages);
+        final View gatherings = synthesis.findViewById(R.id.energy_type_selector_gatherings);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return text(usages, R.id.mEnergyPowerValue).endsWith("Wh");
+            }
+        });
+        // gatherings instead of usages
+        synthesis.findViewById(R.id.energy_display_mode_switch).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return gatherings.getVisibility() == View.VISIBLE && usages.getVisibility() == View.GONE;
+            }
+        });
+        // water instead of electricity
+        gatherings.performClick();
+        ListView types = ScreensTestSupport.findList(fragment(screen, "ZoomChoice"));
+        shadowOf(types).populateItems();
+        for (int i = 0; i < types.getChildCount(); i++) {
+            if (text(types.getChildAt(i), R.id.conso_text).endsWith(" L")) {
+                types.getChildAt(i).findViewById(R.id.clickable_layout).performClick();
+            }
+        }
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return text(gatherings, R.id.mEnergyPowerValue).endsWith(" L");
+            }
+        });
+    }
+
+    /** The screen that shows the popups of the test. */
+    private FragmentActivity screen;
+
+    /** The energy panel of a meter, opened from the meters ribbon as the synthesis screen leads there. */
+    private View meter(final String name) throws Exception {
+        final EnergyActivity energy = ScreensCHarness.show(EnergyActivity.class, new Intent(RuntimeEnvironment.getApplication(), EnergyActivity.class));
+        ScreensCHarness.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return energy.findViewById(R.id.button) != null;
+            }
+        });
+        energy.findViewById(R.id.button).performClick();
+        screen = (FragmentActivity) ScreensCHarness.follow(energy);
+        assertTrue(ScreensCHarness.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return ScreensBViews.text(screen.getWindow().getDecorView(), name) != null;
+            }
+        }));
+        ScreensBViews.press(screen.getWindow().getDecorView(), name);
+        return page();
+    }
+
+    /** The meter's page that the detail popup shows, once its today's part is filled. */
+    private View page() throws Exception {
+        final View[] page = new View[1];
+        assertTrue(ScreensCHarness.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                Fragment popup = screen.getSupportFragmentManager().findFragmentByTag("deviceDetail");
+                if (popup == null || popup.getView() == null) {
+                    return false;
+                }
+                for (Fragment f : popup.getChildFragmentManager().getFragments()) {
+                    if (f != null && f.getView() != null && f.getUserVisibleHint()) {
+                        page[0] = f.getView();
+                    }
+                }
+                return page[0] != null && ((TextView) page[0].findViewById(R.id.energy_today_value)).getText().length() > 0;
+            }
+        }));
+        return page[0];
+    }
+
+    /** Swipes the detail popup to the meter of that name. */
+    private View swipeTo(String name) throws Exception {
+        ViewPager pager = (ViewPager) screen.getSupportFragmentManager().findFragmentByTag("deviceDetail").getView().findViewById(R.id.viewpager);
+        for (int i = 0; i < pager.getAdapter().getCount() && !name.equals(text(page(), R.id.name)); i++) {
+            pager.setCurrentItem(i, false);
+        }
+        assertEquals(name, text(page(), R.id.name));
+        return page();
+    }
+
+    /** The view of the fragment shown under this tag, once it is there. */
+    private static View fragment(final Activity activity, final String tag) throws Exception {
+        assertTrue(tag, ScreensCHarness.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                Fragment f = ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag(tag);
+                return f != null && f.getView() != null && f.isResumed();
+            }
+        }));
+        return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag(tag).getView();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        assertTrue(ScreensCHarness.waitUntil(condition));
+    }
+
+    /** Types a value on the energy keypad shown under the tag "Keyboard" and sends it. */
+    private void type(String digits) throws Exception {
+        View keyboard = fragment(screen, "Keyboard");
+        keyboard.findViewById(R.id.button_clear).performClick();
+        for (char digit : digits.toCharArray()) {
+            keyboard.findViewById(screen.getResources().getIdentifier("button_" + digit, "id", screen.getPackageName())).performClick();
+        }
+        keyboard.findViewById(R.id.validate_button).performClick();
+    }
+
+    @Test
+    public void meterPanelShowsTodayTariffTrendAndTotal() throws Exception {
+        final View panel = meter("Main meter");
+        assertTrue(text(panel, R.id.energy_today_value).endsWith("Wh"));
+        assertTrue(text(panel, R.id.energy_today_cost).endsWith("\u20ac"));
+        // the tariff in force now, from the subscription's changes: peak from 06:30 to 22:00
+        int minutes = Integer.parseInt(new SimpleDateFormat("H", Locale.US).format(new Date())) * 60
+                + Integer.parseInt(new SimpleDateFormat("m", Locale.US).format(new Date()));
+        assertEquals(minutes >= 390 && minutes < 1320 ? "Peak hours" : "Off-peak hours", text(panel, R.id.status_text));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return text(panel, R.id.energy_trend_value).matches("-?[0-9]+%");
+            }
+        });
+        // the meter's total, per tariff
+        panel.findViewById(R.id.energy_value).performClick();
+        assertTrue(text(fragment(screen, "popup"), R.id.total_consumption_textview).endsWith("Wh"));
+    }
+
+    @Test
+    public void chartStepsBackShowsAPointComparesAndFiltersTariffs() throws Exception {
+        final View panel = meter("Main meter");
+        panel.findViewById(R.id.switch_measure).performClick();
+        final ViewGroup frame = (ViewGroup) panel.findViewById(R.id.chart_frame_layout);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return frame.getChildCount() == 1 && text(panel, R.id.day2_text).length() > 0;
+            }
+        });
+        // today against the reference period, the day before
+        final String todayLabel = text(panel, R.id.day_text);
+        assertEquals(View.VISIBLE, panel.findViewById(R.id.reference_series).getVisibility());
+
+        // previous day: a whole day of hourly bars
+        final View todayChart = frame.getChildAt(0);
+        panel.findViewById(R.id.go_prev_button).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !todayLabel.equals(text(panel, R.id.day_text)) && frame.getChildAt(0) != todayChart;
+            }
+        });
+        final String wholeDay = text(panel.findViewById(R.id.main_series), R.id.energy_text);
+
+        // a tap on the chart shows that hour's detail, next moves to the following hour
+        tapMiddle((GraphicalView) frame.getChildAt(0));
+        final View detail = panel.findViewById(R.id.chartDetailView);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return detail.getVisibility() == View.VISIBLE && text(detail, R.id.main_value).endsWith("Wh");
+            }
+        });
+        final String hour = text(detail, R.id.day_text);
+        assertTrue(text(detail, R.id.tariff_names).endsWith("hours"));
+        detail.findViewById(R.id.go_next_button).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !hour.equals(text(detail, R.id.day_text));
+            }
+        });
+
+        // without the peak tariff: less energy on the day
+        panel.findViewById(R.id.tariff_button).performClick();
+        View tariffs = fragment(screen, "TariffsFragment");
+        ScreensTestSupport.clickRow(tariffs, 0);
+        tariffs.findViewById(R.id.apply_button).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !wholeDay.equals(text(panel.findViewById(R.id.main_series), R.id.energy_text));
+            }
+        });
+
+        // zoom out to the last 7 days, then into one of them from its detail
+        final View zoom = panel.findViewById(R.id.measure_zoom);
+        final View dayChart = frame.getChildAt(0);
+        zoom.findViewById(R.id.one_day).performClick();
+        ScreensTestSupport.clickRow(fragment(screen, "ZoomChoice"), 2);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return zoom.findViewById(R.id.seven_days_ago).getVisibility() == View.VISIBLE && frame.getChildAt(0) != dayChart;
+            }
+        });
+        tapMiddle((GraphicalView) frame.getChildAt(0));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return detail.getVisibility() == View.VISIBLE && detail.findViewById(R.id.zoom_button).getVisibility() == View.VISIBLE;
+            }
+        });
+        detail.findViewById(R.id.zoom_button).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return zoom.findViewById(R.id.one_day).getVisibility() == View.VISIBLE;
+            }
+        });
+    }
+
+    /** Taps the middle of the chart, drawn as on a 600 x 300 screen. */
+    private static void tapMiddle(GraphicalView chart) {
+        chart.layout(0, 0, 600, 300);
+        chart.draw(new Canvas(Bitmap.createBitmap(600, 300, Bitmap.Config.ARGB_8888)));
+        long now = SystemClock.uptimeMillis();
+        chart.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 150, 0));
+        chart.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 300, 150, 0));
+    }
+
+    @Test
+    public void settingsSetTheReferencePeriodMaxPowerAndAlertThresholds() throws Exception {
+        final View panel = meter("Main meter");
+        panel.findViewById(R.id.switch_settings).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return text(panel.findViewById(R.id.reference_mode_button), R.id.text_view).length() > 0;
+            }
+        });
+        // reference period: a fixed date instead of the sliding one
+        panel.findViewById(R.id.reference_mode_button).performClick();
+        ScreensTestSupport.clickRow(fragment(screen, "DisplayMode"), 1);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return HouseServer.getInstance().getMeasureReferenceModes(11).contains("<References mode=\"1\">");
+            }
+        });
+        assertEquals(View.VISIBLE, panel.findViewById(R.id.fixed_date_button).getVisibility());
+        assertEquals(View.GONE, panel.findViewById(R.id.sliding_date_button).getVisibility());
+
+        // maximum power and the cost alert threshold, stored by the meter
+        panel.findViewById(R.id.max_flow_button).performClick();
+        type("7500");
+        panel.findViewById(R.id.money_threshold_button).performClick();
+        type("3");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                java.util.Map<String, String> metadata = HouseServer.getInstance().getDeviceProperties("urn:house:dev:meter-main", true).Metadata;
+                return "7500".equals(metadata.get("MaximumPowerValue")) && "3".equals(metadata.get("MaximumDevisePerDayValue"));
+            }
+        });
+        // reported back to the panel
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return text(panel, R.id.max_flow_button).startsWith("7") && text(panel, R.id.money_threshold_button).startsWith("3");
+            }
+        });
+
+        // the water meter: a leak alert after 3 minutes of flow
+        final View water = swipeTo("Water meter");
+        water.findViewById(R.id.switch_settings).performClick();
+        water.findViewById(R.id.alert_threshold_leakage_button).performClick();
+        ScreensTestSupport.clickRow(fragment(screen, "DisplayMode"), 3);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "Alert0003Minutes".equals(HouseServer.getInstance().getDeviceProperties("urn:house:dev:meter-water", true)
+                        .Metadata.get("AlertThresholdLeakage")) && "3 minutes".equals(text(water, R.id.alert_threshold_leakage_button));
+            }
+        });
+    }
+
+    @Test
+    public void tariffCostEntryChangesThePriceFromToday() throws Exception {
+        final View panel = meter("Main meter");
+        panel.findViewById(R.id.switch_settings).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return panel.findViewById(R.id.tariff_line).getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals("Peak hours", text(panel.findViewById(R.id.settings_view).findViewById(R.id.tariff_button), R.id.text_view));
+        panel.findViewById(R.id.tariff_def_button).performClick();
+        View settings = fragment(screen, "TariffSettingFragment");
+        settings.findViewById(R.id.edit_button).performClick();
+        type("21");
+        assertTrue(text(settings, R.id.cost_text).startsWith("21"));
+        settings.findViewById(R.id.apply_button).performClick();
+        final String today = new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(new Date());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return HouseServer.getInstance().getTariffHistoryData(1).contains("<D d=\"" + today + "\">0|21.0</D>");
+            }
+        });
     }
 }

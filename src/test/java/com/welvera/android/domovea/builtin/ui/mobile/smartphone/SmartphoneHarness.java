@@ -13,13 +13,18 @@ import android.widget.ListView;
 
 import com.welvera.android.domovea.builtin.R;
 import com.welvera.android.domovea.builtin.ui.common.support.activity.DomoveaActivity;
+import com.welvera.android.domovea.builtin.ui.mobile.smartphone.connection.ConnectionActivity;
 import com.welvera.android.domovea.builtin.ui.mobile.smartphone.connection.local.ManualAddLocalConnectionActivity;
+import com.welvera.android.domovea.builtin.ui.mobile.smartphone.connection.remote.AddRemoteConnectionActivity;
 import com.welvera.android.domovea.builtin.ui.mobile.tablet.TabletHarness;
 
 import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+
+import standin.portal.CameraServer;
+import standin.portal.PortalServer;
 
 /**
  * The tablet harness (wifi, stand-in home server, Manager) with the smartphone UI's ways in: add
@@ -71,6 +76,26 @@ public class SmartphoneHarness extends TabletHarness {
         ListView servers = (ListView) connection.findViewById(R.id.serverlistView);
         tap(servers.getChildAt(0));
         Activity menu = next(connection, 15000);
+        assertNotNull("menu not reached", menu);
+        idle(500);
+        return menu;
+    }
+
+    /** Logs in to the stand-in portal's account from the connection screen; returns the menu of the house opened. */
+    public static Activity logIn(String login, String password) throws Exception {
+        PortalServer.start();
+        CameraServer.start();
+        Activity connection = Robolectric.buildActivity(ConnectionActivity.class).setup().get();
+        idle(300);
+        // No server yet: the row that adds one, then the remote row.
+        ListView rows = (ListView) connection.findViewById(R.id.serverlistView);
+        rows.getChildAt(1).performClick();
+        Activity account = next(connection, 3000);
+        assertTrue(account instanceof AddRemoteConnectionActivity);
+        ((EditText) account.findViewById(R.id.loginEditText)).setText(login);
+        ((EditText) account.findViewById(R.id.passwordEditText)).setText(password);
+        account.findViewById(R.id.okButton).performClick();
+        Activity menu = next(account, 15000);
         assertNotNull("menu not reached", menu);
         idle(500);
         return menu;

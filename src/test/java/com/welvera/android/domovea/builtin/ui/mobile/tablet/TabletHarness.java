@@ -136,6 +136,27 @@ public class TabletHarness {
         up.recycle();
     }
 
+    /** Drags the given row of the list by its handle (the view with id drag) onto another row and drops it there. */
+    public static void drag(android.widget.ListView list, int fromChild, int toChild) {
+        View handle = list.getChildAt(fromChild).findViewById(com.welvera.android.domovea.builtin.R.id.drag);
+        int[] at = new int[2];
+        int[] origin = new int[2];
+        list.getLocationOnScreen(origin);
+        handle.getLocationOnScreen(at);
+        float x = at[0] - origin[0] + handle.getWidth() / 2f;
+        float y = at[1] - origin[1] + handle.getHeight() / 2f;
+        View target = list.getChildAt(toChild);
+        float y2 = target.getTop() + target.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        int[] actions = {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP};
+        float[] ys = {y, y2, y2};
+        for (int i = 0; i < actions.length; i++) {
+            android.view.MotionEvent event = android.view.MotionEvent.obtain(now, now + i * 50, actions[i], x, ys[i], 0);
+            list.dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
     /** Draws the dialog shown last (over the given activity) into a PNG under target/tablet/. */
     public static void shotDialog(Activity activity, String name) throws Exception {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();

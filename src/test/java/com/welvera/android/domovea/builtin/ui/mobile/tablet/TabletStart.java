@@ -159,6 +159,17 @@ public class TabletStart {
                     }
                     TabletHarness.idle(500);
                     TabletHarness.shotDialog(screen, "05e-sensor-detail");
+                    org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+                    TabletHarness.idle(300);
+                    // The sensor's history button (last command slot of its row): its measure chart.
+                    for (int row = 0; row < devices.getChildCount(); row++) {
+                        android.widget.TextView name = (android.widget.TextView) devices.getChildAt(row).findViewById(R.id.device_name);
+                        if ("Kitchen temperature".equals(name.getText().toString())) {
+                            devices.getChildAt(row).findViewById(R.id.button_6).performClick();
+                        }
+                    }
+                    TabletHarness.idle(2000);
+                    TabletHarness.shotDialog(screen, "05f-measure-chart");
                 }
             } catch (Throwable t) {
                 System.out.println("TABLET screen " + names[i] + " failed: " + t);

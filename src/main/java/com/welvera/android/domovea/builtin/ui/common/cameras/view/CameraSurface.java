@@ -58,7 +58,7 @@ class CameraSurface extends SurfaceView implements SurfaceHolder.Callback {
 	private CameraViewThread thread;
 	private boolean exit = false;
 	private boolean run = false;
-	private boolean surfaceDone = false;
+	private volatile boolean surfaceDone = false;
 	private boolean firstFrameReaded = false;
 
 	private CameraSurfaceListener cameraSurfaceListener = null;

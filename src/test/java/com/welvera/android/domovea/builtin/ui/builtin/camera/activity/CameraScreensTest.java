@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.support.v4.app.Fragment;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,6 +20,7 @@ import com.welvera.android.domovea.builtin.bo.Camera;
 import com.welvera.android.domovea.builtin.services.items.ItemsService;
 import com.welvera.android.domovea.builtin.services.items.ItemsServiceImpl;
 import com.welvera.android.domovea.builtin.ui.builtin.ScreensCHarness;
+import com.welvera.android.domovea.builtin.ui.builtin.ScreensTestSupport;
 import com.welvera.android.domovea.builtin.ui.builtin.camera.view.ArchiveCellView;
 import com.welvera.android.domovea.builtin.ui.builtin.camera.view.CameraCellView;
 import com.welvera.android.domovea.builtin.ui.builtin.camera.view.CameraDetailView;
@@ -28,10 +33,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import standin.portal.CameraServer;
 
 /**
  * The camera screens of the built-in panel, against the stand-in home server: the grid of the
@@ -46,6 +54,7 @@ public class CameraScreensTest {
     @Before
     public void start() throws Exception {
         harness.start();
+        CameraServer.start();
     }
 
     @After
@@ -91,8 +100,22 @@ public class CameraScreensTest {
             }
         }));
         Fragment detail = cameras.getSupportFragmentManager().findFragmentByTag("deviceDetail");
-        CameraDetailView detailView = find(detail.getView(), CameraDetailView.class).get(0);
+        final CameraDetailView detailView = find(detail.getView(), CameraDetailView.class).get(0);
         assertEquals("Garden camera", ((TextView) detailView.findViewById(R.id.camera_name)).getText().toString());
+
+        // the live view: once the system gives the view its surface (Robolectric never does by
+        // itself), the stand-in camera's MJPEG frames are read and the loading picture goes
+        SurfaceView surface = find(detailView, SurfaceView.class).get(0);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+            callback.surfaceChanged(holder, PixelFormat.RGB_565, 640, 480);
+        }
+        ScreensTestSupport.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return detailView.findViewById(R.id.camera_state).getVisibility() == View.GONE;
+            }
+        });
 
         // a motorised camera: moves, zoom and its two presets
         assertEquals(View.VISIBLE, detailView.findViewById(R.id.right_actionzone).getVisibility());

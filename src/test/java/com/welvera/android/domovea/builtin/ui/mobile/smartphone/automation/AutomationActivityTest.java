@@ -5,13 +5,19 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.ListView;
 
+import Welvera.Open.Common.CommunicationLayer.ContractsV2.AutomationProperties;
+
 import com.welvera.android.domovea.builtin.R;
+import com.welvera.android.domovea.builtin.services.timeprogram.dto.StepDto;
 import com.welvera.android.domovea.builtin.services.timeprogram.model.WeekModel;
 import com.welvera.android.domovea.builtin.services.timeprogram.TimeProgramService;
 import com.welvera.android.domovea.builtin.ui.mobile.smartphone.SmartphoneHarness;
 import com.welvera.android.domovea.builtin.ui.mobile.smartphone.sequences.SequencesActivity;
+
+import com.welvera.open.client.standin.HouseServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,7 +31,7 @@ import java.util.concurrent.Callable;
 
 /**
  * Automation from the menu: the timeline's day menu (its sequences entry), the calendar, its menu,
- * and a change of the week model between two dates.
+ * and a change of the week model between two dates; a step's detail; a sequence started.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-port-xhdpi")
@@ -83,5 +89,66 @@ public class AutomationActivityTest {
             }
         }, 5000));
         assertNotEquals(before.id, chosen);
+    }
+
+    @Test
+    public void aStepOfSeveralActionsOpensItsDetailWhichDerogatesIt() throws Exception {
+        Activity menu = SmartphoneHarness.connect(SmartphoneHarness.addTypedServer());
+        Activity automation = SmartphoneHarness.open(menu, menu.findViewById(R.id.sequence_button));
+        // The next day that has a step of several actions (a working day's evening).
+        ListView steps = (ListView) automation.findViewById(R.id.automation_list);
+        int row = -1;
+        for (int day = 0; day < 7 && row < 0; day++) {
+            for (int i = 0; i < steps.getCount() && row < 0; i++) {
+                if (((StepDto) steps.getItemAtPosition(i)).stepActionDtoList.size() > 1) {
+                    row = i;
+                }
+            }
+            if (row < 0) {
+                automation.findViewById(R.id.gonext_button).performClick();
+                SmartphoneHarness.idle(300);
+            }
+        }
+        assertTrue("no step of several actions", row >= 0);
+        final StepDto step = (StepDto) steps.getItemAtPosition(row);
+        steps.setSelection(row);
+        SmartphoneHarness.idle(300);
+        View cell = steps.getChildAt(row - steps.getFirstVisiblePosition());
+        Activity detail = SmartphoneHarness.open(automation, cell.findViewById(R.id.derogate_button));
+        assertEquals(AutomationDetailActivity.class, detail.getClass());
+
+        final TimeProgramService timeProgramService = harness.manager.getBusinessService(TimeProgramService.class);
+        final Calendar day = (Calendar) detail.getIntent().getSerializableExtra("Calendar");
+        assertTrue(step.active);
+        detail.findViewById(R.id.all_derogate_button).performClick();
+        assertTrue("step not derogated", SmartphoneHarness.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return !timeProgramService.getStepDtoByDateModeHour(day, step.mode, step.hourStr).active;
+            }
+        }, 5000));
+    }
+
+    @Test
+    public void aSequenceOfTheDayMenusSequencesIsStarted() throws Exception {
+        Activity menu = SmartphoneHarness.connect(SmartphoneHarness.addTypedServer());
+        Activity automation = SmartphoneHarness.open(menu, menu.findViewById(R.id.sequence_button));
+        automation.findViewById(R.id.commands_button).performClick();
+        SmartphoneHarness.idle(300);
+        Activity sequences = SmartphoneHarness.open(automation, automation.findViewById(R.id.sequence_button));
+        // A tap unfolds the sequence's cell; its first button starts it.
+        ListView list = (ListView) sequences.findViewById(R.id.dataobject_list);
+        SmartphoneHarness.tap(list.getChildAt(0));
+        SmartphoneHarness.idle(1500);
+        list.getChildAt(0).findViewById(R.id.button_1).performClick();
+        assertTrue("no sequence started", SmartphoneHarness.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                for (AutomationProperties sequence : HouseServer.getInstance().getAutomationsProperties(null, false)) {
+                    if ("0".equals(sequence.Properties.get("SequenceStatus"))) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        }, 5000));
     }
 }

@@ -22,8 +22,8 @@ import org.robolectric.annotation.Config;
 import java.util.concurrent.Callable;
 
 /**
- * The cameras and their archives, from the menu: the filter (a camera chosen), the archives grid,
- * an archive's detail, and sending and deleting a selection.
+ * The cameras and their archives, from the menu: a camera's detail and its archives; the filter (a
+ * camera chosen), the archives grid, an archive's detail, and sending and deleting a selection.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-port-xhdpi")
@@ -84,5 +84,19 @@ public class CameraArchivesActivityTest {
             }
         }, 5000));
         assertTrue(count > 0);
+    }
+
+    @Test
+    public void aCameraOfTheListOpensItsDetailThenItsArchives() throws Exception {
+        Activity menu = SmartphoneHarness.connect(SmartphoneHarness.addTypedServer());
+        Activity cameras = SmartphoneHarness.open(menu, menu.findViewById(R.id.camera_button));
+        ListView list = (ListView) cameras.findViewById(R.id.dataobject_list);
+        assertTrue(list.getCount() > 1);
+        SmartphoneHarness.tap(list.getChildAt(0));
+        Activity detail = SmartphoneHarness.next(cameras, 3000);
+        assertEquals(CameraDetailActivity.class, detail.getClass());
+        SmartphoneHarness.idle(500);
+        Activity archives = SmartphoneHarness.open(detail, detail.findViewById(R.id.gotoarchives_button));
+        assertEquals(CameraArchivesActivity.class, archives.getClass());
     }
 }

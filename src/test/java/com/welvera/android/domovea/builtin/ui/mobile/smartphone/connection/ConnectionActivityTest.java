@@ -4,8 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.welvera.android.domovea.builtin.R;
@@ -14,7 +15,6 @@ import com.welvera.android.domovea.builtin.services.connection.ConnectionService
 import com.welvera.android.domovea.builtin.services.server.ServerService;
 import com.welvera.android.domovea.builtin.ui.mobile.smartphone.SmartphoneHarness;
 import com.welvera.android.domovea.builtin.ui.mobile.smartphone.connection.local.AddLocalConnectionActivity;
-import com.welvera.android.domovea.builtin.ui.mobile.smartphone.connection.remote.AddRemoteConnectionActivity;
 import com.welvera.android.domovea.builtin.ui.mobile.smartphone.menu.MenuActivity;
 
 import org.junit.After;
@@ -25,10 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.Date;
 import java.util.concurrent.Callable;
-
-import standin.portal.CameraServer;
-import standin.portal.PortalServer;
 
 /** The smartphone connection screen: a typed server, connecting to it, and swipe to delete. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +54,7 @@ public class ConnectionActivityTest {
     }
 
     @Test
-    public void discoveredServerIsAddedAndEditDeletesIt() throws Exception {
+    public void discoveredServerIsAddedAndEditAddsReordersAndDeletes() throws Exception {
         Activity connection = Robolectric.buildActivity(ConnectionActivity.class).setup().get();
         SmartphoneHarness.idle(300);
         // No server yet: the first row opens the search of the local network.
@@ -77,36 +75,48 @@ public class ConnectionActivityTest {
         final ServerService serverService = harness.manager.getBusinessService(ServerService.class);
         assertEquals(1, serverService.getServerList().size());
 
-        // Edit: the row's remove icon shows its delete button, which deletes it.
+        // Edit: its add row searches the network again; a drag of the first row's handle onto the
+        // second reorders; the row's remove icon shows its delete button, which deletes it.
+        serverService.createServer("127.0.0.2", "OTHER", "OTHER", null, null, new Date(), true);
         Activity edit = SmartphoneHarness.open(back, back.findViewById(R.id.edit_button));
         assertTrue(edit instanceof EditConnectionActivity);
+        ((ListView) edit.findViewById(R.id.voidServerlistView)).getChildAt(0).performClick();
+        assertTrue(SmartphoneHarness.next(edit, 3000) instanceof AddLocalConnectionActivity);
         ListView editRows = (ListView) edit.findViewById(R.id.deleteLocalServerlistView);
+        View handle = editRows.getChildAt(0).findViewById(R.id.drag);
+        int[] list = new int[2];
+        int[] at = new int[2];
+        editRows.getLocationOnScreen(list);
+        handle.getLocationOnScreen(at);
+        float x = at[0] - list[0] + handle.getWidth() / 2f;
+        float y = at[1] - list[1] + handle.getHeight() / 2f;
+        float y2 = editRows.getChildAt(1).getTop() + editRows.getChildAt(1).getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        float[] ys = {y, y2, y2};
+        for (int i = 0; i < actions.length; i++) {
+            MotionEvent event = MotionEvent.obtain(now, now + i * 50, actions[i], x, ys[i], 0);
+            editRows.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        assertEquals("OTHER", serverService.getServerList().get(0).friendlyName);
+
+        SmartphoneHarness.idle(300);
         editRows.getChildAt(0).findViewById(R.id.icon).performClick();
         SmartphoneHarness.idle(500);
         editRows.getChildAt(0).findViewById(R.id.button_delete).performClick();
         assertTrue("server not deleted", SmartphoneHarness.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return serverService.getServerList().isEmpty();
+                return serverService.getServerList().size() == 1;
             }
         }, 5000));
+        assertEquals("HOMESERVER", serverService.getServerList().get(0).friendlyName);
         SmartphoneHarness.idle(300);
     }
 
     @Test
     public void remoteAccountLogsInToTheMenu() throws Exception {
-        PortalServer.start();
-        CameraServer.start();
-        Activity connection = Robolectric.buildActivity(ConnectionActivity.class).setup().get();
-        SmartphoneHarness.idle(300);
-        // No server yet: the row that adds one, then the remote row.
-        ListView rows = (ListView) connection.findViewById(R.id.serverlistView);
-        rows.getChildAt(1).performClick();
-        Activity login = SmartphoneHarness.next(connection, 3000);
-        assertTrue(login instanceof AddRemoteConnectionActivity);
-        ((EditText) login.findViewById(R.id.loginEditText)).setText("jane@example.com");
-        ((EditText) login.findViewById(R.id.passwordEditText)).setText("portal-1234");
-        login.findViewById(R.id.okButton).performClick();
-        Activity menu = SmartphoneHarness.next(login, 15000);
+        Activity menu = SmartphoneHarness.logIn("jane@example.com", "portal-1234");
         assertTrue(menu instanceof MenuActivity);
         assertEquals(ServerType.WEB, harness.manager.getBusinessService(ConnectionService.class).getServerType());
     }

@@ -6,13 +6,22 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.welvera.android.domovea.builtin.R;
+import com.welvera.android.domovea.builtin.services.notifications.Notification;
 import com.welvera.android.domovea.builtin.ui.mobile.common.notifications.NotificationModel;
 import com.welvera.android.domovea.builtin.ui.mobile.smartphone.SmartphoneHarness;
+import com.welvera.android.domovea.builtin.ui.mobile.smartphone.dashboard.viewbuilder.HomeStatusCellViewBuilder;
+import com.welvera.android.domovea.builtin.ui.mobile.smartphone.dashboard.viewbuilder.LightGroupCellViewBuilder;
 import com.welvera.android.domovea.builtin.ui.mobile.smartphone.dashboard.viewbuilder.NotificationCellViewBuilder;
+import com.welvera.android.domovea.builtin.ui.mobile.smartphone.dashboard.viewbuilder.SecurityGroupCellViewBuilder;
 import com.welvera.android.domovea.builtin.ui.mobile.smartphone.notifications.NotificationDetailActivity;
 import com.welvera.android.domovea.builtin.ui.mobile.smartphone.notifications.NotificationListActivity;
+import com.welvera.android.domovea.builtin.ui.mobile.smartphone.security.CodeKeyboardActivity;
+import com.welvera.android.domovea.builtin.ui.mobile.smartphone.status.StatusActivity;
+
+import com.welvera.open.client.standin.HouseServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,9 +30,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.concurrent.Callable;
+
 /**
  * The smartphone dashboard, opened from the menu: its cells, and its notifications cell leading to
- * the notifications list and a notification's detail.
+ * the notifications list and a notification's detail, where it is answered.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-port-xhdpi")
@@ -69,7 +80,61 @@ public class DashboardActivityTest {
             first++;
         }
         notifications.performItemClick(notifications.getChildAt(first), first, notifications.getItemIdAtPosition(first));
-        Activity detail = SmartphoneHarness.next(list, 3000);
+        final Activity detail = SmartphoneHarness.next(list, 3000);
         assertEquals(NotificationDetailActivity.class, detail.getClass());
+
+        // Its answer (the stand-in's notifications, extended and doorphone, each have a second
+        // button) goes to the home server and closes the detail.
+        SmartphoneHarness.idle(300);
+        final Notification notification = detail.getIntent().getParcelableExtra("Notification");
+        assertEquals(notification.message, ((TextView) detail.findViewById(R.id.notification_message)).getText().toString());
+        detail.findViewById(R.id.second_button).performClick();
+        assertTrue("no answer", SmartphoneHarness.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return HouseServer.getInstance().getNotificationResponse(notification.notificationId) != null && detail.isFinishing();
+            }
+        }, 5000));
+    }
+
+    private static int row(ListView cells, Class<?> cell) {
+        for (int i = 0; i < cells.getCount(); i++) {
+            if (cell.isInstance(cells.getItemAtPosition(i))) {
+                return i;
+            }
+        }
+        throw new AssertionError("no cell " + cell.getSimpleName());
+    }
+
+    @Test
+    public void lightsCellSwitchesThemOnAndStatusAndSecurityCellsOpenTheirScreens() throws Exception {
+        Activity menu = SmartphoneHarness.connect(SmartphoneHarness.addTypedServer());
+        Activity dashboard = SmartphoneHarness.open(menu, menu.findViewById(R.id.dashboard_button));
+        ListView cells = (ListView) dashboard.findViewById(R.id.dashboard_list);
+
+        // The lights cell unfolds its all-on / all-off buttons.
+        int lights = row(cells, LightGroupCellViewBuilder.class);
+        cells.performItemClick(cells.getChildAt(lights - cells.getFirstVisiblePosition()), lights, cells.getItemIdAtPosition(lights));
+        SmartphoneHarness.idle(1500);
+        cells.getChildAt(lights - cells.getFirstVisiblePosition()).findViewById(R.id.button_2).performClick();
+        assertTrue("lights not on", SmartphoneHarness.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return "1".equals(HouseServer.getInstance().getDeviceProperties("urn:house:dev:light-living", false).Properties.get("PowerState"));
+            }
+        }, 5000));
+
+        int status = row(cells, HomeStatusCellViewBuilder.class);
+        cells.setSelection(status);
+        SmartphoneHarness.idle(300);
+        cells.performItemClick(cells.getChildAt(status - cells.getFirstVisiblePosition()), status, cells.getItemIdAtPosition(status));
+        assertEquals(StatusActivity.class, SmartphoneHarness.next(dashboard, 3000).getClass());
+
+        int security = row(cells, SecurityGroupCellViewBuilder.class);
+        cells.setSelection(security);
+        SmartphoneHarness.idle(300);
+        View cell = cells.getChildAt(security - cells.getFirstVisiblePosition());
+        cells.performItemClick(cell, security, cells.getItemIdAtPosition(security));
+        SmartphoneHarness.idle(1500);
+        cell = cells.getChildAt(security - cells.getFirstVisiblePosition());
+        assertEquals(CodeKeyboardActivity.class, SmartphoneHarness.open(dashboard, cell.findViewById(R.id.button_2)).getClass());
     }
 }

@@ -1,10 +1,14 @@
 package com.welvera.android.domovea.builtin.ui.mobile.smartphone.dashboard7;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.welvera.android.domovea.builtin.R;
 import com.welvera.android.domovea.builtin.ui.mobile.smartphone.SmartphoneHarness;
@@ -16,7 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** On a phablet screen the menu's dashboard shortcut opens the column dashboard, filled with the house's items. */
+/**
+ * On a phablet screen the menu's dashboard shortcut opens the column dashboard, filled with the
+ * house's items, and a device opens its detail as a dialog.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "sw480dp-w480dp-h800dp-port-hdpi")
 public class DashboardActivityTest {
@@ -41,5 +48,21 @@ public class DashboardActivityTest {
         SmartphoneHarness.idle(500);
         assertTrue(((ViewGroup) dashboard.findViewById(R.id.component_column)).getChildCount() > 0);
         assertTrue(((ViewGroup) dashboard.findViewById(R.id.little_component_column)).getChildCount() > 0);
+    }
+
+    @Test
+    public void phabletDeviceOpensItsDetailAsADialog() throws Exception {
+        Activity menu = SmartphoneHarness.connect(SmartphoneHarness.addTypedServer());
+        Activity devices = SmartphoneHarness.open(menu, menu.findViewById(R.id.device_button));
+        ListView groups = (ListView) devices.findViewById(R.id.dataobject_list);
+        SmartphoneHarness.tap(groups.getChildAt(0));
+        FragmentActivity group = (FragmentActivity) SmartphoneHarness.next(devices, 3000);
+        SmartphoneHarness.idle(300);
+        ListView list = (ListView) group.findViewById(R.id.dataobject_list);
+        SmartphoneHarness.tap(list.getChildAt(0));
+        SmartphoneHarness.idle(500);
+        Fragment detail = group.getSupportFragmentManager().findFragmentByTag("deviceDetail");
+        assertNotNull("no detail dialog", detail);
+        assertTrue(detail.isVisible());
     }
 }

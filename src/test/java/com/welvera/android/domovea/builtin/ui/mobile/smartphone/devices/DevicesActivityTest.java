@@ -3,14 +3,22 @@ package com.welvera.android.domovea.builtin.ui.mobile.smartphone.devices;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.welvera.android.domovea.builtin.R;
+import com.welvera.android.domovea.builtin.bo.Camera;
+import com.welvera.android.domovea.builtin.bo.DataObject;
 import com.welvera.android.domovea.builtin.bo.Group;
+import com.welvera.android.domovea.builtin.connector.common.ItemTypeEnum;
+import com.welvera.android.domovea.builtin.persistence.dao.DeviceOrderType;
+import com.welvera.android.domovea.builtin.services.items.ItemsService;
 import com.welvera.android.domovea.builtin.services.settings.SettingsService;
 import com.welvera.android.domovea.builtin.ui.mobile.common.settings.NumberCodeKeyboardView;
 import com.welvera.android.domovea.builtin.ui.mobile.smartphone.SmartphoneHarness;
@@ -24,12 +32,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * The smartphone devices screen, opened from the menu: a group of the list opens that group; the
  * others menu adds favorites, filters by category and navigates to a group, behind the code when
- * the profile protects its groups.
+ * the profile protects its groups. Every device of the house opens its detail.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-port-xhdpi")
@@ -72,7 +86,22 @@ public class DevicesActivityTest {
         assertNotNull(((FragmentActivity) detail).getSupportFragmentManager().findFragmentByTag("deviceDetail"));
 
         assertEquals(AddFavoriteTabActivity.class, others(devices, R.id.add_to_favorites_button).getClass());
-        assertEquals(DevicesCategoriesActivity.class, others(group, R.id.categories_button).getClass());
+        // The category filter, over the group's screen: one category ticked, OK; back in the
+        // group, only its devices.
+        ActivityController<DevicesActivity> filteredGroup = Robolectric.buildActivity(DevicesActivity.class, group.getIntent()).setup();
+        SmartphoneHarness.idle(300);
+        int all = ((ListView) filteredGroup.get().findViewById(R.id.dataobject_list)).getCount();
+        Activity categories = others(filteredGroup.get(), R.id.categories_button);
+        assertEquals(DevicesCategoriesActivity.class, categories.getClass());
+        ListView categoryList = (ListView) categories.findViewById(R.id.categoriesListView);
+        categoryList.performItemClick(categoryList.getChildAt(1), 1, categoryList.getItemIdAtPosition(1));
+        categories.findViewById(R.id.right_text_button).performClick();
+        filteredGroup.pause();
+        shadowOf(filteredGroup.get()).receiveResult(categories.getIntent(), Activity.RESULT_OK, shadowOf(categories).getResultIntent());
+        filteredGroup.resume();
+        SmartphoneHarness.idle(500);
+        int filtered = ((ListView) filteredGroup.get().findViewById(R.id.dataobject_list)).getCount();
+        assertTrue(filtered > 0 && filtered < all);
         assertEquals(NavigateToGroupActivity.class, others(devices, R.id.navigate_to_group_button).getClass());
 
         // The "Guest" profile protects its groups: the code opens them.
@@ -100,5 +129,28 @@ public class DevicesActivityTest {
         Activity opened = SmartphoneHarness.next(navigate, 3000);
         assertNotNull("group not opened with the code", opened);
         assertEquals(DevicesActivity.class, opened.getClass());
+    }
+
+    @Test
+    public void everyDeviceOfTheHouseOpensItsDetail() throws Exception {
+        SmartphoneHarness.connect(SmartphoneHarness.addTypedServer());
+        // Every item type but groups, which list their children, and cameras and shortcuts, which
+        // open other screens.
+        List<ItemTypeEnum> types = new ArrayList<ItemTypeEnum>(Arrays.asList(ItemTypeEnum.values()));
+        types.removeAll(Arrays.asList(ItemTypeEnum.GROUP, ItemTypeEnum.SHORTCUT));
+        List<DataObject> devices = harness.manager.getBusinessService(ItemsService.class)
+                .getListByType(DeviceOrderType.NONE, types.toArray(new ItemTypeEnum[types.size()]));
+        int shown = 0;
+        for (DataObject device : devices) {
+            if (!(device instanceof Camera)) {
+                Intent intent = new Intent(RuntimeEnvironment.getApplication(), DevicesActivity.class);
+                intent.putExtra("DataObject", device);
+                FragmentActivity detail = Robolectric.buildActivity(DevicesActivity.class, intent).setup().get();
+                SmartphoneHarness.idle(200);
+                assertNotNull(device.objectName, detail.getSupportFragmentManager().findFragmentByTag("deviceDetail").getView());
+                shown++;
+            }
+        }
+        assertTrue(shown > 30);
     }
 }

@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
 import com.welvera.android.domovea.builtin.R;
+import com.welvera.android.domovea.builtin.bo.DataObject;
 import com.welvera.android.domovea.builtin.services.favorites.FavoriteService;
+import com.welvera.android.domovea.builtin.services.settings.SettingsService;
 import com.welvera.android.domovea.builtin.ui.mobile.smartphone.SmartphoneHarness;
 
 import org.junit.After;
@@ -18,11 +22,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
  * Favorites from the menu: with none, their editor, whose add row leads to the devices to add; a
- * device added; then the favorites list, where a swipe deletes it.
+ * device added; then the favorites list, where a swipe deletes it. From the list, their editor
+ * reorders them by drag and removes one.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-port-xhdpi")
@@ -72,6 +78,53 @@ public class FavoritesActivityTest {
         assertTrue("favorite not deleted", SmartphoneHarness.waitUntil(new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 return favoriteService.getFavoriteList().size() == before;
+            }
+        }, 5000));
+    }
+
+    @Test
+    public void modifyReordersByDragAndRemoves() throws Exception {
+        Activity menu = SmartphoneHarness.connect(SmartphoneHarness.addTypedServer());
+        final FavoriteService favoriteService = harness.manager.getBusinessService(FavoriteService.class);
+        List<DataObject> eligible = favoriteService.getEligibleFavorites(false, true,
+                harness.manager.getBusinessService(SettingsService.class).getDefaultGroupId());
+        favoriteService.addFavorite(eligible.get(0));
+        favoriteService.addFavorite(eligible.get(1));
+        final DataObject first = favoriteService.getFavoriteList().get(0);
+        Activity favorites = SmartphoneHarness.open(menu, menu.findViewById(R.id.favorite_button));
+        assertEquals(FavoritesActivity.class, favorites.getClass());
+        Activity modify = SmartphoneHarness.open(favorites, favorites.findViewById(R.id.right_text_button));
+        assertEquals(ModifyFavoritesActivity.class, modify.getClass());
+        SmartphoneHarness.idle(300);
+
+        // Below the add row, the first favorite's handle dragged onto the second row.
+        ListView list = (ListView) modify.findViewById(R.id.modifyFavoritesListView);
+        View handle = list.getChildAt(1).findViewById(R.id.drag);
+        int[] at = new int[2];
+        int[] origin = new int[2];
+        list.getLocationOnScreen(origin);
+        handle.getLocationOnScreen(at);
+        float x = at[0] - origin[0] + handle.getWidth() / 2f;
+        float y = at[1] - origin[1] + handle.getHeight() / 2f;
+        float y2 = list.getChildAt(2).getTop() + list.getChildAt(2).getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        float[] ys = {y, y2, y2};
+        for (int i = 0; i < actions.length; i++) {
+            MotionEvent event = MotionEvent.obtain(now, now + i * 50, actions[i], x, ys[i], 0);
+            list.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        assertEquals(first.id, favoriteService.getFavoriteList().get(1).id);
+
+        // The remove icon shows the row's delete button, which removes that favorite.
+        SmartphoneHarness.idle(300);
+        list.getChildAt(2).findViewById(R.id.action_image).performClick();
+        SmartphoneHarness.idle(500);
+        list.getChildAt(2).findViewById(R.id.button_delete).performClick();
+        assertTrue("favorite not removed", SmartphoneHarness.waitUntil(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return favoriteService.getFavoriteList().size() == 1 && favoriteService.getFavoriteList().get(0).id != first.id;
             }
         }, 5000));
     }

@@ -2,13 +2,16 @@ package com.welvera.android.domovea.builtin.ui.mobile.smartphone.menu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
 
 import com.welvera.android.domovea.builtin.R;
 import com.welvera.android.domovea.builtin.bo.DataObject;
+import com.welvera.android.domovea.builtin.bo.Server;
 import com.welvera.android.domovea.builtin.services.connection.ConnectionService;
 import com.welvera.android.domovea.builtin.ui.mobile.smartphone.SmartphoneHarness;
 import com.welvera.android.domovea.builtin.ui.mobile.smartphone.automation.AutomationActivity;
@@ -59,6 +62,24 @@ public class MenuActivityTest {
         assertEquals("Kitchen", ((DataObject) search.getAdapter().getItem(0)).objectName);
         search.getOnItemClickListener().onItemClick(null, null, 0, 0);
         assertEquals(DevicesActivity.class, SmartphoneHarness.next(menu, 3000).getClass());
+    }
+
+    @Test
+    public void housesButtonListsTheAccountsHousesAndATapOpensTheChosenOne() throws Exception {
+        Activity menu = SmartphoneHarness.logIn("john@example.com", "portal-5678");
+        final ConnectionService connectionService = harness.manager.getBusinessService(ConnectionService.class);
+        final String opened = connectionService.getCurrentServer().friendlyName;
+        menu.findViewById(R.id.left_button).performClick();
+        SmartphoneHarness.idle(500);
+        ListView houses = (ListView) menu.findViewById(R.id.remoteServerlistView);
+        assertEquals(2, houses.getCount());
+        int other = opened.equals(((Server) houses.getItemAtPosition(0)).friendlyName) ? 1 : 0;
+        final String chosen = ((Server) houses.getItemAtPosition(other)).friendlyName;
+        houses.performItemClick(houses.getChildAt(other), other, houses.getItemIdAtPosition(other));
+        assertEquals(MenuActivity.class, SmartphoneHarness.next(menu, 15000).getClass());
+        assertTrue(menu.isFinishing());
+        assertEquals(chosen, connectionService.getCurrentServer().friendlyName);
+        assertNotEquals(opened, chosen);
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welvera.android.domovea.builtin.R;
@@ -20,11 +21,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * The security screen and its code pad, opened as the alarm control's "on" button opens it: a wrong
- * code is refused and cleared, the right one arms the alarm and closes the pad.
+ * The security screen (its devices sorted by kind) and its code pad, opened as the alarm control's
+ * "on" button opens it: a wrong code is refused and cleared, the right one arms the alarm and
+ * closes the pad.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-port-xhdpi")
@@ -55,7 +60,16 @@ public class CodeKeyboardActivityTest {
     @Test
     public void wrongCodeIsRefusedAndTheRightOneArms() throws Exception {
         Activity menu = SmartphoneHarness.connect(SmartphoneHarness.addTypedServer());
-        assertEquals(SecurityActivity.class, SmartphoneHarness.open(menu, menu.findViewById(R.id.security_button)).getClass());
+        Activity security = SmartphoneHarness.open(menu, menu.findViewById(R.id.security_button));
+        assertEquals(SecurityActivity.class, security.getClass());
+        // The global alarm control first, then zones, controls and sensors.
+        SmartphoneHarness.idle(300);
+        ListView list = (ListView) security.findViewById(R.id.dataobject_list);
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(((TextView) list.getChildAt(i).findViewById(R.id.device_name)).getText().toString());
+        }
+        assertEquals(Arrays.asList("Alarm", "Ground floor zone", "Alarm control", "Hall motion sensor"), names);
 
         Intent intent = new Intent(menu, CodeKeyboardActivity.class);
         intent.putExtra("DataObject", harness.manager.getBusinessService(ItemsService.class).getDefaultGlobalAlarmControl());

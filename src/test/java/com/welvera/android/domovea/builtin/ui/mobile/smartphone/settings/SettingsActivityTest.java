@@ -1,6 +1,7 @@
 package com.welvera.android.domovea.builtin.ui.mobile.smartphone.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,9 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.welvera.android.domovea.builtin.R;
+import com.welvera.android.domovea.builtin.bo.Group;
+import com.welvera.android.domovea.builtin.services.settings.SearchFilter;
 import com.welvera.android.domovea.builtin.services.settings.SettingsService;
 import com.welvera.android.domovea.builtin.ui.mobile.common.settings.NumberCodeKeyboardView;
 import com.welvera.android.domovea.builtin.ui.mobile.smartphone.SmartphoneHarness;
@@ -65,7 +70,13 @@ public class SettingsActivityTest {
         list.performItemClick(list.getChildAt(2), 2, 2);
         configurator = shadowOf(settings).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, configurator.getAction());
-        assertEquals(AboutActivity.class, click(settings, 3).getClass());
+        // About: the home server's version, and that it is reachable.
+        Activity about = click(settings, 3);
+        assertEquals(AboutActivity.class, about.getClass());
+        SmartphoneHarness.idle(300);
+        assertEquals(harness.manager.getBusinessService(SettingsService.class).getAbout().serverVersion,
+                ((TextView) about.findViewById(R.id.server_version)).getText().toString());
+        assertEquals(about.getString(R.string.about_available_key), ((TextView) about.findViewById(R.id.working_state)).getText().toString());
 
         // The "Guest" profile protects its settings with its password.
         Activity profiles = Robolectric.buildActivity(ProfileChooseActivity.class).setup().get();
@@ -95,19 +106,56 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void pagesListTheGroupsAndSensorsAndAutoConnectIsSaved() throws Exception {
+    public void withoutAProfileTheDefaultsAndSearchOptionsAreListedAndSaved() throws Exception {
+        // A house opened through the portal, with no profile stored for it, has no profile.
+        Activity menu = SmartphoneHarness.logIn("jane@example.com", "portal-1234");
+        SettingsService settingsService = harness.manager.getBusinessService(SettingsService.class);
+        assertFalse(settingsService.isProfileEnabled());
+        Activity settings = SmartphoneHarness.open(menu, menu.findViewById(R.id.right_button));
+
+        // Groups and devices are searched; devices unticked, only groups.
+        Activity search = click(settings, 2);
+        assertEquals(SearchOptionsActivity.class, search.getClass());
+        SmartphoneHarness.idle(300);
+        assertEquals(SearchFilter.ALL, settingsService.getCurrentSearchFilter());
+        ListView options = (ListView) search.findViewById(R.id.search_options_listview);
+        options.performItemClick(options.getChildAt(1), 1, options.getItemIdAtPosition(1));
+        assertEquals(SearchFilter.GROUPS, settingsService.getCurrentSearchFilter());
+
+        // The menu's live search then finds the groups only.
+        final AutoCompleteTextView found = (AutoCompleteTextView) menu.findViewById(R.id.searchtextview);
+        found.setText("Kitchen");
+        assertTrue("nothing found", SmartphoneHarness.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return found.getAdapter().getCount() > 0;
+            }
+        }, 5000));
+        for (int i = 0; i < found.getAdapter().getCount(); i++) {
+            assertTrue(found.getAdapter().getItem(i) instanceof Group);
+        }
+
+        Activity groups = click(settings, 0);
+        assertEquals(DefaultGroupActivity.class, groups.getClass());
+        SmartphoneHarness.idle(300);
+        ListView groupList = (ListView) groups.findViewById(R.id.default_group_listview);
+        Integer before = settingsService.getDefaultGroupId();
+        int other = 0;
+        while (before != null && groupList.getItemIdAtPosition(other) == before) {
+            other++;
+        }
+        groupList.performItemClick(groupList.getChildAt(other), other, groupList.getItemIdAtPosition(other));
+        assertEquals(groupList.getItemIdAtPosition(other), (long) settingsService.getDefaultGroupId());
+
+        Activity sensors = click(settings, 1);
+        assertEquals(DefaultTemperatureActivity.class, sensors.getClass());
+        SmartphoneHarness.idle(300);
+        assertTrue(((ListView) sensors.findViewById(R.id.default_temperature_listview)).getCount() > 0);
+    }
+
+    @Test
+    public void autoConnectIsSaved() throws Exception {
         SmartphoneHarness.connect(SmartphoneHarness.addTypedServer());
         SettingsService settingsService = harness.manager.getBusinessService(SettingsService.class);
-
-        // (With a profile, as in the stand-in house, the defaults come from the profile: these two
-        // pages are listed by the settings only for a house without profiles.)
-        Activity groups = Robolectric.buildActivity(DefaultGroupActivity.class).setup().get();
-        SmartphoneHarness.idle(500);
-        assertTrue(((ListView) groups.findViewById(R.id.default_group_listview)).getCount() > 1);
-        Activity sensors = Robolectric.buildActivity(DefaultTemperatureActivity.class).setup().get();
-        SmartphoneHarness.idle(500);
-        assertTrue(((ListView) sensors.findViewById(R.id.default_temperature_listview)).getCount() > 0);
-
         boolean auto = settingsService.isAutomaticConnectionEnabled();
         Activity autoConnect = Robolectric.buildActivity(AutoConnectActivity.class).setup().get();
         SmartphoneHarness.idle(300);

@@ -13,11 +13,13 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.welvera.android.domovea.builtin.R;
+import com.welvera.android.domovea.builtin.connector.common.ServerType;
 import com.welvera.android.domovea.builtin.bo.Server;
 import com.welvera.android.domovea.builtin.services.connection.ConnectionService;
 import com.welvera.android.domovea.builtin.services.server.ServerService;
 import com.welvera.android.domovea.builtin.services.settings.SettingsService;
 import com.welvera.android.domovea.builtin.ui.mobile.tablet.TabletHarness;
+import com.welvera.android.domovea.builtin.ui.mobile.tablet.connection.local.AddLocalConnectionActivity;
 import com.welvera.android.domovea.builtin.ui.mobile.tablet.connection.local.ManualAddLocalConnectionActivity;
 import com.welvera.android.domovea.builtin.ui.mobile.tablet.dashboard.DashboardActivity;
 
@@ -31,7 +33,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.Callable;
+
+import standin.portal.PortalServer;
 
 /**
  * The tablet connection screen against the stand-in home server.
@@ -105,5 +110,71 @@ public class ConnectionActivityTest {
 
         Activity auto = Robolectric.buildActivity(ConnectionActivity.class).setup().get();
         assertEquals(DashboardActivity.class, waitForNext(auto, 15000).getClass());
+    }
+
+    @Test
+    public void remoteAccountLogsInAndItsOnlyHouseOpensTheDashboard() throws Exception {
+        PortalServer.start();
+        Activity connection = Robolectric.buildActivity(ConnectionActivity.class).setup().get();
+        View remote = connection.findViewById(R.id.remote_servers_item);
+        remote.performClick();
+        TabletHarness.idle(800);
+        ((EditText) remote.findViewById(R.id.loginEditText)).setText("jane@example.com");
+        ((EditText) remote.findViewById(R.id.passwordEditText)).setText("portal-1234");
+        remote.findViewById(R.id.okButton).performClick();
+        assertEquals(DashboardActivity.class, waitForNext(connection, 15000).getClass());
+        assertEquals(ServerType.WEB, harness.manager.getBusinessService(ConnectionService.class).getServerType());
+    }
+
+    @Test
+    public void discoveredServerIsAddedThenEditModeReordersAndDeletes() throws Exception {
+        final ServerService serverService = harness.manager.getBusinessService(ServerService.class);
+        ActivityController<ConnectionActivity> controller = Robolectric.buildActivity(ConnectionActivity.class).setup();
+        Activity connection = controller.get();
+        connection.findViewById(R.id.local_servers_item).performClick();
+        TabletHarness.idle(800);
+        // No server yet: the only row opens the search of the local network.
+        ListView servers = (ListView) connection.findViewById(R.id.serverlistView);
+        servers.getChildAt(0).performClick();
+        final Activity search = TabletHarness.follow(connection);
+        assertEquals(AddLocalConnectionActivity.class, search.getClass());
+        final ListView found = (ListView) search.findViewById(R.id.serverInfolistView);
+        assertTrue("nothing discovered", TabletHarness.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return found.getCount() > 0;
+            }
+        }, 10000));
+        TabletHarness.idle(300);
+        found.performItemClick(found.getChildAt(0), 0, found.getItemIdAtPosition(0));
+        assertTrue(TabletHarness.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return search.isFinishing();
+            }
+        }, 10000));
+        assertEquals("HOMESERVER", serverService.getServerList().get(0).friendlyName);
+
+        serverService.createServer("127.0.0.2", "OTHER", "OTHER", null, null, new Date(), true);
+        controller.pause().stop().restart().start().resume();
+        connection.findViewById(R.id.edit_button).performClick();
+        TabletHarness.idle(800);
+        ListView edit = (ListView) connection.findViewById(R.id.editServerlistView);
+        assertEquals(3, edit.getCount());
+        // Drag the first server's handle onto the second row.
+        TabletHarness.drag(edit, 0, 1);
+        List<Server> ordered = serverService.getServerList();
+        assertEquals("OTHER", ordered.get(0).friendlyName);
+        assertEquals("HOMESERVER", ordered.get(1).friendlyName);
+
+        // The row's remove icon shows its delete button, which deletes the server.
+        TabletHarness.idle(300);
+        edit.getChildAt(0).findViewById(R.id.icon).performClick();
+        TabletHarness.idle(500);
+        edit.getChildAt(0).findViewById(R.id.button_delete).performClick();
+        assertTrue("server not deleted", TabletHarness.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return serverService.getServerList().size() == 1;
+            }
+        }, 5000));
+        assertEquals("HOMESERVER", serverService.getServerList().get(0).friendlyName);
     }
 }

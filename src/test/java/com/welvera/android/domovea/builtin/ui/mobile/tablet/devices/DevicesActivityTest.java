@@ -2,6 +2,8 @@ package com.welvera.android.domovea.builtin.ui.mobile.tablet.devices;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -10,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welvera.android.domovea.builtin.R;
+import com.welvera.android.domovea.builtin.services.settings.SettingsService;
 import com.welvera.android.domovea.builtin.ui.mobile.tablet.TabletHarness;
 import com.welvera.android.domovea.builtin.ui.mobile.tablet.dashboard.DashboardActivity;
 
@@ -21,6 +24,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import com.welvera.open.client.standin.HouseServer;
+
+import java.util.concurrent.Callable;
 
 /**
  * The tablet devices screen, reached from the dashboard's menu bar: the group tree beside the
@@ -65,5 +72,127 @@ public class DevicesActivityTest {
         TabletHarness.idle(500);
         Dialog detail = ShadowDialog.getLatestDialog();
         assertEquals("Alarm control", ((TextView) detail.findViewById(R.id.deviceDetailName)).getText().toString());
+    }
+
+    private Activity openDevices() throws Exception {
+        Activity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        TabletHarness.idle(300);
+        TabletHarness.tap(dashboard.findViewById(R.id.devices_button));
+        Activity devices = TabletHarness.follow(dashboard);
+        TabletHarness.idle(500);
+        return devices;
+    }
+
+    private static void openGroup(Activity devices, String group) throws Exception {
+        ListView groups = (ListView) devices.findViewById(R.id.groups_listView);
+        for (int row = 0; row < groups.getChildCount(); row++) {
+            if (group.equals(((TextView) groups.getChildAt(row).findViewById(R.id.groupName)).getText().toString())) {
+                groups.performItemClick(groups.getChildAt(row), row, row);
+            }
+        }
+        TabletHarness.idle(500);
+    }
+
+    private static String devicesShown(Activity devices) {
+        ListView list = (ListView) devices.findViewById(R.id.dataobject_list);
+        StringBuilder names = new StringBuilder();
+        for (int row = 0; row < list.getChildCount(); row++) {
+            names.append(((TextView) list.getChildAt(row).findViewById(R.id.device_name)).getText()).append(';');
+        }
+        return names.toString();
+    }
+
+    private static void typeCode(Dialog dialog, String code) {
+        for (int i = 0; i < code.length(); i++) {
+            dialog.findViewById(idOf("button_" + code.charAt(i))).performClick();
+        }
+        dialog.findViewById(R.id.button_send).performClick();
+    }
+
+    private static int idOf(String name) {
+        return org.robolectric.RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id",
+                org.robolectric.RuntimeEnvironment.getApplication().getPackageName());
+    }
+
+    @Test
+    public void aGroupOutsideTheProtectedDefaultGroupOpensOnlyWithTheCode() throws Exception {
+        // The guest profile's default group, the bedroom, is protected by its password.
+        harness.manager.getBusinessService(SettingsService.class).chooseCurrentProfile(2);
+        Activity devices = openDevices();
+        assertEquals("Bedroom", devices.getTitle().toString());
+
+        openGroup(devices, "Kitchen");
+        Dialog code = ShadowDialog.getLatestDialog();
+        assertNotNull(code.findViewById(R.id.code_view));
+        typeCode(code, "1111");
+        assertEquals(View.VISIBLE, code.findViewById(R.id.error_message).getVisibility());
+        assertEquals("Bedroom", devices.getTitle().toString());
+        code.findViewById(R.id.button_clear).performClick();
+        typeCode(code, "4321");
+        TabletHarness.idle(500);
+        assertEquals("Kitchen", devices.getTitle().toString());
+        assertTrue(devicesShown(devices).contains("Kitchen light"));
+    }
+
+    @Test
+    public void categoryFilterShowsOnlyTheChosenCategory() throws Exception {
+        Activity devices = openDevices();
+        openGroup(devices, "Living room");
+        assertTrue(devicesShown(devices).contains("Living shutter"));
+        devices.findViewById(R.id.left_button).performClick();
+        TabletHarness.idle(500);
+        Dialog popup = ShadowDialog.getLatestDialog();
+        ListView categories = (ListView) popup.findViewById(R.id.categoriesListView);
+        for (int row = 0; row < categories.getChildCount(); row++) {
+            if ("Lights".equals(((TextView) categories.getChildAt(row).findViewById(android.R.id.text1)).getText().toString())) {
+                categories.performItemClick(categories.getChildAt(row), row, row);
+            }
+        }
+        TabletHarness.idle(500);
+        String shown = devicesShown(devices);
+        assertTrue(shown, shown.contains("Ceiling light"));
+        assertTrue(shown, !shown.contains("Living shutter"));
+    }
+
+    @Test
+    public void groupCommandsSwitchTheGroupLightsOn() throws Exception {
+        Activity devices = openDevices();
+        openGroup(devices, "Living room");
+        devices.findViewById(R.id.right_text_button).performClick();
+        TabletHarness.idle(500);
+        Dialog popup = ShadowDialog.getLatestDialog();
+        // A tap outside closes the popup: it has none of the smartphone screen's close targets.
+        assertNull(popup.findViewById(R.id.cancel_button));
+        popup.findViewById(R.id.button_2).performClick();
+        assertTrue(TabletHarness.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return "1".equals(HouseServer.getInstance().getDeviceProperties("urn:house:dev:light-living", false).Properties.get("PowerState"));
+            }
+        }, 5000));
+    }
+
+    @Test
+    public void aSensorHistoryButtonOpensItsMeasureChart() throws Exception {
+        Activity devices = openDevices();
+        openGroup(devices, "Kitchen");
+        ListView list = (ListView) devices.findViewById(R.id.dataobject_list);
+        View sensor = null;
+        for (int row = 0; row < list.getChildCount(); row++) {
+            if ("Kitchen temperature".equals(((TextView) list.getChildAt(row).findViewById(R.id.device_name)).getText().toString())) {
+                sensor = list.getChildAt(row);
+            }
+        }
+        // The history button, in the row's last command slot.
+        sensor.findViewById(R.id.button_6).performClick();
+        TabletHarness.idle(500);
+        final Dialog measure = ShadowDialog.getLatestDialog();
+        assertTrue(TabletHarness.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                android.view.ViewGroup chart = (android.view.ViewGroup) measure.findViewById(R.id.chartFrameLayout);
+                return chart != null && chart.getChildCount() == 1
+                        && chart.getChildAt(0) instanceof com.welvera.android.domovea.builtin.utils.achartengine.GraphicalView;
+            }
+        }, 10000));
+        assertEquals("Kitchen temperature", ((TextView) measure.findViewById(R.id.deviceDetailName)).getText().toString());
     }
 }

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import com.welvera.android.domovea.builtin.R;
 import com.welvera.android.domovea.builtin.bo.DataObject;
 import com.welvera.android.domovea.builtin.services.favorites.FavoriteService;
+import com.welvera.android.domovea.builtin.services.settings.SettingsService;
 import com.welvera.android.domovea.builtin.ui.mobile.tablet.TabletHarness;
 import com.welvera.android.domovea.builtin.ui.mobile.tablet.dashboard.DashboardActivity;
 
@@ -69,5 +70,30 @@ public class FavoritesActivityTest {
         }, 5000));
         List<DataObject> favorites = favoriteService.getFavoriteList();
         assertEquals("Alarm", favorites.get(0).objectName);
+    }
+
+    @Test
+    public void modifyReordersTheFavoritesByDraggingARow() throws Exception {
+        FavoriteService favoriteService = harness.manager.getBusinessService(FavoriteService.class);
+        List<DataObject> eligible = favoriteService.getEligibleFavorites(false, true,
+                harness.manager.getBusinessService(SettingsService.class).getDefaultGroupId());
+        favoriteService.addFavorite(eligible.get(0));
+        favoriteService.addFavorite(eligible.get(1));
+        Activity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        TabletHarness.idle(300);
+        TabletHarness.tap(dashboard.findViewById(R.id.favorite_button));
+        Activity favorites = TabletHarness.follow(dashboard);
+        assertEquals(FavoritesActivity.class, favorites.getClass());
+        TabletHarness.idle(500);
+        favorites.findViewById(R.id.right_text_button).performClick();
+        Activity modify = TabletHarness.follow(favorites);
+        assertEquals(ModifyFavoritesActivity.class, modify.getClass());
+        TabletHarness.idle(500);
+
+        // Below the row that adds favorites, the first favorite is dragged onto the second.
+        TabletHarness.drag((ListView) modify.findViewById(R.id.modifyFavoritesListView), 1, 2);
+        List<DataObject> ordered = favoriteService.getFavoriteList();
+        assertEquals(eligible.get(1).objectName, ordered.get(0).objectName);
+        assertEquals(eligible.get(0).objectName, ordered.get(1).objectName);
     }
 }

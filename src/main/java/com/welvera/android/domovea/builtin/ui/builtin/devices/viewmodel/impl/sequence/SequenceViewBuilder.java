@@ -490,9 +490,10 @@ public class SequenceViewBuilder extends BasicDataObjectViewBuilder<Sequence> {
 			public void onClick(View v) {
 				// Converts the stored offset to one signed minute count. The sign is carried by
 				// hourOffset, and minuteOffset is kept non-negative. Example: hourOffset -1,
-				// minuteOffset 30 gives -60 + (-1)*30 = -90. With no ephemeride mode, 0 is passed
+				// minuteOffset 30 gives -60 + (-1)*30 = -90; a zero hour counts as positive, so 0 and 30
+				// give 30. With no ephemeride mode, 0 is passed
 				// and the time comes from beginDate.
-				int minuteValue = triggerHolder.futureTrigger.ephemerideMode==null?0:triggerHolder.futureTrigger.hourOffset*60+((int)Math.signum(triggerHolder.futureTrigger.hourOffset))*triggerHolder.futureTrigger.minuteOffset;
+				int minuteValue = triggerHolder.futureTrigger.ephemerideMode==null?0:triggerHolder.futureTrigger.hourOffset*60+(triggerHolder.futureTrigger.hourOffset<0?-1:1)*triggerHolder.futureTrigger.minuteOffset;
 				final TriggerTimeFragment timeFragment = TriggerTimeFragment.newInstance((triggerHolder.futureTrigger.beginDate==null)?null:triggerHolder.futureTrigger.beginDate.getTimeInMillis(), triggerHolder.futureTrigger.ephemerideMode, minuteValue) ;
 				timeFragment.setOnSaveAction(new Runnable() {
 					@Override
@@ -782,6 +783,8 @@ public class SequenceViewBuilder extends BasicDataObjectViewBuilder<Sequence> {
 		DomoHorizontalTextButton startN = (DomoHorizontalTextButton) inflated.findViewById(R.id.button_1) ;
 		startN.fill(button1.getImageResource(), button1.getText()) ;
 		button1.bindCommand(startN);
+		// launch turns into pause while the sequence runs, as on the ribbon
+		button1.bindStatusFeedback(startN, startN.getImage(), startN.getText(), true, dataObject);
 		UIButtonCommandConf button2 = sequenceViewBuilderHelper.getStopCommand() ;
 		DomoHorizontalTextButton stopN = (DomoHorizontalTextButton) inflated.findViewById(R.id.button_2) ;
 		stopN.fill(button2.getImageResource(), button2.getText()) ;

@@ -1,0 +1,217 @@
+package com.welvera.android.domovea.builtin.ui.builtin.measure;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.welvera.android.domovea.builtin.R;
+import com.welvera.android.domovea.builtin.ui.builtin.ScreensBViews;
+import com.welvera.android.domovea.builtin.ui.builtin.ScreensTestSupport;
+import com.welvera.android.domovea.builtin.ui.builtin.dashboard.DashboardActivity;
+import com.welvera.android.domovea.builtin.ui.builtin.devices.fragment.DeviceDetailPopupFragment;
+import com.welvera.android.domovea.builtin.ui.common.support.activity.DomoveaActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.concurrent.Callable;
+
+/**
+ * The measure chart of a sensor, reached from its panel on the devices screen of a 10" panel: the
+ * stand-in home server's last days of kitchen temperature, zoomed, paged and compared.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "sw720dp-w1280dp-h800dp-land-mdpi")
+public class MeasureChartScreenTest {
+
+    private FragmentActivity activity;
+    private View chart;
+
+    @After
+    public void stop() {
+        ScreensTestSupport.stop();
+    }
+
+    /** Waits until the chart has been drawn again (each load puts a new chart view in its frame). */
+    private void redrawn(Runnable action) throws Exception {
+        final ViewGroup frame = (ViewGroup) chart.findViewById(R.id.chart_frame_layout);
+        final View old = frame.getChildAt(0);
+        action.run();
+        ScreensTestSupport.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return frame.getChildCount() > 0 && frame.getChildAt(0) != old;
+            }
+        });
+    }
+
+    /** Taps the row with this label in the right panel that the view opens. */
+    private void choose(View opener, final String tag, String label) throws Exception {
+        opener.performClick();
+        ScreensTestSupport.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                Fragment panel = activity.getSupportFragmentManager().findFragmentByTag(tag);
+                return panel != null && panel.getView() != null && ScreensTestSupport.findList(panel.getView()).getChildCount() > 0;
+            }
+        });
+        ScreensBViews.press(activity.getSupportFragmentManager().findFragmentByTag(tag).getView(), label);
+    }
+
+    private String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void zoomPageAndCompareTheKitchenTemperature() throws Exception {
+        ScreensTestSupport.connect(ScreensTestSupport.startManager());
+        final DashboardActivity home = ScreensTestSupport.launch(DashboardActivity.class,
+                DomoveaActivity.getGotoHomeIntent(RuntimeEnvironment.getApplication(), false));
+        ScreensTestSupport.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return home.findViewById(R.id.menu_device_button) != null;
+            }
+        });
+        home.findViewById(R.id.menu_device_button).performClick();
+        final Activity devices = ScreensBViews.follow(home);
+        ScreensTestSupport.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return ScreensBViews.text(devices.getWindow().getDecorView(), "Kitchen") != null;
+            }
+        });
+        ScreensBViews.press(devices.getWindow().getDecorView(), "Kitchen");
+        activity = (FragmentActivity) ScreensBViews.follow(devices);
+        ScreensTestSupport.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return ScreensBViews.text(activity.getWindow().getDecorView(), "Kitchen temperature") != null;
+            }
+        });
+        ScreensBViews.press(activity.getWindow().getDecorView(), "Kitchen temperature");
+        final View[] page = new View[1];
+        ScreensTestSupport.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                Fragment popup = activity.getSupportFragmentManager().findFragmentByTag("deviceDetail");
+                if (popup instanceof DeviceDetailPopupFragment && popup.getView() != null) {
+                    for (Fragment f : popup.getChildFragmentManager().getFragments()) {
+                        if (f != null && f.getView() != null && f.getUserVisibleHint()) {
+                            page[0] = f.getView();
+                        }
+                    }
+                }
+                return page[0] != null;
+            }
+        });
+
+        // today's chart, its lowest and highest values beside it
+        chart = page[0].findViewById(R.id.measure_view);
+        redrawn(new Runnable() {
+            public void run() {
+                page[0].findViewById(R.id.switch_measure).performClick();
+            }
+        });
+        View legend = chart.findViewById(R.id.main_series);
+        assertTrue(text(legend, R.id.min).matches("\\d+\\.\\d°C"));
+        assertFalse(chart.findViewById(R.id.go_next_button).isEnabled());
+
+        // this week
+        redrawn(new Runnable() {
+            public void run() {
+                try {
+                    choose(chart.findViewById(R.id.today), "ZoomChoice", "Week");
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        });
+        assertEquals(View.VISIBLE, chart.findViewById(R.id.one_week).getVisibility());
+        assertTrue(text(legend, R.id.max).matches("\\d+\\.\\d°C"));
+        // a tap on a column of the drawn chart that holds measures (from the right end, where the
+        // days with measures are) details its minimum, maximum and average
+        View graph = ((ViewGroup) chart.findViewById(R.id.chart_frame_layout)).getChildAt(0);
+        graph.draw(new Canvas(Bitmap.createBitmap(graph.getWidth(), graph.getHeight(), Bitmap.Config.ARGB_8888)));
+        for (int i = 13; i >= 0 && text(chart, R.id.main_avg).length() == 0; i--) {
+            long now = SystemClock.uptimeMillis();
+            graph.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, graph.getWidth() * (i + 0.5f) / 14, graph.getHeight() / 2f, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ScreensTestSupport.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return text(chart, R.id.main_avg).matches("Average \\d+\\.\\d°C");
+            }
+        });
+        assertTrue(text(chart, R.id.main_min).startsWith("Min "));
+        // two weeks back, before the server's first measures
+        for (int i = 0; i < 2; i++) {
+            redrawn(new Runnable() {
+                public void run() {
+                    chart.findViewById(R.id.go_prev_button).performClick();
+                }
+            });
+        }
+        assertEquals("---°C", text(legend, R.id.max));
+        assertTrue(chart.findViewById(R.id.go_next_button).isEnabled());
+
+        // compared with the living room: the settings keep it on the home server, the chart draws it
+        chart.findViewById(R.id.settings_button).performClick();
+        final View settings = page[0].findViewById(R.id.settings_view);
+        final String none = activity.getString(R.string.builtin_display_mode___none);
+        ScreensTestSupport.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return none.equals(text(settings.findViewById(R.id.display_mode_button), R.id.text_view));
+            }
+        });
+        choose(settings.findViewById(R.id.display_mode_button), "DisplayMode", activity.getString(R.string.builtin_display_mode___comparison));
+        ScreensTestSupport.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return settings.findViewById(R.id.comparison_button).getVisibility() == View.VISIBLE;
+            }
+        });
+        choose(settings.findViewById(R.id.comparison_button), "DisplayMode", "Living thermostat");
+        activity.getSupportFragmentManager().findFragmentByTag("DisplayMode").getView().findViewById(R.id.apply_button).performClick();
+        ScreensTestSupport.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return text(settings, R.id.comparison_button).startsWith("1 ");
+            }
+        });
+        redrawn(new Runnable() {
+            public void run() {
+                settings.findViewById(R.id.charts_button).performClick();
+            }
+        });
+        View compared = chart.findViewById(R.id.comparaison_series_1);
+        assertEquals(View.VISIBLE, compared.getVisibility());
+        assertEquals("Living thermostat", text(compared, R.id.name));
+
+        // or with the week before: its dates under the week's own
+        chart.findViewById(R.id.settings_button).performClick();
+        choose(settings.findViewById(R.id.display_mode_button), "DisplayMode", activity.getString(R.string.builtin_display_mode___reference));
+        ScreensTestSupport.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return settings.findViewById(R.id.reference_mode_button).getVisibility() == View.VISIBLE;
+            }
+        });
+        redrawn(new Runnable() {
+            public void run() {
+                settings.findViewById(R.id.charts_button).performClick();
+            }
+        });
+        assertEquals(View.VISIBLE, chart.findViewById(R.id.reference_series).getVisibility());
+        assertEquals(View.GONE, compared.getVisibility());
+        assertEquals(View.VISIBLE, chart.findViewById(R.id.day2_text).getVisibility());
+    }
+}
