@@ -9,7 +9,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.welvera.android.domovea.builtin.R;
+import com.welvera.android.domovea.builtin.ui.builtin.dashboard.DashboardActivity;
+import com.welvera.android.domovea.builtin.ui.common.support.activity.DomoveaActivity;
 import com.welvera.open.client.standin.HouseServer;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
@@ -55,6 +60,26 @@ public final class ScreensBViews {
                 return true;
             }
         });
+    }
+
+    /** Connects to the stand-in server, starts home as the app does, and follows its menu to the devices screen once it shows the group. */
+    public static Activity openDevices(final String group) throws Exception {
+        ScreensTestSupport.connect(ScreensTestSupport.startManager());
+        final DashboardActivity home = ScreensTestSupport.launch(DashboardActivity.class,
+                DomoveaActivity.getGotoHomeIntent(RuntimeEnvironment.getApplication(), false));
+        ScreensTestSupport.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return home.findViewById(R.id.menu_device_button) != null;
+            }
+        });
+        home.findViewById(R.id.menu_device_button).performClick();
+        final Activity devices = follow(home);
+        ScreensTestSupport.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return text(devices.getWindow().getDecorView(), group) != null;
+            }
+        });
+        return devices;
     }
 
     /** The next activity that the given one started, started as the system starts it. */

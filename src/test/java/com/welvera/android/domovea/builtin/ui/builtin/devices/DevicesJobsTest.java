@@ -17,13 +17,11 @@ import android.widget.ListView;
 import com.welvera.android.domovea.builtin.R;
 import com.welvera.android.domovea.builtin.ui.builtin.ScreensBViews;
 import com.welvera.android.domovea.builtin.ui.builtin.ScreensTestSupport;
-import com.welvera.android.domovea.builtin.ui.builtin.dashboard.DashboardActivity;
 import com.welvera.android.domovea.builtin.ui.builtin.devices.fragment.DeviceDetailPopupFragment;
 import com.welvera.android.domovea.builtin.ui.builtin.devices.fragment.DeviceList10Fragment;
 import com.welvera.android.domovea.builtin.ui.builtin.navigation.ViewModePopupFragment;
 import com.welvera.android.domovea.builtin.ui.builtin.support.activity.SelectedViewMode;
 import com.welvera.android.domovea.builtin.ui.common.devices.tools.ScrollListenerLinearLayout;
-import com.welvera.android.domovea.builtin.ui.common.support.activity.DomoveaActivity;
 import com.welvera.android.domovea.builtin.ui.common.support.view.colorPicker.PercentColorSeekBar;
 import com.welvera.android.domovea.builtin.utils.achartengine.GraphicalView;
 import com.welvera.open.client.standin.HouseServer;
@@ -33,7 +31,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.concurrent.Callable;
@@ -54,17 +51,7 @@ public class DevicesJobsTest {
 
     @Before
     public void openDevices() throws Exception {
-        ScreensTestSupport.connect(ScreensTestSupport.startManager());
-        final DashboardActivity home = ScreensTestSupport.launch(DashboardActivity.class,
-                DomoveaActivity.getGotoHomeIntent(RuntimeEnvironment.getApplication(), false));
-        ScreensTestSupport.waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return home.findViewById(R.id.menu_device_button) != null;
-            }
-        });
-        home.findViewById(R.id.menu_device_button).performClick();
-        devices = ScreensBViews.follow(home);
-        shows(devices, "Living room");
+        devices = ScreensBViews.openDevices("Living room");
     }
 
     @After

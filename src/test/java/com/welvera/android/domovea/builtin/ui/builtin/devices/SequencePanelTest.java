@@ -15,11 +15,9 @@ import android.view.View;
 import com.welvera.android.domovea.builtin.R;
 import com.welvera.android.domovea.builtin.ui.builtin.ScreensBViews;
 import com.welvera.android.domovea.builtin.ui.builtin.ScreensTestSupport;
-import com.welvera.android.domovea.builtin.ui.builtin.dashboard.DashboardActivity;
 import com.welvera.android.domovea.builtin.ui.builtin.devices.fragment.DeviceDetailPopupFragment;
 import com.welvera.android.domovea.builtin.ui.builtin.sequence.SequencesActivity;
 import com.welvera.android.domovea.builtin.ui.builtin.support.activity.ViewModeEnum;
-import com.welvera.android.domovea.builtin.ui.common.support.activity.DomoveaActivity;
 import com.welvera.open.client.standin.HouseServer;
 
 import Welvera.Open.Common.CommunicationLayer.ContractsV2.Criteria;
@@ -56,17 +54,7 @@ public class SequencePanelTest {
 
     @Before
     public void openLivingRoom() throws Exception {
-        ScreensTestSupport.connect(ScreensTestSupport.startManager());
-        final DashboardActivity home = ScreensTestSupport.launch(DashboardActivity.class,
-                DomoveaActivity.getGotoHomeIntent(RuntimeEnvironment.getApplication(), false));
-        ScreensTestSupport.waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return home.findViewById(R.id.menu_device_button) != null;
-            }
-        });
-        home.findViewById(R.id.menu_device_button).performClick();
-        devices = (FragmentActivity) ScreensBViews.follow(home);
-        shows(devices, "Living room");
+        devices = (FragmentActivity) ScreensBViews.openDevices("Living room");
         ScreensBViews.press(devices.getWindow().getDecorView(), "Living room");
         inGroup = (FragmentActivity) ScreensBViews.follow(devices);
         shows(inGroup, "Ceiling light");

@@ -20,15 +20,12 @@ import android.widget.TextView;
 import com.welvera.android.domovea.builtin.R;
 import com.welvera.android.domovea.builtin.ui.builtin.ScreensBViews;
 import com.welvera.android.domovea.builtin.ui.builtin.ScreensTestSupport;
-import com.welvera.android.domovea.builtin.ui.builtin.dashboard.DashboardActivity;
 import com.welvera.android.domovea.builtin.ui.builtin.devices.fragment.DeviceDetailPopupFragment;
-import com.welvera.android.domovea.builtin.ui.common.support.activity.DomoveaActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.concurrent.Callable;
@@ -62,12 +59,12 @@ public class MeasureChartScreenTest {
     }
 
     /** Taps the row with this label in the right panel that the view opens. */
-    private void choose(View opener, final String tag, String label) throws Exception {
+    private void choose(View opener, final String tag, final String label) throws Exception {
         opener.performClick();
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 Fragment panel = activity.getSupportFragmentManager().findFragmentByTag(tag);
-                return panel != null && panel.getView() != null && ScreensTestSupport.findList(panel.getView()).getChildCount() > 0;
+                return panel != null && panel.getView() != null && ScreensBViews.text(panel.getView(), label) != null;
             }
         });
         ScreensBViews.press(activity.getSupportFragmentManager().findFragmentByTag(tag).getView(), label);
@@ -79,21 +76,7 @@ public class MeasureChartScreenTest {
 
     @Test
     public void zoomPageAndCompareTheKitchenTemperature() throws Exception {
-        ScreensTestSupport.connect(ScreensTestSupport.startManager());
-        final DashboardActivity home = ScreensTestSupport.launch(DashboardActivity.class,
-                DomoveaActivity.getGotoHomeIntent(RuntimeEnvironment.getApplication(), false));
-        ScreensTestSupport.waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return home.findViewById(R.id.menu_device_button) != null;
-            }
-        });
-        home.findViewById(R.id.menu_device_button).performClick();
-        final Activity devices = ScreensBViews.follow(home);
-        ScreensTestSupport.waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return ScreensBViews.text(devices.getWindow().getDecorView(), "Kitchen") != null;
-            }
-        });
+        final Activity devices = ScreensBViews.openDevices("Kitchen");
         ScreensBViews.press(devices.getWindow().getDecorView(), "Kitchen");
         activity = (FragmentActivity) ScreensBViews.follow(devices);
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {

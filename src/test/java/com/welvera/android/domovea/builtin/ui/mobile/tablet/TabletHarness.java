@@ -24,6 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import standin.portal.CameraServer;
+import standin.portal.PortalServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.DatagramSocket;
@@ -56,6 +59,9 @@ public class TabletHarness {
         HouseServer.reset();
         // The stand-in home server answers discovery (SSDP, NetBIOS) on this machine.
         NetworkPresence.start();
+        // The stand-in cameras and portal, where the house data's cameras and the portal setting point.
+        CameraServer.start();
+        PortalServer.start();
         Application app = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.welvera.android.domovea.builtin.R;
 import com.welvera.android.domovea.builtin.connector.common.ServerType;
@@ -35,8 +36,6 @@ import org.robolectric.annotation.Config;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
-
-import standin.portal.PortalServer;
 
 /**
  * The tablet connection screen against the stand-in home server.
@@ -112,18 +111,44 @@ public class ConnectionActivityTest {
         assertEquals(DashboardActivity.class, waitForNext(auto, 15000).getClass());
     }
 
-    @Test
-    public void remoteAccountLogsInAndItsOnlyHouseOpensTheDashboard() throws Exception {
-        PortalServer.start();
-        Activity connection = Robolectric.buildActivity(ConnectionActivity.class).setup().get();
+    /** Opens the remote card of the connection screen and logs in to the stand-in portal's account; returns the card. */
+    private static View logIn(Activity connection, String login, String password) throws Exception {
         View remote = connection.findViewById(R.id.remote_servers_item);
         remote.performClick();
         TabletHarness.idle(800);
-        ((EditText) remote.findViewById(R.id.loginEditText)).setText("jane@example.com");
-        ((EditText) remote.findViewById(R.id.passwordEditText)).setText("portal-1234");
+        ((EditText) remote.findViewById(R.id.loginEditText)).setText(login);
+        ((EditText) remote.findViewById(R.id.passwordEditText)).setText(password);
         remote.findViewById(R.id.okButton).performClick();
+        return remote;
+    }
+
+    @Test
+    public void remoteAccountLogsInAndItsOnlyHouseOpensTheDashboard() throws Exception {
+        Activity connection = Robolectric.buildActivity(ConnectionActivity.class).setup().get();
+        logIn(connection, "jane@example.com", "portal-1234");
         assertEquals(DashboardActivity.class, waitForNext(connection, 15000).getClass());
         assertEquals(ServerType.WEB, harness.manager.getBusinessService(ConnectionService.class).getServerType());
+    }
+
+    @Test
+    public void remoteAccountWithSeveralHousesOffersThemAndTheOneChosenOpensItsDashboard() throws Exception {
+        Activity connection = Robolectric.buildActivity(ConnectionActivity.class).setup().get();
+        final ListView houses = (ListView) logIn(connection, "john@example.com", "portal-5678").findViewById(R.id.serverlistView);
+        assertTrue("houses not offered", TabletHarness.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return houses.getChildCount() == 2;
+            }
+        }, 15000));
+        assertNull(TabletHarness.follow(connection));
+        View cottage = houses.getChildAt(0);
+        for (int i = 0; i < houses.getChildCount(); i++) {
+            if ("Cottage".equals(((TextView) houses.getChildAt(i).findViewById(R.id.serverName)).getText().toString())) {
+                cottage = houses.getChildAt(i);
+            }
+        }
+        TabletHarness.tap(cottage);
+        assertEquals(DashboardActivity.class, waitForNext(connection, 15000).getClass());
+        assertEquals("Cottage", harness.manager.getBusinessService(ConnectionService.class).getCurrentServer().friendlyName);
     }
 
     @Test
