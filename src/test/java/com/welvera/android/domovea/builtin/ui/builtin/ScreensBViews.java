@@ -47,6 +47,15 @@ public final class ScreensBViews {
         return null;
     }
 
+    /** Waits until the activity shows the text. */
+    public static void shows(final Activity activity, final String text) throws Exception {
+        ScreensTestSupport.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return text(activity.getWindow().getDecorView(), text) != null;
+            }
+        });
+    }
+
     /** Taps the clickable view (a button, a tile's slot, a cell) that shows the given text. */
     public static void press(View root, String label) throws Exception {
         View view = text(root, label);
@@ -63,7 +72,7 @@ public final class ScreensBViews {
     }
 
     /** Connects to the stand-in server, starts home as the app does, and follows its menu to the devices screen once it shows the group. */
-    public static Activity openDevices(final String group) throws Exception {
+    public static Activity openDevices(String group) throws Exception {
         ScreensTestSupport.connect(ScreensTestSupport.startManager());
         final DashboardActivity home = ScreensTestSupport.launch(DashboardActivity.class,
                 DomoveaActivity.getGotoHomeIntent(RuntimeEnvironment.getApplication(), false));
@@ -73,12 +82,8 @@ public final class ScreensBViews {
             }
         });
         home.findViewById(R.id.menu_device_button).performClick();
-        final Activity devices = follow(home);
-        ScreensTestSupport.waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return text(devices.getWindow().getDecorView(), group) != null;
-            }
-        });
+        Activity devices = follow(home);
+        shows(devices, group);
         return devices;
     }
 

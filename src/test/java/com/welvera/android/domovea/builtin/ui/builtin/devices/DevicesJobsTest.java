@@ -59,19 +59,11 @@ public class DevicesJobsTest {
         ScreensTestSupport.stop();
     }
 
-    private static void shows(final Activity activity, final String text) throws Exception {
-        ScreensTestSupport.waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return ScreensBViews.text(activity.getWindow().getDecorView(), text) != null;
-            }
-        });
-    }
-
     /** Opens a group of the devices screen, then the detail popup of one of its devices. */
     private View panel(String group, String device) throws Exception {
         ScreensBViews.press(devices.getWindow().getDecorView(), group);
         final Activity inGroup = ScreensBViews.follow(devices);
-        shows(inGroup, device);
+        ScreensBViews.shows(inGroup, device);
         ScreensBViews.press(inGroup.getWindow().getDecorView(), device);
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {
             public Boolean call() {

@@ -57,7 +57,7 @@ public class SequencePanelTest {
         devices = (FragmentActivity) ScreensBViews.openDevices("Living room");
         ScreensBViews.press(devices.getWindow().getDecorView(), "Living room");
         inGroup = (FragmentActivity) ScreensBViews.follow(devices);
-        shows(inGroup, "Ceiling light");
+        ScreensBViews.shows(inGroup, "Ceiling light");
     }
 
     /** Opens the first device's detail popup and swipes to the sequence, after the room's devices. */
@@ -87,14 +87,6 @@ public class SequencePanelTest {
     @After
     public void stop() {
         ScreensTestSupport.stop();
-    }
-
-    private static void shows(final Activity activity, final String text) throws Exception {
-        ScreensTestSupport.waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return ScreensBViews.text(activity.getWindow().getDecorView(), text) != null;
-            }
-        });
     }
 
     private static void sequenceReports(final String property, final String value) throws Exception {
@@ -162,7 +154,7 @@ public class SequencePanelTest {
         // the sequences screen in ribbons, as the menu opens it
         final SequencesActivity list = ScreensTestSupport.launch(SequencesActivity.class, new Intent(
                 RuntimeEnvironment.getApplication(), SequencesActivity.class).putExtra("ViewMode", ViewModeEnum.RIBBON.id));
-        shows(list, list.getString(R.string.builtin_edit_settings));
+        ScreensBViews.shows(list, list.getString(R.string.builtin_edit_settings));
         ScreensBViews.press(list.getWindow().getDecorView(), list.getString(R.string.builtin_edit_settings));
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {
             public Boolean call() {

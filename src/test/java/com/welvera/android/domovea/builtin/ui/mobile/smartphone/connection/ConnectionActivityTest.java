@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -14,6 +12,7 @@ import com.welvera.android.domovea.builtin.connector.common.ServerType;
 import com.welvera.android.domovea.builtin.services.connection.ConnectionService;
 import com.welvera.android.domovea.builtin.services.server.ServerService;
 import com.welvera.android.domovea.builtin.ui.mobile.smartphone.SmartphoneHarness;
+import com.welvera.android.domovea.builtin.ui.mobile.tablet.TabletHarness;
 import com.welvera.android.domovea.builtin.ui.mobile.smartphone.connection.local.AddLocalConnectionActivity;
 import com.welvera.android.domovea.builtin.ui.mobile.smartphone.menu.MenuActivity;
 
@@ -83,22 +82,7 @@ public class ConnectionActivityTest {
         ((ListView) edit.findViewById(R.id.voidServerlistView)).getChildAt(0).performClick();
         assertTrue(SmartphoneHarness.next(edit, 3000) instanceof AddLocalConnectionActivity);
         ListView editRows = (ListView) edit.findViewById(R.id.deleteLocalServerlistView);
-        View handle = editRows.getChildAt(0).findViewById(R.id.drag);
-        int[] list = new int[2];
-        int[] at = new int[2];
-        editRows.getLocationOnScreen(list);
-        handle.getLocationOnScreen(at);
-        float x = at[0] - list[0] + handle.getWidth() / 2f;
-        float y = at[1] - list[1] + handle.getHeight() / 2f;
-        float y2 = editRows.getChildAt(1).getTop() + editRows.getChildAt(1).getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        float[] ys = {y, y2, y2};
-        for (int i = 0; i < actions.length; i++) {
-            MotionEvent event = MotionEvent.obtain(now, now + i * 50, actions[i], x, ys[i], 0);
-            editRows.dispatchTouchEvent(event);
-            event.recycle();
-        }
+        TabletHarness.drag(editRows, 0, 1);
         assertEquals("OTHER", serverService.getServerList().get(0).friendlyName);
 
         SmartphoneHarness.idle(300);

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -14,6 +12,7 @@ import com.welvera.android.domovea.builtin.bo.DataObject;
 import com.welvera.android.domovea.builtin.services.favorites.FavoriteService;
 import com.welvera.android.domovea.builtin.services.settings.SettingsService;
 import com.welvera.android.domovea.builtin.ui.mobile.smartphone.SmartphoneHarness;
+import com.welvera.android.domovea.builtin.ui.mobile.tablet.TabletHarness;
 
 import org.junit.After;
 import org.junit.Before;
@@ -99,22 +98,7 @@ public class FavoritesActivityTest {
 
         // Below the add row, the first favorite's handle dragged onto the second row.
         ListView list = (ListView) modify.findViewById(R.id.modifyFavoritesListView);
-        View handle = list.getChildAt(1).findViewById(R.id.drag);
-        int[] at = new int[2];
-        int[] origin = new int[2];
-        list.getLocationOnScreen(origin);
-        handle.getLocationOnScreen(at);
-        float x = at[0] - origin[0] + handle.getWidth() / 2f;
-        float y = at[1] - origin[1] + handle.getHeight() / 2f;
-        float y2 = list.getChildAt(2).getTop() + list.getChildAt(2).getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        float[] ys = {y, y2, y2};
-        for (int i = 0; i < actions.length; i++) {
-            MotionEvent event = MotionEvent.obtain(now, now + i * 50, actions[i], x, ys[i], 0);
-            list.dispatchTouchEvent(event);
-            event.recycle();
-        }
+        TabletHarness.drag(list, 1, 2);
         assertEquals(first.id, favoriteService.getFavoriteList().get(1).id);
 
         // The remove icon shows the row's delete button, which removes that favorite.
