@@ -16,6 +16,7 @@ import android.view.View;
 
 import com.welvera.android.domovea.builtin.doorphoneserver.ZoiperDoorphoneService;
 import com.welvera.android.domovea.builtin.services.Manager;
+import com.welvera.android.domovea.builtin.ui.mobile.tablet.dashboard.DashboardActivity;
 import com.welvera.open.client.standin.HouseServer;
 import com.welvera.open.client.standin.NetworkPresence;
 
@@ -140,6 +141,14 @@ public class TabletHarness {
         view.dispatchTouchEvent(up);
         down.recycle();
         up.recycle();
+    }
+
+    /** Starts the dashboard, taps one of its menu buttons and returns the screen it opens. */
+    public static Activity openFromDashboard(int buttonId) throws Exception {
+        Activity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        idle(300);
+        tap(dashboard.findViewById(buttonId));
+        return follow(dashboard);
     }
 
     /** Drags the given row of the list by its handle (the view with id drag) onto another row and drops it there. */

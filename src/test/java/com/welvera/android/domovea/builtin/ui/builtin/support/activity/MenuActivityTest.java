@@ -6,13 +6,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.content.res.Configuration;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,19 +15,15 @@ import android.widget.TextView;
 
 import com.welvera.android.domovea.builtin.R;
 import com.welvera.android.domovea.builtin.bo.Group;
-import com.welvera.android.domovea.builtin.doorphoneserver.ZoiperDoorphoneService;
 import com.welvera.android.domovea.builtin.services.Manager;
-import com.welvera.android.domovea.builtin.services.connection.ConnectionService;
+import com.welvera.android.domovea.builtin.ui.builtin.ScreensTestSupport;
 import com.welvera.android.domovea.builtin.services.items.ItemsService;
-import com.welvera.android.domovea.builtin.services.server.ServerService;
 import com.welvera.android.domovea.builtin.services.settings.SettingsService;
 import com.welvera.android.domovea.builtin.ui.builtin.devices.activity.DevicesActivity;
 import com.welvera.android.domovea.builtin.ui.builtin.devices.popup.GroupCommandPopup;
 import com.welvera.android.domovea.builtin.ui.builtin.navigation.SubMenuFragment;
 import com.welvera.android.domovea.builtin.ui.builtin.sequence.SequencesActivity;
 import com.welvera.android.domovea.builtin.ui.builtin.settings.CleanScreenActivity;
-import com.welvera.android.domovea.builtin.ui.builtin.support.data.BuiltinSizeEnum;
-import com.welvera.android.domovea.builtin.ui.builtin.support.data.PlatformInfo;
 import com.welvera.open.client.standin.HouseServer;
 
 import org.junit.After;
@@ -43,9 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -60,34 +48,18 @@ import java.util.concurrent.Callable;
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class MenuActivityTest {
 
-    private ServiceController<Manager> controller;
     private Manager manager;
 
     @Before
     public void connect() throws Exception {
         System.setProperty("standin.ping.period.s", "1");
-        HouseServer.reset();
-        Application app = RuntimeEnvironment.getApplication();
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        controller = Robolectric.buildService(Manager.class).create();
-        manager = controller.get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, Manager.class), new ComponentName(app, Manager.class),
-                manager.onBind(new Intent(app, Manager.class)));
-        // The doorphone client binds its SIP service once a camera's SIP settings are known.
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, ZoiperDoorphoneService.class),
-                new ComponentName(app, ZoiperDoorphoneService.class),
-                Robolectric.buildService(ZoiperDoorphoneService.class).create().get().onBind(new Intent(app, ZoiperDoorphoneService.class)));
-        PlatformInfo.definePlatform(app, true, BuiltinSizeEnum.TEN, Configuration.ORIENTATION_LANDSCAPE);
-        manager.getBusinessService(ConnectionService.class).openConnection(manager.getBusinessService(ServerService.class)
-                .createServer("127.0.0.1", "HOMESERVER", "HOMESERVER", null, null, new Date(), true), null, null);
+        manager = ScreensTestSupport.startManager();
+        ScreensTestSupport.connect(manager);
     }
 
     @After
     public void disconnect() {
-        shadowOf(Looper.getMainLooper()).idle();
-        controller.destroy();
+        ScreensTestSupport.stop();
         HouseServer.reset();
         System.clearProperty("standin.ping.period.s");
     }

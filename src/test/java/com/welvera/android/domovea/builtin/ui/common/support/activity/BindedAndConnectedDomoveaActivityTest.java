@@ -7,26 +7,20 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
-import com.welvera.android.domovea.builtin.doorphoneserver.ZoiperDoorphoneService;
 import com.welvera.android.domovea.builtin.services.Manager;
+import com.welvera.android.domovea.builtin.ui.builtin.ScreensTestSupport;
 import com.welvera.android.domovea.builtin.services.connection.ConnectionService;
-import com.welvera.android.domovea.builtin.services.server.ServerService;
 import com.welvera.android.domovea.builtin.services.settings.SettingsService;
 import com.welvera.android.domovea.builtin.ui.builtin.connection.ConnectionActivity;
 import com.welvera.android.domovea.builtin.ui.builtin.sequence.SequencesActivity;
-import com.welvera.android.domovea.builtin.ui.builtin.support.data.BuiltinSizeEnum;
-import com.welvera.android.domovea.builtin.ui.builtin.support.data.PlatformInfo;
 import com.welvera.open.client.standin.HouseServer;
 
 import org.junit.After;
@@ -37,12 +31,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.util.Date;
 import java.util.concurrent.Callable;
 
 /**
@@ -55,31 +47,18 @@ import java.util.concurrent.Callable;
 public class BindedAndConnectedDomoveaActivityTest {
 
     private Application app;
-    private ServiceController<Manager> controller;
     private Manager manager;
 
     @Before
     public void connect() throws Exception {
-        HouseServer.reset();
         app = RuntimeEnvironment.getApplication();
-        network(true);
-        controller = Robolectric.buildService(Manager.class).create();
-        manager = controller.get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, Manager.class), new ComponentName(app, Manager.class),
-                manager.onBind(new Intent(app, Manager.class)));
-        // The doorphone client binds its SIP service once a camera's SIP settings are known.
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, ZoiperDoorphoneService.class),
-                new ComponentName(app, ZoiperDoorphoneService.class),
-                Robolectric.buildService(ZoiperDoorphoneService.class).create().get().onBind(new Intent(app, ZoiperDoorphoneService.class)));
-        PlatformInfo.definePlatform(app, true, BuiltinSizeEnum.TEN, Configuration.ORIENTATION_LANDSCAPE);
-        manager.getBusinessService(ConnectionService.class).openConnection(manager.getBusinessService(ServerService.class)
-                .createServer("127.0.0.1", "HOMESERVER", "HOMESERVER", null, null, new Date(), true), null, null);
+        manager = ScreensTestSupport.startManager();
+        ScreensTestSupport.connect(manager);
     }
 
     @After
     public void disconnect() {
-        shadowOf(Looper.getMainLooper()).idle();
-        controller.destroy();
+        ScreensTestSupport.stop();
         HouseServer.reset();
     }
 

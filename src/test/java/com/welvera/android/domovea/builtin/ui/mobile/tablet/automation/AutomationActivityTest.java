@@ -8,13 +8,11 @@ import android.widget.ListView;
 
 import com.welvera.android.domovea.builtin.R;
 import com.welvera.android.domovea.builtin.ui.mobile.tablet.TabletHarness;
-import com.welvera.android.domovea.builtin.ui.mobile.tablet.dashboard.DashboardActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -41,10 +39,7 @@ public class AutomationActivityTest {
 
     @Test
     public void showsTheWeekModelsTheCalendarAndTheDaySteps() throws Exception {
-        Activity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
-        TabletHarness.idle(300);
-        TabletHarness.tap(dashboard.findViewById(R.id.sequence_button));
-        Activity automation = TabletHarness.follow(dashboard);
+        Activity automation = TabletHarness.openFromDashboard(R.id.sequence_button);
         assertEquals(AutomationActivity.class, automation.getClass());
         TabletHarness.idle(1000);
 

@@ -9,13 +9,11 @@ import android.widget.TextView;
 
 import com.welvera.android.domovea.builtin.R;
 import com.welvera.android.domovea.builtin.ui.mobile.tablet.TabletHarness;
-import com.welvera.android.domovea.builtin.ui.mobile.tablet.dashboard.DashboardActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -43,10 +41,7 @@ public class CameraActivityTest {
 
     @Test
     public void showsTheCamerasAndACameraArchives() throws Exception {
-        Activity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
-        TabletHarness.idle(300);
-        TabletHarness.tap(dashboard.findViewById(R.id.camera_button));
-        Activity cameras = TabletHarness.follow(dashboard);
+        Activity cameras = TabletHarness.openFromDashboard(R.id.camera_button);
         assertEquals(CameraActivity.class, cameras.getClass());
         TabletHarness.idle(500);
         assertEquals("Front door", ((TextView) cameras.findViewById(R.id.camera_1).findViewById(R.id.camera_name)).getText().toString());

@@ -14,13 +14,11 @@ import android.widget.TextView;
 import com.welvera.android.domovea.builtin.R;
 import com.welvera.android.domovea.builtin.services.settings.SettingsService;
 import com.welvera.android.domovea.builtin.ui.mobile.tablet.TabletHarness;
-import com.welvera.android.domovea.builtin.ui.mobile.tablet.dashboard.DashboardActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -52,10 +50,7 @@ public class DevicesActivityTest {
 
     @Test
     public void listsTheGroupsAndTheDevicesAndOpensADeviceDetail() throws Exception {
-        Activity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
-        TabletHarness.idle(300);
-        TabletHarness.tap(dashboard.findViewById(R.id.devices_button));
-        Activity devices = TabletHarness.follow(dashboard);
+        Activity devices = TabletHarness.openFromDashboard(R.id.devices_button);
         TabletHarness.idle(500);
 
         assertEquals(5, ((ListView) devices.findViewById(R.id.groups_listView)).getCount());
@@ -75,10 +70,7 @@ public class DevicesActivityTest {
     }
 
     private Activity openDevices() throws Exception {
-        Activity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
-        TabletHarness.idle(300);
-        TabletHarness.tap(dashboard.findViewById(R.id.devices_button));
-        Activity devices = TabletHarness.follow(dashboard);
+        Activity devices = TabletHarness.openFromDashboard(R.id.devices_button);
         TabletHarness.idle(500);
         return devices;
     }

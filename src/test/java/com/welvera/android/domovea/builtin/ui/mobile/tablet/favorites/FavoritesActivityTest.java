@@ -11,13 +11,11 @@ import com.welvera.android.domovea.builtin.bo.DataObject;
 import com.welvera.android.domovea.builtin.services.favorites.FavoriteService;
 import com.welvera.android.domovea.builtin.services.settings.SettingsService;
 import com.welvera.android.domovea.builtin.ui.mobile.tablet.TabletHarness;
-import com.welvera.android.domovea.builtin.ui.mobile.tablet.dashboard.DashboardActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -47,10 +45,7 @@ public class FavoritesActivityTest {
 
     @Test
     public void addsAFavoriteFromTheHouseItems() throws Exception {
-        Activity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
-        TabletHarness.idle(300);
-        TabletHarness.tap(dashboard.findViewById(R.id.favorite_button));
-        Activity modify = TabletHarness.follow(dashboard);
+        Activity modify = TabletHarness.openFromDashboard(R.id.favorite_button);
         assertEquals(ModifyFavoritesActivity.class, modify.getClass());
         TabletHarness.idle(500);
 
@@ -79,10 +74,7 @@ public class FavoritesActivityTest {
                 harness.manager.getBusinessService(SettingsService.class).getDefaultGroupId());
         favoriteService.addFavorite(eligible.get(0));
         favoriteService.addFavorite(eligible.get(1));
-        Activity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
-        TabletHarness.idle(300);
-        TabletHarness.tap(dashboard.findViewById(R.id.favorite_button));
-        Activity favorites = TabletHarness.follow(dashboard);
+        Activity favorites = TabletHarness.openFromDashboard(R.id.favorite_button);
         assertEquals(FavoritesActivity.class, favorites.getClass());
         TabletHarness.idle(500);
         favorites.findViewById(R.id.right_text_button).performClick();

@@ -11,14 +11,12 @@ import android.widget.TextView;
 
 import com.welvera.android.domovea.builtin.R;
 import com.welvera.android.domovea.builtin.ui.mobile.tablet.TabletHarness;
-import com.welvera.android.domovea.builtin.ui.mobile.tablet.dashboard.DashboardActivity;
 import com.welvera.open.client.standin.HouseServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,10 +46,7 @@ public class SecurityActivityTest {
 
     @Test
     public void armsTheGlobalAlarmWithItsCode() throws Exception {
-        Activity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
-        TabletHarness.idle(300);
-        TabletHarness.tap(dashboard.findViewById(R.id.security_button));
-        Activity security = TabletHarness.follow(dashboard);
+        Activity security = TabletHarness.openFromDashboard(R.id.security_button);
         assertEquals(SecurityActivity.class, security.getClass());
         TabletHarness.idle(500);
 
