@@ -27,9 +27,8 @@ public class IconUtils {
 
     /**
      * Small icon table. A null objectType throws NullPointerException at the switch. Unlisted
-     * types throw IllegalStateException (SHORTCUT and SIP_CAMERA, which only the builtin table
-     * maps). The initial 0 is never returned, because every path either assigns a drawable or
-     * throws.
+     * types throw IllegalStateException. The initial 0 is never returned, because every path
+     * either assigns a drawable or throws.
      */
     public static int getDefaultImageId(ItemTypeEnum objectType) {
 
@@ -110,6 +109,7 @@ public class IconUtils {
 
             // Cameras use the same pic_video drawable in both tables, not a builtin_big_ variant.
             case IP_CAMERA:
+            case SIP_CAMERA:
             case PTZ_CAMERA:
                 defaultImageId = R.drawable.pic_video;
                 break;
@@ -143,6 +143,7 @@ public class IconUtils {
             case PRIORITY:
                 defaultImageId = R.drawable.l0_b_i_000_2;
                 break;
+            case SHORTCUT:
             case GROUP:
                 defaultImageId = R.drawable.l0_a_a_0001;
                 break;
@@ -352,8 +353,8 @@ public class IconUtils {
     }
 
     /**
-     * The default comes from the small table, so types handled only by the builtin table throw
-     * here before any loading starts.
+     * The default comes from the small table, so an unlisted type throws here before any loading
+     * starts.
      */
     public void asyncloadDataObjectIcon(DataObject dataObject, ImageView imageView) {
         asyncloadDataObjectIcon(dataObject.iconPath, getDefaultImageId(ItemTypeEnum.getById(dataObject.objectType)),

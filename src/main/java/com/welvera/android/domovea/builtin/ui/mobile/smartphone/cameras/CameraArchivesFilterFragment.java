@@ -145,22 +145,25 @@ public class CameraArchivesFilterFragment extends BindedDomoveaFragment {
 	}
 
 	public void showDatePickerDialog(TextView textView, Calendar calendar, boolean isBeginDate) {
-		DialogFragment newFragment = new DatePickerFragment(textView, calendar, isBeginDate);
+		DialogFragment newFragment = new DatePickerFragment(this, textView, calendar, isBeginDate);
 		newFragment.show(this.getActivity().getSupportFragmentManager(), "datePicker");
 	}
 
 	/**
 	 * Edits one of the two period Calendars in place. The rule kept is that the begin day is
 	 * strictly before the end day. For example, an end on the 10th allows a begin up to the 9th.
+	 * A public static class, as the support library adds no inner fragment.
 	 */
-	public class DatePickerFragment extends DialogFragment
+	public static class DatePickerFragment extends DialogFragment
 	implements DatePickerDialog.OnDateSetListener {
 
+		private final CameraArchivesFilterFragment filter;
 		private final TextView textView;
 		private Calendar calendar;
 		private boolean isBeginDate;
 
-		public DatePickerFragment(TextView textView, Calendar calendar, boolean isBeginDate) {
+		public DatePickerFragment(CameraArchivesFilterFragment filter, TextView textView, Calendar calendar, boolean isBeginDate) {
+			this.filter = filter;
 			this.textView = textView;
 			this.calendar = calendar;
 			this.isBeginDate = isBeginDate;
@@ -181,11 +184,11 @@ public class CameraArchivesFilterFragment extends BindedDomoveaFragment {
 			if(Build.VERSION.SDK_INT >= 11) {
 				if(this.isBeginDate) {
 					// Reads the outer endDate, so the limit follows the current end choice.
-					Calendar maxDate = (Calendar) endDate.clone();
+					Calendar maxDate = (Calendar) filter.endDate.clone();
 					maxDate.add(Calendar.DATE, -1);
 					datePickerDialog.getDatePicker().setMaxDate(maxDate.getTimeInMillis());
 				} else {
-					Calendar minDate = (Calendar) CameraArchivesFilterFragment.this.beginDate.clone();
+					Calendar minDate = (Calendar) filter.beginDate.clone();
 					minDate.add(Calendar.DATE, 1);
 					datePickerDialog.getDatePicker().setMinDate(minDate.getTimeInMillis());
 				}
@@ -206,7 +209,7 @@ public class CameraArchivesFilterFragment extends BindedDomoveaFragment {
 			if(this.isBeginDate) {
 				// endDate minus one day, at 23:59:59.999. Any begin on the end day or later is
 				// after it.
-				Calendar maxDate = (Calendar) endDate.clone();
+				Calendar maxDate = (Calendar) filter.endDate.clone();
 				maxDate.add(Calendar.DATE, -1);
 				if(tmpCalendar.after(maxDate)) {
 					showErrorDialog();
@@ -214,7 +217,7 @@ public class CameraArchivesFilterFragment extends BindedDomoveaFragment {
 				}
 			} else {
 				// beginDate plus one day, at 00:00. An end on the begin day is before it.
-				Calendar minDate = (Calendar) CameraArchivesFilterFragment.this.beginDate.clone();
+				Calendar minDate = (Calendar) filter.beginDate.clone();
 				minDate.add(Calendar.DATE, 1);
 				if(tmpCalendar.before(minDate)) {
 					showErrorDialog();
@@ -225,7 +228,7 @@ public class CameraArchivesFilterFragment extends BindedDomoveaFragment {
 			// Applied only after validation, keeping the existing time of day.
 			calendar.set(year, month, day);
 
-			String dateText = dateFormat.format(calendar.getTime());
+			String dateText = filter.dateFormat.format(calendar.getTime());
 			this.textView.setText(dateText);
 		}
 

@@ -81,11 +81,16 @@ public class AutomationActivityTest {
         final int chosen = ((WeekModel) models.getItemAtPosition(other)).id;
         models.performItemClick(models.getChildAt(other), other, models.getItemIdAtPosition(other));
         SmartphoneHarness.idle(300);
+        // From today to the day after tomorrow, picked in the end field's date picker.
+        final Calendar end = (Calendar) today.clone();
+        end.add(Calendar.DATE, 2);
+        SmartphoneHarness.pickDate(change.findViewById(R.id.to_date), end);
         change.findViewById(R.id.apply_button).performClick();
         assertTrue(change.isFinishing());
         assertTrue("week model not changed", SmartphoneHarness.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return timeProgramService.getWeekModelByDate(today).id == chosen;
+                return timeProgramService.getWeekModelByDate(today).id == chosen
+                        && timeProgramService.getWeekModelByDate(end).id == chosen;
             }
         }, 5000));
         assertNotEquals(before.id, chosen);

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.welvera.android.domovea.builtin.R;
 import com.welvera.android.domovea.builtin.ui.mobile.smartphone.SmartphoneHarness;
@@ -19,11 +21,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 /**
  * The cameras and their archives, from the menu: a camera's detail and its archives; the filter (a
- * camera chosen), the archives grid, an archive's detail, and sending and deleting a selection.
+ * camera and a begin day chosen), the archives grid, an archive's detail (its image and date), and
+ * sending and deleting a selection.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-port-xhdpi")
@@ -55,8 +59,14 @@ public class CameraArchivesActivityTest {
         ListView choices = (ListView) filter.findViewById(R.id.list_view);
         choices.performItemClick(choices.getChildAt(0), 0, choices.getItemIdAtPosition(0));
         SmartphoneHarness.idle(300);
+        // The period begins three days back, picked in the begin field's date picker.
+        Calendar begin = Calendar.getInstance();
+        begin.add(Calendar.DATE, -3);
+        SmartphoneHarness.pickDate(filter.findViewById(R.id.from_date), begin);
         final Activity archives = SmartphoneHarness.open(filter, filter.findViewById(R.id.search_button));
         assertEquals(CameraArchivesActivity.class, archives.getClass());
+        Calendar searched = (Calendar) archives.getIntent().getSerializableExtra("BeginDate");
+        assertEquals(begin.get(Calendar.DAY_OF_YEAR), searched.get(Calendar.DAY_OF_YEAR));
         final GridView grid = (GridView) archives.findViewById(R.id.archives_gridview);
         assertTrue("no archives", SmartphoneHarness.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -66,7 +76,18 @@ public class CameraArchivesActivityTest {
         int count = grid.getCount();
 
         grid.performItemClick(grid.getChildAt(0), 0, grid.getItemIdAtPosition(0));
-        assertEquals(CameraArchivesDetailActivity.class, SmartphoneHarness.next(archives, 3000).getClass());
+        Activity detail = SmartphoneHarness.next(archives, 3000);
+        assertEquals(CameraArchivesDetailActivity.class, detail.getClass());
+        // The archive's image, and below it its date, wide enough to read.
+        final ImageView image = (ImageView) detail.findViewById(R.id.image);
+        assertTrue("no archive image", SmartphoneHarness.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return image.getDrawable() != null;
+            }
+        }, 5000));
+        TextView date = (TextView) detail.findViewById(R.id.date);
+        assertTrue(date.getText().length() > 0);
+        assertTrue(date.getWidth() > date.getPaint().measureText(date.getText().toString()));
 
         // Select all, send: a share of the images; select again, delete: they are gone.
         archives.findViewById(R.id.commands_button).performClick();

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,14 +29,17 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
 /**
  * The smartphone dashboard, opened from the menu: its cells, and its notifications cell leading to
- * the notifications list and a notification's detail, where it is answered.
+ * the notifications list and a notification's detail, where it is answered. The list's commands
+ * acknowledge all the notifications.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-port-xhdpi")
@@ -92,6 +97,28 @@ public class DashboardActivityTest {
         assertTrue("no answer", SmartphoneHarness.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return HouseServer.getInstance().getNotificationResponse(notification.notificationId) != null && detail.isFinishing();
+            }
+        }, 5000));
+    }
+
+    @Test
+    public void notificationsListRowsFillItsWidthAndItsCommandsAcknowledgeAll() throws Exception {
+        SmartphoneHarness.connect(SmartphoneHarness.addTypedServer());
+        Activity list = Robolectric.buildActivity(NotificationListActivity.class).setup().get();
+        SmartphoneHarness.idle(500);
+        ListView notifications = (ListView) list.findViewById(R.id.notificationListView);
+        assertTrue("no notification listed", notifications.getChildCount() > 1);
+        assertEquals(list.getResources().getDisplayMetrics().widthPixels, notifications.getChildAt(1).getWidth());
+
+        list.findViewById(R.id.commands_button).performClick();
+        SmartphoneHarness.idle(300);
+        View acknowledgeAll = list.findViewById(R.id.close_all_notifications);
+        assertTrue(acknowledgeAll.getWidth() > 0 && acknowledgeAll.getHeight() > 0);
+        acknowledgeAll.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue("notifications not acknowledged", SmartphoneHarness.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return HouseServer.getInstance().getNotifications().length == 0;
             }
         }, 5000));
     }

@@ -26,6 +26,8 @@ import com.welvera.android.domovea.builtin.ui.mobile.smartphone.devices.viewmode
 import com.welvera.android.domovea.builtin.ui.mobile.smartphone.favorites.AddFavoriteTabActivity;
 import com.welvera.android.domovea.builtin.ui.mobile.smartphone.others.NavigateToGroupActivity;
 
+import com.welvera.open.client.standin.HouseServer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -39,11 +41,13 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /**
- * The smartphone devices screen, opened from the menu: a group of the list opens that group; the
- * others menu adds favorites, filters by category and navigates to a group, behind the code when
- * the profile protects its groups. Every device of the house opens its detail.
+ * The smartphone devices screen, opened from the menu: a group of the list opens that group, where
+ * a light's unfolded row switches it on; the others menu adds favorites, filters by category and
+ * navigates to a group, behind the code when the profile protects its groups. Every device of the
+ * house opens its detail.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-port-xhdpi")
@@ -77,10 +81,18 @@ public class DevicesActivityTest {
         Activity group = SmartphoneHarness.next(devices, 3000);
         assertEquals(DevicesActivity.class, group.getClass());
 
-        // In the group, a tap unfolds a device's cell; its arrow opens the device's detail.
+        // In the group, a tap unfolds a light's cell to its own commands, On switching it on; its
+        // arrow opens the light's detail.
         ListView devicesOfGroup = (ListView) group.findViewById(R.id.dataobject_list);
         SmartphoneHarness.tap(devicesOfGroup.getChildAt(0));
         SmartphoneHarness.idle(1500);
+        assertNull(devicesOfGroup.getChildAt(0).findViewById(R.id.muteUnmute));
+        devicesOfGroup.getChildAt(0).findViewById(R.id.button_2).performClick();
+        assertTrue("light not on", SmartphoneHarness.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return "1".equals(HouseServer.getInstance().getDeviceProperties("urn:house:dev:light-living", false).Properties.get("PowerState"));
+            }
+        }, 5000));
         Activity detail = SmartphoneHarness.open(group, devicesOfGroup.getChildAt(0).findViewById(R.id.arrow_image));
         assertEquals(DevicesActivity.class, detail.getClass());
         assertNotNull(((FragmentActivity) detail).getSupportFragmentManager().findFragmentByTag("deviceDetail"));

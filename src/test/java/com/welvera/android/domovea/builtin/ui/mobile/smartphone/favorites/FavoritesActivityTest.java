@@ -1,16 +1,20 @@
 package com.welvera.android.domovea.builtin.ui.mobile.smartphone.favorites;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.welvera.android.domovea.builtin.R;
 import com.welvera.android.domovea.builtin.bo.DataObject;
+import com.welvera.android.domovea.builtin.connector.common.ItemTypeEnum;
 import com.welvera.android.domovea.builtin.services.favorites.FavoriteService;
 import com.welvera.android.domovea.builtin.services.settings.SettingsService;
+import com.welvera.android.domovea.builtin.ui.mobile.common.favorites.ModifyFavoriteModel;
 import com.welvera.android.domovea.builtin.ui.mobile.smartphone.SmartphoneHarness;
 import com.welvera.android.domovea.builtin.ui.mobile.tablet.TabletHarness;
 
@@ -25,9 +29,9 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Favorites from the menu: with none, their editor, whose add row leads to the devices to add; a
- * device added; then the favorites list, where a swipe deletes it. From the list, their editor
- * reorders them by drag and removes one.
+ * Favorites from the menu: with none, their editor, whose add row leads to the devices to add (the
+ * group shortcut among them with its icon); a device added; then the favorites list, where a swipe
+ * deletes it. From the list, their editor reorders them by drag and removes one.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-port-xhdpi")
@@ -59,6 +63,17 @@ public class FavoritesActivityTest {
         assertEquals(AddFavoriteTabActivity.class, add.getClass());
         SmartphoneHarness.idle(500);
         ListView devices = (ListView) add.findViewById(R.id.addFavoritesListView);
+        // Among them the house's group shortcut shows with its icon.
+        int shortcut = 0;
+        while (((ModifyFavoriteModel) devices.getItemAtPosition(shortcut)).dataObject.objectType != ItemTypeEnum.SHORTCUT.id) {
+            shortcut++;
+        }
+        devices.setSelection(shortcut);
+        SmartphoneHarness.idle(300);
+        View row = devices.getChildAt(shortcut - devices.getFirstVisiblePosition());
+        assertNotNull(((ImageView) row.findViewById(R.id.device_image)).getDrawable());
+        devices.setSelection(0);
+        SmartphoneHarness.idle(300);
         devices.performItemClick(devices.getChildAt(0), 0, devices.getItemIdAtPosition(0));
         assertTrue("favorite not added", SmartphoneHarness.waitUntil(new Callable<Boolean>() {
             public Boolean call() throws Exception {
