@@ -1,5 +1,6 @@
 package com.welvera.android.domovea.builtin.ui.builtin;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,7 +117,14 @@ public final class ScreensTestSupport {
         settle();
         for (ActivityController<?> controller : activities) {
             if (!controller.get().isDestroyed()) {
-                controller.pause().stop().destroy();
+                controller.pause().stop();
+            }
+        }
+        // What a screen posted before it stopped listening runs while its fragments are attached.
+        settle();
+        for (ActivityController<?> controller : activities) {
+            if (!controller.get().isDestroyed()) {
+                controller.destroy();
             }
         }
         activities.clear();
@@ -189,11 +197,13 @@ public final class ScreensTestSupport {
         clickRow(panel, position, R.id.clickable_layout);
     }
 
-    /** Clicks the view with this id in the row at this position of a right panel list. */
+    /** Clicks the view with this id in the row at this position of a right panel list, once it has a size a finger can tap. */
     public static void clickRow(View panel, int position, int clickableId) {
         ListView list = findList(panel);
         shadowOf(list).populateItems();
-        list.getChildAt(position).findViewById(clickableId).performClick();
+        View clickable = list.getChildAt(position).findViewById(clickableId);
+        assertTrue("the row's clickable part has no size", clickable.getWidth() > 0 && clickable.getHeight() > 0);
+        clickable.performClick();
     }
 
     /**

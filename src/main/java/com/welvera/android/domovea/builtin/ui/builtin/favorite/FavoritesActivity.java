@@ -8,10 +8,10 @@ import android.view.View;
 import com.welvera.android.domovea.builtin.R;
 import com.welvera.android.domovea.builtin.bo.DataObject;
 import com.welvera.android.domovea.builtin.connector.common.CategoryEnum;
+import com.welvera.android.domovea.builtin.connector.common.ItemTypeEnum;
 import com.welvera.android.domovea.builtin.persistence.dao.DeviceOrderType;
 import com.welvera.android.domovea.builtin.services.NotConnectedException;
 import com.welvera.android.domovea.builtin.services.favorites.FavoriteService;
-import com.welvera.android.domovea.builtin.services.items.ItemsService;
 import com.welvera.android.domovea.builtin.services.status.AbstractFavoriteObject;
 import com.welvera.android.domovea.builtin.services.status.StatusSubsetListener;
 import com.welvera.android.domovea.builtin.ui.builtin.devices.fragment.AbstractDeviceFragment;
@@ -28,6 +28,7 @@ import com.welvera.android.domovea.builtin.ui.common.support.tools.task.ShowLoad
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -71,12 +72,19 @@ public class FavoritesActivity extends DevicesPaginatedMenuActivity {
                     new Runnable() {
                         @Override
                         public void run() {
-                            ItemsService itemsService = manager.getBusinessService(ItemsService.class);
-                            // Offers only the categories found under the last group in
-                            // groupHistory, so groupHistory must not be empty when the filter is
-                            // opened.
-                            List<CategoryEnum> availableCategories = itemsService.getChildrenCategories((DataObject) groupHistory
-                                    .get(groupHistory.size() - 1));
+                            // Offers the categories of the favorites themselves: the favorite
+                            // root holds no categories of its own, and a profile's favorites are
+                            // not its children.
+                            List<CategoryEnum> availableCategories = new ArrayList<CategoryEnum>();
+                            try {
+                                for (DataObject favorite : manager.getBusinessService(FavoriteService.class).getFavoriteList()) {
+                                    CategoryEnum category = ItemTypeEnum.getById(favorite.objectType).category;
+                                    if (!availableCategories.contains(category)) {
+                                        availableCategories.add(category);
+                                    }
+                                }
+                            } catch (NotConnectedException e) {
+                            }
                             new CategoryPopupFragment(FavoritesActivity.this, categoryList, availableCategories).show(
                                     getSupportFragmentManager(), "CategoryFilter");
                         }
@@ -223,6 +231,14 @@ public class FavoritesActivity extends DevicesPaginatedMenuActivity {
             favoriteList = favoriteService.getFavoriteList();
             // Sorts the list returned by the service in place.
             Collections.sort(favoriteList, DataObject.standardComparator);
+            // The category filter keeps the favorites of the chosen categories.
+            if (categoryList != null) {
+                for (Iterator<DataObject> iterator = favoriteList.iterator(); iterator.hasNext();) {
+                    if (!categoryList.contains(ItemTypeEnum.getById(iterator.next().objectType).category)) {
+                        iterator.remove();
+                    }
+                }
+            }
         } catch (NotConnectedException e) {
         }
         dataSourceHasChanged(favoriteList);

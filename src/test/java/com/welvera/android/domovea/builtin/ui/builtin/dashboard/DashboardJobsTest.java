@@ -1,6 +1,7 @@
 package com.welvera.android.domovea.builtin.ui.builtin.dashboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -131,11 +132,7 @@ public class DashboardJobsTest {
         openHome();
         home.findViewById(R.id.notifications_view).performClick();
         assertEquals(NotificationsListActivity.class.getName(), nextScreen());
-        View lights = ScreensBViews.text(screen, home.getString(R.string.builtin_action_light_off));
-        while (!(lights instanceof DashboardItemView)) {
-            lights = (View) lights.getParent();
-        }
-        lights.performClick();
+        tile(ScreensBViews.text(screen, home.getString(R.string.builtin_action_light_off))).performClick();
         assertEquals(DevicesActivity.class.getName(), nextScreen());
         home.findViewById(R.id.electric_Button).performClick();
         assertEquals(EnergyActivity.class.getName(), nextScreen());
@@ -199,15 +196,25 @@ public class DashboardJobsTest {
         });
         ScreensBViews.press(screen, "At home");
         assertEquals(AutomationActivity.class.getName(), nextScreen());
+        // the tile stands in the right column, beside the clock's, taller than the tiles of one
+        // line of commands for its three steps
+        assertTrue(home.findViewById(R.id.right_dashboard_column).getLeft() >= home.findViewById(R.id.left_dashboard_column).getRight());
+        assertTrue(tile(home.findViewById(R.id.next_automatism_date_layout_3)).getHeight()
+                > tile(ScreensBViews.text(screen, home.getString(R.string.builtin_action_light_on))).getHeight());
+    }
+
+    /** The dashboard tile that holds the view. */
+    private static View tile(View view) {
+        while (!(view instanceof DashboardItemView)) {
+            view = (View) view.getParent();
+        }
+        return view;
     }
 
     @Test
     public void cameraTileTurnsFromOneCameraToTheNextThenToTheEnergy() throws Exception {
         openHome();
-        View tile = home.findViewById(R.id.camera_view);
-        while (!(tile instanceof DashboardItemView)) {
-            tile = (View) tile.getParent();
-        }
+        View tile = tile(home.findViewById(R.id.camera_view));
         // the profile shows each slot 5 s: a tap leads to the camera or to the energy it shows
         List<String> shown = new ArrayList<String>();
         for (int second = 0; second < 60 && shown.size() < 3; second++) {

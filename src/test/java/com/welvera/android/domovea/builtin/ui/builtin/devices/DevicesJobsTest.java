@@ -1,5 +1,6 @@
 package com.welvera.android.domovea.builtin.ui.builtin.devices;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 
 import com.welvera.android.domovea.builtin.R;
 import com.welvera.android.domovea.builtin.ui.builtin.ScreensBViews;
@@ -117,6 +119,8 @@ public class DevicesJobsTest {
 
     @Test
     public void opensAGroupThenADeviceAndSwipesToTheNextOne() throws Exception {
+        // the screen's pages have a height that shows the groups
+        assertTrue(ScreensBViews.text(devices.getWindow().getDecorView(), "Living room").getHeight() > 0);
         assertNotNull(ScreensBViews.text(panel("Living room", "Ceiling light"), "Ceiling light"));
         assertNotNull(ScreensBViews.text(swipe(1), "Sofa lamp"));
     }
@@ -152,6 +156,13 @@ public class DevicesJobsTest {
         ScreensBViews.reports(DEV + "light-living", "PowerState", "1");
         press(light, R.string.builtin_start_timer);
         ScreensBViews.reports(DEV + "light-living", "TimerState", "1");
+        // its timer's duration, from 10 minutes, one more
+        pressImage(light, R.drawable.builtin_set_timer_style);
+        View timer = shown("LightTimerPopup");
+        assertNotNull(((ImageView) timer.findViewById(R.id.minute_plus_button)).getDrawable());
+        touch(timer.findViewById(R.id.minute_plus_button), 1, 1);
+        press(timer, R.string.apply_key);
+        ScreensBViews.reports(DEV + "light-living", "TimerDuration", "PT00H11M00S");
         press(swipe(1), R.string.builtin_action_light_off);
         ScreensBViews.reports(DEV + "dimmer-living", "PowerState", "0");
         press(swipe(2), R.string.builtin_action_light_on);
@@ -442,8 +453,19 @@ public class DevicesJobsTest {
         // from the device's 15 minutes, two more
         touch(timer.findViewById(R.id.minute_plus_button), 1, 1);
         touch(timer.findViewById(R.id.minute_plus_button), 1, 1);
-        timer.findViewById(R.id.apply_button).performClick();
+        press(timer, R.string.apply_key);
         ScreensBViews.reports(DEV + "ventilation-bedroom", "TimerDuration", "PT00H17M00S");
+    }
+
+    @Test
+    public void dimmerSliderSetsTheLevelWhereTheFingerLifts() throws Exception {
+        View dimmer = panel("Living room", "Sofa lamp");
+        // the panel's lines are wide enough for a label on one line
+        assertEquals(1, ScreensBViews.text(dimmer, devices.getString(R.string.builtin_action_light_off)).getLineCount());
+        SeekBar slider = (SeekBar) dimmer.findViewById(R.id.seek_bar);
+        int track = slider.getWidth() - slider.getPaddingLeft() - slider.getPaddingRight();
+        touch(slider, slider.getPaddingLeft() + track / 4f, slider.getHeight() / 2f);
+        ScreensBViews.reports(DEV + "dimmer-living", "LoadLevel", "25");
     }
 
     @Test

@@ -1,14 +1,18 @@
 package com.welvera.android.domovea.builtin.ui.builtin.favorite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.welvera.android.domovea.builtin.R;
 import com.welvera.android.domovea.builtin.bo.DataObject;
 import com.welvera.android.domovea.builtin.services.Manager;
+import com.welvera.android.domovea.builtin.ui.builtin.ScreensBViews;
 import com.welvera.android.domovea.builtin.ui.builtin.ScreensTestSupport;
 import com.welvera.android.domovea.builtin.ui.builtin.navigation.ViewModePopupFragment;
 import com.welvera.android.domovea.builtin.ui.builtin.sequence.SequencesActivity;
@@ -39,13 +43,17 @@ public class FavoritesActivityTest {
         ScreensTestSupport.stop();
     }
 
-    @Test
-    public void showsTheProfileFavoritesInPages() throws Exception {
-        // Opened from the menu of another screen.
+    /** The favorites, opened from the menu of another screen. */
+    private static FavoritesActivity favorites() {
         SequencesActivity sequences = ScreensTestSupport.launch(SequencesActivity.class, new Intent());
         sequences.findViewById(R.id.menu_favorite_button).performClick();
         Intent intent = shadowOf(sequences).getNextStartedActivity();
-        final FavoritesActivity activity = ScreensTestSupport.launch(FavoritesActivity.class, intent);
+        return ScreensTestSupport.launch(FavoritesActivity.class, intent);
+    }
+
+    @Test
+    public void showsTheProfileFavoritesInPages() throws Exception {
+        final FavoritesActivity activity = favorites();
         final ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {
             @Override
@@ -60,19 +68,43 @@ public class FavoritesActivityTest {
 
         // Display: the mosaic shows one favorite a page.
         new ViewModePopupFragment(activity, ViewModeEnum.RIBBON).show(activity.getSupportFragmentManager(), "DisplayChoice");
-        ScreensTestSupport.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.getSupportFragmentManager().findFragmentByTag("DisplayChoice") != null
-                        && activity.getSupportFragmentManager().findFragmentByTag("DisplayChoice").getView() != null;
-            }
-        });
-        activity.getSupportFragmentManager().findFragmentByTag("DisplayChoice").getView().findViewById(R.id.mosaic_button).performClick();
+        shown(activity, "DisplayChoice").findViewById(R.id.mosaic_button).performClick();
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return pager.getAdapter().getCount() == 5;
             }
         });
+    }
+
+    @Test
+    public void theFilterOffersTheFavoritesCategoriesAndKeepsTheChosenOne() throws Exception {
+        final FavoritesActivity activity = favorites();
+        ScreensBViews.shows(activity, "Sofa lamp");
+        activity.findViewById(R.id.context_button_view).performClick();
+        ScreensBViews.press(shown(activity, "SubMenu"), activity.getString(R.string.builtin_filter));
+        View filter = shown(activity, "CategoryFilter");
+        // the lamp's, the thermostat's, the camera's and the sequence's
+        assertNotNull(ScreensBViews.text(filter, activity.getString(R.string.cat_hvac_key)));
+        assertNotNull(ScreensBViews.text(filter, activity.getString(R.string.cat_camera_key)));
+        View lights = ScreensBViews.text(filter, activity.getString(R.string.cat_lightning_key));
+        // the category's button sits above its name
+        ((ViewGroup) ((ViewGroup) lights.getParent()).getChildAt(0)).getChildAt(0).performClick();
+        filter.findViewById(R.id.ok_button).performClick();
+        List<DataObject> shown = activity.refreshData();
+        assertEquals(1, shown.size());
+        assertEquals("Sofa lamp", shown.get(0).objectName);
+    }
+
+    /** The view of the fragment with this tag, once the screen shows it. */
+    private static View shown(final FavoritesActivity screen, final String tag) throws Exception {
+        ScreensTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen.getSupportFragmentManager().findFragmentByTag(tag) != null
+                        && screen.getSupportFragmentManager().findFragmentByTag(tag).getView() != null;
+            }
+        });
+        return screen.getSupportFragmentManager().findFragmentByTag(tag).getView();
     }
 }

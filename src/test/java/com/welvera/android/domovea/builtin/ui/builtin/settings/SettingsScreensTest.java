@@ -150,6 +150,7 @@ public class SettingsScreensTest {
             }
         });
         assertTrue(((TextView) about.findViewById(R.id.server_name)).getText().toString().endsWith(" HOMESERVER"));
+        assertEquals("1.0", ((TextView) about.findViewById(R.id.client_version)).getText().toString());
         about.findViewById(R.id.disconnect_button).performClick();
         Intent intent = shadowOf(about).getNextStartedActivity();
         assertEquals(ConnectionActivity.class.getName(), intent.getComponent().getClassName());

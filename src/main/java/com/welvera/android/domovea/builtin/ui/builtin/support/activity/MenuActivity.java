@@ -360,14 +360,12 @@ public abstract class MenuActivity extends DomoveaBuiltinActionBarActivity imple
 
     @Override
     protected void onManagerReady() {
-        // Order matters here. registerStatus creates the status listener and stores the
-        // StatusService that prepareSecurityButton and registerTemperatureListener rely on, so it
-        // must run before both.
+        // Order matters here. registerStatus creates the status listener, binds the alarm icon to
+        // it and stores the StatusService that registerTemperatureListener relies on, so it must
+        // run first.
         super.onManagerReady();
 
         registerStatus();
-
-        prepareSecurityButton();
 
         refreshNotificationsNumber();
 
@@ -531,11 +529,13 @@ public abstract class MenuActivity extends DomoveaBuiltinActionBarActivity imple
     protected void registerStatusListener(final StatusSubsetListenerImpl statusListener,
                                           final StatusService statusService) {
         // The first registration wins. Later calls are ignored until unregisterStatusListener
-        // clears the field.
+        // clears the field. Each new listener gets the alarm icon's handler, which follows the
+        // default global alarm control that every registerStatus subscribes to.
         if (this.statusListener == null) {
             this.statusListener = statusListener;
             this.statusService = statusService;
             statusService.subcribeToDeviceStatus(statusListener);
+            prepareSecurityButton();
         }
     }
 

@@ -19,6 +19,7 @@ import com.welvera.android.domovea.builtin.R;
 import com.welvera.android.domovea.builtin.bo.Camera;
 import com.welvera.android.domovea.builtin.services.items.ItemsService;
 import com.welvera.android.domovea.builtin.services.items.ItemsServiceImpl;
+import com.welvera.android.domovea.builtin.ui.builtin.ScreensBViews;
 import com.welvera.android.domovea.builtin.ui.builtin.ScreensCHarness;
 import com.welvera.android.domovea.builtin.ui.builtin.ScreensTestSupport;
 import com.welvera.android.domovea.builtin.ui.builtin.camera.view.ArchiveCellView;
@@ -91,6 +92,7 @@ public class CameraScreensTest {
             }
         }
         assertNotNull(garden);
+        assertTrue(garden.getHeight() > 0);
 
         garden.performClick();
         assertTrue(ScreensCHarness.waitUntil(new Callable<Boolean>() {
@@ -142,6 +144,7 @@ public class CameraScreensTest {
         // newest first
         ArchiveCellView newest = find(archives.getWindow().getDecorView(), ArchiveCellView.class).get(0);
         assertEquals("Front door 1", ((TextView) newest.findViewById(R.id.archive_name)).getText().toString());
+        assertTrue(newest.getHeight() > 0);
 
         // deleted at once: this profile asks no confirmation
         newest.findViewById(R.id.delete_layout).performClick();
@@ -164,6 +167,41 @@ public class CameraScreensTest {
                 return false;
             }
         }));
+    }
+
+    @Test
+    public void archivesOfACameraAreFilteredToAnother() throws Exception {
+        Camera frontDoor = ((ItemsServiceImpl) harness.manager.getBusinessService(ItemsService.class)).getCameraByUrn("urn:house:cam:front-door");
+        final CameraArchivesActivity archives = ScreensCHarness.show(CameraArchivesActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CameraArchivesActivity.class).putExtra("Camera", frontDoor));
+        assertTrue(ScreensCHarness.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return find(archives.getWindow().getDecorView(), ArchiveCellView.class).size() == 2;
+            }
+        }));
+        archives.findViewById(R.id.context_button_view).performClick();
+        ScreensBViews.press(shown(archives, "SubMenu"), archives.getString(R.string.builtin_filter));
+        View filter = shown(archives, "filter");
+        ScreensBViews.press(filter, "Garden camera");
+        ScreensBViews.press(filter, "Front door");
+        ScreensBViews.press(filter, archives.getString(R.string.builtin_popup_ok));
+        assertTrue(ScreensCHarness.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                List<ArchiveCellView> cells = find(archives.getWindow().getDecorView(), ArchiveCellView.class);
+                return cells.size() == 1 && "Garden 1".equals(((TextView) cells.get(0).findViewById(R.id.archive_name)).getText().toString());
+            }
+        }));
+    }
+
+    /** The view of the fragment with this tag, once the screen shows it. */
+    private static View shown(final CameraArchivesActivity screen, final String tag) throws Exception {
+        ScreensTestSupport.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                Fragment fragment = screen.getSupportFragmentManager().findFragmentByTag(tag);
+                return fragment != null && fragment.getView() != null;
+            }
+        });
+        return screen.getSupportFragmentManager().findFragmentByTag(tag).getView();
     }
 
     @Test

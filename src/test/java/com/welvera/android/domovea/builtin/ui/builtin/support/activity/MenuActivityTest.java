@@ -19,11 +19,13 @@ import com.welvera.android.domovea.builtin.services.Manager;
 import com.welvera.android.domovea.builtin.ui.builtin.ScreensTestSupport;
 import com.welvera.android.domovea.builtin.services.items.ItemsService;
 import com.welvera.android.domovea.builtin.services.settings.SettingsService;
+import com.welvera.android.domovea.builtin.ui.builtin.dashboard.DashboardActivity;
 import com.welvera.android.domovea.builtin.ui.builtin.devices.activity.DevicesActivity;
 import com.welvera.android.domovea.builtin.ui.builtin.devices.popup.GroupCommandPopup;
 import com.welvera.android.domovea.builtin.ui.builtin.navigation.SubMenuFragment;
 import com.welvera.android.domovea.builtin.ui.builtin.sequence.SequencesActivity;
 import com.welvera.android.domovea.builtin.ui.builtin.settings.CleanScreenActivity;
+import com.welvera.android.domovea.builtin.ui.common.support.activity.DomoveaActivity;
 import com.welvera.open.client.standin.HouseServer;
 
 import org.junit.After;
@@ -168,5 +170,24 @@ public class MenuActivityTest {
         activity.findViewById(R.id.group_part).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("GroupCommand") instanceof GroupCommandPopup);
+    }
+
+    @Test
+    public void theAlarmIconFollowsTheAlarmOnTheDashboard() throws Exception {
+        final DashboardActivity home = ScreensTestSupport.launch(DashboardActivity.class,
+                DomoveaActivity.getGotoHomeIntent(RuntimeEnvironment.getApplication(), false));
+        // once the dashboard has shown its group, which renews the header's status subscription
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return "House".contentEquals(((TextView) home.findViewById(R.id.title)).getText());
+            }
+        });
+        assertEquals(View.GONE, visibility(home, R.id.menu_security_on_image));
+        HouseServer.getInstance().setDeviceProperty("urn:house:dev:alarm-global", "State", "1");
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return visibility(home, R.id.menu_security_on_image) == View.VISIBLE;
+            }
+        });
     }
 }
