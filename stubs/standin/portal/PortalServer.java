@@ -34,6 +34,7 @@ import java.net.BindException;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -367,11 +368,27 @@ public final class PortalServer {
             Map<String, String> p = device.Properties;
             attribute(meta, "DistantAccessActivated", "true");
             attribute(meta, "DistantStillImageUrl", cameraUrl(p, "StillImageUrl"));
-            attribute(meta, "DistantStreamUrl", cameraUrl(p, "MotionImageUrl"));
+            attribute(meta, "DistantStreamUrl", sourceFilterUrl(p));
             attribute(meta, "Login", p.get("Login"));
             attribute(meta, "Password", p.get("Password"));
         }
         return meta.append("/>").toString();
+    }
+
+    /**
+     * The camera's stream in the form the portal gives it: a DomoveaSourceFilter address whose parameters name the
+     * camera's address, port and path, the media type and the login.
+     */
+    private static String sourceFilterUrl(Map<String, String> camera) {
+        try {
+            URL stream = new URL(cameraUrl(camera, "MotionImageUrl"));
+            return "http://" + stream.getHost() + ":" + stream.getPort() + "/DomoveaSourceFilter?ip=" + stream.getHost()
+                    + "&port=" + stream.getPort() + "&URL=" + URLEncoder.encode(stream.getPath(), "UTF-8")
+                    + "&MediaType=motionjpeg&login=" + URLEncoder.encode(camera.get("Login"), "UTF-8")
+                    + "&password=" + URLEncoder.encode(camera.get("Password"), "UTF-8") + "&auth=true";
+        } catch (IOException e) {
+            throw new IllegalArgumentException(e);
+        }
     }
 
     /** A camera address of the house data: a full URL, or a path on the camera's address and port. */
@@ -499,11 +516,12 @@ public final class PortalServer {
         if ("HomeStatus".equals(type)) {
             return house.getAutomationsProperties(new int[0], true)[0].Properties;
         }
-        DeviceProperties device = house.getDeviceProperties(id, false);
+        DeviceProperties device = house.getDeviceProperties(id, true);
         if (device == null) {
             return null;
         }
-        Map<String, String> p = new HashMap<String, String>(device.Properties);
+        Map<String, String> p = new HashMap<String, String>(device.Metadata);
+        p.putAll(device.Properties);
         if (p.containsKey("StillImageUrl")) {
             byte[] snapshot = fetch(cameraUrl(p, "StillImageUrl"), p.get("Login"), p.get("Password"));
             if (snapshot != null) {
@@ -513,7 +531,10 @@ public final class PortalServer {
         return p;
     }
 
-    /** "state.Type.Name=Property [local=web ...]": the property's value, with the listed values renamed. */
+    /**
+     * "state.Type.Name=Property [local=web ...]": the property's value, with the listed values renamed; a name with {n}
+     * once for each number n = 1, 2... that the property has.
+     */
     private Map<String, String> webStates(String type, Map<String, String> properties) {
         Map<String, String> result = new HashMap<String, String>();
         String prefix = "state." + type + ".";
@@ -522,18 +543,20 @@ public final class PortalServer {
                 continue;
             }
             String[] spec = data.getProperty(key).trim().split("\\s+");
-            String value = properties.get(spec[0]);
-            if (value == null) {
-                continue;
-            }
-            for (int i = 1; i < spec.length; i++) {
-                String[] pair = spec[i].split("=", 2);
-                if (pair[0].equals(value)) {
-                    value = pair[1];
-                    break;
+            for (int n = 1; n == 1 || key.contains("{n}") && properties.containsKey(spec[0].replace("{n}", "" + n)); n++) {
+                String value = properties.get(spec[0].replace("{n}", "" + n));
+                if (value == null) {
+                    continue;
                 }
+                for (int i = 1; i < spec.length; i++) {
+                    String[] pair = spec[i].split("=", 2);
+                    if (pair[0].equals(value)) {
+                        value = pair[1];
+                        break;
+                    }
+                }
+                result.put(key.substring(prefix.length()).replace("{n}", "" + n), value);
             }
-            result.put(key.substring(prefix.length()), value);
         }
         return result;
     }

@@ -116,7 +116,7 @@ final class DeviceBehaviour {
             p.put("TimerMode", params.get(1));
             return true;
         }
-        // RGB lights: values 0-100, hue 0-360
+        // RGB lights: values 0-100, hue 0-360; -1 (the app's Color.WHITE) keeps a value as it is
         if ("SetRedValueTarget".equals(action) || "SetGreenValueTarget".equals(action) || "SetBlueValueTarget".equals(action)) {
             String key = action.substring(3, action.indexOf("ValueTarget")) + "Value";
             p.put(key, Integer.toString(clamp(parse(p0, 0), 0, 100)));
@@ -124,9 +124,9 @@ final class DeviceBehaviour {
             return true;
         }
         if ("SetRGBTarget".equals(action)) {
-            p.put("RedValue", Integer.toString(clamp(parse(p0, 0), 0, 100)));
-            p.put("GreenValue", Integer.toString(clamp(parse(params.get(1), 0), 0, 100)));
-            p.put("BlueValue", Integer.toString(clamp(parse(params.get(2), 0), 0, 100)));
+            setUnlessKept(p, "RedValue", p0, 100);
+            setUnlessKept(p, "GreenValue", params.get(1), 100);
+            setUnlessKept(p, "BlueValue", params.get(2), 100);
             hsvFromRgb(p);
             return true;
         }
@@ -141,9 +141,9 @@ final class DeviceBehaviour {
             return true;
         }
         if ("SetHSVTarget".equals(action)) {
-            p.put("HueValue", Integer.toString(clamp(parse(p0, 0), 0, 360)));
-            p.put("SaturationValue", Integer.toString(clamp(parse(params.get(1), 0), 0, 100)));
-            if (params.get(2) != null) {
+            setUnlessKept(p, "HueValue", p0, 360);
+            setUnlessKept(p, "SaturationValue", params.get(1), 100);
+            if (params.get(2) != null && parse(params.get(2), 0) != -1) {
                 int level = clamp(parse(params.get(2), 0), 0, 100);
                 p.put("LoadLevel", Integer.toString(level));
                 p.put("PowerState", level > 0 ? "1" : "0");
@@ -300,11 +300,16 @@ final class DeviceBehaviour {
             p.put("VentilationSpeed", p0);
             return true;
         }
-        if ("StartBoost".equals(action) || "SetBoostSpeed".equals(action)) {
+        if ("StartBoost".equals(action)) {
             p.put("BoostState", "1");
             if (p0 != null) {
                 p.put("BoostSpeed", p0);
             }
+            return true;
+        }
+        if ("SetBoostSpeed".equals(action)) {
+            // the speed of the next boost, kept with the device's settings where the app reads it
+            metadata.put("BoostSpeed", p0);
             return true;
         }
         // audio zone
@@ -359,6 +364,13 @@ final class DeviceBehaviour {
             }
         }
         p.put("State", on == 0 ? "0" : (on == 4 ? "1" : "2"));
+    }
+
+    /** Sets the property to the value, from 0 to max; -1 leaves it as it is. */
+    private static void setUnlessKept(Map<String, String> p, String key, String value, int max) {
+        if (parse(value, 0) != -1) {
+            p.put(key, Integer.toString(clamp(parse(value, 0), 0, max)));
+        }
     }
 
     private static void setPosition(Map<String, String> p, int position) {

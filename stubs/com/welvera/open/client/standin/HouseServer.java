@@ -471,7 +471,7 @@ public final class HouseServer {
 
     /**
      * A group's state: its lights (on when one is), its shutters (opened or closed when all are, else intermediate)
-     * and what its meters counted since midnight, with the cost at the current tariffs.
+     * and what its meters counted since midnight (electricity in Wh, priced per kWh), with the cost at the current tariffs.
      */
     private Map<String, String> aggregate(String groupId) {
         Map<String, String> p = new HashMap<String, String>();
@@ -509,7 +509,7 @@ public final class HouseServer {
             p.put("CurrentState", opened == shutters ? "1" : (closed == shutters ? "2" : "0"));
         }
         p.put("ElectricalConsumptionSinceMidnight", Double.toString(electricity));
-        p.put("ElectricalCostSinceMidnight", Double.toString(round(electricity * currentCost(1))));
+        p.put("ElectricalCostSinceMidnight", Double.toString(round(electricity / 1000 * currentCost(1))));
         p.put("WaterConsumptionSinceMidnight", Double.toString(water));
         p.put("WaterCostSinceMidnight", Double.toString(round(water * currentCost(8))));
         p.put("GasConsumptionSinceMidnight", Double.toString(gas));

@@ -21,6 +21,7 @@ import com.welvera.android.domovea.builtin.bo.MeasureHistory;
 import com.welvera.android.domovea.builtin.bo.Profile;
 import com.welvera.android.domovea.builtin.bo.ProfilePropertyEnum;
 import com.welvera.android.domovea.builtin.bo.Server;
+import com.welvera.android.domovea.builtin.bo.SlidingDayTypeEnum;
 import com.welvera.android.domovea.builtin.connector.common.ItemTypeEnum;
 import com.welvera.android.domovea.builtin.connector.data.BaseIdentifier;
 import com.welvera.android.domovea.builtin.doorphoneserver.ZoiperDoorphoneService;
@@ -330,12 +331,15 @@ public class ManagerJobsTest {
         Device sensor = (Device) dataObject(server, "urn:house:dev:temp-kitchen", 4);
         MeasureHistory temperatures = history.getHistory(MeasureHistoryType.TEMPERATURE, UnitEnum.CELSIUS, sensor, yesterday);
         assertNotNull(temperatures.getHourValue(12));
+        // its reference period, as the server keeps it: the week before
+        assertEquals(SlidingDayTypeEnum.WEEK, history.getMeasureConfiguration(MeasureHistoryType.TEMPERATURE, sensor).slidingDayType);
 
         Device meter = (Device) dataObject(server, "urn:house:dev:meter-main", 4);
         DailyMeasureEnergyHistory energy = history.getEnergyHistory(MeasureHistoryType.ELECTRICAL_CONSUMPTION,
                 UnitEnum.KILO_WATT_HOUR, meter, yesterday, null);
         assertTrue(energy.consumpPerDay > 0);
-        assertTrue(energy.costPerDay > 0);
+        // a day's hourly Wh priced per kWh: about 12 kWh at 0.14 to 0.18 EUR
+        assertTrue(energy.costPerDay > 1 && energy.costPerDay < 4);
         assertEquals(2, history.getTariffList(meter).size());
         assertNotNull(history.getSubscriptionForDevice(meter));
     }

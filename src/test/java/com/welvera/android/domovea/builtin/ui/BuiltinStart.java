@@ -20,11 +20,11 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.welvera.android.domovea.builtin.R;
-import com.welvera.android.domovea.builtin.doorphoneserver.ZoiperDoorphoneService;
 import com.welvera.android.domovea.builtin.services.Manager;
 import com.welvera.android.domovea.builtin.ui.common.splashscreen.SplashscreenActivity;
 import com.welvera.open.client.standin.HouseServer;
 import com.welvera.open.client.standin.NetworkPresence;
+import com.zoiper.base.SipDoorphone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,7 +53,7 @@ import java.net.InetAddress;
  * mvn -q test -Dtest=BuiltinStart -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi", shadows = {DeviceHost.AudioOutput.class, DeviceHost.Services.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BuiltinStart {
 
@@ -70,10 +70,8 @@ public class BuiltinStart {
         ServiceController<Manager> managerController = Robolectric.buildService(Manager.class).create();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, Manager.class), new ComponentName(app, Manager.class),
                 managerController.get().onBind(new Intent(app, Manager.class)));
-        // The doorphone client binds its SIP service once a camera's SIP settings are known.
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, ZoiperDoorphoneService.class),
-                new ComponentName(app, ZoiperDoorphoneService.class),
-                Robolectric.buildService(ZoiperDoorphoneService.class).create().get().onBind(new Intent(app, ZoiperDoorphoneService.class)));
+        // The doorphone client starts and binds its SIP service once a camera's SIP settings are known.
+        DeviceHost.start(app);
 
         ActivityController<SplashscreenActivity> splash = Robolectric.buildActivity(SplashscreenActivity.class).setup();
         idle(300);
@@ -100,9 +98,15 @@ public class BuiltinStart {
             address.onEditorAction(EditorInfo.IME_ACTION_DONE);
         }
         // Every screen the app opens by itself from there (home, then its first page).
+        Activity last = current;
         while (current != null) {
+            last = current;
             current = follow(current, 15000);
         }
+        // The front door's SIP doorphone rings the panel: its dialog shows over the last screen.
+        System.out.println("BuiltinStart: doorphone 100 rings, call " + SipDoorphone.ring("100"));
+        idle(1000);
+        show(last);
         System.out.println("BuiltinStart: " + shot + " screens saved in " + outputDir.getAbsolutePath());
         NetworkPresence.stop();
     }

@@ -5,9 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
 
+import com.welvera.android.domovea.builtin.R;
 import com.welvera.android.domovea.builtin.bo.Archive;
 import com.welvera.android.domovea.builtin.bo.Camera;
 import com.welvera.android.domovea.builtin.bo.Server;
@@ -26,15 +33,29 @@ import com.welvera.android.domovea.builtin.services.status.AbstractStatusObject;
 import com.welvera.android.domovea.builtin.services.status.StatusService;
 import com.welvera.android.domovea.builtin.services.status.StatusSubsetListener;
 import com.welvera.android.domovea.builtin.services.status.lights.StatusLight;
-import com.welvera.android.domovea.builtin.ui.common.cameras.view.inputstream.impl.MjpegInputStream;
+import com.welvera.android.domovea.builtin.services.command.proxy.hvac.HVACModeParamEnum;
+import com.welvera.android.domovea.builtin.services.status.energy.StatusMixedElectricMeter;
+import com.welvera.android.domovea.builtin.services.status.energy.StatusWaterMeter;
+import com.welvera.android.domovea.builtin.services.status.hvac.StatusATC;
+import com.welvera.android.domovea.builtin.services.status.hvac.StatusGlobalModeSelector;
+import com.welvera.android.domovea.builtin.services.status.hvac.StatusThermostat;
+import com.welvera.android.domovea.builtin.services.status.hvac.ZoneStateEnum;
+import com.welvera.android.domovea.builtin.services.status.other.StatusGenericDevice;
+import com.welvera.android.domovea.builtin.ui.common.cameras.view.CameraView;
+import com.welvera.android.domovea.builtin.ui.common.cameras.view.CameraViewInitAsyncTask;
 import com.welvera.android.domovea.builtin.ui.common.cameras.view.inputstream.impl.StillImageInputStream;
+import com.welvera.android.domovea.builtin.ui.common.devices.tools.StatusSubsetListenerImpl;
 import com.welvera.android.domovea.builtin.ui.common.devices.viewmodel.impl.tools.StatusChangedBinder;
 import com.welvera.open.client.standin.HouseServer;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -108,7 +129,6 @@ public class PortalJobsTest {
 
         ItemsService items = manager.getBusinessService(ItemsService.class);
         assertEquals("House", items.getRootGroup().objectName);
-        assertEquals("http://127.0.0.1:" + CameraServer.PORT + "/cam/garden/video.mjpg", items.getCameraByUrn("urn:house:cam:garden").mjpegStream);
     }
 
     @Test
@@ -141,6 +161,46 @@ public class PortalJobsTest {
     }
 
     @Test
+    public void thermostatsHeatingMetersAndOtherDevicesGetTheirStatesThroughThePolling() throws Exception {
+        openHouse();
+        final Map<String, AbstractStatusObject> seen = new ConcurrentHashMap<String, AbstractStatusObject>();
+        final List<BaseIdentifier> ids = Arrays.asList(new BaseIdentifier("urn:house:dev:thermostat-living", ItemTypeEnum.THERMOSTAT),
+                new BaseIdentifier("urn:house:dev:atc-bedroom", ItemTypeEnum.ATC_THERMOSTAT),
+                new BaseIdentifier("urn:house:dev:gms-tech", ItemTypeEnum.GLOBAL_MODE_SELECTOR),
+                new BaseIdentifier("urn:house:dev:meter-mixed", ItemTypeEnum.MIXED_ELECTRIC_METER),
+                new BaseIdentifier("urn:house:dev:meter-water", ItemTypeEnum.WATER_METER),
+                new BaseIdentifier("urn:house:dev:generic-kitchen", ItemTypeEnum.GENERIC_DEVICE));
+        manager.getBusinessService(StatusService.class).subcribeToDeviceStatus(new StatusSubsetListener<BaseIdentifier, AbstractStatusObject>() {
+            public void statusChanged(AbstractStatusObject status) {
+                seen.put(status.identifier.objectIdentifier, status);
+            }
+
+            public List<BaseIdentifier> getListenedBaseIdentifierList() {
+                return ids;
+            }
+
+            public void addStatusChangedBinder(StatusChangedBinder<BaseIdentifier, ? extends AbstractStatusObject> binder, boolean ordered) {
+            }
+        });
+        long end = System.currentTimeMillis() + 10000;
+        while (seen.size() < ids.size() && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+
+        StatusThermostat thermostat = (StatusThermostat) seen.get("urn:house:dev:thermostat-living");
+        assertEquals(Arrays.asList(20.5, HVACModeParamEnum.COMFORT, 21.0), Arrays.asList(thermostat.temperature, thermostat.hvacMode, thermostat.statusSetpoint));
+        assertEquals(22.0, ((StatusATC) seen.get("urn:house:dev:atc-bedroom")).defaultComfortSetpoint, 0);
+        StatusGlobalModeSelector heating = (StatusGlobalModeSelector) seen.get("urn:house:dev:gms-tech");
+        assertEquals(Arrays.asList(true, HVACModeParamEnum.STANDBY, ZoneStateEnum.SKIPPED, false),
+                Arrays.asList(heating.zones[2].active, heating.zones[2].hvacMode, heating.zones[2].zoneState, heating.zones[3].active));
+        // energies in Wh: today's and the meter's index
+        StatusMixedElectricMeter meter = (StatusMixedElectricMeter) seen.get("urn:house:dev:meter-mixed");
+        assertEquals(Arrays.asList(6000.0, 2210000.0), Arrays.asList(meter.volume, meter.totalVolume));
+        assertEquals(120.0, ((StatusWaterMeter) seen.get("urn:house:dev:meter-water")).volume, 0);
+        assertEquals("180", ((StatusGenericDevice) seen.get("urn:house:dev:generic-kitchen")).state);
+    }
+
+    @Test
     public void listsLoadsAndDeletesCameraArchives() throws Exception {
         openHouse();
         ResourceService resources = manager.getBusinessService(ResourceService.class);
@@ -165,13 +225,24 @@ public class PortalJobsTest {
         Camera garden = manager.getBusinessService(ItemsService.class).getCameraByUrn("urn:house:cam:garden");
 
         Bitmap still = StillImageInputStream.read(garden.stillImageStream, garden.cameraLogin, garden.cameraPassword).readFrame();
-        MjpegInputStream live = MjpegInputStream.read(garden.mjpegStream, garden.cameraLogin, garden.cameraPassword);
-        live.readFrame();
-        Bitmap next = live.readFrame();
-        live.closeStream();
-
         assertEquals(320, still.getWidth());
-        assertEquals(240, next.getHeight());
+
+        // the live stream, as a screen's camera view opens it (the portal's stream address names the camera's own)
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        final CameraView view = new CameraView(screen);
+        screen.setContentView(view);
+        StatusService statuses = manager.getBusinessService(StatusService.class);
+        new CameraViewInitAsyncTask.Retryable().execute(new CameraViewInitAsyncTask.CameraInitArgs(garden, view, null, statuses,
+                new StatusSubsetListenerImpl(new ArrayList<BaseIdentifier>(), statuses), true));
+        // Android creates the view's surface: the first frame drawn hides the waiting image
+        SurfaceView surface = (SurfaceView) view.findViewById(R.id.camera_surface);
+        ((SurfaceHolder.Callback) surface).surfaceCreated(surface.getHolder());
+        long end = System.currentTimeMillis() + 10000;
+        while (view.findViewById(R.id.camera_state).getVisibility() != View.GONE && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(View.GONE, view.findViewById(R.id.camera_state).getVisibility());
         assertNull(StillImageInputStream.read(garden.stillImageStream, "admin", "wrong").readFrame());
         // the camera without distant access comes through the portal's relay
         assertEquals((byte) 0xD8, manager.getBusinessService(ResourceService.class)

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.media.AudioSystem;
 import android.os.Looper;
 
 import com.welvera.android.domovea.builtin.bo.Server;
@@ -28,6 +27,7 @@ import com.welvera.android.domovea.builtin.services.notifications.NotificationSe
 import com.welvera.android.domovea.builtin.services.notifications.NotificationSeverityEnum;
 import com.welvera.android.domovea.builtin.services.notifications.NotificationTypeEnum;
 import com.welvera.android.domovea.builtin.services.server.ServerService;
+import com.welvera.android.domovea.builtin.ui.DeviceHost;
 import com.welvera.android.domovea.builtin.ui.builtin.settings.SipPreferences;
 import com.welvera.open.client.standin.HouseServer;
 import com.zoiper.base.Context.Call;
@@ -46,9 +46,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowAudioSystem;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -63,17 +60,8 @@ import java.util.concurrent.Callable;
  * the SIP SDK stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DoorphoneSIPClientServiceTest.ShadowAudioOutput.class)
+@Config(shadows = DeviceHost.AudioOutput.class)
 public class DoorphoneSIPClientServiceTest {
-
-    /** The host has no audio output; a device reports the sampling rate of its primary output. */
-    @Implements(AudioSystem.class)
-    public static class ShadowAudioOutput extends ShadowAudioSystem {
-        @Implementation
-        protected static int getPrimaryOutputSamplingRate() {
-            return 48000;
-        }
-    }
 
     private static final String DOORPHONE = "100";
     private static final BaseIdentifier CAMERA = new BaseIdentifier("urn:house:cam:front-door", ItemTypeEnum.IP_CAMERA);

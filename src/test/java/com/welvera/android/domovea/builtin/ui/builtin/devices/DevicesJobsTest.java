@@ -1,5 +1,6 @@
 package com.welvera.android.domovea.builtin.ui.builtin.devices;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -190,8 +191,13 @@ public class DevicesJobsTest {
         ScreensBViews.reports(DEV + "audio-living", "Source", "2");
         press(audio, R.string.builtin_action_audio_zone_muted);
         ScreensBViews.reports(DEV + "audio-living", "Mute", "1");
-        press(swipe(2), R.string.builtin_action_output_off);
+        View output = swipe(2);
+        press(output, R.string.builtin_action_output_off);
         ScreensBViews.reports(DEV + "output-living", "PowerState", "0");
+        // its timer popup, from the device's hour
+        pressImage(output, R.drawable.builtin_set_timer_style);
+        shown("LightTimerPopup").findViewById(R.id.apply_button).performClick();
+        ScreensBViews.reports(DEV + "output-living", "TimerDuration", "PT01H00M00S");
     }
 
     @Test
@@ -292,10 +298,23 @@ public class DevicesJobsTest {
 
     @Test
     public void rgbWheelAndVentilationKnobSendTheChosenValues() throws Exception {
-        View wheel = panel("Living room", "Mood light").findViewById(R.id.color_wheelpicker);
-        // below the centre, on the ring: a hue of 90 degrees
+        View mood = panel("Living room", "Mood light");
+        press(mood, R.string.builtin_action_light_on);
+        ScreensBViews.reports(DEV + "rgb-living", "LoadLevel", "100");
+        View wheel = mood.findViewById(R.id.color_wheelpicker);
+        // below the centre, on the ring: a hue of 90 degrees, at the light's level
         touch(wheel, wheel.getWidth() / 2f, wheel.getHeight() * 0.9f);
         ScreensBViews.reports(DEV + "rgb-living", "HueValue", "90");
+        ScreensBViews.reports(DEV + "rgb-living", "LoadLevel", "100");
+        // the red slider moves red alone
+        View red = mood.findViewById(R.id.red_seekbar);
+        touch(red, red.getWidth() / 4f, red.getHeight() / 2f);
+        ScreensTestSupport.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return !"50".equals(HouseServer.getInstance().getDeviceProperties(DEV + "rgb-living", false).Properties.get("RedValue"));
+            }
+        });
+        assertEquals("100", HouseServer.getInstance().getDeviceProperties(DEV + "rgb-living", false).Properties.get("GreenValue"));
         View knob = panel("Bedroom", "Bedroom ventilation").findViewById(R.id.knobview);
         // the right end of the knob's sweep: the highest speed
         touch(knob, knob.getWidth() * 0.75f, knob.getHeight() * 0.8f);
@@ -360,11 +379,12 @@ public class DevicesJobsTest {
     public void genericDevicePanelWritesTheTypedValue() throws Exception {
         press(panel("Kitchen", "Oven setpoint"), R.string.builtin_action_send_value);
         View keyboard = shown("Keyboard");
-        keyboard.findViewById(R.id.button_2).performClick();
-        keyboard.findViewById(R.id.button_0).performClick();
-        keyboard.findViewById(R.id.button_5).performClick();
+        // above the 2-byte maximum: the value stops at 65535
+        for (int digit : new int[] {R.id.button_7, R.id.button_0, R.id.button_0, R.id.button_0, R.id.button_0}) {
+            keyboard.findViewById(digit).performClick();
+        }
         keyboard.findViewById(R.id.button_send).performClick();
-        ScreensBViews.reports(DEV + "generic-kitchen", "ReadState", "205");
+        ScreensBViews.reports(DEV + "generic-kitchen", "ReadState", "65535");
     }
 
     @Test
@@ -442,8 +462,17 @@ public class DevicesJobsTest {
         // from the device's 15 minutes, two more
         touch(timer.findViewById(R.id.minute_plus_button), 1, 1);
         touch(timer.findViewById(R.id.minute_plus_button), 1, 1);
+        // at the second speed, set for the boost without starting it
+        timer.findViewById(R.id.speed_selection_button).performClick();
+        ScreensTestSupport.clickRow(shown("DisplayMode"), 1);
         timer.findViewById(R.id.apply_button).performClick();
         ScreensBViews.reports(DEV + "ventilation-bedroom", "TimerDuration", "PT00H17M00S");
+        ScreensTestSupport.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return "2".equals(HouseServer.getInstance().getDeviceProperties(DEV + "ventilation-bedroom", true).Metadata.get("BoostSpeed"));
+            }
+        });
+        ScreensBViews.reports(DEV + "ventilation-bedroom", "BoostState", "0");
     }
 
     @Test

@@ -281,8 +281,9 @@ public class EnergyScreensTest {
     @Test
     public void meterPanelShowsTodayTariffTrendAndTotal() throws Exception {
         final View panel = meter("Main meter");
-        assertTrue(text(panel, R.id.energy_today_value).endsWith("Wh"));
-        assertTrue(text(panel, R.id.energy_today_cost).endsWith("\u20ac"));
+        // the meter counts in Wh: 8400 since midnight, for 1.43 EUR at the day's tariffs
+        assertEquals("8.4 kWh", text(panel, R.id.energy_today_value));
+        assertEquals("1.43 \u20ac", text(panel, R.id.energy_today_cost));
         // the tariff in force now, from the subscription's changes: peak from 06:30 to 22:00
         int minutes = Integer.parseInt(new SimpleDateFormat("H", Locale.US).format(new Date())) * 60
                 + Integer.parseInt(new SimpleDateFormat("m", Locale.US).format(new Date()));
@@ -294,7 +295,7 @@ public class EnergyScreensTest {
         });
         // the meter's total, per tariff
         panel.findViewById(R.id.energy_value).performClick();
-        assertTrue(text(fragment(screen, "popup"), R.id.total_consumption_textview).endsWith("Wh"));
+        assertTrue(text(fragment(screen, "popup"), R.id.total_consumption_textview).endsWith(" 12346 kWh"));
     }
 
     @Test

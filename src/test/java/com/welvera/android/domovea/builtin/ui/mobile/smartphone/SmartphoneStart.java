@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.welvera.android.domovea.builtin.R;
+import com.welvera.android.domovea.builtin.ui.DeviceHost;
 import com.welvera.android.domovea.builtin.ui.mobile.smartphone.connection.ConnectionActivity;
 import com.welvera.android.domovea.builtin.ui.mobile.smartphone.notifications.NotificationListActivity;
 import com.welvera.android.domovea.builtin.ui.mobile.tablet.TabletHarness;
@@ -33,7 +34,7 @@ import java.io.FileOutputStream;
  * mvn -o test -Dtest=SmartphoneStart -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-port-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-port-xhdpi", shadows = {DeviceHost.AudioOutput.class, DeviceHost.Services.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SmartphoneStart {
 

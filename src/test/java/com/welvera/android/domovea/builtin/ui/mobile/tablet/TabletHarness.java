@@ -14,8 +14,8 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 
-import com.welvera.android.domovea.builtin.doorphoneserver.ZoiperDoorphoneService;
 import com.welvera.android.domovea.builtin.services.Manager;
+import com.welvera.android.domovea.builtin.ui.DeviceHost;
 import com.welvera.android.domovea.builtin.ui.mobile.tablet.dashboard.DashboardActivity;
 import com.welvera.open.client.standin.HouseServer;
 import com.welvera.open.client.standin.NetworkPresence;
@@ -36,7 +36,8 @@ import java.util.concurrent.Callable;
 
 /**
  * Brings up what the tablet UI runs on under Robolectric, as the device would: wifi, the stand-in
- * home server, the Manager service that the activities bind, and the doorphone service it binds.
+ * home server, the Manager service that the activities bind, and the doorphone service it starts and binds
+ * (started as Android does under the start classes' shadows, DeviceHost).
  * Follows the started activities (startActivity) so that a run can go from screen to screen.
  */
 public class TabletHarness {
@@ -71,9 +72,7 @@ public class TabletHarness {
         manager = managerController.get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, Manager.class),
                 new ComponentName(app, Manager.class), manager.onBind(new Intent(app, Manager.class)));
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, ZoiperDoorphoneService.class),
-                new ComponentName(app, ZoiperDoorphoneService.class),
-                Robolectric.buildService(ZoiperDoorphoneService.class).create().get().onBind(null));
+        DeviceHost.start(app);
     }
 
     /** Adds the stand-in home server and connects to it, as the connection screen does. */

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.welvera.android.domovea.builtin.R;
+import com.welvera.android.domovea.builtin.ui.DeviceHost;
 import com.welvera.android.domovea.builtin.ui.mobile.tablet.connection.ConnectionActivity;
 import com.welvera.android.domovea.builtin.ui.mobile.tablet.connection.local.ManualAddLocalConnectionActivity;
 
@@ -34,7 +35,7 @@ import java.util.concurrent.Callable;
  * mvn -o test -Dtest=TabletStart -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "sw800dp-w1280dp-h800dp-land-mdpi")
+@Config(qualifiers = "sw800dp-w1280dp-h800dp-land-mdpi", shadows = {DeviceHost.AudioOutput.class, DeviceHost.Services.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TabletStart {
 

@@ -149,7 +149,7 @@ public class CameraViewInitAsyncTask extends BasicAsyncTask<CameraViewInitAsyncT
     			 		
 	 		// Braces are illegal in a URI, so the placeholders become 640x480 before URI.create.
 	 		// On duplicate query names the last value wins.
-	 		final List<NameValuePair> nameValuePairList = URLEncodedUtils.parse(URI.create(statusCamera.mjpegStream.replace("{RESOLUTION_WIDTH}", "640").replace("{RESOLUTION_HEIGHT}", "480")), "UTF-8");
+	 		final List<NameValuePair> nameValuePairList = URLEncodedUtils.parse(URI.create(initArgs.camera.mjpegStream.replace("{RESOLUTION_WIDTH}", "640").replace("{RESOLUTION_HEIGHT}", "480")), "UTF-8");
 			final Map<String, String> map = new HashMap<String, String>(nameValuePairList.size());
 			for (NameValuePair nameValuePair : nameValuePairList) {
 				map.put(nameValuePair.getName(), nameValuePair.getValue());

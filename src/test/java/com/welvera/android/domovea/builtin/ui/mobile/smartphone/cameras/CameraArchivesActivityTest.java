@@ -18,15 +18,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.concurrent.Callable;
 
 /**
  * The cameras and their archives, from the menu: a camera's detail and its archives; the filter (a
- * camera chosen), the archives grid, an archive's detail, and sending and deleting a selection.
+ * camera chosen), the archives grid, an archive's detail, and sending and deleting a selection. Images are
+ * decoded as the start classes decode them (native graphics).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-port-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraArchivesActivityTest {
 
     private final SmartphoneHarness harness = new SmartphoneHarness();
@@ -76,6 +79,7 @@ public class CameraArchivesActivityTest {
         Intent share = shadowOf(archives).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
         assertEquals(Intent.ACTION_SEND_MULTIPLE, ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        assertEquals(count, ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
         archives.findViewById(R.id.select_all_button).performClick();
         archives.findViewById(R.id.delete_button).performClick();
         assertTrue("archives not deleted", SmartphoneHarness.waitUntil(new Callable<Boolean>() {

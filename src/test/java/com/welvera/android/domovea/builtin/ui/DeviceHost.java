@@ -1,0 +1,103 @@
+package com.welvera.android.domovea.builtin.ui;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.media.AudioSystem;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.welvera.android.domovea.builtin.doorphoneserver.ZoiperDoorphoneService;
+import com.welvera.android.domovea.builtin.ui.builtin.notifications.sound.Ringtone;
+import com.welvera.android.domovea.builtin.ui.builtin.notifications.sound.RingtoneManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioSystem;
+import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * What Android and the device give the app beside Robolectric's host: the doorphone service (the only
+ * service the app starts) bound, started and stopped as Android does it, the sample rate of the audio
+ * output, and the raw ringtones playable. The start classes take the shadows below in their @Config.
+ */
+public final class DeviceHost {
+
+    private static ServiceController<ZoiperDoorphoneService> doorphone;
+    private static int startId;
+
+    private DeviceHost() {
+    }
+
+    /** A device's primary audio output runs at 48 kHz (AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE). */
+    @Implements(AudioSystem.class)
+    public static class AudioOutput extends ShadowAudioSystem {
+        @Implementation
+        protected static int getPrimaryOutputSamplingRate() {
+            return 48000;
+        }
+    }
+
+    /** Android runs startService's onStartCommand, and stopService's end of the service, on the main thread. */
+    @Implements(className = ShadowContextImpl.CLASS_NAME, isInAndroidSdk = false)
+    public static class Services extends ShadowContextImpl {
+        @Implementation
+        @Override
+        protected ComponentName startService(Intent service) {
+            deliver(service, true);
+            return super.startService(service);
+        }
+
+        @Implementation
+        @Override
+        protected boolean stopService(Intent service) {
+            deliver(service, false);
+            return super.stopService(service);
+        }
+    }
+
+    /** A start to the doorphone service's onStartCommand; a stop ends it, and the next start or bind has a new one. */
+    private static void deliver(final Intent service, final boolean start) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run() {
+                if (doorphone == null || !isDoorphone(service)) {
+                    return;
+                }
+                if (start) {
+                    doorphone.withIntent(service).startCommand(0, ++startId);
+                } else {
+                    doorphone.destroy();
+                    bindDoorphone();
+                }
+            }
+        });
+    }
+
+    /** The doorphone service ready to bind, the ringtones (0.6 s tones) registered as playable media. */
+    public static void start(Application app) {
+        for (Ringtone ringtone : RingtoneManager.RINGTONE_LIST) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + ringtone.resourceId),
+                    new ShadowMediaPlayer.MediaInfo(600, 0));
+        }
+        bindDoorphone();
+    }
+
+    private static boolean isDoorphone(Intent service) {
+        return ZoiperDoorphoneService.class.getName().equals(service.getComponent().getClassName());
+    }
+
+    /** A new doorphone service, whose binder the next bindService gets. */
+    private static void bindDoorphone() {
+        Application app = RuntimeEnvironment.getApplication();
+        doorphone = Robolectric.buildService(ZoiperDoorphoneService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, ZoiperDoorphoneService.class),
+                new ComponentName(app, ZoiperDoorphoneService.class), doorphone.get().onBind(null));
+    }
+}
