@@ -97,6 +97,7 @@ public class CameraArchivesActivityTest {
         Intent share = shadowOf(archives).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
         assertEquals(Intent.ACTION_SEND_MULTIPLE, ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        assertEquals(count, ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
         archives.findViewById(R.id.select_all_button).performClick();
         archives.findViewById(R.id.delete_button).performClick();
         assertTrue("archives not deleted", SmartphoneHarness.waitUntil(new Callable<Boolean>() {
