@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.ImageDecoder;
 import android.media.AudioSystem;
 import android.os.Handler;
 import android.os.Looper;
@@ -20,8 +21,12 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioSystem;
 import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowImageDecoder;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
 
 /**
  * What Android and the device give the app beside Robolectric's host: the doorphone service (the only
@@ -42,6 +47,15 @@ public final class DeviceHost {
         @Implementation
         protected static int getPrimaryOutputSamplingRate() {
             return 48000;
+        }
+    }
+
+    /** Android decodes an image file (MediaStore.insertImage reads one); the default graphics only decode streams. */
+    @Implements(ImageDecoder.class)
+    public static class ImageFiles extends ShadowImageDecoder {
+        @Implementation
+        protected static ImageDecoder nCreate(FileDescriptor fd, long length, boolean preferAnimation, ImageDecoder.Source src) {
+            return nCreate(new FileInputStream(fd), new byte[8192], preferAnimation, src);
         }
     }
 

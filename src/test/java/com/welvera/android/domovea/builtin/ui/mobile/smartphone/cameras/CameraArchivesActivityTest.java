@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welvera.android.domovea.builtin.R;
+import com.welvera.android.domovea.builtin.ui.DeviceHost;
 import com.welvera.android.domovea.builtin.ui.mobile.smartphone.SmartphoneHarness;
 
 import org.junit.After;
@@ -30,7 +31,7 @@ import java.util.concurrent.Callable;
  * sending and deleting a selection.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-port-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-port-xhdpi", shadows = DeviceHost.ImageFiles.class)
 public class CameraArchivesActivityTest {
 
     private final SmartphoneHarness harness = new SmartphoneHarness();
