@@ -528,15 +528,19 @@ public final class HouseServer {
         return 0;
     }
 
-    /**
-     * The tariff that the subscription's changes (&lt;D d="dd/MM/yyyy"&gt;seconds|tariff;...&lt;/D&gt;, in date order)
-     * put in force now; the subscription's own current tariff when none has started yet.
-     */
+    /** The tariff that the subscription's changes put in force now; its own current tariff when none has started yet. */
     private int tariffInForce(Subscription s) {
-        int tariff = s.CurrentTariffId;
-        String history = subscriptionHistories.get(s.Id);
+        return Integer.parseInt(inForce(subscriptionHistories.get(s.Id), Integer.toString(s.CurrentTariffId)));
+    }
+
+    /**
+     * The value that a history of changes (&lt;D d="dd/MM/yyyy"&gt;seconds|value;...&lt;/D&gt;, in date order) puts
+     * in force now; otherwise when none has started yet.
+     */
+    private static String inForce(String history, String otherwise) {
+        String value = otherwise;
         if (history == null) {
-            return tariff;
+            return value;
         }
         SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
         long now = System.currentTimeMillis();
@@ -551,11 +555,11 @@ public final class HouseServer {
             for (String change : day.group(2).split(";")) {
                 String[] parts = change.split("\\|");
                 if (parts.length == 2 && midnight + Long.parseLong(parts[0].trim()) * 1000 <= now) {
-                    tariff = Integer.parseInt(parts[1].trim());
+                    value = parts[1].trim();
                 }
             }
         }
-        return tariff;
+        return value;
     }
 
     private static double round(double v) {
@@ -1473,6 +1477,7 @@ public final class HouseServer {
                 return false;
             }
             tariffHistories.put(tariffId, data);
+            t.Cost = Double.parseDouble(inForce(data, Double.toString(t.Cost)));
         }
         fireHistoryUpdated(t);
         return true;

@@ -1,6 +1,7 @@
 // Stand-in for the app's modified charting library (utils/achartengine): the view that draws a chart. A tap picks
-// the column nearest to it (the view takes the focus and calls its click listener); previous/next move the pick to
-// the neighbouring column that holds a value; losing the focus drops the pick.
+// the column nearest to its position, placed as the chart is drawn at the view's size (the view takes the focus and
+// calls its click listener); previous/next move the pick to the neighbouring column that holds a value; losing the
+// focus drops the pick.
 package com.welvera.android.domovea.builtin.utils.achartengine;
 
 import android.content.Context;
@@ -49,6 +50,7 @@ public class GraphicalView extends View {
             return super.onTouchEvent(event);
         }
         if (event.getAction() == MotionEvent.ACTION_UP) {
+            chart.place(0, 0, getWidth(), getHeight());
             current = pickColumn(event.getX());
             requestFocus();
             invalidate();

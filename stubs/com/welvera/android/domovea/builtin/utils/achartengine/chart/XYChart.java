@@ -24,7 +24,7 @@ public abstract class XYChart {
     protected final XYMultipleSeriesDataset dataset;
     protected final XYMultipleSeriesRenderer renderer;
 
-    /** The plot area of the last draw, in px. */
+    /** The plot area of the last draw or tap, in px. */
     private final RectF plot = new RectF();
     private double xMin;
     private double xMax;
@@ -48,9 +48,7 @@ public abstract class XYChart {
     protected abstract String getSeriesType(int seriesIndex);
 
     public void draw(Canvas canvas, int x, int y, int width, int height, Paint paint) {
-        int[] margins = renderer.getMargins();
-        plot.set(x + margins[1], y + margins[0], x + width - margins[3], y + height - margins[2]);
-        computeRanges();
+        place(x, y, width, height);
         paint.setAntiAlias(true);
 
         // margins
@@ -102,6 +100,13 @@ public abstract class XYChart {
                 drawLine(canvas, paint, series, seriesRenderer);
             }
         }
+    }
+
+    /** Places the plot area and the axes' ranges in a chart of this size, as a draw does. */
+    public void place(int x, int y, int width, int height) {
+        int[] margins = renderer.getMargins();
+        plot.set(x + margins[1], y + margins[0], x + width - margins[3], y + height - margins[2]);
+        computeRanges();
     }
 
     private void computeRanges() {
@@ -249,17 +254,17 @@ public abstract class XYChart {
         }
     }
 
-    /** Screen X (px) of a value, as placed by the last draw. */
+    /** Screen X (px) of a value, as placed by the last draw or tap. */
     public float toScreenX(double value) {
         return (float) (plot.left + (value - xMin) * plot.width() / (xMax - xMin));
     }
 
-    /** Screen Y (px) of a value, as placed by the last draw. */
+    /** Screen Y (px) of a value, as placed by the last draw or tap. */
     public float toScreenY(double value) {
         return (float) (plot.bottom - (value - yMin) * plot.height() / (yMax - yMin));
     }
 
-    /** The plot area of the last draw. */
+    /** The plot area of the last draw or tap. */
     public RectF getPlot() {
         return plot;
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ListView;
 
 import com.welvera.android.domovea.builtin.R;
@@ -129,6 +130,8 @@ public class AutomationScreensTest {
             }
         });
         View modification = find(automation.getSupportFragmentManager(), AutomationCalendarModificationFragment.class);
+        Button apply = (Button) modification.findViewById(R.id.apply_button);
+        assertTrue(apply.getText().length() > 0 && apply.getWidth() > 0 && apply.getHeight() > 0);
         modification.findViewById(R.id.to_date).performClick();
         ScreensCHarness.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -139,7 +142,7 @@ public class AutomationScreensTest {
         press(picker.findViewById(R.id.day_plus_button));
         press(picker.findViewById(R.id.day_plus_button));
         picker.findViewById(R.id.apply_button).performClick();
-        modification.findViewById(R.id.apply_button).performClick();
+        apply.performClick();
         assertTrue(ScreensCHarness.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return chosen.id == timePrograms.getWeekModelByDate(inTwoDays).id
@@ -161,11 +164,37 @@ public class AutomationScreensTest {
                 return firstClickable(calendar.findViewById(R.id.date_layout)) != null;
             }
         }));
-        firstClickable(calendar.findViewById(R.id.date_layout)).performClick();
+        // back to today's month, whose days stay on screen
+        automation.findViewById(R.id.today_button).performClick();
+        assertTrue(ScreensCHarness.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return todayCell(calendar) != null;
+            }
+        }));
+        todayCell(calendar).performClick();
         assertTrue(ScreensCHarness.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 ListView steps = (ListView) automation.findViewById(R.id.automation_list);
                 return steps != null && steps.getAdapter() != null && steps.getAdapter().getCount() > 0;
+            }
+        }));
+        // the submenu derogates the whole day on the home server
+        automation.findViewById(R.id.context_button_view).performClick();
+        assertTrue(ScreensCHarness.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return automation.getSupportFragmentManager().findFragmentByTag("SubMenu") != null;
+            }
+        }));
+        automation.getSupportFragmentManager().findFragmentByTag("SubMenu").getView().findViewById(R.id.button_layout_2).performClick();
+        final TimeProgramService timePrograms = harness.manager.getBusinessService(TimeProgramService.class);
+        assertTrue(ScreensCHarness.waitUntil(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                for (StepDto step : timePrograms.getStepDtoListByDate(Calendar.getInstance())) {
+                    if (step.actionEnable && step.active) {
+                        return false;
+                    }
+                }
+                return true;
             }
         }));
         // the day stepper moves to the next day
@@ -206,13 +235,19 @@ public class AutomationScreensTest {
                 return todayCell(calendar) != null;
             }
         });
-        calendar.findViewById(R.id.today_button).performClick();
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        assertTrue(todayCell(calendar) != null);
+        // each tap rebuilds the month on screen
+        for (int i = 0; i < 2; i++) {
+            calendar.findViewById(R.id.today_button).performClick();
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            assertTrue(todayCell(calendar) != null);
+        }
     }
 
-    /** The calendar cell drawn as today, or null. */
+    /** The calendar cell shown as today, or null. */
     private static View todayCell(View view) {
+        if (!view.isShown()) {
+            return null;
+        }
         if (view.getBackground() != null && org.robolectric.Shadows.shadowOf(view.getBackground()).getCreatedFromResId() == R.drawable.calendar_background_today) {
             return view;
         }

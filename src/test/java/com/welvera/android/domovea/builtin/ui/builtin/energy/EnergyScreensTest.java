@@ -1,13 +1,12 @@
 package com.welvera.android.domovea.builtin.ui.builtin.energy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -95,6 +94,16 @@ public class EnergyScreensTest {
         assertTrue(((TextView) tabs.get(1).findViewById(R.id.tabEnergyConso)).getText().toString().endsWith("L"));
         assertTrue(((TextView) tabs.get(2).findViewById(R.id.tabEnergyConso)).getText().toString().endsWith("m\u00b3"));
         assertTrue(((TextView) tabs.get(2).findViewById(R.id.tabEnergyPrice)).getText().toString().endsWith("\u20ac"));
+        // the electricity usages: each cell tells its usage by its icon, never by the usage's code
+        final View usages = energy.findViewById(R.id.energy_usage_pager);
+        assertTrue(ScreensCHarness.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return usages.findViewById(R.id.mEnergyPowerValue) != null && text(usages, R.id.mEnergyPowerValue).endsWith("Wh");
+            }
+        }));
+        for (TextView cell : find(usages, TextView.class)) {
+            assertFalse(cell.getText().toString().matches("[0-4]"));
+        }
 
         // the ribbon of the house's energy meters
         energy.findViewById(R.id.button).performClick();
@@ -373,10 +382,9 @@ public class EnergyScreensTest {
         });
     }
 
-    /** Taps the middle of the chart, drawn as on a 600 x 300 screen. */
+    /** Taps the middle of the chart, laid out as on a 600 x 300 screen (the tap alone picks the column there). */
     private static void tapMiddle(GraphicalView chart) {
         chart.layout(0, 0, 600, 300);
-        chart.draw(new Canvas(Bitmap.createBitmap(600, 300, Bitmap.Config.ARGB_8888)));
         long now = SystemClock.uptimeMillis();
         chart.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 150, 0));
         chart.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 300, 150, 0));
@@ -453,6 +461,14 @@ public class EnergyScreensTest {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return HouseServer.getInstance().getTariffHistoryData(1).contains("<D d=\"" + today + "\">0|21.0</D>");
+            }
+        });
+        // to the chart and back: the tariff row shows the new price
+        panel.findViewById(R.id.charts_button).performClick();
+        panel.findViewById(R.id.settings_button).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return text(panel, R.id.tariff_def_button).startsWith("21 ");
             }
         });
     }

@@ -2,6 +2,7 @@ package com.welvera.android.domovea.builtin.ui.builtin.measure;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -158,6 +159,8 @@ public class MeasureChartScreenTest {
                 return none.equals(text(settings.findViewById(R.id.display_mode_button), R.id.text_view));
             }
         });
+        // the display mode is named beside its button
+        assertNotNull(ScreensBViews.text(settings, activity.getString(R.string.builtin_display_mode)));
         choose(settings.findViewById(R.id.display_mode_button), "DisplayMode", activity.getString(R.string.builtin_display_mode___comparison));
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {
             public Boolean call() {

@@ -546,6 +546,12 @@ public class EnergySettingsView extends FrameLayout{
         // Nothing happens when the list is null or empty or the device has no energy. The tariff
         // row keeps its previous visibility then.
         if(tariffList != null && tariffList.size() >0 && hasEnergy){
+            // The chosen tariff is taken again from the list just loaded, which holds its saved cost.
+            for (Tariff tariff : tariffList) {
+                if (currentTariff != null && tariff.tariffId == currentTariff.tariffId) {
+                    currentTariff = tariff;
+                }
+            }
             // With no tariff chosen yet, the first one in the list becomes current.
             if(currentTariff == null){
                 currentTariff = tariffList.get(0);
