@@ -132,15 +132,36 @@ public class TabletHarness {
 
     /** A finger tap on the view (down then up at its centre), as the touch listeners of the rows expect. */
     public static void tap(View view) {
+        touch(view, view.getWidth() / 2f, view.getHeight() / 2f);
+    }
+
+    /**
+     * A finger tap where the view shows in its window: the window dispatches it, so the view that
+     * lies on top at that point gets it, as on a screen.
+     */
+    public static void tapOnScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        touch(view.getRootView(), at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+    }
+
+    private static void touch(View view, float x, float y) {
         long now = android.os.SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f;
-        float y = view.getHeight() / 2f;
         android.view.MotionEvent down = android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0);
         android.view.MotionEvent up = android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0);
         view.dispatchTouchEvent(down);
         view.dispatchTouchEvent(up);
         down.recycle();
         up.recycle();
+    }
+
+    /** Taps the dashboard tile that holds the given view (its first clickable ancestor). */
+    public static void tapTile(View inTile) {
+        View tile = inTile;
+        while (!tile.isClickable()) {
+            tile = (View) tile.getParent();
+        }
+        tap(tile);
     }
 
     /** Starts the dashboard, taps one of its menu buttons and returns the screen it opens. */

@@ -39,18 +39,21 @@ public class AutomationCalendarModificationFragment extends BindedDomoveaFragmen
 
 	/**
 	 * Picker bound to one of the outer fragment's Calendar objects; an accepted date is written
-	 * into that same instance, so beginDate or endDate changes in place.
+	 * into that same instance, so beginDate or endDate changes in place. A public static class, as
+	 * the support library adds no non-static fragment.
 	 */
-	public class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
+	public static class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
 
+		private final AutomationCalendarModificationFragment modification;
 		private final TextView textView;
 		private Calendar calendar;
 		private boolean isBeginDate;
 		
 		private Calendar maxDate;
 
-		public DatePickerFragment(TextView textView, Calendar calendar, boolean isBeginDate) {
+		public DatePickerFragment(AutomationCalendarModificationFragment modification, TextView textView, Calendar calendar, boolean isBeginDate) {
 
+			this.modification = modification;
 			this.textView = textView;
 			this.calendar = calendar;
 			this.isBeginDate = isBeginDate;
@@ -67,7 +70,7 @@ public class AutomationCalendarModificationFragment extends BindedDomoveaFragmen
 
 			// The upper limit is the selected day plus one year, e.g. a selected 10 June allows
 			// dates up to 10 June of the following year.
-			maxDate = (Calendar) todayDate.clone();
+			maxDate = (Calendar) modification.todayDate.clone();
 			// Can't choose a date more than one year after today
 			maxDate.add(Calendar.YEAR, 1);
 
@@ -77,10 +80,10 @@ public class AutomationCalendarModificationFragment extends BindedDomoveaFragmen
 			// are enforced only by the checks in onDateSet.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				if (isBeginDate) {
-					datePickerDialog.getDatePicker().setMinDate(todayDate.getTimeInMillis());
+					datePickerDialog.getDatePicker().setMinDate(modification.todayDate.getTimeInMillis());
 				} else {
 					// The end date may not fall before the current begin date.
-					datePickerDialog.getDatePicker().setMinDate(beginDate.getTimeInMillis());
+					datePickerDialog.getDatePicker().setMinDate(modification.beginDate.getTimeInMillis());
 				}
 				datePickerDialog.getDatePicker().setMaxDate(maxDate.getTimeInMillis());
 			}
@@ -93,12 +96,12 @@ public class AutomationCalendarModificationFragment extends BindedDomoveaFragmen
 			Calendar tmpCalendar = (Calendar) calendar.clone();
 			tmpCalendar.set(year, month, day);
 			if (isBeginDate) {
-				if (tmpCalendar.before(todayDate) || tmpCalendar.after(maxDate)) {
+				if (tmpCalendar.before(modification.todayDate) || tmpCalendar.after(maxDate)) {
 					showErrorDialog();
 					return;
 				}
 			} else {
-				if (tmpCalendar.before(beginDate) || tmpCalendar.after(maxDate)) {
+				if (tmpCalendar.before(modification.beginDate) || tmpCalendar.after(maxDate)) {
 					showErrorDialog();
 					return;
 				}
@@ -107,12 +110,12 @@ public class AutomationCalendarModificationFragment extends BindedDomoveaFragmen
 			// Writes into the shared Calendar, which is beginDate or endDate itself.
 			calendar.set(year, month, day);
 
-			String dateText = DateHelper.getDayFormat(calendar, ctx);
+			String dateText = DateHelper.getDayFormat(calendar, modification.ctx);
 			textView.setText(dateText);
 			// Only a new begin date can overtake the end date; end dates are already bounded below
 			// by beginDate.
 			if (isBeginDate) {
-				onBeginDateChanged();
+				modification.onBeginDateChanged();
 			}
 		}
 
@@ -217,9 +220,6 @@ public class AutomationCalendarModificationFragment extends BindedDomoveaFragmen
 	public void showChooseWeekModelFragmentInAnotherFragment(final int resourceId) {
 		FragmentManager fm = getFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
-		// Removing first detaches the instance if it is already added, so it can be re-added to
-		// this container in the same transaction.
-		ft.remove(chooseWeekModelFragment);
 		ft.add(R.id.choose_weekmodel_fragment, chooseWeekModelFragment, "ChooseWeekModelFragment");
 		ft.commit();
 	}
@@ -303,7 +303,7 @@ public class AutomationCalendarModificationFragment extends BindedDomoveaFragmen
 	}
 
 	public void showDatePickerDialog(TextView textView, Calendar calendar, boolean isBeginDate) {
-		DialogFragment newFragment = new DatePickerFragment(textView, calendar, isBeginDate);
+		DialogFragment newFragment = new DatePickerFragment(this, textView, calendar, isBeginDate);
 		newFragment.show(getActivity().getSupportFragmentManager(), "datePicker");
 	}
 

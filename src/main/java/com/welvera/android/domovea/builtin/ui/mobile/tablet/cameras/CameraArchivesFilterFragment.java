@@ -179,7 +179,7 @@ public class CameraArchivesFilterFragment extends BindedDomoveaFragment {
      * only if the range stays valid.
      */
     public void showDatePickerDialog(TextView textView, Calendar calendar, boolean isBeginDate) {
-        DialogFragment newFragment = new DatePickerFragment(textView, calendar, isBeginDate);
+        DialogFragment newFragment = new DatePickerFragment(this, textView, calendar, isBeginDate);
         newFragment.show(getActivity().getSupportFragmentManager(), "datePicker");
     }
     
@@ -237,17 +237,19 @@ public class CameraArchivesFilterFragment extends BindedDomoveaFragment {
 	}
     
     /**
-     * Inner, non-static class: it reads the outer beginDate, endDate and dateFormat when the
-     * dialog is used.
+     * A public static class, as the support library adds no non-static fragment: it reads the
+     * filter's beginDate, endDate and dateFormat when the dialog is used.
      */
-    public class DatePickerFragment extends DialogFragment
+    public static class DatePickerFragment extends DialogFragment
     							implements DatePickerDialog.OnDateSetListener {
 
+    	private final CameraArchivesFilterFragment filter;
     	private final TextView textView;
     	private Calendar calendar;
     	private boolean isBeginDate;
     	
-    	public DatePickerFragment(TextView textView, Calendar calendar, boolean isBeginDate) {
+    	public DatePickerFragment(CameraArchivesFilterFragment filter, TextView textView, Calendar calendar, boolean isBeginDate) {
+    		this.filter = filter;
     		this.textView = textView;
     		this.calendar = calendar;
     		this.isBeginDate = isBeginDate;
@@ -270,13 +272,13 @@ public class CameraArchivesFilterFragment extends BindedDomoveaFragment {
 	            if (isBeginDate) {
 	            	// The begin date must be at least one day before the end. With the end on the
 	            	// 10th at 23:59:59.999, the latest allowed begin is the 9th at 23:59:59.999.
-	            	final Calendar maxDate = (Calendar) endDate.clone();
+	            	final Calendar maxDate = (Calendar) filter.endDate.clone();
 	            	maxDate.add(Calendar.DATE, -1);
 	            	datePickerDialog.getDatePicker().setMaxDate(maxDate.getTimeInMillis());
 	            } else {
 	            	// The end must be at least one day after the begin. With the begin on the 9th
 	            	// at 00:00, the earliest allowed end is the 10th at 00:00.
-	            	final Calendar minDate = (Calendar) beginDate.clone();
+	            	final Calendar minDate = (Calendar) filter.beginDate.clone();
 	            	minDate.add(Calendar.DATE, 1);
 	            	datePickerDialog.getDatePicker().setMinDate(minDate.getTimeInMillis());
 	            }
@@ -292,7 +294,7 @@ public class CameraArchivesFilterFragment extends BindedDomoveaFragment {
         	tmpCalendar.set(year, month, day);
         	
             if (isBeginDate) {
-            	final Calendar maxDate = (Calendar) endDate.clone();
+            	final Calendar maxDate = (Calendar) filter.endDate.clone();
             	maxDate.add(Calendar.DATE, -1);
             	if (tmpCalendar.after(maxDate)) {
             		showErrorDialog();
@@ -300,7 +302,7 @@ public class CameraArchivesFilterFragment extends BindedDomoveaFragment {
             	}
             	
             } else {
-            	final Calendar minDate = (Calendar) beginDate.clone();
+            	final Calendar minDate = (Calendar) filter.beginDate.clone();
             	minDate.add(Calendar.DATE, 1);
             	if (tmpCalendar.before(minDate)) {
             		showErrorDialog();
@@ -311,7 +313,7 @@ public class CameraArchivesFilterFragment extends BindedDomoveaFragment {
         	// set(year, month, day) keeps the hour, minute, second and millisecond. The begin date
         	// stays at the start of its day and the end date at the end of its day.
         	calendar.set(year, month, day);
-            final String dateText = dateFormat.format(calendar.getTime());
+            final String dateText = filter.dateFormat.format(calendar.getTime());
             textView.setText(dateText);
         }
 

@@ -420,6 +420,7 @@ public class MeasureChartFragment extends SecurityNotificationListenerDomoveaFra
 				break;
 			case MEASURE_ZOOM_MODE_WEEK:
 			case MEASURE_ZOOM_MODE_7DAYS:
+			case MEASURE_ZOOM_MODE_30DAYS:
 				detailMap = dataEngine.preparePeriodDetailMap(unit,dataObject, period);
 				break;
 			case MEASURE_ZOOM_MODE_MONTH:
@@ -465,6 +466,9 @@ public class MeasureChartFragment extends SecurityNotificationListenerDomoveaFra
 				break;
 			case MEASURE_ZOOM_MODE_7DAYS:
 				renderer = get7daysRenderer(period, result);
+				break;
+			case MEASURE_ZOOM_MODE_30DAYS:
+				renderer = get30daysRenderer(period, result);
 				break;
 			case MEASURE_ZOOM_MODE_MONTH:
 				renderer = getMonthRenderer(period, result);
@@ -696,6 +700,27 @@ public class MeasureChartFragment extends SecurityNotificationListenerDomoveaFra
 		}
 
 		renderer.setBarSpacing(0.35);
+
+		return renderer;
+	}
+
+	/* ***************************** *
+	 * ***  last 30 days Renderer*** *
+	 * ***************************** */
+	private XYMultipleSeriesRenderer get30daysRenderer(Period period, XYMultipleSeriesDataset result) {
+		XYMultipleSeriesRenderer renderer = getStandardRenderer();
+
+		renderer.setXAxisMin(-0.5);
+		renderer.setXAxisMax(29.5);
+		renderer.setXLabels(0);
+
+		/* column i is the i-th day of the period, labelled with its day of month */
+		Calendar day = period.getFromDay();
+		for (int i = 0; i < 30; i++, day.add(Calendar.DAY_OF_MONTH, 1)) {
+			renderer.addXTextLabel(i, String.valueOf(day.get(Calendar.DAY_OF_MONTH)));
+		}
+
+		renderer.setBarSpacing(0.4);
 
 		return renderer;
 	}
@@ -975,6 +1000,7 @@ public class MeasureChartFragment extends SecurityNotificationListenerDomoveaFra
 			switch (period.selectedMode) {
 				case MEASURE_ZOOM_MODE_WEEK:
 				case MEASURE_ZOOM_MODE_7DAYS:
+				case MEASURE_ZOOM_MODE_30DAYS:
 				case MEASURE_ZOOM_MODE_MONTH:
 					/* move the calendar x days forward (x is the column index, beginning with 0) */
 					cal.add(Calendar.DAY_OF_MONTH, x);
@@ -1051,6 +1077,11 @@ public class MeasureChartFragment extends SecurityNotificationListenerDomoveaFra
 					result.add(Calendar.WEEK_OF_MONTH, -1);
 				}
 				break;
+			case MEASURE_ZOOM_MODE_30DAYS:
+				if (CalendarUtils.same30Days(result, mainPeriod.getFromDay())) {
+					result.add(Calendar.DAY_OF_MONTH, -30);
+				}
+				break;
 			case MEASURE_ZOOM_MODE_MONTH:
 				if (CalendarUtils.sameMonth(result, mainPeriod.getFromDay())) {
 					result.add(Calendar.MONTH, -1);
@@ -1094,6 +1125,7 @@ public class MeasureChartFragment extends SecurityNotificationListenerDomoveaFra
 
 		case MEASURE_ZOOM_MODE_WEEK:
 		case MEASURE_ZOOM_MODE_7DAYS:
+		case MEASURE_ZOOM_MODE_30DAYS:
 		case MEASURE_ZOOM_MODE_MONTH: {
 			sdf = (SimpleDateFormat) SimpleDateFormat.getDateInstance(DateFormat.LONG, ctx.getResources().getConfiguration().locale);
 			cal = getTargetCalendar(period, column);
@@ -1136,6 +1168,7 @@ public class MeasureChartFragment extends SecurityNotificationListenerDomoveaFra
 
 			case MEASURE_ZOOM_MODE_WEEK:
 			case MEASURE_ZOOM_MODE_7DAYS:
+			case MEASURE_ZOOM_MODE_30DAYS:
 			case MEASURE_ZOOM_MODE_MONTH:
 				cal = period.getFromDay();
 				// Adding to DAY_OF_WEEK moves the date by whole days, the same as DAY_OF_MONTH.

@@ -4,23 +4,31 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.Button;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.welvera.android.domovea.builtin.R;
 import com.welvera.android.domovea.builtin.ui.mobile.tablet.TabletHarness;
+import com.welvera.android.domovea.builtin.ui.mobile.tablet.dashboard.DashboardActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
 /**
- * The tablet cameras: the grid of the house's cameras, and a camera's archives.
+ * The tablet cameras: the grid of the house's cameras, a camera's archives and their filter, and
+ * the cameras' full screen from the dashboard's camera tile.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "sw800dp-w1280dp-h800dp-land-mdpi")
@@ -56,5 +64,38 @@ public class CameraActivityTest {
                 return ((GridView) archives.findViewById(R.id.archives_gridview)).getCount() > 0;
             }
         }, 5000));
+
+        // The filter's dates open their picker.
+        archives.findViewById(R.id.right_button).performClick();
+        TabletHarness.idle(500);
+        archives.findViewById(R.id.from_date).performClick();
+        TabletHarness.idle(300);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof DatePickerDialog && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void theDashboardCameraTileOpensTheCamerasFullScreenWithTheirBarsAndPresets() throws Exception {
+        Activity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        TabletHarness.idle(500);
+        TabletHarness.tapTile(dashboard.findViewById(R.id.camera_view));
+        TabletHarness.idle(300);
+        Activity detail = TabletHarness.follow(dashboard);
+        assertEquals(CameraDetailActivity.class, detail.getClass());
+        ViewPager pager = (ViewPager) detail.findViewById(R.id.camera_detail_viewpager);
+        pager.setCurrentItem(1, false);
+        TabletHarness.idle(1000);
+        View garden = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (((TextView) pager.getChildAt(i).findViewById(R.id.text_line)).getText().toString().startsWith("Garden camera")) {
+                garden = pager.getChildAt(i);
+            }
+        }
+        assertTrue(garden.findViewById(R.id.camera_view).getHeight() > 0);
+        Button presets = (Button) garden.findViewById(R.id.gotopresets_button);
+        assertTrue(presets.getText().length() > 0 && presets.getWidth() > 0);
+        TabletHarness.tapOnScreen(presets);
+        TabletHarness.idle(500);
+        assertEquals("Gate", ((TextView) garden.findViewById(R.id.preset_text_1)).getText().toString());
+        assertTrue(garden.findViewById(R.id.preset_image_1).isShown() && garden.findViewById(R.id.preset_image_1).getWidth() > 0);
     }
 }

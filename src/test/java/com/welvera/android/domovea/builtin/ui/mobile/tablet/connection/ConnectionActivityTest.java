@@ -169,8 +169,16 @@ public class ConnectionActivityTest {
                 return found.getCount() > 0;
             }
         }, 10000));
+        // Once the search ends: the count of servers found beside Refresh, and the server's row, each on screen.
+        assertTrue(TabletHarness.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return search.findViewById(R.id.retryButton).isShown();
+            }
+        }, 10000));
+        assertTrue(((TextView) search.findViewById(R.id.retryMessage)).getText().toString().startsWith("1 "));
+        assertTrue(search.findViewById(R.id.retryButton).getHeight() > 0 && search.findViewById(R.id.retryMessage).getWidth() > 0);
+        TabletHarness.tapOnScreen(found.getChildAt(0));
         TabletHarness.idle(300);
-        found.performItemClick(found.getChildAt(0), 0, found.getItemIdAtPosition(0));
         assertTrue(TabletHarness.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return search.isFinishing();

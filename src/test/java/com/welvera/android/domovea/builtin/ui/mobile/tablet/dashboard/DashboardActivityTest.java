@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,9 +23,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.welvera.open.client.standin.HouseServer;
+
+import java.util.concurrent.Callable;
+
 /**
- * The tablet dashboard, connected to the stand-in home server: its tiles, the settings popup and
- * the menu bar.
+ * The tablet dashboard, connected to the stand-in home server: its tiles (their commands, the
+ * notifications popup), the settings popup and the menu bar.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "sw800dp-w1280dp-h800dp-land-mdpi")
@@ -59,5 +65,52 @@ public class DashboardActivityTest {
 
         TabletHarness.tap(dashboard.findViewById(R.id.devices_button));
         assertEquals(DevicesActivity.class, TabletHarness.follow(dashboard).getClass());
+    }
+
+    /** The tile's command whose label reads the given text: its icon. */
+    private static View commandIcon(View view, String label) {
+        if (view instanceof TextView && view.getId() == R.id.text_2 && label.equals(((TextView) view).getText().toString())) {
+            return ((View) view.getParent()).findViewById(R.id.button_2);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = commandIcon(((ViewGroup) view).getChildAt(i), label);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aTapOnTheLightsTileOnIconSwitchesTheLightsOn() throws Exception {
+        Activity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        TabletHarness.idle(500);
+        View on = commandIcon(dashboard.getWindow().getDecorView(), dashboard.getString(R.string.label_binaryLight_action_turnOn));
+        TabletHarness.tapOnScreen(on);
+        assertTrue(TabletHarness.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return "1".equals(HouseServer.getInstance().getDeviceProperties("urn:house:dev:light-living", false).Properties.get("PowerState"));
+            }
+        }, 5000));
+    }
+
+    @Test
+    public void theNotificationsTileListsThemAndOpensOne() throws Exception {
+        Activity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        TabletHarness.idle(500);
+        TabletHarness.tapTile(dashboard.findViewById(R.id.notification_count_text));
+        TabletHarness.idle(500);
+        final Dialog popup = ShadowDialog.getLatestDialog();
+        ListView list = (ListView) popup.findViewById(R.id.listFrameLayout).findViewById(R.id.notificationListView);
+        // Row 0 is the heading of the notifications' category.
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, list.getItemIdAtPosition(1));
+        assertTrue(TabletHarness.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return popup.findViewById(R.id.detail_commands).isShown();
+            }
+        }, 5000));
+        TabletHarness.idle(500);
+        assertTrue(popup.findViewById(R.id.back_button).getWidth() > 0 && popup.findViewById(R.id.down_button).getHeight() > 0);
+        assertTrue(popup.findViewById(R.id.detailFrameLayout).findViewById(R.id.notification_title).getWidth() > 0);
     }
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,11 +26,16 @@ import org.robolectric.shadows.ShadowDialog;
 
 import com.welvera.open.client.standin.HouseServer;
 
+import com.welvera.android.domovea.builtin.ui.common.measure.MeasureZoomMode;
+import com.welvera.android.domovea.builtin.ui.mobile.tablet.measures.Period;
+import com.welvera.android.domovea.builtin.utils.CalendarUtils;
+
+import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 /**
  * The tablet devices screen, reached from the dashboard's menu bar: the group tree beside the
- * house's devices, and a device's detail dialog.
+ * house's devices, and the devices' detail dialogs.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "sw800dp-w1280dp-h800dp-land-mdpi")
@@ -106,6 +112,65 @@ public class DevicesActivityTest {
                 org.robolectric.RuntimeEnvironment.getApplication().getPackageName());
     }
 
+    /** Scrolls the group's list to the device and returns its row, whose name shows on screen. */
+    private static View row(Activity devices, String group, String device) throws Exception {
+        openGroup(devices, group);
+        ListView list = (ListView) devices.findViewById(R.id.dataobject_list);
+        for (int position = 0; position < list.getCount(); position++) {
+            list.setSelection(position);
+            TabletHarness.idle(100);
+            View row = list.getChildAt(position - list.getFirstVisiblePosition());
+            TextView name = (TextView) row.findViewById(R.id.device_name);
+            if (name != null && device.equals(name.getText().toString())) {
+                assertTrue(device, name.getWidth() > 0);
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + device);
+    }
+
+    @Test
+    public void theDetailsOfTheDevicesShowTheirControls() throws Exception {
+        Activity devices = openDevices();
+        Object[][] details = {
+                {"Living room", "Living thermostat", R.string.label_thermostat_action_comfort},
+                {"Kitchen", "Kitchen heat pump", R.string.label_heatingCooling_action_modeChaud},
+                {"Bedroom", "Bedroom air conditioning", R.string.label_thermostat_action_comfort},
+                {"Living room", "Mood light", R.string.label_binaryLight_action_turnOn},
+                {"Living room", "Living audio", R.string.label_audioZone_label_mute},
+                {"Technical room", "Heating system", "Kitchen"},
+                {"Living room", "Good morning", R.string.sequence_skip_smartphone},
+                {"Bedroom", "Bedroom shutter", R.string.label_shutter_action_open}};
+        for (Object[] detail : details) {
+            // A tap on the device's name, as a user opens its detail.
+            TabletHarness.tapOnScreen(row(devices, (String) detail[0], (String) detail[1]).findViewById(R.id.device_name));
+            TabletHarness.idle(500);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertEquals(detail[1], ((TextView) dialog.findViewById(R.id.deviceDetailName)).getText().toString());
+            String label = detail[2] instanceof String ? (String) detail[2] : devices.getString((Integer) detail[2]);
+            java.util.ArrayList<View> found = new java.util.ArrayList<View>();
+            dialog.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+            View control = null;
+            for (View text : found) {
+                control = label.equals(((TextView) text).getText().toString()) && text.isShown() ? text : control;
+            }
+            // The control's label, and its button beside it, on screen.
+            assertTrue(detail[1] + " " + label, control != null && control.getWidth() > 0 && ((ViewGroup) control.getParent()).getChildAt(0).getHeight() > 0);
+            dialog.dismiss();
+            TabletHarness.idle(300);
+        }
+    }
+
+    @Test
+    public void theGardenListScrollsToItsCameraWhoseFullScreenButtonOpensIt() throws Exception {
+        Activity devices = openDevices();
+        View fullScreen = row(devices, "Garden", "Garden camera").findViewById(R.id.button_1);
+        assertTrue(fullScreen.getWidth() > 0);
+        TabletHarness.tapOnScreen(fullScreen);
+        TabletHarness.idle(300);
+        assertEquals(com.welvera.android.domovea.builtin.ui.mobile.tablet.cameras.CameraDetailActivity.class, TabletHarness.follow(devices).getClass());
+    }
+
     @Test
     public void aGroupOutsideTheProtectedDefaultGroupOpensOnlyWithTheCode() throws Exception {
         // The guest profile's default group, the bedroom, is protected by its password.
@@ -116,8 +181,14 @@ public class DevicesActivityTest {
         openGroup(devices, "Kitchen");
         Dialog code = ShadowDialog.getLatestDialog();
         assertNotNull(code.findViewById(R.id.code_view));
+        // The pad's keys read their digits and words, side by side.
+        TextView seven = (TextView) code.findViewById(idOf("button_7"));
+        assertEquals("7", seven.getText().toString());
+        assertTrue(((TextView) code.findViewById(R.id.button_send)).getText().length() > 0);
+        assertTrue(code.findViewById(idOf("button_9")).getLeft() >= seven.getRight());
         typeCode(code, "1111");
         assertEquals(View.VISIBLE, code.findViewById(R.id.error_message).getVisibility());
+        assertTrue(((TextView) code.findViewById(R.id.error_message)).getText().length() > 0);
         assertEquals("Bedroom", devices.getTitle().toString());
         code.findViewById(R.id.button_clear).performClick();
         typeCode(code, "4321");
@@ -180,11 +251,27 @@ public class DevicesActivityTest {
         final Dialog measure = ShadowDialog.getLatestDialog();
         assertTrue(TabletHarness.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                android.view.ViewGroup chart = (android.view.ViewGroup) measure.findViewById(R.id.chartFrameLayout);
+                android.view.ViewGroup chart = (ViewGroup) measure.findViewById(R.id.chartFrameLayout);
                 return chart != null && chart.getChildCount() == 1
                         && chart.getChildAt(0) instanceof com.welvera.android.domovea.builtin.utils.achartengine.GraphicalView;
             }
         }, 10000));
         assertEquals("Kitchen temperature", ((TextView) measure.findViewById(R.id.deviceDetailName)).getText().toString());
+
+        // The zoom picker's "Last 30 days" (its row 0 repeats the mode shown) plots the last 30 days.
+        final android.view.ViewGroup chart = (ViewGroup) measure.findViewById(R.id.chartFrameLayout);
+        final View todayChart = chart.getChildAt(0);
+        ((ViewGroup) measure.findViewById(R.id.zoom_mode)).getChildAt(0).performClick();
+        TabletHarness.idle(300);
+        ListView modes = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.spinner_list);
+        int last30Days = MeasureZoomMode.getListInDisplayOrder().indexOf(MeasureZoomMode.MEASURE_ZOOM_MODE_30DAYS) + 1;
+        modes.performItemClick(null, last30Days, last30Days);
+        assertTrue(TabletHarness.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return chart.getChildAt(0) instanceof com.welvera.android.domovea.builtin.utils.achartengine.GraphicalView && chart.getChildAt(0) != todayChart;
+            }
+        }, 10000));
+        assertEquals(CalendarUtils.formatPeriod(new Period(Calendar.getInstance(), MeasureZoomMode.MEASURE_ZOOM_MODE_30DAYS), devices),
+                ((TextView) measure.findViewById(R.id.day_text)).getText().toString());
     }
 }

@@ -147,6 +147,9 @@ public class MeasureDayLineView extends FrameLayout {
             case MEASURE_ZOOM_MODE_7DAYS:
                 this.period.selectedDate.add(Calendar.DAY_OF_MONTH, 7);
                 break;
+            case MEASURE_ZOOM_MODE_30DAYS:
+                this.period.selectedDate.add(Calendar.DAY_OF_MONTH, 30);
+                break;
             case MEASURE_ZOOM_MODE_WEEK:
                 this.period.selectedDate.add(Calendar.WEEK_OF_YEAR, 1);
                 break;
@@ -174,6 +177,9 @@ public class MeasureDayLineView extends FrameLayout {
                 break;
             case MEASURE_ZOOM_MODE_7DAYS:
                 this.period.selectedDate.add(Calendar.DAY_OF_MONTH, -7);
+                break;
+            case MEASURE_ZOOM_MODE_30DAYS:
+                this.period.selectedDate.add(Calendar.DAY_OF_MONTH, -30);
                 break;
             case MEASURE_ZOOM_MODE_WEEK:
                 this.period.selectedDate.add(Calendar.WEEK_OF_YEAR, -1);
@@ -217,7 +223,7 @@ public class MeasureDayLineView extends FrameLayout {
      */
     private boolean isGoNextEnabled() {
         // Next stays allowed only while selectedDate is strictly before now minus one unit of the
-        // mode, comparing full timestamps. 7-day mode uses the one-day bound as well. In day mode
+        // mode, comparing full timestamps. 7- and 30-day modes use the one-day bound as well. In day mode
         // at 14:00 on the 10th the bound is 14:00 on the 9th. A selection at 13:00 on the 9th
         // keeps next enabled, and one at 15:00 on the 9th disables it.
         Calendar today = Calendar.getInstance();
@@ -225,6 +231,7 @@ public class MeasureDayLineView extends FrameLayout {
             case MEASURE_ZOOM_MODE_TODAY:
             case MEASURE_ZOOM_MODE_DAY:
             case MEASURE_ZOOM_MODE_7DAYS:
+            case MEASURE_ZOOM_MODE_30DAYS:
                 today.add(Calendar.DAY_OF_YEAR, -1);
                 break;
             case MEASURE_ZOOM_MODE_WEEK:
@@ -247,9 +254,9 @@ public class MeasureDayLineView extends FrameLayout {
      */
     public void setSelectedMode(MeasureZoomMode selectedMode) {
 
-        // Today and 7-day modes restart from the current instant. Other modes keep the date
+        // Today, 7- and 30-day modes restart from the current instant. Other modes keep the date
         // already selected, so switching to month or year stays where the user had navigated.
-        Calendar dateToSet = (selectedMode == MeasureZoomMode.MEASURE_ZOOM_MODE_TODAY || selectedMode == MeasureZoomMode.MEASURE_ZOOM_MODE_7DAYS) ? Calendar.getInstance() : this.period.selectedDate;
+        Calendar dateToSet = (selectedMode == MeasureZoomMode.MEASURE_ZOOM_MODE_TODAY || selectedMode == MeasureZoomMode.MEASURE_ZOOM_MODE_7DAYS || selectedMode == MeasureZoomMode.MEASURE_ZOOM_MODE_30DAYS) ? Calendar.getInstance() : this.period.selectedDate;
         this.period = new Period(dateToSet, selectedMode);
         this.dateChanged();
     }
