@@ -26,6 +26,8 @@ import com.welvera.android.domovea.builtin.ui.builtin.dashboard.DashboardActivit
 import com.welvera.android.domovea.builtin.ui.common.support.activity.DomoveaActivity;
 import com.welvera.android.domovea.builtin.ui.mobile.tablet.energy.tab.ButtonTabview;
 import com.welvera.android.domovea.builtin.utils.achartengine.GraphicalView;
+import com.welvera.android.domovea.builtin.utils.achartengine.chart.XYChart;
+import com.welvera.android.domovea.builtin.utils.achartengine.model.XYSeries;
 import com.welvera.open.client.standin.HouseServer;
 
 import org.junit.After;
@@ -330,6 +332,15 @@ public class EnergyScreensTest {
             }
         });
         final String wholeDay = text(panel.findViewById(R.id.main_series), R.id.energy_text);
+        // the y-axis reaches over the whole reference line and the bars
+        java.lang.reflect.Field drawn = GraphicalView.class.getDeclaredField("chart");
+        drawn.setAccessible(true);
+        XYChart chart = (XYChart) drawn.get(frame.getChildAt(0));
+        for (XYSeries series : chart.getDataset().getSeries()) {
+            for (int i = 0; i < series.getItemCount(); i++) {
+                assertFalse(series.getTitle(), series.getY(i) > chart.getRenderer().getYAxisMax());
+            }
+        }
 
         // a tap on the chart shows that hour's detail, next moves to the following hour
         tapMiddle((GraphicalView) frame.getChildAt(0));
