@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -55,6 +56,12 @@ public class DashboardActivityTest {
         assertEquals("HOMESERVER", ((TextView) dashboard.findViewById(R.id.dashboard_house_name)).getText().toString());
         // Three columns on a landscape tablet: clock, security and notifications in the first.
         assertTrue(((android.view.ViewGroup) dashboard.findViewById(R.id.dashboard_column_c)).getChildCount() >= 2);
+        // The security tile, under the clock, shows its arm button whole.
+        ViewGroup security = (ViewGroup) ((ViewGroup) dashboard.findViewById(R.id.dashboard_column_c)).getChildAt(1);
+        View arm = commandIcon(security, dashboard.getString(R.string.label_pushButton_action_on));
+        Rect inTile = new Rect(0, 0, arm.getWidth(), arm.getHeight());
+        security.offsetDescendantRectToMyCoords(arm, inTile);
+        assertTrue(inTile.bottom <= security.getHeight());
 
         dashboard.findViewById(R.id.right_button).performClick();
         TabletHarness.idle(500);
@@ -95,6 +102,24 @@ public class DashboardActivityTest {
     }
 
     @Test
+    public void aTapOnTheSecurityTileArmIconArmsWithTheCode() throws Exception {
+        Activity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        TabletHarness.idle(500);
+        TabletHarness.tapOnScreen(commandIcon(dashboard.findViewById(R.id.dashboard_column_c), dashboard.getString(R.string.label_pushButton_action_on)));
+        TabletHarness.idle(500);
+        Dialog codePad = ShadowDialog.getLatestDialog();
+        for (int digit : new int[] {R.id.button_1, R.id.button_2, R.id.button_3, R.id.button_4}) {
+            codePad.findViewById(digit).performClick();
+        }
+        codePad.findViewById(R.id.validate_button).performClick();
+        assertTrue(TabletHarness.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return "1".equals(HouseServer.getInstance().getDeviceProperties("urn:house:dev:alarm-global", false).Properties.get("State"));
+            }
+        }, 10000));
+    }
+
+    @Test
     public void theNotificationsTileListsThemAndOpensOne() throws Exception {
         Activity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         TabletHarness.idle(500);
@@ -102,8 +127,10 @@ public class DashboardActivityTest {
         TabletHarness.idle(500);
         final Dialog popup = ShadowDialog.getLatestDialog();
         ListView list = (ListView) popup.findViewById(R.id.listFrameLayout).findViewById(R.id.notificationListView);
-        // Row 0 is the heading of the notifications' category.
-        list.performItemClick(list.getAdapter().getView(1, null, list), 1, list.getItemIdAtPosition(1));
+        // Row 0 is the heading of the notifications' category; a finger taps the first notification's row.
+        assertTrue(list.getChildAt(1).getHeight() > 0);
+        TabletHarness.tapOnScreen(list.getChildAt(1));
+        TabletHarness.idle(300);
         assertTrue(TabletHarness.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return popup.findViewById(R.id.detail_commands).isShown();

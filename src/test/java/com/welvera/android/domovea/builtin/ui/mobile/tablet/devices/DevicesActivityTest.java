@@ -273,5 +273,15 @@ public class DevicesActivityTest {
         }, 10000));
         assertEquals(CalendarUtils.formatPeriod(new Period(Calendar.getInstance(), MeasureZoomMode.MEASURE_ZOOM_MODE_30DAYS), devices),
                 ((TextView) measure.findViewById(R.id.day_text)).getText().toString());
+
+        // The previous button, of a finger's size, shows the 30 days before.
+        View previous = measure.findViewById(R.id.day_line).findViewById(R.id.go_prev_button);
+        assertTrue(previous.getWidth() >= 48 && previous.getHeight() >= 48);
+        TabletHarness.tapOnScreen(previous);
+        TabletHarness.idle(300);
+        Calendar before = Calendar.getInstance();
+        before.add(Calendar.DAY_OF_MONTH, -30);
+        assertEquals(CalendarUtils.formatPeriod(new Period(before, MeasureZoomMode.MEASURE_ZOOM_MODE_30DAYS), devices),
+                ((TextView) measure.findViewById(R.id.day_text)).getText().toString());
     }
 }
