@@ -278,6 +278,7 @@ public class DevicesJobsTest {
     @Test
     public void weatherComfortPanelChoosesTheFrontsThatTrackTheSun() throws Exception {
         View weatherComfort = panel("Garden", "Sun protection");
+        showsText(weatherComfort, devices.getString(R.string.builtin_Weather_comfort_activate));
         press(weatherComfort, R.string.builtin_suntracking_partial_activation);
         final FragmentActivity activity = (FragmentActivity) popup.getActivity();
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -28,7 +29,12 @@ import com.welvera.open.client.standin.HouseServer;
 
 import com.welvera.android.domovea.builtin.ui.common.measure.MeasureZoomMode;
 import com.welvera.android.domovea.builtin.ui.mobile.tablet.measures.Period;
+import com.welvera.android.domovea.builtin.ui.common.support.tools.UnitUtils;
 import com.welvera.android.domovea.builtin.utils.CalendarUtils;
+import com.welvera.android.domovea.builtin.utils.UnitEnum;
+import com.welvera.android.domovea.builtin.utils.achartengine.GraphicalView;
+import com.welvera.android.domovea.builtin.utils.achartengine.chart.XYChart;
+import com.welvera.android.domovea.builtin.utils.achartengine.model.XYSeries;
 
 import java.util.Calendar;
 import java.util.concurrent.Callable;
@@ -273,6 +279,37 @@ public class DevicesActivityTest {
         }, 10000));
         assertEquals(CalendarUtils.formatPeriod(new Period(Calendar.getInstance(), MeasureZoomMode.MEASURE_ZOOM_MODE_30DAYS), devices),
                 ((TextView) measure.findViewById(R.id.day_text)).getText().toString());
+
+        // A tap on a point of the chart shows its value in the detail panel; the panel's next button shows the next point.
+        final View panel = measure.findViewById(R.id.chartDetailView);
+        View plot = chart.getChildAt(0);
+        java.lang.reflect.Field drawn = GraphicalView.class.getDeclaredField("chart");
+        drawn.setAccessible(true);
+        XYChart plotted = (XYChart) drawn.get(plot);
+        final XYSeries points = plotted.getDataset().getSeries()[0];
+        plotted.place(0, 0, plot.getWidth(), plot.getHeight());
+        long now = android.os.SystemClock.uptimeMillis();
+        float x = plotted.toScreenX(points.getX(0));
+        plot.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, plot.getHeight() / 2f, 0));
+        plot.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, plot.getHeight() / 2f, 0));
+        final TextView value = (TextView) panel.findViewById(R.id.main_value);
+        final TextView day = (TextView) panel.findViewById(R.id.day_text);
+        assertTrue(TabletHarness.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return panel.getVisibility() == View.VISIBLE && value.getHeight() > 0
+                        && UnitUtils.formatUnit(points.getY(0), UnitEnum.CELSIUS).equals(value.getText().toString());
+            }
+        }, 5000));
+        final String firstDay = day.getText().toString();
+        View next = panel.findViewById(R.id.go_next_button);
+        assertTrue(next.getWidth() >= 48 && next.getHeight() >= 48);
+        TabletHarness.tapOnScreen(next);
+        assertTrue(TabletHarness.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return !firstDay.equals(day.getText().toString())
+                        && UnitUtils.formatUnit(points.getY(1), UnitEnum.CELSIUS).equals(value.getText().toString());
+            }
+        }, 5000));
 
         // The previous button, of a finger's size, shows the 30 days before.
         View previous = measure.findViewById(R.id.day_line).findViewById(R.id.go_prev_button);
