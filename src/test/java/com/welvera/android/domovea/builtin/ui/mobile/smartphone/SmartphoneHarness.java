@@ -51,17 +51,6 @@ public class SmartphoneHarness extends TabletHarness {
         super.start();
     }
 
-    /** Lets the screens run what they posted (refreshes after a command) before the Manager goes. */
-    @Override
-    public void stop() {
-        try {
-            idle(300);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-        super.stop();
-    }
-
     /** Adds the stand-in server by its typed address; returns the connection screen that the add brings back. */
     public static Activity addTypedServer() throws Exception {
         final Activity manual = Robolectric.buildActivity(ManualAddLocalConnectionActivity.class).setup().get();

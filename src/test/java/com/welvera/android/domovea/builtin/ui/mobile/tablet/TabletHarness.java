@@ -16,6 +16,7 @@ import android.view.View;
 
 import com.welvera.android.domovea.builtin.services.Manager;
 import com.welvera.android.domovea.builtin.ui.DeviceHost;
+import com.welvera.android.domovea.builtin.ui.builtin.ScreensTestSupport;
 import com.welvera.android.domovea.builtin.ui.mobile.tablet.dashboard.DashboardActivity;
 import com.welvera.open.client.standin.HouseServer;
 import com.welvera.open.client.standin.NetworkPresence;
@@ -82,7 +83,14 @@ public class TabletHarness {
         manager.getBusinessService(com.welvera.android.domovea.builtin.services.connection.ConnectionService.class).openConnection(server, null, null);
     }
 
+    /** Lets the screens run what they posted (refreshes after a command or a server event) before the Manager goes. */
     public void stop() {
+        try {
+            idle(300);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        ScreensTestSupport.settle();
         managerController.destroy();
         NetworkPresence.stop();
         HouseServer.reset();
