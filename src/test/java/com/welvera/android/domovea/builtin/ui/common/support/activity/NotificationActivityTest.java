@@ -167,5 +167,8 @@ public class NotificationActivityTest {
                 return call.state == state && client.getStateDoorphoneService("100") == panel && call.dtmfSent.equals(Arrays.asList(dtmf));
             }
         });
+        // The doorphone service sends a code for 500 ms on its own thread and drops a command that comes meanwhile,
+        // which a user, 5 s apart, never meets: let that time pass for real.
+        Thread.sleep(600);
     }
 }
