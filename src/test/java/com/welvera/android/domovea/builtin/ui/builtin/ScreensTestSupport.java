@@ -151,8 +151,9 @@ public final class ScreensTestSupport {
         // The screens' background threads end first (the dashboard registers its occurrence
         // listener on one, which answers at once), and what they posted to the main thread runs
         // while the screens are still up, as a running main looper would have run it.
+        // A thread or task just started shows no frame yet, so the work counts as ended once none has shown for 200 ms.
         long settled = System.currentTimeMillis() + 10000;
-        while (backgroundWorkRunning() && System.currentTimeMillis() < settled) {
+        for (int quiet = 0; quiet < 10 && System.currentTimeMillis() < settled; quiet = backgroundWorkRunning() ? 0 : quiet + 1) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(20);
