@@ -4,8 +4,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,10 +19,8 @@ import com.welvera.android.domovea.builtin.ui.mobile.smartphone.connection.remot
 import com.welvera.android.domovea.builtin.ui.mobile.tablet.TabletHarness;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
-import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 import standin.portal.CameraServer;
@@ -114,16 +110,6 @@ public class SmartphoneHarness extends TabletHarness {
         assertNotNull("no screen opened", next);
         idle(300);
         return next;
-    }
-
-    /** Taps a date field, sets the day in the date picker that it shows and presses its OK. */
-    public static void pickDate(View field, Calendar day) throws Exception {
-        field.performClick();
-        idle(300);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(300);
     }
 
     /** A still touch (down then up) on the view, as a finger's tap. */

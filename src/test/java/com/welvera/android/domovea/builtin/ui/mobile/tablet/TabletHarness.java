@@ -4,8 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.DatePickerDialog;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -24,6 +26,7 @@ import com.welvera.open.client.standin.NetworkPresence;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import standin.portal.CameraServer;
@@ -33,6 +36,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 /**
@@ -160,6 +164,16 @@ public class TabletHarness {
         view.dispatchTouchEvent(up);
         down.recycle();
         up.recycle();
+    }
+
+    /** Taps a date field, sets the day in the date picker that it shows and presses its OK. */
+    public static void pickDate(View field, Calendar day) throws Exception {
+        field.performClick();
+        idle(300);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(300);
     }
 
     /** Taps the dashboard tile that holds the given view (its first clickable ancestor). */

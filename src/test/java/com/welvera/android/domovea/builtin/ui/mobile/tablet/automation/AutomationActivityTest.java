@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -102,12 +100,7 @@ public class AutomationActivityTest {
         assertTrue(models.isShown());
         models.performItemClick(models.getChildAt(other), other, other);
         TabletHarness.idle(300);
-        change.findViewById(R.id.to_date).performClick();
-        TabletHarness.idle(300);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(end.get(Calendar.YEAR), end.get(Calendar.MONTH), end.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TabletHarness.idle(300);
+        TabletHarness.pickDate(change.findViewById(R.id.to_date), end);
         change.findViewById(R.id.apply_button).performClick();
         final TimeProgramService service = timePrograms;
         assertTrue(TabletHarness.waitUntil(new Callable<Boolean>() {
