@@ -1,10 +1,14 @@
 package com.welvera.android.domovea.builtin.ui.builtin;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,6 +20,7 @@ import com.welvera.open.client.standin.HouseServer;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
@@ -69,6 +74,26 @@ public final class ScreensBViews {
                 return true;
             }
         });
+    }
+
+    /** A finger's tap at the centre of a view that shows, dispatched through its window. */
+    public static void tap(View view) {
+        tap(view, view.getWidth() / 2f, view.getHeight() / 2f);
+    }
+
+    /**
+     * A finger's tap at this point of a view that shows, dispatched through its window (the view on
+     * top there takes it); then the clock moves on as before a finger's next tap.
+     */
+    public static void tap(View view, float x, float y) {
+        assertTrue("no tap reaches a view that does not show", view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        assertTrue("no tap reaches a point out of the window", at[0] + x < view.getRootView().getWidth() && at[1] + y < view.getRootView().getHeight());
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0] + x, at[1] + y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
     /** Connects to the stand-in server, starts home as the app does, and follows its menu to the devices screen once it shows the group. */

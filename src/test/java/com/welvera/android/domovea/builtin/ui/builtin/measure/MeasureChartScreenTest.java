@@ -4,16 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -101,22 +97,44 @@ public class MeasureChartScreenTest {
             }
         });
 
-        // today's chart, its lowest and highest values beside it
+        // today's chart, from the button at the panel's foot, its lowest and highest values beside it
         chart = page[0].findViewById(R.id.measure_view);
         redrawn(new Runnable() {
             public void run() {
-                page[0].findViewById(R.id.switch_measure).performClick();
+                ScreensBViews.tap(page[0].findViewById(R.id.switch_measure));
             }
         });
         View legend = chart.findViewById(R.id.main_series);
         assertTrue(text(legend, R.id.min).matches("\\d+\\.\\d°C"));
         assertFalse(chart.findViewById(R.id.go_next_button).isEnabled());
 
+        // yesterday, a whole day: a tap on a column in its middle details it over the chart, the arrow moves to the hour before
+        redrawn(new Runnable() {
+            public void run() {
+                ScreensBViews.tap(chart.findViewById(R.id.measure_date).findViewById(R.id.go_prev_button));
+            }
+        });
+        final View detail = chart.findViewById(R.id.chartDetailView);
+        final View dayChart = ((ViewGroup) chart.findViewById(R.id.chart_frame_layout)).getChildAt(0);
+        ScreensBViews.tap(dayChart, dayChart.getWidth() / 2f, dayChart.getHeight() * 0.75f);
+        ScreensTestSupport.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return detail.isShown() && text(detail, R.id.main_avg).matches("Average \\d+\\.\\d°C");
+            }
+        });
+        final String hour = text(detail, R.id.day_text);
+        ScreensBViews.tap(detail.findViewById(R.id.go_prev_button));
+        ScreensTestSupport.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return !hour.equals(text(detail, R.id.day_text));
+            }
+        });
+
         // this week
         redrawn(new Runnable() {
             public void run() {
                 try {
-                    choose(chart.findViewById(R.id.today), "ZoomChoice", "Week");
+                    choose(chart.findViewById(R.id.one_day), "ZoomChoice", "Week");
                 } catch (Exception e) {
                     throw new IllegalStateException(e);
                 }
@@ -128,30 +146,35 @@ public class MeasureChartScreenTest {
         // days with measures are) details its minimum, maximum and average
         View graph = ((ViewGroup) chart.findViewById(R.id.chart_frame_layout)).getChildAt(0);
         graph.draw(new Canvas(Bitmap.createBitmap(graph.getWidth(), graph.getHeight(), Bitmap.Config.ARGB_8888)));
-        for (int i = 13; i >= 0 && text(chart, R.id.main_avg).length() == 0; i--) {
-            long now = SystemClock.uptimeMillis();
-            graph.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, graph.getWidth() * (i + 0.5f) / 14, graph.getHeight() / 2f, 0));
-            shadowOf(Looper.getMainLooper()).idle();
+        final String day = text(detail, R.id.day_text);
+        for (int i = 13; i >= 0 && day.equals(text(detail, R.id.day_text)); i--) {
+            ScreensBViews.tap(graph, graph.getWidth() * (i + 0.5f) / 14, graph.getHeight() * 0.75f);
         }
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return text(chart, R.id.main_avg).matches("Average \\d+\\.\\d°C");
+                return detail.isShown() && text(chart, R.id.main_avg).matches("Average \\d+\\.\\d°C");
             }
         });
         assertTrue(text(chart, R.id.main_min).startsWith("Min "));
+        // its columns as bars
+        redrawn(new Runnable() {
+            public void run() {
+                ScreensBViews.tap(chart.findViewById(R.id.histo_button));
+            }
+        });
         // two weeks back, before the server's first measures
         for (int i = 0; i < 2; i++) {
             redrawn(new Runnable() {
                 public void run() {
-                    chart.findViewById(R.id.go_prev_button).performClick();
+                    ScreensBViews.tap(chart.findViewById(R.id.measure_date).findViewById(R.id.go_prev_button));
                 }
             });
         }
         assertEquals("---°C", text(legend, R.id.max));
-        assertTrue(chart.findViewById(R.id.go_next_button).isEnabled());
+        assertTrue(chart.findViewById(R.id.measure_date).findViewById(R.id.go_next_button).isEnabled());
 
         // compared with the living room: the settings keep it on the home server, the chart draws it
-        chart.findViewById(R.id.settings_button).performClick();
+        ScreensBViews.tap(chart.findViewById(R.id.settings_button));
         final View settings = page[0].findViewById(R.id.settings_view);
         final String none = activity.getString(R.string.builtin_display_mode___none);
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {
@@ -168,7 +191,7 @@ public class MeasureChartScreenTest {
             }
         });
         choose(settings.findViewById(R.id.comparison_button), "DisplayMode", "Living thermostat");
-        activity.getSupportFragmentManager().findFragmentByTag("DisplayMode").getView().findViewById(R.id.apply_button).performClick();
+        ScreensBViews.tap(ScreensBViews.text(activity.getSupportFragmentManager().findFragmentByTag("DisplayMode").getView(), "Apply"));
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return text(settings, R.id.comparison_button).startsWith("1 ");
@@ -184,7 +207,7 @@ public class MeasureChartScreenTest {
         assertEquals("Living thermostat", text(compared, R.id.name));
 
         // or with the week before: its dates under the week's own
-        chart.findViewById(R.id.settings_button).performClick();
+        ScreensBViews.tap(chart.findViewById(R.id.settings_button));
         choose(settings.findViewById(R.id.display_mode_button), "DisplayMode", activity.getString(R.string.builtin_display_mode___reference));
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
