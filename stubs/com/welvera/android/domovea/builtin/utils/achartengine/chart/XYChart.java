@@ -102,10 +102,14 @@ public abstract class XYChart {
         }
     }
 
-    /** Places the plot area and the axes' ranges in a chart of this size, as a draw does. */
+    /**
+     * Places the plot area and the axes' ranges in a chart of this size, as a draw does. With no legend, the room
+     * under the plot that a legend takes holds the X labels (a label's height and a title's).
+     */
     public void place(int x, int y, int width, int height) {
         int[] margins = renderer.getMargins();
-        plot.set(x + margins[1], y + margins[0], x + width - margins[3], y + height - margins[2]);
+        float labels = renderer.isShowLegend() ? 0 : renderer.getLabelsTextSize() * 4 / 3 + renderer.getAxisTitleTextSize();
+        plot.set(x + margins[1], y + margins[0], x + width - margins[3], y + height - margins[2] - labels);
         computeRanges();
     }
 

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -37,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -51,7 +55,7 @@ import java.util.concurrent.Callable;
  * chart, settings and tariff cost, and a group's synthesis.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "sw720dp-land")
+@Config(qualifiers = "sw720dp-w1280dp-h800dp-land-mdpi")
 public class EnergyScreensTest {
 
     private final ScreensCHarness harness = new ScreensCHarness();
@@ -282,11 +286,11 @@ public class EnergyScreensTest {
     /** Types a value on the energy keypad shown under the tag "Keyboard" and sends it. */
     private void type(String digits) throws Exception {
         View keyboard = fragment(screen, "Keyboard");
-        keyboard.findViewById(R.id.button_clear).performClick();
+        ScreensBViews.tap(keyboard.findViewById(R.id.button_clear));
         for (char digit : digits.toCharArray()) {
-            keyboard.findViewById(screen.getResources().getIdentifier("button_" + digit, "id", screen.getPackageName())).performClick();
+            ScreensBViews.tap(keyboard.findViewById(screen.getResources().getIdentifier("button_" + (digit == '.' ? "point" : digit), "id", screen.getPackageName())));
         }
-        keyboard.findViewById(R.id.validate_button).performClick();
+        ScreensBViews.tap(keyboard.findViewById(R.id.validate_button));
     }
 
     @Test
@@ -394,6 +398,41 @@ public class EnergyScreensTest {
         });
     }
 
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void chartHoursShowWholeUnderItsAxis() throws Exception {
+        final View panel = meter("Main meter");
+        ScreensBViews.tap(panel.findViewById(R.id.switch_measure));
+        final ViewGroup frame = (ViewGroup) panel.findViewById(R.id.chart_frame_layout);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return frame.getChildCount() == 1 && frame.getChildAt(0).getHeight() > 0;
+            }
+        });
+        View chart = frame.getChildAt(0);
+        Bitmap drawn = Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888);
+        chart.draw(new Canvas(drawn));
+        // the lowest white pixels are the hours' glyphs (rows of them, not the axis' one line), ending above the chart's foot
+        int lowest = drawn.getHeight() - 1;
+        while (lowest > 0 && !whiteIn(drawn, lowest)) {
+            lowest--;
+        }
+        assertTrue(lowest < drawn.getHeight() - 1);
+        for (int row = lowest - 5; row < lowest; row++) {
+            assertTrue(whiteIn(drawn, row));
+        }
+    }
+
+    private static boolean whiteIn(Bitmap drawn, int row) {
+        for (int x = 0; x < drawn.getWidth(); x++) {
+            int pixel = drawn.getPixel(x, row);
+            if (Color.red(pixel) > 200 && Color.green(pixel) > 200 && Color.blue(pixel) > 200 && Color.alpha(pixel) > 200) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Taps the middle of the chart, laid out as on a 600 x 300 screen (the tap alone picks the column there). */
     private static void tapMiddle(GraphicalView chart) {
         chart.layout(0, 0, 600, 300);
@@ -463,24 +502,22 @@ public class EnergyScreensTest {
             }
         });
         assertEquals("Peak hours", text(panel.findViewById(R.id.settings_view).findViewById(R.id.tariff_button), R.id.text_view));
-        panel.findViewById(R.id.tariff_def_button).performClick();
+        ScreensBViews.tap(panel.findViewById(R.id.tariff_def_button));
         View settings = fragment(screen, "TariffSettingFragment");
-        settings.findViewById(R.id.edit_button).performClick();
-        type("21");
-        assertTrue(text(settings, R.id.cost_text).startsWith("21"));
-        settings.findViewById(R.id.apply_button).performClick();
+        ScreensBViews.tap(settings.findViewById(R.id.edit_button));
+        type("0.2105");
+        assertTrue(text(settings, R.id.cost_text).startsWith("0.21"));
+        ScreensBViews.tap(ScreensBViews.text(settings, "Apply"));
         final String today = new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(new Date());
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return HouseServer.getInstance().getTariffHistoryData(1).contains("<D d=\"" + today + "\">0|21.0</D>");
+                return HouseServer.getInstance().getTariffHistoryData(1).contains("<D d=\"" + today + "\">0|0.2105</D>");
             }
         });
-        // to the chart and back: the tariff row shows the new price
-        panel.findViewById(R.id.charts_button).performClick();
-        panel.findViewById(R.id.settings_button).performClick();
+        // the tariff row shows the new price right away
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return text(panel, R.id.tariff_def_button).startsWith("21 ");
+                return text(panel, R.id.tariff_def_button).startsWith("0.21 ");
             }
         });
     }

@@ -38,6 +38,12 @@ public class TariffSettingsFragment extends AbstractRightPanelFragment {
 
 	private Button applyButton;
 
+	private Listener listener;
+
+	public interface Listener {
+		void onTariffSaved();
+	}
+
 	public TariffSettingsFragment() {
 	}
 
@@ -127,6 +133,10 @@ public class TariffSettingsFragment extends AbstractRightPanelFragment {
 
 	}
 
+	public void setListener(Listener listener) {
+		this.listener = listener;
+	}
+
 	/**
 	 * Asks to save the tariff cost from the selected date
 	 * 
@@ -166,7 +176,10 @@ public class TariffSettingsFragment extends AbstractRightPanelFragment {
 		protected void doPostExecuteWithResult(Void result) {
 			super.doPostExecuteWithResult(result);
 			// The panel closes only on success. On error it stays open behind the error dialog, so
-			// the user can apply again.
+			// the user can apply again. The listener shows the saved price.
+			if (listener != null) {
+				listener.onTariffSaved();
+			}
 			TariffSettingsFragment.this.dismiss();
 		}
 

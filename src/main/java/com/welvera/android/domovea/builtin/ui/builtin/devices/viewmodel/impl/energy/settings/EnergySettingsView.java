@@ -473,6 +473,13 @@ public class EnergySettingsView extends FrameLayout{
         }
 
         TariffSettingsFragment fragment = TariffSettingsFragment.newInstance(currentTariff.tariffId, tariffCost, currencySymbol + "/" + unit, coeff);
+        fragment.setListener(new TariffSettingsFragment.Listener() {
+            @Override
+            public void onTariffSaved() {
+                // The tariffs are loaded again, so the tariff row shows the saved price.
+                prepareVolumePart();
+            }
+        });
         // This uses the fragment manager passed to refresh, while the other panels use the
         // activity's support manager.
         fragment.show(fragmentManager, "TariffSettingFragment");
