@@ -102,10 +102,12 @@ public class SmartphoneHarness extends TabletHarness {
         return next[0];
     }
 
-    /** Clicks the view; returns the screen that it opens. */
+    /** Taps the view with a finger where it shows; returns the screen that it opens. */
     public static Activity open(Activity from, View view) throws Exception {
-        assertNotNull("nothing to click", view);
-        assertTrue(view.performClick());
+        assertNotNull("nothing to tap", view);
+        assertTrue("not shown", view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        tapOnScreen(view);
+        idle(300);
         Activity next = next(from, 5000);
         assertNotNull("no screen opened", next);
         idle(300);

@@ -92,7 +92,7 @@ public class TabletStart {
 
         // The settings popup, from the action bar's right button.
         try {
-            dashboard[0].findViewById(R.id.right_button).performClick();
+            TabletHarness.tapOnScreen(dashboard[0].findViewById(R.id.right_button));
             TabletHarness.idle(500);
             TabletHarness.shotDialog(dashboard[0], "04b-settings-popup");
             org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();

@@ -61,7 +61,7 @@ public class AutomationActivityTest {
         assertEquals(SequencesActivity.class, SmartphoneHarness.open(automation, automation.findViewById(R.id.sequence_button)).getClass());
 
         // The calendar, its menu, and the change of week model.
-        automation.findViewById(R.id.right_button).performClick();
+        SmartphoneHarness.tapOnScreen(automation.findViewById(R.id.right_button));
         SmartphoneHarness.idle(500);
         automation.findViewById(R.id.commands_button).performClick();
         SmartphoneHarness.idle(300);

@@ -107,7 +107,8 @@ public class DevicesActivityTest {
         assertEquals(DevicesCategoriesActivity.class, categories.getClass());
         ListView categoryList = (ListView) categories.findViewById(R.id.categoriesListView);
         categoryList.performItemClick(categoryList.getChildAt(1), 1, categoryList.getItemIdAtPosition(1));
-        categories.findViewById(R.id.right_text_button).performClick();
+        SmartphoneHarness.tapOnScreen(categories.findViewById(R.id.right_text_button));
+        SmartphoneHarness.idle(300);
         filteredGroup.pause();
         shadowOf(filteredGroup.get()).receiveResult(categories.getIntent(), Activity.RESULT_OK, shadowOf(categories).getResultIntent());
         filteredGroup.resume();

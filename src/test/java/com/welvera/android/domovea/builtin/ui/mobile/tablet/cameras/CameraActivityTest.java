@@ -2,16 +2,20 @@ package com.welvera.android.domovea.builtin.ui.mobile.tablet.cameras;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.welvera.android.domovea.builtin.R;
+import com.welvera.android.domovea.builtin.ui.DeviceHost;
 import com.welvera.android.domovea.builtin.ui.mobile.tablet.TabletHarness;
 import com.welvera.android.domovea.builtin.ui.mobile.tablet.dashboard.DashboardActivity;
 
@@ -31,7 +35,7 @@ import java.util.concurrent.Callable;
  * the cameras' full screen from the dashboard's camera tile.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "sw800dp-w1280dp-h800dp-land-mdpi")
+@Config(qualifiers = "sw800dp-w1280dp-h800dp-land-mdpi", shadows = DeviceHost.ImageFiles.class)
 public class CameraActivityTest {
 
     private final TabletHarness harness = new TabletHarness();
@@ -65,12 +69,23 @@ public class CameraActivityTest {
             }
         }, 5000));
 
-        // The filter's dates open their picker.
-        archives.findViewById(R.id.right_button).performClick();
+        // The header's button: the filter's dates open their picker; an archive tapped is chosen, Send shares it.
+        TabletHarness.tapOnScreen(archives.findViewById(R.id.right_button));
         TabletHarness.idle(500);
         archives.findViewById(R.id.from_date).performClick();
         TabletHarness.idle(300);
         assertTrue(ShadowDialog.getLatestDialog() instanceof DatePickerDialog && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        View archive = ((GridView) archives.findViewById(R.id.archives_gridview)).getChildAt(0);
+        TabletHarness.tapOnScreen(archive);
+        TabletHarness.idle(300);
+        ImageView mark = (ImageView) archive.findViewById(R.id.selected_image_filter);
+        assertTrue(mark.isShown() && mark.getDrawable() != null);
+        TabletHarness.tapOnScreen(archives.findViewById(R.id.send_button));
+        TabletHarness.idle(1000);
+        Intent share = shadowOf(archives).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        assertEquals(1, ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
     }
 
     @Test

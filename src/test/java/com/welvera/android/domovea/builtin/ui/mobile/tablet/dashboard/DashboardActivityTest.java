@@ -63,7 +63,7 @@ public class DashboardActivityTest {
         security.offsetDescendantRectToMyCoords(arm, inTile);
         assertTrue(inTile.bottom <= security.getHeight());
 
-        dashboard.findViewById(R.id.right_button).performClick();
+        TabletHarness.tapOnScreen(dashboard.findViewById(R.id.right_button));
         TabletHarness.idle(500);
         Dialog settings = ShadowDialog.getLatestDialog();
         assertTrue(settings.isShowing());

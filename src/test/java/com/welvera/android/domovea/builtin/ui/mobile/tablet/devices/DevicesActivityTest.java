@@ -227,7 +227,7 @@ public class DevicesActivityTest {
     public void groupCommandsSwitchTheGroupLightsOn() throws Exception {
         Activity devices = openDevices();
         openGroup(devices, "Living room");
-        devices.findViewById(R.id.right_text_button).performClick();
+        TabletHarness.tapOnScreen(devices.findViewById(R.id.right_text_button));
         TabletHarness.idle(500);
         Dialog popup = ShadowDialog.getLatestDialog();
         // A tap outside closes the popup: it has none of the smartphone screen's close targets.

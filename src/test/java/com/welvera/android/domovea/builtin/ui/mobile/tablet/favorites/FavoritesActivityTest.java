@@ -77,7 +77,8 @@ public class FavoritesActivityTest {
         Activity favorites = TabletHarness.openFromDashboard(R.id.favorite_button);
         assertEquals(FavoritesActivity.class, favorites.getClass());
         TabletHarness.idle(500);
-        favorites.findViewById(R.id.right_text_button).performClick();
+        TabletHarness.tapOnScreen(favorites.findViewById(R.id.right_text_button));
+        TabletHarness.idle(300);
         Activity modify = TabletHarness.follow(favorites);
         assertEquals(ModifyFavoritesActivity.class, modify.getClass());
         TabletHarness.idle(500);

@@ -203,6 +203,7 @@ public class ActionBarHelperBase extends ActionBarHelper
         {
             ImageButtonData imageButtonData = (ImageButtonData) rightButtonData;
 
+            actionButton.setVisibility(View.VISIBLE);
             actionButton.setContentDescription(imageButtonData.getText());
             actionButton.setImageResource(imageButtonData.getDrawableResId());
             actionButton.setOnClickListener(imageButtonData.getClickListener());
@@ -215,6 +216,7 @@ public class ActionBarHelperBase extends ActionBarHelper
         {
             ButtonData buttonData = (ButtonData) rightButtonData;
 
+            rightTextButton.setVisibility(View.VISIBLE);
             rightTextButton.setContentDescription(buttonData.getText());
             rightTextButton.setText(buttonData.getText());
             rightTextButton.setOnClickListener(buttonData.getClickListener());
