@@ -100,11 +100,14 @@ public class TabletHarness {
         HouseServer.reset();
     }
 
-    /** Runs the main looper (and waits a little for background work) until the condition holds. */
+    /**
+     * Runs the main looper, its clock moving as a device's does while a user waits (a tap's click comes
+     * after the finger lifts), and waits a little for background work, until the condition holds.
+     */
     public static boolean waitUntil(Callable<Boolean> condition, long timeoutMs) throws Exception {
         long end = System.currentTimeMillis() + timeoutMs;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             if (condition.call()) {
                 return true;
             }
