@@ -41,7 +41,7 @@ public class TariffSettingsFragment extends AbstractRightPanelFragment {
 	private Listener listener;
 
 	public interface Listener {
-		void onTariffSaved();
+		void onTariffSaved(double cost);
 	}
 
 	public TariffSettingsFragment() {
@@ -178,7 +178,7 @@ public class TariffSettingsFragment extends AbstractRightPanelFragment {
 			// The panel closes only on success. On error it stays open behind the error dialog, so
 			// the user can apply again. The listener shows the saved price.
 			if (listener != null) {
-				listener.onTariffSaved();
+				listener.onTariffSaved(cost / coeff);
 			}
 			TariffSettingsFragment.this.dismiss();
 		}

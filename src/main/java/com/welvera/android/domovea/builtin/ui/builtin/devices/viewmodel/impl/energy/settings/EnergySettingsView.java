@@ -475,9 +475,10 @@ public class EnergySettingsView extends FrameLayout{
         TariffSettingsFragment fragment = TariffSettingsFragment.newInstance(currentTariff.tariffId, tariffCost, currencySymbol + "/" + unit, coeff);
         fragment.setListener(new TariffSettingsFragment.Listener() {
             @Override
-            public void onTariffSaved() {
-                // The tariffs are loaded again, so the tariff row shows the saved price.
-                prepareVolumePart();
+            public void onTariffSaved(double cost) {
+                // The tariff row shows the saved price; the server's change event stores it in the database.
+                currentTariff.cost = cost;
+                displayTariffButtons();
             }
         });
         // This uses the fragment manager passed to refresh, while the other panels use the
