@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.ImageDecoder;
 import android.media.AudioSystem;
 import android.os.Handler;
@@ -25,8 +26,10 @@ import org.robolectric.shadows.ShadowImageDecoder;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
+import java.io.IOException;
 
 /**
  * What Android and the device give the app beside Robolectric's host: the doorphone service (the only
@@ -94,8 +97,17 @@ public final class DeviceHost {
         });
     }
 
-    /** The doorphone service ready to bind, the ringtones (0.6 s tones) registered as playable media. */
-    public static void start(Application app) {
+    /**
+     * The native graphics' one-time set-up of their class references done first, on the main thread, as a device
+     * does it before the app runs (the app's image threads would otherwise race through it: one decode through a
+     * file descriptor does it); the doorphone service ready to bind, the ringtones (0.6 s tones) playable media.
+     */
+    public static void start(Application app) throws IOException {
+        File empty = File.createTempFile("graphics", null);
+        FileInputStream in = new FileInputStream(empty);
+        BitmapFactory.decodeFileDescriptor(in.getFD());
+        in.close();
+        empty.delete();
         for (Ringtone ringtone : RingtoneManager.RINGTONE_LIST) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + ringtone.resourceId),
                     new ShadowMediaPlayer.MediaInfo(600, 0));
