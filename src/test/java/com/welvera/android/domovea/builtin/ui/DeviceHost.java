@@ -80,21 +80,27 @@ public final class DeviceHost {
         }
     }
 
-    /** A start to the doorphone service's onStartCommand; a stop ends it, and the next start or bind has a new one. */
+    /**
+     * A start to the doorphone service's onStartCommand; a stop ends it, and the next start or bind has a new one.
+     * As Android does, each call reaches the service that is current when the app makes it, in the app's order.
+     */
     private static void deliver(final Intent service, final boolean start) {
+        if (doorphone == null || !isDoorphone(service)) {
+            return;
+        }
+        final ServiceController<ZoiperDoorphoneService> current = doorphone;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
-                if (doorphone == null || !isDoorphone(service)) {
-                    return;
-                }
                 if (start) {
-                    doorphone.withIntent(service).startCommand(0, ++startId);
+                    current.withIntent(service).startCommand(0, ++startId);
                 } else {
-                    doorphone.destroy();
-                    bindDoorphone();
+                    current.destroy();
                 }
             }
         });
+        if (!start) {
+            bindDoorphone();
+        }
     }
 
     /**
@@ -119,11 +125,17 @@ public final class DeviceHost {
         return ZoiperDoorphoneService.class.getName().equals(service.getComponent().getClassName());
     }
 
-    /** A new doorphone service, whose binder the next bindService gets. */
+    /** A new doorphone service, whose binder the next bindService gets, created on the main thread after what is queued. */
     private static void bindDoorphone() {
         Application app = RuntimeEnvironment.getApplication();
-        doorphone = Robolectric.buildService(ZoiperDoorphoneService.class).create();
+        final ServiceController<ZoiperDoorphoneService> created = Robolectric.buildService(ZoiperDoorphoneService.class);
+        doorphone = created;
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, ZoiperDoorphoneService.class),
-                new ComponentName(app, ZoiperDoorphoneService.class), doorphone.get().onBind(null));
+                new ComponentName(app, ZoiperDoorphoneService.class), created.get().onBind(null));
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run() {
+                created.create();
+            }
+        });
     }
 }
