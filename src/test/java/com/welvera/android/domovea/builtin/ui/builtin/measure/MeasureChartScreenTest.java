@@ -109,7 +109,8 @@ public class MeasureChartScreenTest {
             }
         });
         View legend = chart.findViewById(R.id.main_series);
-        assertTrue(text(legend, R.id.min).matches("\\d+\\.\\d°C"));
+        // the stand-in's measures follow the clock: a whole value shows without ".0" (UnitUtils)
+        assertTrue(text(legend, R.id.min).matches("\\d+(\\.\\d)?°C"));
         assertFalse(chart.findViewById(R.id.go_next_button).isEnabled());
 
         // this week
@@ -123,7 +124,7 @@ public class MeasureChartScreenTest {
             }
         });
         assertEquals(View.VISIBLE, chart.findViewById(R.id.one_week).getVisibility());
-        assertTrue(text(legend, R.id.max).matches("\\d+\\.\\d°C"));
+        assertTrue(text(legend, R.id.max).matches("\\d+(\\.\\d)?°C"));
         // a tap on a column of the drawn chart that holds measures (from the right end, where the
         // days with measures are) details its minimum, maximum and average
         View graph = ((ViewGroup) chart.findViewById(R.id.chart_frame_layout)).getChildAt(0);
@@ -135,7 +136,7 @@ public class MeasureChartScreenTest {
         }
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return text(chart, R.id.main_avg).matches("Average \\d+\\.\\d°C");
+                return text(chart, R.id.main_avg).matches("Average \\d+(\\.\\d)?°C");
             }
         });
         assertTrue(text(chart, R.id.main_min).startsWith("Min "));
