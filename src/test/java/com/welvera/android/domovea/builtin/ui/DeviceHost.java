@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.ImageDecoder;
 import android.media.AudioSystem;
 import android.os.Handler;
@@ -25,8 +26,10 @@ import org.robolectric.shadows.ShadowImageDecoder;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
+import java.io.IOException;
 
 /**
  * What Android and the device give the app beside Robolectric's host: the doorphone service (the only
@@ -77,25 +80,40 @@ public final class DeviceHost {
         }
     }
 
-    /** A start to the doorphone service's onStartCommand; a stop ends it, and the next start or bind has a new one. */
+    /**
+     * A start to the doorphone service's onStartCommand; a stop ends it, and the next start or bind has a new one.
+     * As Android does, each call reaches the service that is current when the app makes it, in the app's order.
+     */
     private static void deliver(final Intent service, final boolean start) {
+        if (doorphone == null || !isDoorphone(service)) {
+            return;
+        }
+        final ServiceController<ZoiperDoorphoneService> current = doorphone;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
-                if (doorphone == null || !isDoorphone(service)) {
-                    return;
-                }
                 if (start) {
-                    doorphone.withIntent(service).startCommand(0, ++startId);
+                    current.withIntent(service).startCommand(0, ++startId);
                 } else {
-                    doorphone.destroy();
-                    bindDoorphone();
+                    current.destroy();
                 }
             }
         });
+        if (!start) {
+            bindDoorphone();
+        }
     }
 
-    /** The doorphone service ready to bind, the ringtones (0.6 s tones) registered as playable media. */
-    public static void start(Application app) {
+    /**
+     * The native graphics' one-time set-up of their class references done first, on the main thread, as a device
+     * does it before the app runs (the app's image threads would otherwise race through it: one decode through a
+     * file descriptor does it); the doorphone service ready to bind, the ringtones (0.6 s tones) playable media.
+     */
+    public static void start(Application app) throws IOException {
+        File empty = File.createTempFile("graphics", null);
+        FileInputStream in = new FileInputStream(empty);
+        BitmapFactory.decodeFileDescriptor(in.getFD());
+        in.close();
+        empty.delete();
         for (Ringtone ringtone : RingtoneManager.RINGTONE_LIST) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + ringtone.resourceId),
                     new ShadowMediaPlayer.MediaInfo(600, 0));
@@ -107,11 +125,17 @@ public final class DeviceHost {
         return ZoiperDoorphoneService.class.getName().equals(service.getComponent().getClassName());
     }
 
-    /** A new doorphone service, whose binder the next bindService gets. */
+    /** A new doorphone service, whose binder the next bindService gets, created on the main thread after what is queued. */
     private static void bindDoorphone() {
         Application app = RuntimeEnvironment.getApplication();
-        doorphone = Robolectric.buildService(ZoiperDoorphoneService.class).create();
+        final ServiceController<ZoiperDoorphoneService> created = Robolectric.buildService(ZoiperDoorphoneService.class);
+        doorphone = created;
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, ZoiperDoorphoneService.class),
-                new ComponentName(app, ZoiperDoorphoneService.class), doorphone.get().onBind(null));
+                new ComponentName(app, ZoiperDoorphoneService.class), created.get().onBind(null));
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run() {
+                created.create();
+            }
+        });
     }
 }

@@ -105,7 +105,8 @@ public class MeasureChartScreenTest {
             }
         });
         View legend = chart.findViewById(R.id.main_series);
-        assertTrue(text(legend, R.id.min).matches("\\d+\\.\\d°C"));
+        // the stand-in's measures follow the clock: a whole value shows without ".0" (UnitUtils)
+        assertTrue(text(legend, R.id.min).matches("\\d+(\\.\\d)?°C"));
         assertFalse(chart.findViewById(R.id.go_next_button).isEnabled());
 
         // yesterday, a whole day: a tap on a column in its middle details it over the chart, the arrow moves to the hour before
@@ -119,7 +120,7 @@ public class MeasureChartScreenTest {
         ScreensBViews.tap(dayChart, dayChart.getWidth() / 2f, dayChart.getHeight() * 0.75f);
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return detail.isShown() && text(detail, R.id.main_avg).matches("Average \\d+\\.\\d°C");
+                return detail.isShown() && text(detail, R.id.main_avg).matches("Average \\d+(\\.\\d)?°C");
             }
         });
         final String hour = text(detail, R.id.day_text);
@@ -141,7 +142,7 @@ public class MeasureChartScreenTest {
             }
         });
         assertEquals(View.VISIBLE, chart.findViewById(R.id.one_week).getVisibility());
-        assertTrue(text(legend, R.id.max).matches("\\d+\\.\\d°C"));
+        assertTrue(text(legend, R.id.max).matches("\\d+(\\.\\d)?°C"));
         // a tap on a column of the drawn chart that holds measures (from the right end, where the
         // days with measures are) details its minimum, maximum and average
         View graph = ((ViewGroup) chart.findViewById(R.id.chart_frame_layout)).getChildAt(0);
@@ -152,7 +153,7 @@ public class MeasureChartScreenTest {
         }
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return detail.isShown() && text(chart, R.id.main_avg).matches("Average \\d+\\.\\d°C");
+                return detail.isShown() && text(chart, R.id.main_avg).matches("Average \\d+(\\.\\d)?°C");
             }
         });
         assertTrue(text(chart, R.id.main_min).startsWith("Min "));
