@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +26,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.welvera.open.client.standin.HouseServer;
+
+import Welvera.Open.Common.CommunicationLayer.ContractsV2.ExtendedNotificationData;
+import Welvera.Open.Common.CommunicationLayer.ContractsV2.ExtendedNotificationResponse;
 
 import java.util.concurrent.Callable;
 
@@ -74,10 +78,44 @@ public class DashboardActivityTest {
         assertEquals(DevicesActivity.class, TabletHarness.follow(dashboard).getClass());
     }
 
-    /** The tile's command whose label reads the given text: its icon. */
+    @Test
+    public void aDoorphoneNotificationShowsItsDialogWhoseLightAndIgnoreAFingerReaches() throws Exception {
+        final HouseServer server = HouseServer.getInstance();
+        // A doorphone that is not a SIP one: its ring comes as a doorphone notification, alone.
+        server.setDeviceProperty("urn:house:cam:front-door", "IsSipDoorphone", "0");
+        for (ExtendedNotificationData pending : server.getNotifications()) {
+            ExtendedNotificationResponse answer = new ExtendedNotificationResponse();
+            answer.NotificationId = pending.NotificationId;
+            server.respondToNotifications(new ExtendedNotificationResponse[] {answer});
+        }
+        Activity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        TabletHarness.idle(500);
+        final String ring = server.raiseNotification(1, 4, "Doorbell", "Someone rang", "urn:house:cam:front-door", new int[] {0}, 0);
+        TabletHarness.idle(1000);
+        final Dialog dialog = ShadowDialog.getLatestDialog();
+        TabletHarness.tapOnScreen(commandIcon(dialog.getWindow().getDecorView(), dashboard.getString(R.string.turn_on_key)));
+        assertTrue(TabletHarness.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return "1".equals(server.getDeviceProperties("urn:house:dev:light-garden", false).Properties.get("PowerState"));
+            }
+        }, 5000));
+        TabletHarness.tapOnScreen(commandIcon(dialog.getWindow().getDecorView(), dashboard.getString(R.string.doorphone_ignore_key)));
+        assertTrue(TabletHarness.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return server.getNotificationResponse(ring) != null && !dialog.isShowing();
+            }
+        }, 5000));
+    }
+
+    /** The command whose label reads the given text: its icon, beside the label. */
     private static View commandIcon(View view, String label) {
-        if (view instanceof TextView && view.getId() == R.id.text_2 && label.equals(((TextView) view).getText().toString())) {
-            return ((View) view.getParent()).findViewById(R.id.button_2);
+        if (view instanceof TextView && label.equals(((TextView) view).getText().toString())) {
+            ViewGroup cell = (ViewGroup) view.getParent();
+            for (int i = 0; i < cell.getChildCount(); i++) {
+                if (cell.getChildAt(i) instanceof ImageButton) {
+                    return cell.getChildAt(i);
+                }
+            }
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             View found = commandIcon(((ViewGroup) view).getChildAt(i), label);
