@@ -13,6 +13,7 @@ import com.welvera.android.domovea.builtin.R;
 import com.welvera.android.domovea.builtin.services.timeprogram.TimeProgramService;
 import com.welvera.android.domovea.builtin.services.timeprogram.dto.StepDto;
 import com.welvera.android.domovea.builtin.services.timeprogram.model.WeekModel;
+import com.welvera.android.domovea.builtin.ui.builtin.ScreensBViews;
 import com.welvera.android.domovea.builtin.ui.builtin.ScreensCHarness;
 import com.welvera.android.domovea.builtin.ui.builtin.ScreensTestSupport;
 import com.welvera.android.domovea.builtin.ui.builtin.sequence.SequencesActivity;
@@ -53,7 +54,7 @@ public class AutomationScreensTest {
     }
 
     @Test
-    @Config(qualifiers = "sw720dp-land")
+    @Config(qualifiers = "sw720dp-w1280dp-h800dp-land-mdpi")
     public void tenInchesCalendarAndDayTimeline() throws Exception {
         final com.welvera.android.domovea.builtin.ui.builtin.automation.ten.AutomationActivity automation = ScreensCHarness.show(
                 com.welvera.android.domovea.builtin.ui.builtin.automation.ten.AutomationActivity.class,
@@ -75,11 +76,11 @@ public class AutomationScreensTest {
             Object item = steps.getAdapter().getItem(i);
             if (item instanceof StepDto && ((StepDto) item).actionEnable && ((StepDto) item).active && ((StepDto) item).stepActionDtoList.size() == 1) {
                 step = (StepDto) item;
-                row = steps.getAdapter().getView(i, null, steps);
+                row = row(steps, i);
             }
         }
         final List<Integer> ids = step.idList;
-        row.findViewById(R.id.derogate_button).performClick();
+        ScreensBViews.tap(row.findViewById(R.id.derogate_button));
         assertTrue(ScreensCHarness.waitUntil(new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 for (StepDto now : timePrograms.getStepDtoListByDate(Calendar.getInstance())) {
@@ -95,7 +96,7 @@ public class AutomationScreensTest {
         for (int i = 0; i < steps.getAdapter().getCount(); i++) {
             Object item = steps.getAdapter().getItem(i);
             if (item instanceof StepDto && ((StepDto) item).stepActionDtoList.size() > 1) {
-                steps.getAdapter().getView(i, null, steps).findViewById(R.id.derogate_button).performClick();
+                ScreensBViews.tap(row(steps, i).findViewById(R.id.derogate_button));
                 break;
             }
         }
@@ -105,6 +106,8 @@ public class AutomationScreensTest {
                         && automation.findViewById(R.id.enable_layout).getVisibility() == View.VISIBLE;
             }
         }));
+        // the calendar takes taps again once the detail's back button closes it
+        ScreensBViews.tap(automation.getSupportFragmentManager().findFragmentByTag("DetailLineFragment").getView().findViewById(R.id.back_button));
 
         // the week models of the calendar: today and the next two days are put on another one
         final ListView weeks = (ListView) automation.findViewById(R.id.week_list);
@@ -120,7 +123,7 @@ public class AutomationScreensTest {
             WeekModel model = (WeekModel) weeks.getAdapter().getItem(i);
             if (model.id != timePrograms.getWeekModelByDate(Calendar.getInstance()).id) {
                 other = model;
-                weeks.getAdapter().getView(i, null, weeks).findViewById(R.id.button_1).performClick();
+                ScreensBViews.tap(row(weeks, i).findViewById(R.id.button_1));
             }
         }
         final WeekModel chosen = other;
@@ -132,17 +135,17 @@ public class AutomationScreensTest {
         View modification = find(automation.getSupportFragmentManager(), AutomationCalendarModificationFragment.class);
         Button apply = (Button) modification.findViewById(R.id.apply_button);
         assertTrue(apply.getText().length() > 0 && apply.getWidth() > 0 && apply.getHeight() > 0);
-        modification.findViewById(R.id.to_date).performClick();
+        ScreensBViews.tap(modification.findViewById(R.id.to_date));
         ScreensCHarness.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return find(automation.getSupportFragmentManager(), AutomationDateFragment.class) != null;
             }
         });
         View picker = find(automation.getSupportFragmentManager(), AutomationDateFragment.class);
-        press(picker.findViewById(R.id.day_plus_button));
-        press(picker.findViewById(R.id.day_plus_button));
-        picker.findViewById(R.id.apply_button).performClick();
-        apply.performClick();
+        ScreensBViews.tap(picker.findViewById(R.id.day_plus_button));
+        ScreensBViews.tap(picker.findViewById(R.id.day_plus_button));
+        ScreensBViews.tap(picker.findViewById(R.id.apply_button));
+        ScreensBViews.tap(apply);
         assertTrue(ScreensCHarness.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return chosen.id == timePrograms.getWeekModelByDate(inTwoDays).id
@@ -152,7 +155,7 @@ public class AutomationScreensTest {
     }
 
     @Test
-    @Config(qualifiers = "sw600dp-land")
+    @Config(qualifiers = "sw600dp-w1024dp-h600dp-land-mdpi")
     public void sevenInchesCalendarThenDayTimeline() throws Exception {
         final com.welvera.android.domovea.builtin.ui.builtin.automation.seven.AutomationActivity automation = ScreensCHarness.show(
                 com.welvera.android.domovea.builtin.ui.builtin.automation.seven.AutomationActivity.class,
@@ -165,13 +168,13 @@ public class AutomationScreensTest {
             }
         }));
         // back to today's month, whose days stay on screen
-        automation.findViewById(R.id.today_button).performClick();
+        ScreensBViews.tap(automation.findViewById(R.id.today_button));
         assertTrue(ScreensCHarness.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return todayCell(calendar) != null;
             }
         }));
-        todayCell(calendar).performClick();
+        ScreensBViews.tap(todayCell(calendar));
         assertTrue(ScreensCHarness.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 ListView steps = (ListView) automation.findViewById(R.id.automation_list);
@@ -179,13 +182,13 @@ public class AutomationScreensTest {
             }
         }));
         // the submenu derogates the whole day on the home server
-        automation.findViewById(R.id.context_button_view).performClick();
+        ScreensBViews.tap(automation.findViewById(R.id.context_button_view));
         assertTrue(ScreensCHarness.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return automation.getSupportFragmentManager().findFragmentByTag("SubMenu") != null;
             }
         }));
-        automation.getSupportFragmentManager().findFragmentByTag("SubMenu").getView().findViewById(R.id.button_layout_2).performClick();
+        ScreensBViews.tap(automation.getSupportFragmentManager().findFragmentByTag("SubMenu").getView().findViewById(R.id.button_layout_2));
         final TimeProgramService timePrograms = harness.manager.getBusinessService(TimeProgramService.class);
         assertTrue(ScreensCHarness.waitUntil(new Callable<Boolean>() {
             public Boolean call() throws Exception {
@@ -201,14 +204,14 @@ public class AutomationScreensTest {
         HorizontalStepperButtonlist days = (HorizontalStepperButtonlist) automation.findViewById(R.id.day_list);
         Calendar next = days.getCalendarTarget();
         next.add(Calendar.DAY_OF_MONTH, 1);
-        days.findViewById(R.id.gonext_button).performClick();
+        ScreensBViews.tap(days.findViewById(R.id.gonext_button));
         assertEquals(next.get(Calendar.DAY_OF_YEAR), days.getCalendarTarget().get(Calendar.DAY_OF_YEAR));
         // the list fades out, reloads the day and fades in
         org.robolectric.shadows.ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
     }
 
     @Test
-    @Config(qualifiers = "sw720dp-land")
+    @Config(qualifiers = "sw720dp-w1280dp-h800dp-land-mdpi")
     public void tenInchesHouseStatusAndSequences() throws Exception {
         houseStatusThenSequences(ScreensCHarness.show(
                 com.welvera.android.domovea.builtin.ui.builtin.automation.ten.AutomationActivity.class,
@@ -216,7 +219,7 @@ public class AutomationScreensTest {
     }
 
     @Test
-    @Config(qualifiers = "sw600dp-land")
+    @Config(qualifiers = "sw600dp-w1024dp-h600dp-land-mdpi")
     public void sevenInchesHouseStatusAndSequences() throws Exception {
         houseStatusThenSequences(ScreensCHarness.show(
                 com.welvera.android.domovea.builtin.ui.builtin.automation.seven.AutomationActivity.class,
@@ -224,7 +227,7 @@ public class AutomationScreensTest {
     }
 
     @Test
-    @Config(qualifiers = "sw720dp-land")
+    @Config(qualifiers = "sw720dp-w1280dp-h800dp-land-mdpi")
     public void theTodayButtonMarksToday() throws Exception {
         final com.welvera.android.domovea.builtin.ui.builtin.automation.ten.AutomationActivity automation = ScreensCHarness.show(
                 com.welvera.android.domovea.builtin.ui.builtin.automation.ten.AutomationActivity.class,
@@ -237,10 +240,17 @@ public class AutomationScreensTest {
         });
         // each tap rebuilds the month on screen
         for (int i = 0; i < 2; i++) {
-            calendar.findViewById(R.id.today_button).performClick();
+            ScreensBViews.tap(calendar.findViewById(R.id.today_button));
             org.robolectric.shadows.ShadowLooper.idleMainLooper();
             assertTrue(todayCell(calendar) != null);
         }
+    }
+
+    /** The row shown at this position of the list, scrolled to as a finger scrolls it. */
+    private static View row(ListView list, int position) {
+        list.smoothScrollToPosition(position);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
     /** The calendar cell shown as today, or null. */
@@ -269,7 +279,7 @@ public class AutomationScreensTest {
                 return automation.findViewById(R.id.home_status).hasOnClickListeners();
             }
         });
-        automation.findViewById(R.id.home_status).performClick();
+        ScreensBViews.tap(automation.findViewById(R.id.home_status));
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 android.support.v4.app.Fragment picker = automation.getSupportFragmentManager().findFragmentByTag("HouseStatusFragment");
@@ -289,13 +299,13 @@ public class AutomationScreensTest {
             }
         });
 
-        automation.findViewById(R.id.context_button_view).performClick();
+        ScreensBViews.tap(automation.findViewById(R.id.context_button_view));
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return automation.getSupportFragmentManager().findFragmentByTag("SubMenu") != null;
             }
         });
-        automation.getSupportFragmentManager().findFragmentByTag("SubMenu").getView().findViewById(R.id.button_layout_1).performClick();
+        ScreensBViews.tap(automation.getSupportFragmentManager().findFragmentByTag("SubMenu").getView().findViewById(R.id.button_layout_1));
         assertEquals(SequencesActivity.class, ScreensCHarness.follow(automation).getClass());
     }
 
@@ -315,13 +325,6 @@ public class AutomationScreensTest {
             }
         }
         return null;
-    }
-
-    /** A finger down then up on the view (its buttons repeat while held). */
-    private static void press(View view) {
-        long now = android.os.SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
     /** The view of the first fragment of that type, in the manager or in its fragments' own managers. */

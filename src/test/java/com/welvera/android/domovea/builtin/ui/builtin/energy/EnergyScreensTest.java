@@ -11,11 +11,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -112,7 +110,7 @@ public class EnergyScreensTest {
         }
 
         // the ribbon of the house's energy meters
-        energy.findViewById(R.id.button).performClick();
+        ScreensBViews.tap(energy.findViewById(R.id.button));
         final android.app.Activity ribbon = ScreensCHarness.follow(energy);
         assertEquals(EnergyDevicesActivity.class, ribbon.getClass());
         // each meter shows its state
@@ -136,14 +134,14 @@ public class EnergyScreensTest {
         final String weekConsumption = consumption.getText().toString();
         // usages first, then the gatherings of the house
         assertEquals(View.VISIBLE, energy.findViewById(R.id.energy_usage_pager).getVisibility());
-        energy.findViewById(R.id.energy_display_mode_switch).performClick();
+        ScreensBViews.tap(energy.findViewById(R.id.energy_display_mode_switch));
         assertEquals(View.GONE, energy.findViewById(R.id.energy_usage_pager).getVisibility());
         assertEquals(View.VISIBLE, energy.findViewById(R.id.energy_group_part).getVisibility());
 
         // the period, the last 7 days at first: today holds less
         View period = energy.findViewById(R.id.period_selector);
         assertEquals(View.VISIBLE, period.findViewById(R.id.seven_days_ago).getVisibility());
-        period.findViewById(R.id.seven_days_ago).performClick();
+        ScreensBViews.tap(period.findViewById(R.id.seven_days_ago));
         ScreensTestSupport.clickRow(fragment(energy, "ZoomChoice"), 0);
         assertTrue(ScreensCHarness.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -163,7 +161,7 @@ public class EnergyScreensTest {
                 return home.findViewById(R.id.menu_device_button) != null;
             }
         });
-        home.findViewById(R.id.menu_device_button).performClick();
+        ScreensBViews.tap(home.findViewById(R.id.menu_device_button));
         final Activity devices = ScreensCHarness.follow(home);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -178,8 +176,8 @@ public class EnergyScreensTest {
             }
         });
         // the group's commands, then its electricity synthesis
-        screen.findViewById(R.id.group_part).performClick();
-        fragment(screen, "GroupCommand").findViewById(R.id.group_electric).performClick();
+        ScreensBViews.tap(screen.findViewById(R.id.group_part));
+        ScreensBViews.tap(fragment(screen, "GroupCommand").findViewById(R.id.group_electric));
         final View synthesis = fragment(screen, "tag");
         assertEquals("Technical room", text(synthesis, R.id.group_name));
         final View usages = synthesis.findViewById(R.id.energy_type_selector_usages);
@@ -190,19 +188,19 @@ public class EnergyScreensTest {
             }
         });
         // gatherings instead of usages
-        synthesis.findViewById(R.id.energy_display_mode_switch).performClick();
+        ScreensBViews.tap(synthesis.findViewById(R.id.energy_display_mode_switch));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return gatherings.getVisibility() == View.VISIBLE && usages.getVisibility() == View.GONE;
             }
         });
         // water instead of electricity
-        gatherings.performClick();
+        ScreensBViews.tap(gatherings);
         ListView types = ScreensTestSupport.findList(fragment(screen, "ZoomChoice"));
         shadowOf(types).populateItems();
         for (int i = 0; i < types.getChildCount(); i++) {
             if (text(types.getChildAt(i), R.id.conso_text).endsWith(" L")) {
-                types.getChildAt(i).findViewById(R.id.clickable_layout).performClick();
+                ScreensBViews.tap(types.getChildAt(i).findViewById(R.id.clickable_layout));
             }
         }
         waitFor(new Callable<Boolean>() {
@@ -223,7 +221,7 @@ public class EnergyScreensTest {
                 return energy.findViewById(R.id.button) != null;
             }
         });
-        energy.findViewById(R.id.button).performClick();
+        ScreensBViews.tap(energy.findViewById(R.id.button));
         screen = (FragmentActivity) ScreensCHarness.follow(energy);
         assertTrue(ScreensCHarness.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -309,14 +307,14 @@ public class EnergyScreensTest {
             }
         });
         // the meter's total, per tariff
-        panel.findViewById(R.id.energy_value).performClick();
+        ScreensBViews.tap(panel.findViewById(R.id.energy_value));
         assertTrue(text(fragment(screen, "popup"), R.id.total_consumption_textview).endsWith(" 12346 kWh"));
     }
 
     @Test
     public void chartStepsBackShowsAPointComparesAndFiltersTariffs() throws Exception {
         final View panel = meter("Main meter");
-        panel.findViewById(R.id.switch_measure).performClick();
+        ScreensBViews.tap(panel.findViewById(R.id.switch_measure));
         final ViewGroup frame = (ViewGroup) panel.findViewById(R.id.chart_frame_layout);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -329,7 +327,7 @@ public class EnergyScreensTest {
 
         // previous day: a whole day of hourly bars
         final View todayChart = frame.getChildAt(0);
-        panel.findViewById(R.id.go_prev_button).performClick();
+        ScreensBViews.tap(panel.findViewById(R.id.go_prev_button));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return !todayLabel.equals(text(panel, R.id.day_text)) && frame.getChildAt(0) != todayChart;
@@ -347,7 +345,7 @@ public class EnergyScreensTest {
         }
 
         // a tap on the chart shows that hour's detail, next moves to the following hour
-        tapMiddle((GraphicalView) frame.getChildAt(0));
+        ScreensBViews.tap(frame.getChildAt(0));
         final View detail = panel.findViewById(R.id.chartDetailView);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -356,7 +354,7 @@ public class EnergyScreensTest {
         });
         final String hour = text(detail, R.id.day_text);
         assertTrue(text(detail, R.id.tariff_names).endsWith("hours"));
-        detail.findViewById(R.id.go_next_button).performClick();
+        ScreensBViews.tap(detail.findViewById(R.id.go_next_button));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return !hour.equals(text(detail, R.id.day_text));
@@ -364,10 +362,10 @@ public class EnergyScreensTest {
         });
 
         // without the peak tariff: less energy on the day
-        panel.findViewById(R.id.tariff_button).performClick();
+        ScreensBViews.tap(panel.findViewById(R.id.tariff_button));
         View tariffs = fragment(screen, "TariffsFragment");
         ScreensTestSupport.clickRow(tariffs, 0);
-        tariffs.findViewById(R.id.apply_button).performClick();
+        ScreensBViews.tap(tariffs.findViewById(R.id.apply_button));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return !wholeDay.equals(text(panel.findViewById(R.id.main_series), R.id.energy_text));
@@ -377,20 +375,20 @@ public class EnergyScreensTest {
         // zoom out to the last 7 days, then into one of them from its detail
         final View zoom = panel.findViewById(R.id.measure_zoom);
         final View dayChart = frame.getChildAt(0);
-        zoom.findViewById(R.id.one_day).performClick();
+        ScreensBViews.tap(zoom.findViewById(R.id.one_day));
         ScreensTestSupport.clickRow(fragment(screen, "ZoomChoice"), 2);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return zoom.findViewById(R.id.seven_days_ago).getVisibility() == View.VISIBLE && frame.getChildAt(0) != dayChart;
             }
         });
-        tapMiddle((GraphicalView) frame.getChildAt(0));
+        ScreensBViews.tap(frame.getChildAt(0));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return detail.getVisibility() == View.VISIBLE && detail.findViewById(R.id.zoom_button).getVisibility() == View.VISIBLE;
             }
         });
-        detail.findViewById(R.id.zoom_button).performClick();
+        ScreensBViews.tap(detail.findViewById(R.id.zoom_button));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return zoom.findViewById(R.id.one_day).getVisibility() == View.VISIBLE;
@@ -433,25 +431,17 @@ public class EnergyScreensTest {
         return false;
     }
 
-    /** Taps the middle of the chart, laid out as on a 600 x 300 screen (the tap alone picks the column there). */
-    private static void tapMiddle(GraphicalView chart) {
-        chart.layout(0, 0, 600, 300);
-        long now = SystemClock.uptimeMillis();
-        chart.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 150, 0));
-        chart.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 300, 150, 0));
-    }
-
     @Test
     public void settingsSetTheReferencePeriodMaxPowerAndAlertThresholds() throws Exception {
         final View panel = meter("Main meter");
-        panel.findViewById(R.id.switch_settings).performClick();
+        ScreensBViews.tap(panel.findViewById(R.id.switch_settings));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return text(panel.findViewById(R.id.reference_mode_button), R.id.text_view).length() > 0;
             }
         });
         // reference period: a fixed date instead of the sliding one
-        panel.findViewById(R.id.reference_mode_button).performClick();
+        ScreensBViews.tap(panel.findViewById(R.id.reference_mode_button));
         ScreensTestSupport.clickRow(fragment(screen, "DisplayMode"), 1);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -462,9 +452,9 @@ public class EnergyScreensTest {
         assertEquals(View.GONE, panel.findViewById(R.id.sliding_date_button).getVisibility());
 
         // maximum power and the cost alert threshold, stored by the meter
-        panel.findViewById(R.id.max_flow_button).performClick();
+        ScreensBViews.tap(panel.findViewById(R.id.max_flow_button));
         type("7500");
-        panel.findViewById(R.id.money_threshold_button).performClick();
+        ScreensBViews.tap(panel.findViewById(R.id.money_threshold_button));
         type("3");
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -481,8 +471,8 @@ public class EnergyScreensTest {
 
         // the water meter: a leak alert after 3 minutes of flow
         final View water = swipeTo("Water meter");
-        water.findViewById(R.id.switch_settings).performClick();
-        water.findViewById(R.id.alert_threshold_leakage_button).performClick();
+        ScreensBViews.tap(water.findViewById(R.id.switch_settings));
+        ScreensBViews.tap(water.findViewById(R.id.alert_threshold_leakage_button));
         ScreensTestSupport.clickRow(fragment(screen, "DisplayMode"), 3);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -495,7 +485,7 @@ public class EnergyScreensTest {
     @Test
     public void tariffCostEntryChangesThePriceFromToday() throws Exception {
         final View panel = meter("Main meter");
-        panel.findViewById(R.id.switch_settings).performClick();
+        ScreensBViews.tap(panel.findViewById(R.id.switch_settings));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return panel.findViewById(R.id.tariff_line).getVisibility() == View.VISIBLE;

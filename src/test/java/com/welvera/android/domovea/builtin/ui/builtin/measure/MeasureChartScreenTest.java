@@ -57,7 +57,7 @@ public class MeasureChartScreenTest {
 
     /** Taps the row with this label in the right panel that the view opens. */
     private void choose(View opener, final String tag, final String label) throws Exception {
-        opener.performClick();
+        ScreensBViews.tap(opener);
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 Fragment panel = activity.getSupportFragmentManager().findFragmentByTag(tag);
@@ -200,7 +200,7 @@ public class MeasureChartScreenTest {
         });
         redrawn(new Runnable() {
             public void run() {
-                settings.findViewById(R.id.charts_button).performClick();
+                ScreensBViews.tap(settings.findViewById(R.id.charts_button));
             }
         });
         View compared = chart.findViewById(R.id.comparaison_series_1);
@@ -217,7 +217,7 @@ public class MeasureChartScreenTest {
         });
         redrawn(new Runnable() {
             public void run() {
-                settings.findViewById(R.id.charts_button).performClick();
+                ScreensBViews.tap(settings.findViewById(R.id.charts_button));
             }
         });
         assertEquals(View.VISIBLE, chart.findViewById(R.id.reference_series).getVisibility());

@@ -47,7 +47,7 @@ import standin.portal.CameraServer;
  * house cameras, a camera's detail and full screen, and the archives.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "sw720dp-land")
+@Config(qualifiers = "sw720dp-w1280dp-h800dp-land-mdpi")
 public class CameraScreensTest {
 
     private final ScreensCHarness harness = new ScreensCHarness();
@@ -94,7 +94,7 @@ public class CameraScreensTest {
         assertNotNull(garden);
         assertTrue(garden.getHeight() > 0);
 
-        garden.performClick();
+        ScreensBViews.tap(garden);
         assertTrue(ScreensCHarness.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 Fragment detail = cameras.getSupportFragmentManager().findFragmentByTag("deviceDetail");
@@ -122,12 +122,12 @@ public class CameraScreensTest {
         // a motorised camera: moves, zoom and its two presets
         assertEquals(View.VISIBLE, detailView.findViewById(R.id.right_actionzone).getVisibility());
         assertEquals(View.VISIBLE, detailView.findViewById(R.id.gotopresets_button).getVisibility());
-        detailView.findViewById(R.id.gotopresets_button).performClick();
+        ScreensBViews.tap(detailView.findViewById(R.id.gotopresets_button));
         assertEquals(View.VISIBLE, detailView.findViewById(R.id.preset_actionzone).getVisibility());
         assertEquals("Terrace", ((TextView) detailView.findViewById(R.id.preset_text_2)).getText().toString());
         assertEquals(View.GONE, detailView.findViewById(R.id.preset_3).getVisibility());
 
-        detailView.findViewById(R.id.gotofullscreen_button).performClick();
+        ScreensBViews.tap(detailView.findViewById(R.id.gotofullscreen_button));
         Activity fullScreen = ScreensCHarness.follow(cameras);
         assertEquals(CameraFullScreenActivity.class, fullScreen.getClass());
         assertEquals(1, find(fullScreen.getWindow().getDecorView(), CameraSIPFullscreenView.class).size());
@@ -147,7 +147,7 @@ public class CameraScreensTest {
         assertTrue(newest.getHeight() > 0);
 
         // deleted at once: this profile asks no confirmation
-        newest.findViewById(R.id.delete_layout).performClick();
+        ScreensBViews.tap(newest.findViewById(R.id.delete_layout));
         assertTrue(ScreensCHarness.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return find(archives.getWindow().getDecorView(), ArchiveCellView.class).size() == 2;
@@ -156,7 +156,7 @@ public class CameraScreensTest {
 
         // the detail of an archive, then back to the live camera
         ArchiveCellView garden = find(archives.getWindow().getDecorView(), ArchiveCellView.class).get(1);
-        garden.performClick();
+        ScreensBViews.tap(garden);
         assertTrue(ScreensCHarness.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 for (Fragment fragment : archives.getSupportFragmentManager().getFragments()) {
@@ -179,7 +179,7 @@ public class CameraScreensTest {
                 return find(archives.getWindow().getDecorView(), ArchiveCellView.class).size() == 2;
             }
         }));
-        archives.findViewById(R.id.context_button_view).performClick();
+        ScreensBViews.tap(archives.findViewById(R.id.context_button_view));
         ScreensBViews.press(shown(archives, "SubMenu"), archives.getString(R.string.builtin_filter));
         View filter = shown(archives, "filter");
         ScreensBViews.press(filter, "Garden camera");
