@@ -24,6 +24,7 @@ import com.welvera.android.domovea.builtin.services.Manager;
 import com.welvera.android.domovea.builtin.ui.common.splashscreen.SplashscreenActivity;
 import com.welvera.open.client.standin.HouseServer;
 import com.welvera.open.client.standin.NetworkPresence;
+import com.welvera.android.domovea.builtin.ui.builtin.ScreensBViews;
 import com.zoiper.base.SipDoorphone;
 
 import org.junit.Test;
@@ -79,7 +80,7 @@ public class BuiltinStart {
         Dialog popup = ShadowDialog.getLatestDialog();
         if (popup != null && popup.isShowing()) {
             System.out.println("BuiltinStart: hardware popup shown");
-            popup.findViewById(R.id.button_1).performClick();
+            ScreensBViews.tap(popup.findViewById(R.id.button_1));
             idle(100);
         }
 
@@ -92,7 +93,7 @@ public class BuiltinStart {
         if (address != null) {
             View edit = current.findViewById(R.id.edit_button);
             if (edit != null) {
-                edit.performClick();
+                ScreensBViews.tap(edit);
             }
             address.setText(HouseServer.getInstance().getHost());
             address.onEditorAction(EditorInfo.IME_ACTION_DONE);

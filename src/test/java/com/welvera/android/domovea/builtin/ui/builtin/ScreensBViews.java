@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,12 +69,15 @@ public final class ScreensBViews {
         while (!view.isClickable()) {
             view = (View) view.getParent();
         }
-        view.performClick();
-        ScreensTestSupport.waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return true;
+        // On its page first, as a finger turns the pages to what it looks for.
+        for (View page = view; page.getParent() instanceof View; page = (View) page.getParent()) {
+            if (page.getParent() instanceof ViewPager) {
+                ViewPager pager = (ViewPager) page.getParent();
+                pager.setCurrentItem(pager.getCurrentItem() + (page.getLeft() - pager.getScrollX()) / (pager.getWidth() + pager.getPageMargin()), false);
             }
-        });
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        tap(view);
     }
 
     /** A finger's tap at the centre of a view that shows, dispatched through its window. */
@@ -106,7 +110,7 @@ public final class ScreensBViews {
                 return home.findViewById(R.id.menu_device_button) != null;
             }
         });
-        home.findViewById(R.id.menu_device_button).performClick();
+        tap(home.findViewById(R.id.menu_device_button));
         Activity devices = follow(home);
         shows(devices, group);
         return devices;

@@ -1,6 +1,5 @@
 package com.welvera.android.domovea.builtin.ui.builtin;
 
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -193,18 +192,23 @@ public final class ScreensTestSupport {
         return null;
     }
 
-    /** Clicks the row at this position of a right panel list. */
+    /** Taps the row at this position of a right panel list. */
     public static void clickRow(View panel, int position) {
         clickRow(panel, position, R.id.clickable_layout);
     }
 
-    /** Clicks the view with this id in the row at this position of a right panel list, once it has a size a finger can tap. */
+    /** Taps the view with this id in the row at this position of a right panel list. */
     public static void clickRow(View panel, int position, int clickableId) {
         ListView list = findList(panel);
-        shadowOf(list).populateItems();
-        View clickable = list.getChildAt(position).findViewById(clickableId);
-        assertTrue("the row's clickable part has no size", clickable.getWidth() > 0 && clickable.getHeight() > 0);
-        clickable.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        if (row == null || row.getBottom() > list.getHeight()) {
+            // A row past the list's foot shows once the list is scrolled to it, as a finger does.
+            list.setSelection(position);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            row = list.getChildAt(position - list.getFirstVisiblePosition());
+        }
+        ScreensBViews.tap(row.findViewById(clickableId));
     }
 
     /**

@@ -46,7 +46,7 @@ public class FavoritesActivityTest {
     /** The favorites, opened from the menu of another screen. */
     private static FavoritesActivity favorites() {
         SequencesActivity sequences = ScreensTestSupport.launch(SequencesActivity.class, new Intent());
-        sequences.findViewById(R.id.menu_favorite_button).performClick();
+        ScreensBViews.tap(sequences.findViewById(R.id.menu_favorite_button));
         Intent intent = shadowOf(sequences).getNextStartedActivity();
         return ScreensTestSupport.launch(FavoritesActivity.class, intent);
     }
@@ -68,7 +68,7 @@ public class FavoritesActivityTest {
 
         // Display: the mosaic shows one favorite a page.
         new ViewModePopupFragment(activity, ViewModeEnum.RIBBON).show(activity.getSupportFragmentManager(), "DisplayChoice");
-        shown(activity, "DisplayChoice").findViewById(R.id.mosaic_button).performClick();
+        ScreensBViews.tap(shown(activity, "DisplayChoice").findViewById(R.id.mosaic_button));
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -81,7 +81,7 @@ public class FavoritesActivityTest {
     public void theFilterOffersTheFavoritesCategoriesAndKeepsTheChosenOne() throws Exception {
         final FavoritesActivity activity = favorites();
         ScreensBViews.shows(activity, "Sofa lamp");
-        activity.findViewById(R.id.context_button_view).performClick();
+        ScreensBViews.tap(activity.findViewById(R.id.context_button_view));
         ScreensBViews.press(shown(activity, "SubMenu"), activity.getString(R.string.builtin_filter));
         View filter = shown(activity, "CategoryFilter");
         // the lamp's, the thermostat's, the camera's and the sequence's
@@ -89,8 +89,8 @@ public class FavoritesActivityTest {
         assertNotNull(ScreensBViews.text(filter, activity.getString(R.string.cat_camera_key)));
         View lights = ScreensBViews.text(filter, activity.getString(R.string.cat_lightning_key));
         // the category's button sits above its name
-        ((ViewGroup) ((ViewGroup) lights.getParent()).getChildAt(0)).getChildAt(0).performClick();
-        filter.findViewById(R.id.ok_button).performClick();
+        ScreensBViews.tap(((ViewGroup) ((ViewGroup) lights.getParent()).getChildAt(0)).getChildAt(0));
+        ScreensBViews.tap(filter.findViewById(R.id.ok_button));
         List<DataObject> shown = activity.refreshData();
         assertEquals(1, shown.size());
         assertEquals("Sofa lamp", shown.get(0).objectName);

@@ -15,6 +15,7 @@ import com.welvera.android.domovea.builtin.bo.Profile;
 import com.welvera.android.domovea.builtin.services.Manager;
 import com.welvera.android.domovea.builtin.services.settings.ProfileUpdateUtils;
 import com.welvera.android.domovea.builtin.services.settings.SettingsService;
+import com.welvera.android.domovea.builtin.ui.builtin.ScreensBViews;
 import com.welvera.android.domovea.builtin.ui.builtin.ScreensTestSupport;
 import com.welvera.android.domovea.builtin.ui.builtin.devices.activity.DevicesActivity;
 import com.welvera.android.domovea.builtin.ui.builtin.navigation.GroupHierarchyFragment;
@@ -56,9 +57,9 @@ public class ProtectionFragmentTest {
     private static void type(View pad, String code) {
         for (char c : code.toCharArray()) {
             int id = pad.getResources().getIdentifier("button_" + c, "id", pad.getContext().getPackageName());
-            pad.findViewById(id).performClick();
+            ScreensBViews.tap(pad.findViewById(id));
         }
-        pad.findViewById(R.id.validate_button).performClick();
+        ScreensBViews.tap(pad.findViewById(R.id.validate_button));
     }
 
     @Test
@@ -94,8 +95,8 @@ public class ProtectionFragmentTest {
                 return second.getSupportFragmentManager().findFragmentByTag("CodeKeyboard") != null;
             }
         });
-        ((ProtectionFragment) second.getSupportFragmentManager().findFragmentByTag("CodeKeyboard")).getView()
-                .findViewById(R.id.close_button).performClick();
+        ScreensBViews.tap(((ProtectionFragment) second.getSupportFragmentManager().findFragmentByTag("CodeKeyboard")).getView()
+                .findViewById(R.id.close_button));
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {

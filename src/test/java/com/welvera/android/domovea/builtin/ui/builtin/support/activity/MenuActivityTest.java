@@ -9,13 +9,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welvera.android.domovea.builtin.R;
 import com.welvera.android.domovea.builtin.bo.Group;
 import com.welvera.android.domovea.builtin.services.Manager;
+import com.welvera.android.domovea.builtin.ui.builtin.ScreensBViews;
 import com.welvera.android.domovea.builtin.ui.builtin.ScreensTestSupport;
 import com.welvera.android.domovea.builtin.services.items.ItemsService;
 import com.welvera.android.domovea.builtin.services.settings.SettingsService;
@@ -88,21 +87,6 @@ public class MenuActivityTest {
         return activity;
     }
 
-    private static ListView listIn(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView list = listIn(((ViewGroup) view).getChildAt(i));
-                if (list != null) {
-                    return list;
-                }
-            }
-        }
-        return null;
-    }
-
     private static int visibility(Activity activity, int id) {
         return activity.findViewById(id).getVisibility();
     }
@@ -149,15 +133,14 @@ public class MenuActivityTest {
     public void theSubmenuAndTheGearOpenTheirPanelsAndCleanScreen() throws Exception {
         SequencesActivity activity = sequences();
         assertEquals(View.VISIBLE, visibility(activity, R.id.context_button_view));
-        activity.findViewById(R.id.context_button_view).performClick();
+        ScreensBViews.tap(activity.findViewById(R.id.context_button_view));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("SubMenu") instanceof SubMenuFragment);
 
-        activity.findViewById(R.id.right_button).performClick();
+        ScreensBViews.tap(activity.findViewById(R.id.right_button));
         shadowOf(Looper.getMainLooper()).idle();
         // The gear's panel lists "Clean screen" then "Settings".
-        ListView list = listIn(activity.getSupportFragmentManager().findFragmentByTag("RightParameterMenu").getView());
-        list.getAdapter().getView(0, null, list).findViewById(R.id.layout).performClick();
+        ScreensTestSupport.clickRow(activity.getSupportFragmentManager().findFragmentByTag("RightParameterMenu").getView(), 0, R.id.layout);
         shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(CleanScreenActivity.class.getName(), next.getComponent().getClassName());
@@ -167,7 +150,7 @@ public class MenuActivityTest {
     public void theGroupPathOpensTheGroupCommands() throws Exception {
         DevicesActivity activity = devices();
         assertEquals(View.VISIBLE, visibility(activity, R.id.group_part));
-        activity.findViewById(R.id.group_part).performClick();
+        ScreensBViews.tap(activity.findViewById(R.id.group_part));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("GroupCommand") instanceof GroupCommandPopup);
     }

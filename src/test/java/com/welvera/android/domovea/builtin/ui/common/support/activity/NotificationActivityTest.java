@@ -25,6 +25,7 @@ import com.welvera.android.domovea.builtin.services.server.ServerService;
 import com.welvera.android.domovea.builtin.services.settings.SettingsService;
 import com.welvera.android.domovea.builtin.ui.builtin.sequence.SequencesActivity;
 import com.welvera.android.domovea.builtin.ui.DeviceHost;
+import com.welvera.android.domovea.builtin.ui.builtin.ScreensBViews;
 import com.welvera.android.domovea.builtin.ui.builtin.ScreensTestSupport;
 import com.welvera.android.domovea.builtin.ui.builtin.notifications.MultipleNotificationDialogFragment;
 import com.welvera.android.domovea.builtin.ui.builtin.notifications.SipDoorphoneNotificationDialogFragment;
@@ -128,7 +129,7 @@ public class NotificationActivityTest {
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        banner.getView().findViewById(R.id.security_zone).performClick();
+        ScreensBViews.tap(banner.getView().findViewById(R.id.security_zone));
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(SecurityActivity.class.getName(), next.getComponent().getClassName());
     }
@@ -158,7 +159,7 @@ public class NotificationActivityTest {
             final DtmfCode... dtmf) throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(dialog.findViewById(button).isEnabled());
-        dialog.findViewById(button).performClick();
+        ScreensBViews.tap(dialog.findViewById(button));
         // The click's work ends (a DTMF code takes 500 ms) before the next one.
         ScreensTestSupport.settle();
         final DoorphoneSIPClientService client = controller.get().getBusinessService(DoorphoneSIPClientService.class);

@@ -200,6 +200,8 @@ public abstract class AbstractButtonCommandViewBuilder {
 				button.setOnClickListener(null);
 
 				command.bindCommand(layoutClickable ? layout : button);
+				// Clearing its listener made the button clickable: it lets a tap through to a clickable layout.
+				button.setClickable(!layoutClickable);
 				layout.setEnabled(true);
 				button.setEnabled(true);
 			}
