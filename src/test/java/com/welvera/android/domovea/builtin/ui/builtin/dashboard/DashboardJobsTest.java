@@ -73,8 +73,9 @@ public class DashboardJobsTest {
         ScreensTestSupport.stop();
     }
 
+    /** A finger on a command's label (its slot's layout lies over the icon and the label). */
     private void tap(int label) throws Exception {
-        ScreensBViews.press(screen, home.getString(label));
+        ScreensBViews.tap(ScreensBViews.text(screen, home.getString(label)));
     }
 
     private String nextScreen() {
@@ -119,22 +120,29 @@ public class DashboardJobsTest {
             }
         });
         View pad = home.getSupportFragmentManager().findFragmentByTag("CodeKeyboard").getView();
-        pad.findViewById(R.id.button_1).performClick();
-        pad.findViewById(R.id.button_2).performClick();
-        pad.findViewById(R.id.button_3).performClick();
-        pad.findViewById(R.id.button_4).performClick();
-        pad.findViewById(R.id.validate_button).performClick();
+        ScreensBViews.tap(pad.findViewById(R.id.button_1));
+        ScreensBViews.tap(pad.findViewById(R.id.button_2));
+        ScreensBViews.tap(pad.findViewById(R.id.button_3));
+        ScreensBViews.tap(pad.findViewById(R.id.button_4));
+        ScreensBViews.tap(pad.findViewById(R.id.validate_button));
         ScreensBViews.reports("urn:house:dev:alarm-global", "State", "1");
     }
 
     @Test
     public void tilesLeadToTheirScreens() throws Exception {
         openHome();
-        home.findViewById(R.id.notifications_view).performClick();
+        ScreensBViews.tap(home.findViewById(R.id.notifications_view));
         assertEquals(NotificationsListActivity.class.getName(), nextScreen());
-        tile(ScreensBViews.text(screen, home.getString(R.string.builtin_action_light_off))).performClick();
+        // the lights tile, on its state (its commands take the taps on their slots)
+        ScreensBViews.tap(tile(ScreensBViews.text(screen, home.getString(R.string.builtin_action_light_off))).findViewById(R.id.status_text));
         assertEquals(DevicesActivity.class.getName(), nextScreen());
-        home.findViewById(R.id.electric_Button).performClick();
+        // the electricity shows in the camera tile's energy slot, which comes after the cameras'
+        View electricity = home.findViewById(R.id.electric_Button);
+        for (int second = 0; second < 30 && !electricity.isShown(); second++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(50);
+        }
+        ScreensBViews.tap(electricity);
         assertEquals(EnergyActivity.class.getName(), nextScreen());
     }
 
@@ -161,7 +169,7 @@ public class DashboardJobsTest {
         ScreensBViews.press(seven.getWindow().getDecorView(), seven.getString(R.string.builtin_global_command_lights_on));
         assertEquals(DevicesActivity.class.getName(), shadowOf(seven).getNextStartedActivity().getComponent().getClassName());
         // and its clock to the 7" automation
-        find(seven.getWindow().getDecorView(), ClockView.class).performClick();
+        ScreensBViews.tap(find(seven.getWindow().getDecorView(), ClockView.class));
         assertEquals(com.welvera.android.domovea.builtin.ui.builtin.automation.seven.AutomationActivity.class.getName(),
                 shadowOf(seven).getNextStartedActivity().getComponent().getClassName());
     }
@@ -185,7 +193,7 @@ public class DashboardJobsTest {
     @Test
     public void clockAndAutomatismTilesLeadToTheAutomation() throws Exception {
         openHome();
-        find(screen, ClockView.class).performClick();
+        ScreensBViews.tap(find(screen, ClockView.class));
         assertEquals(AutomationActivity.class.getName(), nextScreen());
         // the house has time programs: the automatism tile, with the house status, takes the
         // sequences' place
@@ -218,7 +226,7 @@ public class DashboardJobsTest {
         // the profile shows each slot 5 s: a tap leads to the camera or to the energy it shows
         List<String> shown = new ArrayList<String>();
         for (int second = 0; second < 60 && shown.size() < 3; second++) {
-            tile.performClick();
+            ScreensBViews.tap(tile);
             Intent next = shadowOf(home).getNextStartedActivity();
             String target = CameraActivity.class.getName().equals(next.getComponent().getClassName())
                     ? ((DataObject) next.getParcelableExtra("Camera")).objectId : next.getComponent().getClassName();
