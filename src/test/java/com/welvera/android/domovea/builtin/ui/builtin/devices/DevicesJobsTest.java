@@ -66,6 +66,7 @@ public class DevicesJobsTest {
         ScreensBViews.press(devices.getWindow().getDecorView(), group);
         final Activity inGroup = ScreensBViews.follow(devices);
         ScreensBViews.shows(inGroup, device);
+        turnTo(inGroup, device);
         ScreensBViews.press(inGroup.getWindow().getDecorView(), device);
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -79,6 +80,7 @@ public class DevicesJobsTest {
 
     /** Opens the detail popup of one of the house's own devices, which follow its rooms on the devices screen. */
     private View houseDevice(String device) throws Exception {
+        turnTo(devices, device);
         ScreensBViews.press(devices.getWindow().getDecorView(), device);
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -88,6 +90,17 @@ public class DevicesJobsTest {
             }
         });
         return page();
+    }
+
+    /** Turns the screen's pages, as a finger swipes them, to the one that shows the text. */
+    private static void turnTo(Activity screen, String text) {
+        View page = ScreensBViews.text(screen.getWindow().getDecorView(), text);
+        while (!(page.getParent() instanceof ViewPager)) {
+            page = (View) page.getParent();
+        }
+        ViewPager pager = (ViewPager) page.getParent();
+        pager.setCurrentItem(page.getLeft() / pager.getWidth(), false);
+        ScreensTestSupport.settle();
     }
 
     /** The page of the popup that shows. */
@@ -135,8 +148,8 @@ public class DevicesJobsTest {
                 return choice != null && choice.getView() != null;
             }
         });
-        ((FragmentActivity) devices).getSupportFragmentManager().findFragmentByTag("DisplayChoice").getView()
-                .findViewById(R.id.list_button).performClick();
+        ScreensBViews.tap(((FragmentActivity) devices).getSupportFragmentManager().findFragmentByTag("DisplayChoice").getView()
+                .findViewById(R.id.list_button));
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 for (Fragment f : ((FragmentActivity) devices).getSupportFragmentManager().getFragments()) {
@@ -160,7 +173,7 @@ public class DevicesJobsTest {
         pressImage(light, R.drawable.builtin_set_timer_style);
         View timer = shown("LightTimerPopup");
         assertNotNull(((ImageView) timer.findViewById(R.id.minute_plus_button)).getDrawable());
-        touch(timer.findViewById(R.id.minute_plus_button), 1, 1);
+        ScreensBViews.tap(timer.findViewById(R.id.minute_plus_button), 1, 1);
         press(timer, R.string.apply_key);
         ScreensBViews.reports(DEV + "light-living", "TimerDuration", "PT00H11M00S");
         press(swipe(1), R.string.builtin_action_light_off);
@@ -206,7 +219,7 @@ public class DevicesJobsTest {
         ScreensBViews.reports(DEV + "output-living", "PowerState", "0");
         // its timer popup, from the device's hour
         pressImage(output, R.drawable.builtin_set_timer_style);
-        shown("LightTimerPopup").findViewById(R.id.apply_button).performClick();
+        ScreensBViews.tap(shown("LightTimerPopup").findViewById(R.id.apply_button));
         ScreensBViews.reports(DEV + "output-living", "TimerDuration", "PT01H00M00S");
     }
 
@@ -245,6 +258,8 @@ public class DevicesJobsTest {
         sequenceReports(1, "SequenceStatus", "0");
         press(sequence, R.string.builtin_sequence_action_stop);
         sequenceReports(1, "SequenceStatus", "1");
+        // once the panel shows it stopped, as a user sees before the next tap
+        showsText(sequence, devices.getString(R.string.builtin_sequence_action_launch));
         ScreensBViews.press(sequence, "Auto");
         sequenceReports(1, "SequenceMode", "1");
     }
@@ -290,7 +305,7 @@ public class DevicesJobsTest {
         View fronts = activity.getSupportFragmentManager().findFragmentByTag("DisplayMode").getView();
         // the server reports fronts 1 and 3 tracking (TFTX): front 2 is added
         ScreensTestSupport.clickRow(fronts, 1);
-        fronts.findViewById(R.id.apply_button).performClick();
+        ScreensBViews.tap(fronts.findViewById(R.id.apply_button));
         ScreensBViews.reports(DEV + "weathercomfort-garden", "SunTrackingState", "TTTX");
     }
 
@@ -300,13 +315,6 @@ public class DevicesJobsTest {
         ScreensBViews.reports(DEV + "alarm-zone", "AlarmState", "1");
     }
 
-    /** A finger put down and lifted at this point of the view. */
-    private static void touch(View view, float x, float y) {
-        long now = android.os.SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
     @Test
     public void rgbWheelAndVentilationKnobSendTheChosenValues() throws Exception {
         View mood = panel("Living room", "Mood light");
@@ -314,12 +322,13 @@ public class DevicesJobsTest {
         ScreensBViews.reports(DEV + "rgb-living", "LoadLevel", "100");
         View wheel = mood.findViewById(R.id.color_wheelpicker);
         // below the centre, on the ring: a hue of 90 degrees, at the light's level
-        touch(wheel, wheel.getWidth() / 2f, wheel.getHeight() * 0.9f);
+        ScreensBViews.tap(wheel, wheel.getWidth() / 2f, wheel.getHeight() * 0.9f);
         ScreensBViews.reports(DEV + "rgb-living", "HueValue", "90");
         ScreensBViews.reports(DEV + "rgb-living", "LoadLevel", "100");
-        // the red slider moves red alone
+        // the mode button turns the wheel into sliders: the red slider moves red alone
+        ScreensBViews.tap(mood.findViewById(R.id.color_mode_button));
         View red = mood.findViewById(R.id.red_seekbar);
-        touch(red, red.getWidth() / 4f, red.getHeight() / 2f);
+        ScreensBViews.tap(red, red.getWidth() / 4f, red.getHeight() / 2f);
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return !"50".equals(HouseServer.getInstance().getDeviceProperties(DEV + "rgb-living", false).Properties.get("RedValue"));
@@ -328,7 +337,7 @@ public class DevicesJobsTest {
         assertEquals("100", HouseServer.getInstance().getDeviceProperties(DEV + "rgb-living", false).Properties.get("GreenValue"));
         View knob = panel("Bedroom", "Bedroom ventilation").findViewById(R.id.knobview);
         // the right end of the knob's sweep: the highest speed
-        touch(knob, knob.getWidth() * 0.75f, knob.getHeight() * 0.8f);
+        ScreensBViews.tap(knob, knob.getWidth() * 0.75f, knob.getHeight() * 0.8f);
         ScreensBViews.reports(DEV + "ventilation-bedroom", "VentilationSpeed", "3");
     }
 
@@ -340,10 +349,15 @@ public class DevicesJobsTest {
         while (!open.isClickable()) {
             open = (View) open.getParent();
         }
+        // a finger held on its centre, through the window
+        int[] at = new int[2];
+        open.getLocationInWindow(at);
+        float x = at[0] + open.getWidth() / 2f;
+        float y = at[1] + open.getHeight() / 2f;
         long now = android.os.SystemClock.uptimeMillis();
-        open.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        open.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         ScreensBViews.reports(DEV + "deadman-gate", "State", "1");
-        open.dispatchTouchEvent(MotionEvent.obtain(now, now + 500, MotionEvent.ACTION_UP, 1, 1, 0));
+        open.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 500, MotionEvent.ACTION_UP, x, y, 0));
         ScreensBViews.reports(DEV + "deadman-gate", "State", "0");
     }
 
@@ -392,9 +406,9 @@ public class DevicesJobsTest {
         View keyboard = shown("Keyboard");
         // above the 2-byte maximum: the value stops at 65535
         for (int digit : new int[] {R.id.button_7, R.id.button_0, R.id.button_0, R.id.button_0, R.id.button_0}) {
-            keyboard.findViewById(digit).performClick();
+            ScreensBViews.tap(keyboard.findViewById(digit));
         }
-        keyboard.findViewById(R.id.button_send).performClick();
+        ScreensBViews.tap(keyboard.findViewById(R.id.button_send));
         ScreensBViews.reports(DEV + "generic-kitchen", "ReadState", "65535");
     }
 
@@ -410,15 +424,14 @@ public class DevicesJobsTest {
         shadowOf(zones).populateItems();
         assertNotNull(ScreensBViews.text(zones, "First floor"));
         // the second group's row opens on its off and on buttons
-        shadowOf(zones).performItemClick(1);
-        shadowOf(zones).populateItems();
-        zones.getChildAt(1).findViewById(R.id.button_2).performClick();
+        ScreensBViews.tap(zones.getChildAt(1));
+        ScreensBViews.tap(zones.getChildAt(1).findViewById(R.id.button_2));
         View pad = shown("CodeKeyboard");
-        pad.findViewById(R.id.button_1).performClick();
-        pad.findViewById(R.id.button_2).performClick();
-        pad.findViewById(R.id.button_3).performClick();
-        pad.findViewById(R.id.button_4).performClick();
-        pad.findViewById(R.id.validate_button).performClick();
+        ScreensBViews.tap(pad.findViewById(R.id.button_1));
+        ScreensBViews.tap(pad.findViewById(R.id.button_2));
+        ScreensBViews.tap(pad.findViewById(R.id.button_3));
+        ScreensBViews.tap(pad.findViewById(R.id.button_4));
+        ScreensBViews.tap(pad.findViewById(R.id.validate_button));
         ScreensBViews.reports(DEV + "alarm-global", "StateG2", "1");
         ScreensBViews.reports(DEV + "alarm-global", "State", "2");
         showsText(alarm, devices.getString(R.string.builtin_partial));
@@ -441,7 +454,7 @@ public class DevicesJobsTest {
         while (!view.isClickable()) {
             view = (View) view.getParent();
         }
-        view.performClick();
+        ScreensBViews.tap(view);
     }
 
     private static View image(View root, int drawable) {
@@ -471,10 +484,10 @@ public class DevicesJobsTest {
         pressImage(panel("Bedroom", "Bedroom ventilation"), R.drawable.builtin_set_timer_style);
         View timer = shown("VentilationTimerPopup");
         // from the device's 15 minutes, two more
-        touch(timer.findViewById(R.id.minute_plus_button), 1, 1);
-        touch(timer.findViewById(R.id.minute_plus_button), 1, 1);
+        ScreensBViews.tap(timer.findViewById(R.id.minute_plus_button), 1, 1);
+        ScreensBViews.tap(timer.findViewById(R.id.minute_plus_button), 1, 1);
         // at the second speed, set for the boost without starting it
-        timer.findViewById(R.id.speed_selection_button).performClick();
+        ScreensBViews.tap(timer.findViewById(R.id.speed_selection_button));
         ScreensTestSupport.clickRow(shown("DisplayMode"), 1);
         press(timer, R.string.apply_key);
         ScreensBViews.reports(DEV + "ventilation-bedroom", "TimerDuration", "PT00H17M00S");
@@ -493,7 +506,7 @@ public class DevicesJobsTest {
         assertEquals(1, ScreensBViews.text(dimmer, devices.getString(R.string.builtin_action_light_off)).getLineCount());
         SeekBar slider = (SeekBar) dimmer.findViewById(R.id.seek_bar);
         int track = slider.getWidth() - slider.getPaddingLeft() - slider.getPaddingRight();
-        touch(slider, slider.getPaddingLeft() + track / 4f, slider.getHeight() / 2f);
+        ScreensBViews.tap(slider, slider.getPaddingLeft() + track / 4f, slider.getHeight() / 2f);
         ScreensBViews.reports(DEV + "dimmer-living", "LoadLevel", "25");
     }
 
@@ -501,12 +514,12 @@ public class DevicesJobsTest {
     public void heatPumpCoolsAndAirConditioningStepsItsDefaultComfort() throws Exception {
         View heatPump = panel("Kitchen", "Kitchen heat pump");
         // heating and cooling are on the panel's second screen
-        heatPump.findViewById(R.id.switch_second_screen).performClick();
+        ScreensBViews.tap(heatPump.findViewById(R.id.switch_second_screen));
         press(heatPump, R.string.builtin_action_cooling_mode_label);
         ScreensBViews.reports(DEV + "hcthermostat-kitchen", "HeatingCoolingMode", "0");
         pressImage(panel("Bedroom", "Bedroom air conditioning"), R.drawable.builtin_b_temperatureparameter);
         View settings = shown("DisplayMode");
-        settings.findViewById(R.id.bt_more_comfort).performClick();
+        ScreensBViews.tap(settings.findViewById(R.id.bt_more_comfort));
         ScreensBViews.reports(DEV + "atc-bedroom", "DefaultComfortSetpoint", "23");
     }
 
@@ -529,23 +542,23 @@ public class DevicesJobsTest {
 
     @Test
     public void groupCommandsCloseTheShuttersAndLightTheLightsOfTheHouse() throws Exception {
-        devices.findViewById(R.id.group_part).performClick();
+        ScreensBViews.tap(devices.findViewById(R.id.group_part));
         View commands = shown("GroupCommand");
-        commands.findViewById(R.id.shutter_close_button).performClick();
+        ScreensBViews.tap(commands.findViewById(R.id.shutter_close_button));
         ScreensBViews.reports(DEV + "shutter-living", "CurrentPosition", "100");
-        commands.findViewById(R.id.light_on_button).performClick();
+        ScreensBViews.tap(commands.findViewById(R.id.light_on_button));
         ScreensBViews.reports(DEV + "light-bedroom", "PowerState", "1");
     }
 
     @Test
     public void categoryFilterKeepsOnlyTheLights() throws Exception {
-        devices.findViewById(R.id.context_button_view).performClick();
+        ScreensBViews.tap(devices.findViewById(R.id.context_button_view));
         ScreensBViews.press(shown("SubMenu"), devices.getString(R.string.builtin_filter));
         View filter = shown("CategoryFilter");
         View lights = ScreensBViews.text(filter, devices.getString(R.string.cat_lightning_key));
         // the category's button sits above its name
-        ((ViewGroup) ((ViewGroup) lights.getParent()).getChildAt(0)).getChildAt(0).performClick();
-        filter.findViewById(R.id.ok_button).performClick();
+        ScreensBViews.tap(((ViewGroup) ((ViewGroup) lights.getParent()).getChildAt(0)).getChildAt(0));
+        ScreensBViews.tap(filter.findViewById(R.id.ok_button));
         final View screen = devices.getWindow().getDecorView();
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -558,9 +571,9 @@ public class DevicesJobsTest {
     @Test
     public void rgbPresetsPlayThenSaveTheCurrentColour() throws Exception {
         View rgb = panel("Living room", "Mood light");
-        rgb.findViewById(R.id.preset_button).performClick();
+        ScreensBViews.tap(rgb.findViewById(R.id.preset_button));
         // the third preset is blue
-        touch(rgb.findViewById(R.id.preset_3), 1, 1);
+        ScreensBViews.tap(rgb.findViewById(R.id.preset_3), 1, 1);
         ScreensBViews.reports(DEV + "rgb-living", "BlueValue", "100");
         final PercentColorSeekBar red = (PercentColorSeekBar) rgb.findViewById(R.id.red_seekbar);
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {
@@ -569,8 +582,8 @@ public class DevicesJobsTest {
             }
         });
         // in editing mode a preset takes the colour that the sliders show
-        rgb.findViewById(R.id.preset_edit_button).performClick();
-        touch(rgb.findViewById(R.id.preset_2), 1, 1);
+        ScreensBViews.tap(rgb.findViewById(R.id.preset_edit_button));
+        ScreensBViews.tap(rgb.findViewById(R.id.preset_2), 1, 1);
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return "0;0;100".equals(HouseServer.getInstance().getDeviceProperties(DEV + "rgb-living", true)

@@ -109,6 +109,16 @@ public class SequencePanelTest {
         return inGroup.getSupportFragmentManager().findFragmentByTag(tag).getView();
     }
 
+    /** Taps the view once the screen has drawn it (a row's click shows it, the next frame lays it out). */
+    private static void tapOnceDrawn(final View view) throws Exception {
+        ScreensTestSupport.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return !view.isLayoutRequested();
+            }
+        });
+        ScreensBViews.tap(view);
+    }
+
     /** The good morning sequence's schedules as the stand-in server holds them. */
     private static SchedulationDefinition[] schedules() {
         return HouseServer.getInstance().getSchedulationDefinitions(new GetSchedulationDefinition[] {
@@ -139,9 +149,9 @@ public class SequencePanelTest {
                 return occurrence.getVisibility() == View.VISIBLE;
             }
         });
-        occurrence.performClick();
+        ScreensBViews.tap(occurrence);
         View edit = fragmentView("sequenceEdit");
-        edit.findViewById(R.id.skip_button).performClick();
+        ScreensBViews.tap(edit.findViewById(R.id.skip_button));
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return HouseServer.getInstance().getSequenceInstances(1, 1)[0].State != 0;
@@ -164,7 +174,7 @@ public class SequencePanelTest {
         });
         View edit = list.getSupportFragmentManager().findFragmentByTag("sequenceEdit").getView();
         assertNotNull(ScreensBViews.text(edit, "Good morning"));
-        edit.findViewById(R.id.skip_button).performClick();
+        ScreensBViews.tap(edit.findViewById(R.id.skip_button));
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return HouseServer.getInstance().getSequenceInstances(1, 1)[0].State != 0;
@@ -175,7 +185,7 @@ public class SequencePanelTest {
     @Test
     public void triggerEditorMakesTheTriggerDaily() throws Exception {
         openSequencePanel();
-        sequence.findViewById(R.id.button_shift_1).performClick();
+        ScreensBViews.tap(sequence.findViewById(R.id.button_shift_1));
         final View editor = sequence.findViewById(R.id.second_frame);
         assertEquals(View.VISIBLE, editor.getVisibility());
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {
@@ -183,10 +193,10 @@ public class SequencePanelTest {
                 return editor.findViewById(R.id.main_layout).getVisibility() == View.VISIBLE;
             }
         });
-        editor.findViewById(R.id.button_recursivity).performClick();
+        ScreensBViews.tap(editor.findViewById(R.id.button_recursivity));
         ScreensTestSupport.clickRow(fragmentView("RecursivityFragment"), 1);
         assertEquals(View.VISIBLE, editor.findViewById(R.id.apply_button).getVisibility());
-        editor.findViewById(R.id.apply_button).performClick();
+        tapOnceDrawn(editor.findViewById(R.id.apply_button));
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return "5".equals(schedules()[0].Trigger.Properties.get("Recursivity"));
@@ -204,7 +214,7 @@ public class SequencePanelTest {
     /** Opens the trigger editor of the panel and waits for the sequence's triggers. */
     private View openTriggerEditor() throws Exception {
         openSequencePanel();
-        sequence.findViewById(R.id.button_shift_1).performClick();
+        ScreensBViews.tap(sequence.findViewById(R.id.button_shift_1));
         final View editor = sequence.findViewById(R.id.second_frame);
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -227,10 +237,10 @@ public class SequencePanelTest {
     public void newTriggerIsCreatedThenTheFirstOneDeleted() throws Exception {
         View editor = openTriggerEditor();
         final String first = schedules()[0].Trigger.Id;
-        editor.findViewById(R.id.button_select_trigger).performClick();
+        ScreensBViews.tap(editor.findViewById(R.id.button_select_trigger));
         // the list offers a new trigger first, then the existing one
         ScreensTestSupport.clickRow(fragmentView("TriggersFragment"), 0);
-        editor.findViewById(R.id.apply_button).performClick();
+        tapOnceDrawn(editor.findViewById(R.id.apply_button));
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return schedules().length == 2;
@@ -244,7 +254,7 @@ public class SequencePanelTest {
             }
         });
         // the family profile asks for no confirmation
-        sequence.findViewById(R.id.button_delete_trigger).performClick();
+        ScreensBViews.tap(sequence.findViewById(R.id.button_delete_trigger));
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return schedules().length == 1;
@@ -257,13 +267,13 @@ public class SequencePanelTest {
     @Test
     public void customRecurrenceAddsSaturdayToTheWeekdays() throws Exception {
         View editor = openTriggerEditor();
-        editor.findViewById(R.id.button_recursivity).performClick();
+        ScreensBViews.tap(editor.findViewById(R.id.button_recursivity));
         ScreensTestSupport.clickRow(fragmentView("RecursivityFragment"), 5);
         // the days list starts on Monday, with the trigger's weekdays ticked
         View days = fragmentView("recursivityFragment");
         ScreensTestSupport.clickRow(days, 5);
-        days.findViewById(R.id.apply_button).performClick();
-        editor.findViewById(R.id.apply_button).performClick();
+        ScreensBViews.tap(days.findViewById(R.id.apply_button));
+        ScreensBViews.tap(editor.findViewById(R.id.apply_button));
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return "4".equals(schedules()[0].Trigger.Properties.get("Recursivity"));
@@ -277,7 +287,7 @@ public class SequencePanelTest {
         // at sunrise (mode 0) plus half an hour
         changeTrigger("EphemerideMode", "0", "HourOffset", "0", "MinuteOffset", "30");
         View editor = openTriggerEditor();
-        editor.findViewById(R.id.button_select_start_time).performClick();
+        ScreensBViews.tap(editor.findViewById(R.id.button_select_start_time));
         View time = fragmentView("triggerTime");
         assertNotNull(ScreensBViews.text(time, "+00:30"));
     }
@@ -295,12 +305,12 @@ public class SequencePanelTest {
                 "EphemerideMode", "-1", "Recursivity", "1", "Step", "2", "DaysString", "0");
         View editor = openTriggerEditor();
         // every 3 weeks instead of 2
-        editor.findViewById(R.id.button_recursivity).performClick();
+        ScreensBViews.tap(editor.findViewById(R.id.button_recursivity));
         ScreensTestSupport.clickRow(fragmentView("RecursivityFragment"), 4);
         View step = fragmentView("stepFragment");
-        step.findViewById(R.id.plus_button).performClick();
-        step.findViewById(R.id.apply_button).performClick();
-        editor.findViewById(R.id.apply_button).performClick();
+        ScreensBViews.tap(step.findViewById(R.id.plus_button));
+        ScreensBViews.tap(step.findViewById(R.id.apply_button));
+        ScreensBViews.tap(editor.findViewById(R.id.apply_button));
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return "3".equals(schedules()[0].Trigger.Properties.get("Step"));
@@ -316,7 +326,7 @@ public class SequencePanelTest {
 
     @Test
     public void groupCommandsSwitchTheLightsAndCloseTheShutters() throws Exception {
-        inGroup.findViewById(R.id.group_part).performClick();
+        ScreensBViews.tap(inGroup.findViewById(R.id.group_part));
         View commands = fragmentView("GroupCommand");
         ScreensBViews.press(commands, inGroup.getString(R.string.builtin_global_command_lights_on));
         ScreensBViews.reports(DEV + "light-living", "PowerState", "1");
