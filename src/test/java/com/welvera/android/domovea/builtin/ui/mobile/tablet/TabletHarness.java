@@ -151,12 +151,16 @@ public class TabletHarness {
 
     /**
      * A finger tap where the view shows in its window: the window dispatches it, so the view that
-     * lies on top at that point gets it, as on a screen.
+     * lies on top at that point gets it, as on a screen. No finger reaches a view that does not show.
      */
     public static void tapOnScreen(View view) {
+        org.junit.Assert.assertTrue("no tap reaches a view that does not show", view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
         int[] at = new int[2];
         view.getLocationInWindow(at);
-        touch(view.getRootView(), at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        org.junit.Assert.assertTrue("no tap reaches a point out of the window", x < view.getRootView().getWidth() && y < view.getRootView().getHeight());
+        touch(view.getRootView(), x, y);
     }
 
     private static void touch(View view, float x, float y) {
@@ -171,11 +175,11 @@ public class TabletHarness {
 
     /** Taps a date field, sets the day in the date picker that it shows and presses its OK. */
     public static void pickDate(View field, Calendar day) throws Exception {
-        field.performClick();
+        tapOnScreen(field);
         idle(300);
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tapOnScreen(picker.getButton(DialogInterface.BUTTON_POSITIVE));
         idle(300);
     }
 

@@ -73,7 +73,8 @@ public class TabletStart {
         // Back on the connection screen: open the local card and tap the server.
         connectionController.pause().stop().restart().start().resume();
         TabletHarness.idle(300);
-        connection.findViewById(R.id.local_servers_item).performClick();
+        TabletHarness.tapOnScreen(connection.findViewById(R.id.local_servers_item));
+        TabletHarness.idle(300);
         TabletHarness.shot(connection, "03-connection-local-servers");
         final ListView servers = (ListView) connection.findViewById(R.id.local_servers_item).findViewById(R.id.serverlistView);
         View first = servers.getChildAt(0);
@@ -115,7 +116,7 @@ public class TabletStart {
                 if (i == 1) {
                     // Modify favorites: its first row adds favorites.
                     ListView favorites = (ListView) screen.findViewById(R.id.modifyFavoritesListView);
-                    favorites.getChildAt(0).performClick();
+                    TabletHarness.tapOnScreen(favorites.getChildAt(0));
                     TabletHarness.idle(300);
                     Activity add = TabletHarness.follow(screen);
                     assertNotNull("add favorites not started", add);
@@ -146,7 +147,7 @@ public class TabletStart {
                     for (int row = 0; row < groups.getChildCount(); row++) {
                         android.widget.TextView name = (android.widget.TextView) groups.getChildAt(row).findViewById(R.id.groupName);
                         if ("Kitchen".equals(name.getText().toString())) {
-                            groups.performItemClick(groups.getChildAt(row), row, 0);
+                            TabletHarness.tapOnScreen(groups.getChildAt(row));
                         }
                     }
                     TabletHarness.idle(500);
@@ -166,7 +167,7 @@ public class TabletStart {
                     for (int row = 0; row < devices.getChildCount(); row++) {
                         android.widget.TextView name = (android.widget.TextView) devices.getChildAt(row).findViewById(R.id.device_name);
                         if ("Kitchen temperature".equals(name.getText().toString())) {
-                            devices.getChildAt(row).findViewById(R.id.button_6).performClick();
+                            TabletHarness.tapOnScreen(devices.getChildAt(row).findViewById(R.id.button_6));
                         }
                     }
                     TabletHarness.idle(2000);

@@ -70,7 +70,7 @@ public class AutomationActivityTest {
     public void theSequencesButtonListsTheSequences() throws Exception {
         Activity automation = TabletHarness.openFromDashboard(R.id.sequence_button);
         TabletHarness.idle(500);
-        automation.findViewById(R.id.left_button).performClick();
+        TabletHarness.tapOnScreen(automation.findViewById(R.id.left_button));
         TabletHarness.idle(300);
         Activity sequences = TabletHarness.follow(automation);
         assertEquals(SequencesActivity.class, sequences.getClass());
@@ -91,17 +91,17 @@ public class AutomationActivityTest {
         final int other = timePrograms.getWeekModelList().get(0).id == timePrograms.getWeekModelByDate(end).id ? 1 : 0;
 
         // A week model's change button opens the change: its model, from today to a day picked.
-        ((ListView) automation.findViewById(R.id.week_list)).getChildAt(0).findViewById(R.id.button_1).performClick();
+        TabletHarness.tapOnScreen(((ListView) automation.findViewById(R.id.week_list)).getChildAt(0).findViewById(R.id.button_1));
         TabletHarness.idle(500);
         Dialog change = ShadowDialog.getLatestDialog();
-        change.findViewById(R.id.week_template_button).performClick();
+        TabletHarness.tapOnScreen(change.findViewById(R.id.week_template_button));
         TabletHarness.idle(500);
         ListView models = (ListView) change.findViewById(R.id.list_view);
         assertTrue(models.isShown());
-        models.performItemClick(models.getChildAt(other), other, other);
+        TabletHarness.tapOnScreen(models.getChildAt(other));
         TabletHarness.idle(300);
         TabletHarness.pickDate(change.findViewById(R.id.to_date), end);
-        change.findViewById(R.id.apply_button).performClick();
+        TabletHarness.tapOnScreen(change.findViewById(R.id.apply_button));
         final TimeProgramService service = timePrograms;
         assertTrue(TabletHarness.waitUntil(new Callable<Boolean>() {
             public Boolean call() {

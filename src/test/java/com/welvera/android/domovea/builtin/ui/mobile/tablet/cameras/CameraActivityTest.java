@@ -59,7 +59,21 @@ public class CameraActivityTest {
         assertEquals("Front door", ((TextView) cameras.findViewById(R.id.camera_1).findViewById(R.id.camera_name)).getText().toString());
         assertEquals("Garden camera", ((TextView) cameras.findViewById(R.id.camera_2).findViewById(R.id.camera_name)).getText().toString());
 
-        cameras.findViewById(R.id.camera_1).findViewById(R.id.gotoarchives_button).performClick();
+        // A cell's Full screen opens the detail pager on its camera (a tap on the cell shows or hides its bar).
+        TabletHarness.tapOnScreen(cameras.findViewById(R.id.camera_2).findViewById(R.id.gotofullscreen_button));
+        TabletHarness.idle(300);
+        Activity detail = TabletHarness.follow(cameras);
+        ViewPager pager = (ViewPager) detail.findViewById(R.id.camera_detail_viewpager);
+        TabletHarness.idle(500);
+        String shown = "";
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                shown = ((TextView) pager.getChildAt(i).findViewById(R.id.text_line)).getText().toString();
+            }
+        }
+        assertTrue(shown, shown.startsWith("Garden camera"));
+        detail.finish();
+        TabletHarness.tapOnScreen(cameras.findViewById(R.id.camera_1).findViewById(R.id.gotoarchives_button));
         TabletHarness.idle(300);
         final Activity archives = TabletHarness.follow(cameras);
         assertEquals(CameraArchivesActivity.class, archives.getClass());
@@ -69,13 +83,17 @@ public class CameraActivityTest {
             }
         }, 5000));
 
-        // The header's button: the filter's dates open their picker; an archive tapped is chosen, Send shares it.
+        // The header's button, then Filter: the filter's dates open their picker; closed, an archive tapped is chosen, Send shares it.
         TabletHarness.tapOnScreen(archives.findViewById(R.id.right_button));
         TabletHarness.idle(500);
-        archives.findViewById(R.id.from_date).performClick();
+        TabletHarness.tapOnScreen(archives.findViewById(R.id.filter_button));
+        TabletHarness.idle(500);
+        TabletHarness.tapOnScreen(archives.findViewById(R.id.from_date));
         TabletHarness.idle(300);
         assertTrue(ShadowDialog.getLatestDialog() instanceof DatePickerDialog && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().dismiss();
+        TabletHarness.tapOnScreen(archives.findViewById(R.id.close_button));
+        TabletHarness.idle(500);
         View archive = ((GridView) archives.findViewById(R.id.archives_gridview)).getChildAt(0);
         TabletHarness.tapOnScreen(archive);
         TabletHarness.idle(300);

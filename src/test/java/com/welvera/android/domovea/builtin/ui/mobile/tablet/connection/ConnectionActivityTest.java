@@ -83,7 +83,7 @@ public class ConnectionActivityTest {
 
         controller.pause().stop().restart().start().resume();
         Activity connection = controller.get();
-        connection.findViewById(R.id.local_servers_item).performClick();
+        TabletHarness.tapOnScreen(connection.findViewById(R.id.local_servers_item));
         TabletHarness.idle(800);
         ListView servers = (ListView) connection.findViewById(R.id.local_servers_item).findViewById(R.id.serverlistView);
         View row = servers.getChildAt(0);
@@ -114,11 +114,11 @@ public class ConnectionActivityTest {
     /** Opens the remote card of the connection screen and logs in to the stand-in portal's account; returns the card. */
     private static View logIn(Activity connection, String login, String password) throws Exception {
         View remote = connection.findViewById(R.id.remote_servers_item);
-        remote.performClick();
+        TabletHarness.tapOnScreen(remote);
         TabletHarness.idle(800);
         ((EditText) remote.findViewById(R.id.loginEditText)).setText(login);
         ((EditText) remote.findViewById(R.id.passwordEditText)).setText(password);
-        remote.findViewById(R.id.okButton).performClick();
+        TabletHarness.tapOnScreen(remote.findViewById(R.id.okButton));
         return remote;
     }
 
@@ -156,11 +156,12 @@ public class ConnectionActivityTest {
         final ServerService serverService = harness.manager.getBusinessService(ServerService.class);
         ActivityController<ConnectionActivity> controller = Robolectric.buildActivity(ConnectionActivity.class).setup();
         Activity connection = controller.get();
-        connection.findViewById(R.id.local_servers_item).performClick();
+        TabletHarness.tapOnScreen(connection.findViewById(R.id.local_servers_item));
         TabletHarness.idle(800);
         // No server yet: the only row opens the search of the local network.
         ListView servers = (ListView) connection.findViewById(R.id.serverlistView);
-        servers.getChildAt(0).performClick();
+        TabletHarness.tapOnScreen(servers.getChildAt(0));
+        TabletHarness.idle(300);
         final Activity search = TabletHarness.follow(connection);
         assertEquals(AddLocalConnectionActivity.class, search.getClass());
         final ListView found = (ListView) search.findViewById(R.id.serverInfolistView);
@@ -188,7 +189,8 @@ public class ConnectionActivityTest {
 
         serverService.createServer("127.0.0.2", "OTHER", "OTHER", null, null, new Date(), true);
         controller.pause().stop().restart().start().resume();
-        connection.findViewById(R.id.edit_button).performClick();
+        TabletHarness.idle(300);
+        TabletHarness.tapOnScreen(connection.findViewById(R.id.edit_button));
         TabletHarness.idle(800);
         ListView edit = (ListView) connection.findViewById(R.id.editServerlistView);
         assertEquals(3, edit.getCount());
@@ -200,9 +202,9 @@ public class ConnectionActivityTest {
 
         // The row's remove icon shows its delete button, which deletes the server.
         TabletHarness.idle(300);
-        edit.getChildAt(0).findViewById(R.id.icon).performClick();
+        TabletHarness.tapOnScreen(edit.getChildAt(0).findViewById(R.id.icon));
         TabletHarness.idle(500);
-        edit.getChildAt(0).findViewById(R.id.button_delete).performClick();
+        TabletHarness.tapOnScreen(edit.getChildAt(0).findViewById(R.id.button_delete));
         assertTrue("server not deleted", TabletHarness.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return serverService.getServerList().size() == 1;

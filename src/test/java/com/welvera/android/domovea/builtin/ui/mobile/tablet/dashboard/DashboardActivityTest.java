@@ -147,9 +147,10 @@ public class DashboardActivityTest {
         TabletHarness.idle(500);
         Dialog codePad = ShadowDialog.getLatestDialog();
         for (int digit : new int[] {R.id.button_1, R.id.button_2, R.id.button_3, R.id.button_4}) {
-            codePad.findViewById(digit).performClick();
+            TabletHarness.tapOnScreen(codePad.findViewById(digit));
+            TabletHarness.idle(300);
         }
-        codePad.findViewById(R.id.validate_button).performClick();
+        TabletHarness.tapOnScreen(codePad.findViewById(R.id.validate_button));
         assertTrue(TabletHarness.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return "1".equals(HouseServer.getInstance().getDeviceProperties("urn:house:dev:alarm-global", false).Properties.get("State"));

@@ -91,7 +91,7 @@ public class DevicesActivityTest {
         ListView groups = (ListView) devices.findViewById(R.id.groups_listView);
         for (int row = 0; row < groups.getChildCount(); row++) {
             if (group.equals(((TextView) groups.getChildAt(row).findViewById(R.id.groupName)).getText().toString())) {
-                groups.performItemClick(groups.getChildAt(row), row, row);
+                TabletHarness.tapOnScreen(groups.getChildAt(row));
             }
         }
         TabletHarness.idle(500);
@@ -106,11 +106,13 @@ public class DevicesActivityTest {
         return names.toString();
     }
 
-    private static void typeCode(Dialog dialog, String code) {
+    private static void typeCode(Dialog dialog, String code) throws Exception {
         for (int i = 0; i < code.length(); i++) {
-            dialog.findViewById(idOf("button_" + code.charAt(i))).performClick();
+            TabletHarness.tapOnScreen(dialog.findViewById(idOf("button_" + code.charAt(i))));
+            TabletHarness.idle(300);
         }
-        dialog.findViewById(R.id.button_send).performClick();
+        TabletHarness.tapOnScreen(dialog.findViewById(R.id.button_send));
+        TabletHarness.idle(300);
     }
 
     private static int idOf(String name) {
@@ -196,7 +198,8 @@ public class DevicesActivityTest {
         assertEquals(View.VISIBLE, code.findViewById(R.id.error_message).getVisibility());
         assertTrue(((TextView) code.findViewById(R.id.error_message)).getText().length() > 0);
         assertEquals("Bedroom", devices.getTitle().toString());
-        code.findViewById(R.id.button_clear).performClick();
+        TabletHarness.tapOnScreen(code.findViewById(R.id.button_clear));
+        TabletHarness.idle(300);
         typeCode(code, "4321");
         TabletHarness.idle(500);
         assertEquals("Kitchen", devices.getTitle().toString());
@@ -208,13 +211,13 @@ public class DevicesActivityTest {
         Activity devices = openDevices();
         openGroup(devices, "Living room");
         assertTrue(devicesShown(devices).contains("Living shutter"));
-        devices.findViewById(R.id.left_button).performClick();
+        TabletHarness.tapOnScreen(devices.findViewById(R.id.left_button));
         TabletHarness.idle(500);
         Dialog popup = ShadowDialog.getLatestDialog();
         ListView categories = (ListView) popup.findViewById(R.id.categoriesListView);
         for (int row = 0; row < categories.getChildCount(); row++) {
             if ("Lights".equals(((TextView) categories.getChildAt(row).findViewById(android.R.id.text1)).getText().toString())) {
-                categories.performItemClick(categories.getChildAt(row), row, row);
+                TabletHarness.tapOnScreen(categories.getChildAt(row));
             }
         }
         TabletHarness.idle(500);
@@ -232,7 +235,7 @@ public class DevicesActivityTest {
         Dialog popup = ShadowDialog.getLatestDialog();
         // A tap outside closes the popup: it has none of the smartphone screen's close targets.
         assertNull(popup.findViewById(R.id.cancel_button));
-        popup.findViewById(R.id.button_2).performClick();
+        TabletHarness.tapOnScreen(popup.findViewById(R.id.button_2));
         assertTrue(TabletHarness.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return "1".equals(HouseServer.getInstance().getDeviceProperties("urn:house:dev:light-living", false).Properties.get("PowerState"));
@@ -252,7 +255,7 @@ public class DevicesActivityTest {
             }
         }
         // The history button, in the row's last command slot.
-        sensor.findViewById(R.id.button_6).performClick();
+        TabletHarness.tapOnScreen(sensor.findViewById(R.id.button_6));
         TabletHarness.idle(500);
         final Dialog measure = ShadowDialog.getLatestDialog();
         assertTrue(TabletHarness.waitUntil(new Callable<Boolean>() {
@@ -267,11 +270,13 @@ public class DevicesActivityTest {
         // The zoom picker's "Last 30 days" (its row 0 repeats the mode shown) plots the last 30 days.
         final android.view.ViewGroup chart = (ViewGroup) measure.findViewById(R.id.chartFrameLayout);
         final View todayChart = chart.getChildAt(0);
-        ((ViewGroup) measure.findViewById(R.id.zoom_mode)).getChildAt(0).performClick();
+        TabletHarness.tapOnScreen(((ViewGroup) measure.findViewById(R.id.zoom_mode)).getChildAt(0));
         TabletHarness.idle(300);
         ListView modes = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.spinner_list);
         int last30Days = MeasureZoomMode.getListInDisplayOrder().indexOf(MeasureZoomMode.MEASURE_ZOOM_MODE_30DAYS) + 1;
-        modes.performItemClick(null, last30Days, last30Days);
+        modes.setSelection(last30Days);
+        TabletHarness.idle(300);
+        TabletHarness.tapOnScreen(modes.getChildAt(last30Days - modes.getFirstVisiblePosition()));
         assertTrue(TabletHarness.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return chart.getChildAt(0) instanceof com.welvera.android.domovea.builtin.utils.achartengine.GraphicalView && chart.getChildAt(0) != todayChart;

@@ -49,14 +49,14 @@ public class FavoritesActivityTest {
         assertEquals(ModifyFavoritesActivity.class, modify.getClass());
         TabletHarness.idle(500);
 
-        ((ListView) modify.findViewById(R.id.modifyFavoritesListView)).getChildAt(0).performClick();
+        TabletHarness.tapOnScreen(((ListView) modify.findViewById(R.id.modifyFavoritesListView)).getChildAt(0));
         TabletHarness.idle(300);
         Activity add = TabletHarness.follow(modify);
         assertEquals(AddFavoriteTabActivity.class, add.getClass());
         TabletHarness.idle(500);
 
         ListView items = (ListView) add.findViewById(R.id.addFavoritesListView);
-        items.performItemClick(items.getChildAt(0), 0, 0);
+        TabletHarness.tapOnScreen(items.getChildAt(0));
         final FavoriteService favoriteService = harness.manager.getBusinessService(FavoriteService.class);
         assertTrue(TabletHarness.waitUntil(new Callable<Boolean>() {
             public Boolean call() throws Exception {
