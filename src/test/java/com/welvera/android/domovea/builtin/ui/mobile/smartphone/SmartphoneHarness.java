@@ -78,12 +78,14 @@ public class SmartphoneHarness extends TabletHarness {
         idle(300);
         // No server yet: the row that adds one, then the remote row.
         ListView rows = (ListView) connection.findViewById(R.id.serverlistView);
-        rows.getChildAt(1).performClick();
+        tapOnScreen(rows.getChildAt(1));
+        idle(300);
         Activity account = next(connection, 3000);
         assertTrue(account instanceof AddRemoteConnectionActivity);
         ((EditText) account.findViewById(R.id.loginEditText)).setText(login);
         ((EditText) account.findViewById(R.id.passwordEditText)).setText(password);
-        account.findViewById(R.id.okButton).performClick();
+        tapOnScreen(account.findViewById(R.id.okButton));
+        idle(300);
         Activity menu = next(account, 15000);
         assertNotNull("menu not reached", menu);
         idle(500);

@@ -79,7 +79,8 @@ public class SmartphoneStart {
         shot(SmartphoneHarness.open(screens[4], screens[4].findViewById(R.id.right_text_button)), "12-archives-filter");
         ListView settings = (ListView) screens[7].findViewById(R.id.settings_listview);
         int about = settings.getCount() - 1;
-        settings.performItemClick(settings.getChildAt(about), about, about);
+        SmartphoneHarness.tapRow(settings, about);
+        SmartphoneHarness.idle(300);
         shot(SmartphoneHarness.next(screens[7], 3000), "13-about");
         shot(Robolectric.buildActivity(NotificationListActivity.class).setup().get(), "14-notifications");
     }

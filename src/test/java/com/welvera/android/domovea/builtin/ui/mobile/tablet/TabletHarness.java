@@ -163,6 +163,23 @@ public class TabletHarness {
         touch(view.getRootView(), x, y);
     }
 
+    /** Types the code on a code pad with a finger, key by key (its keys are button_0 to button_9). */
+    public static void tapDigits(View pad, String code) throws Exception {
+        for (char digit : code.toCharArray()) {
+            tapOnScreen(pad.findViewById(pad.getResources().getIdentifier("button_" + digit, "id", pad.getContext().getPackageName())));
+            idle(300);
+        }
+    }
+
+    /** Scrolls the list to the row as a user does, when it is not on screen, and taps the row with a finger. */
+    public static void tapRow(android.widget.AbsListView list, int position) throws Exception {
+        if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
+            list.setSelection(position);
+            idle(300);
+        }
+        tapOnScreen(list.getChildAt(position - list.getFirstVisiblePosition()));
+    }
+
     private static void touch(View view, float x, float y) {
         long now = android.os.SystemClock.uptimeMillis();
         android.view.MotionEvent down = android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0);

@@ -56,14 +56,14 @@ public class AutomationActivityTest {
         assertEquals(AutomationActivity.class, automation.getClass());
 
         // The timeline's day menu.
-        automation.findViewById(R.id.commands_button).performClick();
+        SmartphoneHarness.tapOnScreen(automation.findViewById(R.id.commands_button));
         SmartphoneHarness.idle(300);
         assertEquals(SequencesActivity.class, SmartphoneHarness.open(automation, automation.findViewById(R.id.sequence_button)).getClass());
 
         // The calendar, its menu, and the change of week model.
         SmartphoneHarness.tapOnScreen(automation.findViewById(R.id.right_button));
         SmartphoneHarness.idle(500);
-        automation.findViewById(R.id.commands_button).performClick();
+        SmartphoneHarness.tapOnScreen(automation.findViewById(R.id.commands_button));
         SmartphoneHarness.idle(300);
         final Activity change = SmartphoneHarness.open(automation, automation.findViewById(R.id.modify_button));
         assertEquals(AutomationCalendarModificationActivity.class, change.getClass());
@@ -71,7 +71,7 @@ public class AutomationActivityTest {
         final TimeProgramService timeProgramService = harness.manager.getBusinessService(TimeProgramService.class);
         final Calendar today = Calendar.getInstance();
         WeekModel before = timeProgramService.getWeekModelByDate(today);
-        change.findViewById(R.id.week_template_button).performClick();
+        SmartphoneHarness.tapOnScreen(change.findViewById(R.id.week_template_button));
         SmartphoneHarness.idle(300);
         ListView models = (ListView) change.findViewById(R.id.list_view);
         int other = 0;
@@ -79,13 +79,14 @@ public class AutomationActivityTest {
             other++;
         }
         final int chosen = ((WeekModel) models.getItemAtPosition(other)).id;
-        models.performItemClick(models.getChildAt(other), other, models.getItemIdAtPosition(other));
+        SmartphoneHarness.tapRow(models, other);
         SmartphoneHarness.idle(300);
         // From today to the day after tomorrow, picked in the end field's date picker.
         final Calendar end = (Calendar) today.clone();
         end.add(Calendar.DATE, 2);
         SmartphoneHarness.pickDate(change.findViewById(R.id.to_date), end);
-        change.findViewById(R.id.apply_button).performClick();
+        SmartphoneHarness.tapOnScreen(change.findViewById(R.id.apply_button));
+        SmartphoneHarness.idle(300);
         assertTrue(change.isFinishing());
         assertTrue("week model not changed", SmartphoneHarness.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -110,7 +111,7 @@ public class AutomationActivityTest {
                 }
             }
             if (row < 0) {
-                automation.findViewById(R.id.gonext_button).performClick();
+                SmartphoneHarness.tapOnScreen(automation.findViewById(R.id.gonext_button));
                 SmartphoneHarness.idle(300);
             }
         }
@@ -125,7 +126,7 @@ public class AutomationActivityTest {
         final TimeProgramService timeProgramService = harness.manager.getBusinessService(TimeProgramService.class);
         final Calendar day = (Calendar) detail.getIntent().getSerializableExtra("Calendar");
         assertTrue(step.active);
-        detail.findViewById(R.id.all_derogate_button).performClick();
+        SmartphoneHarness.tapOnScreen(detail.findViewById(R.id.all_derogate_button));
         assertTrue("step not derogated", SmartphoneHarness.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return !timeProgramService.getStepDtoByDateModeHour(day, step.mode, step.hourStr).active;
@@ -137,14 +138,14 @@ public class AutomationActivityTest {
     public void aSequenceOfTheDayMenusSequencesIsStarted() throws Exception {
         Activity menu = SmartphoneHarness.connect(SmartphoneHarness.addTypedServer());
         Activity automation = SmartphoneHarness.open(menu, menu.findViewById(R.id.sequence_button));
-        automation.findViewById(R.id.commands_button).performClick();
+        SmartphoneHarness.tapOnScreen(automation.findViewById(R.id.commands_button));
         SmartphoneHarness.idle(300);
         Activity sequences = SmartphoneHarness.open(automation, automation.findViewById(R.id.sequence_button));
         // A tap unfolds the sequence's cell; its first button starts it.
         ListView list = (ListView) sequences.findViewById(R.id.dataobject_list);
         SmartphoneHarness.tap(list.getChildAt(0));
         SmartphoneHarness.idle(1500);
-        list.getChildAt(0).findViewById(R.id.button_1).performClick();
+        SmartphoneHarness.tapOnScreen(list.getChildAt(0).findViewById(R.id.button_1));
         assertTrue("no sequence started", SmartphoneHarness.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 for (AutomationProperties sequence : HouseServer.getInstance().getAutomationsProperties(null, false)) {

@@ -55,10 +55,10 @@ public class CameraArchivesActivityTest {
         assertEquals(CameraArchivesFilterActivity.class, filter.getClass());
 
         // Choose the first camera, then search.
-        filter.findViewById(R.id.camera_name).performClick();
+        SmartphoneHarness.tapOnScreen(filter.findViewById(R.id.camera_name));
         SmartphoneHarness.idle(300);
         ListView choices = (ListView) filter.findViewById(R.id.list_view);
-        choices.performItemClick(choices.getChildAt(0), 0, choices.getItemIdAtPosition(0));
+        SmartphoneHarness.tapRow(choices, 0);
         SmartphoneHarness.idle(300);
         // The period begins three days back, picked in the begin field's date picker.
         Calendar begin = Calendar.getInstance();
@@ -76,7 +76,8 @@ public class CameraArchivesActivityTest {
         }, 5000));
         int count = grid.getCount();
 
-        grid.performItemClick(grid.getChildAt(0), 0, grid.getItemIdAtPosition(0));
+        SmartphoneHarness.tapRow(grid, 0);
+        SmartphoneHarness.idle(300);
         Activity detail = SmartphoneHarness.next(archives, 3000);
         assertEquals(CameraArchivesDetailActivity.class, detail.getClass());
         // The archive's image, and below it its date, wide enough to read.
@@ -91,16 +92,19 @@ public class CameraArchivesActivityTest {
         assertTrue(date.getWidth() > date.getPaint().measureText(date.getText().toString()));
 
         // Select all, send: a share of the images; select again, delete: they are gone.
-        archives.findViewById(R.id.commands_button).performClick();
-        archives.findViewById(R.id.select_all_button).performClick();
-        archives.findViewById(R.id.send_button).performClick();
+        detail.finish();
+        for (int button : new int[] {R.id.commands_button, R.id.select_all_button, R.id.send_button}) {
+            SmartphoneHarness.tapOnScreen(archives.findViewById(button));
+            SmartphoneHarness.idle(300);
+        }
         SmartphoneHarness.idle(1000);
         Intent share = shadowOf(archives).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
         assertEquals(Intent.ACTION_SEND_MULTIPLE, ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
         assertEquals(count, ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
-        archives.findViewById(R.id.select_all_button).performClick();
-        archives.findViewById(R.id.delete_button).performClick();
+        SmartphoneHarness.tapOnScreen(archives.findViewById(R.id.select_all_button));
+        SmartphoneHarness.idle(300);
+        SmartphoneHarness.tapOnScreen(archives.findViewById(R.id.delete_button));
         assertTrue("archives not deleted", SmartphoneHarness.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return grid.getCount() == 0;

@@ -58,7 +58,7 @@ public class ConnectionActivityTest {
         SmartphoneHarness.idle(300);
         // No server yet: the first row opens the search of the local network.
         ListView rows = (ListView) connection.findViewById(R.id.serverlistView);
-        rows.getChildAt(0).performClick();
+        SmartphoneHarness.tapOnScreen(rows.getChildAt(0));
         final Activity search = SmartphoneHarness.next(connection, 3000);
         assertTrue(search instanceof AddLocalConnectionActivity);
         final ListView found = (ListView) search.findViewById(R.id.serverInfolistView);
@@ -68,7 +68,7 @@ public class ConnectionActivityTest {
             }
         }, 10000));
         SmartphoneHarness.idle(300);
-        found.performItemClick(found.getChildAt(0), 0, found.getItemIdAtPosition(0));
+        SmartphoneHarness.tapRow(found, 0);
         Activity back = SmartphoneHarness.next(search, 10000);
         assertTrue(back instanceof ConnectionActivity);
         final ServerService serverService = harness.manager.getBusinessService(ServerService.class);
@@ -79,16 +79,16 @@ public class ConnectionActivityTest {
         serverService.createServer("127.0.0.2", "OTHER", "OTHER", null, null, new Date(), true);
         Activity edit = SmartphoneHarness.open(back, back.findViewById(R.id.edit_button));
         assertTrue(edit instanceof EditConnectionActivity);
-        ((ListView) edit.findViewById(R.id.voidServerlistView)).getChildAt(0).performClick();
+        SmartphoneHarness.tapOnScreen(((ListView) edit.findViewById(R.id.voidServerlistView)).getChildAt(0));
         assertTrue(SmartphoneHarness.next(edit, 3000) instanceof AddLocalConnectionActivity);
         ListView editRows = (ListView) edit.findViewById(R.id.deleteLocalServerlistView);
         TabletHarness.drag(editRows, 0, 1);
         assertEquals("OTHER", serverService.getServerList().get(0).friendlyName);
 
         SmartphoneHarness.idle(300);
-        editRows.getChildAt(0).findViewById(R.id.icon).performClick();
+        SmartphoneHarness.tapOnScreen(editRows.getChildAt(0).findViewById(R.id.icon));
         SmartphoneHarness.idle(500);
-        editRows.getChildAt(0).findViewById(R.id.button_delete).performClick();
+        SmartphoneHarness.tapOnScreen(editRows.getChildAt(0).findViewById(R.id.button_delete));
         assertTrue("server not deleted", SmartphoneHarness.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return serverService.getServerList().size() == 1;
@@ -114,7 +114,7 @@ public class ConnectionActivityTest {
         SmartphoneHarness.idle(500);
         View delete = servers.getChildAt(0).findViewById(R.id.button_delete);
         assertEquals(View.VISIBLE, delete.getVisibility());
-        delete.performClick();
+        SmartphoneHarness.tapOnScreen(delete);
         final ServerService serverService = harness.manager.getBusinessService(ServerService.class);
         assertTrue("server not deleted", SmartphoneHarness.waitUntil(new Callable<Boolean>() {
             public Boolean call() {

@@ -70,9 +70,8 @@ public class DashboardActivityTest {
             }
         }
         assertTrue("no notifications cell", row >= 0);
-        View cell = cells.getChildAt(row - cells.getFirstVisiblePosition());
         // A cell with nothing to expand opens its screen at once.
-        cells.performItemClick(cell, row, cells.getItemIdAtPosition(row));
+        SmartphoneHarness.tapRow(cells, row);
         Activity list = SmartphoneHarness.next(dashboard, 3000);
         assertEquals(NotificationListActivity.class, list.getClass());
 
@@ -84,7 +83,7 @@ public class DashboardActivityTest {
         while (!(notifications.getItemAtPosition(first) instanceof NotificationModel)) {
             first++;
         }
-        notifications.performItemClick(notifications.getChildAt(first), first, notifications.getItemIdAtPosition(first));
+        SmartphoneHarness.tapRow(notifications, first);
         final Activity detail = SmartphoneHarness.next(list, 3000);
         assertEquals(NotificationDetailActivity.class, detail.getClass());
 
@@ -93,7 +92,7 @@ public class DashboardActivityTest {
         SmartphoneHarness.idle(300);
         final Notification notification = detail.getIntent().getParcelableExtra("Notification");
         assertEquals(notification.message, ((TextView) detail.findViewById(R.id.notification_message)).getText().toString());
-        detail.findViewById(R.id.second_button).performClick();
+        SmartphoneHarness.tapOnScreen(detail.findViewById(R.id.second_button));
         assertTrue("no answer", SmartphoneHarness.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return HouseServer.getInstance().getNotificationResponse(notification.notificationId) != null && detail.isFinishing();
@@ -110,12 +109,13 @@ public class DashboardActivityTest {
         assertTrue("no notification listed", notifications.getChildCount() > 1);
         assertEquals(list.getResources().getDisplayMetrics().widthPixels, notifications.getChildAt(1).getWidth());
 
-        list.findViewById(R.id.commands_button).performClick();
+        SmartphoneHarness.tapOnScreen(list.findViewById(R.id.commands_button));
         SmartphoneHarness.idle(300);
         View acknowledgeAll = list.findViewById(R.id.close_all_notifications);
         assertTrue(acknowledgeAll.getWidth() > 0 && acknowledgeAll.getHeight() > 0);
-        acknowledgeAll.performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SmartphoneHarness.tapOnScreen(acknowledgeAll);
+        SmartphoneHarness.idle(300);
+        SmartphoneHarness.tapOnScreen(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue("notifications not acknowledged", SmartphoneHarness.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return HouseServer.getInstance().getNotifications().length == 0;
@@ -140,9 +140,9 @@ public class DashboardActivityTest {
 
         // The lights cell unfolds its all-on / all-off buttons.
         int lights = row(cells, LightGroupCellViewBuilder.class);
-        cells.performItemClick(cells.getChildAt(lights - cells.getFirstVisiblePosition()), lights, cells.getItemIdAtPosition(lights));
+        SmartphoneHarness.tapRow(cells, lights);
         SmartphoneHarness.idle(1500);
-        cells.getChildAt(lights - cells.getFirstVisiblePosition()).findViewById(R.id.button_2).performClick();
+        SmartphoneHarness.tapOnScreen(cells.getChildAt(lights - cells.getFirstVisiblePosition()).findViewById(R.id.button_2));
         assertTrue("lights not on", SmartphoneHarness.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return "1".equals(HouseServer.getInstance().getDeviceProperties("urn:house:dev:light-living", false).Properties.get("PowerState"));
@@ -152,16 +152,15 @@ public class DashboardActivityTest {
         int status = row(cells, HomeStatusCellViewBuilder.class);
         cells.setSelection(status);
         SmartphoneHarness.idle(300);
-        cells.performItemClick(cells.getChildAt(status - cells.getFirstVisiblePosition()), status, cells.getItemIdAtPosition(status));
+        SmartphoneHarness.tapRow(cells, status);
         assertEquals(StatusActivity.class, SmartphoneHarness.next(dashboard, 3000).getClass());
 
         int security = row(cells, SecurityGroupCellViewBuilder.class);
         cells.setSelection(security);
         SmartphoneHarness.idle(300);
-        View cell = cells.getChildAt(security - cells.getFirstVisiblePosition());
-        cells.performItemClick(cell, security, cells.getItemIdAtPosition(security));
+        SmartphoneHarness.tapRow(cells, security);
         SmartphoneHarness.idle(1500);
-        cell = cells.getChildAt(security - cells.getFirstVisiblePosition());
+        View cell = cells.getChildAt(security - cells.getFirstVisiblePosition());
         assertEquals(CodeKeyboardActivity.class, SmartphoneHarness.open(dashboard, cell.findViewById(R.id.button_2)).getClass());
     }
 }

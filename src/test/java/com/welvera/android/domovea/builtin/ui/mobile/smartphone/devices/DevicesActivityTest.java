@@ -66,7 +66,7 @@ public class DevicesActivityTest {
     }
 
     private static Activity others(Activity devices, int button) throws Exception {
-        devices.findViewById(R.id.others_button).performClick();
+        SmartphoneHarness.tapOnScreen(devices.findViewById(R.id.others_button));
         SmartphoneHarness.idle(300);
         return SmartphoneHarness.open(devices, devices.findViewById(button));
     }
@@ -87,7 +87,7 @@ public class DevicesActivityTest {
         SmartphoneHarness.tap(devicesOfGroup.getChildAt(0));
         SmartphoneHarness.idle(1500);
         assertNull(devicesOfGroup.getChildAt(0).findViewById(R.id.muteUnmute));
-        devicesOfGroup.getChildAt(0).findViewById(R.id.button_2).performClick();
+        SmartphoneHarness.tapOnScreen(devicesOfGroup.getChildAt(0).findViewById(R.id.button_2));
         assertTrue("light not on", SmartphoneHarness.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return "1".equals(HouseServer.getInstance().getDeviceProperties("urn:house:dev:light-living", false).Properties.get("PowerState"));
@@ -106,7 +106,8 @@ public class DevicesActivityTest {
         Activity categories = others(filteredGroup.get(), R.id.categories_button);
         assertEquals(DevicesCategoriesActivity.class, categories.getClass());
         ListView categoryList = (ListView) categories.findViewById(R.id.categoriesListView);
-        categoryList.performItemClick(categoryList.getChildAt(1), 1, categoryList.getItemIdAtPosition(1));
+        SmartphoneHarness.tapRow(categoryList, 1);
+        SmartphoneHarness.idle(300);
         SmartphoneHarness.tapOnScreen(categories.findViewById(R.id.right_text_button));
         SmartphoneHarness.idle(300);
         filteredGroup.pause();
@@ -132,13 +133,14 @@ public class DevicesActivityTest {
                 || !"Kitchen".equals(((Group) groups.getItemAtPosition(kitchen)).objectName)) {
             kitchen++;
         }
-        groups.performItemClick(groups.getChildAt(kitchen), kitchen, groups.getItemIdAtPosition(kitchen));
+        SmartphoneHarness.tapRow(groups, kitchen);
         SmartphoneHarness.idle(300);
         assertNull("group opened without the code", SmartphoneHarness.next(navigate, 300));
         NumberCodeKeyboardView code = (NumberCodeKeyboardView) navigate.getSupportFragmentManager()
                 .findFragmentByTag("ProtectionCode").getView().findViewById(R.id.code_view);
-        code.getValueTextView().setText("4321");
-        code.getSendButton().performClick();
+        SmartphoneHarness.tapDigits(code, "4321");
+        SmartphoneHarness.tapOnScreen(code.getSendButton());
+        SmartphoneHarness.idle(300);
         Activity opened = SmartphoneHarness.next(navigate, 3000);
         assertNotNull("group not opened with the code", opened);
         assertEquals(DevicesActivity.class, opened.getClass());

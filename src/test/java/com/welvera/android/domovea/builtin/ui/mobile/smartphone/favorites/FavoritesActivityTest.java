@@ -58,7 +58,7 @@ public class FavoritesActivityTest {
         assertEquals(ModifyFavoritesActivity.class, modify.getClass());
 
         ListView edited = (ListView) modify.findViewById(R.id.modifyFavoritesListView);
-        edited.getChildAt(0).performClick();
+        SmartphoneHarness.tapOnScreen(edited.getChildAt(0));
         Activity add = SmartphoneHarness.next(modify, 3000);
         assertEquals(AddFavoriteTabActivity.class, add.getClass());
         SmartphoneHarness.idle(500);
@@ -74,7 +74,7 @@ public class FavoritesActivityTest {
         assertNotNull(((ImageView) row.findViewById(R.id.device_image)).getDrawable());
         devices.setSelection(0);
         SmartphoneHarness.idle(300);
-        devices.performItemClick(devices.getChildAt(0), 0, devices.getItemIdAtPosition(0));
+        SmartphoneHarness.tapRow(devices, 0);
         assertTrue("favorite not added", SmartphoneHarness.waitUntil(new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 return favoriteService.getFavoriteList().size() == before + 1;
@@ -88,7 +88,7 @@ public class FavoritesActivityTest {
         SmartphoneHarness.idle(500);
         View delete = list.getChildAt(0).findViewById(R.id.button_swipe);
         assertEquals(View.VISIBLE, delete.getVisibility());
-        delete.performClick();
+        SmartphoneHarness.tapOnScreen(delete);
         assertTrue("favorite not deleted", SmartphoneHarness.waitUntil(new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 return favoriteService.getFavoriteList().size() == before;
@@ -118,9 +118,9 @@ public class FavoritesActivityTest {
 
         // The remove icon shows the row's delete button, which removes that favorite.
         SmartphoneHarness.idle(300);
-        list.getChildAt(2).findViewById(R.id.action_image).performClick();
+        SmartphoneHarness.tapOnScreen(list.getChildAt(2).findViewById(R.id.action_image));
         SmartphoneHarness.idle(500);
-        list.getChildAt(2).findViewById(R.id.button_delete).performClick();
+        SmartphoneHarness.tapOnScreen(list.getChildAt(2).findViewById(R.id.button_delete));
         assertTrue("favorite not removed", SmartphoneHarness.waitUntil(new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 return favoriteService.getFavoriteList().size() == 1 && favoriteService.getFavoriteList().get(0).id != first.id;

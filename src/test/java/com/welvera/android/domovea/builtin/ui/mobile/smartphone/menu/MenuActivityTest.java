@@ -53,6 +53,7 @@ public class MenuActivityTest {
     public void liveSearchOpensTheFoundItem() throws Exception {
         Activity menu = SmartphoneHarness.connect(SmartphoneHarness.addTypedServer());
         final AutoCompleteTextView search = (AutoCompleteTextView) menu.findViewById(R.id.searchtextview);
+        search.requestFocus();
         search.setText("Kitch");
         assertTrue("nothing found", SmartphoneHarness.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -60,7 +61,14 @@ public class MenuActivityTest {
             }
         }, 5000));
         assertEquals("Kitchen", ((DataObject) search.getAdapter().getItem(0)).objectName);
-        search.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        // The found items drop down under the field (shown here: Robolectric's windows report themselves
+        // gone, which keeps the field from showing its list on its own as a shown window does); a finger taps the first.
+        search.showDropDown();
+        SmartphoneHarness.idle(300);
+        android.widget.ListPopupWindow found = org.robolectric.util.ReflectionHelpers.getField(search, "mPopup");
+        assertTrue(search.isPopupShowing());
+        SmartphoneHarness.tapRow(found.getListView(), 0);
+        SmartphoneHarness.idle(300);
         assertEquals(DevicesActivity.class, SmartphoneHarness.next(menu, 3000).getClass());
     }
 
@@ -69,13 +77,13 @@ public class MenuActivityTest {
         Activity menu = SmartphoneHarness.logIn("john@example.com", "portal-5678");
         final ConnectionService connectionService = harness.manager.getBusinessService(ConnectionService.class);
         final String opened = connectionService.getCurrentServer().friendlyName;
-        menu.findViewById(R.id.left_button).performClick();
+        SmartphoneHarness.tapOnScreen(menu.findViewById(R.id.left_button));
         SmartphoneHarness.idle(500);
         ListView houses = (ListView) menu.findViewById(R.id.remoteServerlistView);
         assertEquals(2, houses.getCount());
         int other = opened.equals(((Server) houses.getItemAtPosition(0)).friendlyName) ? 1 : 0;
         final String chosen = ((Server) houses.getItemAtPosition(other)).friendlyName;
-        houses.performItemClick(houses.getChildAt(other), other, houses.getItemIdAtPosition(other));
+        SmartphoneHarness.tapRow(houses, other);
         assertEquals(MenuActivity.class, SmartphoneHarness.next(menu, 15000).getClass());
         assertTrue(menu.isFinishing());
         assertEquals(chosen, connectionService.getCurrentServer().friendlyName);

@@ -48,12 +48,8 @@ public class CodeKeyboardActivityTest {
     }
 
     private static void type(Activity pad, String code) throws Exception {
-        int[] digits = {R.id.button_0, R.id.button_1, R.id.button_2, R.id.button_3, R.id.button_4, R.id.button_5,
-                R.id.button_6, R.id.button_7, R.id.button_8, R.id.button_9};
-        for (char c : code.toCharArray()) {
-            pad.findViewById(digits[c - '0']).performClick();
-        }
-        pad.findViewById(R.id.validate_button).performClick();
+        SmartphoneHarness.tapDigits(pad.getWindow().getDecorView(), code);
+        SmartphoneHarness.tapOnScreen(pad.findViewById(R.id.validate_button));
         SmartphoneHarness.idle(1000);
     }
 

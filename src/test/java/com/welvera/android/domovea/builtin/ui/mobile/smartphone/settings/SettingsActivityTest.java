@@ -53,7 +53,8 @@ public class SettingsActivityTest {
 
     private static Activity click(Activity settings, int row) throws Exception {
         ListView list = (ListView) settings.findViewById(R.id.settings_listview);
-        list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row));
+        SmartphoneHarness.tapRow(list, row);
+        SmartphoneHarness.idle(300);
         return SmartphoneHarness.next(settings, 3000);
     }
 
@@ -67,7 +68,8 @@ public class SettingsActivityTest {
         Intent configurator = shadowOf(settings).getNextStartedActivity();
         assertNull(configurator);
         ListView list = (ListView) settings.findViewById(R.id.settings_listview);
-        list.performItemClick(list.getChildAt(2), 2, 2);
+        SmartphoneHarness.tapRow(list, 2);
+        SmartphoneHarness.idle(300);
         configurator = shadowOf(settings).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, configurator.getAction());
         // About: the home server's version, and that it is reachable.
@@ -82,7 +84,7 @@ public class SettingsActivityTest {
         Activity profiles = Robolectric.buildActivity(ProfileChooseActivity.class).setup().get();
         SmartphoneHarness.idle(500);
         ListView profileList = (ListView) profiles.findViewById(R.id.profile_choose_listview);
-        profileList.performItemClick(profileList.getChildAt(1), 1, profileList.getItemIdAtPosition(1));
+        SmartphoneHarness.tapRow(profileList, 1);
         final SettingsService settingsService = harness.manager.getBusinessService(SettingsService.class);
         SmartphoneHarness.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -94,13 +96,13 @@ public class SettingsActivityTest {
         FragmentActivity guestSettings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         SmartphoneHarness.idle(500);
         list = (ListView) guestSettings.findViewById(R.id.settings_listview);
-        list.performItemClick(list.getChildAt(2), 2, 2);
+        SmartphoneHarness.tapRow(list, 2);
         SmartphoneHarness.idle(300);
         assertNull("configurator opened without the code", shadowOf(guestSettings).getNextStartedActivity());
         NumberCodeKeyboardView code = (NumberCodeKeyboardView) guestSettings.getSupportFragmentManager()
                 .findFragmentByTag("CodeFragment").getView().findViewById(R.id.code_view);
-        code.getValueTextView().setText("4321");
-        code.getSendButton().performClick();
+        SmartphoneHarness.tapDigits(code, "4321");
+        SmartphoneHarness.tapOnScreen(code.getSendButton());
         SmartphoneHarness.idle(300);
         assertNotNull("configurator not opened with the code", shadowOf(guestSettings).getNextStartedActivity());
     }
@@ -119,7 +121,8 @@ public class SettingsActivityTest {
         SmartphoneHarness.idle(300);
         assertEquals(SearchFilter.ALL, settingsService.getCurrentSearchFilter());
         ListView options = (ListView) search.findViewById(R.id.search_options_listview);
-        options.performItemClick(options.getChildAt(1), 1, options.getItemIdAtPosition(1));
+        SmartphoneHarness.tapRow(options, 1);
+        SmartphoneHarness.idle(300);
         assertEquals(SearchFilter.GROUPS, settingsService.getCurrentSearchFilter());
 
         // The menu's live search then finds the groups only.
@@ -143,7 +146,8 @@ public class SettingsActivityTest {
         while (before != null && groupList.getItemIdAtPosition(other) == before) {
             other++;
         }
-        groupList.performItemClick(groupList.getChildAt(other), other, groupList.getItemIdAtPosition(other));
+        SmartphoneHarness.tapRow(groupList, other);
+        SmartphoneHarness.idle(300);
         assertEquals(groupList.getItemIdAtPosition(other), (long) settingsService.getDefaultGroupId());
 
         Activity sensors = click(settings, 1);
@@ -159,7 +163,8 @@ public class SettingsActivityTest {
         boolean auto = settingsService.isAutomaticConnectionEnabled();
         Activity autoConnect = Robolectric.buildActivity(AutoConnectActivity.class).setup().get();
         SmartphoneHarness.idle(300);
-        autoConnect.findViewById(R.id.autoconnectEnableButton).performClick();
+        SmartphoneHarness.tapOnScreen(autoConnect.findViewById(R.id.autoconnectEnableButton));
+        SmartphoneHarness.idle(300);
         assertEquals(!auto, settingsService.isAutomaticConnectionEnabled());
     }
 }

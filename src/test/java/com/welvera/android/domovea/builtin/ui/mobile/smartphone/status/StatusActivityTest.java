@@ -47,7 +47,7 @@ public class StatusActivityTest {
         Activity status = SmartphoneHarness.open(menu, menu.findViewById(R.id.housestatus_button));
         assertEquals(StatusActivity.class, status.getClass());
         ListView list = (ListView) status.findViewById(R.id.statusListView);
-        list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row));
+        SmartphoneHarness.tapRow(list, row);
         SmartphoneHarness.idle(1000);
         assertTrue(status.isFinishing());
         return serverHouseStatus();

@@ -146,10 +146,7 @@ public class DashboardActivityTest {
         TabletHarness.tapOnScreen(commandIcon(dashboard.findViewById(R.id.dashboard_column_c), dashboard.getString(R.string.label_pushButton_action_on)));
         TabletHarness.idle(500);
         Dialog codePad = ShadowDialog.getLatestDialog();
-        for (int digit : new int[] {R.id.button_1, R.id.button_2, R.id.button_3, R.id.button_4}) {
-            TabletHarness.tapOnScreen(codePad.findViewById(digit));
-            TabletHarness.idle(300);
-        }
+        TabletHarness.tapDigits(codePad.getWindow().getDecorView(), "1234");
         TabletHarness.tapOnScreen(codePad.findViewById(R.id.validate_button));
         assertTrue(TabletHarness.waitUntil(new Callable<Boolean>() {
             public Boolean call() {

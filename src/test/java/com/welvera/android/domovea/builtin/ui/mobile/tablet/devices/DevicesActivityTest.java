@@ -107,10 +107,7 @@ public class DevicesActivityTest {
     }
 
     private static void typeCode(Dialog dialog, String code) throws Exception {
-        for (int i = 0; i < code.length(); i++) {
-            TabletHarness.tapOnScreen(dialog.findViewById(idOf("button_" + code.charAt(i))));
-            TabletHarness.idle(300);
-        }
+        TabletHarness.tapDigits(dialog.getWindow().getDecorView(), code);
         TabletHarness.tapOnScreen(dialog.findViewById(R.id.button_send));
         TabletHarness.idle(300);
     }

@@ -65,10 +65,7 @@ public class SecurityActivityTest {
         TabletHarness.tap(ShadowDialog.getLatestDialog().findViewById(R.id.button_2));
         TabletHarness.idle(500);
         Dialog codePad = ShadowDialog.getLatestDialog();
-        for (int digit : new int[] {R.id.button_1, R.id.button_2, R.id.button_3, R.id.button_4}) {
-            TabletHarness.tapOnScreen(codePad.findViewById(digit));
-            TabletHarness.idle(300);
-        }
+        TabletHarness.tapDigits(codePad.getWindow().getDecorView(), "1234");
         TabletHarness.tapOnScreen(codePad.findViewById(R.id.validate_button));
         TabletHarness.waitUntil(new Callable<Boolean>() {
             public Boolean call() {

@@ -36,13 +36,10 @@ class DragSortController {
 		return dragStart != AdapterView.INVALID_POSITION;
 	}
 
-	/** Returns true when the touch is taken by the drag (or cancelled by the interceptor). */
+	/** Returns true when the touch is taken by the drag (or, on a handle, cancelled by the interceptor). */
 	boolean onInterceptTouchEvent(MotionEvent ev) {
 		if (ev.getAction() != MotionEvent.ACTION_DOWN) {
 			return isDragging();
-		}
-		if (callback.onCancelTouch()) {
-			return true;
 		}
 		int x = (int) ev.getX();
 		int y = (int) ev.getY();
@@ -63,6 +60,9 @@ class DragSortController {
 		int hy = handleLocation[1] - listLocation[1];
 		if (x < hx || x > hx + handle.getWidth() || y < hy || y > hy + handle.getHeight()) {
 			return false;
+		}
+		if (callback.onCancelTouch()) {
+			return true;
 		}
 		dragStart = position;
 		dragCurrent = position;

@@ -19,7 +19,7 @@ public class DragSortListView extends ListView {
 		void drop(int from, int to);
 	}
 
-	/** Asked on every touch down; returning true swallows the touch (no drag, no click). */
+	/** Asked when a touch goes down on a row's handle; returning true swallows the touch (no drag). */
 	public interface TouchInterceptor {
 		boolean cancelTouch();
 	}
