@@ -116,24 +116,27 @@ public class SmartphoneHarness extends TabletHarness {
         return next;
     }
 
-    /** A still touch (down then up) on the view, as a finger's tap. */
+    /** A still touch (down then up) on the view where it shows in its window, as a finger's tap. */
     public static void tap(View view) {
         touch(view, 0);
     }
 
-    /** A horizontal swipe of half the view's width across the view. */
+    /** A horizontal swipe of half the view's width across the view, through its window. */
     public static void swipe(View view) {
         touch(view, view.getWidth() / 2f);
     }
 
     private static void touch(View view, float dx) {
+        assertTrue("no finger reaches a view that does not show", view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
         long now = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 4f;
-        float y = view.getHeight() / 2f;
+        float x = at[0] + view.getWidth() / 4f;
+        float y = at[1] + view.getHeight() / 2f;
         MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
         MotionEvent up = MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x + dx, y, 0);
-        view.dispatchTouchEvent(down);
-        view.dispatchTouchEvent(up);
+        view.getRootView().dispatchTouchEvent(down);
+        view.getRootView().dispatchTouchEvent(up);
         down.recycle();
         up.recycle();
     }

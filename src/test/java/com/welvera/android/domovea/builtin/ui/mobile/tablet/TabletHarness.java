@@ -144,9 +144,9 @@ public class TabletHarness {
         }
     }
 
-    /** A finger tap on the view (down then up at its centre), as the touch listeners of the rows expect. */
+    /** A finger tap on the view (down then up at its centre, through its window), as the touch listeners of the rows expect. */
     public static void tap(View view) {
-        touch(view, view.getWidth() / 2f, view.getHeight() / 2f);
+        tapOnScreen(view);
     }
 
     /**
