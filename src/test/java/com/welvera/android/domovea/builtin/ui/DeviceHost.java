@@ -106,9 +106,11 @@ public final class DeviceHost {
     /**
      * The native graphics' one-time set-up of their class references done first, on the main thread, as a device
      * does it before the app runs (the app's image threads would otherwise race through it: one decode through a
-     * file descriptor does it); the doorphone service ready to bind, the ringtones (0.6 s tones) playable media.
+     * file descriptor does it); the doorphone service ready to bind, the ringtones (0.6 s tones) playable media; an
+     * unbind that does not report a disconnection to the screen that unbinds, as on a device.
      */
     public static void start(Application app) throws IOException {
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         File empty = File.createTempFile("graphics", null);
         FileInputStream in = new FileInputStream(empty);
         BitmapFactory.decodeFileDescriptor(in.getFD());

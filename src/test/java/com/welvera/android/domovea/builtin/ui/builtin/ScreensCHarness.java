@@ -46,6 +46,8 @@ public class ScreensCHarness {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        // as on a device, a fragment's unbind does not tell it the Manager went away (its worker threads still use it)
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         managerController = Robolectric.buildService(Manager.class);
         manager = managerController.get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, Manager.class),
