@@ -85,11 +85,17 @@ public final class ScreensBViews {
         tap(view, view.getWidth() / 2f, view.getHeight() / 2f);
     }
 
-    /**
-     * A finger's tap at this point of a view that shows, dispatched through its window (the view on
-     * top there takes it); then the clock moves on as before a finger's next tap.
-     */
+    /** A finger's tap at this point of a view that shows; then the clock moves on as before a finger's next tap. */
     public static void tap(View view, float x, float y) {
+        touch(view, x, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    /**
+     * A finger's down and up at this point of a view that shows, dispatched through its window (the
+     * view on top there takes it).
+     */
+    public static void touch(View view, float x, float y) {
         assertTrue("no tap reaches a view that does not show", view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
         int[] at = new int[2];
         view.getLocationInWindow(at);
@@ -97,7 +103,6 @@ public final class ScreensBViews {
         long now = SystemClock.uptimeMillis();
         view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y, 0));
         view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0] + x, at[1] + y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
     /** Connects to the stand-in server, starts home as the app does, and follows its menu to the devices screen once it shows the group. */

@@ -107,7 +107,6 @@ public class SmartphoneHarness extends TabletHarness {
     /** Taps the view with a finger where it shows; returns the screen that it opens. */
     public static Activity open(Activity from, View view) throws Exception {
         assertNotNull("nothing to tap", view);
-        assertTrue("not shown", view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
         tapOnScreen(view);
         idle(300);
         Activity next = next(from, 5000);

@@ -18,6 +18,7 @@ import android.view.View;
 
 import com.welvera.android.domovea.builtin.services.Manager;
 import com.welvera.android.domovea.builtin.ui.DeviceHost;
+import com.welvera.android.domovea.builtin.ui.builtin.ScreensBViews;
 import com.welvera.android.domovea.builtin.ui.builtin.ScreensTestSupport;
 import com.welvera.android.domovea.builtin.ui.mobile.tablet.dashboard.DashboardActivity;
 import com.welvera.open.client.standin.HouseServer;
@@ -154,13 +155,7 @@ public class TabletHarness {
      * lies on top at that point gets it, as on a screen. No finger reaches a view that does not show.
      */
     public static void tapOnScreen(View view) {
-        org.junit.Assert.assertTrue("no tap reaches a view that does not show", view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
-        org.junit.Assert.assertTrue("no tap reaches a point out of the window", x < view.getRootView().getWidth() && y < view.getRootView().getHeight());
-        touch(view.getRootView(), x, y);
+        ScreensBViews.touch(view, view.getWidth() / 2f, view.getHeight() / 2f);
     }
 
     /** Types the code on a code pad with a finger, key by key (its keys are button_0 to button_9). */
@@ -178,16 +173,6 @@ public class TabletHarness {
             idle(300);
         }
         tapOnScreen(list.getChildAt(position - list.getFirstVisiblePosition()));
-    }
-
-    private static void touch(View view, float x, float y) {
-        long now = android.os.SystemClock.uptimeMillis();
-        android.view.MotionEvent down = android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0);
-        android.view.MotionEvent up = android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0);
-        view.dispatchTouchEvent(down);
-        view.dispatchTouchEvent(up);
-        down.recycle();
-        up.recycle();
     }
 
     /** Taps a date field, sets the day in the date picker that it shows and presses its OK. */
