@@ -71,16 +71,16 @@ public class AutomationScreensTest {
         ListView steps = (ListView) automation.findViewById(R.id.automation_list);
         final TimeProgramService timePrograms = harness.manager.getBusinessService(TimeProgramService.class);
         StepDto step = null;
-        View row = null;
+        int at = -1;
         for (int i = 0; i < steps.getAdapter().getCount() && step == null; i++) {
             Object item = steps.getAdapter().getItem(i);
             if (item instanceof StepDto && ((StepDto) item).actionEnable && ((StepDto) item).active && ((StepDto) item).stepActionDtoList.size() == 1) {
                 step = (StepDto) item;
-                row = row(steps, i);
+                at = i;
             }
         }
         final List<Integer> ids = step.idList;
-        ScreensBViews.tap(row.findViewById(R.id.derogate_button));
+        ScreensTestSupport.clickRow(steps, at, R.id.derogate_button);
         assertTrue(ScreensCHarness.waitUntil(new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 for (StepDto now : timePrograms.getStepDtoListByDate(Calendar.getInstance())) {
@@ -96,7 +96,7 @@ public class AutomationScreensTest {
         for (int i = 0; i < steps.getAdapter().getCount(); i++) {
             Object item = steps.getAdapter().getItem(i);
             if (item instanceof StepDto && ((StepDto) item).stepActionDtoList.size() > 1) {
-                ScreensBViews.tap(row(steps, i).findViewById(R.id.derogate_button));
+                ScreensTestSupport.clickRow(steps, i, R.id.derogate_button);
                 break;
             }
         }
@@ -123,7 +123,7 @@ public class AutomationScreensTest {
             WeekModel model = (WeekModel) weeks.getAdapter().getItem(i);
             if (model.id != timePrograms.getWeekModelByDate(Calendar.getInstance()).id) {
                 other = model;
-                ScreensBViews.tap(row(weeks, i).findViewById(R.id.button_1));
+                ScreensTestSupport.clickRow(weeks, i, R.id.button_1);
             }
         }
         final WeekModel chosen = other;
@@ -244,13 +244,6 @@ public class AutomationScreensTest {
             org.robolectric.shadows.ShadowLooper.idleMainLooper();
             assertTrue(todayCell(calendar) != null);
         }
-    }
-
-    /** The row shown at this position of the list, scrolled to as a finger scrolls it. */
-    private static View row(ListView list, int position) {
-        list.smoothScrollToPosition(position);
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-        return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
     /** The calendar cell shown as today, or null. */

@@ -66,7 +66,6 @@ public class DevicesJobsTest {
         ScreensBViews.press(devices.getWindow().getDecorView(), group);
         final Activity inGroup = ScreensBViews.follow(devices);
         ScreensBViews.shows(inGroup, device);
-        turnTo(inGroup, device);
         ScreensBViews.press(inGroup.getWindow().getDecorView(), device);
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -80,7 +79,6 @@ public class DevicesJobsTest {
 
     /** Opens the detail popup of one of the house's own devices, which follow its rooms on the devices screen. */
     private View houseDevice(String device) throws Exception {
-        turnTo(devices, device);
         ScreensBViews.press(devices.getWindow().getDecorView(), device);
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -90,17 +88,6 @@ public class DevicesJobsTest {
             }
         });
         return page();
-    }
-
-    /** Turns the screen's pages, as a finger swipes them, to the one that shows the text. */
-    private static void turnTo(Activity screen, String text) {
-        View page = ScreensBViews.text(screen.getWindow().getDecorView(), text);
-        while (!(page.getParent() instanceof ViewPager)) {
-            page = (View) page.getParent();
-        }
-        ViewPager pager = (ViewPager) page.getParent();
-        pager.setCurrentItem(page.getLeft() / pager.getWidth(), false);
-        ScreensTestSupport.settle();
     }
 
     /** The page of the popup that shows. */
