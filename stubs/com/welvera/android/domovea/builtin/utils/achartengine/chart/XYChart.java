@@ -254,7 +254,9 @@ public abstract class XYChart {
                 continue;
             }
             float left = toScreenX(Math.round(series.getX(i))) - barsWidth / 2 + rank * barWidth;
-            canvas.drawRect(left, toScreenY(Math.max(bottom, top)), left + barWidth, toScreenY(Math.min(bottom, top)), paint);
+            // A bar whose bottom and top are one value (an hour's fixed measure) is drawn 2 px high, so it shows.
+            float high = toScreenY(Math.max(bottom, top));
+            canvas.drawRect(left, high, left + barWidth, Math.max(toScreenY(Math.min(bottom, top)), high + 2), paint);
         }
     }
 

@@ -55,33 +55,38 @@ public class MeasureChartScreenTest {
         });
     }
 
-    /** Taps the row with this label in the right panel that the view opens. */
-    private void choose(View opener, final String tag, final String label) throws Exception {
-        ScreensBViews.tap(opener);
+    /** Waits until the right panel of this tag shows the label, and returns its view. */
+    private View shown(final String tag, final String label) throws Exception {
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 Fragment panel = activity.getSupportFragmentManager().findFragmentByTag(tag);
                 return panel != null && panel.getView() != null && ScreensBViews.text(panel.getView(), label) != null;
             }
         });
-        ScreensBViews.press(activity.getSupportFragmentManager().findFragmentByTag(tag).getView(), label);
+        return activity.getSupportFragmentManager().findFragmentByTag(tag).getView();
+    }
+
+    /** Taps the row with this label in the right panel that the view opens. */
+    private void choose(View opener, String tag, String label) throws Exception {
+        ScreensBViews.tap(opener);
+        ScreensBViews.press(shown(tag, label), label);
     }
 
     private String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void zoomPageAndCompareTheKitchenTemperature() throws Exception {
+    /** Opens the panel of this Kitchen sensor from the devices screen and returns its shown page. */
+    private View openSensor(final String sensor) throws Exception {
         final Activity devices = ScreensBViews.openDevices("Kitchen");
         ScreensBViews.press(devices.getWindow().getDecorView(), "Kitchen");
         activity = (FragmentActivity) ScreensBViews.follow(devices);
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return ScreensBViews.text(activity.getWindow().getDecorView(), "Kitchen temperature") != null;
+                return ScreensBViews.text(activity.getWindow().getDecorView(), sensor) != null;
             }
         });
-        ScreensBViews.press(activity.getWindow().getDecorView(), "Kitchen temperature");
+        ScreensBViews.press(activity.getWindow().getDecorView(), sensor);
         final View[] page = new View[1];
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -96,6 +101,12 @@ public class MeasureChartScreenTest {
                 return page[0] != null;
             }
         });
+        return page[0];
+    }
+
+    @Test
+    public void zoomPageAndCompareTheKitchenTemperature() throws Exception {
+        final View[] page = { openSensor("Kitchen temperature") };
 
         // today's chart, from the button at the panel's foot, its lowest and highest values beside it
         chart = page[0].findViewById(R.id.measure_view);
@@ -223,5 +234,77 @@ public class MeasureChartScreenTest {
         assertEquals(View.VISIBLE, chart.findViewById(R.id.reference_series).getVisibility());
         assertEquals(View.GONE, compared.getVisibility());
         assertEquals(View.VISIBLE, chart.findViewById(R.id.day2_text).getVisibility());
+    }
+
+    @Test
+    public void humidityBarsAndReferencePeriods() throws Exception {
+        final View page = openSensor("Kitchen humidity");
+        chart = page.findViewById(R.id.measure_view);
+        redrawn(new Runnable() {
+            public void run() {
+                ScreensBViews.tap(page.findViewById(R.id.switch_measure));
+            }
+        });
+        // yesterday's hours, each a bar of its one value: a tap on one details it
+        redrawn(new Runnable() {
+            public void run() {
+                ScreensBViews.tap(chart.findViewById(R.id.measure_date).findViewById(R.id.go_prev_button));
+            }
+        });
+        View dayChart = ((ViewGroup) chart.findViewById(R.id.chart_frame_layout)).getChildAt(0);
+        ScreensBViews.tap(dayChart, dayChart.getWidth() / 2f, dayChart.getHeight() * 0.75f);
+        final View detail = chart.findViewById(R.id.chartDetailView);
+        ScreensTestSupport.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return detail.isShown() && text(detail, R.id.main_avg).matches("Average \\d+(\\.\\d)?%");
+            }
+        });
+
+        // a sliding reference period of a month, then a fixed date a day back
+        ScreensBViews.tap(chart.findViewById(R.id.settings_button));
+        final View settings = page.findViewById(R.id.settings_view);
+        final String none = activity.getString(R.string.builtin_display_mode___none);
+        ScreensTestSupport.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return none.equals(text(settings.findViewById(R.id.display_mode_button), R.id.text_view));
+            }
+        });
+        choose(settings.findViewById(R.id.display_mode_button), "DisplayMode", activity.getString(R.string.builtin_display_mode___reference));
+        choose(settings.findViewById(R.id.reference_mode_button), "DisplayMode", activity.getString(R.string.builtin_reference_period_mode___sliding));
+        final TextView sliding = (TextView) settings.findViewById(R.id.sliding_date_button);
+        ScreensTestSupport.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return sliding.isShown();
+            }
+        });
+        ScreensBViews.tap(sliding);
+        View panel = shown("SlindingDatePanel", "Week");
+        choose(panel.findViewById(R.id.type_selector), "SlidingType", "Month");
+        ScreensBViews.press(panel, "Apply");
+        ScreensTestSupport.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return "28 days".equals(sliding.getText().toString());
+            }
+        });
+        choose(settings.findViewById(R.id.reference_mode_button), "DisplayMode", activity.getString(R.string.builtin_reference_period_mode___fixed));
+        final TextView fixed = (TextView) settings.findViewById(R.id.fixed_date_button);
+        ScreensTestSupport.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return fixed.isShown();
+            }
+        });
+        ScreensBViews.tap(fixed);
+        panel = shown("FixedDatePanel", "Apply");
+        // its keys wide enough for a finger (48dp)
+        assertTrue(panel.findViewById(R.id.day_minus_button).getWidth() >= 48 * activity.getResources().getDisplayMetrics().density);
+        final String day = text(panel, R.id.date_text);
+        ScreensBViews.tap(panel.findViewById(R.id.day_minus_button));
+        assertFalse(day.equals(text(panel, R.id.date_text)));
+        ScreensBViews.press(panel, "Apply");
+        ScreensTestSupport.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return fixed.isShown() && !fixed.getText().toString().equals(activity.getString(R.string.builtin_none));
+            }
+        });
     }
 }

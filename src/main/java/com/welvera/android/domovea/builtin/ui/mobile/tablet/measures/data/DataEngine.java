@@ -59,14 +59,14 @@ public class DataEngine extends MeasureDataEngine<ChartDetail, MeasureHistory> {
         return historyService.getHistory(measureHistoryType, unit, dataObject, firstDayCalendar, lastDayCalendar);
     }
 
-    /** An hour: its fixed value, or the middle of its min and max. */
+    /** An hour: its fixed value (also its min and max, as MeasureHistory counts it), or the middle of its min and max. */
     @Override
     protected ChartDetail createChartDetailFromMeasureHistory(MeasureHistory measureHistory, int hour) {
         ChartDetail detail = new ChartDetail();
         HourValue hourValue = null != measureHistory ? measureHistory.getHourValue(hour) : null;
         if (null != hourValue) {
-            detail.min = hourValue.min;
-            detail.max = hourValue.max;
+            detail.min = hourValue.fixed != null ? hourValue.fixed : hourValue.min;
+            detail.max = hourValue.fixed != null ? hourValue.fixed : hourValue.max;
             detail.value = hourValue.fixed != null ? hourValue.fixed : middle(hourValue.min, hourValue.max);
         }
         return withVisibleBounds(detail);

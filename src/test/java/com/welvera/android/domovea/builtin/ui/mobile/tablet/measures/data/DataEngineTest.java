@@ -92,7 +92,9 @@ public class DataEngineTest {
         assertEquals(24, hours.size());
         Double noon = history.getHistory(MeasureHistoryType.TEMPERATURE, UnitEnum.CELSIUS, (Device) sensor, yesterday).getHourValue(12).fixed;
         assertEquals(noon, hours.get(12).value);
-        assertEquals(noon, hours.get(12).getMin());
+        // a fixed hour value is its min and max too, which its range bar is drawn from
+        assertEquals(noon, hours.get(12).min);
+        assertEquals(noon, hours.get(12).max);
 
         // the server keeps the last 4 days: the 3 first columns of the last 7 days are empty
         Calendar today = Calendar.getInstance();
