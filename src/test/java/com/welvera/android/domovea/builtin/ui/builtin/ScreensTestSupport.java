@@ -12,6 +12,8 @@ import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -209,6 +211,21 @@ public final class ScreensTestSupport {
             row = list.getChildAt(position - list.getFirstVisiblePosition());
         }
         ScreensBViews.tap(row.findViewById(clickableId));
+    }
+
+    /**
+     * The view of the fragment with this tag, once the screen shows it with this text (any text
+     * when null): a dismissed panel with the same tag does not count.
+     */
+    public static View shown(final FragmentActivity screen, final String tag, final String text) throws Exception {
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                Fragment fragment = screen.getSupportFragmentManager().findFragmentByTag(tag);
+                return fragment != null && fragment.getView() != null
+                        && (text == null || ScreensBViews.text(fragment.getView(), text) != null);
+            }
+        });
+        return screen.getSupportFragmentManager().findFragmentByTag(tag).getView();
     }
 
     /**

@@ -68,7 +68,7 @@ public class FavoritesActivityTest {
 
         // Display: the mosaic shows one favorite a page.
         new ViewModePopupFragment(activity, ViewModeEnum.RIBBON).show(activity.getSupportFragmentManager(), "DisplayChoice");
-        ScreensBViews.tap(shown(activity, "DisplayChoice").findViewById(R.id.mosaic_button));
+        ScreensBViews.tap(ScreensTestSupport.shown(activity, "DisplayChoice", null).findViewById(R.id.mosaic_button));
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -82,8 +82,8 @@ public class FavoritesActivityTest {
         final FavoritesActivity activity = favorites();
         ScreensBViews.shows(activity, "Sofa lamp");
         ScreensBViews.tap(activity.findViewById(R.id.context_button_view));
-        ScreensBViews.press(shown(activity, "SubMenu"), activity.getString(R.string.builtin_filter));
-        View filter = shown(activity, "CategoryFilter");
+        ScreensBViews.press(ScreensTestSupport.shown(activity, "SubMenu", null), activity.getString(R.string.builtin_filter));
+        View filter = ScreensTestSupport.shown(activity, "CategoryFilter", null);
         // the lamp's, the thermostat's, the camera's and the sequence's
         assertNotNull(ScreensBViews.text(filter, activity.getString(R.string.cat_hvac_key)));
         assertNotNull(ScreensBViews.text(filter, activity.getString(R.string.cat_camera_key)));
@@ -94,17 +94,5 @@ public class FavoritesActivityTest {
         List<DataObject> shown = activity.refreshData();
         assertEquals(1, shown.size());
         assertEquals("Sofa lamp", shown.get(0).objectName);
-    }
-
-    /** The view of the fragment with this tag, once the screen shows it. */
-    private static View shown(final FavoritesActivity screen, final String tag) throws Exception {
-        ScreensTestSupport.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return screen.getSupportFragmentManager().findFragmentByTag(tag) != null
-                        && screen.getSupportFragmentManager().findFragmentByTag(tag).getView() != null;
-            }
-        });
-        return screen.getSupportFragmentManager().findFragmentByTag(tag).getView();
     }
 }

@@ -55,21 +55,10 @@ public class MeasureChartScreenTest {
         });
     }
 
-    /** Waits until the right panel of this tag shows the label, and returns its view. */
-    private View shown(final String tag, final String label) throws Exception {
-        ScreensTestSupport.waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                Fragment panel = activity.getSupportFragmentManager().findFragmentByTag(tag);
-                return panel != null && panel.getView() != null && ScreensBViews.text(panel.getView(), label) != null;
-            }
-        });
-        return activity.getSupportFragmentManager().findFragmentByTag(tag).getView();
-    }
-
     /** Taps the row with this label in the right panel that the view opens. */
     private void choose(View opener, String tag, String label) throws Exception {
         ScreensBViews.tap(opener);
-        ScreensBViews.press(shown(tag, label), label);
+        ScreensBViews.press(ScreensTestSupport.shown(activity, tag, label), label);
     }
 
     private String text(View root, int id) {
@@ -106,13 +95,13 @@ public class MeasureChartScreenTest {
 
     @Test
     public void zoomPageAndCompareTheKitchenTemperature() throws Exception {
-        final View[] page = { openSensor("Kitchen temperature") };
+        final View page = openSensor("Kitchen temperature");
 
         // today's chart, from the button at the panel's foot, its lowest and highest values beside it
-        chart = page[0].findViewById(R.id.measure_view);
+        chart = page.findViewById(R.id.measure_view);
         redrawn(new Runnable() {
             public void run() {
-                ScreensBViews.tap(page[0].findViewById(R.id.switch_measure));
+                ScreensBViews.tap(page.findViewById(R.id.switch_measure));
             }
         });
         View legend = chart.findViewById(R.id.main_series);
@@ -187,7 +176,7 @@ public class MeasureChartScreenTest {
 
         // compared with the living room: the settings keep it on the home server, the chart draws it
         ScreensBViews.tap(chart.findViewById(R.id.settings_button));
-        final View settings = page[0].findViewById(R.id.settings_view);
+        final View settings = page.findViewById(R.id.settings_view);
         final String none = activity.getString(R.string.builtin_display_mode___none);
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -278,7 +267,7 @@ public class MeasureChartScreenTest {
             }
         });
         ScreensBViews.tap(sliding);
-        View panel = shown("SlindingDatePanel", "Week");
+        View panel = ScreensTestSupport.shown(activity, "SlindingDatePanel", "Week");
         choose(panel.findViewById(R.id.type_selector), "SlidingType", "Month");
         ScreensBViews.press(panel, "Apply");
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {
@@ -294,7 +283,7 @@ public class MeasureChartScreenTest {
             }
         });
         ScreensBViews.tap(fixed);
-        panel = shown("FixedDatePanel", "Apply");
+        panel = ScreensTestSupport.shown(activity, "FixedDatePanel", "Apply");
         // its keys wide enough for a finger (48dp)
         assertTrue(panel.findViewById(R.id.day_minus_button).getWidth() >= 48 * activity.getResources().getDisplayMetrics().density);
         final String day = text(panel, R.id.date_text);

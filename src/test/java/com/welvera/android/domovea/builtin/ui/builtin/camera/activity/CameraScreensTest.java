@@ -180,8 +180,8 @@ public class CameraScreensTest {
             }
         }));
         ScreensBViews.tap(archives.findViewById(R.id.context_button_view));
-        ScreensBViews.press(shown(archives, "SubMenu"), archives.getString(R.string.builtin_filter));
-        View filter = shown(archives, "filter");
+        ScreensBViews.press(ScreensTestSupport.shown(archives, "SubMenu", null), archives.getString(R.string.builtin_filter));
+        View filter = ScreensTestSupport.shown(archives, "filter", null);
         ScreensBViews.press(filter, "Garden camera");
         ScreensBViews.press(filter, "Front door");
         ScreensBViews.press(filter, archives.getString(R.string.builtin_popup_ok));
@@ -191,17 +191,6 @@ public class CameraScreensTest {
                 return cells.size() == 1 && "Garden 1".equals(((TextView) cells.get(0).findViewById(R.id.archive_name)).getText().toString());
             }
         }));
-    }
-
-    /** The view of the fragment with this tag, once the screen shows it. */
-    private static View shown(final CameraArchivesActivity screen, final String tag) throws Exception {
-        ScreensTestSupport.waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                Fragment fragment = screen.getSupportFragmentManager().findFragmentByTag(tag);
-                return fragment != null && fragment.getView() != null;
-            }
-        });
-        return screen.getSupportFragmentManager().findFragmentByTag(tag).getView();
     }
 
     @Test
