@@ -15,9 +15,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.welvera.android.domovea.builtin.R;
+import com.welvera.android.domovea.builtin.bo.SlidingDayTypeEnum;
+import com.welvera.android.domovea.builtin.services.ServicesContext;
 import com.welvera.android.domovea.builtin.ui.builtin.ScreensBViews;
 import com.welvera.android.domovea.builtin.ui.builtin.ScreensTestSupport;
 import com.welvera.android.domovea.builtin.ui.builtin.devices.fragment.DeviceDetailPopupFragment;
+import com.welvera.android.domovea.builtin.ui.builtin.support.view.DomoCheckBox2;
 
 import org.junit.After;
 import org.junit.Test;
@@ -275,6 +278,26 @@ public class MeasureChartScreenTest {
                 return "28 days".equals(sliding.getText().toString());
             }
         });
+        // a custom period unaligned: Week ticks the box for itself, back on Custom the box and the server keep the untick
+        ScreensBViews.tap(sliding);
+        panel = ScreensTestSupport.shown(activity, "SlindingDatePanel", "Month");
+        View selector = panel.findViewById(R.id.type_selector);
+        // its type button as tall as the settings' own, for a finger (48dp)
+        assertTrue(selector.getHeight() >= 48 * activity.getResources().getDisplayMetrics().density);
+        choose(selector, "SlidingType", "Custom");
+        DomoCheckBox2 align = (DomoCheckBox2) panel.findViewById(R.id.checkbox);
+        ScreensBViews.tap(align);
+        choose(selector, "SlidingType", "Week");
+        choose(selector, "SlidingType", "Custom");
+        assertFalse(align.isChecked());
+        ScreensBViews.press(panel, "Apply");
+        ScreensTestSupport.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                // the kitchen humidity's property (22) on the home server, read as the settings load it
+                return ServicesContext.getInstance().currentConnector.getMeasureConfiguration(22).slidingDayType == SlidingDayTypeEnum.CUSTOM;
+            }
+        });
+        assertFalse(ServicesContext.getInstance().currentConnector.getMeasureConfiguration(22).alignDays);
         choose(settings.findViewById(R.id.reference_mode_button), "DisplayMode", activity.getString(R.string.builtin_reference_period_mode___fixed));
         final TextView fixed = (TextView) settings.findViewById(R.id.fixed_date_button);
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {

@@ -215,7 +215,7 @@ public class CameraArchivesActivity extends MenuActivity implements CameraArchiv
 
 	@Override
 	public void onCancelButtonClicked() {
-		setTitle(R.string.choose_elements_key);
+		setTitle(previousTitle);
 		getGridFragment().unselectAll();
 		getGridFragment().setEditMode(false);
 		hideFilterFragment();

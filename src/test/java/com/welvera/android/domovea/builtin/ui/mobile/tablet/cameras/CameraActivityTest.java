@@ -84,6 +84,8 @@ public class CameraActivityTest {
         }, 5000));
 
         // The header's button, then Filter: the filter's dates open their picker; closed, an archive tapped is chosen, Send shares it.
+        TextView title = (TextView) archives.findViewById(R.id.title);
+        String cameraTitle = title.getText().toString();
         TabletHarness.tapOnScreen(archives.findViewById(R.id.right_button));
         TabletHarness.idle(500);
         TabletHarness.tapOnScreen(archives.findViewById(R.id.filter_button));
@@ -104,6 +106,11 @@ public class CameraActivityTest {
         Intent share = shadowOf(archives).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
         assertEquals(1, ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+        // Cancel leaves the choice and gives the title back.
+        assertEquals("Choose elements", title.getText().toString());
+        TabletHarness.tapOnScreen(archives.findViewById(R.id.cancel_button));
+        TabletHarness.idle(300);
+        assertEquals(cameraTitle, title.getText().toString());
     }
 
     @Test

@@ -73,7 +73,7 @@ public class MeasureSlidingDayPanel extends RightPanel {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Programmatic setChecked on a disabled box is ignored here, so forcing the box
                 // checked for fixed types never overwrites the user's alignDays choice.
-                if (buttonView.isEnabled()) {
+                if (alignDayBox.isEnabled()) {
                     alignDays = isChecked;
                     customDateView.setAlignDays(isChecked);
                 }
