@@ -7,11 +7,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import com.welvera.android.domovea.builtin.R;
 import com.welvera.android.domovea.builtin.services.settings.SettingsService;
@@ -26,10 +29,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.welvera.open.client.standin.HouseServer;
+import com.welvera.open.client.utils.ISO8601Parser;
 
 import com.welvera.android.domovea.builtin.ui.common.measure.MeasureZoomMode;
 import com.welvera.android.domovea.builtin.ui.mobile.tablet.measures.Period;
 import com.welvera.android.domovea.builtin.ui.common.support.tools.UnitUtils;
+import com.welvera.android.domovea.builtin.ui.mobile.common.support.view.DateTimePickerDialog;
 import com.welvera.android.domovea.builtin.utils.CalendarUtils;
 import com.welvera.android.domovea.builtin.utils.UnitEnum;
 import com.welvera.android.domovea.builtin.utils.achartengine.GraphicalView;
@@ -164,6 +169,37 @@ public class DevicesActivityTest {
             dialog.dismiss();
             TabletHarness.idle(300);
         }
+    }
+
+    @Test
+    public void theNextRunOfASequenceIsShiftedInItsPicker() throws Exception {
+        Activity devices = openDevices();
+        TabletHarness.tapOnScreen(row(devices, "Living room", "Good morning").findViewById(R.id.device_name));
+        TabletHarness.idle(500);
+        final View detail = ShadowDialog.getLatestDialog().findViewById(R.id.seq_linear_view);
+        // The first run's Shift opens the date and time picker; an hour later stays inside its limits.
+        TabletHarness.tapOnScreen(detail.findViewById(R.id.button_1));
+        TabletHarness.idle(300);
+        DateTimePickerDialog picker = (DateTimePickerDialog) ShadowDialog.getLatestDialog();
+        DatePicker day = picker.getDatePicker();
+        TimePicker time = (TimePicker) ((ViewGroup) day.getParent()).getChildAt(1);
+        time.setHour(time.getHour() + 1);
+        final Calendar shifted = Calendar.getInstance();
+        shifted.clear();
+        shifted.set(day.getYear(), day.getMonth(), day.getDayOfMonth(), time.getHour(), time.getMinute());
+        TabletHarness.tapOnScreen(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+        final String shown = android.text.format.DateFormat.getTimeFormat(devices).format(shifted.getTime());
+        assertTrue(TabletHarness.waitUntil(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return shown.equals(((TextView) detail.findViewById(R.id.seq_time)).getText().toString())
+                        && "Shifted".equals(((TextView) detail.findViewById(R.id.seq_status)).getText().toString())
+                        && ISO8601Parser.parseDateTime(HouseServer.getInstance().getSequenceInstances(1, 1)[0].ScheduledDate).equals(shifted.getTime());
+            }
+        }, 5000));
+        // The shifted run's New time button opens the picker again.
+        TabletHarness.tapOnScreen(detail.findViewById(R.id.button_1));
+        TabletHarness.idle(300);
+        assertTrue(ShadowDialog.getLatestDialog() != picker && ShadowDialog.getLatestDialog() instanceof DateTimePickerDialog);
     }
 
     @Test

@@ -328,23 +328,26 @@ public class SequenceViewBuilderHelper {
         Calendar localizedCalendar = GregorianCalendar.getInstance();
         localizedCalendar.setTime(calendar.getTime());
 
-        DialogFragment newFragment = new DateTimePickerFragment(sequenceOccurence,localizedCalendar,previousOccurence,nextOccurence);
+        DialogFragment newFragment = new DateTimePickerFragment(this, sequenceOccurence,localizedCalendar,previousOccurence,nextOccurence);
         newFragment.show(fragmentManager, "timePicker");
     }
 
     /**
      * This fragment holds the bounds computed once at construction. The bounds are not recomputed
-     * when the dialog is shown.
+     * when the dialog is shown. A public static class, as the support library adds no non-static
+     * fragment.
      */
-    public class DateTimePickerFragment extends DialogFragment implements DateTimePickerDialog.OnDateTimeSetListener {
+    public static class DateTimePickerFragment extends DialogFragment implements DateTimePickerDialog.OnDateTimeSetListener {
         
+        private final SequenceViewBuilderHelper helper;
         private SequenceOccurence sequenceOccurence;
         
         private Calendar calendar;
         private Date minDate;
         private Date maxDate;
         
-        public DateTimePickerFragment(SequenceOccurence sequenceOccurence, Calendar calendar,SequenceOccurence previousOccurence, SequenceOccurence nextOccurence) {
+        public DateTimePickerFragment(SequenceViewBuilderHelper helper, SequenceOccurence sequenceOccurence, Calendar calendar,SequenceOccurence previousOccurence, SequenceOccurence nextOccurence) {
+            this.helper = helper;
             this.sequenceOccurence = sequenceOccurence;
             this.calendar = calendar;
             
@@ -403,15 +406,15 @@ public class SequenceViewBuilderHelper {
         public Dialog onCreateDialog(Bundle savedInstanceState) {
 
             DateTimePickerDialog timePickerDialog = new DateTimePickerDialog(getActivity(),this, calendar, true, true, null);
-            timePickerDialog.setButton(DialogInterface.BUTTON_POSITIVE,resources.getText(R.string.ok_key),timePickerDialog);
+            timePickerDialog.setButton(DialogInterface.BUTTON_POSITIVE,helper.resources.getText(R.string.ok_key),timePickerDialog);
 
-            timePickerDialog.setButton(DialogInterface.BUTTON_NEGATIVE,resources.getText(R.string.sequences_restore_time_key),
+            timePickerDialog.setButton(DialogInterface.BUTTON_NEGATIVE,helper.resources.getText(R.string.sequences_restore_time_key),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog,int which) {
                             Runnable runnable = new Runnable() {
                                 @Override
                                 public void run() {
-                                    CommandSequence.resetShiftOccurence(commandService, BaseIdentifier.parse(dataObject), sequenceOccurence);
+                                    CommandSequence.resetShiftOccurence(helper.commandService, BaseIdentifier.parse(helper.dataObject), sequenceOccurence);
                                 }
                             };
                             // The command runs on a separate thread so the dialog callback returns
@@ -436,7 +439,7 @@ public class SequenceViewBuilderHelper {
             final Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
-                    CommandSequence.shiftOccurence(commandService, BaseIdentifier.parse(dataObject), calendar, sequenceOccurence);
+                    CommandSequence.shiftOccurence(helper.commandService, BaseIdentifier.parse(helper.dataObject), calendar, sequenceOccurence);
                 }
             };
             // Both ends are inclusive. The date picker limits set in onCreateDialog only restrict
@@ -448,8 +451,8 @@ public class SequenceViewBuilderHelper {
                 // for its result.
                 new Thread(runnable).start();
             } else {
-                String message = resources.getString(R.string.datepicker_invalid_period_error);
-                showErrorDialog(view.getContext(), message);
+                String message = helper.resources.getString(R.string.datepicker_invalid_period_error);
+                helper.showErrorDialog(view.getContext(), message);
             }
         }
     }
