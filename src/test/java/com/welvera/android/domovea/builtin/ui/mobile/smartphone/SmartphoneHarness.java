@@ -120,7 +120,7 @@ public class SmartphoneHarness extends TabletHarness {
         touch(view, 0);
     }
 
-    /** A horizontal swipe of half the view's width across the view, through its window. */
+    /** A horizontal swipe (down, move, up) of half the view's width across the view, through its window. */
     public static void swipe(View view) {
         touch(view, view.getWidth() / 2f);
     }
@@ -133,10 +133,15 @@ public class SmartphoneHarness extends TabletHarness {
         float x = at[0] + view.getWidth() / 4f;
         float y = at[1] + view.getHeight() / 2f;
         MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+        MotionEvent move = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x + dx, y, 0);
         MotionEvent up = MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x + dx, y, 0);
         view.getRootView().dispatchTouchEvent(down);
+        if (dx != 0) {
+            view.getRootView().dispatchTouchEvent(move);
+        }
         view.getRootView().dispatchTouchEvent(up);
         down.recycle();
+        move.recycle();
         up.recycle();
     }
 }

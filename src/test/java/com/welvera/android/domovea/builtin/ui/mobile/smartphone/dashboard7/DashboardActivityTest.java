@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.welvera.android.domovea.builtin.R;
+import com.welvera.android.domovea.builtin.ui.builtin.ScreensBViews;
 import com.welvera.android.domovea.builtin.ui.mobile.smartphone.SmartphoneHarness;
 
 import org.junit.After;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * On a phablet screen the menu's dashboard shortcut opens the column dashboard, filled with the
@@ -51,11 +53,12 @@ public class DashboardActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void phabletDeviceOpensItsDetailAsADialog() throws Exception {
         Activity menu = SmartphoneHarness.connect(SmartphoneHarness.addTypedServer());
         Activity devices = SmartphoneHarness.open(menu, menu.findViewById(R.id.device_button));
         ListView groups = (ListView) devices.findViewById(R.id.dataobject_list);
-        SmartphoneHarness.tap(groups.getChildAt(0));
+        SmartphoneHarness.tap(ScreensBViews.text(groups, "Kitchen"));
         FragmentActivity group = (FragmentActivity) SmartphoneHarness.next(devices, 3000);
         SmartphoneHarness.idle(300);
         ListView list = (ListView) group.findViewById(R.id.dataobject_list);
@@ -64,5 +67,8 @@ public class DashboardActivityTest {
         Fragment detail = group.getSupportFragmentManager().findFragmentByTag("deviceDetail");
         assertNotNull("no detail dialog", detail);
         assertTrue(detail.isVisible());
+        // The heat pump's row, the widest of tablet rows, leaves room for its name (texts take their
+        // drawn width in native graphics).
+        assertTrue(ScreensBViews.text(list, "Kitchen heat pump").getWidth() > 0);
     }
 }

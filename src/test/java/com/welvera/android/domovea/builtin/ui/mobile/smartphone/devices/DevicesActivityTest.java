@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 
 import com.welvera.android.domovea.builtin.R;
 import com.welvera.android.domovea.builtin.bo.Camera;
@@ -20,6 +22,7 @@ import com.welvera.android.domovea.builtin.connector.common.ItemTypeEnum;
 import com.welvera.android.domovea.builtin.persistence.dao.DeviceOrderType;
 import com.welvera.android.domovea.builtin.services.items.ItemsService;
 import com.welvera.android.domovea.builtin.services.settings.SettingsService;
+import com.welvera.android.domovea.builtin.ui.builtin.ScreensBViews;
 import com.welvera.android.domovea.builtin.ui.mobile.common.settings.NumberCodeKeyboardView;
 import com.welvera.android.domovea.builtin.ui.mobile.smartphone.SmartphoneHarness;
 import com.welvera.android.domovea.builtin.ui.mobile.smartphone.devices.viewmodel.impl.group.GroupViewBuilder;
@@ -144,6 +147,28 @@ public class DevicesActivityTest {
         Activity opened = SmartphoneHarness.next(navigate, 3000);
         assertNotNull("group not opened with the code", opened);
         assertEquals(DevicesActivity.class, opened.getClass());
+    }
+
+    @Test
+    public void aFingerDraggingTheShuttersSliderMovesTheShutter() throws Exception {
+        Activity menu = SmartphoneHarness.connect(SmartphoneHarness.addTypedServer());
+        Activity devices = SmartphoneHarness.open(menu, menu.findViewById(R.id.device_button));
+        Activity bedroom = SmartphoneHarness.open(devices, ScreensBViews.text(devices.findViewById(R.id.dataobject_list), "Bedroom"));
+        ListView list = (ListView) bedroom.findViewById(R.id.dataobject_list);
+        // Its row unfolds at a tap, showing the arrow to its detail.
+        View shutter = ScreensBViews.text(list, "Bedroom shutter");
+        SmartphoneHarness.tap(shutter);
+        SmartphoneHarness.idle(1500);
+        while (shutter.getParent() != list) {
+            shutter = (View) shutter.getParent();
+        }
+        Activity detail = SmartphoneHarness.open(bedroom, shutter.findViewById(R.id.arrow_image));
+        // The position slider spans most of the screen's width, between its step images.
+        SeekBar slider = (SeekBar) detail.findViewById(R.id.slider);
+        assertTrue(slider.getWidth() > detail.getWindow().getDecorView().getWidth() / 2);
+        SmartphoneHarness.swipe(slider);
+        // The slider reads how far the shutter is closed; the shutter reports how far it is open.
+        ScreensBViews.reports("urn:house:dev:mixedshutter-bedroom", "CurrentPosition", Integer.toString(100 - slider.getProgress()));
     }
 
     @Test
