@@ -13,6 +13,7 @@ import android.support.v4.app.Fragment;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.welvera.android.domovea.builtin.R;
@@ -122,6 +123,9 @@ public class CameraScreensTest {
         // a motorised camera: moves, zoom and its two presets
         assertEquals(View.VISIBLE, detailView.findViewById(R.id.right_actionzone).getVisibility());
         assertEquals(View.VISIBLE, detailView.findViewById(R.id.gotopresets_button).getVisibility());
+        // the bottom bar's art, the word Full screen, shows whole
+        ImageView fullScreenButton = (ImageView) detailView.findViewById(R.id.gotofullscreen_button);
+        assertTrue(fullScreenButton.getWidth() >= fullScreenButton.getDrawable().getIntrinsicWidth());
         ScreensBViews.tap(detailView.findViewById(R.id.gotopresets_button));
         assertEquals(View.VISIBLE, detailView.findViewById(R.id.preset_actionzone).getVisibility());
         assertEquals("Terrace", ((TextView) detailView.findViewById(R.id.preset_text_2)).getText().toString());

@@ -8,10 +8,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Matrix;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -207,6 +209,10 @@ public class DevicesActivityTest {
         Activity devices = openDevices();
         View fullScreen = row(devices, "Garden", "Garden camera").findViewById(R.id.button_1);
         assertTrue(fullScreen.getWidth() > 0);
+        // its art, the word Full screen, is drawn at no less than three quarters of its size
+        float[] matrix = new float[9];
+        ((ImageView) fullScreen).getImageMatrix().getValues(matrix);
+        assertTrue(matrix[Matrix.MSCALE_X] >= 0.75f);
         TabletHarness.tapOnScreen(fullScreen);
         TabletHarness.idle(300);
         assertEquals(com.welvera.android.domovea.builtin.ui.mobile.tablet.cameras.CameraDetailActivity.class, TabletHarness.follow(devices).getClass());
