@@ -211,5 +211,9 @@ public class CameraScreensTest {
         // no call in progress: nothing to hang up
         assertFalse(fullScreen.findViewById(R.id.hangup_button).isEnabled());
         assertEquals(View.GONE, fullScreen.findViewById(R.id.right_actionzone).getVisibility());
+        // a doorphone has no presets, and its call buttons' words show whole
+        assertEquals(View.GONE, fullScreen.findViewById(R.id.gotopresets_button).getVisibility());
+        ImageView answer = (ImageView) fullScreen.findViewById(R.id.answer_button);
+        assertTrue(answer.getWidth() >= answer.getDrawable().getIntrinsicWidth());
     }
 }
