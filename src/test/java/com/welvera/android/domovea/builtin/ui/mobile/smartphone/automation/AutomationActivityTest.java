@@ -2,10 +2,12 @@ package com.welvera.android.domovea.builtin.ui.mobile.smartphone.automation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.ListView;
 
 import Welvera.Open.Common.CommunicationLayer.ContractsV2.AutomationProperties;
@@ -156,5 +158,11 @@ public class AutomationActivityTest {
                 return false;
             }
         }, 5000));
+
+        // Its detail: the selected next run's Shift button shows its art.
+        Activity detail = SmartphoneHarness.open(sequences, list.getChildAt(0).findViewById(R.id.arrow_image));
+        ImageButton shift = (ImageButton) ((View) detail.findViewById(R.id.seq_date).getParent()).findViewById(R.id.button_1);
+        assertEquals(View.VISIBLE, shift.getVisibility());
+        assertNotNull(shift.getDrawable());
     }
 }

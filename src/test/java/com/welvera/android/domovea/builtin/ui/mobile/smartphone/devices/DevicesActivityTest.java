@@ -1,6 +1,7 @@
 package com.welvera.android.domovea.builtin.ui.mobile.smartphone.devices;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.welvera.android.domovea.builtin.R;
 import com.welvera.android.domovea.builtin.bo.Camera;
@@ -163,6 +166,14 @@ public class DevicesActivityTest {
             shutter = (View) shutter.getParent();
         }
         Activity detail = SmartphoneHarness.open(bedroom, shutter.findViewById(R.id.arrow_image));
+        // The detail's top reads the shutter's name: its colour differs from the background behind it.
+        TextView name = (TextView) detail.findViewById(R.id.device_name);
+        assertEquals("Bedroom shutter", name.getText().toString());
+        View behind = name;
+        while (!(behind.getBackground() instanceof ColorDrawable)) {
+            behind = (View) behind.getParent();
+        }
+        assertNotEquals(((ColorDrawable) behind.getBackground()).getColor(), name.getCurrentTextColor());
         // The position slider spans most of the screen's width, between its step images.
         SeekBar slider = (SeekBar) detail.findViewById(R.id.slider);
         assertTrue(slider.getWidth() > detail.getWindow().getDecorView().getWidth() / 2);
