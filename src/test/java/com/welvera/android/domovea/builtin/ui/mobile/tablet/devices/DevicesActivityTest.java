@@ -179,6 +179,9 @@ public class DevicesActivityTest {
         TabletHarness.tapOnScreen(row(devices, "Living room", "Good morning").findViewById(R.id.device_name));
         TabletHarness.idle(500);
         final View detail = ShadowDialog.getLatestDialog().findViewById(R.id.seq_linear_view);
+        // The framework's clock reads the wall clock, as a device's does (a second ahead, as the picker is built after the
+        // app's bounds), else the picker's day starts at the clock's 1970 time of day and precedes a bound set today.
+        android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis() + 1000);
         // The first run's Shift opens the date and time picker; an hour later stays inside its limits.
         TabletHarness.tapOnScreen(detail.findViewById(R.id.button_1));
         TabletHarness.idle(300);
