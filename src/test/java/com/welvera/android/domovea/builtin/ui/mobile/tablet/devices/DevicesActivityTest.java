@@ -201,7 +201,8 @@ public class DevicesActivityTest {
                         && ISO8601Parser.parseDateTime(HouseServer.getInstance().getSequenceInstances(1, 1)[0].ScheduledDate).equals(shifted.getTime());
             }
         }, 5000));
-        // The shifted run's New time button opens the picker again.
+        // The shifted run's New time button opens the picker again (the clock set anew, as the waits leave it behind).
+        android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis() + 1000);
         TabletHarness.tapOnScreen(detail.findViewById(R.id.button_1));
         TabletHarness.idle(300);
         assertTrue(ShadowDialog.getLatestDialog() != picker && ShadowDialog.getLatestDialog() instanceof DateTimePickerDialog);
