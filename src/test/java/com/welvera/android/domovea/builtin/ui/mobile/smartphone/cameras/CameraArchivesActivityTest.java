@@ -97,7 +97,12 @@ public class CameraArchivesActivityTest {
             SmartphoneHarness.tapOnScreen(archives.findViewById(button));
             SmartphoneHarness.idle(300);
         }
-        SmartphoneHarness.idle(1000);
+        // The archives' files are fetched in the background first.
+        assertTrue(SmartphoneHarness.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(archives).peekNextStartedActivity() != null;
+            }
+        }, 10000));
         Intent share = shadowOf(archives).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
         assertEquals(Intent.ACTION_SEND_MULTIPLE, ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());

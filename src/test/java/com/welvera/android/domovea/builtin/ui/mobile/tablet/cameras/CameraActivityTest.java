@@ -102,7 +102,12 @@ public class CameraActivityTest {
         ImageView mark = (ImageView) archive.findViewById(R.id.selected_image_filter);
         assertTrue(mark.isShown() && mark.getDrawable() != null);
         TabletHarness.tapOnScreen(archives.findViewById(R.id.send_button));
-        TabletHarness.idle(1000);
+        // The archive's file is fetched in the background first.
+        assertTrue(TabletHarness.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(archives).peekNextStartedActivity() != null;
+            }
+        }, 10000));
         Intent share = shadowOf(archives).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
         assertEquals(1, ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
