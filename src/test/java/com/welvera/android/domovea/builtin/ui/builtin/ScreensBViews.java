@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -22,6 +25,8 @@ import com.welvera.open.client.standin.HouseServer;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -136,5 +141,45 @@ public final class ScreensBViews {
                 return value.equals(HouseServer.getInstance().getDeviceProperties(urn, false).Properties.get(property));
             }
         });
+    }
+
+    /**
+     * The contrast of a shown text's colour with the colour drawn most in its box as its window draws (under the native
+     * graphics), from their relative luminances: 1 is none, black on white is 21.
+     */
+    public static double contrast(TextView text) {
+        View root = text.getRootView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        int[] at = new int[2];
+        text.getLocationInWindow(at);
+        Map<Integer, Integer> counts = new HashMap<Integer, Integer>();
+        int behind = 0;
+        int most = 0;
+        for (int x = Math.max(0, at[0]); x < Math.min(bitmap.getWidth(), at[0] + text.getWidth()); x++) {
+            for (int y = Math.max(0, at[1]); y < Math.min(bitmap.getHeight(), at[1] + text.getHeight()); y++) {
+                int colour = bitmap.getPixel(x, y);
+                int count = counts.containsKey(colour) ? counts.get(colour) + 1 : 1;
+                counts.put(colour, count);
+                if (count > most) {
+                    most = count;
+                    behind = colour;
+                }
+            }
+        }
+        double a = luminance(text.getCurrentTextColor());
+        double b = luminance(behind);
+        return (Math.max(a, b) + 0.05) / (Math.min(a, b) + 0.05);
+    }
+
+    private static double luminance(int colour) {
+        int[] channels = {Color.red(colour), Color.green(colour), Color.blue(colour)};
+        double[] weights = {0.2126, 0.7152, 0.0722};
+        double sum = 0;
+        for (int i = 0; i < 3; i++) {
+            double c = channels[i] / 255.0;
+            sum += weights[i] * (c <= 0.03928 ? c / 12.92 : Math.pow((c + 0.055) / 1.055, 2.4));
+        }
+        return sum;
     }
 }

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.welvera.android.domovea.builtin.R;
 import com.welvera.android.domovea.builtin.ui.builtin.ScreensBViews;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.concurrent.Callable;
 
@@ -123,6 +125,19 @@ public class DevicesJobsTest {
         assertTrue(ScreensBViews.text(devices.getWindow().getDecorView(), "Living room").getHeight() > 0);
         assertNotNull(ScreensBViews.text(panel("Living room", "Ceiling light"), "Ceiling light"));
         assertNotNull(ScreensBViews.text(swipe(1), "Sofa lamp"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theStatesOfAGroupsDevicesReadOnTheirCells() throws Exception {
+        ScreensBViews.press(devices.getWindow().getDecorView(), "Living room");
+        Activity inGroup = ScreensBViews.follow(devices);
+        ScreensBViews.shows(inGroup, "Living thermostat");
+        View cell = ScreensBViews.text(inGroup.getWindow().getDecorView(), "Living thermostat");
+        while (cell.findViewById(R.id.temperature_status_text) == null) {
+            cell = (View) cell.getParent();
+        }
+        assertTrue(ScreensBViews.contrast((TextView) cell.findViewById(R.id.temperature_status_text)) >= 3);
     }
 
     @Test

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ViewSwitcher;
 
 import Welvera.Open.Common.CommunicationLayer.ContractsV2.AutomationProperties;
 
@@ -16,6 +18,7 @@ import com.welvera.android.domovea.builtin.R;
 import com.welvera.android.domovea.builtin.services.timeprogram.dto.StepDto;
 import com.welvera.android.domovea.builtin.services.timeprogram.model.WeekModel;
 import com.welvera.android.domovea.builtin.services.timeprogram.TimeProgramService;
+import com.welvera.android.domovea.builtin.ui.builtin.ScreensBViews;
 import com.welvera.android.domovea.builtin.ui.mobile.smartphone.SmartphoneHarness;
 import com.welvera.android.domovea.builtin.ui.mobile.smartphone.sequences.SequencesActivity;
 
@@ -27,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Calendar;
 import java.util.concurrent.Callable;
@@ -97,6 +101,17 @@ public class AutomationActivityTest {
             }
         }, 5000));
         assertNotEquals(before.id, chosen);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theShownDayAndTheDayMenusWholeWordShow() throws Exception {
+        Activity menu = SmartphoneHarness.connect(SmartphoneHarness.addTypedServer());
+        Activity automation = SmartphoneHarness.open(menu, menu.findViewById(R.id.sequence_button));
+        View day = ((ViewSwitcher) automation.findViewById(R.id.day_switcher)).getCurrentView();
+        assertTrue(ScreensBViews.contrast((TextView) day.findViewById(R.id.day_text)) >= 3);
+        ImageButton commands = (ImageButton) automation.findViewById(R.id.commands_button);
+        assertTrue(commands.getWidth() - commands.getPaddingLeft() - commands.getPaddingRight() >= commands.getDrawable().getIntrinsicWidth());
     }
 
     @Test

@@ -20,6 +20,7 @@ import android.widget.TimePicker;
 
 import com.welvera.android.domovea.builtin.R;
 import com.welvera.android.domovea.builtin.services.settings.SettingsService;
+import com.welvera.android.domovea.builtin.ui.builtin.ScreensBViews;
 import com.welvera.android.domovea.builtin.ui.mobile.tablet.TabletHarness;
 
 import org.junit.After;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.welvera.open.client.standin.HouseServer;
@@ -86,6 +88,16 @@ public class DevicesActivityTest {
         TabletHarness.idle(500);
         Dialog detail = ShadowDialog.getLatestDialog();
         assertEquals("Alarm control", ((TextView) detail.findViewById(R.id.deviceDetailName)).getText().toString());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theGroupsNamesAndTheDevicesStatesReadOnTheirRows() throws Exception {
+        Activity devices = openDevices();
+        ListView groups = (ListView) devices.findViewById(R.id.groups_listView);
+        assertTrue(ScreensBViews.contrast((TextView) groups.getChildAt(0).findViewById(R.id.groupName)) >= 3);
+        View shutter = row(devices, "Bedroom", "Bedroom shutter");
+        assertTrue(ScreensBViews.contrast((TextView) shutter.findViewById(R.id.status_text)) >= 3);
     }
 
     private Activity openDevices() throws Exception {
