@@ -1,7 +1,6 @@
 package com.welvera.android.domovea.builtin.ui.mobile.smartphone.devices;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -43,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -153,6 +152,7 @@ public class DevicesActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aFingerDraggingTheShuttersSliderMovesTheShutter() throws Exception {
         Activity menu = SmartphoneHarness.connect(SmartphoneHarness.addTypedServer());
         Activity devices = SmartphoneHarness.open(menu, menu.findViewById(R.id.device_button));
@@ -166,14 +166,10 @@ public class DevicesActivityTest {
             shutter = (View) shutter.getParent();
         }
         Activity detail = SmartphoneHarness.open(bedroom, shutter.findViewById(R.id.arrow_image));
-        // The detail's top reads the shutter's name: its colour differs from the background behind it.
+        // The detail's top reads the shutter's name on what is drawn behind it.
         TextView name = (TextView) detail.findViewById(R.id.device_name);
         assertEquals("Bedroom shutter", name.getText().toString());
-        View behind = name;
-        while (!(behind.getBackground() instanceof ColorDrawable)) {
-            behind = (View) behind.getParent();
-        }
-        assertNotEquals(((ColorDrawable) behind.getBackground()).getColor(), name.getCurrentTextColor());
+        assertTrue(ScreensBViews.contrast(name) >= 3);
         // The position slider spans most of the screen's width, between its step images.
         SeekBar slider = (SeekBar) detail.findViewById(R.id.slider);
         assertTrue(slider.getWidth() > detail.getWindow().getDecorView().getWidth() / 2);
