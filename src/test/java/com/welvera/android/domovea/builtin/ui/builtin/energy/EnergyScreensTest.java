@@ -293,14 +293,19 @@ public class EnergyScreensTest {
 
     @Test
     public void meterPanelShowsTodayTariffTrendAndTotal() throws Exception {
+        Date before = new Date();
         final View panel = meter("Main meter");
         // the meter counts in Wh: 8400 since midnight, for 1.43 EUR at the day's tariffs
         assertEquals("8.4 kWh", text(panel, R.id.energy_today_value));
         assertEquals("1.43 \u20ac", text(panel, R.id.energy_today_cost));
-        // the tariff in force now, from the subscription's changes: peak from 06:30 to 22:00
-        int minutes = Integer.parseInt(new SimpleDateFormat("H", Locale.US).format(new Date())) * 60
-                + Integer.parseInt(new SimpleDateFormat("m", Locale.US).format(new Date()));
-        assertEquals(minutes >= 390 && minutes < 1320 ? "Peak hours" : "Off-peak hours", text(panel, R.id.status_text));
+        // the tariff in force when the panel opened or now, from the subscription's changes: peak from 06:30 to 22:00
+        String status = text(panel, R.id.status_text);
+        List<String> tariffs = new ArrayList<String>();
+        for (Date at : new Date[] { before, new Date() }) {
+            String time = new SimpleDateFormat("HHmm", Locale.US).format(at);
+            tariffs.add(time.compareTo("0630") >= 0 && time.compareTo("2200") < 0 ? "Peak hours" : "Off-peak hours");
+        }
+        assertTrue(status, tariffs.contains(status));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return text(panel, R.id.energy_trend_value).matches("-?[0-9]+%");
@@ -492,16 +497,20 @@ public class EnergyScreensTest {
             }
         });
         assertEquals("Peak hours", text(panel.findViewById(R.id.settings_view).findViewById(R.id.tariff_button), R.id.text_view));
+        // the settings take today when they open
+        final Date before = new Date();
         ScreensBViews.tap(panel.findViewById(R.id.tariff_def_button));
         View settings = fragment(screen, "TariffSettingFragment");
         ScreensBViews.tap(settings.findViewById(R.id.edit_button));
         type("0.2105");
         assertTrue(text(settings, R.id.cost_text).startsWith("0.21"));
         ScreensBViews.tap(ScreensBViews.text(settings, "Apply"));
-        final String today = new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(new Date());
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return HouseServer.getInstance().getTariffHistoryData(1).contains("<D d=\"" + today + "\">0|0.2105</D>");
+                String history = HouseServer.getInstance().getTariffHistoryData(1);
+                SimpleDateFormat day = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
+                return history.contains("<D d=\"" + day.format(before) + "\">0|0.2105</D>")
+                        || history.contains("<D d=\"" + day.format(new Date()) + "\">0|0.2105</D>");
             }
         });
         // the tariff row shows the new price right away

@@ -101,14 +101,17 @@ public class MenuActivityTest {
 
     @Test
     public void headerShowsTheProfileMenuClockTemperatureAndKnxState() throws Exception {
+        Date before = new Date();
         SequencesActivity activity = sequences();
         for (int id : new int[] { R.id.menu_dashboard_button, R.id.menu_device_button, R.id.menu_favorite_button,
                 R.id.menu_automation_button, R.id.menu_camera_button, R.id.menu_security_button }) {
             assertEquals(View.VISIBLE, visibility(activity, id));
         }
         assertTrue(activity.findViewById(R.id.menu_automation_button).isSelected());
-        String now = new SimpleDateFormat(android.text.format.DateFormat.is24HourFormat(activity) ? "HH:mm" : "hh:mm a").format(new Date());
-        assertTrue(((TextView) activity.findViewById(R.id.hour_text)).getText().toString().endsWith(now));
+        // the time when the screen opened, or the next minute's if it turned meanwhile
+        SimpleDateFormat time = new SimpleDateFormat(android.text.format.DateFormat.is24HourFormat(activity) ? "HH:mm" : "hh:mm a");
+        String hour = ((TextView) activity.findViewById(R.id.hour_text)).getText().toString();
+        assertTrue(hour, hour.endsWith(time.format(before)) || hour.endsWith(time.format(new Date())));
         assertEquals(View.VISIBLE, visibility(activity, R.id.temperature_layout));
         assertEquals(View.GONE, visibility(activity, R.id.knx_connection));
 
