@@ -138,6 +138,7 @@ public class DevicesJobsTest {
             cell = (View) cell.getParent();
         }
         assertTrue(ScreensBViews.contrast((TextView) cell.findViewById(R.id.temperature_status_text)) >= 3);
+        assertTrue(ScreensBViews.contrast((TextView) cell.findViewById(R.id.description)) >= 3);
     }
 
     @Test
