@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.welvera.android.domovea.builtin.R;
 import com.welvera.android.domovea.builtin.services.notifications.Notification;
+import com.welvera.android.domovea.builtin.ui.builtin.ScreensBViews;
 import com.welvera.android.domovea.builtin.ui.mobile.common.notifications.NotificationModel;
 import com.welvera.android.domovea.builtin.ui.mobile.smartphone.SmartphoneHarness;
 import com.welvera.android.domovea.builtin.ui.mobile.smartphone.dashboard.viewbuilder.HomeStatusCellViewBuilder;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
@@ -101,6 +103,7 @@ public class DashboardActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void notificationsListRowsFillItsWidthAndItsCommandsAcknowledgeAll() throws Exception {
         SmartphoneHarness.connect(SmartphoneHarness.addTypedServer());
         Activity list = Robolectric.buildActivity(NotificationListActivity.class).setup().get();
@@ -108,6 +111,7 @@ public class DashboardActivityTest {
         ListView notifications = (ListView) list.findViewById(R.id.notificationListView);
         assertTrue("no notification listed", notifications.getChildCount() > 1);
         assertEquals(list.getResources().getDisplayMetrics().widthPixels, notifications.getChildAt(1).getWidth());
+        assertTrue(ScreensBViews.contrast((TextView) notifications.getChildAt(1).findViewById(R.id.notification_title)) >= 3);
 
         SmartphoneHarness.tapOnScreen(list.findViewById(R.id.commands_button));
         SmartphoneHarness.idle(300);
