@@ -299,6 +299,7 @@ public class DevicesActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aSensorHistoryButtonOpensItsMeasureChart() throws Exception {
         Activity devices = openDevices();
         openGroup(devices, "Kitchen");
@@ -321,6 +322,8 @@ public class DevicesActivityTest {
             }
         }, 10000));
         assertEquals("Kitchen temperature", ((TextView) measure.findViewById(R.id.deviceDetailName)).getText().toString());
+        TextView legend = (TextView) measure.findViewById(R.id.title1);
+        assertTrue("Kitchen temperature".equals(legend.getText().toString()) && legend.getHeight() > 0 && ScreensBViews.contrast(legend) >= 3);
 
         // The zoom picker's "Last 30 days" (its row 0 repeats the mode shown) plots the last 30 days.
         final android.view.ViewGroup chart = (ViewGroup) measure.findViewById(R.id.chartFrameLayout);
