@@ -1,6 +1,7 @@
 package com.welvera.android.domovea.builtin.ui.mobile.smartphone.devices;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -149,6 +150,19 @@ public class DevicesActivityTest {
         Activity opened = SmartphoneHarness.next(navigate, 3000);
         assertNotNull("group not opened with the code", opened);
         assertEquals(DevicesActivity.class, opened.getClass());
+    }
+
+    @Test
+    public void aGroupsCommandsTurnItsLightsOffAtAFingersTap() throws Exception {
+        Activity menu = SmartphoneHarness.connect(SmartphoneHarness.addTypedServer());
+        Activity devices = SmartphoneHarness.open(menu, menu.findViewById(R.id.device_button));
+        Activity kitchen = SmartphoneHarness.open(devices, ScreensBViews.text(devices.findViewById(R.id.dataobject_list), "Kitchen"));
+        SmartphoneHarness.tapOnScreen(kitchen.findViewById(R.id.command_button));
+        SmartphoneHarness.idle(300);
+        // The kitchen has lights only: a finger turns them off, and no shutters' part shows.
+        SmartphoneHarness.tapOnScreen(kitchen.findViewById(R.id.button_1));
+        ScreensBViews.reports("urn:house:dev:light-kitchen", "PowerState", "0");
+        assertFalse(kitchen.findViewById(R.id.shutter_part).isShown());
     }
 
     @Test

@@ -1,19 +1,25 @@
 package com.welvera.android.domovea.builtin.ui.mobile.smartphone.favorites;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.welvera.android.domovea.builtin.R;
 import com.welvera.android.domovea.builtin.bo.DataObject;
 import com.welvera.android.domovea.builtin.connector.common.ItemTypeEnum;
 import com.welvera.android.domovea.builtin.services.favorites.FavoriteService;
 import com.welvera.android.domovea.builtin.services.settings.SettingsService;
+import com.welvera.android.domovea.builtin.ui.builtin.ScreensBViews;
+import com.welvera.android.domovea.builtin.ui.mobile.common.favorites.AddByCategoryFavoritesFragment;
 import com.welvera.android.domovea.builtin.ui.mobile.common.favorites.ModifyFavoriteModel;
 import com.welvera.android.domovea.builtin.ui.mobile.smartphone.SmartphoneHarness;
 import com.welvera.android.domovea.builtin.ui.mobile.tablet.TabletHarness;
@@ -24,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -92,6 +99,33 @@ public class FavoritesActivityTest {
         assertTrue("favorite not deleted", SmartphoneHarness.waitUntil(new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 return favoriteService.getFavoriteList().size() == before;
+            }
+        }, 5000));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void byCategoryShowsACategoryAloneAndAddsADevice() throws Exception {
+        Activity menu = SmartphoneHarness.connect(SmartphoneHarness.addTypedServer());
+        final FavoriteService favoriteService = harness.manager.getBusinessService(FavoriteService.class);
+        Activity modify = SmartphoneHarness.open(menu, menu.findViewById(R.id.favorite_button));
+        Activity add = SmartphoneHarness.open(modify, ((ListView) modify.findViewById(R.id.modifyFavoritesListView)).getChildAt(0));
+        SmartphoneHarness.tapOnScreen(add.findViewById(R.id.category_button));
+        SmartphoneHarness.idle(500);
+        ListView byCategory = null;
+        for (Fragment page : ((FragmentActivity) add).getSupportFragmentManager().getFragments()) {
+            if (page instanceof AddByCategoryFavoritesFragment) {
+                byCategory = (ListView) page.getView().findViewById(R.id.addFavoritesListView);
+            }
+        }
+        // The first row, a category, shows its name alone; the device below it reads its place.
+        assertTrue(byCategory.getChildAt(0).findViewById(R.id.category_name).isShown());
+        assertFalse(byCategory.getChildAt(0).findViewById(R.id.device_name).isShown());
+        assertTrue(ScreensBViews.contrast((TextView) byCategory.getChildAt(1).findViewById(R.id.device_description)) >= 3);
+        SmartphoneHarness.tapRow(byCategory, 1);
+        assertTrue("favorite not added", SmartphoneHarness.waitUntil(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return favoriteService.getFavoriteList().size() == 1;
             }
         }, 5000));
     }
