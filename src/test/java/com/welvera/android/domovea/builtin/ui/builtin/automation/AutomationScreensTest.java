@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.welvera.android.domovea.builtin.R;
 import com.welvera.android.domovea.builtin.services.timeprogram.TimeProgramService;
@@ -68,7 +69,7 @@ public class AutomationScreensTest {
         assertTrue(ok);
 
         // derogate a one-action step of today: the home server gets the rule, the step turns inactive
-        ListView steps = (ListView) automation.findViewById(R.id.automation_list);
+        final ListView steps = (ListView) automation.findViewById(R.id.automation_list);
         final TimeProgramService timePrograms = harness.manager.getBusinessService(TimeProgramService.class);
         StepDto step = null;
         int at = -1;
@@ -92,14 +93,30 @@ public class AutomationScreensTest {
             }
         }));
 
-        // a step of several actions opens its detail
-        for (int i = 0; i < steps.getAdapter().getCount(); i++) {
-            Object item = steps.getAdapter().getItem(i);
-            if (item instanceof StepDto && ((StepDto) item).stepActionDtoList.size() > 1) {
-                ScreensTestSupport.clickRow(steps, i, R.id.derogate_button);
-                break;
-            }
+        // a step of several actions opens its detail: weekends have none, so on one the calendar first opens the next working day
+        final Calendar workday = Calendar.getInstance();
+        while (workday.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || workday.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
+            workday.add(Calendar.DAY_OF_MONTH, 1);
         }
+        if (workday.get(Calendar.DAY_OF_YEAR) != Calendar.getInstance().get(Calendar.DAY_OF_YEAR)) {
+            final View calendar = automation.findViewById(R.id.calendar);
+            if (workday.get(Calendar.MONTH) != Calendar.getInstance().get(Calendar.MONTH)) {
+                ScreensBViews.tap(calendar.findViewById(R.id.next_month));
+            }
+            final String day = String.valueOf(workday.get(Calendar.DAY_OF_MONTH));
+            assertTrue(ScreensCHarness.waitUntil(new Callable<Boolean>() {
+                public Boolean call() {
+                    return dayCell(calendar, R.drawable.calendar_background_enable, day) != null;
+                }
+            }));
+            ScreensBViews.tap(dayCell(calendar, R.drawable.calendar_background_enable, day));
+        }
+        assertTrue(ScreensCHarness.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return severalActions(steps) >= 0;
+            }
+        }));
+        ScreensTestSupport.clickRow(steps, severalActions(steps), R.id.derogate_button);
         assertTrue(ScreensCHarness.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return automation.getSupportFragmentManager().findFragmentByTag("DetailLineFragment") != null
@@ -248,21 +265,38 @@ public class AutomationScreensTest {
 
     /** The calendar cell shown as today, or null. */
     private static View todayCell(View view) {
+        return dayCell(view, R.drawable.calendar_background_today, null);
+    }
+
+    /** The calendar cell shown with the given background and, if given, day of the month, or null. */
+    private static View dayCell(View view, int background, String day) {
         if (!view.isShown()) {
             return null;
         }
-        if (view.getBackground() != null && org.robolectric.Shadows.shadowOf(view.getBackground()).getCreatedFromResId() == R.drawable.calendar_background_today) {
+        if (view.getBackground() != null && org.robolectric.Shadows.shadowOf(view.getBackground()).getCreatedFromResId() == background
+                && (day == null || day.equals(((TextView) view.findViewById(R.id.date)).getText().toString()))) {
             return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = todayCell(((ViewGroup) view).getChildAt(i));
+                View found = dayCell(((ViewGroup) view).getChildAt(i), background, day);
                 if (found != null) {
                     return found;
                 }
             }
         }
         return null;
+    }
+
+    /** The row of the timeline's first step of several actions, or -1. */
+    private static int severalActions(ListView steps) {
+        for (int i = 0; i < steps.getAdapter().getCount(); i++) {
+            Object item = steps.getAdapter().getItem(i);
+            if (item instanceof StepDto && ((StepDto) item).stepActionDtoList.size() > 1) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /** The title bar's house status picker sets the status on the server; the submenu opens the sequences. */

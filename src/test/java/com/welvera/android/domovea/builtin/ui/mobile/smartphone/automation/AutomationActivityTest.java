@@ -123,7 +123,7 @@ public class AutomationActivityTest {
         int row = -1;
         for (int day = 0; day < 7 && row < 0; day++) {
             for (int i = 0; i < steps.getCount() && row < 0; i++) {
-                if (((StepDto) steps.getItemAtPosition(i)).stepActionDtoList.size() > 1) {
+                if (steps.getItemAtPosition(i) instanceof StepDto && ((StepDto) steps.getItemAtPosition(i)).stepActionDtoList.size() > 1) {
                     row = i;
                 }
             }
