@@ -32,5 +32,16 @@ public class GroupChild extends Entity {
 
     protected GroupChild(Parcel in) {
         super(in);
+        order = in.readInt();
+        parentId = in.readInt();
+        businessObjectId = in.readInt();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+        dest.writeInt(order);
+        dest.writeInt(parentId);
+        dest.writeInt(businessObjectId);
     }
 }
