@@ -68,6 +68,15 @@ public class Profile extends Entity {
 
 
 
+	@Override
+	public int hashCode() {
+		return this.id;
+	}
+
+
+
+
+
 	/**
 	 * properties becomes a new SparseArray, but its String values are shared with this profile.
 	 */
