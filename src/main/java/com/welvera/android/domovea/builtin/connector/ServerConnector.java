@@ -84,7 +84,7 @@ public abstract class ServerConnector
     protected StatusListener statusListener;
     protected ProfileListener profileListener;
     // Contains the Ids of the devices to monitor.
-    protected List<BaseIdentifier> listenedDeviceIds = new ArrayList<BaseIdentifier>();
+    protected List<BaseIdentifier> listenedDeviceIds = Collections.synchronizedList(new ArrayList<BaseIdentifier>());
     /**
      * A single thread runs the delayed status-cache evictions scheduled by removeDeviceToListen.
      */
@@ -452,9 +452,12 @@ public abstract class ServerConnector
             this.initArchiveCache(houseId);
         }
 
-        List<Archive> cameraArchiveList = this.archiveCache.get(cameraId.objectIdentifier);
+        synchronized (this.archiveCache)
+        {
+            List<Archive> cameraArchiveList = this.archiveCache.get(cameraId.objectIdentifier);
 
-        return (cameraArchiveList != null && cameraArchiveList.size() > 0);
+            return (cameraArchiveList != null && cameraArchiveList.size() > 0);
+        }
     }
 
     /**
