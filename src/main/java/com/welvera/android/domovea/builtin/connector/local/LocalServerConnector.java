@@ -265,6 +265,12 @@ public class LocalServerConnector extends ServerConnector {
 		Result result = new Result();
 		// Each pool has one thread, so status tasks run one at a time in submission order, as do
 		// time program tasks.
+		if (statusUpdatePool != null) {
+			statusUpdatePool.shutdown();
+		}
+		if (timeProgramUpdatePool != null) {
+			timeProgramUpdatePool.shutdown();
+		}
 		statusUpdatePool = Executors.newFixedThreadPool(1);
         timeProgramUpdatePool = Executors.newFixedThreadPool(1);
 
@@ -278,6 +284,8 @@ public class LocalServerConnector extends ServerConnector {
 				Log.e(TAG, "Problem while closing existing connection", e);
 			}
 		}
+
+		clotureRequested = false;
 
 		// Callers must pass LocalHostSettings, otherwise this cast throws ClassCastException.
 		LocalHostSettings localSettings = (LocalHostSettings) settings;
@@ -671,7 +679,9 @@ public class LocalServerConnector extends ServerConnector {
 													// freshly loaded status. Where keys overlap, the
 													// loaded value wins.
 													Map<BaseIdentifier, Map<String, String>> sequenceProps = loadSequenceStatuses(Collections.singletonList(seqId));
-													statusProperties.putAll(sequenceProps.get(seqId));
+													if (sequenceProps.containsKey(seqId)) {
+														statusProperties.putAll(sequenceProps.get(seqId));
+													}
 													statusListener.statusChanged(
 															seqId, statusProperties,
 															getServerType(), true, null);
@@ -1150,21 +1160,20 @@ public class LocalServerConnector extends ServerConnector {
                 @Override
                 public void onHouseStatusProgramsAdded(
                         final HouseStatusProgramsWithData[] housePrograms) {
-                    // Here, added house status programs reach timeProgramListener only when
-                    // statusListener is also set. The Updated and Removed handlers check each
-                    // listener separately.
-                    if (statusListener != null) {
-                        if (timeProgramListener != null) {
-                            executeTimeProgramUpdate(new Runnable() {
+                    // As in the Updated and Removed handlers, each listener is checked
+                    // separately.
+                    if (timeProgramListener != null) {
+                        executeTimeProgramUpdate(new Runnable() {
 
-                                @Override
-                                public void run() {
-                                    timeProgramListener
-                                            .onHouseStatusProgramsAdded(ModelParser
-                                                    .parseHouseStatusProgramList(housePrograms));
-                                }
-                            });
-                        }
+                            @Override
+                            public void run() {
+                                timeProgramListener
+                                        .onHouseStatusProgramsAdded(ModelParser
+                                                .parseHouseStatusProgramList(housePrograms));
+                            }
+                        });
+                    }
+                    if (statusListener != null) {
                         executeStatusUpdate(new Runnable() {
 
                             @Override
@@ -1333,6 +1342,7 @@ public class LocalServerConnector extends ServerConnector {
 		}
 
 		// Sequences in automatic mode
+		autoSequences.clear();
 		Set<BaseIdentifier> identifiers = new HashSet<BaseIdentifier>(occurenceBySequence.values());
 		// Equal identifiers collapse in the set, so each sequence is requested once. For example,
 		// triggers mapped to sequences 12, 12 and 7 give ids {12, 7}, in no fixed order. parseInt
@@ -1349,11 +1359,12 @@ public class LocalServerConnector extends ServerConnector {
 			// Comparing from the constant side tolerates a missing "SequenceMode" key, which
 			// counts as not AUTO.
 			for (AutomationProperties automationProperties : props) {
+				BaseIdentifier autoId = new BaseIdentifier(Integer
+						.toString(automationProperties.Id),
+						ItemTypeEnum.SEQUENCE);
 				if (SequenceModeEnum.AUTO.localName.equals(automationProperties.Properties
-						.get("SequenceMode"))) {
-					autoSequences.add(new BaseIdentifier(Integer
-							.toString(automationProperties.Id),
-							ItemTypeEnum.SEQUENCE));
+						.get("SequenceMode")) && !autoSequences.contains(autoId)) {
+					autoSequences.add(autoId);
 				}
 			}
 		} catch (CommunicationException e) {
@@ -1412,9 +1423,9 @@ public class LocalServerConnector extends ServerConnector {
     @Override
     public void disconnect() {
         Log.d(TAG, "disconnect called");
-        // The flag turns a second call during closing into a no-op. Without a communication
-        // manager, nothing is closed and clear() is not run.
-        if (!this.clotureRequested && this.comManager != null) {
+        // A second call finds no communication manager once clear() has run, so it does
+        // nothing. Without a communication manager, nothing is closed and clear() is not run.
+        if (this.comManager != null) {
             this.clotureRequested = true;
             isMultiEnergyAvailable = false;
             try {
@@ -1854,7 +1865,8 @@ public class LocalServerConnector extends ServerConnector {
         // Returns null when energy synthesis is not supported.
         if (isEnergySynthesisCompatible()) {
             StringBuilder builder = new StringBuilder();
-            for (HistoryItem item : getAllEnergyHistory()) {
+            HistoryItem[] items = getAllEnergyHistory();
+            for (HistoryItem item : items != null ? items : new HistoryItem[0]) {
                 // Only enabled measures count, in the order returned by the history. For example,
                 // ids 12 "Power" and 15 "Gas" give "12:Power;15:Gas;". Adding, removing, renaming,
                 // enabling or reordering a measure changes the hash.
@@ -1957,7 +1969,9 @@ public class LocalServerConnector extends ServerConnector {
                     // reloaded. Uncached identifiers are loaded only if they are listened to.
                     if (!nocache && statusCache.containsKey(identifier)) {
                         // Get value from cache
-                        statusListener.statusChanged(identifier, statusCache.get(identifier), getServerType(), true, null);
+                        if (statusListener != null) {
+                            statusListener.statusChanged(identifier, statusCache.get(identifier), getServerType(), true, null);
+                        }
                     } else if (listenedDeviceIds.contains(identifier)) {
                         // Load from server
                         if (identifier.teItemType == ItemTypeEnum.SEQUENCE) {
@@ -3082,6 +3096,9 @@ public class LocalServerConnector extends ServerConnector {
         // for 5 and getting 100 instances with only 3 dated ones triggers the reload. Fewer than
         // 100 loaded means the server had no more.
         NextOccurenceResult result = getNextSequenceOccurence(numberOfOccurence, 100);
+        if (result == null) {
+            return new ArrayList<SequenceOccurence>();
+        }
         if (result.occurences.size() < numberOfOccurence && result.loadedOccurences >= 100) {
             //max 100 loaded every time, we have to try to load more
             result = getNextSequenceOccurence(numberOfOccurence, 100000);
@@ -4138,7 +4155,7 @@ public class LocalServerConnector extends ServerConnector {
 				SubscriptionHistory newHisto = subscription.clone();
 				newHisto.secondSinceMidnight = tariffList.get(i-1).secondSinceMidnight;
 				newHisto.secondSinceMidnightEnd = tariffList.get(i).secondSinceMidnight-1;
-				newHisto.cost = tariffList.get(i).price;
+				newHisto.cost = tariffList.get(i-1).price;
 				result.add(newHisto);
 			}
 			
@@ -4738,7 +4755,7 @@ public class LocalServerConnector extends ServerConnector {
 				// A device counts as production if its subscription is marked as production or its
 				// property type is electrical production. Mode id 1 is used for production, 0
 				// otherwise.
-				boolean isProduction = (sub.IsProduction || MeasureHistoryType.getById(property.PropertyDataType) == MeasureHistoryType.ELECTRICAL_PRODUCTION);
+				boolean isProduction = ((sub != null && sub.IsProduction) || MeasureHistoryType.getById(property.PropertyDataType) == MeasureHistoryType.ELECTRICAL_PRODUCTION);
 				GatheringEnergy.EnergyMode energyMode = GatheringEnergy.EnergyMode.getEnergyModeById(isProduction ? 1 : 0);
 				List<String> usageDevicesUrnList = usage.devicesUrnsHashByMeasureType.get(energyMode);
 				if(usageDevicesUrnList != null){
@@ -4753,7 +4770,7 @@ public class LocalServerConnector extends ServerConnector {
 				regroupement.devicesUrns.add(property.DeviceUrn);
 				SubscriptionV2 sub = subscriptionSparseArray.get(property.SubscriptionId);
 
-				boolean isProduction = (sub.IsProduction || MeasureHistoryType.getById(property.PropertyDataType) == MeasureHistoryType.ELECTRICAL_PRODUCTION);
+				boolean isProduction = ((sub != null && sub.IsProduction) || MeasureHistoryType.getById(property.PropertyDataType) == MeasureHistoryType.ELECTRICAL_PRODUCTION);
 				GatheringEnergy.EnergyMode energyMode = GatheringEnergy.EnergyMode.getEnergyModeById(isProduction ? 1 : 0);
 				List<String> regroupDevicesUrnList = regroupement.devicesUrnsHashByMeasureType.get(energyMode);
 				if(regroupDevicesUrnList != null){
