@@ -255,6 +255,7 @@ public class WebServerConnector extends ServerConnector {
 
             if (teItemType == null) {
                 Log.w(TAG, "Unknow type found in JSON : " + deviceJson.getString("Type"));
+                continue;
             }
 
             Device device = new Device();
@@ -390,6 +391,7 @@ public class WebServerConnector extends ServerConnector {
 
             if (teItemType == null) {
                 Log.w(TAG, "Unknow type found in JSON : " + groupJson.getString("Type"));
+                continue;
             }
 
             Camera camera = new Camera();
@@ -492,7 +494,8 @@ public class WebServerConnector extends ServerConnector {
      * When sameThread is false, the call is queued on the single command thread. Queued calls run
      * one at a time in submit order, and the caller blocks until its own call finishes. When
      * sameThread is true, the call runs on the caller's thread and does not wait behind the queue.
-     * In both paths a thrown exception is logged and null is returned.
+     * In both paths a thrown exception is logged. The queued path then returns an error result,
+     * and the caller's-thread path returns null.
      */
     private JSONResult callWebService(String method, String resultName, JSONObject params, String authHeader, boolean sameThread) {
 
@@ -502,14 +505,17 @@ public class WebServerConnector extends ServerConnector {
 
         if (!sameThread) {
 
-            // An interrupt or an exception inside the call leaves result null.
+            // An interrupt or an exception inside the call gives an error result.
             Future<JSONResult> futur = commandExecutor.submit(call);
             try {
                 result = futur.get();
             } catch (InterruptedException e) {
                 Log.e(TAG, "Error in http calling queue", e);
+                Thread.currentThread().interrupt();
+                result = Result.createErrorResult(ResultEnum.teResult_ERROR, JSONResult.class);
             } catch (ExecutionException e) {
                 Log.e(TAG, "Error in http calling queue", e);
+                result = Result.createErrorResult(ResultEnum.teResult_ERROR, JSONResult.class);
             }
 
         } else {
@@ -1161,6 +1167,7 @@ public class WebServerConnector extends ServerConnector {
         utcCal.set(Calendar.HOUR_OF_DAY, calendar.get(Calendar.HOUR_OF_DAY));
         utcCal.set(Calendar.MINUTE, calendar.get(Calendar.MINUTE));
         utcCal.set(Calendar.SECOND, calendar.get(Calendar.SECOND));
+        utcCal.set(Calendar.MILLISECOND, calendar.get(Calendar.MILLISECOND));
         long time = utcCal.getTimeInMillis() * 10000;
 
         return unixTimeRefTicks + time;
@@ -1360,11 +1367,15 @@ public class WebServerConnector extends ServerConnector {
 
             JSONResult result = callWebService("GetArchivesImages", null, params, securityToken, true);
 
+            if (result == null || result.jsonObject == null) {
+                return null;
+            }
+
             // Only the first image of the reply is used, and it arrives as Base64 text.
             JSONObject imageJson = result.jsonObject.getJSONArray("Images").getJSONObject(0);
 
             if (imageJson.getString("Image").equals("null")) {
-
+                return null;
             }
 
             ret = Base64.decode(imageJson.getString("Image"), Base64.DEFAULT);
@@ -1713,12 +1724,13 @@ public class WebServerConnector extends ServerConnector {
 
                                 Log.e(TAG, "Error during getHouses : " + json.toString());
 
-                                // SessionExpired only notifies the listener, and resultEnum keeps
-                                // the value set above. With no listener it falls through to the
+                                // SessionExpired notifies the listener and marks the result as an
+                                // error. With no listener it falls through to the
                                 // generic ERROR branch.
                                 if (error == ErrorResultEnum.SessionExpired && connectionListener != null) {
 
                                     connectionListener.fireConnectionLose();
+                                    result.resultEnum = ResultEnum.teResult_ERROR;
 
                                 } else if (error == ErrorResultEnum.InvalidUserNameOrPassword) {
                                     result = Result.createErrorResult(ResultEnum.teResult_BAD_CREDENTIALS, JSONResult.class);
