@@ -23,12 +23,16 @@ public class AudioConfig {
 		int nSampleRate = AudioTrack.getNativeOutputSampleRate(AudioManager.STREAM_VOICE_CALL);
 		String modele=Build.MANUFACTURER.toLowerCase();
 		String model=Build.MODEL.toLowerCase();
-		// From API 17 the AudioManager property replaces the AudioTrack value; a non-numeric
-		// property makes parseInt throw NumberFormatException.
+		// From API 17 the AudioManager property replaces the AudioTrack value; a missing or
+		// non-numeric property keeps the AudioTrack value.
 		if(Build.VERSION.SDK_INT>=17){
 			AudioManager am = (AudioManager)act.getSystemService(act.AUDIO_SERVICE);
 			String sSampleRate = am.getProperty(AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE); // Audio SR
-			nSampleRate = Integer.parseInt(sSampleRate);
+			try {
+				nSampleRate = Integer.parseInt(sSampleRate);
+			} catch (NumberFormatException e) {
+				// keep the AudioTrack value
+			}
 		}		
 		// This device override runs last, so it wins over both sources.
 		if(modele.equalsIgnoreCase("samsung") && model.equalsIgnoreCase("Galaxy Nexus")){
