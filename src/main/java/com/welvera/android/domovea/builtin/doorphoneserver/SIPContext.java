@@ -124,7 +124,7 @@ public class SIPContext extends Context {
 	public void onCallCreate(int userId, int callId, String peer) {
 		Log.d(TAG, "Call create with peer : "+peer);
 		// Keyed by peer here, while onCallCreated keys by peerNumber. When the two strings differ,
-		// the map holds two keys for one call id.
+		// onCallCreated drops this key so that one call id has one key.
 		currentCallsByPeerNumber.put(peer, callId);
 	}
 
@@ -136,6 +136,10 @@ public class SIPContext extends Context {
 		// The call id is stored before onCallRinging is called so that its reverse lookup finds
 		// this peer. CALL_RINGING is then recorded before the handler hears of the call.
 		try {
+			if (peer != null && !peer.equals(peerNumber)
+					&& Integer.valueOf(callId).equals(currentCallsByPeerNumber.get(peer))) {
+				currentCallsByPeerNumber.remove(peer);
+			}
 			currentCallsByPeerNumber.put(peerNumber,callId);
             this.callRinging(callId);
             this.onCallRinging(callId);
