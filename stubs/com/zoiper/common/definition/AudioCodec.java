@@ -5,5 +5,5 @@ package com.zoiper.common.definition;
  * is accepted with.
  */
 public enum AudioCodec {
-    CODEC_PCMU, CODEC_GSM
+    CODEC_PCMU, CODEC_PCMA, CODEC_GSM
 }

@@ -333,16 +333,23 @@ public class ZoiperDoorphoneService extends Service implements SIPCallAware {
 
         boolean connected = true;
 
+        if (doGetConnectionState() == SIPConnectionState.UNREGISTERED) {
+            cleanUnregisteredContext();
+            connectionContext = null;
+        }
+
         if (doGetConnectionState() != SIPConnectionState.NOT_CONNECTED) {
             Log.d(TAG, "Connection already initialized. Ignoring.");
 
         } else {
 
             SIPContext connectionContext;
+            SIPContext initialisedContext = null;
 
             try {
 
                 connectionContext = createConnectionContext();
+                initialisedContext = connectionContext;
                 int profileId = addUserToConnectionContext(connectionContext);
 
                 // Enable optional features
@@ -371,6 +378,13 @@ public class ZoiperDoorphoneService extends Service implements SIPCallAware {
 
             } catch (Exception ex) {
                 Log.e(TAG, "An error occurred attempting to connect to SIP server. Cause: " + ex, ex);
+                if (initialisedContext != null) {
+                    try {
+                        initialisedContext.destroyCallManager();
+                    } catch (WrapperException e) {
+                        Log.w(TAG, "Error releasing SIP context after failed connection", e);
+                    }
+                }
                 return false;
             }
 
@@ -459,6 +473,11 @@ public class ZoiperDoorphoneService extends Service implements SIPCallAware {
                     callId = connectionContext.getCallIdByPeerNumber(peerNumber);
                 }
 
+                if (callId == null) {
+                    Log.w(TAG, "No call found for peer " + peerNumber);
+                    return;
+                }
+
                 // Send each DTMF code in turn, with a pause between them
                 for (final DtmfCode dtmfCode : dtmfSignal) {
                     connectionContext.callSendDtmf(callId, dtmfCode);
@@ -476,7 +495,7 @@ public class ZoiperDoorphoneService extends Service implements SIPCallAware {
 
             } finally {
 
-                if (hasNeedToManageTheCall) {
+                if (hasNeedToManageTheCall && callId != null) {
                     try {
                         connectionContext.callHangup(callId);
                     } catch (final WrapperException e) {
@@ -487,7 +506,7 @@ public class ZoiperDoorphoneService extends Service implements SIPCallAware {
         }
     }
 
-    private void manageExceptionInSendDtmfCall(SIPContext connectionContext, boolean hasNeedToManageTheCall, String peerNumber, int callId, Exception e) {
+    private void manageExceptionInSendDtmfCall(SIPContext connectionContext, boolean hasNeedToManageTheCall, String peerNumber, Integer callId, Exception e) {
         Log.e(TAG, "Error for userId " + registeredProfileId + " callId " + callId + " " + e.getMessage(), e);
         if (hasNeedToManageTheCall) {
             connectionContext.setState(peerNumber, DoorphoneStateEnum.CALL_OFF);
@@ -516,7 +535,7 @@ public class ZoiperDoorphoneService extends Service implements SIPCallAware {
             connectionContext.clearCodecList();
 
             connectionContext.addCodec(AudioCodec.CODEC_PCMU);
-            connectionContext.addCodec(AudioCodec.CODEC_PCMU);
+            connectionContext.addCodec(AudioCodec.CODEC_PCMA);
             connectionContext.addCodec(AudioCodec.CODEC_GSM);
 
         } catch (WrapperException ex) {
