@@ -61,6 +61,7 @@ public class DoorphoneSIPClientService extends BroadcastReceiver implements Stat
 	
 	// doorphone service part
 	private ZoiperDoorphoneService doorphoneService;
+	private boolean doorphoneServiceBound = false;
 	private ServiceConnection doorphoneServiceConnection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName className, IBinder binder) {
@@ -173,12 +174,14 @@ public class DoorphoneSIPClientService extends BroadcastReceiver implements Stat
 											|| !lightCode.equals(lastLightCode)) {
 										
 										//release service if present 
-										if (doorphoneService != null) {
+										if (doorphoneServiceBound) {
 											try {
 												context.unbindService(doorphoneServiceConnection);
 											} catch(IllegalArgumentException e) {
 												Log.w(TAG, "Call unbind on unregistered service", e);
 											}
+											doorphoneService = null;
+											doorphoneServiceBound = false;
 										}
 										Intent iDoorPhoneStop = new Intent(context,	ZoiperDoorphoneService.class);
 					    				context.stopService(iDoorPhoneStop);
@@ -216,6 +219,7 @@ public class DoorphoneSIPClientService extends BroadcastReceiver implements Stat
 				                    	// in onServiceConnected. Until then, calls on this class
 				                    	// fall back to their defaults or do nothing.
 				                    	context.bindService(new Intent(context, ZoiperDoorphoneService.class), doorphoneServiceConnection, Context.BIND_AUTO_CREATE);
+				                    	doorphoneServiceBound = true;
 									}
 								}
 							}
@@ -232,12 +236,14 @@ public class DoorphoneSIPClientService extends BroadcastReceiver implements Stat
 	 */
 	public void clear() {
 		cameraList.clear();		
-		if (doorphoneService != null) {
+		if (doorphoneServiceBound) {
 			try {
 				context.unbindService(doorphoneServiceConnection);
 			} catch(IllegalArgumentException e) {
 				Log.w(TAG, "Call unbind on unregistered service", e);
 			}
+			doorphoneService = null;
+			doorphoneServiceBound = false;
 		}
 		// Unsubscribing and nulling the listener lets a later init subscribe a fresh one.
 		if (statusListener != null) {
@@ -301,7 +307,7 @@ public class DoorphoneSIPClientService extends BroadcastReceiver implements Stat
 		// matches, or no status has arrived yet, cameraUrn stays null.
 		for (DataObject camera : cameraList) {
 			AbstractPropertyObject<BaseIdentifier> absStatus = statusMap.get(BaseIdentifier.parse(camera));
-			if (absStatus != null && ((StatusCamera) absStatus).isSipDoophone && ((StatusCamera) absStatus).sipPeerNumber.equals(peerNumber)) {
+			if (absStatus != null && ((StatusCamera) absStatus).isSipDoophone && ((StatusCamera) absStatus).sipPeerNumber != null && ((StatusCamera) absStatus).sipPeerNumber.equals(peerNumber)) {
 				cameraUrn = camera.objectId;
 			}
 		}
@@ -326,7 +332,7 @@ public class DoorphoneSIPClientService extends BroadcastReceiver implements Stat
 		// statuses have not arrived yet.
 		for (DataObject camera : cameraList) {
 			AbstractPropertyObject<BaseIdentifier> absStatus = statusMap.get(BaseIdentifier.parse(camera));
-			if (absStatus != null && ((StatusCamera) absStatus).isSipDoophone && ((StatusCamera) absStatus).sipPeerNumber.equals(sipPeerNumber)) {
+			if (absStatus != null && ((StatusCamera) absStatus).isSipDoophone && ((StatusCamera) absStatus).sipPeerNumber != null && ((StatusCamera) absStatus).sipPeerNumber.equals(sipPeerNumber)) {
 				cameraUrn = camera.objectId;
 				break;
 			}
