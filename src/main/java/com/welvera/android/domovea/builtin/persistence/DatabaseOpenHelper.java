@@ -1,6 +1,7 @@
 package com.welvera.android.domovea.builtin.persistence;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -241,7 +242,9 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
         execMultiSQL(MeasureEnergyHistoryTable.CREATE_INDEXES, db);
 
         //Update table MEASURE_HISTORY
-        db.execSQL("ALTER TABLE measure_history ADD COLUMN absolute_day ");
+        if (!hasColumn(db, "measure_history", "absolute_day")) {
+            db.execSQL("ALTER TABLE measure_history ADD COLUMN absolute_day ");
+        }
         // The indexes are dropped and recreated so their definitions match MeasureHistoryTable
         // after the table change.
         execMultiSQL(MeasureHistoryTable.DROP_INDEXES, db);
@@ -261,10 +264,34 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
         //Force configuration to be reloaded
         db.execSQL(forceConfigurationReloadRequest());
         //Update table MEASURE_HISTORY
-        db.execSQL("ALTER TABLE measure_history ADD COLUMN absolute_day INTEGER ");
+        if (!hasColumn(db, "measure_history", "absolute_day")) {
+            db.execSQL("ALTER TABLE measure_history ADD COLUMN absolute_day INTEGER ");
+        }
         // The indexes are rebuilt again from the current MeasureHistoryTable definitions.
         execMultiSQL(MeasureHistoryTable.DROP_INDEXES, db);
         execMultiSQL(MeasureHistoryTable.CREATE_INDEXES, db);
+        //Update table server
+        if (!hasColumn(db, "server", "tariff_version")) {
+            db.execSQL("ALTER TABLE server ADD COLUMN tariff_version TEXT");
+        }
+    }
+
+    /**
+     * Tells whether the given table already has the given column.
+     */
+    private boolean hasColumn(SQLiteDatabase db, String table, String column) {
+        Cursor cursor = db.rawQuery("PRAGMA table_info(" + table + ")", null);
+        try {
+            int nameIndex = cursor.getColumnIndex("name");
+            while (cursor.moveToNext()) {
+                if (column.equals(cursor.getString(nameIndex))) {
+                    return true;
+                }
+            }
+            return false;
+        } finally {
+            cursor.close();
+        }
     }
 
     /**
