@@ -58,7 +58,7 @@ public class DbUtils {
 	public static Date getDate(final Cursor cursor, final int index) {
 		Date result = null;
 
-		Long timestamp = cursor.getLong(index);
+		Long timestamp = (cursor.isNull(index) || cursor.getLong(index) == 0) ? null : cursor.getLong(index);
 
 		if (timestamp != null) {
 			Calendar myCal = Calendar.getInstance();
