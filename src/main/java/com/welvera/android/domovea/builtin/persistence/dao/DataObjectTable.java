@@ -1674,8 +1674,9 @@ public class DataObjectTable {
 			String[] idArray = oldCustomOrder.split(";");
 			for (String localIdStr : idArray) {
 				TempDataObject localTempObj = objMap.get(localIdStr);
-				if (localTempObj != null) {
-					sb.append(remoteIdByUniqueId.get(localTempObj.objectType+"_"+localTempObj.objectId));
+				Integer remoteId = localTempObj != null ? remoteIdByUniqueId.get(localTempObj.objectType+"_"+localTempObj.objectId) : null;
+				if (remoteId != null) {
+					sb.append(remoteId);
 					sb.append(";");
 				}
 			}
