@@ -231,6 +231,7 @@ public class Manager extends Service {
 		getApplicationContext().unregisterReceiver((BroadcastReceiver) getBusinessService(ConnectionService.class));
 		getApplicationContext().unregisterReceiver(
 				(BroadcastReceiver) getBusinessService(DoorphoneSIPClientService.class));
+		getApplicationContext().unregisterReceiver((BroadcastReceiver) getBusinessService(TimeService.class));
 
 		businessServiceMap.clear();
 
