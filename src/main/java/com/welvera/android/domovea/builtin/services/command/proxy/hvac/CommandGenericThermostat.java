@@ -6,8 +6,8 @@ import com.welvera.android.domovea.builtin.services.command.CommandService;
 import com.welvera.android.domovea.builtin.services.command.proxy.AbstractCommand;
 
 /**
- * Same method set as the heating/cooling thermostat. Most methods use GENERICTHERMOSTAT commands,
- * so keep the two classes aligned when adding a mode.
+ * Same method set as the heating/cooling thermostat, but with GENERICTHERMOSTAT commands. Keep
+ * the two classes aligned when adding a mode.
  */
 public class CommandGenericThermostat  extends AbstractCommand {
 	
@@ -49,7 +49,7 @@ public class CommandGenericThermostat  extends AbstractCommand {
 	
 	public static void setBuildingProtectionMode(CommandService service, BaseIdentifier uid) {
 		
-		sendCommand(service, uid, CommandEnum.HEATINGCOOLINGTHERMOSTAT_SETTARGETMODE, HVACModeParamEnum.BUILDING_PROTECTION);
+		sendCommand(service, uid, CommandEnum.GENERICTHERMOSTAT_SETTARGETMODE, HVACModeParamEnum.BUILDING_PROTECTION);
 		
 	}
 	
