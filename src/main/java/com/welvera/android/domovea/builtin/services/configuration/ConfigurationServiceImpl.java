@@ -63,6 +63,10 @@ public class ConfigurationServiceImpl implements ConfigurationService{
      */
     @Override
     public void removeHouseConfiguration(Server server, SQLiteDatabase database) {
+        removeHouseConfiguration(server, database, true);
+    }
+
+    private void removeHouseConfiguration(Server server, SQLiteDatabase database, boolean withEnergyHistory) {
         Integer serverId = server.id;
         if (serverId != null) {
             PresetTable.deleteByServer(database, serverId);
@@ -72,7 +76,8 @@ public class ConfigurationServiceImpl implements ConfigurationService{
             ProfilePropertiesTable.deleteByServer(database, serverId);
             TariffTable.deleteByServer(database, serverId);
             ServerTable.cleanGroups(database, serverId);
-            MeasureEnergyHistoryTable.deleteByServer(database, serverId);
+            if (withEnergyHistory)
+                MeasureEnergyHistoryTable.deleteByServer(database, serverId);
             SubscriptionHistoryTable.deleteByServer(database, serverId);
         }
     }
@@ -126,7 +131,7 @@ public class ConfigurationServiceImpl implements ConfigurationService{
 
                 // Removing old house config
                 Log.i(TAG, "Begin old config removing");
-                removeHouseConfiguration(server, database);
+                removeHouseConfiguration(server, database, false);
                 Log.i(TAG, "End old config removing");
 
                 if (datas != null) {
