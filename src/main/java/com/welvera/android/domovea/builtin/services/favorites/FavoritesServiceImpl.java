@@ -48,7 +48,7 @@ public class FavoritesServiceImpl implements FavoriteService {
 	 */
 	private List<FavoriteIdentifier> favoriteIdentifierList = new ArrayList<FavoriteIdentifier>();
 	/**
-	 * Guarded by its own monitor in the fire, subscribe and unsubscribe methods.
+	 * Guarded by its own monitor in the fire, subscribe, unsubscribe and clear methods.
 	 */
 	private List<StatusSubsetListener> subsetListeners = new ArrayList<StatusSubsetListener>();
 
@@ -86,7 +86,9 @@ public class FavoritesServiceImpl implements FavoriteService {
 	@Override
 	public void clear() {
 		favoriteIdentifierList.clear();
-		subsetListeners.clear();
+		synchronized (subsetListeners) {
+			subsetListeners.clear();
+		}
 	}
 
 	@Override
@@ -278,7 +280,7 @@ public class FavoritesServiceImpl implements FavoriteService {
 
 			// Because of the fallback, this counts the root group's children when the house has no
 			// favorite root.
-			number = GroupChildTable.getChildNumber(database, favoriteRoot.id);
+			number = favoriteRoot == null ? 0 : GroupChildTable.getChildNumber(database, favoriteRoot.id);
 
 		} finally {
 			DatabaseManager.getInstance().closeDatabase();
