@@ -112,7 +112,8 @@ public class HistoryServiceImpl implements HistoryService {
 	 * Headers loaded in the last five minutes. It is filled by the load methods and emptied by the
 	 * timer.
 	 */
-	private final Set<MeasureHistoryHeader> freshDataList = new HashSet<MeasureHistoryHeader>();
+	private final Set<MeasureHistoryHeader> freshDataList = Collections
+			.synchronizedSet(new HashSet<MeasureHistoryHeader>());
 
 	private List<StatusSubsetListener> subsetListeners = new ArrayList<StatusSubsetListener>();
 
@@ -653,6 +654,8 @@ public class HistoryServiceImpl implements HistoryService {
 				List<Tariff> serverTariffs = connector.getTariffs();
 				for (Tariff t : tariffList) {
 					Tariff serverTariff = findTariffById(serverTariffs, t.tariffId);
+					if (null == serverTariff)
+						continue;
 					TariffHistory tHisto = serverTariff.history;
 
 					// Costs are computed into the energy rows at import time. A changed tariff
@@ -779,7 +782,7 @@ public class HistoryServiceImpl implements HistoryService {
 					} else {
 						// no history from the server: build it from the current tariff changes
 						if (sub.CurrentTariffId > 0
-								&& tariffHistoryCache.indexOfKey(sub.CurrentTariffId) > 0) {
+								&& tariffHistoryCache.indexOfKey(sub.CurrentTariffId) >= 0) {
 							List<TariffChange> tariftChanges = tariffHistoryCache.get(sub.CurrentTariffId);
 							for (TariffChange change : tariftChanges) {
 								Calendar c = Calendar.getInstance();
@@ -1138,10 +1141,9 @@ public class HistoryServiceImpl implements HistoryService {
 
 			// Only days with a change need the preceding entry.
 			if (dayTariffs.size() > 0) {
-				SubscriptionHistory t = dayTariffs.get(0);
 				// Load the previous tariff history, we will need it later.
-				dayBeforeLastTariff = SubscriptionHistoryTable.getById(db, server.id,
-						subscriptionId, t.id - 1);
+				dayBeforeLastTariff = SubscriptionHistoryTable.getLastBySubscription(db, server.id,
+						subscriptionId, year, dayOfYear);
 			}
 
 			if ( dayTariffs.size() > 0) {
@@ -1420,12 +1422,10 @@ public class HistoryServiceImpl implements HistoryService {
 			// server's.
 			SubscriptionHistoryTable.deleteBySubscription(db, server.id, sub.Id);
 
-			for (int k = 0; k < subscriptionCache.size(); k++) {
-				subs = connector.getSubscriptionTarifHistory(tariffHistoryCache, sub);
-				if (null != subs) {
-					for (final SubscriptionHistory subHisto : subs) {
-						SubscriptionHistoryTable.save(db, subHisto);
-					}
+			subs = connector.getSubscriptionTarifHistory(tariffHistoryCache, sub);
+			if (null != subs) {
+				for (final SubscriptionHistory subHisto : subs) {
+					SubscriptionHistoryTable.save(db, subHisto);
 				}
 			}
 		}
