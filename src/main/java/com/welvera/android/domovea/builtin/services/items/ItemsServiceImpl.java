@@ -80,9 +80,9 @@ public class ItemsServiceImpl implements ItemsService {
         private Collator collator = Collator.getInstance();
 
         // Objects of the same type are ordered by name with a locale-aware Collator, objects of
-        // different types by weight. Two types with the same weight compare equal, so different
-        // electric meter types are not sorted by name against each other and keep their input
-        // order under the stable sort.
+        // different types by weight. Two types with the same weight are ordered by type id, so
+        // different electric meter types are grouped by type rather than sorted by name against
+        // each other.
         @Override public int compare(DataObject lhs, DataObject rhs) {
             int result = 0;
             if (lhs.objectType == rhs.objectType) {
@@ -92,6 +92,9 @@ public class ItemsServiceImpl implements ItemsService {
             	// and an electric meter sort as electric (3), water (2), gas (1); any other type
             	// weighs 0 and goes last.
             	result = -getTypeWeight(lhs).compareTo(getTypeWeight(rhs));
+            	if (result == 0) {
+            		result = Integer.compare(lhs.objectType, rhs.objectType);
+            	}
             }
             return result;
         }
@@ -644,9 +647,13 @@ public class ItemsServiceImpl implements ItemsService {
 	public List<RankedObject<Group>> getAllRankedGroup() throws NotConnectedException {
 		Log.d(TAG, "Start getAllRankedGroup");
 		List<RankedObject<Group>> resultList = new ArrayList<RankedObject<Group>>();
+		Server currentHouse = ServicesContext.getInstance().currentHouse;
+		if (currentHouse == null) {
+			throw new NotConnectedException();
+		}
 		try {
 			SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
-			Group group = DataObjectTable.getRootGroup(db, ServicesContext.getInstance().currentHouse.id);
+			Group group = DataObjectTable.getRootGroup(db, currentHouse.id);
 			List<Integer> idList = GroupChildTable.getChildrenIdFromRoot(db, group.id);
 			resultList = DataObjectTable.getGroupChildrenOrderedForMenu(db, idList);
 		} finally {
