@@ -2,6 +2,7 @@ package com.welvera.android.domovea.builtin.services.network;
 
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.DatagramPacket;
@@ -12,6 +13,7 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.SocketException;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
@@ -43,7 +45,7 @@ public class ServerDiscoverer {
 
     private DatagramSocket ssdpSocket;
     private ServerSocket eventSocket;
-    private Thread receiver;
+    private volatile Thread receiver;
     private final Set<String> knownUdns = new HashSet<String>();
 
     /**
@@ -83,7 +85,9 @@ public class ServerDiscoverer {
         }
 
         final DatagramSocket socket = ssdpSocket;
-        knownUdns.clear();
+        synchronized (knownUdns) {
+            knownUdns.clear();
+        }
         receiver = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -154,7 +158,7 @@ public class ServerDiscoverer {
             return;
         }
         synchronized (knownUdns) {
-            if (!knownUdns.add(udn)) {
+            if (Thread.currentThread() != receiver || !knownUdns.add(udn)) {
                 return;
             }
         }
@@ -164,11 +168,16 @@ public class ServerDiscoverer {
             Matcher udnMatcher = UDN.matcher(description);
             String friendlyName = nameMatcher.find() ? nameMatcher.group(1) : null;
             String deviceUdn = udnMatcher.find() ? udnMatcher.group(1) : udn;
+            if (Thread.currentThread() != receiver) {
+                return;
+            }
             listener.serverDiscovered(new ServerInfo(deviceUdn, friendlyName, new URL(location).getHost()));
         } catch (IOException e) {
             Log.w(TAG, "Device description not readable at " + location, e);
             synchronized (knownUdns) {
-                knownUdns.remove(udn);
+                if (Thread.currentThread() == receiver) {
+                    knownUdns.remove(udn);
+                }
             }
         }
     }
@@ -184,19 +193,23 @@ public class ServerDiscoverer {
     }
 
     private static String readDescription(String location) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(location).openConnection();
+        URLConnection opened = new URL(location).openConnection();
+        if (!(opened instanceof HttpURLConnection)) {
+            throw new IOException("Not an HTTP location: " + location);
+        }
+        HttpURLConnection connection = (HttpURLConnection) opened;
         connection.setConnectTimeout(READ_TIMEOUT_MS);
         connection.setReadTimeout(READ_TIMEOUT_MS);
         try {
             InputStream in = connection.getInputStream();
-            StringBuilder sb = new StringBuilder();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
             int count;
             while ((count = in.read(buffer)) > 0) {
-                sb.append(new String(buffer, 0, count, "UTF-8"));
+                out.write(buffer, 0, count);
             }
             in.close();
-            return sb.toString();
+            return out.toString("UTF-8");
         } finally {
             connection.disconnect();
         }
