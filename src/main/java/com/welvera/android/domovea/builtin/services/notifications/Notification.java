@@ -128,7 +128,7 @@ public class Notification implements  Parcelable {
      * messages.
      */
     public Integer getDrawableResourceIdForList(){
-        return isFrost() ? R.drawable.state_notif_alarm_frost : isWind() ? R.drawable.state_notif_alarm_wind : isAnomaly() ? R.drawable.state_notif_alert_centrale : R.drawable.state_notif_alarm_centrale;
+        return isFrost() ? R.drawable.state_notif_alarm_frost : isWind() ? R.drawable.state_notif_alarm_wind : Boolean.TRUE.equals(isAnomaly()) ? R.drawable.state_notif_alert_centrale : R.drawable.state_notif_alarm_centrale;
     }
 
     /**
