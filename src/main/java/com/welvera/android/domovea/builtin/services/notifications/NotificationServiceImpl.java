@@ -51,15 +51,17 @@ public class NotificationServiceImpl implements NotificationService {
          if (uiListeners.isEmpty() && !waitingNotifications.isEmpty()){
 //             send all the waiting notifications
              List<Notification> notifToSend = new ArrayList<>();
-             for (Iterator<Notification> iter = waitingNotifications.iterator(); iter.hasNext();) {
-                 Notification notif = iter.next();
-                 iter.remove();
-                 if ((notif.notificationType == NotificationTypeEnum.BASIC_NOTIFICATION && settingsService.handleSequenceNotification())
-                   || ((notif.notificationType == NotificationTypeEnum.EXTENDED_NOTIFICATION) && settingsService.handleSequenceNotification())
-                   || (notif.notificationType == NotificationTypeEnum.DOORPHONE_NOTIFICATION && settingsService.handleDoorphoneNotification())
-                   || (notif.notificationType == NotificationTypeEnum.DOORPHONE_SIP_NOTIFICATION && settingsService.handleDoorphoneNotification())
-                   || (notif.notificationType == NotificationTypeEnum.SECURITY_NOTIFICATION && settingsService.handleSecurityNotification())){
-                     notifToSend.add(notif);
+             synchronized (this) {
+                 for (Iterator<Notification> iter = waitingNotifications.iterator(); iter.hasNext();) {
+                     Notification notif = iter.next();
+                     iter.remove();
+                     if ((notif.notificationType == NotificationTypeEnum.BASIC_NOTIFICATION && settingsService.handleSequenceNotification())
+                       || ((notif.notificationType == NotificationTypeEnum.EXTENDED_NOTIFICATION) && settingsService.handleSequenceNotification())
+                       || (notif.notificationType == NotificationTypeEnum.DOORPHONE_NOTIFICATION && settingsService.handleDoorphoneNotification())
+                       || (notif.notificationType == NotificationTypeEnum.DOORPHONE_SIP_NOTIFICATION && settingsService.handleDoorphoneNotification())
+                       || (notif.notificationType == NotificationTypeEnum.SECURITY_NOTIFICATION && settingsService.handleSecurityNotification())){
+                         notifToSend.add(notif);
+                     }
                  }
              }
              if (! notifToSend.isEmpty()) {
@@ -75,7 +77,7 @@ public class NotificationServiceImpl implements NotificationService {
      * Order is extended, then simple, then doorphone, then security, each group only if enabled in
      * settings. SIP doorphone entries are not part of this list.
      */
-    public List<Notification> getNotications(){
+    public synchronized List<Notification> getNotications(){
         List<Notification> resultList = new ArrayList<>();
 
         if (settingsService.handleSequenceNotification()){
@@ -94,7 +96,7 @@ public class NotificationServiceImpl implements NotificationService {
     }
 
     @Override
-    public List<Notification> getSecurityNotifications(){
+    public synchronized List<Notification> getSecurityNotifications(){
         List<Notification> returnList = new ArrayList<>();
 
         if (settingsService.handleSecurityNotification()){
@@ -111,59 +113,63 @@ public class NotificationServiceImpl implements NotificationService {
     public void fireNotificationRaised(List<Notification> notifications) {
         boolean existNonSecurityNotification = false;
         boolean existSecurityNotification = false;
+        // Each listener receives the full current lists, not just the new batch. They are copied
+        // under the lock and handed over outside it, as listeners call back into this service.
+        List<Notification> notifs = new ArrayList<>();
+        List<Notification> security;
 
-        for (Notification notification : notifications) {
-            if (notification.notificationType == NotificationTypeEnum.BASIC_NOTIFICATION) {
-                if (settingsService.handleSequenceNotification())
-                    existNonSecurityNotification = true;
-                simpleNotifications.add(notification);
-                // Only basic notifications get an automatic end.
-                scheduleNotificationEnd(notification);
-            } else if (notification.notificationType == NotificationTypeEnum.SECURITY_NOTIFICATION) {
-                if (settingsService.handleSecurityNotification())
-                    existSecurityNotification = true;
-                securityNotifications.add(notification);
-            } else if (notification.notificationType == NotificationTypeEnum.DOORPHONE_NOTIFICATION) {
-                if (settingsService.handleDoorphoneNotification())
-                    existNonSecurityNotification = true;
-                doorphoneNotifications.add(notification);
-            } else if (notification.notificationType == NotificationTypeEnum.EXTENDED_NOTIFICATION) {
-                if (settingsService.handleSequenceNotification())
-                    existNonSecurityNotification = true;
-                extendedNotifications.add(notification);
-            } else if (notification.notificationType == NotificationTypeEnum.DOORPHONE_SIP_NOTIFICATION) {
-                if (settingsService.handleDoorphoneNotification())
-                    existNonSecurityNotification = true;
-                sipDoorphoneNotifications.add(notification);
+        synchronized (this) {
+            for (Notification notification : notifications) {
+                if (notification.notificationType == NotificationTypeEnum.BASIC_NOTIFICATION) {
+                    if (settingsService.handleSequenceNotification())
+                        existNonSecurityNotification = true;
+                    simpleNotifications.add(notification);
+                    // Only basic notifications get an automatic end.
+                    scheduleNotificationEnd(notification);
+                } else if (notification.notificationType == NotificationTypeEnum.SECURITY_NOTIFICATION) {
+                    if (settingsService.handleSecurityNotification())
+                        existSecurityNotification = true;
+                    securityNotifications.add(notification);
+                } else if (notification.notificationType == NotificationTypeEnum.DOORPHONE_NOTIFICATION) {
+                    if (settingsService.handleDoorphoneNotification())
+                        existNonSecurityNotification = true;
+                    doorphoneNotifications.add(notification);
+                } else if (notification.notificationType == NotificationTypeEnum.EXTENDED_NOTIFICATION) {
+                    if (settingsService.handleSequenceNotification())
+                        existNonSecurityNotification = true;
+                    extendedNotifications.add(notification);
+                } else if (notification.notificationType == NotificationTypeEnum.DOORPHONE_SIP_NOTIFICATION) {
+                    if (settingsService.handleDoorphoneNotification())
+                        existNonSecurityNotification = true;
+                    sipDoorphoneNotifications.add(notification);
+                }
+            }
+            if (settingsService.handleSequenceNotification()) {
+                notifs.addAll(extendedNotifications);
+                notifs.addAll(simpleNotifications);
+            }
+            if (settingsService.handleDoorphoneNotification()) {
+                notifs.addAll(doorphoneNotifications);
+                notifs.addAll(sipDoorphoneNotifications);
+            }
+            security = new ArrayList<>(securityNotifications);
+
+            // Queued only when nobody heard the event, for replay in addNotificationListener.
+            if (uiListeners.isEmpty()){
+                waitingNotifications.addAll(notifications);
             }
         }
 
         for (NotificationListener uiListener : uiListeners) {
             if (existNonSecurityNotification) {
-                // Each listener receives the full current lists, not just the new batch.
-                List<Notification> notifs = new ArrayList<>();
-                if (settingsService.handleSequenceNotification()) {
-                    notifs.addAll(extendedNotifications);
-                    notifs.addAll(simpleNotifications);
-                }
-                if (settingsService.handleDoorphoneNotification()) {
-                    notifs.addAll(doorphoneNotifications);
-                    notifs.addAll(sipDoorphoneNotifications);
-                }
                 if (notifs.size() > 0) {
-                    uiListener.fireNotificationRaised(notifs);
+                    uiListener.fireNotificationRaised(new ArrayList<>(notifs));
                 }
             }
             if (existSecurityNotification) {
                 if (settingsService.handleSecurityNotification())
-                    uiListener.fireSecurityNotificationRaised(new ArrayList<>(securityNotifications));
+                    uiListener.fireSecurityNotificationRaised(new ArrayList<>(security));
             }
-        }
-
-
-        // Queued only when nobody heard the event, for replay in addNotificationListener.
-        if (uiListeners.isEmpty()){
-            waitingNotifications.addAll(notifications);
         }
     }
 
@@ -175,14 +181,16 @@ public class NotificationServiceImpl implements NotificationService {
      * The id is removed from every type list, because the caller does not say which one holds it.
      */
     public void fireNotificationDone(String notificationNotificationId) {
-        removeNotification(notificationNotificationId, simpleNotifications);
-        removeNotification(notificationNotificationId, extendedNotifications);
-        removeNotification(notificationNotificationId, doorphoneNotifications);
-        removeNotification(notificationNotificationId, sipDoorphoneNotifications);
-        removeNotification(notificationNotificationId, securityNotifications);
+        synchronized (this) {
+            removeNotification(notificationNotificationId, simpleNotifications);
+            removeNotification(notificationNotificationId, extendedNotifications);
+            removeNotification(notificationNotificationId, doorphoneNotifications);
+            removeNotification(notificationNotificationId, sipDoorphoneNotifications);
+            removeNotification(notificationNotificationId, securityNotifications);
 
-        if (uiListeners.isEmpty()){
-            removeNotification(notificationNotificationId, waitingNotifications);
+            if (uiListeners.isEmpty()){
+                removeNotification(notificationNotificationId, waitingNotifications);
+            }
         }
 
         for(Iterator<NotificationListener> iter = uiListeners.iterator(); iter.hasNext(); ){
@@ -192,7 +200,9 @@ public class NotificationServiceImpl implements NotificationService {
     }
 
     public void fireNotificationNotRinging(String notificationId) {
-        setNotificationNotRinging(notificationId, sipDoorphoneNotifications);
+        synchronized (this) {
+            setNotificationNotRinging(notificationId, sipDoorphoneNotifications);
+        }
         for(NotificationListener uiListener : uiListeners){
             uiListener.fireNotificationNotRinging(notificationId);
         }
@@ -238,7 +248,9 @@ public class NotificationServiceImpl implements NotificationService {
      */
     public void setValidated(Notification notification){
         if (notification.notificationType == NotificationTypeEnum.BASIC_NOTIFICATION){
-            simpleNotifications.remove(notification);
+            synchronized (this) {
+                simpleNotifications.remove(notification);
+            }
             fireNotificationDone("LOCAL_NOTIFICATION");
         }
         if (notification.notificationType == NotificationTypeEnum.DOORPHONE_SIP_NOTIFICATION ||
@@ -256,8 +268,9 @@ public class NotificationServiceImpl implements NotificationService {
         uiListeners.remove(listener);
     }
 
-    public void clear(){
+    public synchronized void clear(){
         simpleNotifications.clear();
+        sipDoorphoneNotifications.clear();
         waitingNotifications.clear();
         extendedNotifications.clear();
         doorphoneNotifications.clear();
@@ -273,15 +286,17 @@ public class NotificationServiceImpl implements NotificationService {
             throw new NotConnectedException();
         }
         List<Notification> notifications = ServicesContext.getInstance().currentConnector.getNotifications();
-        for (Notification notif : notifications){
-            if (notif.notificationType == NotificationTypeEnum.SECURITY_NOTIFICATION){
-                securityNotifications.add(notif);
-            }
-            else if (notif.notificationType == NotificationTypeEnum.EXTENDED_NOTIFICATION){
-                extendedNotifications.add(notif);
-            }
-            else if (notif.notificationType == NotificationTypeEnum.DOORPHONE_NOTIFICATION){
-                doorphoneNotifications.add(notif);
+        synchronized (this) {
+            for (Notification notif : notifications){
+                if (notif.notificationType == NotificationTypeEnum.SECURITY_NOTIFICATION){
+                    securityNotifications.add(notif);
+                }
+                else if (notif.notificationType == NotificationTypeEnum.EXTENDED_NOTIFICATION){
+                    extendedNotifications.add(notif);
+                }
+                else if (notif.notificationType == NotificationTypeEnum.DOORPHONE_NOTIFICATION){
+                    doorphoneNotifications.add(notif);
+                }
             }
         }
     }
