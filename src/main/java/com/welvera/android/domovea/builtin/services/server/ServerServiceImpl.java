@@ -108,6 +108,7 @@ public class ServerServiceImpl implements ServerService {
                         serverToModify.localServer = local;
 
                         ServerTable.update(db, serverToModify);
+                        result = serverToModify;
                     } else {
                         server = new Server();
                         result = server;
@@ -435,7 +436,7 @@ public class ServerServiceImpl implements ServerService {
         ServerConnector currentConnector = ServicesContext.getInstance().currentConnector;
         User currentUser = ServicesContext.getInstance().currentUser;
 
-        if (null == server || null == currentUser) {
+        if (null == server || null == currentConnector || null == currentUser) {
             throw new NotConnectedException();
         } else {
 
