@@ -146,10 +146,13 @@ public class SettingsServiceImpl implements SettingsService {
 		// While a profile is loaded the default group comes from the profile, so this call changes
 		// nothing.
 		if (profile == null) {
-			SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
-			ServerTable.updateDefaultGroup(db, current, defaultGroupId);
-			current.fkDefaultGroup = defaultGroupId;
-			DatabaseManager.getInstance().closeDatabase();
+			try {
+				SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
+				ServerTable.updateDefaultGroup(db, current, defaultGroupId);
+				current.fkDefaultGroup = defaultGroupId;
+			} finally {
+				DatabaseManager.getInstance().closeDatabase();
+			}
 		}
 	}
 
@@ -186,6 +189,8 @@ public class SettingsServiceImpl implements SettingsService {
 	@Override
 	public Integer getDefaultWeatherStationId() throws NotConnectedException {
 		Server server = ServicesContext.getInstance().currentHouse;
+		if (server == null)
+			throw new NotConnectedException();
 		if (profile == null) {
 			return server.fkDefaultWeatherStation;
 		} else {
@@ -213,10 +218,13 @@ public class SettingsServiceImpl implements SettingsService {
 		Server server = getContext().currentHouse;
 		// Like setDefaultGroupId, this stores the value only when no profile is loaded.
 		if (profile == null) {
-			SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
-			ServerTable.updateDefaultThermostat(db, server, defaultTemperatureSensorId);
-			server.fkDefaultThermostat = defaultTemperatureSensorId;
-			DatabaseManager.getInstance().closeDatabase();
+			try {
+				SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
+				ServerTable.updateDefaultThermostat(db, server, defaultTemperatureSensorId);
+				server.fkDefaultThermostat = defaultTemperatureSensorId;
+			} finally {
+				DatabaseManager.getInstance().closeDatabase();
+			}
 		}
 	}
 
@@ -292,6 +300,17 @@ public class SettingsServiceImpl implements SettingsService {
 					ProfilePropertiesTable.saveProfileProperties(db, server.id, this.profile);
 					DataObjectTable.replicateOrders(db, oldconf.id, server.id);
 					ServerTable.updateProfileId(db, server.id, this.profile.id);
+					Integer defaultGroupId = getDefaultGroupId(server, db);
+					if (parseBoolean(ProfilePropertyEnum.PROTECT_DEFAULT_GROUP) && defaultGroupId != null) {
+						authorizedGroupList = new ArrayList<String>();
+						Group defaultgroup = DataObjectTable.getGroup(db, defaultGroupId);
+						if (defaultgroup != null)
+							authorizedGroupList.add(defaultgroup.objectId);
+						authorizedGroupList.add(defaultGroupId.toString());
+						for (RankedObject<Group> rankedGroup : DataObjectTable.getAllRankedGroupChildren(db, defaultGroupId, 1))
+							authorizedGroupList.add(rankedGroup.object.objectId);
+					} else
+						authorizedGroupList = null;
 				} else {
 					// Applique le tri alphabetique par defaut
 					applyAlphabeticalOrder(server, db);
@@ -412,13 +431,13 @@ public class SettingsServiceImpl implements SettingsService {
 				}
 				
 				// Order modes other than "1", "2" and "4" leave every stored order as it is.
-				if (orderMode.equals("2")) {
+				if ("2".equals(orderMode)) {
 					DataObjectTable.saveOrder(db, objList, server.id, DeviceOrderType.DEVICE);
 					DataObjectTable.saveOrder(db, camList, server.id, DeviceOrderType.CAMERA);
 					DataObjectTable.saveOrder(db, seqList, server.id, DeviceOrderType.SEQUENCE);
 					DataObjectTable.saveGroupCustomOrder(db, server.id, null);
 					DataObjectTable.precalculateMenuOrder(db, server.fkRootGroup, server.id);
-				} else if (orderMode.equals("1")) {
+				} else if ("1".equals(orderMode)) {
 					// Null objects sort first. Objects of different types compare by category
 					// order, where a null order counts as -1 and so sorts before any defined
 					// order. Objects in the same category compare by name, and null names sort
@@ -459,7 +478,7 @@ public class SettingsServiceImpl implements SettingsService {
 					DataObjectTable.saveOrder(db, seqList, server.id, DeviceOrderType.SEQUENCE);
 					DataObjectTable.saveGroupCustomOrder(db, server.id, null);
 					DataObjectTable.precalculateMenuOrder(db, server.fkRootGroup, server.id);			
-				} else if (orderMode.equals("4")) {
+				} else if ("4".equals(orderMode)) {
 					String xmlString = profile.properties.get(ProfilePropertyEnum.CUSTOM_SORT.ordinal());
 					
 					DataObjectTable.saveOrder(db, objList, server.id, DeviceOrderType.DEVICE);
