@@ -39,7 +39,8 @@ public class StatusServiceImpl implements StatusService {
     private final Context context;
 
     /**
-     * statusChanged, subscribe and unsubscribe lock on this list while they use it.
+     * statusChanged, subscribe, unsubscribe, refreshAllStatuses and clear lock on this list while they
+     * use it.
      */
     private final List<StatusSubsetListener> statusListeners = new ArrayList<>();
     private final List<NextSequenceOccurenceListener> nextOccurenceListeners = new ArrayList<>();
@@ -236,9 +237,12 @@ public class StatusServiceImpl implements StatusService {
     public void refreshAllStatuses() {
         // Identifiers are deduplicated across listeners before a single addDeviceToListen call.
         // For example, lists [A,B] and [B,C] give [A,B,C].
-        if ((ServicesContext.getInstance().currentConnector != null) && !statusListeners.isEmpty()) {
-            final List<BaseIdentifier> identifiers = new ArrayList<BaseIdentifier>();
-            List<BaseIdentifier> listenedIdentifiers;
+        final List<BaseIdentifier> identifiers = new ArrayList<BaseIdentifier>();
+        List<BaseIdentifier> listenedIdentifiers;
+        boolean listened;
+        // The list is read under its lock, but the connector is called outside it.
+        synchronized (statusListeners) {
+            listened = !statusListeners.isEmpty();
             for(final StatusSubsetListener<BaseIdentifier, AbstractStatusObject> listener : statusListeners) {
                 listenedIdentifiers = listener.getListenedBaseIdentifierList();
                 for (final BaseIdentifier identifier : listenedIdentifiers) {
@@ -247,6 +251,8 @@ public class StatusServiceImpl implements StatusService {
                     }
                 }
             }
+        }
+        if ((ServicesContext.getInstance().currentConnector != null) && listened) {
             ServicesContext.getInstance().currentConnector.addDeviceToListen(identifiers);
         } else {
             Log.w(TAG, "refreshAllStatuses called while not connected");
@@ -258,7 +264,8 @@ public class StatusServiceImpl implements StatusService {
         nextOccurenceListeners.add(pListener);
         // On a web server, the sequence id list is loaded once. It is registered with the
         // connector only when the first listener is added.
-        if (ServicesContext.getInstance().currentConnector.getServerType() == ServerType.WEB) {
+        if ((ServicesContext.getInstance().currentConnector != null)
+                && (ServicesContext.getInstance().currentConnector.getServerType() == ServerType.WEB)) {
             if (sequenceIdList == null) {
                 initSequenceIdList();
             }
