@@ -85,7 +85,7 @@ public class AutomationCalendarFragment extends BindedDomoveaFragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
+        super.onCreate(savedInstanceState);
         Bundle arguments = getArguments();
         // The fragment must be built through newInstance.
         if (arguments == null) {
@@ -154,8 +154,9 @@ public class AutomationCalendarFragment extends BindedDomoveaFragment {
             });
         }
 
-        // The week list is added only when the layout has its container.
-        if (getView().findViewById(R.id.automation_week_list) != null) {
+        // The week list is added only when the layout has its container and holds no list yet.
+        if (getView().findViewById(R.id.automation_week_list) != null
+                && getChildFragmentManager().findFragmentById(R.id.automation_week_list) == null) {
             getChildFragmentManager()
                     .beginTransaction()
                     .add(R.id.automation_week_list, AutomationWeekListFragment.newInstance())
