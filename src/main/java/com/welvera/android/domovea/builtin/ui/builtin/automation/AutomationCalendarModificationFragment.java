@@ -44,6 +44,8 @@ public class AutomationCalendarModificationFragment extends DialogDomoveaFragmen
 
 	private static final String EXTRA_WEEKMODEL_ID = "WeekModelId";
 	private static final String EXTRA_TIME = "selectTimeInMillis";
+	private static final String EXTRA_BEGIN = "beginTimeInMillis";
+	private static final String EXTRA_END = "endTimeInMillis";
 
 	private TimeProgramService timeProgramService;
 	
@@ -66,6 +68,8 @@ public class AutomationCalendarModificationFragment extends DialogDomoveaFragmen
 	private DateFormat dateFormat;
 	
 	private boolean disableActionBar = true;
+
+	private Bundle savedState;
 
 	private final ModifyCalendarAction modifyCalendarAction = new ModifyCalendarAction() {
 		@Override
@@ -114,6 +118,8 @@ public class AutomationCalendarModificationFragment extends DialogDomoveaFragmen
 		// todayDate is already cut to midnight, so this saves the start of the selected day, not
 		// the raw time passed in.
 		outState.putLong(EXTRA_TIME, todayDate.getTimeInMillis());
+		outState.putLong(EXTRA_BEGIN, beginDate.getTimeInMillis());
+		outState.putLong(EXTRA_END, endDate.getTimeInMillis());
 	}
 	
 	public void setDisableActionBar(boolean disabled) {
@@ -225,7 +231,8 @@ public class AutomationCalendarModificationFragment extends DialogDomoveaFragmen
 		// AutomationDateFragment.
 		dateFormat = DateFormat.getDateInstance(DateFormat.MEDIUM, ctx.getResources().getConfiguration().locale);
 
-		Bundle b = getArguments();
+		savedState = savedInstanceState;
+		Bundle b = savedInstanceState != null ? savedInstanceState : getArguments();
 		todayDate = Calendar.getInstance();
 		// newInstance always stores EXTRA_TIME. A bundle without it would yield 0, the epoch.
 		if (b != null) {
@@ -241,6 +248,10 @@ public class AutomationCalendarModificationFragment extends DialogDomoveaFragmen
 		// Separate copies, so editing either bound never moves the todayDate baseline.
 		beginDate = (Calendar) todayDate.clone();
 		endDate = (Calendar) todayDate.clone();
+		if (savedInstanceState != null && savedInstanceState.containsKey(EXTRA_BEGIN)) {
+			beginDate.setTimeInMillis(savedInstanceState.getLong(EXTRA_BEGIN));
+			endDate.setTimeInMillis(savedInstanceState.getLong(EXTRA_END));
+		}
 
 		fromDateButton.setText(dateFormat.format(beginDate.getTime()));
 		fromDateButton.setOnClickListener(new OnClickListener() {
@@ -315,7 +326,7 @@ public class AutomationCalendarModificationFragment extends DialogDomoveaFragmen
 		// model has been set.
 		this.timeProgramService = manager.getBusinessService(TimeProgramService.class);
 
-		Bundle b = getArguments();
+		Bundle b = savedState != null ? savedState : getArguments();
 
 		// newInstance always stores an id, so the default model is used only when the arguments
 		// lack it.
