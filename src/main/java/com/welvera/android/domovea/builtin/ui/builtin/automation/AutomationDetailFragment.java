@@ -58,6 +58,9 @@ public class AutomationDetailFragment extends BindedDomoveaFragment {
             // order for saved state to map back to the same mode.
             stepMode = StepModeEnum.values()[savedInstanceState.getInt("stepMode")];
             dateTarget = (Calendar) savedInstanceState.getSerializable("dateTarget");
+            if (dateTarget != null && dateTextView != null) {
+                dateTextView.setText(DateHelper.getLongDayFormat(dateTarget , ctx));
+            }
         }
 
         // Back is handed to the host activity only when it implements
