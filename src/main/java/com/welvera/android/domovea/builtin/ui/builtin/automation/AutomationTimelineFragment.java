@@ -213,6 +213,8 @@ public class AutomationTimelineFragment extends BindedDomoveaFragment implements
             }
             adapter.setStepModelList(stepDtoList);
         } catch (NotConnectedException e) {
+            stepIdList.clear();
+            isAllInactive = true;
             Log.w(TAG, "NotConnected exception ignored", e);
         }
     }
@@ -289,16 +291,19 @@ public class AutomationTimelineFragment extends BindedDomoveaFragment implements
         View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Runs on a worker thread using the fields as they stand then. Nothing is sent
+                // Runs on a worker thread using the fields as they stand at the tap. Nothing is sent
                 // when there are no enabled step ids. The flag sent is the opposite of
                 // isAllInactive.
+                final Calendar date = currentDate;
+                final ArrayList<Integer> ids = new ArrayList<Integer>(stepIdList);
+                final boolean allInactive = isAllInactive;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            if (currentDate != null && stepIdList != null && !stepIdList.isEmpty()) {
+                            if (date != null && ids != null && !ids.isEmpty()) {
                                 TimeProgramService timeProgramService = manager.getBusinessService(TimeProgramService.class);
-                                timeProgramService.setStepRules(currentDate, stepIdList, !isAllInactive);
+                                timeProgramService.setStepRules(date, ids, !allInactive);
                             }
                         } catch (NotConnectedException e) {
                             Log.w(TAG, "NotConnected exception ignored", e);
