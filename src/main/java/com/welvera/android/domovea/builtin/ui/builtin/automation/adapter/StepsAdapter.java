@@ -176,6 +176,8 @@ public class StepsAdapter extends DomoveaAdapter implements TimeLineHourListener
             lastElementsPositions.remove(new Integer(position));
             // These positions are filled only when listView is an EndSpacedListView, which makes
             // the cast below hold.
+            returnedView.measure(View.MeasureSpec.makeMeasureSpec(listView.getWidth() - listView.getPaddingLeft() - listView.getPaddingRight(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             lastElementsHeight += returnedView.getMeasuredHeight();
             // if all elements have been updated, request end list update
             if (lastElementsPositions.size() == 0) {
