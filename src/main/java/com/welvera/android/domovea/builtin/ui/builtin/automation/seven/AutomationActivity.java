@@ -400,10 +400,8 @@ public class AutomationActivity extends MenuActivity implements UiTimeProgramLis
 	 @Override 
 	 public void onDetailBackPressed(AutomationDetailFragment detailFragment) { 
 	  
-		 FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();  
 		 // Only the detail fragment is removed; the timeline beneath it stays.
-		 fragmentTransaction.remove(detailFragment);
-		 fragmentTransaction.commit(); 
+		 getSupportFragmentManager().popBackStack();
 		 
 	 }
 	 
@@ -425,7 +423,7 @@ public class AutomationActivity extends MenuActivity implements UiTimeProgramLis
 	    	final List<DataObject> dataObjectList = itemsService.getListByType(DeviceOrderType.NONE, ItemTypeEnum.HOUSE_STATUS);
 			
 	    	if (dataObjectList.size() > 0 && !RightsUtils.hasCommandRight(dataObjectList.get(0))) {
-	    		
+	    		return;
 	    	}
 
 	    	List<HouseStatusModel> models = new ArrayList<HouseStatusModel>();
