@@ -84,7 +84,7 @@ public class ChooseWeekModelAdapter extends RightListViewAdapter implements Adap
     		viewHolder = new ViewHolder();
     		viewHolder.layout = convertView;
     		// The color_view background must be a GradientDrawable for this cast to succeed.
-    		viewHolder.color =  ((GradientDrawable)convertView.findViewById(R.id.color_view).getBackground());
+    		viewHolder.color =  ((GradientDrawable)convertView.findViewById(R.id.color_view).getBackground().mutate());
             viewHolder.text = (TextView) convertView.findViewById(R.id.text_view);
             viewHolder.selectedImage = (ImageView) convertView.findViewById(R.id.selected_icon);
             viewHolder.selectionLayout = (LinearLayout) convertView.findViewById(R.id.clickable_layout);
