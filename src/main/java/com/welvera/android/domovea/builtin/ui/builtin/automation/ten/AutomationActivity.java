@@ -203,7 +203,11 @@ public class AutomationActivity extends MenuActivity implements UiTimeProgramLis
             getSupportFragmentManager().beginTransaction().add(R.id.automation_part, automationTimelineFragment, "TimelineFragment").show(automationTimelineFragment).commit();
             isInDetailView = true;
         } else {
+            automationWeekListFragment = (AutomationWeekListFragment) getSupportFragmentManager().findFragmentById(R.id.automation_week_list_fragment);
             automationTimelineFragment = (AutomationTimelineFragment) getSupportFragmentManager().findFragmentByTag("TimelineFragment");
+            if (automationTimelineFragment != null) {
+                automationTimelineFragment.setRefreshActiveStepFragment(refreshActiveStepFragment);
+            }
             calendarFragment = (AutomationCalendarFragment) getSupportFragmentManager().findFragmentByTag("calendarView");
             Fragment fragment = getSupportFragmentManager().findFragmentByTag("DetailLineFragment");
             if (fragment != null) {
@@ -262,6 +266,7 @@ public class AutomationActivity extends MenuActivity implements UiTimeProgramLis
 
         if (dataObjectList.size() > 0) {
             if (!RightsUtils.hasCommandRight(dataObjectList.get(0))) {
+                return;
             }
         }
 
@@ -457,10 +462,18 @@ public class AutomationActivity extends MenuActivity implements UiTimeProgramLis
         if (automationTimelineFragment != null) {
             automationTimelineFragment.onDataChanged();
         }
-        // A visible detail is dropped by replacing the container content with the timeline, since
-        // the date it was opened for may no longer apply.
+        // A visible detail is dropped and the timeline shown again, since
+        // the date it was opened for may no longer apply. The listener runs on a worker thread, so
+        // the views are changed on the UI thread.
         if (automationDetailFragment != null && automationDetailFragment.isVisible()) {
-            getSupportFragmentManager().beginTransaction().replace(R.id.automation_part, automationTimelineFragment).commit();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (automationDetailFragment != null) {
+                        onDetailBackPressed(automationDetailFragment);
+                    }
+                }
+            });
         }
     }
 
