@@ -107,9 +107,9 @@ public class DayButtonFactory implements ViewSwitcher.ViewFactory {
 		} else {
 			// os specific setting
 			// remove the year
-			osPattern = osPattern.replace("-yyyy", "").trim();
-			// For a system pattern "dd-MM-yyyy", the result is "dd-MM" and then "dd/MM". Only a
-			// trailing "-yyyy" is removed.
+			osPattern = osPattern.replaceAll("[^\\p{Alpha}]*y+[^\\p{Alpha}]*", "").trim();
+			// For a system pattern "dd-MM-yyyy", the result is "dd-MM" and then "dd/MM". The year
+			// field is removed wherever it stands, with its separators.
 			osPattern = osPattern.replace("-", "/").trim();
 			format = new SimpleDateFormat(osPattern);
 		}
