@@ -20,6 +20,7 @@ import com.welvera.android.domovea.builtin.ui.mobile.common.automation.view.Time
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Horizontal 24-hour timeline. The scroll offset maps to an hour and minute, and a time maps back
@@ -133,7 +134,7 @@ public class HorizontalHourListView extends FrameLayout implements
 	
 	private String[] getHoursSource() {
 		String[] hoursSource = new String[MAX_HOUR];
-		Calendar calendar = Calendar.getInstance();
+		Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 		calendar.set(Calendar.HOUR_OF_DAY, 0);
 		calendar.set(Calendar.MINUTE, 0);
 		calendar.set(Calendar.SECOND, 0);
@@ -147,9 +148,11 @@ public class HorizontalHourListView extends FrameLayout implements
 			String dateString;
 			if (DateFormat.is24HourFormat(this.ctx)) {
 	            SimpleDateFormat df = new SimpleDateFormat("H");
+	            df.setTimeZone(calendar.getTimeZone());
 	            dateString = df.format(date);				
 			} else {
 				SimpleDateFormat df = new SimpleDateFormat("haa");
+				df.setTimeZone(calendar.getTimeZone());
 	            dateString = df.format(date).toLowerCase();	
 			}
 			hoursSource[i] = dateString;
