@@ -217,7 +217,7 @@ public class CameraActivity extends PaginatedMenuActivity {
         if (objectList.size() > 0) {
             FragmentStatePagerAdapter adapter = (FragmentStatePagerAdapter) viewPager.getAdapter();
             AbstractCameraFragment abstractCameraFragment = (AbstractCameraFragment) adapter.instantiateItem(viewPager, viewPager.getCurrentItem());
-            if (abstractCameraFragment != null && camera == null) {
+            if (abstractCameraFragment != null && popupFragment == null) {
                 abstractCameraFragment.setActive(true);
             }
         }
