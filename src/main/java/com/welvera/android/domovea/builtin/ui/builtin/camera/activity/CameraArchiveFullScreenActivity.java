@@ -43,11 +43,15 @@ public class CameraArchiveFullScreenActivity extends BindedAndConnectedDomoveaAc
         // extra.
         Archive archive = intent.getParcelableExtra("Archive");
         String cameraName = intent.getStringExtra("CameraName");
-        archiveFragment = ArchiveFullScreenDetailFragment.newInstance(archive, cameraName);
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction trans = fragmentManager.beginTransaction();
-        trans.add(R.id.FragmentContainer, archiveFragment);
-        trans.commit();
+        if (savedInstanceState == null) {
+            archiveFragment = ArchiveFullScreenDetailFragment.newInstance(archive, cameraName);
+            FragmentTransaction trans = fragmentManager.beginTransaction();
+            trans.add(R.id.FragmentContainer, archiveFragment);
+            trans.commit();
+        } else {
+            archiveFragment = (ArchiveFullScreenDetailFragment) fragmentManager.findFragmentById(R.id.FragmentContainer);
+        }
         helper = new CameraArchiveHelper();
 	}
 
