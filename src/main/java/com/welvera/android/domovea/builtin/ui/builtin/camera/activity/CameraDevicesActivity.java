@@ -130,12 +130,13 @@ public class CameraDevicesActivity extends DevicesPaginatedMenuActivity {
     }
 
     /**
-     * A restored page index wins over any camera from the intent. It is never reset, so every
-     * later manager-ready or restart call returns to that same page.
+     * A restored page index wins over any camera from the intent. It is reset once applied, so
+     * later manager-ready or restart calls keep the page the user is on.
      */
     private void refreshCamera() {
         if (lastIndexSelected != Integer.MAX_VALUE) {
             viewPager.setCurrentItem(lastIndexSelected);
+            lastIndexSelected = Integer.MAX_VALUE;
         } else {
             // A URN replaces any parcelled camera, so the lookup yields the instance held by the
             // service.
@@ -153,12 +154,12 @@ public class CameraDevicesActivity extends DevicesPaginatedMenuActivity {
                 int index = cindex / getPaginationSize();
                 viewPager.setCurrentItem(index);
             }
-            // clean urn
-            cameraUrn = null;
-            // Clearing both fields makes later refreshes, after a restart, stop jumping back to
-            // the intent's camera.
-            camera = null;
         }
+        // clean urn
+        cameraUrn = null;
+        // Clearing both fields makes later refreshes, after a restart, stop jumping back to
+        // the intent's camera.
+        camera = null;
     }
 
     @Override
@@ -187,7 +188,7 @@ public class CameraDevicesActivity extends DevicesPaginatedMenuActivity {
     protected void onSaveInstanceState(Bundle outState) {
         // Stores the camera shown in the open popup and dismisses the popup, so no dialog survives
         // the state save.
-        if (detailPopupFragment != null) {
+        if (detailPopupFragment != null && detailPopupFragment.isAdded()) {
             int lastIndex = detailPopupFragment.getCurrentIndex();
             DataObject camera = objectList.get(lastIndex);
             outState.putParcelable("popupCamera", camera);
