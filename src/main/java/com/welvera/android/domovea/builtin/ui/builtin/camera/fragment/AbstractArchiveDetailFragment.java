@@ -61,6 +61,8 @@ public abstract class AbstractArchiveDetailFragment extends SecurityNotification
 
 	private Handler handler = new Handler();
 
+	private ExecutorService executor;
+
 	public AbstractArchiveDetailFragment() {}
 
 	protected AbstractArchiveDetailFragment(String cameraName, Archive archive) {
@@ -147,7 +149,8 @@ public abstract class AbstractArchiveDetailFragment extends SecurityNotification
 		String serverAddress = server != null ? server.serverUrn : "";
 
 		// Executor used to load archive images in background
-		ExecutorService executor = Executors.newFixedThreadPool(4);
+		if (executor == null)
+			executor = Executors.newFixedThreadPool(4);
 
 		archivesWorker = new ArchivesWorkerImpl(ctx, executor, resourceService, serverAddress);
 		archivesWorker.setImageCache(inMemoryCache);
@@ -190,6 +193,15 @@ public abstract class AbstractArchiveDetailFragment extends SecurityNotification
 
 	public void setArchive(Archive archive) {
 		this.archive = archive;
+	}
+
+	@Override
+	public void onDestroy() {
+		if (executor != null) {
+			executor.shutdown();
+			executor = null;
+		}
+		super.onDestroy();
 	}
 
 	/**
