@@ -37,6 +37,7 @@ public abstract class AbstractArchivesFragment extends SecurityNotificationListe
 	private List<Archive> archiveList;
 	private List<Archive> fullList;
 	private ArchivesWorker archivesWorker;
+	private ExecutorService executor;
 
 	protected AbstractArchivesFragment() {}
 
@@ -84,7 +85,7 @@ public abstract class AbstractArchivesFragment extends SecurityNotificationListe
 		String serverAddress = server != null ? server.serverUrn : "";
 
 		// Executor used to load archive images in background
-		ExecutorService executor = Executors.newFixedThreadPool(4);
+		executor = Executors.newFixedThreadPool(4);
 
 		archivesWorker = new ArchivesWorkerImpl(ctx, executor, resourceService, serverAddress);
 		archivesWorker.setImageCache(inMemoryCache);
@@ -151,6 +152,9 @@ public abstract class AbstractArchivesFragment extends SecurityNotificationListe
 
 	@Override
 	public void onDestroy() {
+		if (executor != null) {
+			executor.shutdown();
+		}
 		super.onDestroy();
 	}
 
