@@ -92,9 +92,9 @@ public abstract class AbstractCameraFragment extends AbstractDeviceFragment {
 	@Override
 	public void onStop() {
 		super.onStop();
-		// destroyAll runs from onStop, onDestroyView, onDestroy and onDetach without clearing the
+		// destroyAll runs from onDestroyView, onDestroy and onDetach without clearing the
 		// list. The same cells therefore get destroy() more than once.
-		destroyAll();
+		pauseAll();
 	}
 
 	@Override
