@@ -62,6 +62,7 @@ import com.welvera.android.domovea.builtin.ui.common.support.tools.image.PresetW
 import com.welvera.android.domovea.builtin.ui.common.support.tools.image.PresetWorkerImpl;
 
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -116,6 +117,7 @@ public abstract class AbstractCameraDetailView extends FrameLayout implements Sc
     protected Camera mCamera;
     protected Context mContext;
     private PresetWorker presetWorker;
+    private ExecutorService presetExecutor;
 
     private DomoImageButton moveUpButton;
     private DomoImageButton moveDownButton;
@@ -344,7 +346,9 @@ public abstract class AbstractCameraDetailView extends FrameLayout implements Sc
         // presetWorker exists only after this line, so preparePresetZone, reached through
         // manageStatus, depends on linkCamera running first. Each call builds a new pool of 4
         // threads for preset image loading.
-        presetWorker = new PresetWorkerImpl(this.getContext(), Executors.newFixedThreadPool(4), resourceService, serverUrn);
+        if (presetExecutor != null) presetExecutor.shutdown();
+        presetExecutor = Executors.newFixedThreadPool(4);
+        presetWorker = new PresetWorkerImpl(this.getContext(), presetExecutor, resourceService, serverUrn);
 
         this.favoriteListener = favoriteListener;
     }
@@ -552,8 +556,9 @@ public abstract class AbstractCameraDetailView extends FrameLayout implements Sc
 
             favoriteButton.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
-                    // The button stays disabled while a change is in flight. Only the status
-                    // binder below enables it again, when a FavoriteStatus arrives.
+                    // The button stays disabled while a change is in flight. The status binder
+                    // below enables it again when a FavoriteStatus arrives, or the call enables it
+                    // when not connected.
                     favoriteButton.setEnabled(false);
                     // isFavorite is read at click time to choose remove or add. The binder keeps
                     // it current, so a second tap after a status update reverses the first.
@@ -564,13 +569,13 @@ public abstract class AbstractCameraDetailView extends FrameLayout implements Sc
                                 // The call runs on its own thread, off the UI thread. The
                                 // resulting state comes back only through the favorite status
                                 // binder, not from this call.
-                                try { favoritesService.removeFavorite(mCamera);} catch (NotConnectedException ignore) {}
+                                try { favoritesService.removeFavorite(mCamera);} catch (NotConnectedException ignore) { reenableFavoriteButton(); }
                             }
                         }).start();
                     } else {
                         new Thread(new Runnable(){
                             public void run() {
-                                try { favoritesService.addFavorite(mCamera); } catch (NotConnectedException ignore) {}
+                                try { favoritesService.addFavorite(mCamera); } catch (NotConnectedException ignore) { reenableFavoriteButton(); }
                             }
                         }).start();
 
@@ -606,6 +611,14 @@ public abstract class AbstractCameraDetailView extends FrameLayout implements Sc
         } catch (NotConnectedException ignore) {
             // user not connected, do not continue
         }
+    }
+
+    private void reenableFavoriteButton() {
+        favoriteButton.post(new Runnable() {
+            public void run() {
+                favoriteButton.setEnabled(true);
+            }
+        });
     }
 
     /**
@@ -807,6 +820,7 @@ public abstract class AbstractCameraDetailView extends FrameLayout implements Sc
         // WARNING - this only handles single-linking screen, if we want to support multi-linking screen, this has to be changed.
         this.cameraViewInitAsyncTask.clean();
         if(sipGroupButtons!=null)sipGroupButtons.clean();
+        if (presetExecutor != null) presetExecutor.shutdown();
     }
 
     @Override
