@@ -96,8 +96,8 @@ public class ArchiveFilterPopup extends AbstractPopup implements DomoCheckBox.Do
 
         todayBox = (DomoCheckBox) view.findViewById(R.id.box_today);
         todayBox.setListener(this);
-        // The initial checks come from timeFilter, but beginDate and endDate stay null until a box
-        // is checked. OK without touching a box therefore sends null dates.
+        // The initial checks come from timeFilter; the matching dates are set once all the boxes
+        // are known.
         todayBox.setChecked(timeFilter == ArchiveTimeFilterEnum.TODAY);
 
         tenDaysBox = (DomoCheckBox) view.findViewById(R.id.box_tenDays);
@@ -126,6 +126,14 @@ public class ArchiveFilterPopup extends AbstractPopup implements DomoCheckBox.Do
         checkBoxes.add(tenDaysBox);
         checkBoxes.add(monthBox);
         checkBoxes.add(allBox);
+
+        if (timeFilter == ArchiveTimeFilterEnum.TODAY) {
+            onCheck(todayBox, true);
+        } else if (timeFilter == ArchiveTimeFilterEnum.LAST_TEN_DAYS) {
+            onCheck(tenDaysBox, true);
+        } else if (timeFilter == ArchiveTimeFilterEnum.LAST_MONTH) {
+            onCheck(monthBox, true);
+        }
     }
 
     @Override
