@@ -39,12 +39,12 @@ public class CallIgnoreState extends AbstractCallState {
     }
 
     /**
-     * Only call, light and door are enabled. Hang-up and ignore are off while the call is ignored.
+     * Call, hang-up, light and door are enabled. Ignore is off while the call is ignored.
      */
     @Override
     public void enableCallButtons() {
         sipGroupButtonsHelper.getButton(SIPGroupButton.SIPActionEnum.CALL).setEnabled(true);
-        sipGroupButtonsHelper.getButton(SIPGroupButton.SIPActionEnum.HANGUP).setEnabled(false);
+        sipGroupButtonsHelper.getButton(SIPGroupButton.SIPActionEnum.HANGUP).setEnabled(true);
         sipGroupButtonsHelper.getButton(SIPGroupButton.SIPActionEnum.IGNORE).setEnabled(false);
         sipGroupButtonsHelper.getButton(SIPGroupButton.SIPActionEnum.LIGHT).setEnabled(true);
         sipGroupButtonsHelper.getButton(SIPGroupButton.SIPActionEnum.OPEN_THE_DOOR).setEnabled(true);

@@ -101,7 +101,7 @@ public class SIPGroupButtonsHelperTest {
 
         tap(SIPGroupButton.SIPActionEnum.IGNORE);
         assertEquals(CommandEnum.DOORPHONE_SIP_CALL_IGNORE, sent.get(0));
-        assertEnabled(true, false, false);
+        assertEnabled(true, true, false);
 
         tap(SIPGroupButton.SIPActionEnum.CALL);
         assertEquals(CommandEnum.DOORPHONE_SIP_ACCEPT_CALL, sent.get(1));
