@@ -351,7 +351,7 @@ public class ConnectionFragment extends AbstractConnectionFragment implements Ri
 					// silently.
 					if (canceled)
 						throw new ConnectionAbordedException();
-					onProgressUpdate(step);
+					publishProgress(step);
 				}
 			});
 
@@ -423,7 +423,10 @@ public class ConnectionFragment extends AbstractConnectionFragment implements Ri
 			// Failures of automatic attempts (the last-server connection at startup or a timed
 			// retry) show nothing and schedule another retry, so these attempts repeat every 30 s
 			// until one succeeds or the user acts. After a user action a dialog is shown instead
-			// and no retry is scheduled. An abort caused by the cancel button shows no dialog.
+			// and no retry is scheduled. An abort caused by the cancel button counts as a user
+			// action and shows no dialog.
+			if (canceled)
+				userHasMadeManualAction = true;
 			if (userHasMadeManualAction) {
 				if (ex instanceof BadCredentialException) {
 					ServerService serverService = manager.getBusinessService(ServerService.class);
