@@ -671,7 +671,7 @@ public abstract class AbstractBuiltinDashboardFragment extends SecurityNotificat
         }
 
         // Notify the notifications fragment if exists
-        if (notificationsListener != null && notifications.size() > 0) {
+        if (notificationsListener != null) {
             DashboardNotificationsModel dashboardNotificationsModel = new DashboardNotificationsModel();
             dashboardNotificationsModel.notifications = notifications;
             dashboardNotificationsModel.objectName = getString(R.string.notifications_title_key);
