@@ -253,6 +253,10 @@ public class ClockView extends FrameLayout {
 
 	public void setAutoRefreshActivated(boolean autoRefreshActivated) {
 		this.autoRefreshActivated = autoRefreshActivated;
+		handler.removeCallbacks(refreshDateViewRunnable);
+		if (autoRefreshActivated) {
+			handler.postDelayed(refreshDateViewRunnable, REFRESH_DATE_TIME_MS);
+		}
 	}
 
 	public boolean isAutoRefreshActivated() {
