@@ -216,8 +216,8 @@ public abstract class CameraAndEnergyComponentViewBuilder extends
     }
 
     /**
-     * Reposts itself on every tick, so rotation runs until destroyCamera removes it. pauseCamera
-     * leaves it posted.
+     * Reposts itself on every tick, so rotation runs until pauseCamera or destroyCamera removes
+     * it. resumeCamera posts it again.
      */
     private Runnable refreshCameraViewRunnable = new Runnable() {
         @Override
@@ -300,11 +300,12 @@ public abstract class CameraAndEnergyComponentViewBuilder extends
     }
 
     /**
-     * Stops playback and any energy work. The camera rotation callbacks are not removed here.
-     * resumeCamera restarts only playback, not the energy refresh.
+     * Stops playback, the camera rotation and any energy work. resumeCamera restarts playback and
+     * the rotation, not the energy refresh.
      */
     public void pauseCamera() {
         if (cameraView != null) {
+            handler.removeCallbacks(refreshCameraViewRunnable);
             cameraView.pausePlayback();
         }
         retryableLoadEnergyAsyncTask.cancel(true);
@@ -314,6 +315,8 @@ public abstract class CameraAndEnergyComponentViewBuilder extends
 	public void resumeCamera() {
         if (cameraView != null) {
             cameraView.resumePlayback();
+            handler.removeCallbacks(refreshCameraViewRunnable);
+            launchRefreshThread();
         }
 	}
 
@@ -716,6 +719,7 @@ public abstract class CameraAndEnergyComponentViewBuilder extends
 	};
 
     private void scheduleEnergyRefresh() {
+        handler.removeCallbacks(refreshEnergyRunnable);
         handler.postDelayed(refreshEnergyRunnable, ENERGY_REFRESH_TIME_MS);
     }
 
