@@ -68,13 +68,19 @@ public class DashboardHomeStatusHelper implements DashboardStatusHelper {
             @Override
             protected void handleStatus(final Void holder, final StatusHouse status) {
                 // Update text
+                boolean objectFound = false;
                 for (DataObject houseStatus : model.houseStatuses) {
                     HouseStatusEnum hs = HouseStatusEnum.getByLocalId(houseStatus.objectId);
                     if (hs == status.status) {
                         // A name that is still the enum's default is replaced by the localized
                         // string. A user-given name is shown unchanged.
                         textStatus.setText(hs.isDefault(houseStatus.objectName) ? resources.getString(hs.getNameId()) : houseStatus.objectName);
+                        objectFound = true;
                     }
+                }
+                if (!objectFound) {
+                    // No configured object matched, so the localized name of the status is shown.
+                    textStatus.setText(resources.getString(status.status.getNameId()));
                 }
             }
 
