@@ -204,6 +204,7 @@ public class SequencesComponentViewBuilder extends AbstractHomeStatusComponentVi
         // The placeholder has no date, so the dash separator is hidden. updateOccurenceView makes
         // it visible again.
         occurenceHolder.occurenceDashText.setVisibility(View.GONE);
+        occurenceHolder.occurenceNextDateText.setText("");
         
         occurenceHolder.occurenceTitleText.setText(context.getString(R.string.builtin_no_items_to_display));
     }
