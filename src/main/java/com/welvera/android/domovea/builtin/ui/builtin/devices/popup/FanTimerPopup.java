@@ -224,15 +224,17 @@ public class FanTimerPopup extends AbstractDomoveaPopup {
 		
 		// Get linked device
 		final Device device = (Device) itemsService.getDataObjectById(deviceId);
-		// Expects "H:M:S", e.g. "01:30:05" gives 3600 + 1800 + 5 = 5405 seconds. A missing value,
-		// fewer than three parts or a non-number throws here. The value is not limited to the
-		// 0-86399 range.
+		// Expects "H:M:S", e.g. "01:30:05" gives 3600 + 1800 + 5 = 5405 seconds. A missing value
+		// leaves the duration at 0; fewer than three parts or a non-number throws here. The value
+		// is not limited to the 0-86399 range.
 		String duration = device.metadata.get(MetadataEnum.TIMER_DURATION.id);
-		String[] durationArray = duration.split(":");
-		int hour = Integer.parseInt(durationArray[0]);
-		int minute = Integer.parseInt(durationArray[1]);
-		int second = Integer.parseInt(durationArray[2]);
-		secondValue = (hour * 60 * 60) + (minute * 60) + second;
+		if (duration != null) {
+			String[] durationArray = duration.split(":");
+			int hour = Integer.parseInt(durationArray[0]);
+			int minute = Integer.parseInt(durationArray[1]);
+			int second = Integer.parseInt(durationArray[2]);
+			secondValue = (hour * 60 * 60) + (minute * 60) + second;
+		}
 		setSecondValue(secondValue);
 		
 		// Get speed
