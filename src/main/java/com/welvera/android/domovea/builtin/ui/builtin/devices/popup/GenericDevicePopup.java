@@ -60,8 +60,8 @@ public class GenericDevicePopup extends AbstractPopup {
 
         // Get layout elements
         editText = (EditText) view.findViewById(R.id.text_field);
-        // Only the no-suggestions flag is set.
-        editText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        // Plain text class with the no-suggestions flag.
+        editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         if (textLimit != null) {
             InputFilter[] filterArray = new InputFilter[1];
             filterArray[0] = new InputFilter.LengthFilter(textLimit);
@@ -99,6 +99,9 @@ public class GenericDevicePopup extends AbstractPopup {
 
             @Override
             public void run() {
+                if (getActivity() == null) {
+                    return;
+                }
                 InputMethodManager keyboard = (InputMethodManager)
                         getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 int orientation = PlatformInfo.getOrientation(getActivity());
