@@ -175,15 +175,19 @@ public abstract class BasicDataObjectViewBuilder<T extends DataObject> extends R
 				@Override
 				public void onClick(View v) {
 					// The button stays disabled until the favorite binder receives a new status.
-					// The service call runs off the UI thread, and a NotConnectedException is
-					// ignored.
+					// The service call runs off the UI thread, and a NotConnectedException
+					// enables the button again.
 					if (currentDataObjectIsFavorite()) {
 						favoriteButton.setEnabled(false);
 						new Thread(new Runnable() {
 							public void run() {
 								try {
 									favoriteService.removeFavorite(dataObject);
-								} catch (NotConnectedException e) {}
+								} catch (NotConnectedException e) {
+									favoriteButton.post(new Runnable() {
+										public void run() { favoriteButton.setEnabled(true); }
+									});
+								}
 							}
 						}).start();
 					} else {
@@ -192,7 +196,11 @@ public abstract class BasicDataObjectViewBuilder<T extends DataObject> extends R
 							public void run() {
 								try {
 									favoriteService.addFavorite(dataObject);	
-								} catch (NotConnectedException e) {}
+								} catch (NotConnectedException e) {
+									favoriteButton.post(new Runnable() {
+										public void run() { favoriteButton.setEnabled(true); }
+									});
+								}
 							}
 						}).start();
 					}
