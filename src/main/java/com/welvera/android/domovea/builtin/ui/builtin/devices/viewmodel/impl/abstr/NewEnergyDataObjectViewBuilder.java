@@ -262,11 +262,14 @@ public abstract class NewEnergyDataObjectViewBuilder<T extends DataObject> exten
      */
     private final AtomicBoolean isSettingsPartPrepared = new AtomicBoolean(false);
     private final AtomicBoolean isMeasureViewPrepared = new AtomicBoolean(false);
+    private boolean tariffsLoaded = false;
 
     protected void showMeasurePart() {
         // The chart is initialised lazily on first display. Later displays only call refresh.
         if (isMeasureViewPrepared.compareAndSet(false, true)) {
             prepareMesureView();
+        } else if (!tariffsLoaded) {
+            loadChartInfos();
         }
         toggleMeasurePartVisibility();
         measureView.refresh();
@@ -284,18 +287,23 @@ public abstract class NewEnergyDataObjectViewBuilder<T extends DataObject> exten
         // method runs once.
         measureView.setSettingsEnabled(settingsService.isDeviceConfigAllowed());
 
-        // Stays null when getTariffList throws NotConnectedException. initChartInfos then receives
-        // null.
-        List<Tariff> tariffList = null;
-        try {
-            tariffList = historyService.getTariffList((Device) dataObject);
-        }catch (NotConnectedException ignored) {
-        }
-        this.measureView.initChartInfos((DataObject)dataObject, tariffList, getMeasureType(), serverTimeService);
+        loadChartInfos();
 
         // Called after initChartInfos so the chart starts with its data object, tariffs and
         // measure type set.
         measureView.onStart();
+    }
+
+    private void loadChartInfos() {
+        // Stays null when getTariffList throws NotConnectedException. initChartInfos then receives
+        // null, and the next display of the measure part tries again.
+        List<Tariff> tariffList = null;
+        try {
+            tariffList = historyService.getTariffList((Device) dataObject);
+            tariffsLoaded = true;
+        }catch (NotConnectedException ignored) {
+        }
+        this.measureView.initChartInfos((DataObject)dataObject, tariffList, getMeasureType(), serverTimeService);
     }
 
     private void toggleMeasurePartVisibility() {
