@@ -68,6 +68,7 @@ public class EnergyChartButton extends FrameLayout {
 			color.setBackgroundColor(focusedColor);
 			color.setVisibility(View.VISIBLE);
 		}
+		typedArray.recycle();
 	}
 
 	/**
