@@ -514,7 +514,8 @@ public class EnergyChartView extends FrameLayout implements MeasureDateChangedLi
 			availableTariffs = null;
 		}
 
-		addDataset(mainDevice, period, result, MAIN_SERIES, mainChartButton.isActivated(), historyService, true,
+		addDataset(mainDevice, period, result, MAIN_SERIES, mainChartButton.isActivated() || null == referenceDevice,
+				historyService, true,
 				displayedTariffs);
 
 		if (null != referenceDevice)
@@ -1105,7 +1106,7 @@ public class EnergyChartView extends FrameLayout implements MeasureDateChangedLi
 		renderer.setXLabelsColor(Color.WHITE);
 		renderer.setYLabelsColor(0, Color.WHITE);
 		renderer.setLabelsColor(Color.WHITE);
-		renderer.setMarginsColor(android.R.color.transparent);
+		renderer.setMarginsColor(Color.TRANSPARENT);
 
 		// Shading needs more than one distinct tariff. It uses the position i, not keyAt(i), as x,
 		// which matches hours only when the keys run 0, 1, 2… without gaps.
@@ -1308,7 +1309,12 @@ public class EnergyChartView extends FrameLayout implements MeasureDateChangedLi
 			// UI thread after the load.
 			HistoryService historyService = manager.getBusinessService(HistoryService.class);
 
-			configuration = getMeasureConfiguration(historyService);
+			MeasureConfiguration loadedConfiguration = getMeasureConfiguration(historyService);
+			if (null == loadedConfiguration)
+			{
+				throw new IllegalStateException("Measure configuration unavailable");
+			}
+			configuration = loadedConfiguration;
 			switch (configuration.mode)
 			{
 			case REFERENCE:
@@ -1368,6 +1374,7 @@ public class EnergyChartView extends FrameLayout implements MeasureDateChangedLi
 			{
 				if (null == referenceDevice)
 				{
+					mainChartButton.setActivated(true);
 					referenceButton.setVisibility(GONE);
 				}
 				else
@@ -1496,7 +1503,7 @@ public class EnergyChartView extends FrameLayout implements MeasureDateChangedLi
 			// false in DAY and TODAY.
 			boolean isPastOrFuture = (key.before(Calendar.getInstance()) && measureDate.getPeriod().selectedMode != MeasureZoomMode.MEASURE_ZOOM_MODE_TODAY && measureDate.getPeriod().selectedMode != MeasureZoomMode.MEASURE_ZOOM_MODE_DAY);
 			
-			energyChartDetailView.show(UnitEnum.WATT_HOUR, UnitEnum.CURRENCY, formatDetailTitle(index), formatTarrifNames(index),
+			energyChartDetailView.show(unit, UnitEnum.CURRENCY, formatDetailTitle(index), formatTarrifNames(index),
 					mainDeviceDetails.get(index), hasLeft, hasRight, isPastOrFuture);
 		}
 		else
