@@ -140,6 +140,7 @@ public class EnergyTariffsFragment extends DialogDomoveaFragment {
         try {
             tariffs = manager.getBusinessService(HistoryService.class).getTariffList(device);
         } catch (NotConnectedException e) {
+            tariffs = new ArrayList<Tariff>();
         }
         adapter = new MultiSelectAdapter<Tariff>(ctx, tariffs) {
 
