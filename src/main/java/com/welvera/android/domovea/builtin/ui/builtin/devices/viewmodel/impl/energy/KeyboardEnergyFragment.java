@@ -95,8 +95,8 @@ public class KeyboardEnergyFragment extends AbstractRightPanelFragment {
     @Override
     protected void onManagerReady() {
         super.onManagerReady();
-        // Overwrites the title set from the Title argument in onViewCreated.
-        setTitleText(R.string.builtin_action_send_value);
+        // Applies the title from the Title argument again once the manager is ready.
+        setTitleText(titleId);
     }
 
     protected void onValueSend(String value) {
