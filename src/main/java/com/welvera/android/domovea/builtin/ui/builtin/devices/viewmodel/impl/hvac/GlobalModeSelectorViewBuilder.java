@@ -454,7 +454,7 @@ public class GlobalModeSelectorViewBuilder extends BasicDataObjectViewBuilder<De
                     imageId = R.drawable.stateindication_ecs_eg_state_gezpriority;
                     break;
                 default:
-                    throw new IllegalStateException("unhandled Zone State : " + zone.hvacMode);
+                    throw new IllegalStateException("unhandled Zone State : " + zone.zoneState);
             }
         }
         return imageId;
