@@ -135,7 +135,7 @@ public class HeatingCoolingThermostatViewBuilder extends ThermostatViewBuilder {
                     if(holder.isBigView) {
                         smoothLoadImage(imageWorker, R.drawable.builtin_stateindication_thermostat_state_reduce, holder.thermostatStateImage);
                     } else {
-                        smoothLoadImage(imageWorker, R.drawable.builtin_stateindication_thermostat_state_reduce,
+                        smoothLoadImage(imageWorker, R.drawable.builtin_stateindication_thermostat_state_reduce_small,
                                 holder.thermostatStateImage);
                     }
                     Log.w(TAG, "no hvac defined");
@@ -184,12 +184,14 @@ public class HeatingCoolingThermostatViewBuilder extends ThermostatViewBuilder {
                     holder.statusText.setText(resources.getString(R.string.builtin_action_heating_mode_label));
                 }
 
-                // Both branches read status.temperatureUnit without a fallback, so it must be
-                // non-null here even though the image lookup above tolerates a null unit.
+                // Like the image lookup above, the unit falls back to the device metadata when the
+                // status carries none.
+                UnitEnum temperatureUnit = status.temperatureUnit != null ? status.temperatureUnit : UnitEnum.getByKey(
+                        dataObject.metadata.get(MetadataEnum.TEMPERATURE_UNIT.id));
                 if (status.temperature == null) {
-                    holder.thermostatStateTemperature.setText(MeasureUtils.getUndefinedMeasure(status.temperatureUnit.unit));
+                    holder.thermostatStateTemperature.setText(MeasureUtils.getUndefinedMeasure(temperatureUnit.unit));
                 } else {
-                    holder.thermostatStateTemperature.setText(UnitUtils.formatUnit(status.temperature, status.temperatureUnit));
+                    holder.thermostatStateTemperature.setText(UnitUtils.formatUnit(status.temperature, temperatureUnit));
                 }
 
                 // The animated image is shown only in the big view, and only when the helper
@@ -467,11 +469,13 @@ public class HeatingCoolingThermostatViewBuilder extends ThermostatViewBuilder {
                     public String getText(AbstractStatusThermostat status) {
                         // One decimal, formatted in the default locale, with the unit text
                         // appended without a space. For example, 21.5 gives "21.5" followed by the
-                        // unit, or "21,5" in locales that use a decimal comma. The unit must be
-                        // non-null in both branches.
+                        // unit, or "21,5" in locales that use a decimal comma. Without a unit in
+                        // the status, the unit comes from the device metadata.
+                        UnitEnum temperatureUnit = status.temperatureUnit != null ? status.temperatureUnit : UnitEnum.getByKey(
+                                dataObject.metadata.get(MetadataEnum.TEMPERATURE_UNIT.id));
                         return status.statusSetpoint == null ?
-                                MeasureUtils.getUndefinedMeasure(status.temperatureUnit.unit) :
-                                String.format("%.1f%s", status.statusSetpoint, status.temperatureUnit.unit);
+                                MeasureUtils.getUndefinedMeasure(temperatureUnit.unit) :
+                                String.format("%.1f%s", status.statusSetpoint, temperatureUnit.unit);
                     }
 
                     @Override
