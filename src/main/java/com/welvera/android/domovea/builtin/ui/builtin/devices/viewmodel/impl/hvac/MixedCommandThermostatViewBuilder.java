@@ -78,6 +78,7 @@ public class MixedCommandThermostatViewBuilder extends HeatingCoolingThermostatV
 						holder.animatedStatusImage.setVisibility(View.INVISIBLE);
 					}
 				}else if(holder.animatedStatusImage != null) {
+					holder.animatedStatusImage.clearAnimation();
 					holder.animatedStatusImage.setVisibility(View.INVISIBLE);
 				}
 
