@@ -443,7 +443,8 @@ public class RGBViewBuilder extends BasicDataObjectViewBuilder<Device> implement
     }
 
     private boolean hasRGBValueDefined(StatusRGBLight status) {
-        return (status.redValue > 0 || status.greenValue > 0 || status.blueValue > 0);
+        return ((status.redValue != null && status.redValue > 0) || (status.greenValue != null && status.greenValue > 0)
+                || (status.blueValue != null && status.blueValue > 0));
     }
 
     /**
