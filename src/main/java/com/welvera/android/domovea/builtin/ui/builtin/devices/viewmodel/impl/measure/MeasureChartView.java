@@ -316,25 +316,27 @@ public class MeasureChartView extends FrameLayout implements MeasureDateChangedL
 
     /**
      * Runs every REFRESH_TIME_DELAY_MS (15 * 60 * 1000 = 900000 ms, i.e. 15 minutes). If the day
-     * has changed since the shown date, it moves to today and keeps the zoom mode; otherwise it
-     * reloads the same period. Only the day of week is compared, so a date exactly a whole number
-     * of weeks back counts as unchanged.
+     * has changed since the previous run while the shown date was that run's day, it moves to
+     * today and keeps the zoom mode; otherwise (an earlier date the user browsed to, for example)
+     * it reloads the same period.
      */
     private Runnable refreshGraphViewRunnable = new Runnable() {
         @Override
         public void run() {
             // reload on the current date when the day has changed
-            int weekDay = measureDate.getPeriod().selectedDate.get(Calendar.DAY_OF_WEEK);
             Calendar todayCalendar = Calendar.getInstance();
-            int todayWeekDay = todayCalendar.get(Calendar.DAY_OF_WEEK);
-            if (weekDay != todayWeekDay) {
+            if (!CalendarUtils.sameDay(lastRefreshCalendar, todayCalendar)
+                    && CalendarUtils.sameDay(measureDate.getPeriod().selectedDate, lastRefreshCalendar)) {
                 measureDate.setNewPeriod(new Period(todayCalendar, measureDate.getPeriod().selectedMode));
                 dateChanged();
             } else {
                 redraw();
             }
+            lastRefreshCalendar = Calendar.getInstance();
         }
     };
+
+    private Calendar lastRefreshCalendar = Calendar.getInstance();
 
     public void setListener(Listener listener) {
         this.listener = listener;
@@ -1037,7 +1039,7 @@ public class MeasureChartView extends FrameLayout implements MeasureDateChangedL
             HistoryService historyService = manager.getBusinessService(HistoryService.class);
 
             // reset comparison
-            configuration = getMeasureConfiguration(historyService);
+            configuration = historyService.getMeasureConfiguration(measureHistoryType, mainDevice);
             switch (configuration.mode) {
                 case NONE:
                     comparaisonDevice1 = null;
