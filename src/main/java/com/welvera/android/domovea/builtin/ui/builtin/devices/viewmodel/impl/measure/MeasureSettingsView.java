@@ -443,8 +443,8 @@ public class MeasureSettingsView  extends FrameLayout {
 	}
 
 	/**
-	 * Returns null when not connected instead of passing the exception on, so the caller receives
-	 * null as its result.
+	 * Passes a lost connection on as an unchecked exception, so the calling task reports it as an
+	 * error.
 	 */
 	private MeasureConfiguration getMeasureConfiguration(Manager manager) {
 		HistoryService historyService = manager.getBusinessService(HistoryService.class);
@@ -453,6 +453,7 @@ public class MeasureSettingsView  extends FrameLayout {
 		try {
 			measureConfiguration = historyService.getMeasureConfiguration(measureHistoryType, measureDevice);
 		} catch (NotConnectedException e) {
+			throw new IllegalStateException(e);
 		}
 
 		return measureConfiguration;
