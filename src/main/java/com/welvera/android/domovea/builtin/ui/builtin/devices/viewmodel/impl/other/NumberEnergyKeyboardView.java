@@ -112,7 +112,7 @@ public class NumberEnergyKeyboardView extends FrameLayout {
 				// we remove the last character
 				text = text.substring(0, Math.max(text.length() - 1, 0));
 
-				if (text.length() == 0)
+				if (text.length() == 0 || text.equals("-"))
 					text = "0";
 
 				// Digits are re-enabled first because a shorter value may be back under both
