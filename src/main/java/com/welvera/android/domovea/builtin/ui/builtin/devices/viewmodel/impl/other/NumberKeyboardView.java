@@ -12,6 +12,7 @@ import com.welvera.android.domovea.builtin.R;
 import com.welvera.android.domovea.builtin.bo.DataFormatEnum;
 import com.welvera.android.domovea.builtin.bo.RoundModeEnum;
 
+import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.NumberFormat;
 import java.util.Locale;
@@ -236,15 +237,17 @@ public class NumberKeyboardView extends FrameLayout {
 	}
 
 	/**
-	 * truncate below digit value
+	 * truncate below digit value; a minimum is rounded up so that it stays in range
 	 */
 	private String floor(double d) {
 
+		// A null roundMode keeps every decimal of the bound; this runs whenever controlMinMax
+		// clamps a value to a bound.
+		if (this.roundMode == null)
+			return BigDecimal.valueOf(d).stripTrailingZeros().toPlainString();
 		NumberFormat nf = NumberFormat.getNumberInstance(Locale.ENGLISH);
-		// roundMode must be non-null here: this runs whenever controlMinMax clamps a value to a
-		// bound.
 		nf.setMaximumFractionDigits(this.roundMode.digits);
-		nf.setRoundingMode(RoundingMode.FLOOR);
+		nf.setRoundingMode(d == this.format.min ? RoundingMode.CEILING : RoundingMode.FLOOR);
 		return nf.format(d).replace(",", "");
 	}
 
@@ -255,9 +258,9 @@ public class NumberKeyboardView extends FrameLayout {
 				double newValue = Double.parseDouble(this.valueTextView
 						.getText().toString());
 
-				// Out-of-range values are clamped: with max 50, typing "55" shows "50" and locks
-				// the digits.
-				if (newValue < this.format.min) {
+				// Values past a bound that more digits would only push further out are clamped: with
+				// max 50, typing "55" shows "50" and locks the digits.
+				if (newValue < this.format.min && newValue < 0) {
 					this.valueTextView.setText(this.floor(this.format.min));
 
 					// disable buttons
@@ -269,8 +272,8 @@ public class NumberKeyboardView extends FrameLayout {
 					this.setButtonEnabled(false);
 				} else {
 					// Values strictly inside the range leave the digits as they are; only an exact
-					// hit on a bound (as a double) locks them.
-					if (newValue == this.format.min
+					// hit (as a double) on a bound that further digits would pass locks them.
+					if ((newValue == this.format.min && newValue < 0)
 							|| newValue == this.format.max)
 						this.setButtonEnabled(false);
 				}
