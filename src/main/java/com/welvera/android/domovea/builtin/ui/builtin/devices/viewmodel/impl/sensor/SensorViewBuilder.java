@@ -103,7 +103,8 @@ public abstract class SensorViewBuilder extends MeasureDataObjectViewBuilder<Dat
 		if(hasDeviceMeasureHistory()) {
 			loadTodayChartAsyncTask = new RetryableLoadTodayChartAsyncTask();
 			loadTodayChartAsyncTask.execute();
-			// onPreExecute removes any pending refresh, so at most one stays queued.
+			// Each load posts the next refresh when it ends; a load's onPreExecute removes any other
+			// pending refresh, so only one load runs per delay.
 			handler.postDelayed(refreshGraphViewRunnable, REFRESH_TIME_DELAY_MS);
 		}
 	}
@@ -238,6 +239,8 @@ public abstract class SensorViewBuilder extends MeasureDataObjectViewBuilder<Dat
 		// dataset then never has zero series, but this list is immutable.
 		if(result.isEmpty()) {
 			result = Collections.singletonList(todayMainSeries);
+		}else if(todayMainSeries.getItemCount() > 0) {
+			result.add(todayMainSeries);
 		}
 		return result;
 	}
@@ -385,6 +388,7 @@ public abstract class SensorViewBuilder extends MeasureDataObjectViewBuilder<Dat
 		@Override
 		protected void doPostExecuteWithResult(XYMultipleSeriesDataset todayDataset) {
 			super.doPostExecuteWithResult(todayDataset);
+			handler.postDelayed(refreshGraphViewRunnable, REFRESH_TIME_DELAY_MS);
 			// A null result leaves the previous chart in place.
 			if(todayDataset != null) {
 				makeTodayChartTitleVisible();//change view visibility
