@@ -51,6 +51,7 @@ public class SequenceOccurrenceButton extends FrameLayout
 
         // scale applied while the button is pressed
         final float reduction = typedArray.getFloat(2, 0.9f);
+        typedArray.recycle();
 
         this.setOnTouchListener(new View.OnTouchListener() {
             @Override
