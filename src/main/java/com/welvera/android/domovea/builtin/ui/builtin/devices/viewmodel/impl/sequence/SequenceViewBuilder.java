@@ -291,6 +291,7 @@ public class SequenceViewBuilder extends BasicDataObjectViewBuilder<Sequence> {
 							try {
 								automationService.deleteTrigger(triggerHolder.originalTrigger);
 							} catch (NotConnectedException e) {
+								Log.w(TAG, "NotConnected exception ignored", e);
 							} 
 						}
 					}));
@@ -702,7 +703,9 @@ public class SequenceViewBuilder extends BasicDataObjectViewBuilder<Sequence> {
 					public void run() {
 						try {
 							automationService.deleteTrigger(originalTrigger);
-						} catch (NotConnectedException e) {}
+						} catch (NotConnectedException e) {
+							Log.w(TAG, "NotConnected exception ignored", e);
+						}
 						popup.dismiss();
 						
 					}
