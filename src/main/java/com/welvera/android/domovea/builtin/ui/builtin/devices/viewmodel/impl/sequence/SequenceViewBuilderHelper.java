@@ -341,9 +341,10 @@ public class SequenceViewBuilderHelper
 					day = new SimpleDateFormat(patternWeekMedium).format(nextOccurenceDate.getTime());
 				} else {
 					// Otherwise the weekday is joined with a space and the medium pattern is cut
-					// at its last space. For example, "d MMM y" becomes "EEE d MMM".
+					// at its last space, if it has one. For example, "d MMM y" becomes "EEE d MMM".
 					String dayOfWeek = new SimpleDateFormat("EEE ").toLocalizedPattern();
-					String day1 = patternWeekMedium.substring(0, patternWeekMedium.lastIndexOf(" "));
+					int lastSpace = patternWeekMedium.lastIndexOf(" ");
+					String day1 = lastSpace < 0 ? patternWeekMedium : patternWeekMedium.substring(0, lastSpace);
 					patternWeekMedium = dayOfWeek + day1;
 					day = new SimpleDateFormat(patternWeekMedium).format(nextOccurenceDate.getTime());
 				}
