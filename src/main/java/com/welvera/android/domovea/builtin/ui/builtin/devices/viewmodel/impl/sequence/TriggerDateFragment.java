@@ -110,7 +110,8 @@ public class TriggerDateFragment extends DialogDomoveaFragment {
 			timeWasNull = false;
 		} else {
 			time = Calendar.getInstance();
-			time.setTimeInMillis(minTime);
+			if (minTime != null)
+				time.setTimeInMillis(minTime);
 			// Remembered so that an end date opened without a value starts with its checkbox
 			// ticked.
 			timeWasNull = true;
