@@ -512,7 +512,7 @@ public class ShutterViewBuilderHelper  {
 							break;
 						case EXTENDED_SHUTTER_BLIND:
 						case EXTENDED_SHUTTER:
-							if (!positionEnabled && status.currentPosition <= 0 && status.currentPosition >= 100) {
+							if (!positionEnabled && (status.currentPosition == null || status.currentPosition <= 0 || status.currentPosition >= 100)) {
 								renderTextPosition(holder, status);
 							} else {
 								tryRenderNumericPosition(holder, status);
