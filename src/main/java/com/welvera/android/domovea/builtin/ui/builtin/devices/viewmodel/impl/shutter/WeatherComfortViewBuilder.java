@@ -188,15 +188,16 @@ public class WeatherComfortViewBuilder extends BasicDataObjectViewBuilder<Device
 			public void run()
 			{
 				// The command is sent off the UI thread, and the panel is dismissed at once
-				// without waiting for it. The background task reads the adapter's state only when
-				// it runs.
+				// without waiting for it. The adapter's state is read here, before the background
+				// task starts.
+				final String sunTrackingState = mAdapter.getSunTrackingState();
 				AsyncThreadHelper.launch(new Runnable()
 				{
 					@Override
 					public void run()
 					{
 						// Sends the whole T/F string, one character per front in adapter order.
-						CommandWeatherComfort.setSunTrackingAllFronts(commandService, BaseIdentifier.parse((DataObject) dataObject), mAdapter.getSunTrackingState());
+						CommandWeatherComfort.setSunTrackingAllFronts(commandService, BaseIdentifier.parse((DataObject) dataObject), sunTrackingState);
 					}
 				});
 				rightPanelListMulitpleContextFragment.dismiss();
