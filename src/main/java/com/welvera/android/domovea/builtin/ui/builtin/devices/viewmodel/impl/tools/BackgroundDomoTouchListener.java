@@ -26,6 +26,7 @@ public class BackgroundDomoTouchListener extends BackgroundOnTouchListener {
                 break;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 AsyncThreadHelper.launch(upRunnable);
                 break;
         }
