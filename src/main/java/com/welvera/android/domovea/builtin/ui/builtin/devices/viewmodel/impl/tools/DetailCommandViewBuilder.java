@@ -310,7 +310,7 @@ public class DetailCommandViewBuilder {
 
 
    private void renderFourButtons(LinearLayout lineView, List<UICommandConf> configurationList) {
-      if (configurationList.size() < 2 || !(configurationList.get(0) instanceof UIButtonCommandConf)) {
+      if (configurationList.size() < 4 || !(configurationList.get(0) instanceof UIButtonCommandConf)) {
          throw new IllegalStateException("The line must contains 4 UIButtonCommandConf");
       }
       // The entries map in order to button_1 through button_4.
