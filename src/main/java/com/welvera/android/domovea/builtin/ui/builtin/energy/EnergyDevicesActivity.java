@@ -38,11 +38,11 @@ public class EnergyDevicesActivity extends DevicesPaginatedMenuActivity {
             // Devices of the same objectType are ordered by name with the default locale's
             // collator. Otherwise the higher weight comes first, because the comparison is
             // negated. For example, a water meter (2) comes before a gas meter (1). Different
-            // types with equal weight compare as 0, such as ELECTRIC_METER and SUB_ELECTRIC_METER
-            // (both 3). The stable sort then keeps their incoming order rather than sorting them
-            // by name.
-            return lhs.objectType == rhs.objectType ? collator.compare(lhs.objectName,
-                    rhs.objectName) : -getTypeWeight(lhs).compareTo(getTypeWeight(rhs));
+            // types with equal weight, such as ELECTRIC_METER and SUB_ELECTRIC_METER
+            // (both 3), are ordered together by name.
+            int weightOrder = -getTypeWeight(lhs).compareTo(getTypeWeight(rhs));
+            return weightOrder != 0 ? weightOrder : collator.compare(lhs.objectName,
+                    rhs.objectName);
         }
 
         private Integer getTypeWeight(DataObject dataObject) {
@@ -67,6 +67,10 @@ public class EnergyDevicesActivity extends DevicesPaginatedMenuActivity {
 
     private ViewModeEnum viewMode = ViewModeEnum.RIBBON;
 
+    private ImageButton linkButton;
+
+    private View.OnClickListener linkListener;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -83,17 +87,19 @@ public class EnergyDevicesActivity extends DevicesPaginatedMenuActivity {
         LinearLayout layout = getCustomView();
         getLayoutInflater().inflate(R.layout.builtin_energy_devices_custom_part, layout);
         ImageButton button = (ImageButton) layout.findViewById(R.id.button);
-        button.setOnClickListener(new View.OnClickListener() {
+        linkListener = new View.OnClickListener() {
 
             public void onClick(View v) {
-                // After the first tap the button stays inert until the activity is created again.
+                // After the first tap the button stays inert until the activity resumes.
                 v.setOnClickListener(null);     // Protection against double click
                 Intent intent = new Intent(getApplicationContext(), EnergyActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
                 startActivity(intent);
             }
-        });
+        };
+        button.setOnClickListener(linkListener);
+        linkButton = button;
         boolean noSynthesis = getIntent().getBooleanExtra("NoSynthesis", false);
 
         if (noSynthesis) {
@@ -140,6 +146,14 @@ public class EnergyDevicesActivity extends DevicesPaginatedMenuActivity {
         }
 
         return subMenuModel;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (linkButton != null) {
+            linkButton.setOnClickListener(linkListener);
+        }
     }
 
     @Override
