@@ -282,7 +282,8 @@ public class FavoritesActivity extends DevicesPaginatedMenuActivity {
         @Override
         protected void doPostExecuteWithResult(List<DataObject> result) {
             super.doPostExecuteWithResult(result);
-            objectList = result;
+            // A null result (not connected) shows as an empty list.
+            objectList = result != null ? result : new ArrayList<DataObject>();
             generatePaginatedList(objectList);
             // A new adapter is set each time, so all pages are rebuilt from the freshly generated
             // objectPaginationList.
@@ -349,9 +350,9 @@ public class FavoritesActivity extends DevicesPaginatedMenuActivity {
             });
             int index = savedIndex;
             // The saved page is capped by the new page count. For example, savedIndex 5 with 3
-            // pages gives 3.
-            if (index > objectPaginationList.size())
-                index = objectPaginationList.size();
+            // pages gives 2.
+            if (index > objectPaginationList.size() - 1)
+                index = Math.max(0, objectPaginationList.size() - 1);
             handleNavigationButtons(index);
             viewPager.setCurrentItem(index);
             viewPagerIndicator.setCurrentItem(index);
