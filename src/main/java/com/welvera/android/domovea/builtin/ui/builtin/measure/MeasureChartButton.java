@@ -53,6 +53,7 @@ public class MeasureChartButton extends FrameLayout {
         int colorRId = R.color.plot1color;
 
         int colorResource = a.getColor(0, getResources().getColor(colorRId));
+        a.recycle();
         color.setBackgroundColor(colorResource);
     }
 
