@@ -180,7 +180,7 @@ public abstract class MeasureChartUtils {
         for (int i = firstDayOf30daysPeriod; i <= lastDayOfMonth; i++) {
             renderer.addXTextLabel(counter++, String.valueOf(i));
         }
-        for (int i = 1; i < firstDayOf30daysPeriod; i++) {
+        for (int i = 1; counter < 30; i++) {
             renderer.addXTextLabel(counter++, String.valueOf(i));
         }
         renderer.setBarSpacing(0.4);
@@ -214,8 +214,8 @@ public abstract class MeasureChartUtils {
         renderer.setXLabelsColor(Color.WHITE);
         renderer.setYLabelsColor(0, Color.WHITE);
         renderer.setLabelsColor(Color.WHITE);
-        // Passes a color resource id, not a color value, to setMarginsColor.
-        renderer.setMarginsColor(android.R.color.transparent);
+        // Transparent margins.
+        renderer.setMarginsColor(Color.TRANSPARENT);
 
         // Sizes
         renderer.setAxisTitleTextSize(dpToPixel(18, displayMetrics));
