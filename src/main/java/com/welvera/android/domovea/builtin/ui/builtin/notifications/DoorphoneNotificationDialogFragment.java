@@ -343,7 +343,7 @@ public class DoorphoneNotificationDialogFragment extends DialogDomoveaFragment {
             getDimensionPixelSize(R.dimen.builtin_notification_popup_button_height);
         confIgnore.bindCommand(ignoreButton);
 
-        if (live) {
+        if (live && (camera != null)) {
             // Close after specified delay
             long jumpDelay = camera.getJumpDelayInMS();
 
