@@ -51,6 +51,7 @@ import java.util.TimerTask;
 
 public class SipDoorphoneNotificationDialogFragment extends DialogDomoveaFragment {
     private MediaPlayer mediaPlayer;
+    private boolean ringingStopped = false;
     private Timer timer;
     private Handler handler;
     private CameraViewInitAsyncTask.Retryable cameraViewInitAsyncTask = new CameraViewInitAsyncTask.Retryable();
@@ -236,7 +237,7 @@ public class SipDoorphoneNotificationDialogFragment extends DialogDomoveaFragmen
                     Camera cam = (Camera) itemsService.getCameraByUrn(
                             doorphoneService.getCameraUrnFromSipNumber(statusDoorphoneService.getPeerNumberOfDoorphoneInCall())
                     );
-                    CommandSIPCamera.hangupCall(commandService, BaseIdentifier.parse(cam), sipPeerNumber);
+                    CommandSIPCamera.hangupCall(commandService, BaseIdentifier.parse(cam), statusDoorphoneService.getPeerNumberOfDoorphoneInCall());
 
                     try {
                         Thread.sleep(500);
@@ -436,14 +437,14 @@ public class SipDoorphoneNotificationDialogFragment extends DialogDomoveaFragmen
         Window window = getDialog().getWindow();
         window.setLayout(width, height);
 
-        if (notification.isRinging) {
+        if (notification.isRinging && !ringingStopped) {
             // The selected ringtone loops until stopRinging() or onPause() releases it.
             mediaPlayer = MediaPlayer.create(ctx, RingtoneManager.getSelectedRingtone(ctx).resourceId);
             mediaPlayer.setLooping(true);
             AudioManager audioManager = (AudioManager) ctx.getSystemService("audio");
-            // Stream 0 is the voice-call stream; its current volume index is used for both
-            // channels.
-            int volume = audioManager.getStreamVolume(0);
+            // Stream 0 is the voice-call stream; its current volume, as a fraction of its
+            // maximum, is used for both channels.
+            float volume = (float) audioManager.getStreamVolume(0) / audioManager.getStreamMaxVolume(0);
             mediaPlayer.setVolume(volume, volume);
             mediaPlayer.start();
         }
@@ -496,9 +497,10 @@ public class SipDoorphoneNotificationDialogFragment extends DialogDomoveaFragmen
     }
 
     /**
-     * Stops playback only; the player is released in onPause.
+     * Stops playback and keeps it from restarting on resume; the player is released in onPause.
      */
     private void stopRinging() {
+        ringingStopped = true;
         if (mediaPlayer != null) mediaPlayer.stop();
     }
 }
