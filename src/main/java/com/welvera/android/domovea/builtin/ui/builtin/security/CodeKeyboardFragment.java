@@ -1,5 +1,6 @@
 package com.welvera.android.domovea.builtin.ui.builtin.security;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -160,6 +161,12 @@ public class CodeKeyboardFragment extends DialogDomoveaFragment {
 
 		return inflater.inflate(R.layout.builtin_security_code_keyboardfragment, null);
 
+	}
+
+	@Override
+	public void onDestroy() {
+		executor.shutdown();
+		super.onDestroy();
 	}
 
 	@Override
@@ -415,7 +422,11 @@ public class CodeKeyboardFragment extends DialogDomoveaFragment {
 			} else {
 				// Makes handleRemainingTries show the wrong-code help line.
 				hasWrongCodeBeenEntered = true;
-				getActivity().runOnUiThread(new Runnable() {
+				final Activity activity = getActivity();
+				if (activity == null) {
+					return;
+				}
+				activity.runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {
@@ -455,7 +466,11 @@ public class CodeKeyboardFragment extends DialogDomoveaFragment {
 			} else {
 
 				hasWrongCodeBeenEntered = true;
-				getActivity().runOnUiThread(new Runnable() {
+				final Activity activity = getActivity();
+				if (activity == null) {
+					return;
+				}
+				activity.runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {
