@@ -446,10 +446,9 @@ public class SequencesActivity extends PaginatedMenuActivity implements Sequence
                     calendar.set(Calendar.MILLISECOND, 0);
 
                     if (selectedCategory == SequenceCategoryEnum.WEEK) {
-                        // Moves to Saturday of the current week as the Calendar's locale defines
-                        // the week, keeping midnight. Because of that, the result can fall before
-                        // today.
-                        calendar.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
+                        // Moves forward to the coming Saturday (or stays on today if it is
+                        // Saturday), keeping midnight, whatever day the locale starts the week on.
+                        calendar.add(Calendar.DAY_OF_MONTH, Calendar.SATURDAY - calendar.get(Calendar.DAY_OF_WEEK));
                     } else if (selectedCategory == SequenceCategoryEnum.MONTH) {
                         // Adding the month before setting day 1 yields midnight on the first of
                         // the next month. For example, day 15 of a month becomes day 1 of the
