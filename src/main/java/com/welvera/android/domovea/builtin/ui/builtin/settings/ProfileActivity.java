@@ -129,10 +129,12 @@ public class ProfileActivity extends MenuActivity implements ProfileFragment.Val
 			public void onClick(View v) {
 				try {
 					// Cancel restores a clone, so later edits never touch the backup. Autostart is
-					// reread from the platform, and only the selected tab is refreshed.
+					// reread from the platform, and every tab is refreshed.
 					currentProfile = (Profile) currentProfileBackup.clone();
 					localSettings.autostart = PlatformInfo.getAutostart(getApplicationContext());
-					((ProfileFragment)tabs.getSelectedFragment()).setCurrentProfile(currentProfile, localSettings);
+					for (ProfileFragment fragment : fragments) {
+						fragment.setCurrentProfile(currentProfile, localSettings);
+					}
 				} catch (CloneNotSupportedException e) {
 					e.printStackTrace();
 				}
