@@ -74,6 +74,7 @@ public class ProfileMenuDisplayFragment extends ProfileFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Get layout and UI elements
 		View view = inflater.inflate(R.layout.builtin_settings_profile_menudisplayfragment, null);
+		holderList.clear();
 
 		// Add and configure UI elements
 		holderList.add(fillButtonViewHolder(view, R.id.button_layout_1, R.id.button_1, R.id.button_selected_1, 
