@@ -207,8 +207,11 @@ public class ProfileSevenActivity extends MenuActivity implements ProfileFragmen
                 try {
                     settingsService.updateProfile(currentProfile);
                     PlatformInfo.setAutostart(getApplicationContext(), localSettings.autostart);
+                    currentProfileBackup = (Profile)currentProfile.clone();
                 } catch (NotConnectedException e) {
                     // Ignore exception
+                } catch (CloneNotSupportedException e) {
+                    e.printStackTrace();
                 }
             }
         }));
