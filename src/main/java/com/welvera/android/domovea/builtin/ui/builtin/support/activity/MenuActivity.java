@@ -81,6 +81,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /*
@@ -126,6 +127,7 @@ public abstract class MenuActivity extends DomoveaBuiltinActionBarActivity imple
     protected InAppBitmapWorker imageWorker;
     protected ResourceIdByNameResolver resourceIdByNameResolver;
     protected DomoveaResourceWorker resourceWorker;
+    private ExecutorService resourceExecutor;
     protected ImageCache inMemoryCache;
     private GroupViewHolder groupView;
     private TemperatureViewHolder temperatureHolder;
@@ -153,6 +155,8 @@ public abstract class MenuActivity extends DomoveaBuiltinActionBarActivity imple
     private StatusSubsetListener temperatureStatusListener;
 
     private Group currentGroup;
+
+    private StatusHandlerPattern<StatusGroup, GroupViewHolder, BaseIdentifier> groupStatusHandler;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -386,7 +390,7 @@ public abstract class MenuActivity extends DomoveaBuiltinActionBarActivity imple
 
         refreshNotificationsNumber();
 
-        // The clock is refreshed on restart because time changes were not received while paused.
+        // The clock is refreshed on restart because time changes were not received while stopped.
         refreshTime();
 
         registerTimeListener();
@@ -500,8 +504,11 @@ public abstract class MenuActivity extends DomoveaBuiltinActionBarActivity imple
 
         // The worker is rebuilt on every manager-ready or restart callback, so it always targets
         // the current server.
+        if (resourceExecutor == null) {
+            resourceExecutor = Executors.newSingleThreadExecutor();
+        }
         resourceWorker = new DomoveaResourceWorkerImpl(this,
-                Executors.newSingleThreadExecutor(), resourceService,
+                resourceExecutor, resourceService,
                 s);
         // Prepare the domovea resource cache
         final ImageCache.ImageCacheParams resourceCacheParams = new ImageCache.ImageCacheParams(
@@ -549,6 +556,11 @@ public abstract class MenuActivity extends DomoveaBuiltinActionBarActivity imple
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
         // This is paired with registerTimeListener in the manager-ready and restart callbacks.
         unregisterTimeListener();
     }
@@ -587,6 +599,10 @@ public abstract class MenuActivity extends DomoveaBuiltinActionBarActivity imple
         unregisterStatusListener();
         final StatusSubsetListenerImpl statusListener = new StatusSubsetListenerImpl(identifierList, statusService);
         registerStatusListener(statusListener, statusService);
+        if (groupStatusHandler != null) {
+            groupStatusHandler.bind(statusService, statusListener, BaseIdentifier.parse(currentGroup),
+                    groupView.statusRight, groupView);
+        }
     }
 
     private void prepareSecurityButton() {
@@ -1031,6 +1047,7 @@ public abstract class MenuActivity extends DomoveaBuiltinActionBarActivity imple
         // groupHistory must be non-empty. Its last entry is the group being shown and is what the
         // status subscription follows.
         currentGroup = groupHistory.get(groupHistory.size() - 1);
+        groupStatusHandler = null;
 
         // The subscription is rebuilt only once a listener exists, that is, after the manager is
         // ready. Before that, onManagerReady's own registerStatus picks up currentGroup.
@@ -1178,6 +1195,7 @@ public abstract class MenuActivity extends DomoveaBuiltinActionBarActivity imple
         };
 
         // The handler binds to statusRight because that slot is used in every visible layout.
+        groupStatusHandler = statusHandler;
         statusHandler.bind(statusService, statusListener, BaseIdentifier.parse(currentGroup),
                 groupView.statusRight, groupView);
     }
