@@ -207,8 +207,8 @@ public abstract class PaginatedMenuActivity extends MenuActivity implements Data
 		});
 		
 		int index = savedIndex;
-		// savedIndex may come from before the list changed, so it is capped by the new page count.
-		if (index > objectPaginationList.size()) index = objectPaginationList.size();
+		// savedIndex may come from before the list changed, so it is capped to the new last page.
+		if (index >= objectPaginationList.size()) index = Math.max(objectPaginationList.size() - 1, 0);
 		handleNavigationButtons(index);
 		viewPager.setCurrentItem(index);
 		viewPagerIndicator.setCurrentItem(index);
