@@ -56,6 +56,7 @@ public class RightListPanelContextFragment<Type> extends AbstractRightPanelConte
 	protected void onManagerReady() {
 		if(adapter == null) {
 			dismiss();
+			return;
 		}
 		rightPanelListView.setAdapter(adapter);
 		rightPanelListView.setListener(this);
