@@ -58,12 +58,14 @@ public class DomoCheckBox extends LinearLayout {
 		text = a.getString(2);
 		checkedImage = a.getDrawable(0);
 		uncheckedImage = a.getDrawable(1);
+		a.recycle();
 
 		initView(context, attrs);
 	}
 
 	public DomoCheckBox(Context context) {
 		super(context);
+		initView(context, null);
 	}
 
 	/**
