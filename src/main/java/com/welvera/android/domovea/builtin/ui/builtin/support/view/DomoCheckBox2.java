@@ -67,6 +67,7 @@ public class DomoCheckBox2 extends FrameLayout {
 		// Reuses the DomoCheckBox styleable, but only the text at index 2 is read.
 		TypedArray objectAttrs = theme.obtainStyledAttributes(attrs, R.styleable.DomoCheckBox, 0, 0);
 		String text = objectAttrs.getString(2);
+		objectAttrs.recycle();
 
 		// Without a text attribute, the text from the layout is kept.
 		if (text != null) {
