@@ -90,6 +90,7 @@ public class DomoHorizontalTextButton extends FrameLayout {
 
         // Defaults to 0.9, which shrinks the button to 90% while pressed.
         final float reduction = objectAttrs.getFloat(2, 0.9f);
+        objectAttrs.recycle();
         setOnTouchListener(new View.OnTouchListener() {
 
             @Override
@@ -132,7 +133,7 @@ public class DomoHorizontalTextButton extends FrameLayout {
 
     protected float spToPixels(int sp) {
         float scaleDensity = getContext().getResources().getDisplayMetrics().scaledDensity;
-        return sp / scaleDensity;
+        return sp * scaleDensity;
     }
 
     public ImageView getImage() {
