@@ -36,6 +36,7 @@ public class DomoTabs extends LinearLayout {
 
     public DomoTabs(Context context) {
         super(context);
+        initView(context, null);
     }
 
     public DomoTabs(Context context, AttributeSet attrs) {
