@@ -74,6 +74,7 @@ public class DomoTwoLinesTextButton extends FrameLayout {
 
         // Defaults to 0.9, which shrinks the button to 90% while pressed.
         final float reduction = objectAttrs.getFloat(2, 0.9f);
+        objectAttrs.recycle();
         setOnTouchListener(new View.OnTouchListener() {
 
             @Override
