@@ -113,6 +113,7 @@ public class DomoVerticalTextButton extends FrameLayout {
 		}
         
         final int iconId = array.getResourceId(4, 0);
+        array.recycle();
         if (iconId > 0)
 		{
         	image.setImageResource(iconId);
