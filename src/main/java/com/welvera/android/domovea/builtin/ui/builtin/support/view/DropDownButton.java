@@ -48,6 +48,7 @@ public class DropDownButton extends FrameLayout {
         {
         	textView.setTextSize(customTextSize);
         }
+        array.recycle();
 		
 		setOnTouchListener(new View.OnTouchListener() {
 		    @Override
