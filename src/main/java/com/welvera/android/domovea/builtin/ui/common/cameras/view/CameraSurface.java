@@ -58,6 +58,7 @@ class CameraSurface extends SurfaceView implements SurfaceHolder.Callback {
 	private CameraViewThread thread;
 	private boolean exit = false;
 	private boolean run = false;
+	private volatile boolean paused = false;
 	private volatile boolean surfaceDone = false;
 	private boolean firstFrameReaded = false;
 
@@ -172,6 +173,7 @@ class CameraSurface extends SurfaceView implements SurfaceHolder.Callback {
 
 	public void pausePlayback() {
 		if(in != null) {
+			paused = true;
 			// Use a specific thread to disconnect the stream
 			// as it can be long for remote cameras
 			new Thread(new Runnable() {
@@ -192,6 +194,7 @@ class CameraSurface extends SurfaceView implements SurfaceHolder.Callback {
 	}
 	
 	public void resumePlayback() {
+		paused = false;
 		if(in != null)
 			
 			// Use a specific thread to not block the UI
@@ -219,6 +222,7 @@ class CameraSurface extends SurfaceView implements SurfaceHolder.Callback {
 	
 	public void resetPlayback() {
 		pausePlayback();
+		paused = false;
 		// The next drawn frame fires playbackStarted again.
 		firstFrameReaded = false;
 	}
@@ -390,14 +394,16 @@ class CameraSurface extends SurfaceView implements SurfaceHolder.Callback {
 						}
 					}
 					
-					// Whenever the inner loop ends without exit, the thread itself asks for a
+					// Whenever the inner loop ends without exit or pause, the thread itself asks for a
 					// resume. It holds the lock while calling resumePlayback, so the worker's
 					// notify cannot run before wait releases the lock.
 					if (!exit) {						
 						try {
 							synchronized (cameraSurfaceLock) {
 								Log.d(TAG, "Resume playback and wait until the stream is ready");
-								resumePlayback();
+								if (!paused) {
+									resumePlayback();
+								}
 								
 								cameraSurfaceLock.wait();
 								
