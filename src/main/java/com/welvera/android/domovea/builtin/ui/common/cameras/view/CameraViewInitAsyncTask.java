@@ -215,6 +215,13 @@ public class CameraViewInitAsyncTask extends BasicAsyncTask<CameraViewInitAsyncT
 	@Override
 	protected void onCancelled(CameraInputStream cameraInputStream) {
 		Log.d(TAG, "Cancel execute");
+		if (cameraInputStream != null) {
+			try {
+				cameraInputStream.closeStream();
+			} catch (Exception e) {
+				Log.w(TAG, "Unable to close camera stream", e);
+			}
+		}
 		super.onCancelled(cameraInputStream);
 	}		
 	@Override
