@@ -89,7 +89,7 @@ public class MjpegInputStream implements CameraInputStream {
 				if (seqIndex == sequence.length)
 					return i + 1;
 			} else
-				seqIndex = 0;
+				seqIndex = (c == sequence[0]) ? 1 : 0;
 		}
 		return -1;
 	}
@@ -196,8 +196,14 @@ public class MjpegInputStream implements CameraInputStream {
 				urlConnection.setReadTimeout(READ_TIMEOUT_MS);
 				if(authorization != null)
 					urlConnection.setRequestProperty("Authorization", authorization);
-				dataInputStream = new DataInputStream(new BufferedInputStream(
-						urlConnection.getInputStream(), FRAME_MAX_LENGTH));
+				try {
+					dataInputStream = new DataInputStream(new BufferedInputStream(
+							urlConnection.getInputStream(), FRAME_MAX_LENGTH));
+				} catch (IOException e) {
+					urlConnection.disconnect();
+					urlConnection = null;
+					throw e;
+				}
 				streamStarted = true;
 			}
 		}
