@@ -22,6 +22,7 @@ public class StatusInputStream implements CameraInputStream {
 	 */
 	private final Object lock = new Object();
 	private Bitmap nextFrame;
+	private boolean framePublished = false;
 	private int width = 0;
 	private int height = 0;
 	
@@ -55,6 +56,7 @@ public class StatusInputStream implements CameraInputStream {
 					// Only the latest frame is kept, so an unread frame is overwritten. The frame
 					// is built at the size from the most recent readFrame(width, height) call.
 					nextFrame = status.getBitmap(width, height);
+					framePublished = true;
                     lock.notify();
 				}
 			}
@@ -71,13 +73,15 @@ public class StatusInputStream implements CameraInputStream {
 	@Override
 	public Bitmap readFrame() throws IOException, InterruptedException {
         synchronized (lock) {
-            // Blocks until the handler publishes a frame. A waiting frame is returned at once and
+            // Blocks until the handler publishes a frame (null when the snapshot does not decode),
+            // so a spurious wakeup does not return. A waiting frame is returned at once and
             // cleared, so each frame is returned at most once.
-            if(nextFrame == null){
+            while(!framePublished){
             	lock.wait();
             }
             Bitmap res = nextFrame;
             nextFrame = null;
+            framePublished = false;
             return res;
         }
 	}
