@@ -139,8 +139,9 @@ public class StillImageInputStream implements CameraInputStream {
 				}
 			}
 			
-			if(urlConnection != null){
-				urlConnection.disconnect();
+			final HttpURLConnection connection = urlConnection;
+			if(connection != null){
+				connection.disconnect();
 				urlConnection = null;
 			}
 		}
