@@ -18,8 +18,11 @@ import com.welvera.android.domovea.builtin.ui.common.support.tools.task.Retryabl
 public class AutoconnectToServerAsyncTask extends BindedAsyncTask<Server, Void, AutoconnectResult> {
 		
 	/* Constructor */
+	private final Runnable onConnectedAction;
+
 	public AutoconnectToServerAsyncTask(final Context ctx, final Manager manager, final Runnable actionIfSucceed) {
 		super(ctx, manager, actionIfSucceed);
+		this.onConnectedAction = actionIfSucceed;
 	}
 
 	@Override
@@ -53,6 +56,9 @@ public class AutoconnectToServerAsyncTask extends BindedAsyncTask<Server, Void, 
 				// launch the home activity 
 				final Intent intent = DomoveaActivity.getGotoHomeIntent(ctx, ctx.getResources().getBoolean(R.bool.isTablet));
 				ctx.startActivity(intent);
+				if (onConnectedAction != null) {
+					onConnectedAction.run();
+				}
 				break;
 			} 
 			
