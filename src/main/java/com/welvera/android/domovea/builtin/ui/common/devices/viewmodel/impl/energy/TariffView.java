@@ -60,6 +60,7 @@ public class TariffView extends FrameLayout {
 					setTariffDrawables(backgroundDrawable, (ClipDrawable)foregroundDrawable);
 				}
 			}
+			a.recycle();
 		}
 	}
 
