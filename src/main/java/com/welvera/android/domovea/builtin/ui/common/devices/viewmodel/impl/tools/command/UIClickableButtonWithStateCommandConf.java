@@ -129,6 +129,7 @@ public class UIClickableButtonWithStateCommandConf<StatusType extends AbstractPr
 					button.setImageResource(UIClickableButtonWithStateCommandConf.this.imageResource);
 					button.setEnabled(RightsUtils.hasCommandRight(dataObject));
 					if (layoutClickable) {
+						layout.setEnabled(RightsUtils.hasCommandRight(dataObject));
 						// The command field is null when constructed without a command, which
 						// leaves no listener.
 						layout.setOnClickListener(UIClickableButtonWithStateCommandConf.this.command);
