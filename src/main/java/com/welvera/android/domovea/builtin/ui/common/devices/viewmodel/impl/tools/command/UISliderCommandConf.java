@@ -47,18 +47,28 @@ public class UISliderCommandConf<StatusType extends AbstractPropertyObject> impl
     protected class SeekBarManager implements SeekBar.OnSeekBarChangeListener, SeekBarMemory {
 
         private Integer lastValueBeforeUserInterraction = null;
+        private final Object commandLock = new Object();
+        private int releaseCount = 0;
+        private int lastRunRelease = 0;
 
         @Override
         public void onStopTrackingTouch(final SeekBar seekBar) {
+            final int progress = seekBar.getProgress();
+            final int release = ++releaseCount;
             // run the command off the UI thread
             final Thread t = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    command.run(seekBar.getProgress());
+                    synchronized (commandLock) {
+                        if (release > lastRunRelease) {
+                            lastRunRelease = release;
+                            command.run(progress);
+                        }
+                    }
                 }
             });
-            // Each release starts its own thread, so runs from successive releases are not ordered
-            // against each other.
+            // Each release starts its own thread; an older release is skipped once a newer one
+            // has run.
             t.start();
         }
 
