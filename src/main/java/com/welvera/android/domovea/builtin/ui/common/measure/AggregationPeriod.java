@@ -123,10 +123,9 @@ public class AggregationPeriod {
      */
     private static Calendar firstDayOfWeek(Calendar day) {
         Calendar answer = (Calendar)day.clone();
-        // 2 is Calendar.MONDAY. The move stays inside the calendar's current week, which depends
-        // on the locale's first weekday. Where weeks start on Sunday, a Sunday moves forward to
-        // the next Monday.
-        answer.set(Calendar.DAY_OF_WEEK, 2);
+        // 2 is Calendar.MONDAY. The move always goes back to the Monday on or before the given
+        // date, whatever the locale's first weekday; a Sunday moves back six days.
+        answer.add(Calendar.DAY_OF_MONTH, -((answer.get(Calendar.DAY_OF_WEEK) + 5) % 7));
         // getFromDay has already zeroed HOUR_OF_DAY before this is called.
         answer.set(Calendar.HOUR, 0);
         answer.set(Calendar.MINUTE, 0);
