@@ -80,7 +80,7 @@ public abstract class MeasureDataEngine<T extends ChartDetail, M> {
 				// The period crosses the new year, so the end of the first year is walked first.
 				// Example: from day 363 to day 3 of a 365-day year gives days 363 to 365 at keys 0
 				// to 2, then days 1 to 3 at keys 3 to 5.
-				for (; currentDay < 366; currentDay++) {
+				for (; currentDay <= firstDayCalendar.getActualMaximum(Calendar.DAY_OF_YEAR); currentDay++) {
 					// A day with no data gives null from the map, so the subclass must accept
 					// null.
 					detailMap.put(k, createChartDetailDayFromMeasureHistory(measureHistoryMap.get(currentDay)));
