@@ -45,8 +45,8 @@ public class GatheringEnergySynthesis implements Parcelable {
 
         // An entry is kept if consumption, cost or trend holds a value. Double.equals treats NaN
         // as equal to NaN, unlike ==, so these checks do catch NaN.
-        if (energySynthesis != null && (!energySynthesis.getConsumption().getValue().equals(Double.NaN) && energySynthesis.getConsumption().getValue() != null
-                || !energySynthesis.getCost().equals(Double.NaN) && energySynthesis.getCost() != null || !energySynthesis.getTrend().getValue().equals(Double.NaN) && energySynthesis.getTrend().getValue() != null)) {
+        if (energySynthesis != null && (energySynthesis.getConsumption().getValue() != null && !energySynthesis.getConsumption().getValue().equals(Double.NaN)
+                || energySynthesis.getCost() != null && !energySynthesis.getCost().equals(Double.NaN) || energySynthesis.getTrend().getValue() != null && !energySynthesis.getTrend().getValue().equals(Double.NaN))) {
             data.add(energySynthesis);
         }
     }
