@@ -91,7 +91,7 @@ public class MultiEnergySynthesis {
                         unitEnum = UnitEnum.WATT_HOUR;
                         break;
                     case GAS:
-                        unitEnum = UnitEnum.CUBIC_METER;
+                        unitEnum = UnitEnum.GAS_CUBIC_METER;
                         break;
                     case WATER:
                         unitEnum = UnitEnum.LITER;
