@@ -213,5 +213,6 @@ public class SplashscreenActivity extends BindedDomoveaActivity {
         // This stops a navigation that is still pending. A Runnable already posted to the handler
         // will still run.
         this.goToMenuTask.cancel();
+        this.timer.cancel();
     }
 }
