@@ -134,6 +134,7 @@ public abstract class NotificationActivity extends BindedAndConnectedDomoveaActi
 				if(notifFragment != null && notifFragment.isVisible() && lastNotification != null && lastNotification.notificationType == NotificationTypeEnum.DOORPHONE_NOTIFICATION
 						&& lastNotification.notificationSeverity != NotificationSeverityEnum.INFORMATIONAL) {
 					currentNotification = lastNotification;
+					notifFragment.dismiss();
 					notifFragment =NotificationDialogFragmentFactory.newDoorphoneNotificationDialogFragment(this, currentNotification, this.isTablet(), true);
 				}
 				//Si dialog door phone sip visible et que l'on recevoir une autre notif de type sip
@@ -386,7 +387,7 @@ public abstract class NotificationActivity extends BindedAndConnectedDomoveaActi
 	}
 	
 	/**
-	 * Picks the notification to show. The first entry is always taken, even when silenced; a later
+	 * Picks the notification to show. Silenced entries are skipped; the first other entry is taken, and a later
 	 * non-silenced entry replaces it only with a higher weight, or with an equal weight and a
 	 * later date. For example, [A silenced weight 1, B weight 3, C weight 3 newer] gives C. An
 	 * empty list gives null.
@@ -394,7 +395,7 @@ public abstract class NotificationActivity extends BindedAndConnectedDomoveaActi
 	private Notification getLastNotSilencedNotification(List<Notification> notificationList) {
 		Notification lastNotification = null;
 		for (Notification notification : notificationList) {
-			if(lastNotification == null) {
+			if(lastNotification == null && !notification.isSilence()) {
 				lastNotification = notification;
 			} else if(!notification.isSilence() && notification.weight() > lastNotification.weight()) {
 				lastNotification = notification;
