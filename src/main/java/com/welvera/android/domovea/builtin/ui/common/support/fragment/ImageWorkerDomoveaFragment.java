@@ -40,6 +40,9 @@ public abstract class ImageWorkerDomoveaFragment extends BindedDomoveaFragment {
 	protected ResourceIdByNameResolver resourceIdByNameResolver;
 	protected ImageCache inMemoryCache;
 
+	private ExecutorService imageExecutorService;
+	private ExecutorService workerExecutorService;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -48,7 +51,8 @@ public abstract class ImageWorkerDomoveaFragment extends BindedDomoveaFragment {
 
 		// This worker gets its own single-thread executor and does not depend on the manager.
 		// onDestroy calls it without a null check because it is always created here.
-		imageWorker = new InAppBitmapWorkerImpl(ctx, Executors.newSingleThreadExecutor());
+		imageExecutorService = Executors.newSingleThreadExecutor();
+		imageWorker = new InAppBitmapWorkerImpl(ctx, imageExecutorService);
 	}
 
 	@Override
@@ -66,7 +70,10 @@ public abstract class ImageWorkerDomoveaFragment extends BindedDomoveaFragment {
 
 		// One pool of four threads is shared by the camera, resource, archive and preset workers,
 		// so at most four of their loads run at once.
-		ExecutorService executorService = Executors.newFixedThreadPool(4);
+		if (workerExecutorService == null) {
+			workerExecutorService = Executors.newFixedThreadPool(4);
+		}
+		ExecutorService executorService = workerExecutorService;
 		cameraWorker = new CameraWorkerImpl(ctx, executorService, resourceService, getResources(), statusService);
 		cameraWorker.setImageCache(inMemoryCache);
 
@@ -136,6 +143,10 @@ public abstract class ImageWorkerDomoveaFragment extends BindedDomoveaFragment {
 		// imageWorker is stopped only here, not in onStop, so it keeps running while the fragment
 		// is stopped.
 		imageWorker.setExitTasksEarly(true);
+		imageExecutorService.shutdown();
+		if (workerExecutorService != null) {
+			workerExecutorService.shutdown();
+		}
 
 		super.onDestroy();
 	}

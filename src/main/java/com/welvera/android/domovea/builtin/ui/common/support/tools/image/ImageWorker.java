@@ -80,6 +80,10 @@ public abstract class ImageWorker {
         if (placeholder != null) {
             setBitmap(view, placeholder, false);
         }
+        // The screen shuts the executor down at destroy; a load asked for later is dropped.
+        if (executorService.isShutdown()) {
+            return;
+        }
         final BitmapWorkerTask task = new BitmapWorkerTask(data, key, view, afterLoadingRunnable);
         synchronized (tasksByView) {
             tasksByView.put(view, task);
