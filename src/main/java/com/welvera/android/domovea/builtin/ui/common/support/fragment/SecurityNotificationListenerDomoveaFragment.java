@@ -30,7 +30,8 @@ public abstract class SecurityNotificationListenerDomoveaFragment extends Status
 
 	@Override
 	public void onDestroy() {
-		// The worker is released only through unregisterSecurityNotificationWorker.
+		// A worker still registered is released here.
+		unregisterSecurityNotificationWorker();
 		super.onDestroy();
 	}
 }
