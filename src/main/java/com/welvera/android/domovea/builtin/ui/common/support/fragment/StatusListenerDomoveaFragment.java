@@ -93,10 +93,11 @@ public abstract class StatusListenerDomoveaFragment extends AsyncTaskCleanerDomo
 	}
 
 	/**
-	 * Guarded by historyService, which stays set after unregistering.
+	 * Does nothing when no listener is registered. The service field is kept after the listener is
+	 * cleared.
 	 */
 	protected void unregisterHistoryStatusListener() {
-		if (this.historyService != null) {
+		if (this.historyListener != null) {
 			historyService.unsubscribeToDeviceStatus(historyListener);
 			historyListener = null;
 		}
@@ -104,10 +105,10 @@ public abstract class StatusListenerDomoveaFragment extends AsyncTaskCleanerDomo
 
 	@Override
 	public void onDestroy() {
-		// Status, resource and favorite listeners are released here. The history listener is
-		// released only through unregisterHistoryStatusListener.
+		// Status, resource, history and favorite listeners are released here.
 		unregisterStatusListener();
 		unregisterResourceStatusListener();
+		unregisterHistoryStatusListener();
 		unregisterFavoriteStatusListener();
 		super.onDestroy();
 	}
