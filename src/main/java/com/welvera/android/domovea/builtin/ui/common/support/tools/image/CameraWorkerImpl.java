@@ -152,8 +152,8 @@ public class CameraWorkerImpl extends ImageWorker implements CameraWorker {
 		final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 		
 		try {
-			// Download errors are only logged inside downloadBitmap, so a failed or cut-off
-			// transfer reaches the decoder as whatever bytes arrived, possibly none.
+			// A failed or cut-off transfer throws from downloadBitmap and never reaches the
+			// decoder.
 			downloadBitmap(url, login, password, byteArrayOutputStream);
 			
 			final byte[] camera_picture_byte = byteArrayOutputStream.toByteArray();
@@ -239,6 +239,7 @@ public class CameraWorkerImpl extends ImageWorker implements CameraWorker {
 
 		} catch (final IOException e) {
 			Log.e(TAG, "Error in downloadBitmap", e);
+			throw new RuntimeException(e);
 		} finally {
 			if (in != null) {
 				try {
@@ -329,12 +330,18 @@ public class CameraWorkerImpl extends ImageWorker implements CameraWorker {
 
 	@Override
 	protected String getCacheKeyFromData(Object data) {
-		// The key ignores target size, so every size of one camera shares one cache key.
-		Camera currentCamera = ((CameraAndTarget) data).camera;
+		// The key includes target size, so each size of one camera has its own cache key.
+		CameraAndTarget cameraAndTarget = (CameraAndTarget) data;
+		Camera currentCamera = cameraAndTarget.camera;
+		String key;
 		if (currentCamera.stillImageStream != null) {
-			return currentCamera.stillImageStream;
+			key = currentCamera.stillImageStream;
+			if (!key.contains("http")) {
+				key = BaseIdentifier.parse(currentCamera).objectIdentifier + key;
+			}
 		} else {
-			return BaseIdentifier.parse(currentCamera).objectIdentifier;
+			key = BaseIdentifier.parse(currentCamera).objectIdentifier;
 		}
+		return key + "_" + cameraAndTarget.targetWidth + "x" + cameraAndTarget.targetHeight;
 	}
 }
