@@ -85,7 +85,11 @@ public class DomoveaResourceWorkerImpl extends ImageWorker implements
 								outBuf.close();
 							}
 						}
-						return getDomoveaResourceBitmapFromFile(cacheFile, iconIdAndTarget);
+						Bitmap bitmap = getDomoveaResourceBitmapFromFile(cacheFile, iconIdAndTarget);
+						if (bitmap == null) {
+							cacheFile.delete();
+						}
+						return bitmap;
 					} catch (Exception e) {	
 						Log.e(TAG, "DomoveaResourceWorkerImpl - Error", e);
 						// Any failure while writing or decoding removes the file, so a partial
