@@ -8,6 +8,9 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.util.LruCache;
 
 import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Memory (LRU, sized in bytes) and disk cache of bitmaps, each switched on by its parameters.
@@ -108,6 +111,9 @@ public class ImageCache {
      */
     public static class RetainFragment extends Fragment {
         private static final String TAG_PREFIX = "ImageCache_";
+        // Fragments committed but not yet added, so a second request before the transaction runs finds them.
+        private static final Map<FragmentManager, Map<String, RetainFragment>> PENDING =
+                new WeakHashMap<FragmentManager, Map<String, RetainFragment>>();
 
         private ImageCache imageCache;
 
@@ -117,8 +123,17 @@ public class ImageCache {
         public static RetainFragment findOrCreate(FragmentManager fm, String name) {
             RetainFragment fragment = (RetainFragment) fm.findFragmentByTag(TAG_PREFIX + name);
             if (fragment == null) {
-                fragment = new RetainFragment();
-                fm.beginTransaction().add(fragment, TAG_PREFIX + name).commitAllowingStateLoss();
+                Map<String, RetainFragment> pending = PENDING.get(fm);
+                if (pending == null) {
+                    pending = new HashMap<String, RetainFragment>();
+                    PENDING.put(fm, pending);
+                }
+                fragment = pending.get(name);
+                if (fragment == null) {
+                    fragment = new RetainFragment();
+                    pending.put(name, fragment);
+                    fm.beginTransaction().add(fragment, TAG_PREFIX + name).commitAllowingStateLoss();
+                }
             }
             return fragment;
         }
@@ -127,6 +142,10 @@ public class ImageCache {
         public void onCreate(android.os.Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             setRetainInstance(true);
+            final Map<String, RetainFragment> pending = PENDING.get(getFragmentManager());
+            if (pending != null) {
+                pending.values().remove(this);
+            }
         }
     }
 }
