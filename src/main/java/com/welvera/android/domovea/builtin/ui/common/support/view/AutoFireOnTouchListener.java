@@ -56,6 +56,7 @@ public class AutoFireOnTouchListener implements View.OnTouchListener {
                 break;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 handler.removeCallbacks(autoFireRunner);
                 break;
         }
