@@ -21,11 +21,12 @@ public class FixedAspectRatioLinearLayout extends LinearLayout {
 	private int mAspectRatioHeight;
 
 	/**
-	 * Only the attribute-taking constructors call Init, so the ratio and dp fields are read from
-	 * attributes only there.
+	 * Every constructor calls Init, so the ratio and dp fields are read from attributes, or take
+	 * their defaults when there are none.
 	 */
 	public FixedAspectRatioLinearLayout(Context context) {
 		super(context);
+		Init(context, null);
 	}
 
 	public FixedAspectRatioLinearLayout(Context context, AttributeSet attrs) {
