@@ -114,7 +114,7 @@ public class ColorPresetView extends FrameLayout {
         addPresetImageLeft = (ImageView) view.findViewById(R.id.add_preset_image_left);
         addPresetImageRight = (ImageView) view.findViewById(R.id.add_preset_image_right);
         colorDrawable.setColor(Color.TRANSPARENT);
-        selectedColor = R.color.greyBackground;
+        selectedColor = c.getResources().getColor(R.color.greyBackground);
 		if (!displayNumberText)
 		{
 			leftNumber.setVisibility(View.INVISIBLE);
@@ -235,6 +235,11 @@ public class ColorPresetView extends FrameLayout {
 		{
 			// Pressed highlight. Returning true below keeps the UP coming to this view.
 			colorDrawable.setColor(selectedColor);
+			this.invalidate();
+		}
+		if (event.getAction() == MotionEvent.ACTION_CANCEL)
+		{
+			colorDrawable.setColor(color);
 			this.invalidate();
 		}
 		if (event.getAction() == MotionEvent.ACTION_UP)
