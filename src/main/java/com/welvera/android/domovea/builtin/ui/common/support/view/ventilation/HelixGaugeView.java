@@ -23,6 +23,7 @@ public class HelixGaugeView extends FrameLayout {
     private int minStep = 0;
     private int maxStep = 1;
     private int step = 0;
+    private int requestedStep = 0;
 
     public HelixGaugeView(Context context) {
         super(context);
@@ -56,10 +57,12 @@ public class HelixGaugeView extends FrameLayout {
     public void setStepsInfos(int minStep, int maxStep) {
         this.minStep = minStep;
         this.maxStep = Math.max(minStep + 1, maxStep);
+        this.step = Math.max(this.minStep, Math.min(this.maxStep, requestedStep));
         refresh();
     }
 
     public void setStep(int step) {
+        this.requestedStep = step;
         this.step = Math.max(minStep, Math.min(maxStep, step));
         refresh();
     }
