@@ -357,17 +357,20 @@ public class AutomationFragment extends BindedDomoveaFragment implements DateLis
 			@Override
 			public void onClick(View v) {
 				// The service call runs off the calling thread. Date, ids and flag are read when
-				// the thread runs, not when the click happens.
+				// the click happens, not when the thread runs.
+				final Calendar date = currentDate;
+				final ArrayList<Integer> ids = new ArrayList<Integer>(stepIdList);
+				final boolean allInactive = isAllInactive;
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
 						try {
 							// Nothing is sent when there is no enabled step id.
-							if (currentDate != null && stepIdList != null && !stepIdList.isEmpty()) {
+							if (date != null && !ids.isEmpty()) {
 								TimeProgramService timeProgramService = manager.getBusinessService(TimeProgramService.class);
 								// Passes true when some enabled step is active and false when none
 								// is.
-								timeProgramService.setStepRules(currentDate, stepIdList, !isAllInactive);
+								timeProgramService.setStepRules(date, ids, !allInactive);
 							}
 						} catch (NotConnectedException e) {
 							Log.w(TAG, "NotConnected exception ignored", e);
