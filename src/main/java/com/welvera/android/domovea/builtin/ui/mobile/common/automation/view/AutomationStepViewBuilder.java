@@ -52,6 +52,10 @@ public class AutomationStepViewBuilder {
 		stepView.addView(new com.welvera.android.domovea.builtin.ui.builtin.automation.view.AutomationStepViewBuilder(context, stepDto, automationStepAction, hourMode)
 				.prepareStepView(inflater, null, mode, actualCal));
 		int count = stepDto.stepActionDtoList.size();
+		int last = count - 1;
+		while (last >= 0 && dataObjectMap.get(new DataObject.Key(stepDto.stepActionDtoList.get(last).dataObjectId, stepDto.stepActionDtoList.get(last).dataObjectType)) == null) {
+			last--;
+		}
 		for (int i = 0; i < count; i++) {
 			StepActionDto stepActionDto = stepDto.stepActionDtoList.get(i);
 			DataObject dataObject = dataObjectMap.get(new DataObject.Key(stepActionDto.dataObjectId, stepActionDto.dataObjectType));
@@ -62,7 +66,7 @@ public class AutomationStepViewBuilder {
 			model.stepActionDto = stepActionDto;
 			model.dataObject = dataObject;
 			model.groupsParent = dataObjectParentMap != null ? dataObjectParentMap.get(dataObject) : null;
-			model.lastAction = i == count - 1;
+			model.lastAction = i == last;
 			stepView.addView(new AutomationStepActionViewBuilder(timeProgramService, context, actualCal, model, mode).prepareStepView(null));
 		}
 		return stepView;
