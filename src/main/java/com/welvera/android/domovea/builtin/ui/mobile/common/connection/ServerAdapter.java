@@ -156,7 +156,7 @@ public abstract class ServerAdapter extends DomoveaAdapter implements AdapterVie
             
             serverHolder.deleteButton.setOnClickListener(new BackgroundOnClickListener(deleteAction, R.anim.slide_out_right, 2));
 	        handleIcon(serverHolder, serverNavigationAction, server);
-			serverHolder.deleteButton.setVisibility(position == deleteModePosition ? View.VISIBLE : View.GONE);
+			serverHolder.deleteButton.setVisibility(position == currentSwipedItemPosition && getItemViewType(position) == LOCAL_SERVER_VIEWMODEL_TYPE ? View.VISIBLE : View.GONE);
 
             // The touch listener is given this adapter and the row position. Swipes and clicks on
             // these rows come back through handleCellSwipe and handleCellClick.
