@@ -180,6 +180,10 @@ public abstract class AbstractTabletDashboardFragment extends SecurityNotificati
      * The shutters.
      */
     protected final List<DataObject>                       shutters          = new ArrayList<>();
+    /**
+     * Set when the fragment stops, so a pending background registration removes its listener.
+     */
+    private volatile boolean                               sequenceListenerStopped = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -227,12 +231,18 @@ public abstract class AbstractTabletDashboardFragment extends SecurityNotificati
         // Registration runs on a background thread. The callback may therefore arrive off the UI
         // thread, which is why nextSequenceOccurenceChanged posts its view update through the
         // handler.
+        sequenceListenerStopped = false;
         AsyncThreadHelper.launch(new Runnable()
         {
             @Override
             public void run()
             {
-                manager.getBusinessService(StatusService.class).addNextSequenceOccurenceListener(AbstractTabletDashboardFragment.this);
+                StatusService statusService = manager.getBusinessService(StatusService.class);
+                statusService.addNextSequenceOccurenceListener(AbstractTabletDashboardFragment.this);
+                if (sequenceListenerStopped)
+                {
+                    statusService.removeNextSequenceOccurenceListener(AbstractTabletDashboardFragment.this);
+                }
             }
         });
 
@@ -254,12 +264,18 @@ public abstract class AbstractTabletDashboardFragment extends SecurityNotificati
         // onStop removed the sequence listener and dropped the camera builder, so a restart
         // repeats the full refresh and registration.
         refreshData();
+        sequenceListenerStopped = false;
         AsyncThreadHelper.launch(new Runnable()
         {
             @Override
             public void run()
             {
-                manager.getBusinessService(StatusService.class).addNextSequenceOccurenceListener(AbstractTabletDashboardFragment.this);
+                StatusService statusService = manager.getBusinessService(StatusService.class);
+                statusService.addNextSequenceOccurenceListener(AbstractTabletDashboardFragment.this);
+                if (sequenceListenerStopped)
+                {
+                    statusService.removeNextSequenceOccurenceListener(AbstractTabletDashboardFragment.this);
+                }
             }
         });
     }
@@ -267,6 +283,7 @@ public abstract class AbstractTabletDashboardFragment extends SecurityNotificati
     @Override
     public void onStop()
     {
+        sequenceListenerStopped = true;
 
         // Cleanup needs the manager; when it is not ready, neither the camera nor the listener is
         // touched.
