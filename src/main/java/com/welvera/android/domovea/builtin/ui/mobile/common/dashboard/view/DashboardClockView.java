@@ -50,8 +50,8 @@ public class DashboardClockView extends FrameLayout {
 	}
 
 	/**
-	 * Re-posts itself after each update, so one post from initView keeps the clock refreshing on a
-	 * 30 s cycle.
+	 * Re-posts itself after each update, so one post keeps the clock refreshing on a 30 s cycle.
+	 * Detaching the view from its window stops it and attaching starts it again.
 	 */
 	private Runnable refreshDateViewRunnable = new Runnable() {
 		@Override
@@ -89,6 +89,20 @@ public class DashboardClockView extends FrameLayout {
 		// Filled once right away; otherwise the labels would stay empty for the first 30 seconds.
 		updateTime();
 		handler.postDelayed(refreshDateViewRunnable, REFRESH_DATE_TIME_MS);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		handler.removeCallbacks(refreshDateViewRunnable);
+		updateTime();
+		handler.postDelayed(refreshDateViewRunnable, REFRESH_DATE_TIME_MS);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		handler.removeCallbacks(refreshDateViewRunnable);
+		super.onDetachedFromWindow();
 	}
 
 	public void updateTime() {
