@@ -221,9 +221,12 @@ public class AutomatismDashBoardComponentViewBuilder extends ImageTitleDashboard
 
                     // With reduction, actions never land on an even row. Example, one program with
                     // two actions: date on row 0, actions on rows 1 and 3, and the next date
-                    // starts on row 4. The skipped row is not written.
+                    // starts on row 4. The skipped row is left blank.
                     if (reduceInformations && (currentIndex % 2 == 0)) {
                         // Only display one info on two, because the other is the date
+                        if (currentIndex < MAX_OCCURENCES) {
+                            updateAutomatismTitle(currentIndex, "", false, false);
+                        }
                         currentIndex++;
                     }
 
@@ -254,6 +257,9 @@ public class AutomatismDashBoardComponentViewBuilder extends ImageTitleDashboard
 
         } else {
             displayNoElementLabel(true);
+            for (int i = 0; i < MAX_OCCURENCES; i++) {
+                hideAutomatismView(i);
+            }
         }
     }
 
