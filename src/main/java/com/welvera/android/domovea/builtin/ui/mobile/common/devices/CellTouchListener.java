@@ -46,6 +46,10 @@ public class CellTouchListener implements View.OnTouchListener {
 			break;
 
 		case MotionEvent.ACTION_CANCEL:
+			swipping = false;
+			v.setPressed(false);
+			break;
+
 		case MotionEvent.ACTION_UP:
 			if (swipping) {
 				swipping = false;
@@ -77,6 +81,7 @@ public class CellTouchListener implements View.OnTouchListener {
 					}
 				}
 			} else {
+				v.setPressed(false);
 				break;
 			}
 		}
