@@ -202,8 +202,7 @@ public class DevicesAdapter extends DomoveaAdapter implements ListAdapter, CellS
 	}
 
 	public void restoreSelectedItemPosition(final int selectedItemPosition) {
-		// The field is set before the lookup, so it keeps the restored value even when the item no
-		// longer exists.
+		// The field is set before the lookup and cleared again when the item no longer exists.
 		this.selectedItemPosition = selectedItemPosition;
 
 		// marks the item view model as selected directly
@@ -214,6 +213,7 @@ public class DevicesAdapter extends DomoveaAdapter implements ListAdapter, CellS
 		// catches exception if the related selected item was removed from the list
 		catch (IndexOutOfBoundsException e) {
 			Log.w(TAG, "Can't restore selected item, position don't exist anymore : " + selectedItemPosition);
+			this.selectedItemPosition = NO_SELECTION;
 		}
 	}
 
@@ -227,6 +227,7 @@ public class DevicesAdapter extends DomoveaAdapter implements ListAdapter, CellS
 			deviceViewModel.setCellSwiped();
 		} catch (IndexOutOfBoundsException e) {
 			Log.w(TAG, "Can't restore swiped item, position don't exist anymore : " + swipedItemPosition);
+			currentSwipedItemPosition = NO_SELECTION;
 		}
 	}
 }
