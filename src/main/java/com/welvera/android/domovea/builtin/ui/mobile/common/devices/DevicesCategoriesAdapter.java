@@ -92,10 +92,8 @@ public class DevicesCategoriesAdapter extends DomoveaAdapter implements AdapterV
 			viewHolder.image.setImageResource(category.getIconResId());
 		}
 
-		// Only sets checked. No box is unchecked here.
-		if (selectedCat != null && selectedCat.contains(category.ordinal())) {
-			viewHolder.checkbox.setChecked(true);
-		}
+		// Checked only when the category is in selectedCat.
+		viewHolder.checkbox.setChecked(selectedCat != null && selectedCat.contains(category.ordinal()));
 
 		return convertView;
 	}
@@ -128,9 +126,9 @@ public class DevicesCategoriesAdapter extends DomoveaAdapter implements AdapterV
 		for (int i = 0; i < listView.getChildCount(); ++i) {
 			ViewHolder currentViewHolder = (ViewHolder) listView.getChildAt(i).getTag();
 			if (currentViewHolder.checkbox.isChecked()) {
-				CategoryEnum category = (CategoryEnum) listView.getItemAtPosition(i);
+				CategoryEnum category = (CategoryEnum) listView.getItemAtPosition(listView.getFirstVisiblePosition() + i);
 				if (category != CategoryEnum.ALL) {
-					categories.add((CategoryEnum) listView.getItemAtPosition(i));
+					categories.add(category);
 				}
 			}
 		}
@@ -144,7 +142,7 @@ public class DevicesCategoriesAdapter extends DomoveaAdapter implements AdapterV
 	public void selectAll() {
 		for (int i = 0; i < listView.getChildCount(); ++i) {
 			ViewHolder currentViewHolder = (ViewHolder) listView.getChildAt(i).getTag();
-			if (categories.get(i) != CategoryEnum.ALL) {
+			if (listView.getItemAtPosition(listView.getFirstVisiblePosition() + i) != CategoryEnum.ALL) {
 				currentViewHolder.checkbox.setChecked(true);
 			}
 		}
@@ -157,7 +155,7 @@ public class DevicesCategoriesAdapter extends DomoveaAdapter implements AdapterV
 	public void unselectAll() {
 		for (int i = 0; i < listView.getChildCount(); ++i) {
 			ViewHolder currentViewHolder = (ViewHolder) listView.getChildAt(i).getTag();
-			if (categories.get(i) != CategoryEnum.ALL) {
+			if (listView.getItemAtPosition(listView.getFirstVisiblePosition() + i) != CategoryEnum.ALL) {
 				currentViewHolder.checkbox.setChecked(false);
 			}
 		}
