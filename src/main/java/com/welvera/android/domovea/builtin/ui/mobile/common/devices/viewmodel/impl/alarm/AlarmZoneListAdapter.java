@@ -121,6 +121,7 @@ public class AlarmZoneListAdapter extends BaseAdapter implements ListAdapter, Ad
             deviceViewModel.setSelected();
         } catch(IndexOutOfBoundsException e) {
             Log.w(TAG, "Can't restore selected item, position don't exist anymore : " + selectedItemPosition);
+            this.selectedItemPosition = NO_SELECTION;
         }
 	}
 
