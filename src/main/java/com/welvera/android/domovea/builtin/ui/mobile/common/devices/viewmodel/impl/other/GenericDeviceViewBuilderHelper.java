@@ -135,8 +135,11 @@ public class GenericDeviceViewBuilderHelper {
             this.keyboardView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
                 public boolean onEditorAction(final TextView v, final int actionId, final KeyEvent event) {
-                    // Every editor action, whatever its id, sends the text and is consumed. Each
-                    // action starts a separate write.
+                    // Every editor action, whatever its id, is consumed and sends the text, except
+                    // a hardware key release. Each sending action starts a separate write.
+                    if (null != event && event.getAction() != KeyEvent.ACTION_DOWN) {
+                        return true;
+                    }
                     new WriteValueAsyncTask(closeDetail).execute(v.getText().toString());
                     return true;
                 }
