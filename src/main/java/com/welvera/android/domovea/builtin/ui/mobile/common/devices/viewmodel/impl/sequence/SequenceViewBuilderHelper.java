@@ -240,10 +240,9 @@ public class SequenceViewBuilderHelper {
                     }
 
                     final SequenceOccurence nextOccurence;
-                    // A next occurrence is passed only if it is among the five displayed rows. For
-                    // the fifth row (i == 4), the upper bound is therefore the 23 h 59 min limit
-                    // even when the list holds more occurrences.
-                    if ((i < 4) && (i < status.occurenceList.size() - 1)) {
+                    // A next occurrence is passed whenever the list holds one, even if it is not
+                    // among the five displayed rows, so the fifth row is bounded by the sixth.
+                    if (i < status.occurenceList.size() - 1) {
                         nextOccurence = status.occurenceList.get(i + 1);
                     } else {
                         nextOccurence = null;
@@ -546,7 +545,7 @@ public class SequenceViewBuilderHelper {
     private void showSelectedCell(StatusSequence status, DetailPartCellViewHolder cellViewHolder, int selectedNr)
     {
         cellViewHolder.selected = true;
-        CompatibilityHelper.setBackground(cellViewHolder.background, createSelectedBackground(selectedNr, status.occurenceList.size()));
+        CompatibilityHelper.setBackground(cellViewHolder.background, createSelectedBackground(selectedNr, Math.min(5, status.occurenceList.size())));
         if (status.hideOffset) {
             // INVISIBLE keeps the offset button's space in the row. Unselected rows use GONE
             // instead.
@@ -584,7 +583,7 @@ public class SequenceViewBuilderHelper {
         GradientDrawable gd = new GradientDrawable();
 
         // Rounded top corners mark the first row. Rounded bottom corners mark the element at index
-        // size - 1, where size is the length of the whole occurrence list. A single occurrence
+        // size - 1, where size is the number of displayed rows. A single occurrence
         // gets all four corners rounded; an index of -1 gets none.
         float top_radius = (current == 0) ? radius_in_px : 0;
         float bottom_radius = (current == (size - 1)) ? radius_in_px : 0;
