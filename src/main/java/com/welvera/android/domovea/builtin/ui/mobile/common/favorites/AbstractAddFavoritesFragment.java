@@ -52,13 +52,14 @@ public abstract class AbstractAddFavoritesFragment extends ImageWorkerDomoveaFra
 		// load used services
 		List<DataObject> allItems = null;
 		Map<DataObject, List<Group>> groupsDataObjectMap = null;
-		// If the connection is missing when the items load, the warning is logged and allItems
-		// stays null, so the screen shows an empty list instead of failing.
+		// If the connection is missing when the items or their parents load, the warning is logged
+		// and allItems is left null, so the screen shows an empty list instead of failing.
 		try {
 			allItems = getItems(favoriteService, settingsService.getDefaultGroupId());
 			groupsDataObjectMap = itemsService.getDirectParents(allItems, true);
 		} catch (NotConnectedException e) {
 			Log.w(TAG, "NotConnected exception ignored", e);
+			allItems = null;
 		}
 
 		// generate model
