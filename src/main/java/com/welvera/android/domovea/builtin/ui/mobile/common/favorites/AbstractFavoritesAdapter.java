@@ -132,7 +132,7 @@ public abstract class AbstractFavoritesAdapter extends DomoveaAdapter implements
 		// Linear search over sections. It returns sections.length when no section equals the row's
 		// letter.
 		int i = 0;
-		while (i < sections.length && !sections[i].equals(firstLetter)) {
+		while (i < sections.length && !(sections[i] == null ? firstLetter == null : sections[i].equals(firstLetter))) {
 			i++;
 		}
 
@@ -150,7 +150,7 @@ public abstract class AbstractFavoritesAdapter extends DomoveaAdapter implements
 	private String getLetterForIndexer(DataObject dataObject) {
 		// Takes the first character of the name, passes it through TextHelper.normalize and
 		// upper-cases it. A null name gives a null key.
-		return (dataObject.objectName == null ? null : TextHelper.normalize(dataObject.objectName.substring(0, 1)).toUpperCase());
+		return (dataObject.objectName == null ? null : dataObject.objectName.isEmpty() ? "" : TextHelper.normalize(dataObject.objectName.substring(0, 1)).toUpperCase());
 	}
 
 	/**
