@@ -133,8 +133,8 @@ public class AddByCategoryFavoritesAdapter extends DomoveaAdapter implements Lis
 		if (model.isCategory)
 			return;
 
-		// The row is removed only when the slide-out animation ends, using the position and model
-		// captured at click time.
+		// The row is removed only when the slide-out animation ends, using the model captured at
+		// click time and its current position.
 		Animation animation = AnimationUtils.loadAnimation(view.getContext(), R.anim.slide_out_right);
 		animation.setAnimationListener(new Animation.AnimationListener() {
 			@Override
@@ -147,10 +147,13 @@ public class AddByCategoryFavoritesAdapter extends DomoveaAdapter implements Lis
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
+				int currentPosition = dataObjectList.indexOf(model);
+				if (currentPosition < 0)
+					return;
 				//remove category if alone
-				if (dataObjectList.get(position-1).isCategory) {
-					if (dataObjectList.size() == position+1 || dataObjectList.get(position+1).isCategory) {
-						dataObjectList.remove(position-1);
+				if (dataObjectList.get(currentPosition-1).isCategory) {
+					if (dataObjectList.size() == currentPosition+1 || dataObjectList.get(currentPosition+1).isCategory) {
+						dataObjectList.remove(currentPosition-1);
 					}
 				}
 				dataObjectList.remove(model);
