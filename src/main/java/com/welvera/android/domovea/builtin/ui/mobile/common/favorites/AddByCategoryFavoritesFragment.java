@@ -66,6 +66,7 @@ public class AddByCategoryFavoritesFragment extends ImageWorkerDomoveaFragment {
 			groupsDataObjectMap = itemsService.getDirectParents(allItems, true);
 		} catch (NotConnectedException e) {
 			Log.w(TAG, "NotConnected exception ignored", e);
+			allItems = null;
 		}
 
 		// generate model
