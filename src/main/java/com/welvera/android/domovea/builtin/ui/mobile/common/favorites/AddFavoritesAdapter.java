@@ -65,6 +65,7 @@ public class AddFavoritesAdapter extends AbstractFavoritesAdapter {
 	 */
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View view, final int position, long id) {
+		final ModifyFavoriteModel model = dataObjectList.get(position);
 		final Animation animation = AnimationUtils.loadAnimation(view.getContext(), R.anim.slide_out_right);
 		animation.setAnimationListener(new Animation.AnimationListener() {
 			@Override
@@ -77,9 +78,10 @@ public class AddFavoritesAdapter extends AbstractFavoritesAdapter {
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				// Removes the row by the position captured at click time, once the animation has
+				// Removes the row whose model was captured at click time, once the animation has
 				// finished.
-				final ModifyFavoriteModel model = dataObjectList.remove(position);
+				if (!dataObjectList.remove(model))
+					return;
 				// The add command runs on a new thread, off the UI thread.
 				new Thread(model.command).start();
 				notifyDataSetChanged();
