@@ -104,9 +104,7 @@ public class ModifyFavoritesAdapter extends AbstractFavoritesAdapter {
 		cellHolder.deviceDescription.setText(model.getDescription());
 		
 		// bottom separator
-		if (position == getCount() - 1) {
-			cellHolder.bottomDivider.setVisibility(View.VISIBLE);
-		}
+		cellHolder.bottomDivider.setVisibility(position == getCount() - 1 ? View.VISIBLE : View.GONE);
 	}
 	
 	@Override
