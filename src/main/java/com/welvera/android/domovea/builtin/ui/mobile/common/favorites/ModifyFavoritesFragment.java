@@ -249,6 +249,7 @@ public class ModifyFavoritesFragment extends ImageWorkerDomoveaFragment implemen
 					.getDirectParents(devicesTemp, true);
 		} catch (NotConnectedException e) {
 			Log.w(TAG, "NotConnected exception ignored", e); //$NON-NLS-1$
+			devicesTemp = Collections.emptyList();
 		}
 		
 		List<ModifyFavoriteModel> models = new ArrayList<ModifyFavoriteModel>();
