@@ -274,6 +274,10 @@ public class DoorphoneNotificationDialogFragment extends DialogDomoveaFragment {
 	public void onResume() {
 		// Playback resumes before the superclass resume.
 		cameraView.resumePlayback();
+		if ( camera != null ) {
+			stopTimer();
+			startTimer();
+		}
 		super.onResume();
 	}
 
@@ -281,7 +285,7 @@ public class DoorphoneNotificationDialogFragment extends DialogDomoveaFragment {
 	public void onPause() {
 		super.onPause();
 
-		// Cancels the pending auto-close. This class arms it only in onManagerReady.
+		// Cancels the pending auto-close. It is armed again in onResume once the camera is known.
 		stopTimer();
 
 		cameraView.pausePlayback();
