@@ -143,6 +143,7 @@ public class MultipleNotificationDialogFragment extends DialogDomoveaFragment {
 		}
 		else {
 			this.count = size;
+			getArguments().putInt("Count", size);
 			messageTextView.setText(getMessage());
 		}		
 	}
