@@ -229,7 +229,9 @@ public class StatusServiceImpl implements StatusService {
 
     @Override
     public void clear() {
-        statusListeners.clear();
+        synchronized (statusListeners) {
+            statusListeners.clear();
+        }
         nextOccurenceListeners.clear();
     }
 
