@@ -1,6 +1,7 @@
 package com.welvera.android.domovea.builtin.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -71,5 +72,6 @@ public class ManagerReceiversTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, ticks[0]);
         controller.destroy();
+        assertNull(receiverFor(app, "TIME_UPDATE"));
     }
 }
