@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.welvera.android.domovea.builtin.bo.AggregateMeasureEnergy;
@@ -181,5 +182,21 @@ public class DatabaseRoundTripTest {
         assertEquals(19.5, read.getHourValue(8).fixed, 0);
         assertEquals(21.0, read.getHourValue(9).max, 0);
         assertFalse(read.temporary);
+    }
+
+    @Test
+    public void aVersion6DatabaseIsUpgradedKeepingItsServers() {
+        // as installed at version 6: measure_history has absolute_day, server has no tariff_version
+        db.execSQL("DROP TABLE server");
+        db.execSQL("CREATE TABLE server (id INTEGER PRIMARY KEY, house_configuration_version TEXT, friendly_name TEXT)");
+        db.execSQL("INSERT INTO server (id, friendly_name) VALUES (1, 'HOUSE')");
+        db.setVersion(6);
+        DatabaseManager.getInstance().closeDatabase();
+
+        db = DatabaseManager.getInstance().openDatabase();
+        Cursor cursor = db.rawQuery("SELECT friendly_name, tariff_version FROM server", null);
+        assertTrue(cursor.moveToNext());
+        assertEquals("HOUSE", cursor.getString(0));
+        cursor.close();
     }
 }
