@@ -45,7 +45,9 @@ import com.welvera.android.domovea.builtin.services.network.ServerDiscovererList
 import com.welvera.android.domovea.builtin.services.network.ServerInfo;
 import com.welvera.android.domovea.builtin.services.notifications.Notification;
 import com.welvera.android.domovea.builtin.services.notifications.NotificationButtonEnum;
+import com.welvera.android.domovea.builtin.services.notifications.NotificationListener;
 import com.welvera.android.domovea.builtin.services.notifications.NotificationService;
+import com.welvera.android.domovea.builtin.services.notifications.NotificationTypeEnum;
 import com.welvera.android.domovea.builtin.services.resource.ResourceService;
 import com.welvera.android.domovea.builtin.services.server.ServerService;
 import com.welvera.android.domovea.builtin.services.settings.SettingsService;
@@ -276,6 +278,22 @@ public class ManagerJobsTest {
         assertEquals(Integer.valueOf(NotificationButtonEnum.YES.id), HouseServer.getInstance().getNotificationResponse(question));
         notifications.setValidated(received[1]);
         assertEquals(Integer.valueOf(NotificationButtonEnum.OK.id), HouseServer.getInstance().getNotificationResponse(information));
+
+        // a doorphone ring is forgotten with the others when the notifications are cleared
+        Notification ring = new Notification();
+        ring.notificationType = NotificationTypeEnum.DOORPHONE_SIP_NOTIFICATION;
+        ring.notificationId = "ring";
+        notifications.fireNotificationRaised(Collections.singletonList(ring));
+        notifications.clear();
+        final List<Notification> heard = new ArrayList<Notification>();
+        notifications.addNotificationListener(new NotificationListener() {
+            public void fireNotificationRaised(List<Notification> raised) { heard.addAll(raised); }
+            public void fireSecurityNotificationRaised(List<Notification> raised) { }
+            public void fireNotificationDone(String id) { }
+            public void fireNotificationNotRinging(String id) { }
+        });
+        notifications.fireNotificationRaised(Collections.singletonList(received[0]));
+        assertEquals(Collections.singletonList(received[0]), heard);
     }
 
     @Test
