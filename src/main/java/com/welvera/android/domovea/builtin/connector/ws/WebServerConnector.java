@@ -494,8 +494,7 @@ public class WebServerConnector extends ServerConnector {
      * When sameThread is false, the call is queued on the single command thread. Queued calls run
      * one at a time in submit order, and the caller blocks until its own call finishes. When
      * sameThread is true, the call runs on the caller's thread and does not wait behind the queue.
-     * In both paths a thrown exception is logged. The queued path then returns an error result,
-     * and the caller's-thread path returns null.
+     * In both paths a thrown exception is logged and an error result is returned.
      */
     private JSONResult callWebService(String method, String resultName, JSONObject params, String authHeader, boolean sameThread) {
 
@@ -524,7 +523,7 @@ public class WebServerConnector extends ServerConnector {
                 result = call.call();
             } catch (Exception e) {
                 Log.e(TAG, "Error in http calling", e);
-
+                result = Result.createErrorResult(ResultEnum.teResult_ERROR, JSONResult.class);
             }
         }
 
