@@ -179,6 +179,21 @@ public class WebServerConnectorTest {
     }
 
     @Test
+    public void anItemOfAnUnknownTypeIsSkippedAndTheRestOfTheConfigurationLoads() {
+        String item = "\"Icon\":\"\",\"Description\":\"\",\"EnumRights\":7,\"ParentsId\":[],\"MetaData\":\"<Data/>\"";
+        replies.put("GetHouseConfiguration", "{\"Error\":0,\"HouseStatus\":[],\"Sequences\":[],\"Groups\":[],"
+                + "\"Devices\":[{\"Id\":\"X1\",\"Type\":\"Toaster\",\"Name\":\"T\"," + item + "},"
+                + "{\"Id\":\"L1\",\"Type\":\"BinaryLight\",\"Name\":\"Lamp\"," + item + "}],"
+                + "\"Cameras\":[{\"Id\":\"X2\",\"Type\":\"Toaster\",\"Name\":\"T\"," + item + "}]}");
+
+        HouseConfigurationData conf = connector.getHouseConfiguration("h1");
+
+        assertEquals(1, conf.deviceList.size());
+        assertEquals("L1", conf.deviceList.get(0).objectId);
+        assertTrue(conf.cameraList.isEmpty());
+    }
+
+    @Test
     public void statusesAreReadPerItemWithGroupedCommandsAsGroupsAndAnErrorTwoLosesTheConnection() {
         replies.put("GetStatuses", "{\"Error\":0,\"Date\":\"5\",\"Statuses\":[{\"Type\":\"GroupedCommands\",\"States\":[{\"ObjID\":\"G1\","
                 + "\"States\":[{\"StateName\":\"status_Light\",\"StateValue\":\"True\"}]}]}]}");
