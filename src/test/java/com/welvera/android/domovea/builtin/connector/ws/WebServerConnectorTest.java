@@ -213,5 +213,8 @@ public class WebServerConnectorTest {
         replies.put("GetHouseConfiguration", "{\"Error\":2}");
         assertTrue(connector.getHouseConfiguration("h1").isError());
         assertTrue(lost[0]);
+        replies.put("SendCommand", "{\"Error\":2}");
+        assertFalse(connector.sendCommand(Command.commandOfType(CommandEnum.BINARYOUTPUT_SETTARGET,
+                new BaseIdentifier("L1", ItemTypeEnum.BINARY_LIGHT))).isExecuted);
     }
 }
