@@ -22,12 +22,14 @@ import com.welvera.android.domovea.builtin.bo.Profile;
 import com.welvera.android.domovea.builtin.bo.ProfilePropertyEnum;
 import com.welvera.android.domovea.builtin.bo.Server;
 import com.welvera.android.domovea.builtin.bo.SlidingDayTypeEnum;
+import com.welvera.android.domovea.builtin.bo.SubscriptionHistory;
 import com.welvera.android.domovea.builtin.connector.common.ItemTypeEnum;
 import com.welvera.android.domovea.builtin.connector.data.BaseIdentifier;
 import com.welvera.android.domovea.builtin.doorphoneserver.ZoiperDoorphoneService;
 import com.welvera.android.domovea.builtin.persistence.DatabaseManager;
 import com.welvera.android.domovea.builtin.persistence.dao.DataObjectTable;
 import com.welvera.android.domovea.builtin.persistence.dao.ServerTable;
+import com.welvera.android.domovea.builtin.persistence.dao.SubscriptionHistoryTable;
 import com.welvera.android.domovea.builtin.services.automation.AutomationService;
 import com.welvera.android.domovea.builtin.services.automation.model.Trigger;
 import com.welvera.android.domovea.builtin.services.command.CommandService;
@@ -75,11 +77,13 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 /**
@@ -360,6 +364,27 @@ public class ManagerJobsTest {
         assertTrue(energy.costPerDay > 1 && energy.costPerDay < 4);
         assertEquals(2, history.getTariffList(meter).size());
         assertNotNull(history.getSubscriptionForDevice(meter));
+    }
+
+    @Test
+    public void aTariffChangedTwiceWithinAPeriodPricesEachPartAtTheChangeThatStartsIt() throws Exception {
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        String day = new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(yesterday.getTime());
+        // peak hours run from 23400 s to 79200 s
+        HouseServer.getInstance().setTariffHistoryData(1, "<T id=\"1\"><CC><D d=\"" + day + "\">30000|0.1;50000|0.3</D></CC></T>");
+        Server server = connect("127.0.0.1");
+
+        SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
+        List<SubscriptionHistory> rows = SubscriptionHistoryTable.get(db, server.id, 1, yesterday.get(Calendar.YEAR),
+                yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DAY_OF_MONTH));
+        DatabaseManager.getInstance().closeDatabase();
+        List<String> parts = new ArrayList<String>();
+        for (SubscriptionHistory row : rows) {
+            parts.add(row.secondSinceMidnight + "|" + row.cost);
+        }
+        assertTrue(parts.toString(), parts.contains("30000|0.1"));
+        assertTrue(parts.toString(), parts.contains("50000|0.3"));
     }
 
     @Test
