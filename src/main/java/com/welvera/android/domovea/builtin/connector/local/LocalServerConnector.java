@@ -3120,6 +3120,9 @@ public class LocalServerConnector extends ServerConnector {
         // Up to 10000 instances are loaded. A null maxDate means no limit. The comparison is
         // strict, so an occurrence exactly at maxDate is left out.
         NextOccurenceResult occurenceResult = getNextSequenceOccurence(10000, 10000);
+        if (occurenceResult == null) {
+            return result;
+        }
         for (SequenceOccurence occurence : occurenceResult.occurences) {
             if (maxDate == null || occurence.scheduledDate.before(maxDate)) {
                 // This adds null when no sequence is mapped to the identifier.
