@@ -63,7 +63,7 @@ public class WeekModelAdapter extends DomoveaAdapter {
             viewHolder = new ViewHolder();
             // The color_view background in the layout must be a GradientDrawable, as setColor
             // recolors it in place.
-            viewHolder.color = (GradientDrawable) convertView.findViewById(R.id.color_view).getBackground();
+            viewHolder.color = (GradientDrawable) convertView.findViewById(R.id.color_view).getBackground().mutate();
             viewHolder.text = (TextView) convertView.findViewById(R.id.text_view);
             viewHolder.changeWeekButton = (GreyedImageButton) convertView.findViewById(R.id.button_1);
             convertView.setTag(viewHolder);
