@@ -55,7 +55,6 @@ public class AutomationDateFragment extends DialogDomoveaFragment {
 	private DomoImageButton monthPlusButton;
 	private DomoImageButton yearPlusButton;
 	
-	private Calendar yearMinusLimit;
 	private Calendar dayMinusLimit;
 	
 	/**
@@ -184,11 +183,9 @@ public class AutomationDateFragment extends DialogDomoveaFragment {
 		yearTextView.setText(yearFormat.format(time.getTime()));
 		
 		// A minus button stays enabled only while one step back keeps the date at or after minTime
-		yearMinusLimit = minTime==null ? null : cloneAndAdd(minTime,1,Calendar.YEAR);
-		
 		// Example: minTime is 10 March. The day limit is 11 March. On 11 March day minus stays
 		// enabled. On 10 March it is disabled, and on 9 April month minus is disabled (refreshDisplay
-		// checks the month one step back, as a limit month would be clamped to a shorter month's end).
+		// checks the month and year one step back, as a limit would be clamped to a shorter month's end).
 		dayMinusLimit = minTime==null ? null : cloneAndAdd(minTime,1,Calendar.DATE);
 	
 		closeButton.setOnClickListener(new OnClickListener() {
@@ -298,7 +295,7 @@ public class AutomationDateFragment extends DialogDomoveaFragment {
 		
 		// A start date already before minTime leaves all minus buttons disabled.
 		if (minTime!=null) {
-			yearMinusButton.setEnabled(!time.before(yearMinusLimit));
+			yearMinusButton.setEnabled(!cloneAndAdd(time,-1,Calendar.YEAR).before(minTime));
 			monthMinusButton.setEnabled(!cloneAndAdd(time,-1,Calendar.MONTH).before(minTime));
 			dayMinusButton.setEnabled(!time.before(dayMinusLimit));
 		}
