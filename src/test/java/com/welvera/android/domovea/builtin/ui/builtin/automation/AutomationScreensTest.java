@@ -125,6 +125,23 @@ public class AutomationScreensTest {
         }));
         // the calendar takes taps again once the detail's back button closes it
         ScreensBViews.tap(automation.getSupportFragmentManager().findFragmentByTag("DetailLineFragment").getView().findViewById(R.id.back_button));
+        // a change of the calendar from the home server closes a detail shown and brings the timeline back
+        ScreensTestSupport.clickRow(steps, severalActions(steps), R.id.derogate_button);
+        assertTrue(ScreensCHarness.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return automation.getSupportFragmentManager().findFragmentByTag("DetailLineFragment") != null;
+            }
+        }));
+        Calendar nextYear = Calendar.getInstance();
+        nextYear.add(Calendar.YEAR, 1);
+        timePrograms.setWeekModelRules(timePrograms.getWeekModelByDate(nextYear), nextYear, nextYear);
+        assertTrue(ScreensCHarness.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return automation.getSupportFragmentManager().findFragmentByTag("DetailLineFragment") == null
+                        && automation.getSupportFragmentManager().findFragmentByTag("TimelineFragment").isVisible()
+                        && automation.findViewById(R.id.enable_layout).getVisibility() == View.GONE;
+            }
+        }));
 
         // the week models of the calendar: today and the next two days are put on another one
         final ListView weeks = (ListView) automation.findViewById(R.id.week_list);
