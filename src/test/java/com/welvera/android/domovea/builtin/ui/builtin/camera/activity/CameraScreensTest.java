@@ -195,6 +195,26 @@ public class CameraScreensTest {
                 return cells.size() == 1 && "Garden 1".equals(((TextView) cells.get(0).findViewById(R.id.archive_name)).getText().toString());
             }
         }));
+
+        // today's filter, which none of the archives meets, stays when the filter is opened again and confirmed
+        ScreensBViews.tap(archives.findViewById(R.id.context_button_view));
+        ScreensBViews.press(ScreensTestSupport.shown(archives, "SubMenu", null), archives.getString(R.string.builtin_filter));
+        filter = ScreensTestSupport.shown(archives, "filter", null);
+        ScreensBViews.press(filter, archives.getString(R.string.builtin_today));
+        ScreensBViews.press(filter, archives.getString(R.string.builtin_popup_ok));
+        assertTrue(ScreensCHarness.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return find(archives.getWindow().getDecorView(), ArchiveCellView.class).isEmpty();
+            }
+        }));
+        ScreensBViews.tap(archives.findViewById(R.id.context_button_view));
+        ScreensBViews.press(ScreensTestSupport.shown(archives, "SubMenu", null), archives.getString(R.string.builtin_filter));
+        ScreensBViews.press(ScreensTestSupport.shown(archives, "filter", null), archives.getString(R.string.builtin_popup_ok));
+        assertFalse(ScreensCHarness.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return !find(archives.getWindow().getDecorView(), ArchiveCellView.class).isEmpty();
+            }
+        }));
     }
 
     @Test
