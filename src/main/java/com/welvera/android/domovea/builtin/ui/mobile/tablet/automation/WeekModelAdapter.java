@@ -55,7 +55,7 @@ public class WeekModelAdapter extends DomoveaAdapter {
 			// The cast requires the color_view background to be a GradientDrawable. The drawable
 			// is kept in the holder so that setColor can recolor the same row when the view is
 			// recycled.
-			viewHolder.color = (GradientDrawable) view.findViewById(R.id.color_view).getBackground();
+			viewHolder.color = (GradientDrawable) view.findViewById(R.id.color_view).getBackground().mutate();
 			viewHolder.text = (TextView) view.findViewById(R.id.text_view);
 			viewHolder.changeWeekButton = (GreyedImageButton) view.findViewById(R.id.button_1);
 
