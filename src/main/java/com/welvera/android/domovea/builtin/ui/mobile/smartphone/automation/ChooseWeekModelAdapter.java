@@ -64,7 +64,7 @@ public class ChooseWeekModelAdapter extends DomoveaAdapter implements AdapterVie
 
             holder = new ViewHolder();
             // The color_view background must be a GradientDrawable, or this cast fails.
-            holder.color = (GradientDrawable) v.findViewById(R.id.color_view).getBackground();
+            holder.color = (GradientDrawable) v.findViewById(R.id.color_view).getBackground().mutate();
             holder.text = (TextView) v.findViewById(R.id.text_view);
             v.setTag(holder);
         }
