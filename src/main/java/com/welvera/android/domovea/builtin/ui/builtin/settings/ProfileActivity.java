@@ -121,7 +121,11 @@ public class ProfileActivity extends MenuActivity implements ProfileFragment.Val
 					// autostart value is not saved either.
 					manager.getBusinessService(SettingsService.class).updateProfile(currentProfile);
 					PlatformInfo.setAutostart(getApplicationContext(), localSettings.autostart);
-				} catch (NotConnectedException e) {}
+					currentProfileBackup = (Profile) currentProfile.clone();
+				} catch (NotConnectedException e) {
+				} catch (CloneNotSupportedException e) {
+					e.printStackTrace();
+				}
 			}
 		}));
 		cancelButton.setOnClickListener(new View.OnClickListener() {
