@@ -25,8 +25,8 @@ import java.util.List;
 public class SecurityActivity extends PaginatedMenuActivity {
 
     /**
-     * Orders security items by type weight, highest first, and by name within a single type. Items
-     * of two different types that both weigh 0 compare as equal, so those are not ordered by name.
+     * Orders security items by type weight, highest first, and by name within a single weight,
+     * also across two different types that both weigh 0.
      */
     private static Comparator<DataObject> securityDeviceComparator = new Comparator<DataObject>() {
         // Compares names by locale, using the default locale in effect when this class is loaded.
@@ -36,8 +36,8 @@ public class SecurityActivity extends PaginatedMenuActivity {
         public int compare(DataObject lhs, DataObject rhs) {
             // The weight comparison is negated to sort in descending order. A zone (3) against a
             // sensor (1) gives compareTo 1, negated to -1, so the zone comes first.
-            return lhs.objectType == rhs.objectType ? collator.compare(lhs.objectName, rhs.objectName)
-                    : -getTypeWeight(lhs).compareTo(getTypeWeight(rhs));
+            int weightOrder = -getTypeWeight(lhs).compareTo(getTypeWeight(rhs));
+            return weightOrder != 0 ? weightOrder : collator.compare(lhs.objectName, rhs.objectName);
         }
 
         private Integer getTypeWeight(DataObject dataObject) {
