@@ -104,6 +104,10 @@ public class SettingsScreensTest {
         });
         assertEquals("0", serverProfileProperty("DisplaySecurityMenuItem"));
         assertTrue(!"0".equals(serverProfileProperty("DisplayOverviewMenuItem")));
+        // Cancel after OK keeps what OK saved.
+        ScreensTestSupport.settle();
+        ScreensBViews.tap(profile.findViewById(R.id.cancel_button));
+        assertEquals(View.INVISIBLE, menu.findViewById(R.id.button_selected_2).getVisibility());
     }
 
     @Test
