@@ -12,6 +12,7 @@ import com.welvera.android.domovea.builtin.R;
 import com.welvera.android.domovea.builtin.bo.DataFormatEnum;
 import com.welvera.android.domovea.builtin.bo.RoundModeEnum;
 
+import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.NumberFormat;
 import java.util.Locale;
@@ -232,15 +233,18 @@ public class NumberKeyboardView extends FrameLayout {
      * "1,234.56" and then "1234.56".
      */
     private String floor(double value) {
+        if (roundMode == null) {
+            return BigDecimal.valueOf(value).stripTrailingZeros().toPlainString();
+        }
         NumberFormat nf = NumberFormat.getNumberInstance(Locale.ENGLISH);
         nf.setMaximumFractionDigits(roundMode.digits);
-        nf.setRoundingMode(RoundingMode.FLOOR);
+        nf.setRoundingMode(value == format.min ? RoundingMode.CEILING : RoundingMode.FLOOR);
         return nf.format(value).replace(",","");
     }
 
     /**
-     * A value outside the range is replaced by the bound, and the digits are disabled. A value
-     * sitting exactly on a bound also disables the digits. Text that does not parse as a double is
+     * A value past a bound that more digits would only push further out is replaced by the bound,
+     * and the digits are disabled; so is a value sitting exactly on such a bound. Text that does not parse as a double is
      * rethrown as IllegalStateException.
      */
     private void controlMinMax() {
@@ -249,13 +253,13 @@ public class NumberKeyboardView extends FrameLayout {
                 String oldValue = valueTextView.getText().toString();
                 double value = Double.parseDouble(oldValue);
 
-                if (value < format.min) {
+                if (value < format.min && value < 0) {
                     valueTextView.setText(floor(format.min));
                     setButtonEnabled(false);
                 } else if (value > format.max) {
                     valueTextView.setText(floor(format.max));
                     setButtonEnabled(false);
-                } else if (value == format.min || value == format.max) {
+                } else if ((value == format.min && value < 0) || value == format.max) {
                     setButtonEnabled(false);
                 }
             } catch (NumberFormatException e) {
