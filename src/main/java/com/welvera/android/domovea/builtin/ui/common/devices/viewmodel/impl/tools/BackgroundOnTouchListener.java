@@ -15,13 +15,13 @@ public class BackgroundOnTouchListener implements View.OnTouchListener {
     }
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
-        // Only down and up launch work; move and cancel are ignored, so a cancelled gesture never
-        // runs upRunnable.
+        // Only down and up (or a cancelled gesture) launch work; moves are ignored.
         switch (motionEvent.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 AsyncThreadHelper.launch(this.downRunnable);
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 AsyncThreadHelper.launch(this.upRunnable);
                 break;
         }
