@@ -208,6 +208,7 @@ public class SequencesActivity extends PaginatedMenuActivity implements Sequence
             // Right device
             if (!RightsUtils.hasCommandRight(dataObject)) {
                 //TODO display toast no right
+                return;
             }
         }
 
