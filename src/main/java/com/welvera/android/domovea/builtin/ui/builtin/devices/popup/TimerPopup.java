@@ -161,14 +161,17 @@ public class TimerPopup extends AbstractDomoveaPopup {
         final Device device = (Device) itemsService.getDataObjectById(deviceId);
 
         //initialize the configured value
-        String[] times = device.metadata.get(MetadataEnum.TIMER_DURATION.id).split(":");
-        // The metadata must hold three colon-separated integers. A missing value, fewer than three
-        // parts or a non-number throws here.
-        int hours = Integer.parseInt(times[0]);
-        int minutes = Integer.parseInt(times[1]);
-        int seconds = Integer.parseInt(times[2]);
-        // For example, "01:30:05" gives 3600 + 1800 + 5 = 5405 seconds.
-        secondValue = hours*(60*60) + minutes*60 + seconds;
+        String duration = device.metadata.get(MetadataEnum.TIMER_DURATION.id);
+        // The metadata must hold three colon-separated integers. A missing value leaves the
+        // duration at 0; fewer than three parts or a non-number throws here.
+        if (duration != null) {
+            String[] times = duration.split(":");
+            int hours = Integer.parseInt(times[0]);
+            int minutes = Integer.parseInt(times[1]);
+            int seconds = Integer.parseInt(times[2]);
+            // For example, "01:30:05" gives 3600 + 1800 + 5 = 5405 seconds.
+            secondValue = hours*(60*60) + minutes*60 + seconds;
+        }
         // Brings the buttons and fields in line with the configured value.
         setSecondValue(secondValue);
 
