@@ -128,25 +128,21 @@ public class EnergyChartView extends FrameLayout implements MeasureDateChangedLi
 	private Handler							viewHandler						= new Handler();
 
 	/**
-	 * Compares only the day of week of the selected date with the device clock. When it differs,
-	 * the period moves to today in the same zoom mode and a full date change runs. Otherwise the
-	 * current period is just reloaded.
+	 * When the day has changed since the previous run while the selected date was that run's day,
+	 * the period moves to today in the same zoom mode and a full date change runs. Otherwise (an
+	 * earlier date the user browsed to, for example) the current period is just reloaded.
 	 */
 	private Runnable						refreshGraphViewRunnable		= new Runnable()
 																			{
 																				@Override
 																				public void run()
 																				{
-																					// check day of the week
-																					int oldDay = measureDate
-																							.getPeriod()
-																							.selectedDate
-																							.get(Calendar.DAY_OF_WEEK);
+																					// check the day of the previous run
 																					Calendar calendar = Calendar.getInstance();
-																					int currentDay = calendar
-																							.get(Calendar.DAY_OF_WEEK);
 
-																					if (oldDay != currentDay)
+																					if (!CalendarUtils.sameDay(lastRefreshCalendar, calendar)
+																							&& CalendarUtils.sameDay(measureDate.getPeriod().selectedDate,
+																									lastRefreshCalendar))
 																					{
 																						// day changed -> last day to today
 
@@ -159,9 +155,11 @@ public class EnergyChartView extends FrameLayout implements MeasureDateChangedLi
 																					{
 																						redraw();
 																					}
-
+																					lastRefreshCalendar = Calendar.getInstance();
 																				}
 																			};
+
+	private Calendar						lastRefreshCalendar				= Calendar.getInstance();
 
 	public EnergyChartView(Context context)
 	{
