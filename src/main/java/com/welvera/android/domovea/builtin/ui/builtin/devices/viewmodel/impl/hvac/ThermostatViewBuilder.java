@@ -149,12 +149,13 @@ public class ThermostatViewBuilder extends MeasureDataObjectViewBuilder<Device> 
                     Log.w(TAG, "no hvac defined");
                 }
                 
-                // Both branches read status.temperatureUnit, so a status must always carry a unit
-                // even when it has no temperature.
+                // Without a unit in the status, the unit comes from the device metadata.
+                UnitEnum temperatureUnit = status.temperatureUnit != null ? status.temperatureUnit : UnitEnum.getByKey(
+                        dataObject.metadata.get(MetadataEnum.TEMPERATURE_UNIT.id));
                 if (status.temperature == null) {
-                    holder.thermostatStateTemperature.setText(MeasureUtils.getUndefinedMeasure(status.temperatureUnit.unit));
+                    holder.thermostatStateTemperature.setText(MeasureUtils.getUndefinedMeasure(temperatureUnit.unit));
                 } else {
-                    holder.thermostatStateTemperature.setText(UnitUtils.formatUnit(status.temperature, status.temperatureUnit));
+                    holder.thermostatStateTemperature.setText(UnitUtils.formatUnit(status.temperature, temperatureUnit));
                 }
             }
 
@@ -435,8 +436,11 @@ public class ThermostatViewBuilder extends MeasureDataObjectViewBuilder<Device> 
                         // The setpoint is shown with one decimal and the status unit, e.g. 21.5
                         // with "°C" gives "21.5°C". String.format uses the default locale, so the
                         // separator may be a comma ("21,5°C"). A null setpoint shows the undefined
-                        // measure in the same unit.
-                        return  status.statusSetpoint==null?MeasureUtils.getUndefinedMeasure(status.temperatureUnit.unit):  String.format("%.1f%s", status.statusSetpoint, (status.temperatureUnit.unit));
+                        // measure in the same unit. Without a unit in the status, the unit comes
+                        // from the device metadata.
+                        UnitEnum temperatureUnit = status.temperatureUnit != null ? status.temperatureUnit : UnitEnum.getByKey(
+                                dataObject.metadata.get(MetadataEnum.TEMPERATURE_UNIT.id));
+                        return  status.statusSetpoint==null?MeasureUtils.getUndefinedMeasure(temperatureUnit.unit):  String.format("%.1f%s", status.statusSetpoint, (temperatureUnit.unit));
                     }
 
                     @Override
