@@ -7,6 +7,7 @@ import android.view.animation.AnimationUtils;
 
 import com.welvera.android.domovea.builtin.R;
 import com.welvera.android.domovea.builtin.bo.Device;
+import com.welvera.android.domovea.builtin.connector.common.MetadataEnum;
 import com.welvera.android.domovea.builtin.connector.data.BaseIdentifier;
 import com.welvera.android.domovea.builtin.services.command.proxy.hvac.HeatingCoolingModeParamEnum;
 import com.welvera.android.domovea.builtin.services.status.hvac.AbstractStatusThermostat;
@@ -16,6 +17,7 @@ import com.welvera.android.domovea.builtin.ui.builtin.devices.viewmodel.ViewBuil
 import com.welvera.android.domovea.builtin.ui.common.devices.tools.MeasureUtils;
 import com.welvera.android.domovea.builtin.ui.common.devices.viewmodel.impl.tools.StatusHandlerPattern;
 import com.welvera.android.domovea.builtin.ui.common.support.tools.UnitUtils;
+import com.welvera.android.domovea.builtin.utils.UnitEnum;
 
 /**
  * view Builder for thermostat data object
@@ -132,12 +134,14 @@ public class MixedCommandThermostatViewBuilder extends HeatingCoolingThermostatV
 				}else {
 					holder.statusText.setText(MixedCommandThermostatViewBuilder.this.resources.getString(R.string.builtin_action_heating_mode_label));
 				}       
-				// A null temperature shows the undefined placeholder. The temperature unit is
-				// still required.
+				// A null temperature shows the undefined placeholder. Without a unit in the status,
+				// the unit comes from the device metadata.
+				UnitEnum temperatureUnit = status.temperatureUnit != null ? status.temperatureUnit : UnitEnum.getByKey(
+						dataObject.metadata.get(MetadataEnum.TEMPERATURE_UNIT.id));
 				if (status.temperature == null) {
-					holder.thermostatStateTemperature.setText(MeasureUtils.getUndefinedMeasure(status.temperatureUnit.unit));
+					holder.thermostatStateTemperature.setText(MeasureUtils.getUndefinedMeasure(temperatureUnit.unit));
 				} else {
-					holder.thermostatStateTemperature.setText(UnitUtils.formatUnit(status.temperature, status.temperatureUnit));
+					holder.thermostatStateTemperature.setText(UnitUtils.formatUnit(status.temperature, temperatureUnit));
 				}
 
 			}
