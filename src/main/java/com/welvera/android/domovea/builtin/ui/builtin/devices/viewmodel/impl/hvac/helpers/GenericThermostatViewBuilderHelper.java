@@ -613,9 +613,10 @@ public class GenericThermostatViewBuilderHelper extends
 				this.statusListener, new TextFromStatus<AbstractStatusThermostat>() {
 			@Override
 			public String getText(AbstractStatusThermostat status) {
-				// Unlike the setpoint part, this text uses the unit carried by the status, not the
-				// metadata unit. With no status the text is empty.
-				return status.statusSetpoint == null ? MeasureUtils.getUndefinedMeasure(status.temperatureUnit.unit) : String.format("%.1f%s", status.statusSetpoint, status.temperatureUnit.unit);
+				// Unlike the setpoint part, this text uses the unit carried by the status, or the
+				// metadata unit when the status has none. With no status the text is empty.
+				String statusUnit = status.temperatureUnit != null ? status.temperatureUnit.unit : getUnit();
+				return status.statusSetpoint == null ? MeasureUtils.getUndefinedMeasure(statusUnit) : String.format("%.1f%s", status.statusSetpoint, statusUnit);
 			}
 			@Override
 			public String getDefaultText() {
