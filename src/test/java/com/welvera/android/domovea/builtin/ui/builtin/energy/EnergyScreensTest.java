@@ -41,6 +41,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -338,6 +339,16 @@ public class EnergyScreensTest {
                 return !todayLabel.equals(text(panel, R.id.day_text)) && frame.getChildAt(0) != todayChart;
             }
         });
+        // the quarter-hourly refresh draws that day again, it does not go back to today
+        final String dayLabel = text(panel, R.id.day_text);
+        final View shownChart = frame.getChildAt(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(15));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return frame.getChildAt(0) != shownChart;
+            }
+        });
+        assertEquals(dayLabel, text(panel, R.id.day_text));
         final String wholeDay = text(panel.findViewById(R.id.main_series), R.id.energy_text);
         // the y-axis reaches over the whole reference line and the bars
         java.lang.reflect.Field drawn = GraphicalView.class.getDeclaredField("chart");

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
@@ -243,6 +246,14 @@ public class MeasureChartScreenTest {
                 ScreensBViews.tap(chart.findViewById(R.id.measure_date).findViewById(R.id.go_prev_button));
             }
         });
+        // the quarter-hourly refresh draws that day again, it does not go back to today
+        final String yesterday = text(chart.findViewById(R.id.measure_date), R.id.day_text);
+        redrawn(new Runnable() {
+            public void run() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(15));
+            }
+        });
+        assertEquals(yesterday, text(chart.findViewById(R.id.measure_date), R.id.day_text));
         View dayChart = ((ViewGroup) chart.findViewById(R.id.chart_frame_layout)).getChildAt(0);
         ScreensBViews.tap(dayChart, dayChart.getWidth() / 2f, dayChart.getHeight() * 0.75f);
         final View detail = chart.findViewById(R.id.chartDetailView);
