@@ -33,7 +33,8 @@ public class CameraDashboardComponentViewBuilder extends StandardDashboardCompon
 	protected int displayedIndex = 0;
 
 	/**
-	 * Reposts itself after each switch, so it keeps firing until destroyCamera removes it.
+	 * Reposts itself after each switch, so it keeps firing until pauseCamera or destroyCamera
+	 * removes it. resumeCamera posts it again.
 	 */
 	protected Runnable refreshCameraViewRunnable = new Runnable() {
 		@Override
@@ -120,6 +121,7 @@ public class CameraDashboardComponentViewBuilder extends StandardDashboardCompon
 
 	public void pauseCamera() {
 		if (cameraView != null) {
+			handler.removeCallbacks(refreshCameraViewRunnable);
 			cameraView.pausePlayback();
 		}
 	}
@@ -127,6 +129,8 @@ public class CameraDashboardComponentViewBuilder extends StandardDashboardCompon
 	public void resumeCamera() {
 		if (cameraView != null) {
 			cameraView.resumePlayback();
+			handler.removeCallbacks(refreshCameraViewRunnable);
+			launchRefreshThread();
 		}
 	}
 
