@@ -135,6 +135,17 @@ public class NotificationActivityTest {
     }
 
     @Test
+    public void aSilentAlertShowsNoSecurityBanner() throws Exception {
+        SequencesActivity activity = sequences();
+
+        HouseServer.getInstance().raiseNotification(3, 3, "Silent alert", "IsSilentAlert", null, null, 0);
+        // The notification that follows shows once the alert has been handled.
+        HouseServer.getInstance().raiseNotification(0, 2, "Window open", "Kitchen window", null, null, 0);
+        waitForFragment(activity, "notifFragment", SimpleNotificationDialogFragment.class);
+        assertEquals(null, AbstractSecurityNotificationDialogFragment.findFragment(activity.getSupportFragmentManager()));
+    }
+
+    @Test
     public void aSipDoorphoneRingShowsItsDialogWhoseButtonsReachTheDoorphone() throws Exception {
         SequencesActivity activity = sequences();
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {
