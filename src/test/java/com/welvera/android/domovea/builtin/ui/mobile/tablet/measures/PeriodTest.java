@@ -10,6 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * The ranges a chart shows for each zoom mode: the X axis of every measure and energy chart and
@@ -31,13 +32,17 @@ public class PeriodTest {
     }
 
     @Test
-    public void calendarPeriodsRunFromTheirFirstToTheirLastDay() {
+    public void calendarPeriodsRunFromTheirFirstToTheirLastDay() throws Exception {
         // a Wednesday of a leap February
         Calendar wednesday = day(2024, Calendar.FEBRUARY, 14);
         assertEquals("2024-02-14..2024-02-14", range(new Period(wednesday, MeasureZoomMode.MEASURE_ZOOM_MODE_DAY)));
         assertEquals("2024-02-12..2024-02-18", range(new Period(wednesday, MeasureZoomMode.MEASURE_ZOOM_MODE_WEEK)));
         assertEquals("2024-02-01..2024-02-29", range(new Period(wednesday, MeasureZoomMode.MEASURE_ZOOM_MODE_MONTH)));
         assertEquals("2024-01-01..2024-12-31", range(new Period(wednesday, MeasureZoomMode.MEASURE_ZOOM_MODE_YEAR)));
+        // a Sunday ends its week, also where weeks start on Sunday
+        Calendar sunday = Calendar.getInstance(Locale.US);
+        sunday.setTime(DAY.parse("2024-02-18"));
+        assertEquals("2024-02-12..2024-02-18", range(new Period(sunday, MeasureZoomMode.MEASURE_ZOOM_MODE_WEEK)));
         // the selected date itself is left as it was
         assertEquals(15, wednesday.get(Calendar.HOUR_OF_DAY));
         assertEquals(14, wednesday.get(Calendar.DAY_OF_MONTH));
