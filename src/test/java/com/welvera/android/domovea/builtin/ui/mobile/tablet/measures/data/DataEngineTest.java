@@ -40,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -117,6 +118,11 @@ public class DataEngineTest {
                 }
             }
         }
+
+        // a week across the new year after a leap year has its 31 December too
+        Calendar newYearsEve = Calendar.getInstance();
+        newYearsEve.setTime(new SimpleDateFormat("yyyy-MM-dd").parse("2024-12-31"));
+        assertEquals(7, engine.preparePeriodDetailMap(UnitEnum.CELSIUS, sensor, new Period(newYearsEve, MeasureZoomMode.MEASURE_ZOOM_MODE_WEEK)).size());
 
         SparseArray<ChartDetail> months = engine.prepareYearDetailMap(UnitEnum.CELSIUS, sensor, new Period(today, MeasureZoomMode.MEASURE_ZOOM_MODE_YEAR));
         assertEquals(12, months.size());
