@@ -166,8 +166,9 @@ public class StillImageInputStream implements CameraInputStream {
 	@Override
 	public void closeStream() {
 		// This method just closes the urlConnection.
-		if(urlConnection != null){
-			urlConnection.disconnect();
+		final HttpURLConnection connection = urlConnection;
+		if(connection != null){
+			connection.disconnect();
 			urlConnection = null;
 		}
 	}
