@@ -1,6 +1,7 @@
 package com.welvera.android.domovea.builtin.ui.common.support.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,7 @@ import com.welvera.android.domovea.builtin.ui.builtin.sequence.SequencesActivity
 import com.welvera.android.domovea.builtin.ui.DeviceHost;
 import com.welvera.android.domovea.builtin.ui.builtin.ScreensBViews;
 import com.welvera.android.domovea.builtin.ui.builtin.ScreensTestSupport;
+import com.welvera.android.domovea.builtin.ui.builtin.notifications.DoorphoneNotificationDialogFragment;
 import com.welvera.android.domovea.builtin.ui.builtin.notifications.MultipleNotificationDialogFragment;
 import com.welvera.android.domovea.builtin.ui.builtin.notifications.SipDoorphoneNotificationDialogFragment;
 import com.welvera.android.domovea.builtin.ui.builtin.notifications.SimpleNotificationDialogFragment;
@@ -132,6 +134,24 @@ public class NotificationActivityTest {
         ScreensBViews.tap(banner.getView().findViewById(R.id.security_zone));
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(SecurityActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void aDoorphoneCallReplacesTheCountOfSeveralNotifications() throws Exception {
+        SequencesActivity activity = sequences();
+
+        HouseServer.getInstance().raiseNotification(0, 2, "Window open", "Kitchen window", null, null, 0);
+        waitForFragment(activity, "notifFragment", SimpleNotificationDialogFragment.class);
+        HouseServer.getInstance().raiseNotification(0, 2, "Door open", "Garage door", null, null, 0);
+        waitForFragment(activity, "notifFragment", MultipleNotificationDialogFragment.class);
+
+        // the newest notification is shown, and the server dates them to the second
+        Thread.sleep(1100);
+        HouseServer.getInstance().raiseNotification(1, 4, "Doorbell", "Someone rang", "urn:house:cam:garden", new int[] {0}, 0);
+        waitForFragment(activity, "notifFragment", DoorphoneNotificationDialogFragment.class);
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            assertFalse(fragment instanceof MultipleNotificationDialogFragment);
+        }
     }
 
     @Test
