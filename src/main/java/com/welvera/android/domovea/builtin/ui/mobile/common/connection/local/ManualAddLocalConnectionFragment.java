@@ -65,8 +65,12 @@ public class ManualAddLocalConnectionFragment extends BindedDomoveaFragment
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
             {
-                // Any editor action starts the add, whatever the actionId. The text is sent
-                // exactly as typed.
+                // Any editor action starts the add, whatever the actionId, except a hardware key
+                // release. The text is sent exactly as typed.
+                if (event != null && event.getAction() != KeyEvent.ACTION_DOWN)
+                {
+                    return true;
+                }
                 addLocalServerAsyncTask.execute(v.getText().toString());
                 InputMethodManager imm = (InputMethodManager) ctx.getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
