@@ -167,6 +167,7 @@ public class DashboardAdapter extends DomoveaAdapter implements ListAdapter, Ada
 			deviceViewModel.setSelected(); // register as selected item
 		} catch (IndexOutOfBoundsException e ) {
 			Log.w(TAG, "Can't restore selected item, position don't exist anymore : "+selectedItemPosition);
+			this.selectedItemPosition = NO_SELECTION;
 		}
 		
 	}
