@@ -872,8 +872,8 @@ public class SequenceViewBuilder extends BasicDataObjectViewBuilder<Sequence> {
 
 	/**
 	 * Fills min(buttons, occurrences) buttons and hides the rest. Each edit is bounded by its
-	 * neighbours. The last shown button gets no next occurrence, even when more occurrences exist.
-	 * Example: with 4 buttons and 6 occurrences, index 3 is bounded only by index 2.
+	 * neighbours, the last shown button too when more occurrences exist.
+	 * Example: with 4 buttons and 6 occurrences, index 3 is bounded by indexes 2 and 4.
 	 */
 	private void fillOccurencesTable(CommandPartViewHolder commandPartViewHolder, StatusSequence status) {
 		int buttonsCount = commandPartViewHolder.occurences.size() ;
@@ -881,7 +881,7 @@ public class SequenceViewBuilder extends BasicDataObjectViewBuilder<Sequence> {
 		while (i<buttonsCount && i<status.occurenceList.size()) {
 			final SequenceOccurence sequenceOccurence = status.occurenceList.get(i);
 			final SequenceOccurence previousOccurence = (i>0)?status.occurenceList.get(i-1):null;
-			final SequenceOccurence nextOccurence = (i<buttonsCount-1 && i<status.occurenceList.size()-1)?status.occurenceList.get(i+1):null;
+			final SequenceOccurence nextOccurence = (i<status.occurenceList.size()-1)?status.occurenceList.get(i+1):null;
 			final Date minDate = SequenceViewBuilderHelper.computeMinimumAcceptableDate(sequenceOccurence, previousOccurence);
 			final Date maxDate = SequenceViewBuilderHelper.computeMaximumAcceptableDate(sequenceOccurence, nextOccurence) ;
 			SequenceOccurrenceButton occurenceButton = commandPartViewHolder.occurences.get(i);
