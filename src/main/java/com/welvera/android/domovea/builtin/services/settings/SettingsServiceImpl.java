@@ -114,6 +114,29 @@ public class SettingsServiceImpl implements SettingsService {
 	}
 	
 	/**
+	 * With the default group protected, the list mixes group objectIds with the default group's
+	 * database id as a string, followed by the objectIds of its ranked children from depth 1.
+	 * Otherwise it is null.
+	 */
+	private void loadAuthorizedGroupList(Server server, SQLiteDatabase db) throws NotConnectedException {
+		Integer defaultGroupId = getDefaultGroupId(server, db);
+		if (parseBoolean(ProfilePropertyEnum.PROTECT_DEFAULT_GROUP) && defaultGroupId != null) {
+			authorizedGroupList = new ArrayList<String>();
+			Group defaultgroup = DataObjectTable.getGroup(db, defaultGroupId);
+			if (defaultgroup != null) {
+				authorizedGroupList.add(defaultgroup.objectId);
+			}
+			// Default group id, then its children
+			authorizedGroupList.add(defaultGroupId.toString());
+			List<RankedObject<Group>> groupRankedList = DataObjectTable.getAllRankedGroupChildren(db, defaultGroupId, 1);
+			for (RankedObject<Group> rankedGroup : groupRankedList) {
+				authorizedGroupList.add(rankedGroup.object.objectId);
+			}
+		} else
+			authorizedGroupList = null;
+	}
+
+	/**
 	 * Retourne l'id en base du groupe par défaut en fonction de la conf
 	 * */
 	private Integer getDefaultGroupId(Server server, SQLiteDatabase db) throws NotConnectedException {
@@ -300,17 +323,7 @@ public class SettingsServiceImpl implements SettingsService {
 					ProfilePropertiesTable.saveProfileProperties(db, server.id, this.profile);
 					DataObjectTable.replicateOrders(db, oldconf.id, server.id);
 					ServerTable.updateProfileId(db, server.id, this.profile.id);
-					Integer defaultGroupId = getDefaultGroupId(server, db);
-					if (parseBoolean(ProfilePropertyEnum.PROTECT_DEFAULT_GROUP) && defaultGroupId != null) {
-						authorizedGroupList = new ArrayList<String>();
-						Group defaultgroup = DataObjectTable.getGroup(db, defaultGroupId);
-						if (defaultgroup != null)
-							authorizedGroupList.add(defaultgroup.objectId);
-						authorizedGroupList.add(defaultGroupId.toString());
-						for (RankedObject<Group> rankedGroup : DataObjectTable.getAllRankedGroupChildren(db, defaultGroupId, 1))
-							authorizedGroupList.add(rankedGroup.object.objectId);
-					} else
-						authorizedGroupList = null;
+					loadAuthorizedGroupList(server, db);
 				} else {
 					// Applique le tri alphabetique par defaut
 					applyAlphabeticalOrder(server, db);
@@ -393,25 +406,9 @@ public class SettingsServiceImpl implements SettingsService {
 				ProfilePropertiesTable.deleteByServer(db, server.id);
 				ProfilePropertiesTable.saveProfileProperties(db, server.id, this.profile);
 				ServerTable.updateProfileId(db, server.id, this.profile.id);
-				Integer defaultGroupId = getDefaultGroupId(server, db);
-			
+
 				// 1. Si la protection accès au groupe est active
-				if (parseBoolean(ProfilePropertyEnum.PROTECT_DEFAULT_GROUP) && defaultGroupId != null) {
-					// The list mixes group objectIds with the default group's database id as a
-					// string, followed by the objectIds of its ranked children from depth 1.
-					authorizedGroupList = new ArrayList<String>();
-					Group defaultgroup = DataObjectTable.getGroup(db, defaultGroupId);
-					if (defaultgroup != null) {
-						authorizedGroupList.add(defaultgroup.objectId);
-					}
-					// Default group id, then its children
-					authorizedGroupList.add(defaultGroupId.toString());
-					List<RankedObject<Group>> groupRankedList = DataObjectTable.getAllRankedGroupChildren(db, defaultGroupId, 1);
-					for (RankedObject<Group> rankedGroup : groupRankedList) {
-						authorizedGroupList.add(rankedGroup.object.objectId);
-					}
-				} else
-					authorizedGroupList = null;		
+				loadAuthorizedGroupList(server, db);
 				
 				// 2. Mise a jour des orders
 				String orderMode;
