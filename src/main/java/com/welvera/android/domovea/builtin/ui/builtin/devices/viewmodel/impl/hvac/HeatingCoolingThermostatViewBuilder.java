@@ -186,8 +186,7 @@ public class HeatingCoolingThermostatViewBuilder extends ThermostatViewBuilder {
 
                 // Like the image lookup above, the unit falls back to the device metadata when the
                 // status carries none.
-                UnitEnum temperatureUnit = status.temperatureUnit != null ? status.temperatureUnit : UnitEnum.getByKey(
-                        dataObject.metadata.get(MetadataEnum.TEMPERATURE_UNIT.id));
+                UnitEnum temperatureUnit = getTemperatureUnit(status);
                 if (status.temperature == null) {
                     holder.thermostatStateTemperature.setText(MeasureUtils.getUndefinedMeasure(temperatureUnit.unit));
                 } else {
@@ -471,8 +470,7 @@ public class HeatingCoolingThermostatViewBuilder extends ThermostatViewBuilder {
                         // appended without a space. For example, 21.5 gives "21.5" followed by the
                         // unit, or "21,5" in locales that use a decimal comma. Without a unit in
                         // the status, the unit comes from the device metadata.
-                        UnitEnum temperatureUnit = status.temperatureUnit != null ? status.temperatureUnit : UnitEnum.getByKey(
-                                dataObject.metadata.get(MetadataEnum.TEMPERATURE_UNIT.id));
+                        UnitEnum temperatureUnit = getTemperatureUnit(status);
                         return status.statusSetpoint == null ?
                                 MeasureUtils.getUndefinedMeasure(temperatureUnit.unit) :
                                 String.format("%.1f%s", status.statusSetpoint, temperatureUnit.unit);

@@ -7,7 +7,6 @@ import android.view.animation.AnimationUtils;
 
 import com.welvera.android.domovea.builtin.R;
 import com.welvera.android.domovea.builtin.bo.Device;
-import com.welvera.android.domovea.builtin.connector.common.MetadataEnum;
 import com.welvera.android.domovea.builtin.connector.data.BaseIdentifier;
 import com.welvera.android.domovea.builtin.services.command.proxy.hvac.HeatingCoolingModeParamEnum;
 import com.welvera.android.domovea.builtin.services.status.hvac.AbstractStatusThermostat;
@@ -136,8 +135,7 @@ public class MixedCommandThermostatViewBuilder extends HeatingCoolingThermostatV
 				}       
 				// A null temperature shows the undefined placeholder. Without a unit in the status,
 				// the unit comes from the device metadata.
-				UnitEnum temperatureUnit = status.temperatureUnit != null ? status.temperatureUnit : UnitEnum.getByKey(
-						dataObject.metadata.get(MetadataEnum.TEMPERATURE_UNIT.id));
+				UnitEnum temperatureUnit = getTemperatureUnit(status);
 				if (status.temperature == null) {
 					holder.thermostatStateTemperature.setText(MeasureUtils.getUndefinedMeasure(temperatureUnit.unit));
 				} else {

@@ -52,6 +52,14 @@ public class ThermostatViewBuilder extends MeasureDataObjectViewBuilder<Device> 
         }
     }
 
+    /**
+     * The unit the status carries, or the device's TEMPERATURE_UNIT metadata when it has none.
+     */
+    protected UnitEnum getTemperatureUnit(AbstractStatusThermostat status) {
+        return status.temperatureUnit != null ? status.temperatureUnit : UnitEnum.getByKey(
+                dataObject.metadata.get(MetadataEnum.TEMPERATURE_UNIT.id));
+    }
+
     // ////////////////////////////////////////////////////////////
     // thermostat state part
 
@@ -150,8 +158,7 @@ public class ThermostatViewBuilder extends MeasureDataObjectViewBuilder<Device> 
                 }
                 
                 // Without a unit in the status, the unit comes from the device metadata.
-                UnitEnum temperatureUnit = status.temperatureUnit != null ? status.temperatureUnit : UnitEnum.getByKey(
-                        dataObject.metadata.get(MetadataEnum.TEMPERATURE_UNIT.id));
+                UnitEnum temperatureUnit = getTemperatureUnit(status);
                 if (status.temperature == null) {
                     holder.thermostatStateTemperature.setText(MeasureUtils.getUndefinedMeasure(temperatureUnit.unit));
                 } else {
@@ -438,8 +445,7 @@ public class ThermostatViewBuilder extends MeasureDataObjectViewBuilder<Device> 
                         // separator may be a comma ("21,5°C"). A null setpoint shows the undefined
                         // measure in the same unit. Without a unit in the status, the unit comes
                         // from the device metadata.
-                        UnitEnum temperatureUnit = status.temperatureUnit != null ? status.temperatureUnit : UnitEnum.getByKey(
-                                dataObject.metadata.get(MetadataEnum.TEMPERATURE_UNIT.id));
+                        UnitEnum temperatureUnit = getTemperatureUnit(status);
                         return  status.statusSetpoint==null?MeasureUtils.getUndefinedMeasure(temperatureUnit.unit):  String.format("%.1f%s", status.statusSetpoint, (temperatureUnit.unit));
                     }
 
