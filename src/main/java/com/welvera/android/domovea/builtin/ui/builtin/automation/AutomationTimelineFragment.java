@@ -301,7 +301,7 @@ public class AutomationTimelineFragment extends BindedDomoveaFragment implements
                     @Override
                     public void run() {
                         try {
-                            if (date != null && ids != null && !ids.isEmpty()) {
+                            if (date != null && !ids.isEmpty()) {
                                 TimeProgramService timeProgramService = manager.getBusinessService(TimeProgramService.class);
                                 timeProgramService.setStepRules(date, ids, !allInactive);
                             }
