@@ -554,11 +554,6 @@ public abstract class MenuActivity extends DomoveaBuiltinActionBarActivity imple
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
-    }
-
-    @Override
     public void onStop() {
         super.onStop();
         // This is paired with registerTimeListener in the manager-ready and restart callbacks.
