@@ -228,9 +228,17 @@ public abstract class AbstractTabletDashboardFragment extends SecurityNotificati
         houseName.setText(currentServer.friendlyName);
         dashboardActionHelper = getDashboardActionHelperInstance(getActivity(), manager);
         refreshData();
-        // Registration runs on a background thread. The callback may therefore arrive off the UI
-        // thread, which is why nextSequenceOccurenceChanged posts its view update through the
-        // handler.
+        registerSequenceListener();
+
+    }
+
+    /**
+     * Registration runs on a background thread. The callback may therefore arrive off the UI
+     * thread, which is why nextSequenceOccurenceChanged posts its view update through the
+     * handler.
+     */
+    private void registerSequenceListener()
+    {
         sequenceListenerStopped = false;
         AsyncThreadHelper.launch(new Runnable()
         {
@@ -245,7 +253,6 @@ public abstract class AbstractTabletDashboardFragment extends SecurityNotificati
                 }
             }
         });
-
     }
 
     /**
@@ -264,20 +271,7 @@ public abstract class AbstractTabletDashboardFragment extends SecurityNotificati
         // onStop removed the sequence listener and dropped the camera builder, so a restart
         // repeats the full refresh and registration.
         refreshData();
-        sequenceListenerStopped = false;
-        AsyncThreadHelper.launch(new Runnable()
-        {
-            @Override
-            public void run()
-            {
-                StatusService statusService = manager.getBusinessService(StatusService.class);
-                statusService.addNextSequenceOccurenceListener(AbstractTabletDashboardFragment.this);
-                if (sequenceListenerStopped)
-                {
-                    statusService.removeNextSequenceOccurenceListener(AbstractTabletDashboardFragment.this);
-                }
-            }
-        });
+        registerSequenceListener();
     }
 
     @Override
