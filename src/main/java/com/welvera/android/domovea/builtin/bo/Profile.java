@@ -73,10 +73,6 @@ public class Profile extends Entity {
 		return this.id;
 	}
 
-
-
-
-
 	/**
 	 * properties becomes a new SparseArray, but its String values are shared with this profile.
 	 */
