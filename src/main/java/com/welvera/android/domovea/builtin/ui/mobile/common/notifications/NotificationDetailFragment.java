@@ -130,6 +130,7 @@ public class NotificationDetailFragment extends ImageWorkerDomoveaFragment {
 		} else {
 			this.isTablet = bundle.getBoolean(IS_TABLET_KEY, false);
 			final Notification notification = (Notification) bundle.getParcelable(NOTIFICATION_KEY);
+			this.notification = notification;
 			// Doorphone and security notifications show a fixed title; security ones also take
 			// their message from a label id instead of the notification text.
 			if (notification.notificationType == NotificationTypeEnum.DOORPHONE_NOTIFICATION) {
