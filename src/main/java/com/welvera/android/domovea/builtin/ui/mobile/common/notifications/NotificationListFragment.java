@@ -162,8 +162,11 @@ public class NotificationListFragment extends BindedDomoveaFragment {
 
 									@Override
 									public void run() {
-										List<Notification> notificationsCopy = new ArrayList<Notification>(
-												notifications);
+										List<Notification> notificationsCopy;
+										synchronized (notifications) {
+											notificationsCopy = new ArrayList<Notification>(
+													notifications);
+										}
 										for (Notification notif : notificationsCopy) {
 											notificationService
 													.setValidated(notif);
@@ -377,9 +380,9 @@ public class NotificationListFragment extends BindedDomoveaFragment {
 	}
 
 	/**
-	 * Shifts the date forward by step weeks, then matches week number and year against today.
-	 * Example: a date in week 10 with step 1 lands in week 11, so it matches when today is in week
-	 * 11.
+	 * Shifts the date forward by step weeks, then matches week number and the week's first day
+	 * against today. Example: a date in week 10 with step 1 lands in week 11, so it matches when
+	 * today is in week 11 of the same year.
 	 */
 	private boolean checkWeek(Date date, int step) {
 		Date today = new Date();
@@ -391,9 +394,10 @@ public class NotificationListFragment extends BindedDomoveaFragment {
 		Calendar calendartoday = Calendar.getInstance();
 		calendartoday.setTime(today);
 		int todayWeekNum = calendartoday.get(Calendar.WEEK_OF_YEAR);
+		calendar.set(Calendar.DAY_OF_WEEK, calendar.getFirstDayOfWeek());
+		calendartoday.set(Calendar.DAY_OF_WEEK, calendartoday.getFirstDayOfWeek());
 		return todayWeekNum == weekNum
-				&& calendar.get(Calendar.YEAR) == calendartoday
-						.get(Calendar.YEAR);
+				&& isToday(calendar, calendartoday);
 	}
 
 	@SuppressWarnings("unused")
