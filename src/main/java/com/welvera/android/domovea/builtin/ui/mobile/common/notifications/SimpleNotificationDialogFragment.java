@@ -235,13 +235,13 @@ public class SimpleNotificationDialogFragment extends DialogDomoveaFragment {
 			@Override
 			public void run() {
 				try {
-					// A NotConnectedException is only logged. The dialog is dismissed either way.
+					// A NotConnectedException is logged and the dialog stays open, so the response can be sent again.
 					notificationService.sendResponse(notification,
 							notificationButtonEnum);
+					SimpleNotificationDialogFragment.this.dismiss();
 				} catch (NotConnectedException e) {
-					Log.w(TAG, "NotConnected exception ignored", e);
+					Log.w(TAG, "NotConnected exception, response not sent", e);
 				}
-				SimpleNotificationDialogFragment.this.dismiss();
 			}
 		}));
 		button.setVisibility(View.VISIBLE);
