@@ -168,6 +168,9 @@ public class CodeKeyboardFragment extends SecurityNotificationListenerDomoveaFra
 
     private ExecutorService executor = Executors.newSingleThreadExecutor();
 
+    /** The code taken from the field when validate was pressed; only used on the executor thread. */
+    private String submittedCode;
+
     private CodeKeyboardHandler codeKeyboardHandler;
 
     /**
@@ -382,9 +385,11 @@ public class CodeKeyboardFragment extends SecurityNotificationListenerDomoveaFra
 
             @Override
             public void onClick(View v) {
+                final String code = password.getText().toString();
                 Runnable task = new Runnable() {
                     @Override
                     public void run() {
+                        submittedCode = code;
                         // isInEditMode is only set together with editModePhase = INPUT_OLD, so the
                         // switch never sees a null phase.
                         if (isInEditMode == false) {
@@ -424,15 +429,15 @@ public class CodeKeyboardFragment extends SecurityNotificationListenerDomoveaFra
         ItemTypeEnum itemType = ItemTypeEnum.getById(dataObject.objectType);
         if (ItemTypeEnum.GLOBAL_ALARM_CONTROL.equals(itemType)) {
             if (groupPosition == null) {
-                result = CommandGlobalAlarmControl.setTarget(commandService, BaseIdentifier.parse(dataObject), password.getText().toString(), isCommandStart);
+                result = CommandGlobalAlarmControl.setTarget(commandService, BaseIdentifier.parse(dataObject), submittedCode, isCommandStart);
             } else {
                 // Only the slot matching groupPosition carries isCommandStart and the other three
                 // get null; for groupPosition 2 the call is (null, null, isCommandStart, null).
-                result = CommandGlobalAlarmControl.setAlarmGroupTarget(commandService, BaseIdentifier.parse(dataObject), password.getText().toString(), groupPosition==0?isCommandStart:null, groupPosition==1?isCommandStart:null, groupPosition==2?isCommandStart:null, groupPosition==3?isCommandStart:null);
+                result = CommandGlobalAlarmControl.setAlarmGroupTarget(commandService, BaseIdentifier.parse(dataObject), submittedCode, groupPosition==0?isCommandStart:null, groupPosition==1?isCommandStart:null, groupPosition==2?isCommandStart:null, groupPosition==3?isCommandStart:null);
             }
 
         } else if (ItemTypeEnum.ALARM_ZONE.equals(itemType)) {
-            result = CommandAlarmZone.setTarget(commandService, BaseIdentifier.parse(dataObject), password.getText().toString(), isCommandStart);
+            result = CommandAlarmZone.setTarget(commandService, BaseIdentifier.parse(dataObject), submittedCode, isCommandStart);
         }
 
         // A null result (item type neither global control nor zone) or an unexecuted command
@@ -461,9 +466,9 @@ public class CodeKeyboardFragment extends SecurityNotificationListenerDomoveaFra
         CheckCodeResult result = null;
         ItemTypeEnum itemType = ItemTypeEnum.getById(dataObject.objectType);
         if (ItemTypeEnum.GLOBAL_ALARM_CONTROL.equals(itemType)) {
-            result = CommandGlobalAlarmControl.checkCode(commandService, BaseIdentifier.parse(dataObject), password.getText().toString());
+            result = CommandGlobalAlarmControl.checkCode(commandService, BaseIdentifier.parse(dataObject), submittedCode);
         } else if (ItemTypeEnum.ALARM_ZONE.equals(itemType)) {
-            result = CommandAlarmZone.checkCode(commandService, BaseIdentifier.parse(dataObject), password.getText().toString());
+            result = CommandAlarmZone.checkCode(commandService, BaseIdentifier.parse(dataObject), submittedCode);
         }
 
         if (result != null && result.isExecuted) {
@@ -494,7 +499,7 @@ public class CodeKeyboardFragment extends SecurityNotificationListenerDomoveaFra
 	private void handleNewCodeValidation() {
         // Same 4 to 6 range as the validate button and the help text; outside it the phase stays
         // INPUT_NEW and only a warning is shown.
-        if(password.getText().length()<4||password.getText().length()>6){
+        if(submittedCode.length()<4||submittedCode.length()>6){
             handler.post(new Runnable(){
 
                 @Override
@@ -518,7 +523,7 @@ public class CodeKeyboardFragment extends SecurityNotificationListenerDomoveaFra
 	 */
 	private void handleNewCodeConfirmation() {
 
-        if (newCode.equals(password.getText().toString())) {
+        if (newCode.equals(submittedCode)) {
             ChangeCodeResult result = null;
             ItemTypeEnum itemType = ItemTypeEnum.getById(dataObject.objectType);
             if (ItemTypeEnum.GLOBAL_ALARM_CONTROL.equals(itemType) ) {
@@ -748,6 +753,7 @@ public class CodeKeyboardFragment extends SecurityNotificationListenerDomoveaFra
 	public void onDestroy() {
 		// Drops a pending close so it cannot fire after the fragment is destroyed.
 		handler.removeCallbacks(autoCloseFragmentRunnable);
+		executor.shutdown();
 		super.onDestroy();
 	}
 }
