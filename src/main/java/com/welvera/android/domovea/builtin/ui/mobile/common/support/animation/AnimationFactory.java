@@ -128,7 +128,7 @@ public class AnimationFactory {
 	private static Animation slide(float fromYDelta, float toYDelta, long duration, Interpolator interpolator) {
 		Animation animation = new TranslateAnimation(
 				Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f,
-				Animation.RELATIVE_TO_PARENT, fromYDelta, Animation.RELATIVE_TO_PARENT, toYDelta);
+				Animation.RELATIVE_TO_SELF, fromYDelta, Animation.RELATIVE_TO_SELF, toYDelta);
 		animation.setDuration(duration);
 		animation.setInterpolator(interpolator != null ? interpolator : new android.view.animation.AccelerateInterpolator());
 		return animation;
