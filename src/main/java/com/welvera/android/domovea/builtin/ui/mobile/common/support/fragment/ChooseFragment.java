@@ -40,6 +40,14 @@ public abstract class ChooseFragment extends DialogDomoveaFragment {
 		}
 	}
 
+	@Override
+	public void onDestroyView() {
+		if (disableActionBar && getActivity() instanceof DomoveaActionBarActivity) {
+			((DomoveaActionBarActivity) getActivity()).enableActionBar();
+		}
+		super.onDestroyView();
+	}
+
 	protected void closeFragment() {
 		FragmentActivity activity = getActivity();
 		if (disableActionBar && activity instanceof DomoveaActionBarActivity) {
