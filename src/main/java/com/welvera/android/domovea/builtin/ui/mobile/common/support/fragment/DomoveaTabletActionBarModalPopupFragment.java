@@ -20,6 +20,8 @@ public abstract class DomoveaTabletActionBarModalPopupFragment<Controller extend
 
 	protected Controller controller;
 
+	private boolean shownNotified;
+
 	public void setController(Controller controller) {
 		this.controller = controller;
 	}
@@ -41,7 +43,8 @@ public abstract class DomoveaTabletActionBarModalPopupFragment<Controller extend
 	@Override
 	public void onStart() {
 		super.onStart();
-		if (controller != null) {
+		if (controller != null && !shownNotified) {
+			shownNotified = true;
 			controller.onPopupShown();
 		}
 	}
@@ -49,6 +52,7 @@ public abstract class DomoveaTabletActionBarModalPopupFragment<Controller extend
 	@Override
 	public void onDismiss(DialogInterface dialog) {
 		super.onDismiss(dialog);
+		shownNotified = false;
 		if (controller != null) {
 			controller.onPopupClosed();
 		}
@@ -58,6 +62,7 @@ public abstract class DomoveaTabletActionBarModalPopupFragment<Controller extend
 	public void dismiss() {
 		boolean showing = getDialog() != null && getDialog().isShowing();
 		super.dismiss();
+		shownNotified = false;
 		// A dialog closed by the fragment does not come back through onDismiss.
 		if (!showing && controller != null) {
 			controller.onPopupClosed();
