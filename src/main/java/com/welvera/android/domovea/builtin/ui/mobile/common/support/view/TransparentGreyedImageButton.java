@@ -111,11 +111,14 @@ public class TransparentGreyedImageButton extends ImageButton {
 	@Override
 	public void setEnabled(boolean enabled) {
 		super.setEnabled(enabled);
+		if(defaultStateDrawable==null){
+			return;
+		}
 		if(!enabled){
-			// Both branches pass through initDrawables again with the given drawable.
-			setImageDrawable(disabled);
+			// Both branches hand the stored drawable straight to the base class.
+			super.setImageDrawable(disabled);
 		}else{
-			setImageDrawable(defaultStateDrawable);
+			super.setImageDrawable(defaultStateDrawable);
 		}
 	}
 	
