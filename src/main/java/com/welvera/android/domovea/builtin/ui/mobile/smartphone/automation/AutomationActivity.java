@@ -136,6 +136,15 @@ public class AutomationActivity extends DomoveaSmartphoneActionBarActivity imple
 	}
 
 	@Override
+	public void onBackPressed() {
+		if (!timelineVisible) {
+			switchFragment.run();
+		} else {
+			super.onBackPressed();
+		}
+	}
+
+	@Override
 	public AbstractButtonData getActionBarRightButton() {
 		View.OnClickListener clickListener = new View.OnClickListener() {
 			@Override
