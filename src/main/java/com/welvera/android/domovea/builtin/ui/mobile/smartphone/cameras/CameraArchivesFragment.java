@@ -327,6 +327,7 @@ public class CameraArchivesFragment extends ArchiveListenerDomoveaFragment imple
             super.doPostExecuteWithResult(shareIntent);
             // The selection is cleared before the share activity opens.
             adapter.unselectAll();
+            onSelectionChanged();
             startActivity(shareIntent);
         }
 
