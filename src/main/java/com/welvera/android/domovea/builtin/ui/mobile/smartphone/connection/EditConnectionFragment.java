@@ -206,11 +206,13 @@ public class EditConnectionFragment extends AbstractConnectionFragment implement
 
 				// Mise à jour de la ListView
 				deleteAdapter.serverList.remove(s);
-				// Only the delete list's adapter is notified. The title and the list's visibility
-				// change on the next showFreshContent.
+				// The delete list's adapter is notified. When the list becomes empty, the title and
+				// the list's visibility are updated by showFreshContent.
 				EditConnectionFragment.this.getActivity().runOnUiThread(new Runnable() {
 					public void run() {
 						deleteAdapter.notifyDataSetChanged();
+						if (deleteAdapter.serverList.isEmpty())
+							showFreshContent();
 					}
 				});
 			}
