@@ -66,22 +66,26 @@ public class DevicesActivity extends DomoveaSmartphoneActionBarActivity {
 			} else {
 				setContentView(R.layout.mobile_smartphone_devices_devicedetailactivity);
 
+				DeviceDetailFragment fragment;
 				if (savedInstanceState == null) {
-					DeviceDetailFragment fragment = DeviceDetailFragment.newInstance(dataObject);
+					fragment = DeviceDetailFragment.newInstance(dataObject);
 					getSupportFragmentManager().beginTransaction()
 							.add(R.id.frameLayout, fragment, "deviceDetail")
 							.show(fragment).commit();
 					
-					// commit() only schedules the transaction, so the runnable is set before the
-					// fragment builds its view.
-					fragment.setCloseDetailRunnable(new Runnable() {
-						
-						@Override
-						public void run() {
-							onBackPressed();
-						}
-					});
+				} else {
+					fragment = (DeviceDetailFragment) getSupportFragmentManager()
+							.findFragmentByTag("deviceDetail");
 				}
+				// The runnable is not kept across recreation, so it is set on every create,
+				// before the fragment builds its view.
+				fragment.setCloseDetailRunnable(new Runnable() {
+					
+					@Override
+					public void run() {
+						onBackPressed();
+					}
+				});
 			}
 
 		} else if (dataObjectList != null) {
