@@ -128,12 +128,12 @@ public class RGBViewBuilder extends DeviceViewBuilder implements PercentColorSee
                 // Unsaturated or undefined colours are shown as saturation 0, and the RGB sliders
                 // then fall back to 100 each.
                 int saturationValue = statusRGBLight.saturationValue;
-                if (statusRGBLight.hueValue >= 0 && statusRGBLight.saturationValue == 0) {
+                if (statusRGBLight.hueValue == null || statusRGBLight.saturationValue == 0) {
                     saturationValue = 0;
                 }
                 // The hue is moved only for a saturated status, so a white status leaves the wheel
                 // at its previous angle.
-                if (statusRGBLight.saturationValue > 0) {
+                if (saturationValue > 0) {
                     RGBViewBuilder.this.colorWheelPicker.setHueAngle(statusRGBLight.hueValue);
                 }
                 // Without a defined RGB value, show the light as unsaturated
