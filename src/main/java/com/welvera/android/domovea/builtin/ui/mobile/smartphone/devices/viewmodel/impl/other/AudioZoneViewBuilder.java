@@ -86,6 +86,7 @@ public class AudioZoneViewBuilder extends DeviceViewBuilder {
 		// The toggle is hidden for zones that are not mutable, though its listener is still
 		// attached.
 		muteUnmute.setVisibility(itemsService.isMutable(dataObject) ? View.VISIBLE : View.GONE);
+		muteUnmute.setEnabled(RightsUtils.hasCommandRight(dataObject));
 		muteUnmute.setOnClickListener(new BackgroundOnClickListener(new Runnable() {
 			@Override
 			public void run() {
