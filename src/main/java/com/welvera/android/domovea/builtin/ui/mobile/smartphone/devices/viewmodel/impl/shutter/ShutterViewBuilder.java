@@ -141,14 +141,14 @@ public class ShutterViewBuilder extends DeviceViewBuilder {
 			final ButtonCommandViewBuilder inclination = new ButtonCommandViewBuilder(resources, statusService, resourceService, statusListener, dataObject);
 
 			// Two commands fill the two slots inflated for this part.
-			inclination.addCommand(R.drawable.buttons_b_increaseinclination, R.string.label_shutterBlind_action_diminuerInclinaison, new Runnable() {
+			inclination.addCommand(R.drawable.buttons_b_increaseinclination, R.string.label_shutterBlind_action_augmenterInclinaison, new Runnable() {
 				@Override
 				public void run() {
 					CommandShutterBlind.stepDown(commandService, BaseIdentifier.parse(dataObject));
 				}
 			});
 
-			inclination.addCommand(R.drawable.buttons_b_decreaseinclination, R.string.label_shutterBlind_action_augmenterInclinaison, new Runnable() {
+			inclination.addCommand(R.drawable.buttons_b_decreaseinclination, R.string.label_shutterBlind_action_diminuerInclinaison, new Runnable() {
 				@Override
 				public void run() {
 					CommandShutterBlind.stepUp(commandService, BaseIdentifier.parse(dataObject));
