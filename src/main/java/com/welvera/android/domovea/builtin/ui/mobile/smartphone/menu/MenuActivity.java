@@ -220,7 +220,7 @@ public class MenuActivity extends DomoveaSmartphoneActionBarActivity implements 
 						// On desactive le clavir
 						InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 						// Hides the soft keyboard that the search field may have left open.
-						imm.hideSoftInputFromWindow(getWindow().getCurrentFocus().getWindowToken(), 0);
+						imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
 
 						// Creation du Fragment
 						MenuHousesFragment newFragment = MenuHousesFragment.newInstance();
