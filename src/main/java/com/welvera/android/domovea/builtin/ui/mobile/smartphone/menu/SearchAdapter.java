@@ -76,8 +76,6 @@ public class SearchAdapter extends ArrayAdapter<DataObject> implements AdapterVi
 
         @Override
         protected FilterResults performFiltering(CharSequence search) {
-        	// Recorded on the filter's background thread and read later by onItemClick.
-        	lastSearch = search;
         	FilterResults results = new FilterResults();
         	if (search != null) {
         		// Stays 0 when offline, since getDefaultGroupId throws NotConnectedException then.
@@ -97,8 +95,10 @@ public class SearchAdapter extends ArrayAdapter<DataObject> implements AdapterVi
                 for (DataObject dataObject : temp) {
 					// Security is tested first, so a security device goes by securityAllowed
 					// whatever its type. Types other than 1, 2, 4 and 5 are dropped.
-					if(dataObject.isSecurityDevice() && securityAllowed) {
-						objects.add(dataObject);
+					if(dataObject.isSecurityDevice()) {
+						if (securityAllowed) {
+							objects.add(dataObject);
+						}
 					}
 					else if(dataObject.dataObjectType == 4 || dataObject.dataObjectType == 1) {
 						if (devicesAllowed) {
@@ -130,6 +130,8 @@ public class SearchAdapter extends ArrayAdapter<DataObject> implements AdapterVi
         @Override
         protected void publishResults(CharSequence search, FilterResults results) {
             // Runs on the UI thread and replaces the list wholesale.
+            // The query is recorded here with the results it produced and read later by onItemClick.
+            lastSearch = search;
             objectList = (List<DataObject>) results.values;
             notifyDataSetChanged();
         }
