@@ -105,11 +105,12 @@ public class AutomationActivity extends MenuActivity implements UiTimeProgramLis
 		final List<WeekModel> weekModelList = timeProgramService.getWeekModelList();
 		WeekModel.orderWeekList(weekModelList);
 		
-		// Fragments are created only on first creation. After recreation these fields stay null,
+		// get week List fragment
+		automationWeekListFragment =  (AutomationWeekListFragment) getSupportFragmentManager().findFragmentById(R.id.automation_week_list_fragment);
+
+		// Fragments are created only on first creation. After recreation the other fragment fields stay null,
 		// which is why the listener callbacks null-check them.
 		if (savedInstanceState == null) {
-			// get week List fragment
-			automationWeekListFragment =  (AutomationWeekListFragment) getSupportFragmentManager().findFragmentById(R.id.automation_week_list_fragment);
 
 			// add calendarFragment
 			calendarFragment = AutomationCalendarFragment.newInstance(true);
@@ -150,13 +151,13 @@ public class AutomationActivity extends MenuActivity implements UiTimeProgramLis
 						enableLayoutCalendarPart.setVisibility(View.VISIBLE);
 
 						// Back restores the timeline state: the timeline is shown, the detail
-						// fragment hidden, and the right button re-enabled.
+						// fragment removed, and the right button re-enabled.
 						automationDetailFragment.setBackButtonAction(new Runnable() {
 							public void run() {
 								final FragmentTransaction fragmentTransaction = getSupportFragmentManager()
 										.beginTransaction();
 								fragmentTransaction.show(automationFragment);
-								fragmentTransaction.hide(automationDetailFragment);
+								fragmentTransaction.remove(automationDetailFragment);
 								fragmentTransaction.commit();
 								
 								setEnableActionBarRightButton(true);
@@ -240,11 +241,17 @@ public class AutomationActivity extends MenuActivity implements UiTimeProgramLis
     		automationFragment.onDataChanged();
     	// change automation detail fragment
     	if (automationDetailFragment != null && automationDetailFragment.isVisible()) {
-    		// we return to automation view
-			getSupportFragmentManager()
-			.beginTransaction().replace(R.id.automation_part, automationFragment)
-			.commit();
-			setEnableActionBarRightButton(true);
+    		// we return to automation view; the listener runs on a worker thread, so on the UI thread
+    		runOnUiThread(new Runnable() {
+    			public void run() {
+					getSupportFragmentManager()
+					.beginTransaction().replace(R.id.automation_part, automationFragment)
+					.commit();
+					setEnableActionBarRightButton(true);
+					isInDetailView = false;
+					findViewById(R.id.enable_layout).setVisibility(View.GONE);
+    			}
+    		});
     	}
     }
     
@@ -262,7 +269,8 @@ public class AutomationActivity extends MenuActivity implements UiTimeProgramLis
     public void onTimeProgramChanged() {
     	if (automationFragment != null)
     		automationFragment.onDataChanged();
-    	if (automationDetailFragment != null)
+    	// A detail closed by back or by a calendar change is removed and no longer refreshed.
+    	if (automationDetailFragment != null && automationDetailFragment.isAdded())
     		automationDetailFragment.onDataChanged();
     }
     
