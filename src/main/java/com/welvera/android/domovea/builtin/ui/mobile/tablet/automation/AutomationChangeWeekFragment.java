@@ -123,6 +123,17 @@ public class AutomationChangeWeekFragment extends DialogDomoveaFragment {
   		else {
   			automationCalendarModificationFragment = (AutomationCalendarModificationFragment) getChildFragmentManager()
   					.findFragmentByTag("AutomationCalendarModificationFragment");
+  			if (automationCalendarModificationFragment != null) {
+  				automationCalendarModificationFragment.setModifyCalendarAction(modifyCalendarAction);
+  				automationCalendarModificationFragment.setShowChooseWeekModelRunnable(new Runnable() {
+  					public void run() {
+  						// The week model chooser is shown inside the container that holds the
+  						// modification fragment.
+  						automationCalendarModificationFragment
+  						.showChooseWeekModelFragmentInAnotherFragment(R.id.automation_calendar_modification_fragment);
+  					}
+  				});
+  			}
   		}
   	}
 
