@@ -170,6 +170,7 @@ public class CameraActivity extends MenuActivity {
 		// Cameras are stopped before the activity pauses, and onResume runs the same runnable
 		// again.
 		if (lastStartCameraRunnable != null) {
+			handler.removeCallbacks(lastStartCameraRunnable);
 			lastStartCameraRunnable.stop();
 		}
 
