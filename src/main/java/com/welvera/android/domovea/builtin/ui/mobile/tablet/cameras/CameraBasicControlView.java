@@ -181,11 +181,20 @@ public class CameraBasicControlView extends LinearLayout {
 
 		//Zoom listener
 		gestureDetector = new ScaleGestureDetector(getContext(), new ScaleGestureDetector.SimpleOnScaleGestureListener() {
+			private boolean fullscreenRequested;
+
+			@Override
+			public boolean onScaleBegin(ScaleGestureDetector detector) {
+				fullscreenRequested = false;
+				return super.onScaleBegin(detector);
+			}
+
 			@Override
 			public boolean onScale(ScaleGestureDetector detector) {
 
 				//Scaling to full screen
-				if(detector.getScaleFactor() > 1){
+				if(!fullscreenRequested && detector.getScaleFactor() > 1){
+					fullscreenRequested = true;
 					fullscreenButton.performClick();
 				}
 
