@@ -214,6 +214,10 @@ public class RemoteConnectionServerItemView extends ConnectionServerItemView {
 
 	@Override
 	public void openItemView() {
+		if (isConnectedToPortal) {
+			super.openItemView();
+			return;
+		}
 		// Visibility is set directly, without fades, because the back is not on screen yet.
 		if (isEditing || !isUserReadyToLogIn()) {
 			remoteServerList.setVisibility(View.GONE);
