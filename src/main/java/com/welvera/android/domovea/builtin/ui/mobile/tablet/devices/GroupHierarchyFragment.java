@@ -120,10 +120,10 @@ public class GroupHierarchyFragment extends ImageWorkerDomoveaFragment {
 
     /**
      * Before the manager is ready the adapter does not exist yet, so the group is kept for
-     * onManagerReady. After that it goes straight to the adapter.
+     * onManagerReady. After that it goes straight to the adapter once the adapter exists.
      */
     public void setSelectedGroup(Group group) {
-        if (!isManagerReady()) {
+        if (!isManagerReady() || adapter == null) {
             selectedGroup = group;
         } else {
             adapter.setSelectedGroup(group);
