@@ -103,6 +103,7 @@ public class CameraViewBuilder extends BasicDataObjectViewBuilder<Camera> {
 	 * Handler on the current thread's Looper, so it runs after this bind finishes.
 	 */
 	private void loadLoadingImageState(ImageView loadState) {
+		loadState.setVisibility(View.VISIBLE);
 		loadState.setImageResource(R.drawable.animation_camera);
 		final AnimationDrawable animation = (AnimationDrawable) loadState.getDrawable();
 		new Handler().post(new Runnable() {
