@@ -60,8 +60,10 @@ public class EnergyDevicesListActivity extends MenuActivity {
         if (b != null) {
             dataObjects = b.getParcelableArrayList("DataObjectList");
             // A missing "CommandGroup" reaches the fragment as null.
-            DeviceListFragment fragment = DeviceListFragment.newInstance(dataObjects, false, (Group) b.getParcelable("CommandGroup"));
-            getSupportFragmentManager().beginTransaction().add(R.id.main_layout, fragment, "deviceList").show(fragment).commit();
+            if (savedInstanceState == null) {
+                DeviceListFragment fragment = DeviceListFragment.newInstance(dataObjects, false, (Group) b.getParcelable("CommandGroup"));
+                getSupportFragmentManager().beginTransaction().add(R.id.main_layout, fragment, "deviceList").show(fragment).commit();
+            }
 
         }
 
