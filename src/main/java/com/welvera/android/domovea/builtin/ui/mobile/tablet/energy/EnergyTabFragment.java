@@ -114,6 +114,7 @@ public class EnergyTabFragment extends BindedDomoveaFragment implements IEnergyS
     private int selectedTaIndex;
 
     private Timer refreshDataTimer = new Timer();
+    private boolean refreshStopped = false;
     /**
      * 10 * 60 * 1000 ms = 600000 ms, which is one refresh every 10 minutes.
      */
@@ -152,7 +153,17 @@ public class EnergyTabFragment extends BindedDomoveaFragment implements IEnergyS
         retryableLoadEnergyAsyncTask.clean();
         refreshDataTimer.cancel();
         refreshDataTimer.purge();
+        refreshStopped = true;
         super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Starts again what onPause stopped, unless onManagerReady has just done so.
+        if (refreshStopped && isManagerReady()) {
+            scheduleRefresh();
+        }
     }
 
     @Override
@@ -166,7 +177,11 @@ public class EnergyTabFragment extends BindedDomoveaFragment implements IEnergyS
         }catch(NotConnectedException nce){
             Log.e(TAG,"Not connected",nce);
         }
-        // The Handler binds to the thread that calls onManagerReady. Timer tasks run on the
+        scheduleRefresh();
+    }
+
+    private void scheduleRefresh() {
+        // The Handler binds to the thread that calls scheduleRefresh. Timer tasks run on the
         // Timer's own thread, so each run is posted through this handler, and loadData touches
         // views only on that thread.
         final Handler handler = new Handler();
@@ -183,7 +198,10 @@ public class EnergyTabFragment extends BindedDomoveaFragment implements IEnergyS
             }
         };
         // The first load runs at once. Later loads repeat every refreshDelay.
+        refreshDataTimer.cancel();
+        refreshDataTimer = new Timer();
         refreshDataTimer.schedule(scheduleLoad,0,refreshDelay);
+        refreshStopped = false;
     }
 
     /**
@@ -344,6 +362,7 @@ public class EnergyTabFragment extends BindedDomoveaFragment implements IEnergyS
                 displayFragment(EnergySynthesisTabContentFragment.newInstance(tab1_isDisplayModeUsage,1, energyTypeData.get(0),usageEnergySynthesisData.get(0), regroupementEnergySynthesisData.get(0)));
                 selectTab1();
                 selectedTaIndex = 0;
+                bundleEnergyType = null;
                 storeSelectedTabPref(selectedTaIndex);
                 if (backgroundView != null){
                     backgroundView.invalidate();
@@ -357,6 +376,7 @@ public class EnergyTabFragment extends BindedDomoveaFragment implements IEnergyS
                 displayFragment(EnergySynthesisTabContentFragment.newInstance(tab2_isDisplayModeUsage,2,energyTypeData.get(1),usageEnergySynthesisData.get(1), regroupementEnergySynthesisData.get(1)));
                 selectTab2();
                 selectedTaIndex = 1;
+                bundleEnergyType = null;
                 storeSelectedTabPref(selectedTaIndex);
                 if (backgroundView != null){
                     backgroundView.invalidate();
@@ -370,6 +390,7 @@ public class EnergyTabFragment extends BindedDomoveaFragment implements IEnergyS
                 displayFragment(EnergySynthesisTabContentFragment.newInstance(tab3_isDisplayModeUsage,3,energyTypeData.get(2),usageEnergySynthesisData.get(2), regroupementEnergySynthesisData.get(2)));
                 selectTab3();
                 selectedTaIndex = 2;
+                bundleEnergyType = null;
                 storeSelectedTabPref(selectedTaIndex);
                 if (backgroundView != null){
                     backgroundView.invalidate();
@@ -427,18 +448,20 @@ public class EnergyTabFragment extends BindedDomoveaFragment implements IEnergyS
     }
 
     /**
-     * Chooses the first tab to show. An energy type from the arguments wins over index 0 and is
-     * stored per server. An index past the last tab is clamped to the last one. With an empty
+     * Chooses the tab to show. An energy type from the arguments wins over the current tab when it
+     * is in the list, and is stored per server. An index past the last tab is clamped to the last one. With an empty
      * energyTypeData, the clamp gives -1 and the default branch throws, so callers need at least
      * one energy type.
      */
     private void processArguments() {
-        int selectedTab = 0;
+        int selectedTab = selectedTaIndex;
 
         if(bundleEnergyType != null){
             int tabOffset = energyTypeData.indexOf(bundleEnergyType);
-            storeSelectedTabPref(tabOffset);
-            selectedTab = tabOffset;
+            if(tabOffset >= 0){
+                storeSelectedTabPref(tabOffset);
+                selectedTab = tabOffset;
+            }
         }
         // Example: with two energy types and selectedTab 2, selectedTab becomes 1.
         if(selectedTab >= energyTypeData.size()){
@@ -470,8 +493,7 @@ public class EnergyTabFragment extends BindedDomoveaFragment implements IEnergyS
                 selectTab3();
                 selectedTaIndex = 2;
                 break;
-            // Reached for any index outside 0..2, including -1 from indexOf when the argument type
-            // is not in the list.
+            // Reached for any index outside 0..2.
             default:
                 throw new IllegalStateException("selectedTab invalid");
         }
@@ -684,7 +706,7 @@ public class EnergyTabFragment extends BindedDomoveaFragment implements IEnergyS
                 return;
             }
             // An energy type passed in the arguments overrides the stored tab choice on each
-            // refresh.
+            // refresh until the user picks a tab.
             if(bundleEnergyType != null){
                 int tabOffset = energyTypeData.indexOf(bundleEnergyType);
                 storeSelectedTabPref(tabOffset);
