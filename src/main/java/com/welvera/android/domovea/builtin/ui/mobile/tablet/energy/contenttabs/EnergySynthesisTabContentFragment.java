@@ -183,9 +183,13 @@ public class EnergySynthesisTabContentFragment extends EnergySynthesisTabFragmen
 		});
 
 		View tmpView;
-		// Usage mode is the starting display and sets isUsageDisplayMode to true. The checks after
-		// the adapters are set may switch to grouping mode.
-		switchToUsageMode();
+		// The requested mode is the starting display. The checks after
+		// the adapters are set may switch to the other mode.
+		if(this.isUsageDisplayMode){
+			switchToUsageMode();
+		} else {
+			switchToRegroupementMode();
+		}
 
 		// initialiser le total
 		tmpView = this.inflateCellStubWithLayout(R.id.total_cell, R.layout.mobile_common_energy_multienergy_cell_regroupement, v);
