@@ -41,11 +41,17 @@ public class EnergyUsagePageFragment extends BindedDomoveaFragment {
         // This must be set before onCreateView, because switching on a null enum throws a
         // NullPointerException.
         energyPage.displayModeEnum = displayModeEnum;
+        Bundle args = new Bundle();
+        args.putSerializable("displayModeEnum", displayModeEnum);
+        energyPage.setArguments(args);
         return energyPage;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (displayModeEnum == null && getArguments() != null) {
+            displayModeEnum = (DisplayModeEnum) getArguments().getSerializable("displayModeEnum");
+        }
         View view = inflater.inflate(getNestedPageLayout(), container, false);
         int currentCellLayout = getCellUsageLayout();
         // There are only five cells, so at most the first five non-null syntheses are shown and
