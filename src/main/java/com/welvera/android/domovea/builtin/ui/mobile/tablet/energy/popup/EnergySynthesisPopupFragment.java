@@ -381,11 +381,12 @@ public class EnergySynthesisPopupFragment extends BindedDomoveaFragment implemen
             MultiEnergySynthesis multiEnergySynthesis = MultiEnergySynthesis.getEmptyInstance(GatheringEnergyTypeEnum.USAGES);
 
             try {
-                // A NotConnectedException is only logged. The synthesis, however far it was
-                // filled, is still returned and displayed.
+                // A NotConnectedException is logged and passed on, so the error path reports it
+                // instead of displaying a partially filled synthesis.
                 multiEnergySynthesis.loadEnergySynthesisData(currentGroup, selectedPeriod, energyService, itemsService, historyService, serverTimeService, canceller);
             } catch (NotConnectedException e) {
                 Log.e(TAG, "Not Connected Exception on LoadEnergySynthesisAsyncTask doInBackground");
+                throw e;
             }
             return multiEnergySynthesis;
         }
