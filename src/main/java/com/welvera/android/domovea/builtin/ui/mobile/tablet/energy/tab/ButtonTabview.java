@@ -63,11 +63,11 @@ public class ButtonTabview  extends LinearLayout {
 	}
 
 	/**
-	 * This constructor skips initWithContext, so every sub view field stays null and the setters
-	 * below throw; only instances built from xml attributes are usable.
+	 * This constructor builds the view in code, without xml attributes.
 	 */
 	public ButtonTabview(Context context) {
 		super(context);
+		initWithContext(context, null, 0);
 	}
 
 	public ButtonTabview(Context mainContext, AttributeSet attrs) {
