@@ -198,6 +198,7 @@ public class MeasureChartFragment extends SecurityNotificationListenerDomoveaFra
 		referenceButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				v.setActivated(!v.isActivated());
 				// Series toggles keep the current Y scale for the next draw (see
 				// prepareYLabelsFromSeries).
 				bypassYLabelsReset = true;
@@ -210,6 +211,7 @@ public class MeasureChartFragment extends SecurityNotificationListenerDomoveaFra
 		comparison1Button.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				v.setActivated(!v.isActivated());
 				bypassYLabelsReset = true;
 				redraw();
 			}
@@ -220,6 +222,7 @@ public class MeasureChartFragment extends SecurityNotificationListenerDomoveaFra
 		comparison2Button.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				v.setActivated(!v.isActivated());
 				bypassYLabelsReset = true;
 				redraw();
 			}
@@ -294,6 +297,7 @@ public class MeasureChartFragment extends SecurityNotificationListenerDomoveaFra
 		// Every restart returns to the default mode: curves for temperature, histogram for
 		// everything else.
 		histogramMode = getDefaultHistogramMode();
+		histoButton.setImageResource(histogramMode ? R.drawable.buttons_b_tempcurves : R.drawable.buttons_b_tempbar);
 		redraw();
 	}
 
@@ -351,6 +355,7 @@ public class MeasureChartFragment extends SecurityNotificationListenerDomoveaFra
 			 */
 			if (!histoEnabled) {
 				histogramMode = false;
+				histoButton.setImageResource(R.drawable.buttons_b_tempbar);
 			}
 		}
 
