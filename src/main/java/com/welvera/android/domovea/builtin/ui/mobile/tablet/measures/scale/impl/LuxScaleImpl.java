@@ -66,12 +66,12 @@ public class LuxScaleImpl extends AbstractScaleImpl {
 
             // checks with eventual limits
             if (unit.absoluteMinValue != null) {
-                // Limits must lie within the table or the conversion throws. intValue truncates,
-                // so a 1000 lux maximum (3.41) clamps to 3, which is 300 lux.
+                // Limits must lie within the table or the conversion throws. The maximum is rounded
+                // up, so a 1000 lux maximum (3.41) clamps to 4, which is 2000 lux.
                 minGraphScale = Math.max(minGraphScale, convertLuxToGraphValue(Double.valueOf(unit.absoluteMinValue.doubleValue())).intValue());
             }
             if (unit.absoluteMaxValue != null) {
-                maxGraphScale = Math.min(maxGraphScale, convertLuxToGraphValue(Double.valueOf(unit.absoluteMaxValue.doubleValue())).intValue());
+                maxGraphScale = Math.min(maxGraphScale, (int) Math.ceil(convertLuxToGraphValue(Double.valueOf(unit.absoluteMaxValue.doubleValue()))));
             }
 
         } else {
