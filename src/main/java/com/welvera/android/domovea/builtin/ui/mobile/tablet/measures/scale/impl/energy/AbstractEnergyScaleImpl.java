@@ -30,8 +30,8 @@ public abstract class AbstractEnergyScaleImpl extends AbstractScaleImpl {
             maxScale = preventMaxScaleInferioirToStep(maxScale, step);
         } else {
             minScale = 0;
-            // intValue drops any fraction of the computed maximum.
-            maxScale = computeMaxYAxis(maxSeries, 0d).intValue();
+            // Any fraction of the computed maximum is rounded up to the next whole number.
+            maxScale = (int) Math.ceil(computeMaxYAxis(maxSeries, 0d));
 
             step = computeStep(maxScale, unit);
             maxScale = preventMaxScaleInferioirToStep(maxScale, step);
