@@ -73,9 +73,9 @@ public class LegendSymbolView extends View {
     }
 
     public void reset() {
-        // There is no invalidate here, so the old symbol stays until the view redraws for another
-        // reason.
+        // The view is invalidated so the old symbol is cleared on the next draw.
         isConfigured = false;
+        invalidate();
     }
 
 
