@@ -224,6 +224,7 @@ public class MeasureChartDetailView extends FrameLayout {
 					
 					hideMinMaxColumns();
 					showAverageColumn();
+					showMainColumns();
 					
 					// Main detail
 					final DailyChartDetail mainModel = (DailyChartDetail)mainDetail;
