@@ -233,7 +233,8 @@ public class MeasureSettingsReferencePeriodView extends
 		// fixed-date visibility below.
 		case MEASURE_SETTINGS_REFERENCE_PERIOD_MODE_CUSTOM:
 			customDateView.setVisibility(View.VISIBLE);
-			setIntervalPeriodText(configuration.slidingDays,true, configuration.alignDays);
+			if (configuration!=null)
+				setIntervalPeriodText(configuration.slidingDays,true, configuration.alignDays);
 		case MEASURE_SETTINGS_REFERENCE_PERIOD_MODE_DAY:
 		case MEASURE_SETTINGS_REFERENCE_PERIOD_MODE_WEEK:
 		case MEASURE_SETTINGS_REFERENCE_PERIOD_MODE_MONTH:
