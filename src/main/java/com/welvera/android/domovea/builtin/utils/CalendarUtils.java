@@ -114,11 +114,10 @@ public class CalendarUtils {
     }
 
     /**
-     * True whenever cal is less than 24 hours from now in either direction, so a time on the
-     * previous or next calendar date can count.
+     * True when cal falls on the same calendar date (year, month and day) as now.
      */
     public static boolean isToday(Calendar cal) {
-        return (dayDiff(cal, Calendar.getInstance()) == 0);
+        return sameDay(cal, Calendar.getInstance());
     }
 
     public static boolean sameYear(Calendar cal1, Calendar cal2) {
