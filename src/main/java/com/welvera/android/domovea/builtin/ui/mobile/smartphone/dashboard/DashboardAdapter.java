@@ -47,10 +47,13 @@ public class DashboardAdapter extends DomoveaAdapter implements ListAdapter, Ada
 	 */
 	public void setModel( List<ModelViewBuilder> dataObjectViewModels ) {
 
-		// An empty list empties the dashboard. selectedItemPosition is left unchanged by this
-		// call.
+		// An empty list empties the dashboard. selectedItemPosition is reset to NO_SELECTION when
+		// it falls past the end of the new list.
 		dataObjectViewModelList.clear();
 		dataObjectViewModelList.addAll(dataObjectViewModels);
+		if (selectedItemPosition >= dataObjectViewModelList.size()) {
+			selectedItemPosition = NO_SELECTION;
+		}
 	    
 		notifyDataSetChanged();
 	}
@@ -156,8 +159,8 @@ public class DashboardAdapter extends DomoveaAdapter implements ListAdapter, Ada
 
 
 	/**
-	 * Restores a value from getSelectedItemPosition. The field is set even if the position is
-	 * gone; NO_SELECTION (-1) also lands in the catch and only logs a warning.
+	 * Restores a value from getSelectedItemPosition. The field is reset to NO_SELECTION if the
+	 * position is gone; NO_SELECTION (-1) also lands in the catch and only logs a warning.
 	 */
 	public void restoreSelectedItemPosition(int selectedItemPosition) {
 		this.selectedItemPosition = selectedItemPosition ;
