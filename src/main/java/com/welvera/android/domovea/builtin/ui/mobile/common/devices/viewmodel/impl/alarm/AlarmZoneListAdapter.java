@@ -45,6 +45,9 @@ public class AlarmZoneListAdapter extends BaseAdapter implements ListAdapter, Ad
 	public void setModel(List<ModelViewBuilder> dataObjectViewModelList) {
 		this.dataObjectViewModelList.clear();
 		this.dataObjectViewModelList.addAll(dataObjectViewModelList);
+		if (selectedItemPosition >= this.dataObjectViewModelList.size()) {
+			selectedItemPosition = NO_SELECTION;
+		}
 		AlarmZoneListAdapter.this.notifyDataSetChanged();
 	}
 
