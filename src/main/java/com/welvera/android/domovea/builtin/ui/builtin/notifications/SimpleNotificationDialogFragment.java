@@ -219,14 +219,14 @@ public class SimpleNotificationDialogFragment extends DialogDomoveaFragment {
         button.setOnClickListener(new BackgroundOnClickListener(new Runnable() {
             @Override
             public void run() {
-                // When not connected, the response is dropped and only logged, and the dialog
-                // still closes.
+                // When not connected, the response is not sent and the dialog stays open, so it
+                // can be sent again.
                 try {
                     notificationService.sendResponse(notification, notificationButtonEnum);
+                    dismiss();
                 } catch (final NotConnectedException e) {
-                    Log.w(TAG, "NotConnected exception ignored", e);
+                    Log.w(TAG, "NotConnected exception, response not sent", e);
                 }
-                dismiss();
             }
         }));
         button.setVisibility(View.VISIBLE);
