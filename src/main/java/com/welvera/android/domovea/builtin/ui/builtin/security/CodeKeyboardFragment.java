@@ -87,6 +87,9 @@ public class CodeKeyboardFragment extends DialogDomoveaFragment {
 	/** Manage commands to actuators */
 	private ExecutorService executor = Executors.newSingleThreadExecutor();
 
+	/** The code taken from the field when validate was pressed; only used on the executor thread. */
+	private String submittedCode;
+
 	// Tag used to construct a device
 	protected static final String KEY_DATAOBJECT = "DataObject";
 
@@ -359,10 +362,12 @@ public class CodeKeyboardFragment extends DialogDomoveaFragment {
 			public void onClick(View v) {
 				// Command calls run on the executor's single thread, one at a time in click order.
 				// UI updates from there go through runOnUiThread.
+				final String code = password.getText().toString();
 				Runnable runnable = new Runnable() {
 
 					@Override
 					public void run() {
+						submittedCode = code;
 						if (!isInEditMode) {
 							handleCodeValidation();
 						} else {
@@ -400,19 +405,19 @@ public class CodeKeyboardFragment extends DialogDomoveaFragment {
 			if (groupPosition == null) {
 
 				checkCodeResult = CommandGlobalAlarmControl.setTarget(commandService,
-						BaseIdentifier.parse(dataObject), password.getText().toString(), isCommandStart);
+						BaseIdentifier.parse(dataObject), submittedCode, isCommandStart);
 			} else {
 				// Only the selected group gets isCommandStart; the others get null. For example,
 				// groupPosition 2 gives (null, null, isCommandStart, null).
 				checkCodeResult = CommandGlobalAlarmControl.setAlarmGroupTarget(commandService,
-						BaseIdentifier.parse(dataObject), password.getText().toString(),
+						BaseIdentifier.parse(dataObject), submittedCode,
 						groupPosition == 0 ? isCommandStart : null, groupPosition == 1 ? isCommandStart : null,
 						groupPosition == 2 ? isCommandStart : null, groupPosition == 3 ? isCommandStart : null);
 
 			}
 		} else if (ItemTypeEnum.ALARM_ZONE.equals(itemTypeEnum)) {
-			checkCodeResult = CommandAlarmZone.setTarget(commandService, BaseIdentifier.parse(dataObject), password
-					.getText().toString(), isCommandStart);
+			checkCodeResult = CommandAlarmZone.setTarget(commandService, BaseIdentifier.parse(dataObject), submittedCode,
+					isCommandStart);
 		}
 
 		// With no result, or one not executed, nothing changes and the typed code stays.
@@ -445,11 +450,10 @@ public class CodeKeyboardFragment extends DialogDomoveaFragment {
 		ItemTypeEnum itemTypeEnum = ItemTypeEnum.getById(dataObject.objectType);
 		if (ItemTypeEnum.GLOBAL_ALARM_CONTROL.equals(itemTypeEnum)) {
 			checkCodeResult = CommandGlobalAlarmControl.checkCode(commandService, BaseIdentifier.parse(dataObject),
-					password.getText().toString());
+					submittedCode);
 
 		} else if (ItemTypeEnum.ALARM_ZONE.equals(itemTypeEnum)) {
-			checkCodeResult = CommandAlarmZone.checkCode(commandService, BaseIdentifier.parse(dataObject), password
-					.getText().toString());
+			checkCodeResult = CommandAlarmZone.checkCode(commandService, BaseIdentifier.parse(dataObject), submittedCode);
 
 		}
 		if (checkCodeResult != null && checkCodeResult.isExecuted) {
@@ -487,7 +491,7 @@ public class CodeKeyboardFragment extends DialogDomoveaFragment {
 	private void handleNewCodeValidation() {
 		// A new code must be 4 to 6 digits. Outside that range nothing changes. onUserInteraction
 		// also keeps the validate button disabled then.
-		if (password.getText().length() < 4 || password.getText().length() > 6) {
+		if (submittedCode.length() < 4 || submittedCode.length() > 6) {
 			getActivity().runOnUiThread(new Runnable() {
 
 				@Override
@@ -507,7 +511,7 @@ public class CodeKeyboardFragment extends DialogDomoveaFragment {
 
 	private void handleNewCodeConfirmation() {
 		// newCode is set by switchToNewCodeConfirmation, so it is non-null in CONFIRM_NEW.
-		if (newCode.equals(password.getText().toString())) {
+		if (newCode.equals(submittedCode)) {
 			ChangeCodeResult changeCodeResult = null;
 			ItemTypeEnum itemTypeEnum = ItemTypeEnum.getById(dataObject.objectType);
 			if (ItemTypeEnum.GLOBAL_ALARM_CONTROL.equals(itemTypeEnum)) {
