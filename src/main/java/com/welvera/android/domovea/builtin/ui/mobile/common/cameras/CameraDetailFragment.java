@@ -335,13 +335,22 @@ public class CameraDetailFragment extends ArchiveListenerDomoveaFragment {
         turnOnButton = (Button) getView().findViewById(R.id.turn_on_button);
         lightStatus = (ImageView) getView().findViewById(R.id.status);
 
-        // Pinching inward (scale factor below 1) acts like pressing the exit button. This fires on
-        // each scale step while the pinch continues, not once per gesture.
+        // Pinching inward (scale factor below 1) acts like pressing the exit button, once per
+        // gesture.
         gestureDetector = new ScaleGestureDetector(getActivity(),
             new ScaleGestureDetector.SimpleOnScaleGestureListener() {
+                private boolean exitRequested;
+
+                @Override
+                public boolean onScaleBegin(ScaleGestureDetector detector) {
+                    exitRequested = false;
+                    return super.onScaleBegin(detector);
+                }
+
                 @Override
                 public boolean onScale(ScaleGestureDetector detector) {
-                    if (detector.getScaleFactor() < 1) {
+                    if (!exitRequested && detector.getScaleFactor() < 1) {
+                        exitRequested = true;
                         exitButton.performClick();
                     }
                     return super.onScale(detector);
