@@ -88,6 +88,7 @@ public class EnergySynthesisPopupFragment extends BindedDomoveaFragment implemen
     private RetryableLoadEnergyAsyncTask loadEnergyAsyncTask = new RetryableLoadEnergyAsyncTask();
 
     private Timer refreshDataTimer = new Timer();
+    private boolean refreshStopped = false;
     // Data refresh period: 10 minutes
     private final int refreshDelay = 10 * 60 * 1000;
 
@@ -155,7 +156,17 @@ public class EnergySynthesisPopupFragment extends BindedDomoveaFragment implemen
         loadEnergyAsyncTask.clean();
         refreshDataTimer.cancel();
         refreshDataTimer.purge();
+        refreshStopped = true;
         super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Starts again what onPause stopped, unless onManagerReady has just done so.
+        if (refreshStopped && isManagerReady()) {
+            onManagerReady();
+        }
     }
 
     @Override
@@ -184,7 +195,10 @@ public class EnergySynthesisPopupFragment extends BindedDomoveaFragment implemen
 
         // A delay of 0 makes the first load start at once, then it repeats every refreshDelay
         // milliseconds.
+        refreshDataTimer.cancel();
+        refreshDataTimer = new Timer();
         refreshDataTimer.schedule(refreshPageProcess,0,refreshDelay);
+        refreshStopped = false;
     }
 
     @Override
