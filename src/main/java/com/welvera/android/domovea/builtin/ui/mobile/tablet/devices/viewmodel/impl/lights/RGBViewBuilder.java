@@ -159,9 +159,10 @@ public class RGBViewBuilder extends AbstractGeneratedDeviceViewBuilder implement
 			@Override
 			protected void handleStatus(final Void holder, final StatusRGBLight status) {
 
-				// Apart from the adjustments below, the threshold equals the status saturation.
+				// Apart from an undefined hue and the adjustments below, the threshold equals the status
+				// saturation.
 				int colorPickerThreshold = 0;
-				if (status.hueValue >= 0 && status.saturationValue == 0) {
+				if (status.hueValue == null || status.saturationValue == 0) {
 					colorPickerThreshold = 0;
 				} else {
 					colorPickerThreshold = status.saturationValue;
@@ -169,7 +170,7 @@ public class RGBViewBuilder extends AbstractGeneratedDeviceViewBuilder implement
 
 				// Hue is applied only when saturation is positive. At zero saturation the wheel
 				// keeps its previous hue angle.
-				if (status.saturationValue > 0) {
+				if (colorPickerThreshold > 0) {
 					colorWheelPicker.setHueAngle(status.hueValue);
 				}
 				// A status with saturation and hue but no RGB values, as judged by the helper,
