@@ -403,13 +403,13 @@ public class RGBViewBuilder extends BasicDataObjectViewBuilder<Device> implement
             @Override
             protected void handleStatus(Void holder, StatusRGBLight status) {
                 int saturationValue;
-                if (status.hueValue >= 0 && status.saturationValue == 0) {
+                if (status.hueValue == null || status.saturationValue == 0) {
                     saturationValue = 0;
                 } else {
                     saturationValue = status.saturationValue;
                 }
 
-                if (status.saturationValue > 0) {
+                if (saturationValue > 0) {
                     colorWheelPicker.setHueAngle(status.hueValue);
                 }
 
