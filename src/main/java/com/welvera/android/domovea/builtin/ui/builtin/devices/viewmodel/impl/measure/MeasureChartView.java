@@ -307,6 +307,7 @@ public class MeasureChartView extends FrameLayout implements MeasureDateChangedL
             // when not on a period, is on a day
             // make sure we activate curves for needed measures
             histogramMode = false;
+            histoButton.setImageResource(R.drawable.buttons_b_tempbar);
         }
         loadChartAsyncTask.execute();
         measureZoom.changeMode(period);
@@ -351,6 +352,7 @@ public class MeasureChartView extends FrameLayout implements MeasureDateChangedL
      */
     public void refresh() {
         histogramMode = getDefaultHistogramMode();
+        histoButton.setImageResource(histogramMode ? R.drawable.buttons_b_tempcurves : R.drawable.buttons_b_tempbar);
         redraw();
     }
 
