@@ -20,12 +20,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welvera.android.domovea.builtin.R;
+import com.welvera.android.domovea.builtin.services.settings.SettingsService;
 import com.welvera.android.domovea.builtin.ui.builtin.ScreensBViews;
 import com.welvera.android.domovea.builtin.ui.builtin.ScreensCHarness;
 import com.welvera.android.domovea.builtin.ui.builtin.ScreensTestSupport;
 import com.welvera.android.domovea.builtin.ui.builtin.dashboard.DashboardActivity;
+import com.welvera.android.domovea.builtin.ui.common.measure.MeasureZoomMode;
+import com.welvera.android.domovea.builtin.ui.common.multienergy.utils.ZoomModeUtils;
 import com.welvera.android.domovea.builtin.ui.common.support.activity.DomoveaActivity;
 import com.welvera.android.domovea.builtin.ui.mobile.tablet.energy.tab.ButtonTabview;
+import com.welvera.android.domovea.builtin.ui.mobile.tablet.measures.scale.impl.energy.ElectricityScaleImpl;
+import com.welvera.android.domovea.builtin.ui.mobile.tablet.measures.scale.impl.energy.GasScaleImpl;
+import com.welvera.android.domovea.builtin.utils.UnitEnum;
 import com.welvera.android.domovea.builtin.utils.achartengine.GraphicalView;
 import com.welvera.android.domovea.builtin.utils.achartengine.chart.XYChart;
 import com.welvera.android.domovea.builtin.utils.achartengine.model.XYSeries;
@@ -35,8 +41,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -123,6 +131,29 @@ public class EnergyScreensTest {
     }
 
     @Test
+    public void chosenTabStaysWhenTheSynthesisReloads() throws Exception {
+        final EnergyActivity energy = ScreensCHarness.show(EnergyActivity.class, new Intent(RuntimeEnvironment.getApplication(), EnergyActivity.class));
+        final TextView consumption = (TextView) energy.findViewById(R.id.tabEnergyConso);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return consumption.getText().length() > 0;
+            }
+        });
+        final String weekConsumption = consumption.getText().toString();
+        final ButtonTabview water = find(energy.getWindow().getDecorView(), ButtonTabview.class).get(1);
+        ScreensBViews.tap(water);
+        // today instead of the last 7 days: the synthesis loads again
+        ScreensBViews.tap(energy.findViewById(R.id.period_selector).findViewById(R.id.seven_days_ago));
+        ScreensTestSupport.clickRow(fragment(energy, "ZoomChoice"), 0);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !weekConsumption.equals(consumption.getText().toString());
+            }
+        });
+        assertTrue(water.findViewById(R.id.buttonTab).isSelected());
+    }
+
+    @Test
     public void synthesisSwitchesToGatheringsAndZoomsOnThePeriod() throws Exception {
         final EnergyActivity energy = ScreensCHarness.show(EnergyActivity.class, new Intent(RuntimeEnvironment.getApplication(), EnergyActivity.class));
         assertTrue(ScreensCHarness.waitUntil(new Callable<Boolean>() {
@@ -150,6 +181,27 @@ public class EnergyScreensTest {
             }
         }));
         assertEquals(View.VISIBLE, period.findViewById(R.id.today).getVisibility());
+    }
+
+    @Test
+    public void gatheringsStayShownWhenTheSynthesisReloads() throws Exception {
+        final EnergyActivity energy = ScreensCHarness.show(EnergyActivity.class, new Intent(RuntimeEnvironment.getApplication(), EnergyActivity.class));
+        final TextView consumption = (TextView) energy.findViewById(R.id.tabEnergyConso);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return energy.findViewById(R.id.energy_display_mode_switch) != null && consumption.getText().length() > 0;
+            }
+        });
+        final String weekConsumption = consumption.getText().toString();
+        ScreensBViews.tap(energy.findViewById(R.id.energy_display_mode_switch));
+        ScreensBViews.tap(energy.findViewById(R.id.period_selector).findViewById(R.id.seven_days_ago));
+        ScreensTestSupport.clickRow(fragment(energy, "ZoomChoice"), 0);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !weekConsumption.equals(consumption.getText().toString());
+            }
+        });
+        assertEquals(View.VISIBLE, energy.findViewById(R.id.energy_group_part).getVisibility());
     }
 
     @Test
@@ -207,6 +259,27 @@ public class EnergyScreensTest {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return text(gatherings, R.id.mEnergyPowerValue).endsWith(" L");
+            }
+        });
+    }
+
+    @Test
+    public void synthesisLoadsAgainWhenTheScreenComesBack() throws Exception {
+        ActivityController<EnergyActivity> controller = Robolectric.buildActivity(EnergyActivity.class, new Intent(RuntimeEnvironment.getApplication(), EnergyActivity.class)).setup();
+        final EnergyActivity energy = controller.get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((TextView) energy.findViewById(R.id.tabEnergyConso)).getText().length() > 0;
+            }
+        });
+        // away from the screen, today becomes the period of the house's group
+        controller.pause();
+        ZoomModeUtils.setMeasureZoomMode(energy, harness.manager.getBusinessService(SettingsService.class).getDefaultGroupId(), MeasureZoomMode.MEASURE_ZOOM_MODE_TODAY);
+        controller.resume();
+        final View period = energy.findViewById(R.id.period_selector);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return period.findViewById(R.id.today).getVisibility() == View.VISIBLE;
             }
         });
     }
@@ -410,6 +483,15 @@ public class EnergyScreensTest {
                 return zoom.findViewById(R.id.one_day).getVisibility() == View.VISIBLE;
             }
         });
+    }
+
+    @Test
+    public void energyAxesReachOverTheirSeries() {
+        // gas just over 10 m3, electricity under 1 Wh
+        assertTrue(new GasScaleImpl(0d, 10.3, UnitEnum.GAS_CUBIC_METER).getMaxMeasure() >= 10.3);
+        ElectricityScaleImpl electricity = new ElectricityScaleImpl(0d, 0.5, UnitEnum.WATT_HOUR);
+        assertTrue(electricity.getMaxMeasure() >= 0.5);
+        assertFalse(electricity.getYLabelMap().toString().contains("NaN"));
     }
 
     @Test
