@@ -104,6 +104,19 @@ public class AutomationActivityTest {
     }
 
     @Test
+    public void afterBackFromTheCalendarTheRightButtonShowsItAgain() throws Exception {
+        Activity menu = SmartphoneHarness.connect(SmartphoneHarness.addTypedServer());
+        Activity automation = SmartphoneHarness.open(menu, menu.findViewById(R.id.sequence_button));
+        SmartphoneHarness.tapOnScreen(automation.findViewById(R.id.right_button));
+        SmartphoneHarness.idle(500);
+        automation.onBackPressed();
+        SmartphoneHarness.idle(500);
+        SmartphoneHarness.tapOnScreen(automation.findViewById(R.id.right_button));
+        SmartphoneHarness.idle(500);
+        assertTrue("calendar not shown", automation.findViewById(R.id.calendar) != null && automation.findViewById(R.id.calendar).isShown());
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theShownDayAndTheDayMenusWholeWordShow() throws Exception {
         Activity menu = SmartphoneHarness.connect(SmartphoneHarness.addTypedServer());
