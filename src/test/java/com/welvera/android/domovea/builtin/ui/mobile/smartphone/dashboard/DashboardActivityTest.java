@@ -2,19 +2,23 @@ package com.welvera.android.domovea.builtin.ui.mobile.smartphone.dashboard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welvera.android.domovea.builtin.R;
 import com.welvera.android.domovea.builtin.services.notifications.Notification;
+import com.welvera.android.domovea.builtin.services.notifications.NotificationService;
 import com.welvera.android.domovea.builtin.ui.builtin.ScreensBViews;
 import com.welvera.android.domovea.builtin.ui.mobile.common.notifications.NotificationModel;
 import com.welvera.android.domovea.builtin.ui.mobile.smartphone.SmartphoneHarness;
+import com.welvera.android.domovea.builtin.ui.mobile.smartphone.cameras.CameraArchivesDetailActivity;
 import com.welvera.android.domovea.builtin.ui.mobile.smartphone.dashboard.viewbuilder.HomeStatusCellViewBuilder;
 import com.welvera.android.domovea.builtin.ui.mobile.smartphone.dashboard.viewbuilder.LightGroupCellViewBuilder;
 import com.welvera.android.domovea.builtin.ui.mobile.smartphone.dashboard.viewbuilder.NotificationCellViewBuilder;
@@ -26,12 +30,17 @@ import com.welvera.android.domovea.builtin.ui.mobile.smartphone.status.StatusAct
 
 import com.welvera.open.client.standin.HouseServer;
 
+import Welvera.Open.Common.CommunicationLayer.ContractsV2.ExtendedNotificationData;
+import Welvera.Open.Common.CommunicationLayer.ContractsV2.ExtendedNotificationResponse;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -127,6 +136,39 @@ public class DashboardActivityTest {
         }, 5000));
     }
 
+    @Test
+    public void aDoorphoneDetailRecreatedByTheSystemStillOpensItsArchive() throws Exception {
+        SmartphoneHarness.connect(SmartphoneHarness.addTypedServer());
+        final String ring = HouseServer.getInstance().raiseNotification(1, 4, "Doorbell", "Someone rang", "urn:house:cam:front-door", new int[] {0}, 0);
+        final Notification[] rung = new Notification[1];
+        assertTrue("no ring", SmartphoneHarness.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                for (Notification notification : harness.manager.getBusinessService(NotificationService.class).getNotications()) {
+                    if (ring.equals(notification.notificationId)) {
+                        rung[0] = notification;
+                    }
+                }
+                return rung[0] != null;
+            }
+        }, 5000));
+        final ActivityController<NotificationDetailActivity> detail = Robolectric.buildActivity(NotificationDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NotificationDetailActivity.class).putExtra("Notification", rung[0])).setup();
+        SmartphoneHarness.idle(300);
+        // The system builds the screen again (the phone turned); its fragment comes back from its arguments.
+        detail.recreate();
+        SmartphoneHarness.idle(500);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        SmartphoneHarness.tapOnScreen(detail.get().findViewById(R.id.first_button));
+        final Intent[] archive = new Intent[1];
+        assertTrue("no archive opened", SmartphoneHarness.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                archive[0] = shadowOf(detail.get()).getNextStartedActivity();
+                return archive[0] != null;
+            }
+        }, 5000));
+        assertEquals(CameraArchivesDetailActivity.class, SmartphoneHarness.activityClass(archive[0]));
+    }
+
     private static int row(ListView cells, Class<?> cell) {
         for (int i = 0; i < cells.getCount(); i++) {
             if (cell.isInstance(cells.getItemAtPosition(i))) {
@@ -166,5 +208,34 @@ public class DashboardActivityTest {
         SmartphoneHarness.idle(1500);
         View cell = cells.getChildAt(security - cells.getFirstVisiblePosition());
         assertEquals(CodeKeyboardActivity.class, SmartphoneHarness.open(dashboard, cell.findViewById(R.id.button_2)).getClass());
+    }
+
+    @Test
+    public void aSelectedLastCellGoneWithTheNotificationsLeavesTheOtherCellsTappable() throws Exception {
+        Activity menu = SmartphoneHarness.connect(SmartphoneHarness.addTypedServer());
+        Activity dashboard = SmartphoneHarness.open(menu, menu.findViewById(R.id.dashboard_button));
+        final ListView cells = (ListView) dashboard.findViewById(R.id.dashboard_list);
+        final int count = cells.getCount();
+        cells.setSelection(count - 1);
+        SmartphoneHarness.idle(300);
+        SmartphoneHarness.tapRow(cells, count - 1);
+        SmartphoneHarness.idle(500);
+        // The notifications are answered elsewhere: their cell leaves the dashboard.
+        HouseServer server = HouseServer.getInstance();
+        for (ExtendedNotificationData pending : server.getNotifications()) {
+            ExtendedNotificationResponse answer = new ExtendedNotificationResponse();
+            answer.NotificationId = pending.NotificationId;
+            server.respondToNotifications(new ExtendedNotificationResponse[] {answer});
+        }
+        assertTrue("notifications cell still shown", SmartphoneHarness.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return cells.getCount() == count - 1;
+            }
+        }, 5000));
+        int status = row(cells, HomeStatusCellViewBuilder.class);
+        cells.setSelection(status);
+        SmartphoneHarness.idle(300);
+        SmartphoneHarness.tapRow(cells, status);
+        assertEquals(StatusActivity.class, SmartphoneHarness.next(dashboard, 3000).getClass());
     }
 }
