@@ -25,6 +25,7 @@ import com.welvera.android.domovea.builtin.persistence.dao.DeviceOrderType;
 import com.welvera.android.domovea.builtin.services.items.ItemsService;
 import com.welvera.android.domovea.builtin.services.settings.SettingsService;
 import com.welvera.android.domovea.builtin.ui.builtin.ScreensBViews;
+import com.welvera.android.domovea.builtin.ui.common.support.view.colorPicker.ColorWheelPicker;
 import com.welvera.android.domovea.builtin.ui.mobile.common.settings.NumberCodeKeyboardView;
 import com.welvera.android.domovea.builtin.ui.mobile.smartphone.SmartphoneHarness;
 import com.welvera.android.domovea.builtin.ui.mobile.smartphone.devices.viewmodel.impl.group.GroupViewBuilder;
@@ -190,6 +191,36 @@ public class DevicesActivityTest {
         SmartphoneHarness.swipe(slider);
         // The slider reads how far the shutter is closed; the shutter reports how far it is open.
         ScreensBViews.reports("urn:house:dev:mixedshutter-bedroom", "CurrentPosition", Integer.toString(100 - slider.getProgress()));
+    }
+
+    /** The detail screen of the house's device of the given name. */
+    private FragmentActivity detailOf(String name) throws Exception {
+        SmartphoneHarness.connect(SmartphoneHarness.addTypedServer());
+        for (DataObject device : harness.manager.getBusinessService(ItemsService.class).getListByType(DeviceOrderType.NONE, ItemTypeEnum.values())) {
+            if (name.equals(device.objectName)) {
+                Intent intent = new Intent(RuntimeEnvironment.getApplication(), DevicesActivity.class);
+                intent.putExtra("DataObject", device);
+                FragmentActivity detail = Robolectric.buildActivity(DevicesActivity.class, intent).setup().get();
+                SmartphoneHarness.idle(300);
+                return detail;
+            }
+        }
+        throw new AssertionError("no device " + name);
+    }
+
+    @Test
+    public void aColourOfUndefinedHueShowsUnsaturated() throws Exception {
+        HouseServer.getInstance().setDeviceProperty("urn:house:dev:rgb-living", "SaturationValue", "60");
+        HouseServer.getInstance().setDeviceProperty("urn:house:dev:rgb-living", "HueValue", "-1");
+        FragmentActivity detail = detailOf("Mood light");
+        assertEquals(0, ((ColorWheelPicker) detail.findViewById(R.id.color_Wheel_part)).getSaturationValue());
+    }
+
+    @Test
+    public void aBlindsTiltPlusButtonTiltsItMore() throws Exception {
+        FragmentActivity detail = detailOf("Bay window blind");
+        ScreensBViews.press(detail.getWindow().getDecorView(), "Tilt +");
+        ScreensBViews.reports("urn:house:dev:blind-living", "CurrentInclination", "60");
     }
 
     @Test
