@@ -3,6 +3,7 @@ package com.welvera.android.domovea.builtin.ui.mobile.smartphone.menu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
@@ -112,5 +114,17 @@ public class MenuActivityTest {
             }
         }, 5000));
         assertFalse(connectionService.isConnected());
+    }
+
+    @Test
+    public void housesButtonOpensTheHousesWhenNoViewHoldsTheFocus() throws Exception {
+        Activity menu = SmartphoneHarness.logIn("john@example.com", "portal-5678");
+        // A phone's window is in touch mode, where no view takes the focus until the search field is touched.
+        Object window = ReflectionHelpers.callInstanceMethod(menu.getWindow().getDecorView(), "getViewRootImpl");
+        ReflectionHelpers.callInstanceMethod(window, "ensureTouchModeLocally", ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        assertNull(menu.getCurrentFocus());
+        SmartphoneHarness.tapOnScreen(menu.findViewById(R.id.left_button));
+        SmartphoneHarness.idle(500);
+        assertEquals(2, ((ListView) menu.findViewById(R.id.remoteServerlistView)).getCount());
     }
 }
