@@ -2,16 +2,21 @@ package com.welvera.android.domovea.builtin.ui.mobile.tablet.automation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welvera.android.domovea.builtin.R;
+import com.welvera.android.domovea.builtin.services.timeprogram.dto.StepDto;
+import com.welvera.android.domovea.builtin.services.timeprogram.model.Step;
 import com.welvera.android.domovea.builtin.services.timeprogram.model.WeekModel;
 import com.welvera.android.domovea.builtin.services.timeprogram.TimeProgramService;
+import com.welvera.android.domovea.builtin.ui.mobile.common.automation.AutomationFragment;
 import com.welvera.android.domovea.builtin.ui.mobile.tablet.TabletHarness;
 import com.welvera.android.domovea.builtin.ui.mobile.tablet.sequences.SequencesActivity;
 
@@ -24,6 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 /**
@@ -108,5 +114,59 @@ public class AutomationActivityTest {
                 return service.getWeekModelList().get(other).id == service.getWeekModelByDate(end).id;
             }
         }, 10000));
+    }
+
+    /** Opens the screen on a working day and derogates its step of two actions, which opens that step's detail. */
+    private AutomationActivity openStepDetail() throws Exception {
+        AutomationActivity automation = (AutomationActivity) TabletHarness.openFromDashboard(R.id.sequence_button);
+        TabletHarness.idle(1000);
+        Calendar day = Calendar.getInstance();
+        while (day.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || day.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
+            day.add(Calendar.DAY_OF_MONTH, 1);
+        }
+        // As a day picked on the calendar does.
+        ((AutomationFragment) automation.getSupportFragmentManager().findFragmentByTag("TimelineFragment")).setTargetDate(day);
+        TabletHarness.idle(500);
+        ListView steps = (ListView) automation.findViewById(R.id.automation_list);
+        int row = 0;
+        while (((StepDto) steps.getAdapter().getItem(row)).stepActionDtoList.size() < 2) {
+            row++;
+        }
+        steps.setSelection(row);
+        TabletHarness.idle(300);
+        TabletHarness.tapOnScreen(steps.getChildAt(row - steps.getFirstVisiblePosition()).findViewById(R.id.derogate_button));
+        TabletHarness.idle(500);
+        return automation;
+    }
+
+    private static View inDetail(AutomationActivity automation, int id) {
+        return automation.getSupportFragmentManager().findFragmentByTag("DetailLineFragment").getView().findViewById(id);
+    }
+
+    @Test
+    public void backFromAStepDetailRemovesIt() throws Exception {
+        AutomationActivity automation = openStepDetail();
+        TabletHarness.tapOnScreen(inDetail(automation, R.id.back_button));
+        TabletHarness.idle(500);
+        assertNull(automation.getSupportFragmentManager().findFragmentByTag("DetailLineFragment"));
+        // The server changes the steps later: the screen stays.
+        harness.manager.getBusinessService(TimeProgramService.class).onStepsUpdated(Collections.<Step>emptyList());
+        TabletHarness.idle(500);
+        assertTrue(automation.findViewById(R.id.automation_list).isShown());
+    }
+
+    @Test
+    public void derogatingAStepFromItsDetailFreesTheCalendar() throws Exception {
+        final AutomationActivity automation = openStepDetail();
+        TabletHarness.tapOnScreen(inDetail(automation, R.id.all_derogate_button));
+        // The derogation changes the calendar, and the screen goes back to the day's steps.
+        assertTrue(TabletHarness.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return automation.getSupportFragmentManager().findFragmentByTag("DetailLineFragment") == null;
+            }
+        }, 10000));
+        TabletHarness.idle(300);
+        assertEquals(View.GONE, automation.findViewById(R.id.enable_layout).getVisibility());
+        assertTrue(automation.findViewById(R.id.right_text_button).isEnabled());
     }
 }
