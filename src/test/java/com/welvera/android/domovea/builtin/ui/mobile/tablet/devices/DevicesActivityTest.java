@@ -19,6 +19,12 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.welvera.android.domovea.builtin.R;
+import com.welvera.android.domovea.builtin.bo.ComparisonModeEnum;
+import com.welvera.android.domovea.builtin.bo.DataObject;
+import com.welvera.android.domovea.builtin.bo.MeasureConfiguration;
+import com.welvera.android.domovea.builtin.services.history.HistoryService;
+import com.welvera.android.domovea.builtin.services.history.MeasureHistoryType;
+import com.welvera.android.domovea.builtin.services.items.ItemsService;
 import com.welvera.android.domovea.builtin.services.settings.SettingsService;
 import com.welvera.android.domovea.builtin.ui.builtin.ScreensBViews;
 import com.welvera.android.domovea.builtin.ui.mobile.tablet.TabletHarness;
@@ -383,5 +389,48 @@ public class DevicesActivityTest {
         before.add(Calendar.DAY_OF_MONTH, -30);
         assertEquals(CalendarUtils.formatPeriod(new Period(before, MeasureZoomMode.MEASURE_ZOOM_MODE_30DAYS), devices),
                 ((TextView) measure.findViewById(R.id.day_text)).getText().toString());
+    }
+
+    @Test
+    public void aComparisonSeriesButtonHidesItsCurves() throws Exception {
+        // The kitchen temperature compared with the living room's, as the settings keep it on the home server.
+        HistoryService history = harness.manager.getBusinessService(HistoryService.class);
+        DataObject kitchen = null, living = null;
+        for (DataObject device : harness.manager.getBusinessService(ItemsService.class).getMeasureList(MeasureHistoryType.TEMPERATURE)) {
+            kitchen = "Kitchen temperature".equals(device.objectName) ? device : kitchen;
+            living = "Living thermostat".equals(device.objectName) ? device : living;
+        }
+        MeasureConfiguration compared = history.getMeasureConfiguration(MeasureHistoryType.TEMPERATURE, kitchen);
+        compared.mode = ComparisonModeEnum.COMPARISON;
+        compared.comparisonDevice1 = living;
+        history.setMeasureConfiguration(MeasureHistoryType.TEMPERATURE, compared);
+
+        Activity devices = openDevices();
+        TabletHarness.tapOnScreen(row(devices, "Kitchen", "Kitchen temperature").findViewById(R.id.button_6));
+        TabletHarness.idle(500);
+        final Dialog measure = ShadowDialog.getLatestDialog();
+        final ViewGroup chart = (ViewGroup) measure.findViewById(R.id.chartFrameLayout);
+        final View button = measure.findViewById(R.id.plot_comparison1);
+        final java.lang.reflect.Field drawn = GraphicalView.class.getDeclaredField("chart");
+        drawn.setAccessible(true);
+        final Callable<Integer> curves = new Callable<Integer>() {
+            public Integer call() throws Exception {
+                return button.isShown() && chart.getChildAt(0) instanceof GraphicalView
+                        ? ((XYChart) drawn.get(chart.getChildAt(0))).getDataset().getSeriesCount() : 0;
+            }
+        };
+        assertTrue(TabletHarness.waitUntil(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return curves.call() > 0;
+            }
+        }, 10000));
+        final int both = curves.call();
+        // A tap on the comparison's button hides its curves.
+        TabletHarness.tapOnScreen(button);
+        assertTrue(TabletHarness.waitUntil(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return curves.call() > 0 && curves.call() < both;
+            }
+        }, 10000));
     }
 }
