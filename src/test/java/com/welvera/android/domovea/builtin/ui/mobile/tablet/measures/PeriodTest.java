@@ -1,8 +1,11 @@
 package com.welvera.android.domovea.builtin.ui.mobile.tablet.measures;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.welvera.android.domovea.builtin.ui.common.measure.MeasureZoomMode;
+import com.welvera.android.domovea.builtin.utils.CalendarUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,5 +68,17 @@ public class PeriodTest {
         Calendar referenceTo = (Calendar) sixDaysAgo.clone();
         referenceTo.add(Calendar.DAY_OF_MONTH, -1);
         assertEquals(DAY.format(referenceTo.getTime()), DAY.format(sevenDays.getReferenceTo().getTime()));
+    }
+
+    @Test
+    public void theLastMomentOfYesterdayIsNotToday() {
+        // Less than 24 hours ago at any hour, but on the date before: a chart on it is a day's, not today's.
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        yesterday.set(Calendar.HOUR_OF_DAY, 23);
+        yesterday.set(Calendar.MINUTE, 59);
+        yesterday.set(Calendar.SECOND, 59);
+        assertFalse(CalendarUtils.isToday(yesterday));
+        assertTrue(CalendarUtils.isToday(Calendar.getInstance()));
     }
 }
