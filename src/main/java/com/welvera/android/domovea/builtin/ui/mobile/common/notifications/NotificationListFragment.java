@@ -380,24 +380,21 @@ public class NotificationListFragment extends BindedDomoveaFragment {
 	}
 
 	/**
-	 * Shifts the date forward by step weeks, then matches week number and the week's first day
-	 * against today. Example: a date in week 10 with step 1 lands in week 11, so it matches when
-	 * today is in week 11 of the same year.
+	 * Shifts the date forward by step weeks, then matches the week's first day against today's.
+	 * Example: a date in week 10 with step 1 lands in week 11, so it matches when today is in week
+	 * 11 of the same year.
 	 */
 	private boolean checkWeek(Date date, int step) {
 		Date today = new Date();
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(date);
 		calendar.add(Calendar.WEEK_OF_YEAR, step);
-		int weekNum = calendar.get(Calendar.WEEK_OF_YEAR);
 
 		Calendar calendartoday = Calendar.getInstance();
 		calendartoday.setTime(today);
-		int todayWeekNum = calendartoday.get(Calendar.WEEK_OF_YEAR);
 		calendar.set(Calendar.DAY_OF_WEEK, calendar.getFirstDayOfWeek());
 		calendartoday.set(Calendar.DAY_OF_WEEK, calendartoday.getFirstDayOfWeek());
-		return todayWeekNum == weekNum
-				&& isToday(calendar, calendartoday);
+		return isToday(calendar, calendartoday);
 	}
 
 	@SuppressWarnings("unused")
