@@ -156,7 +156,6 @@ import com.welvera.android.domovea.builtin.bo.MeasureConfiguration;
 import com.welvera.android.domovea.builtin.bo.MeasureHistory;
 import com.welvera.android.domovea.builtin.bo.ProfileExtensionTypeEnum;
 import com.welvera.android.domovea.builtin.bo.ProfilePropertyEnum;
-import com.welvera.android.domovea.builtin.bo.Server;
 import com.welvera.android.domovea.builtin.connector.NextOccurenceResult;
 import com.welvera.android.domovea.builtin.connector.common.MeasureConfigurationXMLParser;
 import com.welvera.android.domovea.builtin.connector.common.MeasureXMLParser;
@@ -2889,8 +2888,7 @@ public class LocalServerConnector extends ServerConnector {
             historyServant = session.getHistoryServant();
 
             String resultXML = historyServant.getMeasureHistoryData(header.id);
-            // This assumes the current house is a Server.
-            result = MeasureXMLParser.parse(resultXML, ((Server) ServicesContext.getInstance().currentHouse).id, header.id, header.deviceUrn);
+            result = MeasureXMLParser.parse(resultXML, ServicesContext.getInstance().currentHouse.id, header.id, header.deviceUrn);
         } catch (GetHistoryItemDataException e) {
             Log.e(TAG, "Error getting measure history", e);
         } catch (CommunicationException e) {
@@ -4025,7 +4023,7 @@ public class LocalServerConnector extends ServerConnector {
 				// comes from the tariff change in force at its start. Rows that a same-day tariff
 				// change crosses are split into extra rows, which are added after the rows they
 				// came from.
-				final List<SubscriptionHistory> temp = SubscriptionTariffHistoryXMLParser.parse(resultXML, ((Server)ServicesContext.getInstance().currentHouse).id, subscription.Id);
+				final List<SubscriptionHistory> temp = SubscriptionTariffHistoryXMLParser.parse(resultXML, ServicesContext.getInstance().currentHouse.id, subscription.Id);
 				SubscriptionHistory previousSubscription = null; 
 				for (SubscriptionHistory subscriptionHistory : temp) {
 					subscriptionHistory.typeId = subscription.SubscriptionType;
@@ -4099,7 +4097,7 @@ public class LocalServerConnector extends ServerConnector {
 			}
 			String resultXML = new String(unzipped,"UTF8");
 			if (resultXML!=null && resultXML.length()>0) {
-				final List<SubscriptionHistory> temp = SubscriptionTariffHistoryXMLParser.parse(resultXML, ((Server)ServicesContext.getInstance().currentHouse).id, subscription.Id);
+				final List<SubscriptionHistory> temp = SubscriptionTariffHistoryXMLParser.parse(resultXML, ServicesContext.getInstance().currentHouse.id, subscription.Id);
 				SubscriptionHistory previousSubscription = null; 
 				for (SubscriptionHistory subscriptionHistory : temp) {
 					subscriptionHistory.typeId = subscription.SubscriptionType;
@@ -4208,7 +4206,7 @@ public class LocalServerConnector extends ServerConnector {
 		List<MeasureEnergyRawHistory> result = null;
 		try {
 			String resultXML = session.getHistoryServant().getMeasureHistoryData(header.id);
-			result = MeasureEnergyXMLParser.parse(resultXML, ((Server)ServicesContext.getInstance().currentHouse).id, header.id, header.deviceUrn, header.type);
+			result = MeasureEnergyXMLParser.parse(resultXML, ServicesContext.getInstance().currentHouse.id, header.id, header.deviceUrn, header.type);
 		} catch (GetHistoryItemDataException e) {
 			Log.e(TAG, "Error getting measure history", e);
 		} catch (CommunicationException e) {

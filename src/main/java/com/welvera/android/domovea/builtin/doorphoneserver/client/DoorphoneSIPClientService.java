@@ -10,7 +10,6 @@ import android.os.IBinder;
 import android.util.Log;
 
 import com.welvera.android.domovea.builtin.bo.DataObject;
-import com.welvera.android.domovea.builtin.bo.Server;
 import com.welvera.android.domovea.builtin.connector.common.ItemTypeEnum;
 import com.welvera.android.domovea.builtin.connector.data.BaseIdentifier;
 import com.welvera.android.domovea.builtin.doorphoneserver.SIPConnectionState;
@@ -107,7 +106,7 @@ public class DoorphoneSIPClientService extends BroadcastReceiver implements Stat
 		// subscribed.
 		if (ServicesContext.getInstance().currentHouse != null) {
 			// load all cameras of the current house
-			cameraList = DataObjectTable.getListByTypes(db, ((Server) ServicesContext.getInstance().currentHouse).id, DeviceOrderType.CAMERA, ItemTypeEnum.PTZ_CAMERA, ItemTypeEnum.IP_CAMERA);			
+			cameraList = DataObjectTable.getListByTypes(db, ServicesContext.getInstance().currentHouse.id, DeviceOrderType.CAMERA, ItemTypeEnum.PTZ_CAMERA, ItemTypeEnum.IP_CAMERA);			
 		}
 		DatabaseManager.getInstance().closeDatabase();
 		
