@@ -38,8 +38,7 @@ public enum ComparisonModeEnum {
      * Returns null for an unknown or null localId; there is no fallback.
      */
     public static ComparisonModeEnum getByLocalId(String localId) {
-        ComparisonModeEnum result = byLocalIdMap.get(localId);
-        return result;
+        return byLocalIdMap.get(localId);
     }
 
     /**

@@ -242,11 +242,10 @@ public abstract class DataObject extends Entity {
     }
 
     public boolean isSecurityDevice() {
-        boolean res = objectType == ItemTypeEnum.ALARM_CONTROL.id
+        return objectType == ItemTypeEnum.ALARM_CONTROL.id
                 || objectType == ItemTypeEnum.ALARM_SENSOR.id
                 || objectType == ItemTypeEnum.ALARM_ZONE.id
                 || objectType == ItemTypeEnum.GLOBAL_ALARM_CONTROL.id;
-        return res;
     }
 
     @Override

@@ -88,8 +88,7 @@ public class Device extends DataObject {
             default:
                 throw new IllegalStateException("Unhandled measureHistoryType : "+measureHistoryType);
         }
-        boolean res = meta==null?false:metadata.containsKey(meta.id);
-        return res;
+        return meta==null?false:metadata.containsKey(meta.id);
     }
 
     /**

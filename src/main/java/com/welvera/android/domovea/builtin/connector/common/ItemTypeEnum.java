@@ -119,21 +119,18 @@ public enum ItemTypeEnum {
 	 * Returns null for an unknown name and for null, since no null key is ever stored.
 	 */
 	public static ItemTypeEnum getByName(String name) {
-		ItemTypeEnum item = mapByName.get(name);
-		return item;
+		return mapByName.get(name);
 	}
 	/**
 	 * Returns null when no constant has this id.
 	 */
 	public static ItemTypeEnum getById(int id) {
-		ItemTypeEnum item = mapById.get(id);
-		return item;
+		return mapById.get(id);
 	}
 	/**
 	 * Returns null for an unknown localId; -1 gives OTHER.
 	 */
 	public static ItemTypeEnum getByLocalId(int localId) {
-		ItemTypeEnum item = mapByLocalId.get(localId);
-		return item;
+		return mapByLocalId.get(localId);
 	}
 }

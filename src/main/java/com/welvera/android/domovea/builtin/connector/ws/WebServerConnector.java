@@ -150,10 +150,8 @@ public class WebServerConnector extends ServerConnector {
 
         }
 
-        String userAgent = ctx.getString(R.string.app_name) + "/" + version + " " + Build.MANUFACTURER.replace(" ", "-") + "-"
+        return ctx.getString(R.string.app_name) + "/" + version + " " + Build.MANUFACTURER.replace(" ", "-") + "-"
                 + Build.MODEL.replace(" ", "-") + " Android/" + Build.VERSION.RELEASE;
-
-        return userAgent;
     }
 
     /**
