@@ -10,7 +10,7 @@ public class AudioConfig {
 	public static int getSelectedAudioDriver() {
 		// For Android 2.2 and lower, OpenSL is not supported (native code missing)
 		// TODO test devices Galaxy Nexus a refaire
-		if(Build.VERSION.SDK_INT<=8){
+		if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.FROYO){
 			return 1;
 		} else {
 			return 0;
@@ -25,7 +25,7 @@ public class AudioConfig {
 		String model=Build.MODEL.toLowerCase();
 		// From API 17 the AudioManager property replaces the AudioTrack value; a missing or
 		// non-numeric property keeps the AudioTrack value.
-		if(Build.VERSION.SDK_INT>=17){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR1){
 			AudioManager am = (AudioManager)act.getSystemService(act.AUDIO_SERVICE);
 			String sSampleRate = am.getProperty(AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE); // Audio SR
 			try {
