@@ -3,6 +3,7 @@ package com.welvera.android.domovea.builtin.bo;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.welvera.android.domovea.builtin.persistence.dao.DataObjectTypeEnum;
 import com.welvera.open.client.utils.ISO8601Parser;
 import com.welvera.open.client.utils.ISOParseException;
 
@@ -40,7 +41,7 @@ public class Camera extends DataObject {
     public transient List<Preset> presetList;
 
     public Camera() {
-        dataObjectType = 5;
+        dataObjectType = DataObjectTypeEnum.CAMERA;
     }
 
     /**

@@ -6,6 +6,7 @@ import com.welvera.android.domovea.builtin.connector.common.BooleanUtils;
 import com.welvera.android.domovea.builtin.connector.common.CategoryEnum;
 import com.welvera.android.domovea.builtin.connector.common.ItemTypeEnum;
 import com.welvera.android.domovea.builtin.connector.common.MetadataEnum;
+import com.welvera.android.domovea.builtin.persistence.dao.DataObjectTypeEnum;
 
 import java.text.Collator;
 import java.util.Collections;
@@ -166,10 +167,10 @@ public abstract class DataObject extends Entity {
                 } else {
                     // The XOR holds when exactly one side is type 1. When both or neither are, the
                     // next rule decides.
-                    if (lhs.dataObjectType == 1 ^ rhs.dataObjectType == 1) {
-                        res = lhs.dataObjectType == 1 ? -1 : 1;
-                    } else if (lhs.dataObjectType == 6 ^ rhs.dataObjectType == 6) {
-                        res = lhs.dataObjectType == 6 ? -1 : 1;
+                    if (lhs.dataObjectType == DataObjectTypeEnum.GROUP ^ rhs.dataObjectType == DataObjectTypeEnum.GROUP) {
+                        res = lhs.dataObjectType == DataObjectTypeEnum.GROUP ? -1 : 1;
+                    } else if (lhs.dataObjectType == DataObjectTypeEnum.SHORTCUT ^ rhs.dataObjectType == DataObjectTypeEnum.SHORTCUT) {
+                        res = lhs.dataObjectType == DataObjectTypeEnum.SHORTCUT ? -1 : 1;
                     } else {
                         res = collator.compare(lhs.objectName, rhs.objectName);
                     }

@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.welvera.android.domovea.builtin.connector.common.MetadataEnum;
+import com.welvera.android.domovea.builtin.persistence.dao.DataObjectTypeEnum;
 import com.welvera.android.domovea.builtin.services.history.MeasureHistoryType;
 
 import java.util.HashMap;
@@ -30,7 +31,7 @@ public class Device extends DataObject {
 
     public Device() {
         super();
-        this.dataObjectType = 4;
+        this.dataObjectType = DataObjectTypeEnum.DEVICE;
     }
 
     protected Device(Parcel in) {

@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.welvera.android.domovea.builtin.connector.common.MetadataEnum;
+import com.welvera.android.domovea.builtin.persistence.dao.DataObjectTypeEnum;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -20,7 +21,7 @@ public class Group extends DataObject {
 
     public Group() {
         super();
-        this.dataObjectType = 1;
+        this.dataObjectType = DataObjectTypeEnum.GROUP;
     }
 
     /**

@@ -3,13 +3,15 @@ package com.welvera.android.domovea.builtin.bo;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.welvera.android.domovea.builtin.persistence.dao.DataObjectTypeEnum;
+
 /**
  * dataObjectType 3. It adds no fields, so its Parcel holds only DataObject's part.
  */
 public class HouseStatus extends DataObject {
     public HouseStatus() {
         super();
-        this.dataObjectType = 3;
+        this.dataObjectType = DataObjectTypeEnum.HOUSE_STATUS;
     }
 
     protected HouseStatus(Parcel in) {

@@ -3,13 +3,15 @@ package com.welvera.android.domovea.builtin.bo;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.welvera.android.domovea.builtin.persistence.dao.DataObjectTypeEnum;
+
 /**
  * dataObjectType 2. It adds no fields, so its Parcel holds only DataObject's part.
  */
 public class Sequence extends DataObject {
     public Sequence() {
         super();
-        this.dataObjectType = 2;
+        this.dataObjectType = DataObjectTypeEnum.SEQUENCE;
     }
 
     protected Sequence(Parcel in) {

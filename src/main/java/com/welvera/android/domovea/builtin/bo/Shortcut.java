@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.welvera.android.domovea.builtin.connector.common.ItemTypeEnum;
+import com.welvera.android.domovea.builtin.persistence.dao.DataObjectTypeEnum;
 
 /**
  * dataObjectType 6: a link, placed in one group, to another group whose objectId is
@@ -15,7 +16,7 @@ public class Shortcut extends DataObject {
 
     public Shortcut() {
         super();
-        this.dataObjectType = 6;
+        this.dataObjectType = DataObjectTypeEnum.SHORTCUT;
         this.objectType = ItemTypeEnum.SHORTCUT.id;
     }
 

@@ -37,6 +37,7 @@ import com.welvera.android.domovea.builtin.connector.common.ItemTypeEnum;
 import com.welvera.android.domovea.builtin.connector.common.Result;
 import com.welvera.android.domovea.builtin.connector.common.ResultEnum;
 import com.welvera.android.domovea.builtin.connector.data.BaseIdentifier;
+import com.welvera.android.domovea.builtin.persistence.dao.DataObjectTypeEnum;
 import com.welvera.android.domovea.builtin.services.Manager;
 import com.welvera.android.domovea.builtin.services.notifications.Notification;
 import com.welvera.android.domovea.builtin.services.status.automation.SequenceModeEnum;
@@ -3868,10 +3869,10 @@ public class LocalServerConnector extends ServerConnector {
                     int itemType = 0;
                     // Server object types are mapped to local item types: Device → 4, Camera → 5,
                     // Group → 1, Sequence → 2. Any other type is skipped.
-                    if(entry.getKey() == ObjectType.Device.getValue())itemType = 4;
-                    else if(entry.getKey() == ObjectType.Camera.getValue())itemType = 5;
-                    else if(entry.getKey() == ObjectType.Group.getValue())itemType = 1;
-                    else if(entry.getKey() == ObjectType.Sequence.getValue())itemType = 2;
+                    if(entry.getKey() == ObjectType.Device.getValue())itemType = DataObjectTypeEnum.DEVICE;
+                    else if(entry.getKey() == ObjectType.Camera.getValue())itemType = DataObjectTypeEnum.CAMERA;
+                    else if(entry.getKey() == ObjectType.Group.getValue())itemType = DataObjectTypeEnum.GROUP;
+                    else if(entry.getKey() == ObjectType.Sequence.getValue())itemType = DataObjectTypeEnum.SEQUENCE;
                     else continue;
 
                     for(String id : entry.getValue())
@@ -3924,13 +3925,13 @@ public class LocalServerConnector extends ServerConnector {
             // type throws IllegalStateException, which is not caught here.
             switch (dataObject.dataObjectType)
             {
-                case 2:
+                case DataObjectTypeEnum.SEQUENCE:
                     objectType = ObjectType.Sequence;
                     break;
-                case 4:
+                case DataObjectTypeEnum.DEVICE:
                     objectType = ObjectType.Device;
                     break;
-                case 5:
+                case DataObjectTypeEnum.CAMERA:
                     objectType = ObjectType.Camera;
                     break;
                 default:
@@ -3981,13 +3982,13 @@ public class LocalServerConnector extends ServerConnector {
             // out of the method.
             switch (dataObject.dataObjectType)
             {
-                case 2:
+                case DataObjectTypeEnum.SEQUENCE:
                     objectType = ObjectType.Sequence;
                     break;
-                case 4:
+                case DataObjectTypeEnum.DEVICE:
                     objectType = ObjectType.Device;
                     break;
-                case 5:
+                case DataObjectTypeEnum.CAMERA:
                     objectType = ObjectType.Camera;
                     break;
                 default:

@@ -388,15 +388,15 @@ public class DataObjectTable {
 	// Data object types: 1 group, 2 sequence, 3 house status, 4 device, 5 camera, 6 shortcut
 	private static final DataObject parse(Cursor cursor) {
         DataObject result;
-		if (cursor.getInt(9) == 1) {
+		if (cursor.getInt(9) == DataObjectTypeEnum.GROUP) {
 			result = parseGroup(cursor);
-		} else if (cursor.getInt(9) == 4) {
+		} else if (cursor.getInt(9) == DataObjectTypeEnum.DEVICE) {
 			result = parseDevice(cursor);
-		} else if (cursor.getInt(9) == 5) {
+		} else if (cursor.getInt(9) == DataObjectTypeEnum.CAMERA) {
 			result = parseCamera(cursor);
-		} else if (cursor.getInt(9) == 2) {
+		} else if (cursor.getInt(9) == DataObjectTypeEnum.SEQUENCE) {
 			result = parseSequence(cursor);
-		} else if (cursor.getInt(9) == 6) {
+		} else if (cursor.getInt(9) == DataObjectTypeEnum.SHORTCUT) {
 			result = parseShortcut(cursor);
 		} else {
 			result = parseDataObject(cursor);
@@ -691,7 +691,7 @@ public class DataObjectTable {
 				OBJECT_NORMALIZED_NAME, //
 				null);
 
-		Cursor cursor = db.rawQuery(sql, new String[] { Integer.toString(parentId), Integer.toString(1) });
+		Cursor cursor = db.rawQuery(sql, new String[] { Integer.toString(parentId), Integer.toString(DataObjectTypeEnum.GROUP) });
 
 		while (cursor.moveToNext()) {
 			Group group = parseGroup(cursor);
@@ -745,7 +745,7 @@ public class DataObjectTable {
 					MENU_ORDER, //
 					null);
 
-			Cursor cursor = db.rawQuery(sql, new String[] { Integer.toString(1) });
+			Cursor cursor = db.rawQuery(sql, new String[] { Integer.toString(DataObjectTypeEnum.GROUP) });
 
 			while (cursor.moveToNext()) {
 				// Manual parsing
@@ -828,7 +828,7 @@ public class DataObjectTable {
 				TABLE_NAME, //
 				DATA_OBJECT_COL, //
 				DataObjectTable.ID + " = ? AND " + DataObjectTable.DATA_OBJECT_TYPE + " = ?", //
-				new String[] { Integer.toString(id), Integer.toString(1) }, // selectionArgs
+				new String[] { Integer.toString(id), Integer.toString(DataObjectTypeEnum.GROUP) }, // selectionArgs
 				null, // groupBy
 				null, // having
 				null); // orderBy
@@ -932,7 +932,7 @@ public class DataObjectTable {
 		values.put(IS_VISIBLE, DbUtils.parseBoolean(group.visible));
 		values.put(RIGHTS, group.rights);
 		values.put(FK_SERVER_ID, group.fkServerId);
-		values.put(DATA_OBJECT_TYPE, 1);
+		values.put(DATA_OBJECT_TYPE, DataObjectTypeEnum.GROUP);
 		values.put(DEV_METADATA, DbUtils.serialize(group.metadata));
 		values.put(UNIQUE_ID, group.uniqueId);
         values.put(GROUP_BACKGROUND_PATH, group.backgroundPath);
@@ -955,7 +955,7 @@ public class DataObjectTable {
 		values.put(IS_VISIBLE, DbUtils.parseBoolean(shortcut.visible));
 		values.put(RIGHTS, shortcut.rights);
 		values.put(FK_SERVER_ID, shortcut.fkServerId);
-		values.put(DATA_OBJECT_TYPE, 6);
+		values.put(DATA_OBJECT_TYPE, DataObjectTypeEnum.SHORTCUT);
 		values.put(UNIQUE_ID, shortcut.uniqueId);
 		values.put(GROUP_OBJECT_ID, shortcut.groupObjectId);
 		
@@ -1050,7 +1050,7 @@ public class DataObjectTable {
 		values.put(IS_VISIBLE, DbUtils.parseBoolean(device.visible));
 		values.put(RIGHTS, device.rights);
 		values.put(FK_SERVER_ID, device.fkServerId);
-		values.put(DATA_OBJECT_TYPE, 4);
+		values.put(DATA_OBJECT_TYPE, DataObjectTypeEnum.DEVICE);
 		values.put(DEV_METADATA, DbUtils.serialize(device.metadata));
 		values.put(DEV_IS_EXCLUDED_FROM_GROUP_COMMANDS, DbUtils.parseBoolean(device.excludedFromGroup));
 		values.put(UNIQUE_ID, device.uniqueId);
@@ -1071,7 +1071,7 @@ public class DataObjectTable {
 		values.put(IS_VISIBLE, DbUtils.parseBoolean(sequence.visible));
 		values.put(RIGHTS, sequence.rights);
 		values.put(FK_SERVER_ID, sequence.fkServerId);
-		values.put(DATA_OBJECT_TYPE, 2);
+		values.put(DATA_OBJECT_TYPE, DataObjectTypeEnum.SEQUENCE);
 		values.put(UNIQUE_ID, sequence.uniqueId);
 
 		long id = db.insert(TABLE_NAME, null, values);
@@ -1094,7 +1094,7 @@ public class DataObjectTable {
 		values.put(IS_VISIBLE, DbUtils.parseBoolean(camera.visible));
 		values.put(RIGHTS, camera.rights);
 		values.put(FK_SERVER_ID, camera.fkServerId);
-		values.put(DATA_OBJECT_TYPE, 5);
+		values.put(DATA_OBJECT_TYPE, DataObjectTypeEnum.CAMERA);
 		values.put(CAM_STILL_IMAGE_STREAM, camera.stillImageStream);
 		values.put(CAM_PULSE_BUTTON_URN, camera.pulseButtonUrn);
 		values.put(CAM_MJPEG_STREAM, camera.mjpegStream);
@@ -1130,7 +1130,7 @@ public class DataObjectTable {
 		values.put(IS_VISIBLE, DbUtils.parseBoolean(houseStatus.visible));
 		values.put(RIGHTS, houseStatus.rights);
 		values.put(FK_SERVER_ID, houseStatus.fkServerId);
-		values.put(DATA_OBJECT_TYPE, 3);
+		values.put(DATA_OBJECT_TYPE, DataObjectTypeEnum.HOUSE_STATUS);
 		values.put(UNIQUE_ID, houseStatus.uniqueId);
 
 		long id = db.insert(TABLE_NAME, null, values);
@@ -1337,7 +1337,7 @@ public class DataObjectTable {
 			int id = cursor.getInt(0);
 			int type = cursor.getInt(1);
 			resultList.add(id);
-			if (type == 1) {
+			if (type == DataObjectTypeEnum.GROUP) {
 				resultList.addAll(getAllChildrenIdList(db, id));
 			}
 		}
@@ -1448,7 +1448,7 @@ public class DataObjectTable {
 		sb.append("  WHERE ").append(FK_SERVER_ID).append(" = ? ");
 		sb.append("  AND ").append(DATA_OBJECT_TYPE).append(" = ? ");
 		sb.append(") THEN 1 ELSE 0 END");
-		Cursor cursor = db.rawQuery(sb.toString(), new String[] {Integer.toString(serverId), Integer.toString(2) });
+		Cursor cursor = db.rawQuery(sb.toString(), new String[] {Integer.toString(serverId), Integer.toString(DataObjectTypeEnum.SEQUENCE) });
 		
 		// CASE WHEN EXISTS always yields exactly one row, so moveToFirst needs no check.
 		cursor.moveToFirst();
@@ -1577,7 +1577,7 @@ public class DataObjectTable {
 	public static void saveGroupCustomOrder(SQLiteDatabase db, int serverId, Map<Integer, String> ordersMap) {
 		ContentValues values = new ContentValues();
 		values.putNull(GROUP_CUSTOM_ORDER);
-		db.update(TABLE_NAME, values, FK_SERVER_ID + " = ? AND " + DATA_OBJECT_TYPE + " = ? ", new String[] {Integer.toString(serverId), Integer.toString(1)});
+		db.update(TABLE_NAME, values, FK_SERVER_ID + " = ? AND " + DATA_OBJECT_TYPE + " = ? ", new String[] {Integer.toString(serverId), Integer.toString(DataObjectTypeEnum.GROUP)});
 		
 		if (ordersMap != null) {
 			for (Map.Entry<Integer, String> entry : ordersMap.entrySet()) {
