@@ -1715,7 +1715,7 @@ public class WebServerConnector extends ServerConnector {
                             // Both 0 and -9999 count as success. Any other code leaves jsonObject
                             // set, so callers that check isError() before reading it are not
                             // affected by it.
-                            if (error == 0 || error == -9999) {
+                            if (error == ErrorResultEnum.NoError || error == -9999) {
                                 // Good, nothing to do
                             } else {
 
