@@ -21,7 +21,7 @@ public class AudioConfig {
 	/** The native sample rate for Android audio */
 	public static int getNativeSampleRate(ZoiperDoorphoneService act){
 		int nSampleRate = AudioTrack.getNativeOutputSampleRate(AudioManager.STREAM_VOICE_CALL);
-		String modele=Build.MANUFACTURER.toLowerCase();
+		String manufacturer=Build.MANUFACTURER.toLowerCase();
 		String model=Build.MODEL.toLowerCase();
 		// From API 17 the AudioManager property replaces the AudioTrack value; a missing or
 		// non-numeric property keeps the AudioTrack value.
@@ -35,7 +35,7 @@ public class AudioConfig {
 			}
 		}		
 		// This device override runs last, so it wins over both sources.
-		if(modele.equalsIgnoreCase("samsung") && model.equalsIgnoreCase("Galaxy Nexus")){
+		if(manufacturer.equalsIgnoreCase("samsung") && model.equalsIgnoreCase("Galaxy Nexus")){
 			nSampleRate=8000;
 		}
 	
