@@ -1538,13 +1538,13 @@ public class DataObjectTable {
 		} else {
 			throw new IllegalStateException();
 		}
-		int order2 = 0;
+		int position = 0;
 		for (DataObjectLight obj : lightList) {
 			ContentValues values = new ContentValues();
-			values.put(column, order2);
+			values.put(column, position);
 			// The server filter makes ids from another server update nothing.
 			db.update(TABLE_NAME, values, ID + " = ? AND " + FK_SERVER_ID + " = ?", new String[] {Integer.toString(obj.id), Integer.toString(serverId)});
-			order2++;
+			position++;
 		}
 		
 	}
@@ -1560,12 +1560,12 @@ public class DataObjectTable {
 		} else {
 			throw new IllegalStateException();
 		}
-		int order2 = 0;
+		int position = 0;
 		for (Integer id : idList) {
 			ContentValues values = new ContentValues();
-			values.put(column, order2);
+			values.put(column, position);
 			db.update(TABLE_NAME, values, ID + " = ? AND " + FK_SERVER_ID + " = ?", new String[] {Integer.toString(id), Integer.toString(serverId)});
-			order2++;
+			position++;
 		}
 		
 	}
