@@ -224,7 +224,7 @@ public class Manager extends Service {
 		// teardown.
 		isReady = false;
 
-		((ConnectionService) getBusinessService(ConnectionService.class)).closeConnection();
+		getBusinessService(ConnectionService.class).closeConnection();
 
 		// Lookups must come before clear(). After it, getBusinessService throws
 		// BusinessServiceNotFoundException.

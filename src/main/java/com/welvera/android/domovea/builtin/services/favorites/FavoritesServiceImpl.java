@@ -455,7 +455,7 @@ public class FavoritesServiceImpl implements FavoriteService {
 			SQLiteDatabase database = DatabaseManager.getInstance().openDatabase();
 			// The map is keyed by the same dataObject passed in. A missing entry means no parents,
 			// so the object is not a favorite.
-			List<Group> list = (List<Group>) DataObjectTable.getDirectParents(database,
+			List<Group> list = DataObjectTable.getDirectParents(database,
 					Collections.singletonList(dataObject)).get(dataObject);
 
 			Group favoriteGroup = getFavoriteRoot();

@@ -62,7 +62,7 @@ public class Trigger {
 		this.activated = newTrigger.activated;
 		this.beginDate = newTrigger.beginDate == null ? null : (Calendar) newTrigger.beginDate.clone();
 		this.datePart = newTrigger.datePart;
-		this.daysEnabled = newTrigger.daysEnabled == null ? null : (int[]) newTrigger.daysEnabled.clone();
+		this.daysEnabled = newTrigger.daysEnabled == null ? null : newTrigger.daysEnabled.clone();
 		this.endDate = newTrigger.endDate != null ? (Calendar) newTrigger.endDate.clone() : null;
 		this.ephemerideMode = newTrigger.ephemerideMode;
 		this.hourOffset = newTrigger.hourOffset;
