@@ -23,8 +23,7 @@ public class Command {
 	 * duplicates.
 	 */
 	public static final Command commandOfType(CommandEnum type, final BaseIdentifier identifier) {
-		Command cmd = new Command(identifier, type);
-		return cmd;
+		return new Command(identifier, type);
 	}
 
 	public void addParamaterValue(CommandParameterType commandParameterType, Object value) {

@@ -571,9 +571,7 @@ public class ServerServiceImpl implements ServerService {
     @Override
     public Server getById(int serverId) {
         try {
-            final Server server = ServerTable.getById(DatabaseManager.getInstance().openDatabase(), serverId);
-
-            return server;
+            return ServerTable.getById(DatabaseManager.getInstance().openDatabase(), serverId);
         } finally {
             DatabaseManager.getInstance().closeDatabase();
         }
@@ -585,9 +583,7 @@ public class ServerServiceImpl implements ServerService {
     @Override
     public Server getLastConnectedHouse(boolean localServer) {
         try {
-            final Server lastConnectedHouse = ServerTable.getMostRecent(DatabaseManager.getInstance().openDatabase(), localServer);
-
-            return lastConnectedHouse;
+            return ServerTable.getMostRecent(DatabaseManager.getInstance().openDatabase(), localServer);
         } finally {
             DatabaseManager.getInstance().closeDatabase();
         }

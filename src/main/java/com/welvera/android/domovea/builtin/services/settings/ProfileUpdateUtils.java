@@ -48,12 +48,10 @@ public class ProfileUpdateUtils {
 
     public static String getDefaultTemperatureSensorId(Profile profile) {
 
-        String temperature = profile.properties.get(ProfilePropertyEnum.TEMPERATURE_ID.ordinal());
-        return temperature;
+        return profile.properties.get(ProfilePropertyEnum.TEMPERATURE_ID.ordinal());
     }
     public static String getDefaultWeatherStationId(Profile profile) {
-        String temperature = profile.properties.get(ProfilePropertyEnum.WEATHERSTATION_ID.ordinal());
-        return temperature;
+        return profile.properties.get(ProfilePropertyEnum.WEATHERSTATION_ID.ordinal());
     }
 
     public static void setDefaultWeatherStationId(Profile profile, String id) {

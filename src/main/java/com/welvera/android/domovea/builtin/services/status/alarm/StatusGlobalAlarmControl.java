@@ -83,13 +83,9 @@ public class StatusGlobalAlarmControl extends AbstractStatusObject {
 	 * @return true if the state is partial
 	 */
 	public final boolean isPartialActivated(Device device) {
-		boolean result;
-		
 		// Reference comparison is exact for enum constants, and a null state gives false. The
 		// device argument is never read, so null may be passed.
-		result = (state == GlobalAlarmControlStateEnum.PARTIAL);
-		
-		return result;
+		return state == GlobalAlarmControlStateEnum.PARTIAL;
 	}
 
 }

@@ -63,8 +63,7 @@ public class StatusCamera extends AbstractStatusObject {
      */
     public Bitmap getBitmap()
     {
-        Bitmap bitmap = BitmapFactory.decodeByteArray(snapshot, 0, snapshot.length);
-        return bitmap;
+        return BitmapFactory.decodeByteArray(snapshot, 0, snapshot.length);
     }
     
     /**
