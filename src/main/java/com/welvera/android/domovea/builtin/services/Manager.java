@@ -204,7 +204,7 @@ public class Manager extends Service {
 
 		Intent intent = new Intent();
 		intent.setAction("TIME_UPDATE");
-		pendingIntent = PendingIntent.getBroadcast(this, 0, intent, 0x10000000);
+		pendingIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 		AlarmManager alarmMgr = (AlarmManager) getSystemService(ALARM_SERVICE);
 		// With RTC, the first trigger time of 10000 ms is counted from the epoch. It is therefore
 		// already past and fires at once, then every 10 s without waking the device.

@@ -1022,7 +1022,7 @@ public class StatusObjectFactory {
                 if (properties != null) {
                     // The snapshot is Base64 text decoded with flag 0, the library's default
                     // alphabet and padding rules.
-                    status.snapshot = Base64.decode(properties.get("Snapshot"), 0);
+                    status.snapshot = Base64.decode(properties.get("Snapshot"), Base64.DEFAULT);
                 }
             }
 
