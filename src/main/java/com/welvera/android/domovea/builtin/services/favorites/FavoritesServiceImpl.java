@@ -13,6 +13,7 @@ import com.welvera.android.domovea.builtin.connector.ServerConnector;
 import com.welvera.android.domovea.builtin.connector.data.BaseIdentifier;
 import com.welvera.android.domovea.builtin.persistence.DatabaseManager;
 import com.welvera.android.domovea.builtin.persistence.dao.DataObjectTable;
+import com.welvera.android.domovea.builtin.persistence.dao.DataObjectTypeEnum;
 import com.welvera.android.domovea.builtin.persistence.dao.DeviceOrderType;
 import com.welvera.android.domovea.builtin.persistence.dao.GroupChildTable;
 import com.welvera.android.domovea.builtin.services.NotConnectedException;
@@ -345,10 +346,10 @@ public class FavoritesServiceImpl implements FavoriteService {
 		List<Integer> typeList = new ArrayList<Integer>();
 		// Same type list as getFavoriteListFromDb; change both together so notifications and
 		// listings agree.
-		typeList.add(1);
-		typeList.add(4);
-		typeList.add(5);
-		typeList.add(2);
+		typeList.add(DataObjectTypeEnum.GROUP);
+		typeList.add(DataObjectTypeEnum.DEVICE);
+		typeList.add(DataObjectTypeEnum.CAMERA);
+		typeList.add(DataObjectTypeEnum.SEQUENCE);
 
 		return DataObjectTable.getDirectChildrenFavoriteIdentifier(database,
 				getFavoriteRoot(database, serverId).id, typeList);
@@ -369,10 +370,10 @@ public class FavoritesServiceImpl implements FavoriteService {
 
 				// data object types kept as favorites
 				List<Integer> typeList = new ArrayList<Integer>();
-				typeList.add(1);
-				typeList.add(4);
-				typeList.add(5);
-				typeList.add(2);
+				typeList.add(DataObjectTypeEnum.GROUP);
+				typeList.add(DataObjectTypeEnum.DEVICE);
+				typeList.add(DataObjectTypeEnum.CAMERA);
+				typeList.add(DataObjectTypeEnum.SEQUENCE);
 
 				returnList = DataObjectTable.getDirectChildren(database, favoriteGroup.id, typeList,
 						DeviceOrderType.FAVORITE);

@@ -26,6 +26,7 @@ import com.welvera.android.domovea.builtin.connector.ServerConnector;
 import com.welvera.android.domovea.builtin.connector.common.MetadataEnum;
 import com.welvera.android.domovea.builtin.persistence.DatabaseManager;
 import com.welvera.android.domovea.builtin.persistence.dao.DataObjectTable;
+import com.welvera.android.domovea.builtin.persistence.dao.DataObjectTypeEnum;
 import com.welvera.android.domovea.builtin.persistence.dao.DeviceOrderType;
 import com.welvera.android.domovea.builtin.persistence.dao.MeasureEnergyHistoryTable;
 import com.welvera.android.domovea.builtin.persistence.dao.MeasureHistoryTable;
@@ -1070,13 +1071,13 @@ public class HistoryServiceImpl implements HistoryService {
 			if (null != m.comparisonPropertyId1) {
 				String urn = deviceUrnByPropId.get(m.comparisonPropertyId1);
 				if (null != urn)
-					m.comparisonDevice1 = DataObjectTable.getByUrn(db, urn, 4, server.id);
+					m.comparisonDevice1 = DataObjectTable.getByUrn(db, urn, DataObjectTypeEnum.DEVICE, server.id);
 			}
 
 			if (null != m.comparisonPropertyId2) {
 				String urn = deviceUrnByPropId.get(m.comparisonPropertyId2);
 				if (null != urn)
-					m.comparisonDevice2 = DataObjectTable.getByUrn(db, urn, 4, server.id);
+					m.comparisonDevice2 = DataObjectTable.getByUrn(db, urn, DataObjectTypeEnum.DEVICE, server.id);
 			}
 
 		} finally {

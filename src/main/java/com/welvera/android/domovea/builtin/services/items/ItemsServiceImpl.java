@@ -21,6 +21,7 @@ import com.welvera.android.domovea.builtin.connector.common.ServerType;
 import com.welvera.android.domovea.builtin.connector.data.BaseIdentifier;
 import com.welvera.android.domovea.builtin.persistence.DatabaseManager;
 import com.welvera.android.domovea.builtin.persistence.dao.DataObjectTable;
+import com.welvera.android.domovea.builtin.persistence.dao.DataObjectTypeEnum;
 import com.welvera.android.domovea.builtin.persistence.dao.DeviceOrderType;
 import com.welvera.android.domovea.builtin.persistence.dao.GroupChildTable;
 import com.welvera.android.domovea.builtin.persistence.dao.PresetTable;
@@ -382,10 +383,10 @@ public class ItemsServiceImpl implements ItemsService {
 	// Data object types of groups, devices, cameras and sequences
 	private static final List<Integer> ALL_TYPES_BUT_STATUS=new ArrayList<Integer>();
 	static {
-		ALL_TYPES_BUT_STATUS.add(1);
-		ALL_TYPES_BUT_STATUS.add(4);
-		ALL_TYPES_BUT_STATUS.add(5);
-		ALL_TYPES_BUT_STATUS.add(2);
+		ALL_TYPES_BUT_STATUS.add(DataObjectTypeEnum.GROUP);
+		ALL_TYPES_BUT_STATUS.add(DataObjectTypeEnum.DEVICE);
+		ALL_TYPES_BUT_STATUS.add(DataObjectTypeEnum.CAMERA);
+		ALL_TYPES_BUT_STATUS.add(DataObjectTypeEnum.SEQUENCE);
 	}
 
 	/**
@@ -398,7 +399,7 @@ public class ItemsServiceImpl implements ItemsService {
 		List<DataObject> tempList=DataObjectTable.getDirectChildren(db,group.id, ALL_TYPES_BUT_STATUS, DeviceOrderType.NONE);
 		resultList.addAll(tempList);
 		for(DataObject obj:tempList) {
-			if(obj.dataObjectType==1) {
+			if(obj.dataObjectType==DataObjectTypeEnum.GROUP) {
 				resultList.addAll(getAllChildren(db, (Group)obj));
 			}
 		}

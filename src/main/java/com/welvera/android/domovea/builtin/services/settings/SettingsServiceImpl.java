@@ -21,6 +21,7 @@ import com.welvera.android.domovea.builtin.connector.common.ServerType;
 import com.welvera.android.domovea.builtin.connector.data.BaseIdentifier;
 import com.welvera.android.domovea.builtin.persistence.DatabaseManager;
 import com.welvera.android.domovea.builtin.persistence.dao.DataObjectTable;
+import com.welvera.android.domovea.builtin.persistence.dao.DataObjectTypeEnum;
 import com.welvera.android.domovea.builtin.persistence.dao.DeviceOrderType;
 import com.welvera.android.domovea.builtin.persistence.dao.ProfilePropertiesTable;
 import com.welvera.android.domovea.builtin.persistence.dao.ServerTable;
@@ -196,9 +197,9 @@ public class SettingsServiceImpl implements SettingsService {
 					SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
 					DataObject current;
 					if (server.localServer)
-						current = DataObjectTable.getByUrn(db, urn, 4, server.id);
+						current = DataObjectTable.getByUrn(db, urn, DataObjectTypeEnum.DEVICE, server.id);
 					else
-						current = DataObjectTable.getByUniqueId(db, urn, 4, server.id);
+						current = DataObjectTable.getByUniqueId(db, urn, DataObjectTypeEnum.DEVICE, server.id);
 
 					return current != null ? current.id : null; 
 				} finally {
@@ -223,9 +224,9 @@ public class SettingsServiceImpl implements SettingsService {
 					SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
 					DataObject current;
 					if (server.localServer)
-						current = DataObjectTable.getByUrn(db, urn, 4, server.id);
+						current = DataObjectTable.getByUrn(db, urn, DataObjectTypeEnum.DEVICE, server.id);
 					else
-						current = DataObjectTable.getByUniqueId(db, urn, 4, server.id);
+						current = DataObjectTable.getByUniqueId(db, urn, DataObjectTypeEnum.DEVICE, server.id);
 
 					return current != null ? current.id : null; 
 				} finally {
@@ -347,9 +348,9 @@ public class SettingsServiceImpl implements SettingsService {
 		List<DataObjectLight> camList = new ArrayList<DataObjectLight>();
 		List<DataObjectLight> seqList = new ArrayList<DataObjectLight>();
 		for (DataObjectLight obj : objList) {
-			if (obj.dataObjectType == 5)
+			if (obj.dataObjectType == DataObjectTypeEnum.CAMERA)
 				camList.add(obj);
-			else if (obj.dataObjectType == 2)
+			else if (obj.dataObjectType == DataObjectTypeEnum.SEQUENCE)
 				seqList.add(obj);
 		}
 		DataObjectTable.saveOrder(db, objList, server.id, DeviceOrderType.DEVICE);
@@ -421,9 +422,9 @@ public class SettingsServiceImpl implements SettingsService {
 				List<DataObjectLight> camList = new ArrayList<DataObjectLight>();
 				List<DataObjectLight> seqList = new ArrayList<DataObjectLight>();
 				for (DataObjectLight obj : objList) {
-					if (obj.dataObjectType == 5)
+					if (obj.dataObjectType == DataObjectTypeEnum.CAMERA)
 						camList.add(obj);
-					else if (obj.dataObjectType == 2)
+					else if (obj.dataObjectType == DataObjectTypeEnum.SEQUENCE)
 						seqList.add(obj);
 				}
 				

@@ -1,5 +1,7 @@
 package com.welvera.android.domovea.builtin.services.timeprogram.model;
 
+import com.welvera.android.domovea.builtin.persistence.dao.DataObjectTypeEnum;
+
 /**
  * stepOrder ranks target kinds: GROUP 1, DEVICE 2, CAMERA 3, SEQUENCE 4, with NONE at 0.
  */
@@ -44,16 +46,16 @@ public enum TargetObjectTypeEnum {
         Integer result;
         switch (targetType) {
             case DEVICE:
-                result = 4;
+                result = DataObjectTypeEnum.DEVICE;
                 break;
             case SEQUENCE:
-                result = 2;
+                result = DataObjectTypeEnum.SEQUENCE;
                 break;
             case CAMERA:
-                result = 5;
+                result = DataObjectTypeEnum.CAMERA;
                 break;
             case GROUP:
-                result = 1;
+                result = DataObjectTypeEnum.GROUP;
                 break;
             default:
                 result = null;
