@@ -742,11 +742,11 @@ public class HistoryServiceImpl implements HistoryService {
 								if (existing != null && existing.size() != 0)
 									continue;
 
-								SubscriptionHistory last2 = SubscriptionHistoryTable.getLastBySubscription(
+								SubscriptionHistory lastBeforeDay = SubscriptionHistoryTable.getLastBySubscription(
 										db, server.id, sub.Id, c.get(Calendar.YEAR),
 										c.get(Calendar.DAY_OF_YEAR));
 
-								if (last2 == null || last2.tarifId != tariffId.intValue())
+								if (lastBeforeDay == null || lastBeforeDay.tarifId != tariffId.intValue())
 									continue;
 
 								SubscriptionHistory subHisto = new SubscriptionHistory();
@@ -808,8 +808,8 @@ public class HistoryServiceImpl implements HistoryService {
 					// and 15 give "12;15;". String.split drops the trailing empty element, giving
 					// ["12", "15"].
 					StringBuilder builder = new StringBuilder();
-					List<Tariff> serverTariffs2 = getTariffsBySubscriptionId(serverTariffs, sub.Id);
-					for (Tariff t : serverTariffs2) {
+					List<Tariff> subscriptionTariffs = getTariffsBySubscriptionId(serverTariffs, sub.Id);
+					for (Tariff t : subscriptionTariffs) {
 						builder.append(t.tariffId).append(METADATA_TARIFF_SEPARATOR);
 						TariffTable.updateDeviceTariffId(db, server.id, t.tariffId,
 								t.deviceTariffId);

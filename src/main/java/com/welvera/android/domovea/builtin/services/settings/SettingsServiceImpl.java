@@ -672,8 +672,8 @@ public class SettingsServiceImpl implements SettingsService {
 		ServerConnector connector = getContext().currentConnector;
 		if (connector == null)
 			throw new NotConnectedException();
-		Profile p2 = connector.getProfile(profileId);
-		loadProfile(p2);
+		Profile chosenProfile = connector.getProfile(profileId);
+		loadProfile(chosenProfile);
 	}
 
 	@Override

@@ -29,7 +29,7 @@ public class StatusDoorphoneServiceImpl implements StatusDoorphoneService {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             // Once disconnected, the getters have no service until the next connection.
             doorphoneService = null;
         }
