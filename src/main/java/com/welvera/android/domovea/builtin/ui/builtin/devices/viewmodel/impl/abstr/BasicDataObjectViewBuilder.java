@@ -214,7 +214,7 @@ public abstract class BasicDataObjectViewBuilder<T extends DataObject> extends R
 			@Override
 			protected void statusChangedHandler(FavoriteStatus object) {
 				if (object instanceof FavoriteStatus) {
-					FavoriteStatus favoriteStatus = (FavoriteStatus) object;
+					FavoriteStatus favoriteStatus = object;
 					FavoriteIdentifier favoriteId = new FavoriteIdentifier(dataObject.dataObjectType, dataObject.objectId);
 					if (favoriteStatus.favoriteIdentifiers.contains(favoriteId)) {
 						favoriteButton.setImageResource(R.drawable.builtin_favorites_del);

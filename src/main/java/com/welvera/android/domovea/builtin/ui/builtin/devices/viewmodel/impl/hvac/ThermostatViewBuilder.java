@@ -465,7 +465,7 @@ public class ThermostatViewBuilder extends MeasureDataObjectViewBuilder<Device> 
     }
     
     public Boolean isATC() {    	  
-    	  String metaDataValue = ((Device) dataObject).metadata.get(MetadataEnum.THERMOSTAT_SET_POINT_TEMPERATURE_TYPE.id);
+    	  String metaDataValue = dataObject.metadata.get(MetadataEnum.THERMOSTAT_SET_POINT_TEMPERATURE_TYPE.id);
     	  // Missing metadata means not ATC. The check matches "ATC" anywhere in the value, not
     	  // only as an exact value. The result is never null.
     	  return metaDataValue != null ? metaDataValue.contains("ATC") : false;

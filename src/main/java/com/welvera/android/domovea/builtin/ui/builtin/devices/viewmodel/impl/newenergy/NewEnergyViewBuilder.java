@@ -528,7 +528,7 @@ public class NewEnergyViewBuilder extends NewEnergyDataObjectViewBuilder<Device>
 	{
 		// Only the metadata map is replaced. Every other field of the device object stays as it
 		// was built.
-		device().metadata = ((Device) itemsService.getDataObjectById(((Device) dataObject).id)).metadata;
+		device().metadata = ((Device) itemsService.getDataObjectById(dataObject.id)).metadata;
 	}
 
 	private Tariff getDeviceTariff()

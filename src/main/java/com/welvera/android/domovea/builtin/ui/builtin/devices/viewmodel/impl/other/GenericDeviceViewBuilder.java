@@ -71,8 +71,8 @@ public class GenericDeviceViewBuilder extends BasicDataObjectViewBuilder<Device>
         final Device device = dataObject;
         // The data format is read once, when the view is built. The click handler then uses this
         // captured value.
-        final DataFormatEnum dataFormat = DataFormatEnum.getByLocalId((String) device.metadata.get(MetadataEnum.DATA_FORMAT.id));
-        RoundModeEnum.getByLocalId((String) device.metadata.get(MetadataEnum.ROUND_MODE.id));
+        final DataFormatEnum dataFormat = DataFormatEnum.getByLocalId(device.metadata.get(MetadataEnum.DATA_FORMAT.id));
+        RoundModeEnum.getByLocalId(device.metadata.get(MetadataEnum.ROUND_MODE.id));
 
         DetailCommandViewBuilder viewBuilder = new DetailCommandViewBuilder(context, dataObject);
         viewBuilder.addLine(0,
@@ -112,7 +112,7 @@ public class GenericDeviceViewBuilder extends BasicDataObjectViewBuilder<Device>
      */
     private boolean hasDetailPart() {
         // Get access mode
-        String readWriteModeValue = (String) ((Device) dataObject).metadata.get(MetadataEnum.READ_WRITE_MODE.id);
+        String readWriteModeValue = dataObject.metadata.get(MetadataEnum.READ_WRITE_MODE.id);
         ReadWriteModeEnum readWriteMode = ReadWriteModeEnum.getByName(readWriteModeValue);
 
         boolean hasDetail;

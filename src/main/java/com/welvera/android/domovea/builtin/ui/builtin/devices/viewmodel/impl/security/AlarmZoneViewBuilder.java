@@ -155,7 +155,7 @@ public class AlarmZoneViewBuilder extends BasicDataObjectViewBuilder<Device> {
 			public void run() {
 				try {
 					if (itemsService
-							.useSecurityCode((Device) AlarmZoneViewBuilder.this.dataObject)) {
+							.useSecurityCode(AlarmZoneViewBuilder.this.dataObject)) {
 						// When a security code is required, the command is not sent here; the
 						// keyboard fragment gets the device and false, the same off flag that
 						// setTarget receives below.
@@ -221,7 +221,7 @@ public class AlarmZoneViewBuilder extends BasicDataObjectViewBuilder<Device> {
 			public void run() {
 				try {
 					if (itemsService
-							.useSecurityCode((Device) AlarmZoneViewBuilder.this.dataObject)) {
+							.useSecurityCode(AlarmZoneViewBuilder.this.dataObject)) {
 						// Same flow as the off command, but passes true to both the keyboard and
 						// setTarget.
 						CodeKeyboardFragment codeKeyboard = CodeKeyboardFragment

@@ -386,14 +386,14 @@ public class GlobalAlarmControlViewBuilder extends BasicDataObjectViewBuilder<De
             // changing. It is the group index, not the row index.
             final int pos = i;
             MetadataEnum stateMetadata = statesKeys.get(i);
-            String isZoneActivatedInMetadata = ((Device)this.dataObject).metadata.get(stateMetadata.id);
+            String isZoneActivatedInMetadata = this.dataObject.metadata.get(stateMetadata.id);
             Boolean zoneState = zoneStates.get(i);
 
             // equalsIgnoreCase returns false for null, so a state value that is absent or null
             // counts as inactive.
             if ("true".equalsIgnoreCase(isZoneActivatedInMetadata)) {
                 MetadataEnum nameMetadata = namesKeys.get(i);
-                String zoneName = ((Device)this.dataObject).metadata.get(nameMetadata.id);
+                String zoneName = this.dataObject.metadata.get(nameMetadata.id);
                 String genericZoneName = nameMetadata.localName;
                 // A name still equal to the generic local name is swapped for the localized string
                 // looked up by its lowercase form.

@@ -249,7 +249,7 @@ public class SequenceViewBuilder extends BasicDataObjectViewBuilder<Sequence> {
 			protected Object doInBackgroundManaged(Object[] params) throws Throwable {
 				List<Trigger> triggers ;
 				try {
-					triggers = automationService.getTriggers((Sequence)dataObject);
+					triggers = automationService.getTriggers(dataObject);
 				} catch (NotConnectedException e) {
 					Log.w(TAG, "NotConnected exception ignored", e);
 					triggers = null ;
@@ -260,7 +260,7 @@ public class SequenceViewBuilder extends BasicDataObjectViewBuilder<Sequence> {
 				List<Trigger> triggers = (List<Trigger>) o;
 				// A fresh template is built on every reload. It is always offered as the first
 				// entry of the selection list.
-				final Trigger newTrigger = Trigger.createNewTrigger((Sequence)dataObject);
+				final Trigger newTrigger = Trigger.createNewTrigger(dataObject);
 				if (triggers==null || triggers.isEmpty()) {
 					// A null originalTrigger marks "creating a new trigger". This disables delete
 					// and cancel and makes apply call createTrigger.
@@ -899,7 +899,7 @@ public class SequenceViewBuilder extends BasicDataObjectViewBuilder<Sequence> {
 			occurenceButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					SequenceEditCommandFragment.newInstance((Sequence) dataObject, sequenceOccurence, minDate.getTime(), maxDate.getTime()).show(fragmentManager, "sequenceEdit");
+					SequenceEditCommandFragment.newInstance(dataObject, sequenceOccurence, minDate.getTime(), maxDate.getTime()).show(fragmentManager, "sequenceEdit");
 				}
 			});
 			i++ ;
