@@ -90,8 +90,7 @@ public abstract class AbstractDeviceFragment extends SecurityNotificationListene
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(getLayoutResourceId(), null);
-        return view;
+        return inflater.inflate(getLayoutResourceId(), null);
     }
 
     /**

@@ -550,9 +550,7 @@ public class RGBViewBuilder extends BasicDataObjectViewBuilder<Device> implement
         int newGreen = greenPercent * 255 / 100;
         int newBlue = bluePercent * 255 / 100;
 
-        int newColor = Color.rgb(newRed, newGreen, newBlue);
-
-        return newColor;
+        return Color.rgb(newRed, newGreen, newBlue);
     }
 
     /**

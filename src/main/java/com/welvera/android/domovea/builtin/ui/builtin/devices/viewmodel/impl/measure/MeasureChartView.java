@@ -850,10 +850,8 @@ public class MeasureChartView extends FrameLayout implements MeasureDateChangedL
     }
 
     private String formatDetailTitle(int selectedMeasureChartDetailDate) {
-        String measureChartDetailDate;
         Period period = measureDate.getPeriod();
-        measureChartDetailDate = "" + formatPeriod(period, selectedMeasureChartDetailDate);
-        return measureChartDetailDate;
+        return "" + formatPeriod(period, selectedMeasureChartDetailDate);
     }
 
     /**
