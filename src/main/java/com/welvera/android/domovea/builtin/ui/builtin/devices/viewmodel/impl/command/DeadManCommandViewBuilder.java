@@ -55,8 +55,8 @@ public class DeadManCommandViewBuilder extends BasicDataObjectViewBuilder<Device
     protected void prepareCommandForDetail(View commandParent, ViewStub primaryCommandParent) {
         DetailCommandViewBuilder detailCommandViewBuilder = new DetailCommandViewBuilder(context, dataObject);
 
-        detailCommandViewBuilder.addLine(0, viewBuilderHelper.getUpCommand());
-        detailCommandViewBuilder.addLine(0, viewBuilderHelper.getDownCommand());
+        detailCommandViewBuilder.addLine(DetailCommandViewBuilder.SINGLE_BIG_BUTTON, viewBuilderHelper.getUpCommand());
+        detailCommandViewBuilder.addLine(DetailCommandViewBuilder.SINGLE_BIG_BUTTON, viewBuilderHelper.getDownCommand());
 
         detailCommandViewBuilder.render(primaryCommandParent, true);
     }

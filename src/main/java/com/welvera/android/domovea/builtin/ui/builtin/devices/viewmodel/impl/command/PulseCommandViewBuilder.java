@@ -59,7 +59,7 @@ public class PulseCommandViewBuilder extends BasicDataObjectViewBuilder<Device> 
         DetailCommandViewBuilder detailCommandViewBuilder = new DetailCommandViewBuilder(context, dataObject);
 
         // The detail view gets only the pulse command, with no empty placeholder before it.
-        detailCommandViewBuilder.addLine(0, pulseCommandViewBuilderHelper.getPulseCommand());
+        detailCommandViewBuilder.addLine(DetailCommandViewBuilder.SINGLE_BIG_BUTTON, pulseCommandViewBuilderHelper.getPulseCommand());
 
         detailCommandViewBuilder.render(primaryCommandParent, true);
     }

@@ -55,8 +55,8 @@ public class PushCommandViewBuilder extends BasicDataObjectViewBuilder<Device> {
     protected void prepareCommandForDetail(View commandParent, ViewStub primaryCommandParent) {
         DetailCommandViewBuilder detailCommandViewBuilder = new DetailCommandViewBuilder(context, dataObject);
 
-        detailCommandViewBuilder.addLine(0, pushCommandViewBuilderHelper.getStartCommand());
-        detailCommandViewBuilder.addLine(0, pushCommandViewBuilderHelper.getStopCommand());
+        detailCommandViewBuilder.addLine(DetailCommandViewBuilder.SINGLE_BIG_BUTTON, pushCommandViewBuilderHelper.getStartCommand());
+        detailCommandViewBuilder.addLine(DetailCommandViewBuilder.SINGLE_BIG_BUTTON, pushCommandViewBuilderHelper.getStopCommand());
 
         detailCommandViewBuilder.render(primaryCommandParent, true);
     }

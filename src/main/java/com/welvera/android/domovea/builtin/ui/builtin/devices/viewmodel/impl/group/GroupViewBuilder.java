@@ -308,7 +308,7 @@ public class GroupViewBuilder extends BasicDataObjectViewBuilder<Group> {
 			DetailCommandViewBuilder commandViewBuilder = new DetailCommandViewBuilder(context, dataObject);
 			// In the detail view the light buttons read on, then off, which is the reverse of the
 			// ribbon order.
-			commandViewBuilder.addLine(7, new UIClickableButtonCommandConf(
+			commandViewBuilder.addLine(DetailCommandViewBuilder.SINGLE_MEDIUM_BUTTON, new UIClickableButtonCommandConf(
 					R.drawable.builtin_turn_on_style, resources.getString(R.string.builtin_action_light_on),
 					new Runnable() {
 
@@ -318,7 +318,7 @@ public class GroupViewBuilder extends BasicDataObjectViewBuilder<Group> {
 						}
 					}));
 
-			commandViewBuilder.addLine(7, new UIClickableButtonCommandConf(
+			commandViewBuilder.addLine(DetailCommandViewBuilder.SINGLE_MEDIUM_BUTTON, new UIClickableButtonCommandConf(
 					R.drawable.builtin_turn_off_style, resources.getString(R.string.builtin_action_light_off),
 					new Runnable() {
 
@@ -333,7 +333,7 @@ public class GroupViewBuilder extends BasicDataObjectViewBuilder<Group> {
 			DetailCommandViewBuilder commandViewBuilder = new DetailCommandViewBuilder(context, dataObject);
 			// In the detail view the shutter buttons read open, stop, close, which is the reverse
 			// of the ribbon order.
-			commandViewBuilder.addLine(7, new UIClickableButtonCommandConf(
+			commandViewBuilder.addLine(DetailCommandViewBuilder.SINGLE_MEDIUM_BUTTON, new UIClickableButtonCommandConf(
 					R.drawable.builtin_command_up, resources.getString(R.string.builtin_action_shutter_open),
 					new Runnable() {
 
@@ -344,7 +344,7 @@ public class GroupViewBuilder extends BasicDataObjectViewBuilder<Group> {
 						}
 					}));
 
-			commandViewBuilder.addLine(7, new UIClickableButtonCommandConf(
+			commandViewBuilder.addLine(DetailCommandViewBuilder.SINGLE_MEDIUM_BUTTON, new UIClickableButtonCommandConf(
 					R.drawable.builtin_command_stop, resources.getString(R.string.builtin_action_shutter_stop),
 					new Runnable() {
 
@@ -355,7 +355,7 @@ public class GroupViewBuilder extends BasicDataObjectViewBuilder<Group> {
 						}
 					}));
 
-			commandViewBuilder.addLine(7, new UIClickableButtonCommandConf(
+			commandViewBuilder.addLine(DetailCommandViewBuilder.SINGLE_MEDIUM_BUTTON, new UIClickableButtonCommandConf(
 					R.drawable.builtin_command_down, resources.getString(R.string.builtin_action_shutter_close),
 					new Runnable() {
 

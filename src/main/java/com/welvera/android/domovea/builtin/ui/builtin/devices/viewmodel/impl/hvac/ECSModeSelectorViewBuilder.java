@@ -203,9 +203,9 @@ public class ECSModeSelectorViewBuilder extends BasicDataObjectViewBuilder<Devic
         DetailCommandViewBuilder builder =
             new DetailCommandViewBuilder(context, dataObject);
 
-        builder.addLine(0, getRestartCommandConf());
-        builder.addLine(0, getAutomaticCommandConf());
-        builder.addLine(0, getSwitchOffCommandConf());
+        builder.addLine(DetailCommandViewBuilder.SINGLE_BIG_BUTTON, getRestartCommandConf());
+        builder.addLine(DetailCommandViewBuilder.SINGLE_BIG_BUTTON, getAutomaticCommandConf());
+        builder.addLine(DetailCommandViewBuilder.SINGLE_BIG_BUTTON, getSwitchOffCommandConf());
         builder.render(commandPart, true);
     }
 

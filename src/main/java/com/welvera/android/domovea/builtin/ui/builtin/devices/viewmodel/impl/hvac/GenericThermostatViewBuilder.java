@@ -124,16 +124,16 @@ public class GenericThermostatViewBuilder extends MeasureDataObjectViewBuilder<D
   protected void prepareCommandForDetail(View baseView, ViewStub commandPart) {
     DetailCommandViewBuilder detailCommand = new DetailCommandViewBuilder(context, dataObject);
     if (genericThermostatViewBuilderHelper.isDisplayMode()) {
-      detailCommand.addLine(0,
+      detailCommand.addLine(DetailCommandViewBuilder.SINGLE_BIG_BUTTON,
           genericThermostatViewBuilderHelper.getComfortCommand());
-      detailCommand.addLine(0,
+      detailCommand.addLine(DetailCommandViewBuilder.SINGLE_BIG_BUTTON,
           genericThermostatViewBuilderHelper.getEconomyCommand());
-      detailCommand.addLine(0,
+      detailCommand.addLine(DetailCommandViewBuilder.SINGLE_BIG_BUTTON,
           genericThermostatViewBuilderHelper.getStandbyCommand());
       // With a set point, building protection goes to the bis block instead of here.
       if (!genericThermostatViewBuilderHelper.isDisplaySetPoint()) {
         detailCommand.addLine(
-            0,
+            DetailCommandViewBuilder.SINGLE_BIG_BUTTON,
             genericThermostatViewBuilderHelper.getBuildingProtectionCommand(
                 R.drawable.builtin_cold_building_protection_mode_icon_style,
                 R.string.building_protection_heating_key));
@@ -141,14 +141,14 @@ public class GenericThermostatViewBuilder extends MeasureDataObjectViewBuilder<D
     }
     if (genericThermostatViewBuilderHelper.isDisplaySetPoint()) {
       // The plus/minus line is added with 6 instead of the 0 used by every other line.
-      detailCommand.addLine(6, this.getMinusStatusPlusCommands());
+      detailCommand.addLine(DetailCommandViewBuilder.TWO_BUTTONS_AND_STATUS, this.getMinusStatusPlusCommands());
     }
     // Heating and cooling appear here only without mode display; with mode display they go to the
     // bis block.
     if (!genericThermostatViewBuilderHelper.isDisplayMode()
         && genericThermostatViewBuilderHelper.isDisplayHeatingColling()) {
-      detailCommand.addLine(0, this.getHeatingModeCommand());
-      detailCommand.addLine(0, this.getCoolingModeCommand());
+      detailCommand.addLine(DetailCommandViewBuilder.SINGLE_BIG_BUTTON, this.getHeatingModeCommand());
+      detailCommand.addLine(DetailCommandViewBuilder.SINGLE_BIG_BUTTON, this.getCoolingModeCommand());
     }
     detailCommand.render(commandPart, true);
   }
@@ -161,14 +161,14 @@ public class GenericThermostatViewBuilder extends MeasureDataObjectViewBuilder<D
     DetailCommandViewBuilder detailCommand = new DetailCommandViewBuilder(context, dataObject);
     if (genericThermostatViewBuilderHelper.isDisplaySetPoint()) {
       detailCommand.addLine(
-          0,
+          DetailCommandViewBuilder.SINGLE_BIG_BUTTON,
           genericThermostatViewBuilderHelper.getBuildingProtectionCommand(
               R.drawable.builtin_cold_building_protection_mode_icon_style,
               R.string.building_protection_heating_key));
     }
     if (genericThermostatViewBuilderHelper.isDisplayHeatingColling()) {
-      detailCommand.addLine(0, this.getHeatingModeCommand());
-      detailCommand.addLine(0, this.getCoolingModeCommand());
+      detailCommand.addLine(DetailCommandViewBuilder.SINGLE_BIG_BUTTON, this.getHeatingModeCommand());
+      detailCommand.addLine(DetailCommandViewBuilder.SINGLE_BIG_BUTTON, this.getCoolingModeCommand());
     }
     detailCommand.render(commandPart, true);
   }

@@ -262,12 +262,12 @@ public class HeatingCoolingThermostatViewBuilder extends ThermostatViewBuilder {
         // complementary, so it is shown once.
         if (genericThermostatViewBuilderHelper.isDisplayMode()) {
             // 2) comfort, economy, standby
-            builder.addLine(0, genericThermostatViewBuilderHelper.getComfortCommand());
-            builder.addLine(0, genericThermostatViewBuilderHelper.getEconomyCommand());
-            builder.addLine(0, genericThermostatViewBuilderHelper.getStandbyCommand());
+            builder.addLine(DetailCommandViewBuilder.SINGLE_BIG_BUTTON, genericThermostatViewBuilderHelper.getComfortCommand());
+            builder.addLine(DetailCommandViewBuilder.SINGLE_BIG_BUTTON, genericThermostatViewBuilderHelper.getEconomyCommand());
+            builder.addLine(DetailCommandViewBuilder.SINGLE_BIG_BUTTON, genericThermostatViewBuilderHelper.getStandbyCommand());
             if (!genericThermostatViewBuilderHelper.isDisplaySetPoint()) {
                 // this goes here if there is no setpoint display.
-                builder.addLine(0, genericThermostatViewBuilderHelper.getBuildingProtectionCommand(
+                builder.addLine(DetailCommandViewBuilder.SINGLE_BIG_BUTTON, genericThermostatViewBuilderHelper.getBuildingProtectionCommand(
                         R.drawable.builtin_cold_building_protection_mode_icon_style,
                         R.string.building_protection_heating_key
                 ));
@@ -276,18 +276,18 @@ public class HeatingCoolingThermostatViewBuilder extends ThermostatViewBuilder {
 
         // 4+) -/set/+
         if (genericThermostatViewBuilderHelper.isDisplaySetPoint()) {
-            builder.addLine(6, getMinusStatusPlusCommands());
+            builder.addLine(DetailCommandViewBuilder.TWO_BUTTONS_AND_STATUS, getMinusStatusPlusCommands());
         }
 
         // 1) heating, cooling - if not in mode display
         if (!genericThermostatViewBuilderHelper.isDisplayMode() && genericThermostatViewBuilderHelper.isDisplayHeatingColling()) {
-            builder.addLine(0, getHeatingModeCommand());
-            builder.addLine(0, getCoolingModeCommand());
+            builder.addLine(DetailCommandViewBuilder.SINGLE_BIG_BUTTON, getHeatingModeCommand());
+            builder.addLine(DetailCommandViewBuilder.SINGLE_BIG_BUTTON, getCoolingModeCommand());
         }
 
         // 3) ATC
         if (isATC()) {
-            builder.addLine(0, getATCSettingsCommand());
+            builder.addLine(DetailCommandViewBuilder.SINGLE_BIG_BUTTON, getATCSettingsCommand());
         }
 
         builder.render(commandPart, true);
@@ -302,15 +302,15 @@ public class HeatingCoolingThermostatViewBuilder extends ThermostatViewBuilder {
         // 5) Protection heating or cooling
         if (genericThermostatViewBuilderHelper.isDisplaySetPoint()) {
             // this goes here if there is a setpoint display.
-            builder.addLine(0, genericThermostatViewBuilderHelper.getBuildingProtectionCommand(
+            builder.addLine(DetailCommandViewBuilder.SINGLE_BIG_BUTTON, genericThermostatViewBuilderHelper.getBuildingProtectionCommand(
                     R.drawable.builtin_cold_building_protection_mode_icon_style,
                     R.string.building_protection_heating_key));
         }
 
         // 1) heating, cooling
         if (genericThermostatViewBuilderHelper.isDisplayHeatingColling()) {
-            builder.addLine(0, getHeatingModeCommand());
-            builder.addLine(0, getCoolingModeCommand());
+            builder.addLine(DetailCommandViewBuilder.SINGLE_BIG_BUTTON, getHeatingModeCommand());
+            builder.addLine(DetailCommandViewBuilder.SINGLE_BIG_BUTTON, getCoolingModeCommand());
         }
 
         builder.render(commandPart, true);

@@ -262,10 +262,10 @@ public class ThermostatViewBuilder extends MeasureDataObjectViewBuilder<Device> 
                 dataObject);
         // The detail view shows the three mode buttons and then the minus/setpoint/plus group.
         // Building protection appears only in the bis part.
-        builder.addLine(0, getConfortSettingsButton());
-        builder.addLine(0, getEconomySettingsButton());
-        builder.addLine(0, getReduceSettingsButton());
-        builder.addLine(6, getMinusStatusPlusCommands());
+        builder.addLine(DetailCommandViewBuilder.SINGLE_BIG_BUTTON, getConfortSettingsButton());
+        builder.addLine(DetailCommandViewBuilder.SINGLE_BIG_BUTTON, getEconomySettingsButton());
+        builder.addLine(DetailCommandViewBuilder.SINGLE_BIG_BUTTON, getReduceSettingsButton());
+        builder.addLine(DetailCommandViewBuilder.TWO_BUTTONS_AND_STATUS, getMinusStatusPlusCommands());
         builder.render(commandPart, true);
     }
 
@@ -282,7 +282,7 @@ public class ThermostatViewBuilder extends MeasureDataObjectViewBuilder<Device> 
     protected void prepareCommandBisForDetail(ViewStub commandPart) {
         DetailCommandViewBuilder builder = new DetailCommandViewBuilder(context,
                 dataObject);
-        builder.addLine(0, getProtectionHeatingButton());
+        builder.addLine(DetailCommandViewBuilder.SINGLE_BIG_BUTTON, getProtectionHeatingButton());
         builder.render(commandPart, true);
     }
   

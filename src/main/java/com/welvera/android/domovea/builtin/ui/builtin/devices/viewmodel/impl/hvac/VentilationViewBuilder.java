@@ -236,7 +236,7 @@ public class VentilationViewBuilder extends BasicDataObjectViewBuilder<Device> {
     }
 
     private void addPowerManagementToDetail(DetailCommandViewBuilder builder) {
-        builder.addLine(5, getSwitchOffCommand(), getSwitchOnCommand());
+        builder.addLine(DetailCommandViewBuilder.TWO_BIG_BUTTONS, getSwitchOffCommand(), getSwitchOnCommand());
     }
 
     /**
@@ -250,11 +250,11 @@ public class VentilationViewBuilder extends BasicDataObjectViewBuilder<Device> {
         // When device configuration is allowed, a second button next to the activation button
         // opens the timer value popup.
         if (this.settingsService.isDeviceConfigAllowed()) {
-            builder.addLine(1,
+            builder.addLine(DetailCommandViewBuilder.BIG_BUTTON_WITH_SMALL,
                     getActivateTimerCommand(customTimerLabel),
                     getSetTimerValueCommand());
         } else {
-            builder.addLine(0, getActivateTimerCommand(customTimerLabel));
+            builder.addLine(DetailCommandViewBuilder.SINGLE_BIG_BUTTON, getActivateTimerCommand(customTimerLabel));
         }
     }
 

@@ -291,7 +291,7 @@ public class LightViewBuilder extends BasicDataObjectViewBuilder<Device> {
 
         DetailCommandViewBuilder viewBuilder = new DetailCommandViewBuilder(context, dataObject);
 
-        viewBuilder.addLine(5,
+        viewBuilder.addLine(DetailCommandViewBuilder.TWO_BIG_BUTTONS,
                 new UIClickableButtonCommandConf(R.drawable.builtin_turn_off_style,  resources.getString(R.string.builtin_action_light_off), new Runnable() {
                     @Override
                     public void run() {
@@ -311,7 +311,7 @@ public class LightViewBuilder extends BasicDataObjectViewBuilder<Device> {
         if (dataObject.objectType == ItemTypeEnum.DIMMABLE_LIGHT.id) {
             // The slider's less and more buttons send relative steps, while moving the slider
             // sends an absolute level.
-            viewBuilder.addLine(2,
+            viewBuilder.addLine(DetailCommandViewBuilder.SLIDER,
                     new UISliderCommandConf<>(R.drawable.builtin_buttons_b_less,
                             R.drawable.builtin_buttons_b_more,
                             null,
@@ -347,7 +347,7 @@ public class LightViewBuilder extends BasicDataObjectViewBuilder<Device> {
                     )
             );
 
-            viewBuilder.addLine(3,
+            viewBuilder.addLine(DetailCommandViewBuilder.FOUR_BUTTONS,
                     new UIClickableButtonCommandConf(R.drawable.builtin_buttons_b_preset25,  null, new Runnable() {
                         @Override
                         public void run() {
@@ -377,7 +377,7 @@ public class LightViewBuilder extends BasicDataObjectViewBuilder<Device> {
         {
             // Relative dimmable lights get only stepping buttons. Each one runs its step action
             // and then its stop action, sending stop to the device.
-            viewBuilder.addLine(4,
+            viewBuilder.addLine(DetailCommandViewBuilder.TWO_BUTTONS,
                     new UIStoppableDomoButtonCommandConf(R.drawable.builtin_buttons_b_less, null,
                             new Runnable() {
                                 @Override
@@ -423,7 +423,7 @@ public class LightViewBuilder extends BasicDataObjectViewBuilder<Device> {
             // The button that opens the timer settings popup is offered only when device
             // configuration is allowed. Otherwise only the start button is added.
             if (settingsService.isDeviceConfigAllowed()) {
-                viewBuilder.addLine(1, new UIClickableButtonCommandConf(R.drawable.builtin_timer_start_style, timerButtonLabel, new Runnable() {
+                viewBuilder.addLine(DetailCommandViewBuilder.BIG_BUTTON_WITH_SMALL, new UIClickableButtonCommandConf(R.drawable.builtin_timer_start_style, timerButtonLabel, new Runnable() {
                             @Override
                             public void run() {
                                 // Every light type starts its timer through CommandBinaryLight,
@@ -440,7 +440,7 @@ public class LightViewBuilder extends BasicDataObjectViewBuilder<Device> {
                             }
                         }));
             } else {
-                viewBuilder.addLine(0, new UIClickableButtonCommandConf(R.drawable.builtin_timer_start_style, timerButtonLabel, new Runnable() {
+                viewBuilder.addLine(DetailCommandViewBuilder.SINGLE_BIG_BUTTON, new UIClickableButtonCommandConf(R.drawable.builtin_timer_start_style, timerButtonLabel, new Runnable() {
                             @Override
                             public void run() {
                                 CommandBinaryLight.activateTimer(commandService, BaseIdentifier.parse(dataObject));

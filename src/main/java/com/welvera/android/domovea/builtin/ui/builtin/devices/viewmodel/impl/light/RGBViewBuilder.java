@@ -232,7 +232,7 @@ public class RGBViewBuilder extends BasicDataObjectViewBuilder<Device> implement
     @Override
     protected void prepareCommandForDetail(View baseView, ViewStub commandPart) {
         commandViewBuilder = new DetailCommandViewBuilder(context, dataObject);
-        commandViewBuilder.addLine(5,
+        commandViewBuilder.addLine(DetailCommandViewBuilder.TWO_BIG_BUTTONS,
                 // Line 1 : simple command turn on/off
                 new UIClickableButtonCommandConf(R.drawable.builtin_turn_off_style, resources.getString(R.string.builtin_action_light_off), new Runnable() {
                     @Override
@@ -247,7 +247,7 @@ public class RGBViewBuilder extends BasicDataObjectViewBuilder<Device> implement
                     }
                 }));
 
-        commandViewBuilder.addLine(2,
+        commandViewBuilder.addLine(DetailCommandViewBuilder.SLIDER,
                 new UISliderCommandConf(
                         R.drawable.builtin_buttons_b_less,
                         R.drawable.builtin_buttons_b_more,

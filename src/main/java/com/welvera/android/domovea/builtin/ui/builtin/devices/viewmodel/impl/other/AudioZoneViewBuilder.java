@@ -72,10 +72,10 @@ public class AudioZoneViewBuilder extends BasicDataObjectViewBuilder<Device> {
 
         // Each line asks the helper again, so the detail view holds its own command instances,
         // separate from the ribbon's.
-        viewBuilder.addLine(5, audioZoneViewBuilderHelper.getSwitchOnCommand(), audioZoneViewBuilderHelper.getSwitchOffCommand());
-        viewBuilder.addLine(2, audioZoneViewBuilderHelper.getSetVolumeCommand());
-        viewBuilder.addLine(0, audioZoneViewBuilderHelper.getActivateCommand());
-        viewBuilder.addLine(5, audioZoneViewBuilderHelper.getLessSourceCommand(), audioZoneViewBuilderHelper.getMoreSourceCommand());
+        viewBuilder.addLine(DetailCommandViewBuilder.TWO_BIG_BUTTONS, audioZoneViewBuilderHelper.getSwitchOnCommand(), audioZoneViewBuilderHelper.getSwitchOffCommand());
+        viewBuilder.addLine(DetailCommandViewBuilder.SLIDER, audioZoneViewBuilderHelper.getSetVolumeCommand());
+        viewBuilder.addLine(DetailCommandViewBuilder.SINGLE_BIG_BUTTON, audioZoneViewBuilderHelper.getActivateCommand());
+        viewBuilder.addLine(DetailCommandViewBuilder.TWO_BIG_BUTTONS, audioZoneViewBuilderHelper.getLessSourceCommand(), audioZoneViewBuilderHelper.getMoreSourceCommand());
 
         viewBuilder.render(commandPart, true);
     }

@@ -75,7 +75,7 @@ public class GenericDeviceViewBuilder extends BasicDataObjectViewBuilder<Device>
         RoundModeEnum.getByLocalId(device.metadata.get(MetadataEnum.ROUND_MODE.id));
 
         DetailCommandViewBuilder viewBuilder = new DetailCommandViewBuilder(context, dataObject);
-        viewBuilder.addLine(0,
+        viewBuilder.addLine(DetailCommandViewBuilder.SINGLE_BIG_BUTTON,
                 new UIClickableButtonCommandConf(R.drawable.builtin_command_edit,
                         resources.getString(R.string.builtin_action_send_value),
                         new Runnable() {

@@ -103,9 +103,9 @@ public class PriorityViewBuilder extends BasicDataObjectViewBuilder<Device> {
 				this.context, this.dataObject);
 
 		// add the two buttons, start and stop
-		builder.addLine(0,
+		builder.addLine(DetailCommandViewBuilder.SINGLE_BIG_BUTTON,
 				this.priorityViewBuilderHelper.getStartCommand());
-		builder.addLine(0,
+		builder.addLine(DetailCommandViewBuilder.SINGLE_BIG_BUTTON,
 				this.priorityViewBuilderHelper.getStopCommand());
 
 		// render

@@ -63,8 +63,8 @@ public class OutputViewBuilder extends BasicDataObjectViewBuilder<Device> {
     @Override
     protected void prepareCommandForDetail(View baseView, ViewStub commandPart) {
         final DetailCommandViewBuilder viewBuilder = new DetailCommandViewBuilder(context, dataObject);
-        viewBuilder.addLine(0, outputViewBuilderHelper.getTurnOnCommand());
-        viewBuilder.addLine(0, outputViewBuilderHelper.getTurnOffCommand());
+        viewBuilder.addLine(DetailCommandViewBuilder.SINGLE_BIG_BUTTON, outputViewBuilderHelper.getTurnOnCommand());
+        viewBuilder.addLine(DetailCommandViewBuilder.SINGLE_BIG_BUTTON, outputViewBuilderHelper.getTurnOffCommand());
 
 
         // Timer commands are shown unless the timer activation is "DISABLED"
@@ -80,7 +80,7 @@ public class OutputViewBuilder extends BasicDataObjectViewBuilder<Device> {
                 // If device config is allowed to this user, display the timer line:
                 // - a button to start the timer command for the predefined duration
                 // - a button to display the timer popup for custom duration
-                viewBuilder.addLine(1,
+                viewBuilder.addLine(DetailCommandViewBuilder.BIG_BUTTON_WITH_SMALL,
                         new UIClickableButtonCommandConf(R.drawable.builtin_timer_start_style, timerButtonLabel, new Runnable() {
                             @Override
                             public void run() {
@@ -98,7 +98,7 @@ public class OutputViewBuilder extends BasicDataObjectViewBuilder<Device> {
                 );
             } else {
                 // If the user doesn't have the right to set the custom delay
-                viewBuilder.addLine(0,
+                viewBuilder.addLine(DetailCommandViewBuilder.SINGLE_BIG_BUTTON,
                         new UIClickableButtonCommandConf(R.drawable.builtin_timer_start_style, timerButtonLabel, new Runnable() {
                             @Override
                             public void run() {

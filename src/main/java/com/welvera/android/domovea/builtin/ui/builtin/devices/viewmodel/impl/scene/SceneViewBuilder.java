@@ -80,7 +80,7 @@ public class SceneViewBuilder extends BasicDataObjectViewBuilder<Device> {
 			ViewStub commandPart) {
 		DetailCommandViewBuilder builder = new DetailCommandViewBuilder(context, dataObject);
 
-		builder.addLine(0, new UIClickableButtonCommandConf(
+		builder.addLine(DetailCommandViewBuilder.SINGLE_BIG_BUTTON, new UIClickableButtonCommandConf(
 				R.drawable.builtin_command_play, resources
 						.getString(R.string.builtin_action_scene_launch),
 				new Runnable() {
@@ -101,7 +101,7 @@ public class SceneViewBuilder extends BasicDataObjectViewBuilder<Device> {
 						.equals(new Boolean(true).toString().toLowerCase())) {
 			// The learn button is added only when metadata SCENE_KNX_ALLOW_LEARNING, keyed by the
 			// enum ordinal, equals "true" in any letter case. Without that key only play is shown.
-			builder.addLine(0, new UIClickableButtonCommandConf(
+			builder.addLine(DetailCommandViewBuilder.SINGLE_BIG_BUTTON, new UIClickableButtonCommandConf(
 					R.drawable.builtin_command_record,
 					resources.getString(R.string.builtin_action_scene_learn),
 					new Runnable() {

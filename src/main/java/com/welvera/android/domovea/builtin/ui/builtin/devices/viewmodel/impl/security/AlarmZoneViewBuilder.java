@@ -144,8 +144,8 @@ public class AlarmZoneViewBuilder extends BasicDataObjectViewBuilder<Device> {
 			ViewStub commandPart) {
 		final DetailCommandViewBuilder detailCommandViewBuilder = new DetailCommandViewBuilder(
 				context, dataObject);
-		detailCommandViewBuilder.addLine(0, getAlarmOnCommand());
-		detailCommandViewBuilder.addLine(0, getAlarmOffCommand());
+		detailCommandViewBuilder.addLine(DetailCommandViewBuilder.SINGLE_BIG_BUTTON, getAlarmOnCommand());
+		detailCommandViewBuilder.addLine(DetailCommandViewBuilder.SINGLE_BIG_BUTTON, getAlarmOffCommand());
 		detailCommandViewBuilder.render(commandPart, true);
 	}
 

@@ -69,8 +69,8 @@ public class ShutterViewBuilder extends BasicDataObjectViewBuilder<Device> {
 		
 		// These two lines are always present, so every detail starts with two lines before the
 		// type-dependent ones.
-		viewBuilder.addLine(5, shutterViewBuilderHelper.getCloseCommand(), shutterViewBuilderHelper.getOpenCommand());
-		viewBuilder.addLine(9, shutterViewBuilderHelper.getStopCommand());
+		viewBuilder.addLine(DetailCommandViewBuilder.TWO_BIG_BUTTONS, shutterViewBuilderHelper.getCloseCommand(), shutterViewBuilderHelper.getOpenCommand());
+		viewBuilder.addLine(DetailCommandViewBuilder.SINGLE_MEDIUM_CENTERED_BUTTON, shutterViewBuilderHelper.getStopCommand());
 
         ItemTypeEnum deviceType = ItemTypeEnum.getById(dataObject.objectType);
         
@@ -81,7 +81,7 @@ public class ShutterViewBuilder extends BasicDataObjectViewBuilder<Device> {
         		(deviceType == ItemTypeEnum.MIXED_SHUTTER_BLIND && shutterViewBuilderHelper.getPositionInclinaisonMode() != PositionInclinaisonMode.NONE) ||
         		(deviceType == ItemTypeEnum.MIXED_SHUTTER && shutterViewBuilderHelper.getPositionEnabled()) )
         {
-        	viewBuilder.addLine(2, shutterViewBuilderHelper.getSetLevelCommand());
+        	viewBuilder.addLine(DetailCommandViewBuilder.SLIDER, shutterViewBuilderHelper.getSetLevelCommand());
         }
 
         // Step-wise inclination is used for plain blinds and for mixed blinds in mode NONE. For
@@ -90,22 +90,22 @@ public class ShutterViewBuilder extends BasicDataObjectViewBuilder<Device> {
         		(deviceType == ItemTypeEnum.MIXED_SHUTTER_BLIND &&
         		shutterViewBuilderHelper.getPositionInclinaisonMode() == PositionInclinaisonMode.NONE) )
         {
-            viewBuilder.addLine(0, shutterViewBuilderHelper.getIncreaseInclinationCommand());
-            viewBuilder.addLine(0, shutterViewBuilderHelper.getDecreaseInclinationCommand());
+            viewBuilder.addLine(DetailCommandViewBuilder.SINGLE_BIG_BUTTON, shutterViewBuilderHelper.getIncreaseInclinationCommand());
+            viewBuilder.addLine(DetailCommandViewBuilder.SINGLE_BIG_BUTTON, shutterViewBuilderHelper.getDecreaseInclinationCommand());
         }
 
         if (deviceType == ItemTypeEnum.EXTENDED_SHUTTER_BLIND ||
             (deviceType == ItemTypeEnum.MIXED_SHUTTER_BLIND &&
             shutterViewBuilderHelper.getPositionInclinaisonMode() != PositionInclinaisonMode.NONE) )
         {
-            viewBuilder.addLine(2, shutterViewBuilderHelper.getSetInclinationCommand());
+            viewBuilder.addLine(DetailCommandViewBuilder.SLIDER, shutterViewBuilderHelper.getSetInclinationCommand());
         }
 
         boolean weatherComfortAllowed = BooleanUtils.parseBoolean(dataObject.metadata.get(MetadataEnum.USE_WEATHER_COMFORT.id));
 
         // Weather buttons go to the secondary command part when the detail is already full
         if (weatherComfortAllowed && viewBuilder.getNumberOfLines() < 4) {
-        	viewBuilder.addLine(5, shutterViewBuilderHelper.getShutterAuomtationOffCommand(), shutterViewBuilderHelper.getShutterAuomtationOnCommand());
+        	viewBuilder.addLine(DetailCommandViewBuilder.TWO_BIG_BUTTONS, shutterViewBuilderHelper.getShutterAuomtationOffCommand(), shutterViewBuilderHelper.getShutterAuomtationOnCommand());
         }
         else if (weatherComfortAllowed && viewBuilder.getNumberOfLines() >= 4) {
         	needsWeatherButtonsOnCommandBis = true;
@@ -119,7 +119,7 @@ public class ShutterViewBuilder extends BasicDataObjectViewBuilder<Device> {
 		// Builds the same off/on pair that the main detail part left out.
 		if( needsWeatherButtonsOnCommandBis ) {
 			DetailCommandViewBuilder viewBuilder = new DetailCommandViewBuilder(context, dataObject);
-			viewBuilder.addLine(5, shutterViewBuilderHelper.getShutterAuomtationOffCommand(), shutterViewBuilderHelper.getShutterAuomtationOnCommand());
+			viewBuilder.addLine(DetailCommandViewBuilder.TWO_BIG_BUTTONS, shutterViewBuilderHelper.getShutterAuomtationOffCommand(), shutterViewBuilderHelper.getShutterAuomtationOnCommand());
 			viewBuilder.render(commandPart, true);
 		}
 	}

@@ -221,14 +221,14 @@ public class WeatherComfortViewBuilder extends BasicDataObjectViewBuilder<Device
 	@Override
 	protected void prepareCommandForDetail(final View baseView, final ViewStub commandPart) {
 		final DetailCommandViewBuilder viewBuilder = new DetailCommandViewBuilder(context, dataObject);
-		viewBuilder.addLine(5, weatherComfortViewBuilderHelper.getShadeTrackingDeactivateCommand(), weatherComfortViewBuilderHelper.getShadeTrackingActivateCommand());
+		viewBuilder.addLine(DetailCommandViewBuilder.TWO_BIG_BUTTONS, weatherComfortViewBuilderHelper.getShadeTrackingDeactivateCommand(), weatherComfortViewBuilderHelper.getShadeTrackingActivateCommand());
 
 		// The partial-activation button appears only when there is more than one front.
 		if(weatherComfortViewBuilderHelper.numberOfFronts()>1) {
-			viewBuilder.addLine(0, getShadeTrackingPartialCommand());
+			viewBuilder.addLine(DetailCommandViewBuilder.SINGLE_BIG_BUTTON, getShadeTrackingPartialCommand());
 		}
-		viewBuilder.addLine(10);
-		viewBuilder.addLine(5, weatherComfortViewBuilderHelper.getWeatherComfortDeactivateCommand(), weatherComfortViewBuilderHelper.getWeatherComfortActivateCommand());
+		viewBuilder.addLine(DetailCommandViewBuilder.EMPTY_LINE);
+		viewBuilder.addLine(DetailCommandViewBuilder.TWO_BIG_BUTTONS, weatherComfortViewBuilderHelper.getWeatherComfortDeactivateCommand(), weatherComfortViewBuilderHelper.getWeatherComfortActivateCommand());
 
 		viewBuilder.render(commandPart, true);
 	}
