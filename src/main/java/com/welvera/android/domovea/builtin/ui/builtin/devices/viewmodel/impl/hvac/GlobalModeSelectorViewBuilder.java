@@ -93,7 +93,7 @@ public class GlobalModeSelectorViewBuilder extends BasicDataObjectViewBuilder<De
     }
 
     @Override
-    protected void prepareSmallStatePart(View baseView, android.view.ViewStub statePart, boolean fp) {
+    protected void prepareSmallStatePart(View baseView, android.view.ViewStub statePart, boolean currentlyVisible) {
         prepareGenericStatePartFromLayout(statePart, R.layout.builtin_devices_viewmodel_impl_globalheating_small_statepart, false);
     }
 
@@ -292,7 +292,7 @@ public class GlobalModeSelectorViewBuilder extends BasicDataObjectViewBuilder<De
     }
 
     @Override
-    protected void prepareCommandFirstLineForRibbon(View baseView, android.view.ViewStub commandPart, final View commandParentContainer, boolean fp) {
+    protected void prepareCommandFirstLineForRibbon(View baseView, android.view.ViewStub commandPart, final View commandParentContainer, boolean currentlyVisible) {
         // In the ribbon, stop is added before start. The detail part orders them the other way
         // round.
         RibbonCommandLineViewBuilder builder = new RibbonCommandLineViewBuilder(dataObject, resources, context.getPackageName());
@@ -302,7 +302,7 @@ public class GlobalModeSelectorViewBuilder extends BasicDataObjectViewBuilder<De
     }
 
     @Override
-    protected void prepareCommandSecondLineForRibbon(View baseView, android.view.ViewStub commandPart, final View commandParentContainer, boolean fp) {
+    protected void prepareCommandSecondLineForRibbon(View baseView, android.view.ViewStub commandPart, final View commandParentContainer, boolean currentlyVisible) {
     }
 
     @Override
