@@ -25,7 +25,6 @@ import android.widget.TextView.OnEditorActionListener;
 
 import com.welvera.android.domovea.builtin.R;
 import com.welvera.android.domovea.builtin.bo.Server;
-import com.welvera.android.domovea.builtin.bo.User;
 import com.welvera.android.domovea.builtin.services.Manager;
 import com.welvera.android.domovea.builtin.services.connection.BadCredentialException;
 import com.welvera.android.domovea.builtin.services.connection.ConnectionAbordedException;
@@ -120,8 +119,8 @@ public class ConnectionFragment extends AbstractConnectionFragment implements Ri
 		refreshButton = (ImageButton) view.findViewById(R.id.refresh_button);
 		editButton = (ImageButton) view.findViewById(R.id.edit_button);
 		serverButton = (DropDownButton) view.findViewById(R.id.server_button);
-		buttonBar = (View) view.findViewById(R.id.button_bar);
-		addressView = (View) view.findViewById(R.id.address_view);
+		buttonBar = view.findViewById(R.id.button_bar);
+		addressView = view.findViewById(R.id.address_view);
 		manualAddress = (EditText) view.findViewById(R.id.manual_address);
 		cancelButton = (ImageButton) view.findViewById(R.id.cancel_button);
 		
@@ -432,7 +431,7 @@ public class ConnectionFragment extends AbstractConnectionFragment implements Ri
 					ServerService serverService = manager.getBusinessService(ServerService.class);
 					// The stored remote password is deleted before the error is shown, so it is
 					// not reused on the next attempt.
-					serverService.deleteRemotePassword(((User) serverService.getRemoteUser()).id);
+					serverService.deleteRemotePassword(serverService.getRemoteUser().id);
 
 					showErrorDialog(ctx, R.string.authentication_error);
 

@@ -203,7 +203,7 @@ public class SipDoorphoneNotificationDialogFragment extends DialogDomoveaFragmen
 
         // camera may be null if the URN is unknown. In that case the camera view is not
         // initialised.
-        camera = (Camera) itemsService.getCameraByUrn(notification.cameraUrn);
+        camera = itemsService.getCameraByUrn(notification.cameraUrn);
 
         final String sipPeerNumber = notification.peerNumber;
 
@@ -234,7 +234,7 @@ public class SipDoorphoneNotificationDialogFragment extends DialogDomoveaFragmen
                 // If the client is busy with another doorphone, that call is hung up first. After
                 // a 500 ms pause, this one is accepted.
                 if ((statusDoorphoneService != null) && (statusDoorphoneService.getClientDoorphoneState() == SIPConnectionState.BUSY) && (!sipPeerNumber.equals(statusDoorphoneService.getPeerNumberOfDoorphoneInCall()))) {
-                    Camera cam = (Camera) itemsService.getCameraByUrn(
+                    Camera cam = itemsService.getCameraByUrn(
                             doorphoneService.getCameraUrnFromSipNumber(statusDoorphoneService.getPeerNumberOfDoorphoneInCall())
                     );
                     CommandSIPCamera.hangupCall(commandService, BaseIdentifier.parse(cam), statusDoorphoneService.getPeerNumberOfDoorphoneInCall());

@@ -116,9 +116,9 @@ public class AutomationStepActionViewBuilder {
 			// button serves both directions.
 			viewHolder.derogateButton.setText(
 					stepActionModel.stepActionDto.active ?
-							(CharSequence) context.getResources().getText(R.string.time_program_derogate_key)
+							context.getResources().getText(R.string.time_program_derogate_key)
 							:
-								(CharSequence) context.getResources().getText(R.string.time_program_activate_key)
+								context.getResources().getText(R.string.time_program_activate_key)
 					);
 			viewHolder.derogateButton.setOnClickListener(new BackgroundOnClickListener(new Runnable() {
 

@@ -165,7 +165,7 @@ public class ClockView extends FrameLayout {
 	}
 
 	public View getNotificationView() {
-		return (View) findViewById(R.id.notifications_view);
+		return findViewById(R.id.notifications_view);
 	}
 
 	/**
