@@ -26,8 +26,7 @@ public class AutomationWeekListFragment extends BindedDomoveaFragment {
 
 
     public static AutomationWeekListFragment newInstance() {
-        AutomationWeekListFragment fragment = new AutomationWeekListFragment();
-        return fragment;
+        return new AutomationWeekListFragment();
     }
 
     @Override

@@ -247,8 +247,7 @@ public abstract class AbstractBuiltinDashboardFragment extends SecurityNotificat
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(getLayoutResourceId(), null);
-        return view;
+        return inflater.inflate(getLayoutResourceId(), null);
     }
 
     @Override

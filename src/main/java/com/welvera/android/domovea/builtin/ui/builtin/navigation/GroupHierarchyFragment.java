@@ -44,8 +44,7 @@ public class GroupHierarchyFragment extends DialogDomoveaFragment implements Gro
 	
 	public static GroupHierarchyFragment newInstance()
 	{
-		GroupHierarchyFragment fragment = new GroupHierarchyFragment();
-		return fragment;
+		return new GroupHierarchyFragment();
 	}
 	
 	@Override

@@ -52,9 +52,7 @@ public class SubMenuFragment extends DialogFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		View view = inflater.inflate(R.layout.builtin_activity_submenu_fragment, null);
-
-		return view;
+		return inflater.inflate(R.layout.builtin_activity_submenu_fragment, null);
 	}
 
 	@Override

@@ -71,9 +71,7 @@ public class AbstractNotificationFragment extends SecurityNotificationListenerDo
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		View view = inflater.inflate(getLayoutResourceId(), null);
-
-		return view;
+		return inflater.inflate(getLayoutResourceId(), null);
 	}
 
 	@Override

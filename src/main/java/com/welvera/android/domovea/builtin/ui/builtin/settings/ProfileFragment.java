@@ -39,8 +39,7 @@ public abstract class ProfileFragment extends StatusListenerDomoveaFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View contentView = inflater.inflate(R.layout.builtin_settings_profile_fragment, null);
-        return contentView;
+        return inflater.inflate(R.layout.builtin_settings_profile_fragment, null);
     }
 
     @Override

@@ -124,8 +124,7 @@ public class ProfileMainFragment extends ProfileFragment {
             DataObject getInitialValue()
             {
                 String currentDefaultGroupObjectId = ProfileUpdateUtils.getDefaultGroupObjectId(currentProfile);
-                DataObject dataObjectById = itemsService.getDataObjectByUrn(currentDefaultGroupObjectId, 1);
-                return dataObjectById;
+                return itemsService.getDataObjectByUrn(currentDefaultGroupObjectId, 1);
             }
 
             @Override

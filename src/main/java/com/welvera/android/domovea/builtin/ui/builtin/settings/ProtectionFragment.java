@@ -49,8 +49,7 @@ public class ProtectionFragment extends DialogDomoveaFragment {
     private Runnable onRightCodeAction;
 
     public static ProtectionFragment newInstance() {
-        ProtectionFragment fragment = new ProtectionFragment();
-        return fragment;
+        return new ProtectionFragment();
     }
 
     @Override

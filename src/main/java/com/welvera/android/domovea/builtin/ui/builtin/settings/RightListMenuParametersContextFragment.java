@@ -15,8 +15,7 @@ public class RightListMenuParametersContextFragment extends RightListPanelContex
 	 * items.
 	 */
 	public static RightListMenuParametersContextFragment newInstance(RightListViewAdapter adapter) {
-		RightListMenuParametersContextFragment fragment = new RightListMenuParametersContextFragment(adapter);
-        return fragment;
+		return new RightListMenuParametersContextFragment(adapter);
     }	
 	
 	

@@ -72,8 +72,7 @@ public abstract class AbstractArchiveDetailFragment extends SecurityNotification
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View rootView = inflater.inflate(getLayoutResourceId(), null);
-		return rootView;
+		return inflater.inflate(getLayoutResourceId(), null);
 	}
 
 	@Override

@@ -53,9 +53,7 @@ public abstract class AbstractArchivesFragment extends SecurityNotificationListe
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View rootView = inflater.inflate(getLayoutResourceId(), null);
-
-		return rootView;
+		return inflater.inflate(getLayoutResourceId(), null);
 	}
 
 	public void onScrollIn() {

@@ -23,8 +23,7 @@ public class ArchiveFullScreenDetailFragment extends AbstractArchiveDetailFragme
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View rootView = super.onCreateView(inflater, container, savedInstanceState);
-		return rootView;
+		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 
 	@Override

@@ -314,9 +314,7 @@ public abstract class PaginatedMenuActivity extends MenuActivity implements Data
 		{ 
 			Log.d("TRACING", "Activity generate page " + position);
 			// The cast holds because generatePaginatedList only creates ArrayLists.
-			Fragment fragment = getPageFragment((ArrayList<DataObject>) objectPaginationList.get(position));
-						
-			return fragment;
+			return getPageFragment((ArrayList<DataObject>) objectPaginationList.get(position));
 		}
 
 		@Override

@@ -54,8 +54,7 @@ public enum LanguageEnum {
      * freely.
      */
     public static List<LanguageEnum> getList(){
-        List <LanguageEnum> languageList = new ArrayList<LanguageEnum>(Arrays.asList(LanguageEnum.values()));
-       return languageList;
+        return new ArrayList<LanguageEnum>(Arrays.asList(LanguageEnum.values()));
     	
     }
 }

@@ -34,8 +34,7 @@ public class RightListPanelContextFragment<Type> extends AbstractRightPanelConte
 	}
 	
 	public static RightListPanelContextFragment newInstance(RightListViewAdapter adapter) {
-		RightListPanelContextFragment fragment = new RightListPanelContextFragment(adapter);
-		return fragment;
+		return new RightListPanelContextFragment(adapter);
 	}
 	
 	@Override

@@ -22,13 +22,11 @@ public class RightPanelListMulitpleContextFragment<Type> extends AbstractRightPa
 	 * Same as passing a null title, which leaves the layout's own title unchanged.
 	 */
 	public static RightPanelListMulitpleContextFragment newInstance(RightListViewMultipleAdapter adapter) {
-		RightPanelListMulitpleContextFragment fragment = new RightPanelListMulitpleContextFragment(adapter, null);
-		return fragment;
+		return new RightPanelListMulitpleContextFragment(adapter, null);
 	}
 	
 	public static RightPanelListMulitpleContextFragment newInstance(RightListViewMultipleAdapter adapter, Integer titleResource) {
-		RightPanelListMulitpleContextFragment fragment = new RightPanelListMulitpleContextFragment(adapter, titleResource);
-		return fragment;
+		return new RightPanelListMulitpleContextFragment(adapter, titleResource);
 	}
 	
 	public RightPanelListMulitpleContextFragment(RightListViewMultipleAdapter<Type> adapter, Integer titleResource) {

@@ -22,8 +22,7 @@ public class RightListHouseStatusContextFragment
 	 * Creates a new fragment for the given adapter and house status models.
 	 */
 	public static RightListHouseStatusContextFragment newInstance(RightHouseStatusListViewAdapter rightListViewAdapter, List<HouseStatusModel> selectedRuleModel) {
-		RightListHouseStatusContextFragment fragment = new RightListHouseStatusContextFragment(rightListViewAdapter, selectedRuleModel);
-		return fragment;
+		return new RightListHouseStatusContextFragment(rightListViewAdapter, selectedRuleModel);
 	}
 
 	private final List<HouseStatusModel> houseStatusModelList;
