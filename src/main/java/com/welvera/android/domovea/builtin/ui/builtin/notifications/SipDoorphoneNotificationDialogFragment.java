@@ -1,6 +1,7 @@
 package com.welvera.android.domovea.builtin.ui.builtin.notifications;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -441,10 +442,10 @@ public class SipDoorphoneNotificationDialogFragment extends DialogDomoveaFragmen
             // The selected ringtone loops until stopRinging() or onPause() releases it.
             mediaPlayer = MediaPlayer.create(ctx, RingtoneManager.getSelectedRingtone(ctx).resourceId);
             mediaPlayer.setLooping(true);
-            AudioManager audioManager = (AudioManager) ctx.getSystemService("audio");
+            AudioManager audioManager = (AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE);
             // Stream 0 is the voice-call stream; its current volume, as a fraction of its
             // maximum, is used for both channels.
-            float volume = (float) audioManager.getStreamVolume(0) / audioManager.getStreamMaxVolume(0);
+            float volume = (float) audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL) / audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL);
             mediaPlayer.setVolume(volume, volume);
             mediaPlayer.start();
         }

@@ -85,7 +85,7 @@ public class ClockView extends FrameLayout {
 	}
 
 	private void initView(Context context, AttributeSet attrs, boolean isSmallVersion) {
-		LayoutInflater infl = (LayoutInflater) context.getSystemService("layout_inflater");
+		LayoutInflater infl = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		if (isSmallVersion) {
 			this.isSmallVersion = true;
 			infl.inflate(R.layout.builtin_dashboard_component_small_clockview, this);
