@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.welvera.android.domovea.builtin.R;
 import com.welvera.android.domovea.builtin.bo.Server;
-import com.welvera.android.domovea.builtin.bo.User;
 import com.welvera.android.domovea.builtin.services.Manager;
 import com.welvera.android.domovea.builtin.services.connection.BadCredentialException;
 import com.welvera.android.domovea.builtin.services.connection.ConnectionService;
@@ -67,7 +66,7 @@ public class ConnectToServerAsyncTask extends BindedAsyncTask<ConnectToServerAsy
 		if(ex instanceof BadCredentialException){
 			// the password we used is wrong. Therefore we delete it.
 			final ServerService serverService = manager.getBusinessService(ServerService.class);
-			serverService.deleteRemotePassword(((User)serverService.getRemoteUser()).id);
+			serverService.deleteRemotePassword(serverService.getRemoteUser().id);
 
 			showErrorDialog(ctx,R.string.authentication_error);
 		}else if (ex instanceof NoHouseAvailableException){
