@@ -16,13 +16,11 @@ public final class ResourceHelper {
 	 * resource exists.
 	 */
 	public static int getRessourceIdByName(String name, Context ctx) {
-		int resId = ctx.getResources().getIdentifier(name, "id",ctx.getPackageName());
-		return resId;
+		return ctx.getResources().getIdentifier(name, "id",ctx.getPackageName());
 	}
 	
 	public static int getLayoutIdByName(String name, Context ctx) {
-		int resId = ctx.getResources().getIdentifier(name, "layout", ctx.getPackageName());
-		return resId;
+		return ctx.getResources().getIdentifier(name, "layout", ctx.getPackageName());
 	}
 	
 }

@@ -76,8 +76,7 @@ public class MultiEnergySynthesis {
     }
 
     private static FillingDataStrategy createEmptyDataStrategy(GatheringEnergyTypeEnum gatheringEnergyTypeEnum) {
-        FillingDataStrategy fillingDataStrategy = createFillingNullObjectDataStrategy(gatheringEnergyTypeEnum);
-        return fillingDataStrategy;
+        return createFillingNullObjectDataStrategy(gatheringEnergyTypeEnum);
     }
 
     private static FillingDataStrategy createFillingNullObjectDataStrategy(final GatheringEnergyTypeEnum gatheringType) {

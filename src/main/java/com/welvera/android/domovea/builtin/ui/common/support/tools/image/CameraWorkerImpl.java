@@ -158,10 +158,8 @@ public class CameraWorkerImpl extends ImageWorker implements CameraWorker {
 			
 			final byte[] camera_picture_byte = byteArrayOutputStream.toByteArray();
 			
-			final Bitmap bitmap_temp = ImageResizerToolkit
+			return ImageResizerToolkit
 					.decodeSampledBitmapFromByteArray(camera_picture_byte, target_width, target_height);
-			
-			return bitmap_temp;
 		} finally {
 			if (byteArrayOutputStream != null) {
 				// Closing a ByteArrayOutputStream has no effect; the bytes were already copied

@@ -70,8 +70,7 @@ public class MjpegInputStream implements CameraInputStream {
 	
 	/* static method to instantiate a MJpeg Inputstream */
 	public static MjpegInputStream read(final String urlString, final String username, final String password)throws IOException{
-		MjpegInputStream res = new MjpegInputStream(urlString,username, password);		
-		return res;
+		return new MjpegInputStream(urlString,username, password);
 	}
 
 	/**

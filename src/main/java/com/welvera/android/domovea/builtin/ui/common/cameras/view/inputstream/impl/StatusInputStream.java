@@ -36,8 +36,7 @@ public class StatusInputStream implements CameraInputStream {
 	public static StatusInputStream read(final StatusService statusService,
 			final StatusSubsetListenerImpl statusListener,
 			final Camera camera){
-		StatusInputStream res = new StatusInputStream(statusService,statusListener,camera);		
-		return res;
+		return new StatusInputStream(statusService,statusListener,camera);
 	}
 	
 	private StatusInputStream(final StatusService statusService,

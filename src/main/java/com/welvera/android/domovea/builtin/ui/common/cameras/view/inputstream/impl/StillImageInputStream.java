@@ -77,8 +77,7 @@ public class StillImageInputStream implements CameraInputStream {
 	
 	/* static method to instantiate a StillImageInputStream */
 	public static StillImageInputStream read(final String urlString, final String username, final String password){
-		StillImageInputStream res = new StillImageInputStream(urlString,username, password);		
-		return res;
+		return new StillImageInputStream(urlString,username, password);
 	}
 	
 	/* static method to instantiate a StillImageInputStream */
