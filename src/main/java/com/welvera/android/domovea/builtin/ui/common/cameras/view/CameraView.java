@@ -49,10 +49,10 @@ public class CameraView extends FrameLayout {
 			final TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CameraView);
 			// Indexes follow the R.styleable.CameraView order. Defaults are best fit, animation
 			// mode 1, not on top and the darker grey background.
-			final int displayMode = typedArray.getInt(0, CameraSurface.SIZE_BEST_FIT);
-			final boolean fixPopupMask = typedArray.getBoolean(3, false);
-			backgroundColor = typedArray.getColor(2, context.getResources().getColor(R.color.darkerGreyBackground));
-			final int animationMode = typedArray.getInt(1, 1);
+			final int displayMode = typedArray.getInt(R.styleable.CameraView_displayMode, CameraSurface.SIZE_BEST_FIT);
+			final boolean fixPopupMask = typedArray.getBoolean(R.styleable.CameraView_fixPopupMask, false);
+			backgroundColor = typedArray.getColor(R.styleable.CameraView_background_color, context.getResources().getColor(R.color.darkerGreyBackground));
+			final int animationMode = typedArray.getInt(R.styleable.CameraView_animationMode, 1);
 			typedArray.recycle();
 
 			// init notifications

@@ -1,5 +1,6 @@
 package com.welvera.android.domovea.builtin.ui.common.support.activity;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -71,7 +72,7 @@ public abstract class DomoveaActionBarActivity extends ActionBarActivity {
 
     @Override
     public boolean isCurrentConnectionLocal() {
-        SharedPreferences prefs = getSharedPreferences(CONN_PREFS, 0);
+        SharedPreferences prefs = getSharedPreferences(CONN_PREFS, Context.MODE_PRIVATE);
         return prefs.getBoolean(LOCAL_CONNECTION, true);
     }
 

@@ -42,9 +42,9 @@ public class FixedAspectRatioLinearLayout extends LinearLayout {
 	private void Init(Context context, AttributeSet attrs) {
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.FixedAspectRatioLinearLayout);
 		// Without attributes the ratio is 4:3 and no extra height is kept.
-		mAspectRatioWidth = typedArray.getInt(0, 4);
-		mAspectRatioHeight = typedArray.getInt(1, 3);
-		mDedicatedWidthDp = typedArray.getInt(2, 0);
+		mAspectRatioWidth = typedArray.getInt(R.styleable.FixedAspectRatioLinearLayout_spectRatioWidth, 4);
+		mAspectRatioHeight = typedArray.getInt(R.styleable.FixedAspectRatioLinearLayout_spectRatioHeight, 3);
+		mDedicatedWidthDp = typedArray.getInt(R.styleable.FixedAspectRatioLinearLayout_dedicatedHeightDp, 0);
 		typedArray.recycle();
 	}
 

@@ -76,8 +76,8 @@ public class ColorPresetView extends FrameLayout {
 		TypedArray theme = c.getTheme().obtainStyledAttributes(attrs, R.styleable.ColorPresetView, 0, 0);
 		int temp = 0;
 		try {
-			temp = theme.getInt(0, 0);
-			displayNumberText = theme.getBoolean(1, true);
+			temp = theme.getInt(R.styleable.ColorPresetView_preset_location, 0);
+			displayNumberText = theme.getBoolean(R.styleable.ColorPresetView_display_number, true);
 		}
 		finally
 		{

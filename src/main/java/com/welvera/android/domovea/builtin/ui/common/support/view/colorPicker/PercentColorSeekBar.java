@@ -68,7 +68,7 @@ public class PercentColorSeekBar extends FrameLayout implements VerticalColorSee
 		// On récupère les infos du custom view
 		TypedArray theme = c.getTheme().obtainStyledAttributes(attrs, R.styleable.PercentColorSeekBar, 0, 0);
 		try {
-			temp = theme.getInt(0, 0);
+			temp = theme.getInt(R.styleable.PercentColorSeekBar_slider_color, 0);
 		}
 		finally
 		{

@@ -79,8 +79,8 @@ public class VerticalColorSeekBar extends View {
 		// On récupère les infos du custom view
 		TypedArray theme = c.getTheme().obtainStyledAttributes(attrs, R.styleable.VerticalColorSeekBar, 0, 0);
 		try {
-			SELECTOR_STROKE_WIDTH = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (int) theme.getDimension(0, SELECTOR_STROKE_WIDTH_PIXEL), getResources().getDisplayMetrics());
-			selectorColor = theme.getColor(1, android.graphics.Color.WHITE);
+			SELECTOR_STROKE_WIDTH = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (int) theme.getDimension(R.styleable.VerticalColorSeekBar_selector_stroke_width, SELECTOR_STROKE_WIDTH_PIXEL), getResources().getDisplayMetrics());
+			selectorColor = theme.getColor(R.styleable.VerticalColorSeekBar_selector_color, android.graphics.Color.WHITE);
 		}
 		finally
 		{

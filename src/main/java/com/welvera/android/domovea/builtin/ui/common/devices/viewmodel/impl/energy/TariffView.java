@@ -48,8 +48,8 @@ public class TariffView extends FrameLayout {
 
 			// Attributes are read by index: 0 is the background and 1 is the clipped foreground,
 			// in the order of the TariffView styleable.
-			Drawable backgroundDrawable = a.getDrawable(0);
-			Drawable foregroundDrawable = a.getDrawable(1);
+			Drawable backgroundDrawable = a.getDrawable(R.styleable.TariffView_backDrawable);
+			Drawable foregroundDrawable = a.getDrawable(R.styleable.TariffView_frontDrawable);
 
 			// Both drawables must be given. A foreground that is not a ClipDrawable is only
 			// logged, and the image is left unset.
