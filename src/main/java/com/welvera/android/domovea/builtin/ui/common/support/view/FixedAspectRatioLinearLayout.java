@@ -16,7 +16,7 @@ public class FixedAspectRatioLinearLayout extends LinearLayout {
 	/**
 	 * Converted to pixels in onMeasure and kept as extra height outside the ratio.
 	 */
-	private int mDedicatedWidthDp;
+	private int mDedicatedHeightDp;
 	private int mAspectRatioWidth;
 	private int mAspectRatioHeight;
 
@@ -44,7 +44,7 @@ public class FixedAspectRatioLinearLayout extends LinearLayout {
 		// Without attributes the ratio is 4:3 and no extra height is kept.
 		mAspectRatioWidth = typedArray.getInt(R.styleable.FixedAspectRatioLinearLayout_spectRatioWidth, 4);
 		mAspectRatioHeight = typedArray.getInt(R.styleable.FixedAspectRatioLinearLayout_spectRatioHeight, 3);
-		mDedicatedWidthDp = typedArray.getInt(R.styleable.FixedAspectRatioLinearLayout_dedicatedHeightDp, 0);
+		mDedicatedHeightDp = typedArray.getInt(R.styleable.FixedAspectRatioLinearLayout_dedicatedHeightDp, 0);
 		typedArray.recycle();
 	}
 
@@ -54,7 +54,7 @@ public class FixedAspectRatioLinearLayout extends LinearLayout {
 		int originalWidth = MeasureSpec.getSize(widthMeasureSpec);
 		int widthMode = MeasureSpec.getMode(widthMeasureSpec);
 		
-        int dedicatedHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, mDedicatedWidthDp, getResources().getDisplayMetrics());
+        int dedicatedHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, mDedicatedHeightDp, getResources().getDisplayMetrics());
 		
 		// The extra height is taken out before fitting the ratio and added back in the final
 		// height spec.
