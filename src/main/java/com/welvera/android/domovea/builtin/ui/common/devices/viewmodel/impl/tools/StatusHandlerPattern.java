@@ -53,11 +53,11 @@ public abstract class StatusHandlerPattern<StatusType extends AbstractPropertyOb
         statusListener.addStatusChangedBinder(statusChangedBinder, cachedStatus == null);
     }
 
-    protected void smoothLoadImage(InAppBitmapWorker inAppBitmapWorker, int r_drawable_id, ImageView iv_leds) {
+    protected void smoothLoadImage(InAppBitmapWorker inAppBitmapWorker, int r_drawable_id, ImageView imageView) {
         if (needSmoothOptim) {
-            inAppBitmapWorker.loadImage(r_drawable_id, iv_leds);
+            inAppBitmapWorker.loadImage(r_drawable_id, imageView);
         } else {
-            iv_leds.setImageResource(r_drawable_id);
+            imageView.setImageResource(r_drawable_id);
         }
     }
 }
