@@ -14,15 +14,15 @@ public interface DomoveaResourceWorker {
 	public void setExitTasksEarly(boolean exitTasksEarly);
 
 	/**
-	 * mLoadingBitmap is passed per call rather than set on the worker.
+	 * loadingBitmap is passed per call rather than set on the worker.
 	 */
-	public void loadResource(String uriFromDomoveaResource, ImageView imageView, Bitmap mLoadingBitmap);
+	public void loadResource(String uriFromDomoveaResource, ImageView imageView, Bitmap loadingBitmap);
 	
 	/**
 	 * Takes a plain View rather than an ImageView, unlike loadResource.
 	 */
 	public void loadResourceBackground(
-			DomoveaResourceWorkerImpl.IconIdAndTarget iconIdAndColor,
-			View imageView);
+			DomoveaResourceWorkerImpl.IconIdAndTarget backgroundIdAndTarget,
+			View view);
 
 }
