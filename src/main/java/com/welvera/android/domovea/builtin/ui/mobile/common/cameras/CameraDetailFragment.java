@@ -632,7 +632,7 @@ public class CameraDetailFragment extends ArchiveListenerDomoveaFragment {
     @Override
     protected void onManagerReady() {
         Log.d(TAG, "Camera fragment : onManagerReady : " +
-            ((Camera) camera).id + " object " + System.identityHashCode(this));
+            camera.id + " object " + System.identityHashCode(this));
 
         ItemsService itemsService = manager.getBusinessService(ItemsService.class);
         ResourceService resourceService = manager.getBusinessService(ResourceService.class);
@@ -726,7 +726,7 @@ public class CameraDetailFragment extends ArchiveListenerDomoveaFragment {
 
         ItemsService itemsService = manager.getBusinessService(ItemsService .class);
 
-        List<Preset> presets = itemsService.getCameraPresets(((Camera) camera).id);
+        List<Preset> presets = itemsService.getCameraPresets(camera.id);
 
         for (final Preset preset : presets) {
             if (presetResourceId > 5) {

@@ -3,7 +3,6 @@ package com.welvera.android.domovea.builtin.ui.mobile.common.connection;
 import android.content.Context;
 
 import com.welvera.android.domovea.builtin.R;
-import com.welvera.android.domovea.builtin.bo.User;
 import com.welvera.android.domovea.builtin.services.Manager;
 import com.welvera.android.domovea.builtin.services.connection.BadCredentialException;
 import com.welvera.android.domovea.builtin.services.connection.ConnectionService;
@@ -54,7 +53,7 @@ public class ConnectToPortalAsyncTask extends BindedAsyncTask<ConnectToPortalAsy
 		// error is shown. Any other failure gets the generic connection message.
 		if(ex instanceof BadCredentialException) {
 			ServerService serverService = manager.getBusinessService(ServerService.class);
-			serverService.deleteRemotePassword(((User) serverService.getRemoteUser()).id);
+			serverService.deleteRemotePassword(serverService.getRemoteUser().id);
 			showErrorDialog(ctx, R.string.authentication_error);
 		}
 		else {

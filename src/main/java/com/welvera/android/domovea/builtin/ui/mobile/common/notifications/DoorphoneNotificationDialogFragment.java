@@ -247,14 +247,14 @@ public class DoorphoneNotificationDialogFragment extends DialogDomoveaFragment {
 				@Override
 				public void run() {
 					// The command service is looked up again on each click.
-					CommandService commandService = (CommandService) manager.getBusinessService( CommandService.class );
+					CommandService commandService = manager.getBusinessService( CommandService.class );
 					CommandBinaryLight.switchOff( commandService, BaseIdentifier.parse( linkedLightDevice ) );
 				}
 			} );
 			commandViewBuilder2.addCommand( R.drawable.stateindication_b_on, R.string.turn_on_key, new Runnable() {
 				@Override
 				public void run() {
-					CommandService commandService = (CommandService) manager.getBusinessService( CommandService.class );
+					CommandService commandService = manager.getBusinessService( CommandService.class );
 					CommandBinaryLight.switchOn( commandService, BaseIdentifier.parse( linkedLightDevice ) );
 				}
 			} );

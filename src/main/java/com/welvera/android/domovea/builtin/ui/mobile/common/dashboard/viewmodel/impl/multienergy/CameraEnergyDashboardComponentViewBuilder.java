@@ -73,7 +73,7 @@ public class CameraEnergyDashboardComponentViewBuilder extends
 	    protected View prepareComponentView(LayoutInflater layoutInflater,
 	            final ViewStub convertView) {
 	        convertView.setLayoutResource(R.layout.mobile_common_dashboard_viewmodel_impl_cameraenergyviewmodel);
-	        View view = (View) convertView.inflate();
+	        View view = convertView.inflate();
 
 	        frameLayout = (FrameLayout) view.findViewById(R.id.frameLayout);
 	        // Both child layouts are inflated with attachToRoot false and added explicitly. The

@@ -123,7 +123,7 @@ public class AbstractSliderButtonCommandViewBuilder extends AbstractButtonComman
 		super.render(view,hasRights);
 		SliderCommandViewHolder sliderCommandViewHolder=(SliderCommandViewHolder) view.getTag();
 		for(int i=0;i<commands.size();i++) {
-			SeekBar slider =(SeekBar)sliderCommandViewHolder.sliders.get(i);
+			SeekBar slider =sliderCommandViewHolder.sliders.get(i);
 			UISliderCommandConf command=commands.get(i);
 			slider.setEnabled(hasRights);
 			// In on/off mode the image views are bound along with the slider and follow hasRights.
