@@ -74,8 +74,7 @@ public class AutomationDetailFragment extends BindedDomoveaFragment {
 
     public static AutomationDetailFragment newInstance() {
 
-        AutomationDetailFragment fragment = new AutomationDetailFragment();
-        return fragment;
+        return new AutomationDetailFragment();
     }
 
     public void setBackButtonAction(Runnable runnable) {

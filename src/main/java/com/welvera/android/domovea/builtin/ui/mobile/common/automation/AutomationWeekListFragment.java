@@ -34,8 +34,7 @@ public class AutomationWeekListFragment extends BindedDomoveaFragment {
 	 * @return a new fragment.
 	 */
 	public static AutomationWeekListFragment newInstance() {
-		AutomationWeekListFragment fragment = new AutomationWeekListFragment();
-		return fragment;
+		return new AutomationWeekListFragment();
 	}
 	
 	/**

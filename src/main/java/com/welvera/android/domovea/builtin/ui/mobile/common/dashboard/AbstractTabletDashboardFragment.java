@@ -190,9 +190,7 @@ public abstract class AbstractTabletDashboardFragment extends SecurityNotificati
     {
         // With a null parent, the layout's root layout parameters are not resolved against the
         // container.
-        View v = inflater.inflate(getLayoutResourceId(), null);
-
-        return v;
+        return inflater.inflate(getLayoutResourceId(), null);
     }
 
     @Override

@@ -86,8 +86,7 @@ public class DevicesCommandFragment extends StatusListenerDomoveaFragment {
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
 			final Bundle savedInstanceState) {
 		// creating layout from xml
-		View view = inflater.inflate(R.layout.mobile_common_devices_command_fragment, null);
-		return view;
+		return inflater.inflate(R.layout.mobile_common_devices_command_fragment, null);
 	}
 
 	@Override

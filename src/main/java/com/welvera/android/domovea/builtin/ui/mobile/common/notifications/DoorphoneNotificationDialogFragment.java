@@ -104,8 +104,7 @@ public class DoorphoneNotificationDialogFragment extends DialogDomoveaFragment {
 
 	@Override
 	public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState ) {
-		View view = inflater.inflate( R.layout.mobile_common_notification_doorphone_dialog, null );
-		return view;
+		return inflater.inflate( R.layout.mobile_common_notification_doorphone_dialog, null );
 	}
 
 	@Override

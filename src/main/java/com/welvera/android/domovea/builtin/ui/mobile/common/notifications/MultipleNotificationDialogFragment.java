@@ -72,8 +72,7 @@ public class MultipleNotificationDialogFragment extends DialogDomoveaFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// The transparent window lets the layout's own background show.
 		getDialog().getWindow().setBackgroundDrawable ( new ColorDrawable(android.graphics.Color.TRANSPARENT) ); 
-		View view = inflater.inflate(R.layout.mobile_common_notification_dialog, null);
-		return view;
+		return inflater.inflate(R.layout.mobile_common_notification_dialog, null);
 	}
 
 	@Override

@@ -101,8 +101,7 @@ public class NotificationDetailFragment extends ImageWorkerDomoveaFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View result = inflater.inflate(R.layout.mobile_common_notification_detailfragment, null);
-		return result;
+		return inflater.inflate(R.layout.mobile_common_notification_detailfragment, null);
 	}
 
 	@Override
@@ -383,8 +382,7 @@ public class NotificationDetailFragment extends ImageWorkerDomoveaFragment {
 		@Override
 		protected Archive doInBackgroundManaged(Void... params) throws Throwable {
 			final ResourceService resourceService = manager.getBusinessService(ResourceService.class);
-			Archive result = resourceService.getArchiveByNotification(BaseIdentifier.parse(camera), notification.notificationId);
-			return result;
+			return resourceService.getArchiveByNotification(BaseIdentifier.parse(camera), notification.notificationId);
 		}
 
 		@Override

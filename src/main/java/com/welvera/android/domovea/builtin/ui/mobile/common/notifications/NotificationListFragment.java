@@ -273,15 +273,13 @@ public class NotificationListFragment extends BindedDomoveaFragment {
 				}
 			}
 			// send ordered items
-			final List<Object> discrModel = model;
-			
 			// The adapter and visibility changes are posted to the handler's thread. The button
 			// bar is hidden when there is nothing to acknowledge.
 			handler.post(new Runnable() {
 
 				@Override
 				public void run() {
-					notificationListAdapter.setModel(discrModel);	
+					notificationListAdapter.setModel(model);	
 					buttonView
 							.setVisibility(notifications.isEmpty() ? View.GONE
 									: View.VISIBLE);

@@ -82,10 +82,8 @@ public abstract class AbstractAddLocalServerAsyncTask extends ShowLoadingAsyncTa
 
         ServerService serverService = manager.getBusinessService(ServerService.class);
 
-        Server server = serverService.createServer(ip.getHostAddress(), netBIOSName, netBIOSName, null, null,
+        return serverService.createServer(ip.getHostAddress(), netBIOSName, netBIOSName, null, null,
                 new Date(System.currentTimeMillis()), true);
-
-        return server;
     }
 
     @Override

@@ -247,9 +247,7 @@ public class RGBLightViewBuilderhelper {
         int redC = red * 255 / 100;
         int greenC = green * 255 / 100;
         int blueC = blue * 255 / 100;
-        int colorFromState = Color.rgb(redC, greenC, blueC);
-
-        return colorFromState;
+        return Color.rgb(redC, greenC, blueC);
     }
 
     /**
