@@ -281,7 +281,7 @@ public abstract class ServerAdapter extends DomoveaAdapter implements AdapterVie
 			break;
 		case EDIT_LOCAL_SERVER_VIEWMODEL_TYPE:
 			// Clicking an edit row closes any open delete row and opens none.
-			handleCellDeleteMode(-1);
+			handleCellDeleteMode(NO_DELETE_MODE);
 			break;
 		case REMOTE_SERVER_VIEWMODEL_TYPE:
 			serverNavigationAction.action.run(serverList.get(position));

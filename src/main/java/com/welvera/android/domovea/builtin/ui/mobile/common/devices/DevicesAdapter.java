@@ -148,7 +148,7 @@ public class DevicesAdapter extends DomoveaAdapter implements ListAdapter, CellS
 			}
 
 			// scrolls to the clicked item on api 14+
-			if (Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				// Delayed by 100 ms so the scroll starts after the selection change has been
 				// applied to the cell.
 				listView.postDelayed(new Runnable() {

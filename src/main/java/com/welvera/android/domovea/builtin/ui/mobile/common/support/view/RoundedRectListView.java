@@ -67,15 +67,15 @@ public class RoundedRectListView extends ListView {
 			// Indices 0, 1 and 2 of this styleable give background, selection and stroke colour; a
 			// stroke colour of 0 means no stroke is drawn.
 			TypedArray a=context.obtainStyledAttributes(attrs,R.styleable.RoundedRectListView);
-			backgroundColor = a.getColor(0, Color.WHITE);
-			selectionColor = a.getColor(1, Color.parseColor("#00aad2"));
-			strokeColor = a.getColor(2, 0);
+			backgroundColor = a.getColor(R.styleable.RoundedRectListView_backgroundColor, Color.WHITE);
+			selectionColor = a.getColor(R.styleable.RoundedRectListView_selectionColor, Color.parseColor("#00aad2"));
+			strokeColor = a.getColor(R.styleable.RoundedRectListView_strokeColor, 0);
 			a.recycle();
 		}
 
 		// clipPath in dispatchDraw needs a software layer, because older hardware-accelerated
 		// canvases do not support path clipping.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 

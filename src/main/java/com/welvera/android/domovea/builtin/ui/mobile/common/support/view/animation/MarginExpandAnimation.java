@@ -89,7 +89,7 @@ public class MarginExpandAnimation extends Animation {
             mWasEndedAlready = true;
         }
         // When showing, this scrolls on every frame, including the frames after the end.
-        if (Build.VERSION.SDK_INT >= 14 && mIsVisibleAfter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && mIsVisibleAfter) {
             if (listView != null) {
                 listView.smoothScrollToPosition(position);
             }

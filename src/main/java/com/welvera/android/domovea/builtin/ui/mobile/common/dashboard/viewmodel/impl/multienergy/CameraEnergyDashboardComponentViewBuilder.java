@@ -57,7 +57,7 @@ public class CameraEnergyDashboardComponentViewBuilder extends
 	        @Override
 	        public void run() {
 	            updateCameraView();
-	            handler.postDelayed(refreshCameraViewRunnable, 20000);
+	            handler.postDelayed(refreshCameraViewRunnable, REFRESH_CAMERA_TIME_MS);
 	        }
 	    };
 
@@ -153,7 +153,7 @@ public class CameraEnergyDashboardComponentViewBuilder extends
 	        // The same zero-camera guard as in prepareComponentView; with no cameras nothing is
 	        // ever posted.
 	        if (cameraModel.cameras.size() > 0) {
-            handler.postDelayed(refreshCameraViewRunnable, 20000);
+            handler.postDelayed(refreshCameraViewRunnable, REFRESH_CAMERA_TIME_MS);
 	        }
 	    }
 
