@@ -326,7 +326,7 @@ public class NotificationListFragment extends BindedDomoveaFragment {
 	/**
 	 * True when both calendars fall on the same calendar day. isYesterday uses this too.
 	 */
-	private boolean isToday(Calendar calendar1, Calendar calendar2) {
+	private boolean isSameDay(Calendar calendar1, Calendar calendar2) {
 		return calendar1.get(Calendar.ERA) == calendar2.get(Calendar.ERA)
 				&& calendar1.get(Calendar.YEAR) == calendar2.get(Calendar.YEAR)
 				&& calendar1.get(Calendar.DAY_OF_YEAR) == calendar2
@@ -347,7 +347,7 @@ public class NotificationListFragment extends BindedDomoveaFragment {
 
 		Calendar calendarToday = Calendar.getInstance();
 		calendarToday.setTime(today);
-		return isToday(calendar, calendarToday);
+		return isSameDay(calendar, calendarToday);
 	}
 
 	private boolean isYesterday(Date date) {
@@ -358,7 +358,7 @@ public class NotificationListFragment extends BindedDomoveaFragment {
 		Calendar calendartoday = Calendar.getInstance();
 		calendartoday.setTime(today);
 		calendartoday.add(Calendar.DATE, -1);
-		return isToday(calendar, calendartoday);
+		return isSameDay(calendar, calendartoday);
 	}
 
 	private boolean isCurrentWeek(Date date) {
@@ -392,7 +392,7 @@ public class NotificationListFragment extends BindedDomoveaFragment {
 		calendartoday.setTime(today);
 		calendar.set(Calendar.DAY_OF_WEEK, calendar.getFirstDayOfWeek());
 		calendartoday.set(Calendar.DAY_OF_WEEK, calendartoday.getFirstDayOfWeek());
-		return isToday(calendar, calendartoday);
+		return isSameDay(calendar, calendartoday);
 	}
 
 	@SuppressWarnings("unused")
