@@ -410,11 +410,11 @@ public class NotificationListFragment extends BindedDomoveaFragment {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(date);
 		calendar.add(Calendar.MONTH, step);
-		int weekNum = calendar.get(Calendar.MONTH);
+		int monthNum = calendar.get(Calendar.MONTH);
 
 		calendar.setTime(today);
-		int todayWeekNum = calendar.get(Calendar.MONTH);
-		return todayWeekNum == weekNum;
+		int todayMonthNum = calendar.get(Calendar.MONTH);
+		return todayMonthNum == monthNum;
 
 	}
 
