@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.widget.ListView;
 
-import com.welvera.android.domovea.builtin.bo.Server;
 import com.welvera.android.domovea.builtin.ui.common.connection.tools.navigation.NavigationAction;
 import com.welvera.android.domovea.builtin.ui.mobile.common.connection.tools.state.CheckServerAvailabilityAction;
 
@@ -63,7 +62,7 @@ public class ServerAdapter extends com.welvera.android.domovea.builtin.ui.mobile
 		}
 		else if (serverList.size() != 0)
 		{
-			id = ((Server)(serverList.get(position))).id;
+			id = serverList.get(position).id;
 		}
 		else
 		{

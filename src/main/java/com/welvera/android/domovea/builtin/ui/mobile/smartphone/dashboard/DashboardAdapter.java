@@ -82,7 +82,7 @@ public class DashboardAdapter extends DomoveaAdapter implements ListAdapter, Ada
 	public int getItemViewType(int position) {
 		// Must return a value from 0 to getViewTypeCount() - 1, since ListView uses it to pick
 		// recycled views.
-		return (int)((ModelViewBuilder)getItem(position)).getViewModelType();
+		return ((ModelViewBuilder)getItem(position)).getViewModelType();
 	}
 
 	@Override

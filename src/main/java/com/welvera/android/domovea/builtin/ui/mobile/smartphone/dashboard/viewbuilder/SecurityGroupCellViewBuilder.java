@@ -108,9 +108,9 @@ public class SecurityGroupCellViewBuilder extends DashboardCellViewBuilder<Dashb
 
         // The name and description are written before the helper handlers run. Anything
         // handleTextStatus writes to statusText therefore replaces the objectDescription set here.
-        cellPartViewHolder.deviceName.setText(((DashboardModel) dataObject).objectName);
+        cellPartViewHolder.deviceName.setText(dataObject.objectName);
 
-        cellPartViewHolder.textStatusPartViewHolder.statusText.setText(((DashboardModel) dataObject).objectDescription);
+        cellPartViewHolder.textStatusPartViewHolder.statusText.setText(dataObject.objectDescription);
 
         imageWorker.loadImage(getImageRessource(), cellPartViewHolder.image);
 

@@ -90,8 +90,8 @@ public class ButtonTabview  extends LinearLayout {
          View mainLoaded = inflater.inflate(R.layout.energy_tab_button, this);
          mainLayout=(RelativeLayout)mainLoaded.findViewById(R.id.tab_button_main_layout);
          btn = (Button) mainLoaded.findViewById(R.id.buttonTab);
-         topJunctionView=(View) mainLoaded.findViewById(R.id.buttonTop); 
-         bottomJunctionView=(View) mainLoaded.findViewById(R.id.buttonBottom);
+         topJunctionView=mainLoaded.findViewById(R.id.buttonTop); 
+         bottomJunctionView=mainLoaded.findViewById(R.id.buttonBottom);
          btmGradient=(FrameLayout)mainLoaded.findViewById(R.id.tabLinearGradient);
          informationsLayout=(FrameLayout)mainLoaded.findViewById(R.id.tabinformationsLayout);
          energyTypeImage=(ImageView)mainLoaded.findViewById(R.id.tabEnergyTypeImage);

@@ -215,7 +215,7 @@ public class GlobalAlarmControlViewBuilder extends DeviceViewBuilder {
                     // Otherwise the command is sent directly. NotConnectedException is only
                     // logged, so the tap then has no effect.
                     try {
-                        if (itemsService.useSecurityCode((Device)dataObject))
+                        if (itemsService.useSecurityCode(dataObject))
                             intentHelper.goToActivity(CodeKeyboardActivity.class, new IntentHelper.IntentPutExtra() {
                                 @Override
                                 public void putExtra(final Intent intent) {
@@ -235,7 +235,7 @@ public class GlobalAlarmControlViewBuilder extends DeviceViewBuilder {
                 @Override
                 public void run() {
                     try {
-                        if (itemsService.useSecurityCode((Device)dataObject))
+                        if (itemsService.useSecurityCode(dataObject))
                             intentHelper.goToActivity(CodeKeyboardActivity.class, new IntentHelper.IntentPutExtra() {
                                 @Override
                                 public void putExtra(final Intent intent) {

@@ -49,7 +49,7 @@ public class GlobalAlarmZoneViewBuilder extends StandardModelViewBuilder<GlobalA
 			
 			viewHolder.deviceName = (TextView) carrier.findViewById(R.id.device_name);
 			viewHolder.deviceDescription = (TextView) carrier.findViewById(R.id.device_description);
-			viewHolder.statePart = (View) carrier.findViewById(R.id.state_part);
+			viewHolder.statePart = carrier.findViewById(R.id.state_part);
 			
 			carrier.setTag(viewHolder);
 		} else {

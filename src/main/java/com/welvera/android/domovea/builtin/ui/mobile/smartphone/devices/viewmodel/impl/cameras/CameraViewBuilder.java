@@ -81,8 +81,8 @@ public class CameraViewBuilder implements ModelViewBuilder {
 			viewHolder.cameraState = (ImageView) carrier.findViewById(R.id.camera_state);
 			viewHolder.deviceName = (TextView) carrier.findViewById(R.id.device_name);
 			viewHolder.deviceDescription = (TextView) carrier.findViewById(R.id.device_description);
-			viewHolder.topDivider = (View) carrier.findViewById(R.id.top_divider);
-			viewHolder.bottomDivider = (View) carrier.findViewById(R.id.bottom_divider);
+			viewHolder.topDivider = carrier.findViewById(R.id.top_divider);
+			viewHolder.bottomDivider = carrier.findViewById(R.id.bottom_divider);
 			viewHolder.swipeButton = (Button) carrier.findViewById(R.id.button_swipe);
 			
 			carrier.setTag(viewHolder);

@@ -105,7 +105,7 @@ public class LightViewBuilder extends DeviceViewBuilder {
     private void preparePresetPart(View view) {
         // Visibility is set in both branches because a recycled view may have shown presets for a
         // dimmable light. Only DIMMABLE_LIGHT gets the four presets.
-        if (ItemTypeEnum.getById(((Device) dataObject).objectType) == ItemTypeEnum.DIMMABLE_LIGHT) {
+        if (ItemTypeEnum.getById(dataObject.objectType) == ItemTypeEnum.DIMMABLE_LIGHT) {
             ButtonCommandViewBuilder builder = new ButtonCommandViewBuilder(resources, statusService, resourceService, statusListener, dataObject);
             builder.addCommand(R.drawable.stateindication_b_preset25, null, new Runnable() {
                 @Override
@@ -160,7 +160,7 @@ public class LightViewBuilder extends DeviceViewBuilder {
     }
 
     private void prepareSlidePart(View view) {
-        if (ItemTypeEnum.getById(((Device) dataObject).objectType) == ItemTypeEnum.DIMMABLE_LIGHT) {
+        if (ItemTypeEnum.getById(dataObject.objectType) == ItemTypeEnum.DIMMABLE_LIGHT) {
             SliderCommandViewBuilder builder = new SliderCommandViewBuilder(statusService, statusListener, dataObject);
             builder.setCommand(lightViewBuilderHelper.getSetLevelCommand(R.drawable.buttons_b_less, R.drawable.buttons_b_more));
 
@@ -172,7 +172,7 @@ public class LightViewBuilder extends DeviceViewBuilder {
     }
 
     private void prepareRelativePart(View view) {
-        if (ItemTypeEnum.getById(((Device) dataObject).objectType) == ItemTypeEnum.RELATIVE_DIMMABLE_LIGHT) {
+        if (ItemTypeEnum.getById(dataObject.objectType) == ItemTypeEnum.RELATIVE_DIMMABLE_LIGHT) {
             ButtonCommandViewBuilder builder = new ButtonCommandViewBuilder(resources, statusService, resourceService, statusListener, dataObject);
 
             builder.addCommand(lightViewBuilderHelper.getStepDownCommand());

@@ -158,7 +158,7 @@ public class RGBViewBuilder extends DeviceViewBuilder implements PercentColorSee
                 // The new metadata is merged into the device before the presets are reloaded from
                 // this status.
                 if (statusRGBLight.metadatasChanged) {
-                    ((Device) RGBViewBuilder.this.dataObject).metadata.putAll(statusRGBLight.newMetadata);
+                    RGBViewBuilder.this.dataObject.metadata.putAll(statusRGBLight.newMetadata);
                     RGBViewBuilder.this.rgbLightViewBuilderhelper.loadColorPresets(RGBViewBuilder.this.presetList, statusRGBLight);
                 }
             }

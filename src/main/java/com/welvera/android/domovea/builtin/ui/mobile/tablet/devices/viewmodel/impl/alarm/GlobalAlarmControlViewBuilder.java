@@ -192,7 +192,7 @@ public class GlobalAlarmControlViewBuilder extends AbstractGeneratedDeviceViewBu
 					{
 						// With a security code, the keyboard dialog gets the zone position.
 						// Without one, the command is sent directly.
-						if (itemsService.useSecurityCode((Device) dataObject))
+						if (itemsService.useSecurityCode(dataObject))
 						{
 							CodeKeyboardWrapperFragment.newInstance(dataObject, false, pos).show(fragmentManager, "CodeKeyboardWrapper");
 						}
@@ -218,7 +218,7 @@ public class GlobalAlarmControlViewBuilder extends AbstractGeneratedDeviceViewBu
 				{
 					try
 					{
-						if (itemsService.useSecurityCode((Device) dataObject))
+						if (itemsService.useSecurityCode(dataObject))
 						{
 							CodeKeyboardWrapperFragment.newInstance(dataObject, true, pos).show(fragmentManager, "CodeKeyboardWrapper");
 						}

@@ -51,14 +51,14 @@ public class LightViewBuilder extends AbstractGeneratedDeviceViewBuilder {
 		tablConf.globalViewsConfig.addButtonCommand(2, this.lightViewBuilderHelper.getSwitchOnCommand());
 
 		// A relative dimmable light gets step down and step up buttons only, with no level slider.
-		if (ItemTypeEnum.getById(((Device) dataObject).objectType) == ItemTypeEnum.RELATIVE_DIMMABLE_LIGHT) {
+		if (ItemTypeEnum.getById(dataObject.objectType) == ItemTypeEnum.RELATIVE_DIMMABLE_LIGHT) {
 			tablConf.globalViewsConfig.addButtonCommand(4, this.lightViewBuilderHelper.getStepDownCommand());
 			tablConf.globalViewsConfig.addButtonCommand(5, this.lightViewBuilderHelper.getStepUpCommand());
 		}
 
 		// A dimmable light gets a level slider with step buttons at its ends. The detail view uses
 		// the normal icons and the cell view uses the grey ones.
-		if (ItemTypeEnum.getById(((Device) dataObject).objectType) == ItemTypeEnum.DIMMABLE_LIGHT) {
+		if (ItemTypeEnum.getById(dataObject.objectType) == ItemTypeEnum.DIMMABLE_LIGHT) {
 			if (isTabletDetailView) {
 				tablConf.globalViewsConfig.setSliderCommandConf(this.lightViewBuilderHelper.getSetLevelCommand(R.drawable.buttons_b_less, R.drawable.buttons_b_more));
 			} else {
@@ -75,7 +75,7 @@ public class LightViewBuilder extends AbstractGeneratedDeviceViewBuilder {
 	protected View prepareSpecificDetailPartForDetailView(final ViewStub viewStub) {
 		// The preset row is built only for DIMMABLE_LIGHT. Its four buttons set the level to 25,
 		// 50, 75 and 100.
-		if (ItemTypeEnum.getById(((Device) dataObject).objectType) == ItemTypeEnum.DIMMABLE_LIGHT) {
+		if (ItemTypeEnum.getById(dataObject.objectType) == ItemTypeEnum.DIMMABLE_LIGHT) {
 			final View layout = ButtonCommandViewBuilder.inflate(viewStub, 4);
 
 			final ButtonCommandViewBuilder buttonCommandBuilder = new ButtonCommandViewBuilder(resources, statusService, resourceService,

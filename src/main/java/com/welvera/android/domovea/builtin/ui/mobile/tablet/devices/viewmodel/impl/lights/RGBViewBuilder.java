@@ -190,7 +190,7 @@ public class RGBViewBuilder extends AbstractGeneratedDeviceViewBuilder implement
 				// New metadata are copied into the device before the presets are reloaded from the
 				// status.
 				if (status.metadatasChanged) {
-					((Device) dataObject).metadata.putAll(status.newMetadata);
+					dataObject.metadata.putAll(status.newMetadata);
 					rgbLightViewBuilderhelper.loadColorPresets(presetList, status);
 				}
 

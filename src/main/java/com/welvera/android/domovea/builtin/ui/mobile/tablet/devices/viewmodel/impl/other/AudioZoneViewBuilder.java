@@ -145,12 +145,12 @@ public class AudioZoneViewBuilder extends AbstractGeneratedDeviceViewBuilder {
         }, new ButtonStateFromStatus<StatusAudioZone>() {
             @Override
             public String getTextFromStatus(StatusAudioZone status) {
-                return itemsService.isMutable((Device) dataObject) && status.mute ? resources.getString(R.string.label_audioZone_label_unmute) : resources.getString(R.string.label_audioZone_label_mute);
+                return itemsService.isMutable(dataObject) && status.mute ? resources.getString(R.string.label_audioZone_label_unmute) : resources.getString(R.string.label_audioZone_label_mute);
             }
 
             @Override
             public int getImageResourceFromStatus(StatusAudioZone status) {
-                return itemsService.isMutable((Device) dataObject) && status.mute ? R.drawable.buttons_b_muteoff : R.drawable.buttons_b_mute;
+                return itemsService.isMutable(dataObject) && status.mute ? R.drawable.buttons_b_muteoff : R.drawable.buttons_b_mute;
             }
 
             @Override
@@ -161,7 +161,7 @@ public class AudioZoneViewBuilder extends AbstractGeneratedDeviceViewBuilder {
 
             @Override
             public Runnable getCommandFromStatus(StatusAudioZone status) {
-                return (itemsService.isMutable((Device) dataObject) && status.mute) ? new Runnable() {
+                return (itemsService.isMutable(dataObject) && status.mute) ? new Runnable() {
                     @Override
                     public void run() {
                         CommandAudioZone.unmute(commandService, (BaseIdentifier.parse((DataObject) dataObject)));

@@ -178,7 +178,7 @@ public class WeatherStationViewBuilder extends SensorViewBuilder {
                 @Override
                 public void onClick(View v) {
                     // dataObject is passed on as a Device when the history dialog is opened.
-                    MeasureWrapperFragment measureWrapperFragment = MeasureWrapperFragment.newInstance((Device) dataObject, measureHistoryType);
+                    MeasureWrapperFragment measureWrapperFragment = MeasureWrapperFragment.newInstance(dataObject, measureHistoryType);
                     measureWrapperFragment.show(fragmentManager, "MeasureView");
                 }
             });

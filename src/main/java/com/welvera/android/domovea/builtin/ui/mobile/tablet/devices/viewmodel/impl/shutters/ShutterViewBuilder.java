@@ -95,7 +95,7 @@ public class ShutterViewBuilder extends AbstractGeneratedDeviceViewBuilder
         // The slider is always added for extended shutters and extended blinds. For mixed shutters
         // it is added only when position is enabled, and for mixed blinds only when the
         // inclination mode is not NONE. hasSpecificDetailPart tests the same four cases.
-        if ((ItemTypeEnum.getById(((Device) dataObject).objectType) == ItemTypeEnum.EXTENDED_SHUTTER) || (ItemTypeEnum.getById(((Device) dataObject).objectType) == ItemTypeEnum.EXTENDED_SHUTTER_BLIND) || ((ItemTypeEnum.getById(((Device) dataObject).objectType) == ItemTypeEnum.MIXED_SHUTTER) && shutterViewBuilderHelper.getPositionEnabled()) || ((ItemTypeEnum.getById(((Device) dataObject).objectType) == ItemTypeEnum.MIXED_SHUTTER_BLIND) && (shutterViewBuilderHelper.getPositionInclinaisonMode() != PositionInclinaisonMode.NONE)))
+        if ((ItemTypeEnum.getById(dataObject.objectType) == ItemTypeEnum.EXTENDED_SHUTTER) || (ItemTypeEnum.getById(dataObject.objectType) == ItemTypeEnum.EXTENDED_SHUTTER_BLIND) || ((ItemTypeEnum.getById(dataObject.objectType) == ItemTypeEnum.MIXED_SHUTTER) && shutterViewBuilderHelper.getPositionEnabled()) || ((ItemTypeEnum.getById(dataObject.objectType) == ItemTypeEnum.MIXED_SHUTTER_BLIND) && (shutterViewBuilderHelper.getPositionInclinaisonMode() != PositionInclinaisonMode.NONE)))
         {
 
             inlineCommandViewBuilder.setSliderCommand(shutterViewBuilderHelper.getSetLevelCommandTextLess());
@@ -131,7 +131,7 @@ public class ShutterViewBuilder extends AbstractGeneratedDeviceViewBuilder
         // Two sliders, level and inclination, appear only for extended blinds and for mixed blinds
         // whose mode is not NONE. Every other type, including extended shutters, gets the single
         // level slider.
-        if ((ItemTypeEnum.getById(((Device) dataObject).objectType) == ItemTypeEnum.EXTENDED_SHUTTER_BLIND) || ((ItemTypeEnum.getById(((Device) dataObject).objectType) == ItemTypeEnum.MIXED_SHUTTER_BLIND) && (shutterViewBuilderHelper.getPositionInclinaisonMode() != PositionInclinaisonMode.NONE)))
+        if ((ItemTypeEnum.getById(dataObject.objectType) == ItemTypeEnum.EXTENDED_SHUTTER_BLIND) || ((ItemTypeEnum.getById(dataObject.objectType) == ItemTypeEnum.MIXED_SHUTTER_BLIND) && (shutterViewBuilderHelper.getPositionInclinaisonMode() != PositionInclinaisonMode.NONE)))
         {
             // Three buttons and two sliders. The buttons are added as close, stop, open, and the
             // sliders as level then inclination, in the order the layout counts expect.
@@ -211,6 +211,6 @@ public class ShutterViewBuilder extends AbstractGeneratedDeviceViewBuilder
     protected boolean hasSpecificDetailPart()
     {
 
-        return (ItemTypeEnum.getById(((Device) dataObject).objectType) == ItemTypeEnum.EXTENDED_SHUTTER_BLIND) || (ItemTypeEnum.getById(((Device) dataObject).objectType) == ItemTypeEnum.EXTENDED_SHUTTER) || ((ItemTypeEnum.getById(((Device) dataObject).objectType) == ItemTypeEnum.MIXED_SHUTTER_BLIND) && (shutterViewBuilderHelper.getPositionInclinaisonMode() != PositionInclinaisonMode.NONE)) || ((ItemTypeEnum.getById(((Device) dataObject).objectType) == ItemTypeEnum.MIXED_SHUTTER) && (shutterViewBuilderHelper.getPositionEnabled()));
+        return (ItemTypeEnum.getById(dataObject.objectType) == ItemTypeEnum.EXTENDED_SHUTTER_BLIND) || (ItemTypeEnum.getById(dataObject.objectType) == ItemTypeEnum.EXTENDED_SHUTTER) || ((ItemTypeEnum.getById(dataObject.objectType) == ItemTypeEnum.MIXED_SHUTTER_BLIND) && (shutterViewBuilderHelper.getPositionInclinaisonMode() != PositionInclinaisonMode.NONE)) || ((ItemTypeEnum.getById(dataObject.objectType) == ItemTypeEnum.MIXED_SHUTTER) && (shutterViewBuilderHelper.getPositionEnabled()));
     }
 }

@@ -156,7 +156,7 @@ public class InlineCommandViewBuilder {
 			inlineCommandViewHolder.separators .add(resultView.findViewById(getResourcesSeparators()[i]));
 		}
 		
-		inlineCommandViewHolder.sliderLayout = (View)resultView.findViewById(R.id.slider_layout);
+		inlineCommandViewHolder.sliderLayout = resultView.findViewById(R.id.slider_layout);
 
 		inlineCommandViewHolder.slider = (SeekBar)resultView.findViewById(R.id.slider);
 		
