@@ -79,9 +79,7 @@ public class CameraArchivesDetailFragment extends ImageWorkerDomoveaFragment {
 			Bundle savedInstanceState) {
 		
 		// With a null parent, the layout_* attributes of the root view are ignored.
-		View rootView = inflater.inflate(R.layout.mobile_smartphone_camera_cameraarchivesdetailfragment, null);
-
-		return rootView;
+		return inflater.inflate(R.layout.mobile_smartphone_camera_cameraarchivesdetailfragment, null);
 	}
 	
     @Override

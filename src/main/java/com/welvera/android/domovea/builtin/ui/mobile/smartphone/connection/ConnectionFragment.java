@@ -56,9 +56,7 @@ public class ConnectionFragment extends AbstractConnectionFragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		View saveView = inflater.inflate(R.layout.mobile_smartphone_connection_connectionfragment, null);
-
-		return saveView;
+		return inflater.inflate(R.layout.mobile_smartphone_connection_connectionfragment, null);
 	}
 
 	@Override

@@ -23,8 +23,7 @@ public class ServerAdapter extends com.welvera.android.domovea.builtin.ui.mobile
 	{
 		int localCount = (serverList.size() == 0 ? 1 : serverList.size());
 		// Example: 3 servers plus a remote row give 4 rows. No servers and no remote give 1 row.
-		int count = (remoteServerViewModel == null ? localCount : localCount+1); // si le serveur distant n'est pas défini on affiche pas sa case
-		return count;
+		return (remoteServerViewModel == null ? localCount : localCount+1); // si le serveur distant n'est pas défini on affiche pas sa case
 	}
 
 	@Override

@@ -78,9 +78,7 @@ public class DashboardFragment extends SecurityNotificationListenerDomoveaFragme
    @Override
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
    {
-      View view = inflater.inflate(R.layout.mobile_smartphone_dashboard_fragment, null);
-
-      return view;
+      return inflater.inflate(R.layout.mobile_smartphone_dashboard_fragment, null);
    }
 
    @Override

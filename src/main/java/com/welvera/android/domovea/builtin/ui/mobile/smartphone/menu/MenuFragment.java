@@ -92,8 +92,7 @@ public class MenuFragment extends StatusListenerDomoveaFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Inflated without a parent, so the inflater does not apply the root's layout_ attributes.
-		View menu = inflater.inflate(R.layout.mobile_smartphone_menu_menufragment, null);
-		return menu;
+		return inflater.inflate(R.layout.mobile_smartphone_menu_menufragment, null);
 	}
 
 	public void setFavoritesAction(Runnable favoritesAction) {

@@ -24,14 +24,12 @@ public class MenuHousesFragment extends AbstractConnectionFragment {
 	 * Takes no arguments; everything is loaded once the manager is ready.
 	 */
 	public static MenuHousesFragment newInstance() {
-		MenuHousesFragment fragment = new MenuHousesFragment();
-		return fragment;
+		return new MenuHousesFragment();
 	}
 	
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.mobile_smartphone_menu_housesfragment, null);
-        return view;
+        return inflater.inflate(R.layout.mobile_smartphone_menu_housesfragment, null);
     }
 	    
 	@Override

@@ -26,8 +26,7 @@ public class NavigateToGroupFragment extends BindedDomoveaFragment {
 
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.mobile_smartphone_others_navigategroupfragment, null);
-        return view;
+        return inflater.inflate(R.layout.mobile_smartphone_others_navigategroupfragment, null);
     }
 	
 	@Override

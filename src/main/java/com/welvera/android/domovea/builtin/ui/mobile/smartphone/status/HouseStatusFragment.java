@@ -47,18 +47,14 @@ public class HouseStatusFragment extends StatusListenerDomoveaFragment {
 	}
 
 	public static HouseStatusFragment newInstance() {
-		HouseStatusFragment fragment = new HouseStatusFragment();
-		
-		return fragment;
+		return new HouseStatusFragment();
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Inflating with a null parent means the layout parameters declared on the layout's root
 		// element are not applied.
-		View rootView = inflater.inflate(R.layout.mobile_common_status_housestatuslistfragment, null);
-		
-		return rootView;
+		return inflater.inflate(R.layout.mobile_common_status_housestatuslistfragment, null);
 	
 	}
 

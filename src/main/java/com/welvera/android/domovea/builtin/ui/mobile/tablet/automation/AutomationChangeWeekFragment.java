@@ -69,8 +69,7 @@ public class AutomationChangeWeekFragment extends DialogDomoveaFragment {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.mobile_common_automation_changeweek_modal_fragment, container, true);
-		return view;
+		return inflater.inflate(R.layout.mobile_common_automation_changeweek_modal_fragment, container, true);
 	}
 	
 	@Override

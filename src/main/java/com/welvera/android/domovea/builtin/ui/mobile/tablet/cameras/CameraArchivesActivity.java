@@ -458,10 +458,8 @@ public class CameraArchivesActivity extends MenuActivity implements CameraArchiv
 				imageUriList.add(Uri.fromFile(file));
 			}
 
-			Intent shareIntent = ShareImageFileToolkit.createShareImageFileIntent(getContentResolver(),
+			return ShareImageFileToolkit.createShareImageFileIntent(getContentResolver(),
 					getString(R.string.send_key), getString(R.string.archive_mail_subject_key), imageUriList);
-
-			return shareIntent;
 		}
 
 		/**

@@ -37,8 +37,7 @@ public class GroupHierarchyFragment extends ImageWorkerDomoveaFragment {
     private Group selectedGroup;
 
     public static GroupHierarchyFragment newInstance() {
-        GroupHierarchyFragment instance = new GroupHierarchyFragment();
-        return instance;
+        return new GroupHierarchyFragment();
     }
 
     public GroupHierarchyFragment() {
@@ -46,8 +45,7 @@ public class GroupHierarchyFragment extends ImageWorkerDomoveaFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.mobile_tablet_devices_groupslistfragment, null);
-        return view;
+        return inflater.inflate(R.layout.mobile_tablet_devices_groupslistfragment, null);
     }
 
     @Override

@@ -232,8 +232,7 @@ public class MeasureSettingsFragment extends SecurityNotificationListenerDomovea
 		@Override
 		protected MeasureConfiguration doInBackgroundManaged(Void... params) throws Throwable {
 
-			MeasureConfiguration measureConfiguration = getMeasureConfiguration();
-			return measureConfiguration;
+			return getMeasureConfiguration();
 		}
 
 		@Override

@@ -37,9 +37,7 @@ public class AddRemoteConnectionFragment extends BindedDomoveaFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		// A null parent means layout params on the root element of this layout are not applied.
-		View rootView = inflater.inflate(R.layout.mobile_smartphone_connection_remote_addremoteconnectionfragment, null);  
-		
-		return rootView;
+		return inflater.inflate(R.layout.mobile_smartphone_connection_remote_addremoteconnectionfragment, null);
 	}
 	
 	public void setConnectionAction(Runnable actionIfConnectionSucceed) {

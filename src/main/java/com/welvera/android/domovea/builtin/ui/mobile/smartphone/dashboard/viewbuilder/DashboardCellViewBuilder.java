@@ -84,8 +84,7 @@ public abstract class DashboardCellViewBuilder<T extends DashboardModel> extends
         }
         // The inflated view is returned instead of the stub, so the caller must use the returned
         // view from then on.
-        pCellPartElementToRender = cellPartElementToRender;
-        return pCellPartElementToRender;
+        return cellPartElementToRender;
     }
 
 
