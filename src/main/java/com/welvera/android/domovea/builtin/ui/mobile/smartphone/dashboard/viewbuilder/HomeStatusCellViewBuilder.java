@@ -9,6 +9,7 @@ import com.welvera.android.domovea.builtin.ui.common.dashboard.model.DashboardHo
 import com.welvera.android.domovea.builtin.ui.common.dashboard.model.DashboardModel;
 import com.welvera.android.domovea.builtin.ui.mobile.common.dashboard.helper.DashboardHomeStatusHelper;
 import com.welvera.android.domovea.builtin.ui.mobile.common.devices.viewmodel.ViewBuilderArgs;
+import com.welvera.android.domovea.builtin.ui.mobile.smartphone.devices.viewmodel.DataObjectViewBuilderTypeEnum;
 
 /**
  * Cell view builder for HomeStatus on dashboard cell.
@@ -59,7 +60,7 @@ public class HomeStatusCellViewBuilder extends DashboardCellViewBuilder<Dashboar
     @Override
     public int getViewModelType() {
         // Type identifier for this builder. The light group builder returns 19.
-        return 22;
+        return DataObjectViewBuilderTypeEnum.DASHBOARD_HOMESTATUS_VIEWMODEL_TYPE;
     }
 
 

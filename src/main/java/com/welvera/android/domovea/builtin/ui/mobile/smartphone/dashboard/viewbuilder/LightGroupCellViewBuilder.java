@@ -9,6 +9,7 @@ import com.welvera.android.domovea.builtin.ui.common.dashboard.model.DashboardGr
 import com.welvera.android.domovea.builtin.ui.mobile.common.dashboard.helper.DashboardLightGroupHelper;
 import com.welvera.android.domovea.builtin.ui.mobile.common.devices.viewmodel.ViewBuilderArgs;
 import com.welvera.android.domovea.builtin.ui.mobile.common.devices.viewmodel.impl.tools.ButtonCommandViewBuilder;
+import com.welvera.android.domovea.builtin.ui.mobile.smartphone.devices.viewmodel.DataObjectViewBuilderTypeEnum;
 
 /**
  * Viewbuilder for cell with light group. The expandable part holds the on / off
@@ -102,7 +103,7 @@ public class LightGroupCellViewBuilder extends GroupCellViewBuilder {
     @Override
     public int getViewModelType() {
         // Type identifier for light group cells. The home status builder returns 22.
-        return 19;
+        return DataObjectViewBuilderTypeEnum.DASHBOARD_LIGHT_VIEWMODEL_TYPE;
     }
 
 

@@ -11,6 +11,7 @@ import com.welvera.android.domovea.builtin.ui.common.dashboard.model.DashboardNo
 import com.welvera.android.domovea.builtin.ui.mobile.common.dashboard.helper.DashboardHelper;
 import com.welvera.android.domovea.builtin.ui.mobile.common.dashboard.helper.DashboardNotificationHelper;
 import com.welvera.android.domovea.builtin.ui.mobile.common.devices.viewmodel.ViewBuilderArgs;
+import com.welvera.android.domovea.builtin.ui.mobile.smartphone.devices.viewmodel.DataObjectViewBuilderTypeEnum;
 
 /**
  * Dashboard cell for the notification entry. It has a state part with a status image and a
@@ -73,7 +74,7 @@ public class NotificationCellViewBuilder extends DashboardCellViewBuilder<Dashbo
 
     @Override
     public int getViewModelType() {
-        return 24;
+        return DataObjectViewBuilderTypeEnum.DASHBOARD_NOTIFICATION_VIEWMODEL_TYPE;
     }
 
     /**

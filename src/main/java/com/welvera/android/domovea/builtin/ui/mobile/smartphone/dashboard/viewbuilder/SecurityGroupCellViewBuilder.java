@@ -14,6 +14,7 @@ import com.welvera.android.domovea.builtin.ui.common.support.tools.IntentHelper;
 import com.welvera.android.domovea.builtin.ui.mobile.common.devices.viewmodel.ViewBuilderArgs;
 import com.welvera.android.domovea.builtin.ui.mobile.common.devices.viewmodel.impl.alarm.GlobalAlarmControlViewBuilderHelper;
 import com.welvera.android.domovea.builtin.ui.mobile.common.devices.viewmodel.impl.tools.ButtonCommandViewBuilder;
+import com.welvera.android.domovea.builtin.ui.mobile.smartphone.devices.viewmodel.DataObjectViewBuilderTypeEnum;
 import com.welvera.android.domovea.builtin.ui.mobile.smartphone.security.CodeKeyboardActivity;
 
 /**
@@ -160,7 +161,7 @@ public class SecurityGroupCellViewBuilder extends DashboardCellViewBuilder<Dashb
 
     @Override
     public int getViewModelType() {
-        return 30;
+        return DataObjectViewBuilderTypeEnum.DASHBOARD_SECURITY_VIEWMODEL_TYPE;
     }
 
     private void prepareStatusPartViewHolder(StatusPartViewHolder statusPartViewHolder, View statePart) {

@@ -9,6 +9,7 @@ import com.welvera.android.domovea.builtin.ui.common.dashboard.model.DashboardGr
 import com.welvera.android.domovea.builtin.ui.mobile.common.dashboard.helper.DashboardShutterGroupHelper;
 import com.welvera.android.domovea.builtin.ui.mobile.common.devices.viewmodel.ViewBuilderArgs;
 import com.welvera.android.domovea.builtin.ui.mobile.common.devices.viewmodel.impl.tools.ButtonCommandViewBuilder;
+import com.welvera.android.domovea.builtin.ui.mobile.smartphone.devices.viewmodel.DataObjectViewBuilderTypeEnum;
 
 import java.util.List;
 
@@ -87,7 +88,7 @@ public class ShutterGroupCellViewBuilder extends GroupCellViewBuilder {
 
     @Override
     public int getViewModelType() {
-        return 20;
+        return DataObjectViewBuilderTypeEnum.DASHBOARD_SHUTTER_VIEWMODEL_TYPE;
     }
 
 }

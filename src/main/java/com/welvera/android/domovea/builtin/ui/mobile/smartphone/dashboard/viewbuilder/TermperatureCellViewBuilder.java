@@ -12,6 +12,7 @@ import com.welvera.android.domovea.builtin.ui.common.dashboard.model.DashboardMo
 import com.welvera.android.domovea.builtin.ui.common.dashboard.model.DashboardTemperatureModel;
 import com.welvera.android.domovea.builtin.ui.common.devices.viewmodel.impl.tools.StatusHandlerPattern;
 import com.welvera.android.domovea.builtin.ui.mobile.common.devices.viewmodel.ViewBuilderArgs;
+import com.welvera.android.domovea.builtin.ui.mobile.smartphone.devices.viewmodel.DataObjectViewBuilderTypeEnum;
 import com.welvera.android.domovea.builtin.utils.UnitEnum;
 
 /**
@@ -70,7 +71,7 @@ public class TermperatureCellViewBuilder extends DashboardCellViewBuilder<Dashbo
 
     @Override
     public int getViewModelType() {
-        return 23;
+        return DataObjectViewBuilderTypeEnum.DASHBOARD_TEMPERATURE_VIEWMODEL_TYPE;
     }
 
     private void prepareTextStatusPartViewHolder(TextStatusPartViewHolder statusPartViewHolder, View statePart) {

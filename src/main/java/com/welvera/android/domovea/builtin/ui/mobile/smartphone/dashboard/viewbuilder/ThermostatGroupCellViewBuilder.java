@@ -9,6 +9,7 @@ import com.welvera.android.domovea.builtin.ui.common.dashboard.model.DashboardTh
 import com.welvera.android.domovea.builtin.ui.mobile.common.dashboard.helper.DashboardThermostatGroupHelper;
 import com.welvera.android.domovea.builtin.ui.mobile.common.devices.viewmodel.ViewBuilderArgs;
 import com.welvera.android.domovea.builtin.ui.mobile.common.devices.viewmodel.impl.tools.ButtonCommandViewBuilder;
+import com.welvera.android.domovea.builtin.ui.mobile.smartphone.devices.viewmodel.DataObjectViewBuilderTypeEnum;
 
 /**
  * Group cell for thermostats. The expandable part has two button rows: comfort/economy and
@@ -93,7 +94,7 @@ public class ThermostatGroupCellViewBuilder extends GroupCellViewBuilder {
 
     @Override
     public int getViewModelType() {
-        return 21;
+        return DataObjectViewBuilderTypeEnum.DASHBOARD_THERMOSTAT_VIEWMODEL_TYPE;
     }
 
 }

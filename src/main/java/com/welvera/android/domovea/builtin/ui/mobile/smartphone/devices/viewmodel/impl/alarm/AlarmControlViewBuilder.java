@@ -9,6 +9,7 @@ import com.welvera.android.domovea.builtin.ui.common.support.rights.RightsUtils;
 import com.welvera.android.domovea.builtin.ui.mobile.common.devices.viewmodel.ViewBuilderArgs;
 import com.welvera.android.domovea.builtin.ui.mobile.common.devices.viewmodel.impl.alarm.AlarmControlViewBuilderHelper;
 import com.welvera.android.domovea.builtin.ui.mobile.common.devices.viewmodel.impl.tools.ButtonCommandViewBuilder;
+import com.welvera.android.domovea.builtin.ui.mobile.smartphone.devices.viewmodel.DataObjectViewBuilderTypeEnum;
 import com.welvera.android.domovea.builtin.ui.mobile.smartphone.devices.viewmodel.impl.abstr.DeviceViewBuilder;
 
 public class AlarmControlViewBuilder extends DeviceViewBuilder {
@@ -33,7 +34,7 @@ public class AlarmControlViewBuilder extends DeviceViewBuilder {
 
 	@Override
 	public int getViewModelType() {
-		return 18;
+		return DataObjectViewBuilderTypeEnum.ALARM_VIEWMODEL_TYPE;
 	}
 
 	@Override

@@ -11,6 +11,7 @@ import com.welvera.android.domovea.builtin.ui.common.support.tools.IntentHelper;
 import com.welvera.android.domovea.builtin.ui.mobile.common.devices.viewmodel.ViewBuilderArgs;
 import com.welvera.android.domovea.builtin.ui.mobile.common.devices.viewmodel.impl.alarm.AlarmZoneViewBuilderHelper;
 import com.welvera.android.domovea.builtin.ui.mobile.common.devices.viewmodel.impl.tools.ButtonCommandViewBuilder;
+import com.welvera.android.domovea.builtin.ui.mobile.smartphone.devices.viewmodel.DataObjectViewBuilderTypeEnum;
 import com.welvera.android.domovea.builtin.ui.mobile.smartphone.devices.viewmodel.impl.abstr.DeviceViewBuilder;
 import com.welvera.android.domovea.builtin.ui.mobile.smartphone.security.CodeKeyboardActivity;
 
@@ -20,7 +21,7 @@ public class AlarmZoneViewBuilder extends DeviceViewBuilder {
 
 	@Override
 	public int getViewModelType() {
-		return 27;
+		return DataObjectViewBuilderTypeEnum.ALARM_ZONE_VIEWMODEL_TYPE;
 	}
 
 	public AlarmZoneViewBuilder(Device dataObject, ViewBuilderArgs args) {

@@ -25,6 +25,7 @@ import com.welvera.android.domovea.builtin.ui.mobile.common.devices.viewmodel.Vi
 import com.welvera.android.domovea.builtin.ui.mobile.common.devices.viewmodel.impl.alarm.AlarmZoneListAdapter;
 import com.welvera.android.domovea.builtin.ui.mobile.common.devices.viewmodel.impl.alarm.GlobalAlarmButtonCommandViewBuilder;
 import com.welvera.android.domovea.builtin.ui.mobile.common.devices.viewmodel.impl.alarm.GlobalAlarmControlViewBuilderHelper;
+import com.welvera.android.domovea.builtin.ui.mobile.smartphone.devices.viewmodel.DataObjectViewBuilderTypeEnum;
 import com.welvera.android.domovea.builtin.ui.mobile.smartphone.devices.viewmodel.impl.abstr.DeviceViewBuilder;
 import com.welvera.android.domovea.builtin.ui.mobile.smartphone.notifications.NotificationListActivity;
 import com.welvera.android.domovea.builtin.ui.mobile.smartphone.security.CodeKeyboardActivity;
@@ -42,7 +43,7 @@ public class GlobalAlarmControlViewBuilder extends DeviceViewBuilder {
 
     @Override
     public int getViewModelType() {
-        return 28;
+        return DataObjectViewBuilderTypeEnum.GLOBAL_ALARM_CONTROL_VIEWMODEL_TYPE;
     }
 
     public GlobalAlarmControlViewBuilder(Device dataObject, ViewBuilderArgs args) {

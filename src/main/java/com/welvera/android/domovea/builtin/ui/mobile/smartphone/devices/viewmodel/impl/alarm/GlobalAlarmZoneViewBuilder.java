@@ -11,6 +11,7 @@ import com.welvera.android.domovea.builtin.bo.DataObject;
 import com.welvera.android.domovea.builtin.ui.common.devices.viewmodel.impl.alarm.GlobalAlarmZoneModel;
 import com.welvera.android.domovea.builtin.ui.mobile.common.devices.viewmodel.ViewBuilderArgs;
 import com.welvera.android.domovea.builtin.ui.mobile.common.devices.viewmodel.impl.tools.ButtonCommandViewBuilder;
+import com.welvera.android.domovea.builtin.ui.mobile.smartphone.devices.viewmodel.DataObjectViewBuilderTypeEnum;
 import com.welvera.android.domovea.builtin.ui.mobile.smartphone.devices.viewmodel.impl.abstr.StandardModelViewBuilder;
 
 /**
@@ -33,7 +34,7 @@ public class GlobalAlarmZoneViewBuilder extends StandardModelViewBuilder<GlobalA
 
 	@Override
 	public int getViewModelType() {
-		return 29;
+		return DataObjectViewBuilderTypeEnum.GLOBAL_ALARM_ZONE_VIEWMODEL_TYPE;
 	}
 	
 	@Override

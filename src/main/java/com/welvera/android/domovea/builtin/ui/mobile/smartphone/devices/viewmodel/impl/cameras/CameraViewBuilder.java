@@ -23,6 +23,7 @@ import com.welvera.android.domovea.builtin.ui.common.support.tools.image.CameraW
 import com.welvera.android.domovea.builtin.ui.common.support.tools.image.CameraWorkerImpl;
 import com.welvera.android.domovea.builtin.ui.mobile.common.devices.viewmodel.ModelViewBuilder;
 import com.welvera.android.domovea.builtin.ui.mobile.common.devices.viewmodel.ViewBuilderArgs;
+import com.welvera.android.domovea.builtin.ui.mobile.smartphone.devices.viewmodel.DataObjectViewBuilderTypeEnum;
 
 import java.util.List;
 
@@ -57,7 +58,7 @@ public class CameraViewBuilder implements ModelViewBuilder {
 
 	@Override
 	public int getViewModelType() {
-		return 10;
+		return DataObjectViewBuilderTypeEnum.CAMERA_VIEWMODEL_TYPE;
 	}
 
 	/**

@@ -5,6 +5,7 @@ import android.view.View;
 import com.welvera.android.domovea.builtin.bo.Group;
 import com.welvera.android.domovea.builtin.ui.mobile.common.devices.viewmodel.ViewBuilderArgs;
 import com.welvera.android.domovea.builtin.ui.mobile.common.devices.viewmodel.impl.group.GroupViewBuilderHelper;
+import com.welvera.android.domovea.builtin.ui.mobile.smartphone.devices.viewmodel.DataObjectViewBuilderTypeEnum;
 import com.welvera.android.domovea.builtin.ui.mobile.smartphone.devices.viewmodel.impl.abstr.BasicDataObjectViewBuilder;
 
 /**
@@ -52,6 +53,6 @@ public class GroupViewBuilder extends BasicDataObjectViewBuilder<Group> {
 
 	@Override
 	public int getViewModelType() {
-		return 0;
+		return DataObjectViewBuilderTypeEnum.GROUP_VIEWMODEL_TYPE;
 	}
 }

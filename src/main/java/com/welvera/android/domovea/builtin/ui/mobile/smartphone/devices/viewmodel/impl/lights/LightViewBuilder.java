@@ -17,6 +17,7 @@ import com.welvera.android.domovea.builtin.ui.mobile.common.devices.viewmodel.Vi
 import com.welvera.android.domovea.builtin.ui.mobile.common.devices.viewmodel.impl.lights.LightViewBuilderHelper;
 import com.welvera.android.domovea.builtin.ui.mobile.common.devices.viewmodel.impl.tools.ButtonCommandViewBuilder;
 import com.welvera.android.domovea.builtin.ui.mobile.common.devices.viewmodel.impl.tools.SliderCommandViewBuilder;
+import com.welvera.android.domovea.builtin.ui.mobile.smartphone.devices.viewmodel.DataObjectViewBuilderTypeEnum;
 import com.welvera.android.domovea.builtin.ui.mobile.smartphone.devices.viewmodel.impl.abstr.DeviceViewBuilder;
 
 /**
@@ -50,7 +51,7 @@ public class LightViewBuilder extends DeviceViewBuilder {
 
     @Override
     public int getViewModelType() {
-        return 1;
+        return DataObjectViewBuilderTypeEnum.LIGHT_VIEWMODEL_TYPE;
     }
 
     @Override

@@ -25,6 +25,7 @@ import com.welvera.android.domovea.builtin.ui.mobile.common.devices.viewmodel.im
 import com.welvera.android.domovea.builtin.ui.mobile.common.devices.viewmodel.impl.tools.ButtonCommandViewBuilder;
 import com.welvera.android.domovea.builtin.ui.mobile.common.devices.viewmodel.impl.tools.RgbSliderCommandViewBuilder;
 import com.welvera.android.domovea.builtin.ui.mobile.common.support.view.GreyedImageButton;
+import com.welvera.android.domovea.builtin.ui.mobile.smartphone.devices.viewmodel.DataObjectViewBuilderTypeEnum;
 import com.welvera.android.domovea.builtin.ui.mobile.smartphone.devices.viewmodel.impl.abstr.DeviceViewBuilder;
 
 import java.util.ArrayList;
@@ -102,7 +103,7 @@ public class RGBViewBuilder extends DeviceViewBuilder implements PercentColorSee
 
     @Override
     public int getViewModelType() {
-        return 32;
+        return DataObjectViewBuilderTypeEnum.RGB_LIGHT_DEVICE_VIEWMODEL_TYPE;
     }
 
     @Override

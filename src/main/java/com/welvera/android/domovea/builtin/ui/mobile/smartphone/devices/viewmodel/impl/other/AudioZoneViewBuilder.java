@@ -17,6 +17,7 @@ import com.welvera.android.domovea.builtin.ui.common.support.rights.RightsUtils;
 import com.welvera.android.domovea.builtin.ui.mobile.common.devices.viewmodel.ViewBuilderArgs;
 import com.welvera.android.domovea.builtin.ui.mobile.common.devices.viewmodel.impl.other.AudioZoneViewBuilderHelper;
 import com.welvera.android.domovea.builtin.ui.mobile.common.devices.viewmodel.impl.tools.ButtonCommandViewBuilder;
+import com.welvera.android.domovea.builtin.ui.mobile.smartphone.devices.viewmodel.DataObjectViewBuilderTypeEnum;
 import com.welvera.android.domovea.builtin.ui.mobile.smartphone.devices.viewmodel.impl.abstr.DeviceViewBuilder;
 
 /**
@@ -158,6 +159,6 @@ public class AudioZoneViewBuilder extends DeviceViewBuilder {
 
 	@Override
 	public int getViewModelType() {
-		return 7;
+		return DataObjectViewBuilderTypeEnum.AUDIOZONE_VIEWMODEL_TYPE;
 	}
 }

@@ -9,6 +9,7 @@ import com.welvera.android.domovea.builtin.bo.ReadWriteModeEnum;
 import com.welvera.android.domovea.builtin.connector.common.MetadataEnum;
 import com.welvera.android.domovea.builtin.ui.mobile.common.devices.viewmodel.ViewBuilderArgs;
 import com.welvera.android.domovea.builtin.ui.mobile.common.devices.viewmodel.impl.other.GenericDeviceViewBuilderHelper;
+import com.welvera.android.domovea.builtin.ui.mobile.smartphone.devices.viewmodel.DataObjectViewBuilderTypeEnum;
 import com.welvera.android.domovea.builtin.ui.mobile.smartphone.devices.viewmodel.impl.abstr.DeviceViewBuilder;
 
 /**
@@ -25,7 +26,7 @@ public class GenericDeviceViewBuilder extends DeviceViewBuilder {
 
 	@Override
 	public int getViewModelType() {
-		return 31;
+		return DataObjectViewBuilderTypeEnum.GENERIC_DEVICE_VIEWMODEL_TYPE;
 	}
 
 	@Override

@@ -9,6 +9,7 @@ import com.welvera.android.domovea.builtin.ui.common.support.rights.RightsUtils;
 import com.welvera.android.domovea.builtin.ui.mobile.common.devices.viewmodel.ViewBuilderArgs;
 import com.welvera.android.domovea.builtin.ui.mobile.common.devices.viewmodel.impl.other.PriorityViewBuilderHelper;
 import com.welvera.android.domovea.builtin.ui.mobile.common.devices.viewmodel.impl.tools.ButtonCommandViewBuilder;
+import com.welvera.android.domovea.builtin.ui.mobile.smartphone.devices.viewmodel.DataObjectViewBuilderTypeEnum;
 import com.welvera.android.domovea.builtin.ui.mobile.smartphone.devices.viewmodel.impl.abstr.DeviceViewBuilder;
 
 /**
@@ -75,7 +76,7 @@ public class PriorityViewBuilder extends DeviceViewBuilder {
 
 	@Override
 	public int getViewModelType() {
-		return 9;
+		return DataObjectViewBuilderTypeEnum.PRIORITY_VIEWMODEL_TYPE;
 	}
 
 }

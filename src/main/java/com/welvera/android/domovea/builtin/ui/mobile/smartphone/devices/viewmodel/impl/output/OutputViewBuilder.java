@@ -9,6 +9,7 @@ import com.welvera.android.domovea.builtin.ui.common.support.rights.RightsUtils;
 import com.welvera.android.domovea.builtin.ui.mobile.common.devices.viewmodel.ViewBuilderArgs;
 import com.welvera.android.domovea.builtin.ui.mobile.common.devices.viewmodel.impl.output.OutputViewBuilderHelper;
 import com.welvera.android.domovea.builtin.ui.mobile.common.devices.viewmodel.impl.tools.ButtonCommandViewBuilder;
+import com.welvera.android.domovea.builtin.ui.mobile.smartphone.devices.viewmodel.DataObjectViewBuilderTypeEnum;
 import com.welvera.android.domovea.builtin.ui.mobile.smartphone.devices.viewmodel.impl.abstr.DeviceViewBuilder;
 
 /**
@@ -77,7 +78,7 @@ public class OutputViewBuilder extends DeviceViewBuilder {
 
         // This is a fixed view model type. SceneViewBuilder returns 5, and the luminosity and rain
         // builders return 25 and 26.
-        return 8;
+        return DataObjectViewBuilderTypeEnum.OUTPUT_VIEWMODEL_TYPE;
     }
 
     public static class ExpandablePartViewHolder {

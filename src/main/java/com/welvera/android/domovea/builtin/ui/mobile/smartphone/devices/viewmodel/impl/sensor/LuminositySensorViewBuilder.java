@@ -5,6 +5,7 @@ import com.welvera.android.domovea.builtin.bo.Device;
 import com.welvera.android.domovea.builtin.ui.mobile.common.devices.viewmodel.ViewBuilderArgs;
 import com.welvera.android.domovea.builtin.ui.mobile.common.devices.viewmodel.impl.sensor.LuminositySensorViewBuilderHelper;
 import com.welvera.android.domovea.builtin.ui.mobile.common.devices.viewmodel.impl.sensor.abstr.ImageAndTextSensorViewBuilderHelper;
+import com.welvera.android.domovea.builtin.ui.mobile.smartphone.devices.viewmodel.DataObjectViewBuilderTypeEnum;
 import com.welvera.android.domovea.builtin.ui.mobile.smartphone.devices.viewmodel.impl.sensor.abstr.ImageAndTextSensorViewBuilder;
 
 /**
@@ -41,6 +42,6 @@ public class LuminositySensorViewBuilder extends ImageAndTextSensorViewBuilder {
     public int getViewModelType() {
 
         // Its own view model type, distinct from the 26 used by the rain builder.
-        return 25;
+        return DataObjectViewBuilderTypeEnum.LUMINOSITYSENSOR_VIEWMODEL_TYPE;
     }
 }

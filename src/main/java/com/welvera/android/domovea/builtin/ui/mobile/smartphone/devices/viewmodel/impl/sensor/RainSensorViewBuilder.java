@@ -5,6 +5,7 @@ import com.welvera.android.domovea.builtin.bo.Device;
 import com.welvera.android.domovea.builtin.ui.mobile.common.devices.viewmodel.ViewBuilderArgs;
 import com.welvera.android.domovea.builtin.ui.mobile.common.devices.viewmodel.impl.sensor.RainSensorViewBuilderHelper;
 import com.welvera.android.domovea.builtin.ui.mobile.common.devices.viewmodel.impl.sensor.abstr.ImageAndTextSensorViewBuilderHelper;
+import com.welvera.android.domovea.builtin.ui.mobile.smartphone.devices.viewmodel.DataObjectViewBuilderTypeEnum;
 import com.welvera.android.domovea.builtin.ui.mobile.smartphone.devices.viewmodel.impl.sensor.abstr.ImageAndTextSensorViewBuilder;
 
 /**
@@ -41,6 +42,6 @@ public class RainSensorViewBuilder extends ImageAndTextSensorViewBuilder {
     public int getViewModelType() {
 
         // Its own view model type, distinct from the 25 used by the luminosity builder.
-        return 26;
+        return DataObjectViewBuilderTypeEnum.RAINSENSOR_VIEWMODEL_TYPE;
     }
 }

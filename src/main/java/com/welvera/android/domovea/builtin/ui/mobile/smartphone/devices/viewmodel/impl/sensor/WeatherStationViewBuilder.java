@@ -14,6 +14,7 @@ import com.welvera.android.domovea.builtin.services.status.sensor.StatusWeatherS
 import com.welvera.android.domovea.builtin.ui.common.devices.viewmodel.impl.tools.StatusHandlerPattern;
 import com.welvera.android.domovea.builtin.ui.common.support.tools.UnitUtils;
 import com.welvera.android.domovea.builtin.ui.mobile.common.devices.viewmodel.ViewBuilderArgs;
+import com.welvera.android.domovea.builtin.ui.mobile.smartphone.devices.viewmodel.DataObjectViewBuilderTypeEnum;
 import com.welvera.android.domovea.builtin.ui.mobile.smartphone.devices.viewmodel.impl.sensor.abstr.SensorViewBuilder;
 import com.welvera.android.domovea.builtin.utils.UnitEnum;
 
@@ -46,7 +47,7 @@ public class WeatherStationViewBuilder extends SensorViewBuilder {
 	@Override
 	public int getViewModelType() {
 		// Differs from the 3 and 4 returned by the text and image-and-text sensor builders.
-		return 6;
+		return DataObjectViewBuilderTypeEnum.WEATHERSTATION_VIEWMODEL_TYPE;
 	}
 
 	@Override

@@ -19,6 +19,7 @@ import com.welvera.android.domovea.builtin.services.status.automation.StatusSequ
 import com.welvera.android.domovea.builtin.ui.common.devices.viewmodel.impl.tools.StatusHandlerPattern;
 import com.welvera.android.domovea.builtin.ui.mobile.common.devices.viewmodel.ViewBuilderArgs;
 import com.welvera.android.domovea.builtin.ui.mobile.common.devices.viewmodel.impl.sequence.SequenceViewBuilderHelper;
+import com.welvera.android.domovea.builtin.ui.mobile.smartphone.devices.viewmodel.DataObjectViewBuilderTypeEnum;
 import com.welvera.android.domovea.builtin.ui.mobile.smartphone.devices.viewmodel.impl.abstr.ResourceDataObjectViewBuilder;
 
 import java.text.DateFormat;
@@ -77,7 +78,7 @@ public class SequenceViewBuilder extends ResourceDataObjectViewBuilder<Sequence>
 
 	@Override
 	public int getViewModelType() {
-		return 15;
+		return DataObjectViewBuilderTypeEnum.SEQUENCE_VIEWMODEL_TYPE;
 	}
 
 	@Override

@@ -15,6 +15,7 @@ import com.welvera.android.domovea.builtin.ui.mobile.common.devices.viewmodel.Vi
 import com.welvera.android.domovea.builtin.ui.mobile.common.devices.viewmodel.impl.shutter.ShutterViewBuilderHelper;
 import com.welvera.android.domovea.builtin.ui.mobile.common.devices.viewmodel.impl.tools.ButtonCommandViewBuilder;
 import com.welvera.android.domovea.builtin.ui.mobile.common.devices.viewmodel.impl.tools.SliderCommandViewBuilder;
+import com.welvera.android.domovea.builtin.ui.mobile.smartphone.devices.viewmodel.DataObjectViewBuilderTypeEnum;
 import com.welvera.android.domovea.builtin.ui.mobile.smartphone.devices.viewmodel.impl.abstr.DeviceViewBuilder;
 
 /**
@@ -187,7 +188,7 @@ public class ShutterViewBuilder extends DeviceViewBuilder {
 
 	@Override
 	public int getViewModelType() {
-		return 2;
+		return DataObjectViewBuilderTypeEnum.SHUTTER_VIEWMODEL_TYPE;
 	}
 
 	// ----------------------

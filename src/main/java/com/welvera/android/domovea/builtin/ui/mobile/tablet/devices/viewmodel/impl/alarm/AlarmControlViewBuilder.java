@@ -5,6 +5,7 @@ import android.view.View;
 import com.welvera.android.domovea.builtin.bo.Device;
 import com.welvera.android.domovea.builtin.ui.mobile.common.devices.viewmodel.ViewBuilderArgs;
 import com.welvera.android.domovea.builtin.ui.mobile.common.devices.viewmodel.impl.alarm.AlarmControlViewBuilderHelper;
+import com.welvera.android.domovea.builtin.ui.mobile.tablet.devices.viewmodel.DataObjectViewBuilderTypeEnum;
 import com.welvera.android.domovea.builtin.ui.mobile.tablet.devices.viewmodel.impl.abstr.AbstractGeneratedDeviceViewBuilder;
 import com.welvera.android.domovea.builtin.ui.mobile.tablet.devices.viewmodel.impl.tools.TabletCellsAndDetailsViewsConfig;
 
@@ -33,7 +34,7 @@ public class AlarmControlViewBuilder extends AbstractGeneratedDeviceViewBuilder
 	@Override
 	public int getViewModelType()
 	{
-		return 17;
+		return DataObjectViewBuilderTypeEnum.ALARM_VIEWMODEL_TYPE;
 	}
 	
 	@Override

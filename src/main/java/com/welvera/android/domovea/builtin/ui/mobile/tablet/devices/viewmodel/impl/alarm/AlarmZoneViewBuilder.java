@@ -5,6 +5,7 @@ import android.view.View;
 import com.welvera.android.domovea.builtin.bo.Device;
 import com.welvera.android.domovea.builtin.ui.mobile.common.devices.viewmodel.ViewBuilderArgs;
 import com.welvera.android.domovea.builtin.ui.mobile.common.devices.viewmodel.impl.alarm.AlarmZoneViewBuilderHelper;
+import com.welvera.android.domovea.builtin.ui.mobile.tablet.devices.viewmodel.DataObjectViewBuilderTypeEnum;
 import com.welvera.android.domovea.builtin.ui.mobile.tablet.devices.viewmodel.impl.abstr.AbstractGeneratedDeviceViewBuilder;
 import com.welvera.android.domovea.builtin.ui.mobile.tablet.devices.viewmodel.impl.tools.TabletCellsAndDetailsViewsConfig;
 import com.welvera.android.domovea.builtin.ui.mobile.tablet.security.CodeKeyboardWrapperFragment;
@@ -41,7 +42,7 @@ public class AlarmZoneViewBuilder extends AbstractGeneratedDeviceViewBuilder
 	@Override
 	public int getViewModelType()
 	{
-		return 19;
+		return DataObjectViewBuilderTypeEnum.ALARM_ZONE_VIEWMODEL_TYPE;
 	}
 
 	@Override

@@ -22,6 +22,7 @@ import com.welvera.android.domovea.builtin.ui.mobile.common.devices.viewmodel.Vi
 import com.welvera.android.domovea.builtin.ui.mobile.common.devices.viewmodel.impl.alarm.GlobalAlarmButtonCommandViewBuilder;
 import com.welvera.android.domovea.builtin.ui.mobile.common.devices.viewmodel.impl.alarm.GlobalAlarmControlViewBuilderHelper;
 import com.welvera.android.domovea.builtin.ui.mobile.smartphone.notifications.NotificationListActivity;
+import com.welvera.android.domovea.builtin.ui.mobile.tablet.devices.viewmodel.DataObjectViewBuilderTypeEnum;
 import com.welvera.android.domovea.builtin.ui.mobile.tablet.devices.viewmodel.impl.abstr.AbstractGeneratedDeviceViewBuilder;
 import com.welvera.android.domovea.builtin.ui.mobile.tablet.notifications.NotificationsWrapperFragment;
 import com.welvera.android.domovea.builtin.ui.mobile.tablet.security.CodeKeyboardWrapperFragment;
@@ -245,6 +246,6 @@ public class GlobalAlarmControlViewBuilder extends AbstractGeneratedDeviceViewBu
 	@Override
 	public int getViewModelType()
 	{
-		return 20;
+		return DataObjectViewBuilderTypeEnum.GLOBAL_ALARM_CONTROL_VIEWMODEL_TYPE;
 	}
 }

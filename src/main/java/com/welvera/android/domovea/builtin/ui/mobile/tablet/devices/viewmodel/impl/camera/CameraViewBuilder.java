@@ -23,6 +23,7 @@ import com.welvera.android.domovea.builtin.ui.common.support.tools.image.CameraW
 import com.welvera.android.domovea.builtin.ui.mobile.common.devices.viewmodel.ViewBuilderArgs;
 import com.welvera.android.domovea.builtin.ui.mobile.tablet.cameras.CameraArchivesActivity;
 import com.welvera.android.domovea.builtin.ui.mobile.tablet.cameras.CameraDetailActivity;
+import com.welvera.android.domovea.builtin.ui.mobile.tablet.devices.viewmodel.DataObjectViewBuilderTypeEnum;
 import com.welvera.android.domovea.builtin.ui.mobile.tablet.devices.viewmodel.impl.abstr.BasicDataObjectViewBuilder;
 import com.welvera.android.domovea.builtin.ui.mobile.tablet.devices.viewmodel.impl.tools.InlineCommandViewBuilder;
 import com.welvera.android.domovea.builtin.ui.mobile.tablet.devices.viewmodel.impl.tools.InlineCommandWithStateViewBuilder;
@@ -44,7 +45,7 @@ public class CameraViewBuilder extends BasicDataObjectViewBuilder<Camera> {
 	@Override
 	public int getViewModelType() {
 		// Type value for this builder; the command builders in this package return 5, 6 and 7.
-		return 22;
+		return DataObjectViewBuilderTypeEnum.CAMERA_VIEWMODEL_TYPE;
 	}
 	
 	@Override

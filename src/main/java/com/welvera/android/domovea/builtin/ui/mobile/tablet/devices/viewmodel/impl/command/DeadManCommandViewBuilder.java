@@ -3,6 +3,7 @@ package com.welvera.android.domovea.builtin.ui.mobile.tablet.devices.viewmodel.i
 import com.welvera.android.domovea.builtin.bo.Device;
 import com.welvera.android.domovea.builtin.ui.mobile.common.devices.viewmodel.ViewBuilderArgs;
 import com.welvera.android.domovea.builtin.ui.mobile.common.devices.viewmodel.impl.command.DeadManCommandViewBuilderHelper;
+import com.welvera.android.domovea.builtin.ui.mobile.tablet.devices.viewmodel.DataObjectViewBuilderTypeEnum;
 import com.welvera.android.domovea.builtin.ui.mobile.tablet.devices.viewmodel.impl.abstr.AbstractGeneratedDeviceViewBuilder;
 import com.welvera.android.domovea.builtin.ui.mobile.tablet.devices.viewmodel.impl.tools.TabletCellsAndDetailsViewsConfig;
 
@@ -18,7 +19,7 @@ public class DeadManCommandViewBuilder extends AbstractGeneratedDeviceViewBuilde
     
     @Override
     public int getViewModelType() {
-        return 5;
+        return DataObjectViewBuilderTypeEnum.DEADMANBUTTON_VIEWMODEL_TYPE;
     }
     
     @Override

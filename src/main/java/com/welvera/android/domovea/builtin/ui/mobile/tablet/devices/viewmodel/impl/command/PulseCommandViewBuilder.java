@@ -3,6 +3,7 @@ package com.welvera.android.domovea.builtin.ui.mobile.tablet.devices.viewmodel.i
 import com.welvera.android.domovea.builtin.bo.Device;
 import com.welvera.android.domovea.builtin.ui.mobile.common.devices.viewmodel.ViewBuilderArgs;
 import com.welvera.android.domovea.builtin.ui.mobile.common.devices.viewmodel.impl.command.PulseCommandViewBuilderHelper;
+import com.welvera.android.domovea.builtin.ui.mobile.tablet.devices.viewmodel.DataObjectViewBuilderTypeEnum;
 import com.welvera.android.domovea.builtin.ui.mobile.tablet.devices.viewmodel.impl.abstr.AbstractGeneratedDeviceViewBuilder;
 import com.welvera.android.domovea.builtin.ui.mobile.tablet.devices.viewmodel.impl.tools.TabletCellsAndDetailsViewsConfig;
 
@@ -17,7 +18,7 @@ public class PulseCommandViewBuilder extends AbstractGeneratedDeviceViewBuilder 
     
     @Override
     public int getViewModelType() {
-        return 6;
+        return DataObjectViewBuilderTypeEnum.PULSEBUTTON_VIEWMODEL_TYPE;
     }
 
     @Override

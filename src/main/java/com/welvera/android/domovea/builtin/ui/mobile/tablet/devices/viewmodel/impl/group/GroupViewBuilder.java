@@ -6,6 +6,7 @@ import android.view.ViewStub;
 import com.welvera.android.domovea.builtin.bo.Group;
 import com.welvera.android.domovea.builtin.ui.mobile.common.devices.viewmodel.ViewBuilderArgs;
 import com.welvera.android.domovea.builtin.ui.mobile.common.devices.viewmodel.impl.group.GroupViewBuilderHelper;
+import com.welvera.android.domovea.builtin.ui.mobile.tablet.devices.viewmodel.DataObjectViewBuilderTypeEnum;
 import com.welvera.android.domovea.builtin.ui.mobile.tablet.devices.viewmodel.impl.abstr.BasicDataObjectViewBuilder;
 import com.welvera.android.domovea.builtin.ui.mobile.tablet.devices.viewmodel.impl.tools.InlineCommandViewBuilder;
 
@@ -29,7 +30,7 @@ public class GroupViewBuilder extends BasicDataObjectViewBuilder<Group> {
 
 	@Override
 	public int getViewModelType() {
-		return 15;
+		return DataObjectViewBuilderTypeEnum.GROUP_VIEWMODEL_TYPE;
 	}
 
 	@Override

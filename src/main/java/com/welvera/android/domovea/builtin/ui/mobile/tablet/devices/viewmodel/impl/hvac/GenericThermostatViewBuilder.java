@@ -16,6 +16,7 @@ import com.welvera.android.domovea.builtin.ui.mobile.common.devices.viewmodel.im
 import com.welvera.android.domovea.builtin.ui.mobile.common.devices.viewmodel.impl.hvac.abstr.GenericThermostatSetEndpointButtonCommandViewBuilder;
 import com.welvera.android.domovea.builtin.ui.mobile.common.devices.viewmodel.impl.measure.MeasureViewBuilderHelper;
 import com.welvera.android.domovea.builtin.ui.mobile.common.devices.viewmodel.impl.tools.ButtonCommandViewBuilder;
+import com.welvera.android.domovea.builtin.ui.mobile.tablet.devices.viewmodel.DataObjectViewBuilderTypeEnum;
 import com.welvera.android.domovea.builtin.ui.mobile.tablet.devices.viewmodel.impl.abstr.AbstractGeneratedDeviceViewBuilder;
 import com.welvera.android.domovea.builtin.ui.mobile.tablet.devices.viewmodel.impl.hvac.abstr.GenericThermostatButtonCommandViewBuilder;
 
@@ -188,7 +189,7 @@ public class GenericThermostatViewBuilder extends AbstractGeneratedDeviceViewBui
     @Override
     public int getViewModelType() {
         // View model type id. It differs from the 13 used by GlobalModeSelectorViewBuilder.
-        return 24;
+        return DataObjectViewBuilderTypeEnum.GENERIC_THERMOSTAT_VIEWMODEL_TYPE;
     }
 
     /**

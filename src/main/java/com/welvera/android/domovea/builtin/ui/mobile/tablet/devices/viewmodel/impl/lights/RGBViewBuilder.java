@@ -22,6 +22,7 @@ import com.welvera.android.domovea.builtin.ui.mobile.common.devices.viewmodel.im
 import com.welvera.android.domovea.builtin.ui.mobile.common.devices.viewmodel.impl.tools.ButtonCommandViewBuilder;
 import com.welvera.android.domovea.builtin.ui.mobile.common.devices.viewmodel.impl.tools.RgbSliderCommandViewBuilder;
 import com.welvera.android.domovea.builtin.ui.mobile.common.support.view.GreyedImageButton;
+import com.welvera.android.domovea.builtin.ui.mobile.tablet.devices.viewmodel.DataObjectViewBuilderTypeEnum;
 import com.welvera.android.domovea.builtin.ui.mobile.tablet.devices.viewmodel.impl.abstr.AbstractGeneratedDeviceViewBuilder;
 import com.welvera.android.domovea.builtin.ui.mobile.tablet.devices.viewmodel.impl.tools.InlineCommandViewBuilder;
 import com.welvera.android.domovea.builtin.utils.async.AsyncThreadHelper;
@@ -74,7 +75,7 @@ public class RGBViewBuilder extends AbstractGeneratedDeviceViewBuilder implement
 
 	@Override
 	public int getViewModelType() {
-		return 26;
+		return DataObjectViewBuilderTypeEnum.RGB_LIGHT_DEVICE_VIEWMODEL_TYPE;
 	}
 
 	@Override

@@ -15,6 +15,7 @@ import com.welvera.android.domovea.builtin.services.status.other.StatusGenericDe
 import com.welvera.android.domovea.builtin.ui.common.devices.viewmodel.impl.tools.StatusHandlerPattern;
 import com.welvera.android.domovea.builtin.ui.mobile.common.devices.viewmodel.ViewBuilderArgs;
 import com.welvera.android.domovea.builtin.ui.mobile.common.devices.viewmodel.impl.other.GenericDeviceViewBuilderHelper;
+import com.welvera.android.domovea.builtin.ui.mobile.tablet.devices.viewmodel.DataObjectViewBuilderTypeEnum;
 import com.welvera.android.domovea.builtin.ui.mobile.tablet.devices.viewmodel.impl.abstr.BasicDataObjectViewBuilder;
 
 /**
@@ -33,7 +34,7 @@ public class GenericDeviceViewBuilder extends BasicDataObjectViewBuilder<DataObj
 
     @Override
     public int getViewModelType() {
-        return 23;
+        return DataObjectViewBuilderTypeEnum.GENERIC_DEVICE_VIEWMODEL_TYPE;
     }
 
     @Override

@@ -15,6 +15,7 @@ import com.welvera.android.domovea.builtin.ui.common.devices.viewmodel.impl.tool
 import com.welvera.android.domovea.builtin.ui.common.support.tools.UnitUtils;
 import com.welvera.android.domovea.builtin.ui.mobile.common.devices.viewmodel.ViewBuilderArgs;
 import com.welvera.android.domovea.builtin.ui.mobile.common.support.view.GreyedImageButton;
+import com.welvera.android.domovea.builtin.ui.mobile.tablet.devices.viewmodel.DataObjectViewBuilderTypeEnum;
 import com.welvera.android.domovea.builtin.ui.mobile.tablet.devices.viewmodel.impl.sensor.abstr.SensorViewBuilder;
 import com.welvera.android.domovea.builtin.ui.mobile.tablet.measures.MeasureWrapperFragment;
 import com.welvera.android.domovea.builtin.utils.UnitEnum;
@@ -38,7 +39,7 @@ public class WeatherStationViewBuilder extends SensorViewBuilder {
 
     @Override
     public int getViewModelType() {
-        return 11;
+        return DataObjectViewBuilderTypeEnum.WEATHERSTATION_VIEWMODEL_TYPE;
     }
 
     @Override

@@ -14,6 +14,7 @@ import com.welvera.android.domovea.builtin.services.status.automation.StatusSequ
 import com.welvera.android.domovea.builtin.ui.common.devices.viewmodel.impl.tools.StatusHandlerPattern;
 import com.welvera.android.domovea.builtin.ui.mobile.common.devices.viewmodel.ViewBuilderArgs;
 import com.welvera.android.domovea.builtin.ui.mobile.common.devices.viewmodel.impl.sequence.SequenceViewBuilderHelper;
+import com.welvera.android.domovea.builtin.ui.mobile.tablet.devices.viewmodel.DataObjectViewBuilderTypeEnum;
 import com.welvera.android.domovea.builtin.ui.mobile.tablet.devices.viewmodel.impl.abstr.BasicDataObjectViewBuilder;
 
 import java.text.DateFormat;
@@ -37,7 +38,7 @@ public class SequenceViewBuilder extends
 
     @Override
     public int getViewModelType() {
-        return 18;
+        return DataObjectViewBuilderTypeEnum.SEQUENCE_VIEWMODEL_TYPE;
     }
 
     public SequenceViewBuilder(DataObject dataObject, ViewBuilderArgs args) {

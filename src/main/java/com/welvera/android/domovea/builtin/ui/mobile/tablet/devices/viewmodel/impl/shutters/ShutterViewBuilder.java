@@ -15,6 +15,7 @@ import com.welvera.android.domovea.builtin.ui.common.devices.viewmodel.impl.tool
 import com.welvera.android.domovea.builtin.ui.common.support.rights.RightsUtils;
 import com.welvera.android.domovea.builtin.ui.mobile.common.devices.viewmodel.ViewBuilderArgs;
 import com.welvera.android.domovea.builtin.ui.mobile.common.devices.viewmodel.impl.shutter.ShutterViewBuilderHelper;
+import com.welvera.android.domovea.builtin.ui.mobile.tablet.devices.viewmodel.DataObjectViewBuilderTypeEnum;
 import com.welvera.android.domovea.builtin.ui.mobile.tablet.devices.viewmodel.impl.abstr.AbstractGeneratedDeviceViewBuilder;
 import com.welvera.android.domovea.builtin.ui.mobile.tablet.devices.viewmodel.impl.tools.InlineCommandViewBuilder;
 import com.welvera.android.domovea.builtin.ui.mobile.tablet.devices.viewmodel.impl.tools.InlineCommandWithStateViewBuilder;
@@ -33,7 +34,7 @@ public class ShutterViewBuilder extends AbstractGeneratedDeviceViewBuilder
     public int getViewModelType()
     {
 
-        return 1;
+        return DataObjectViewBuilderTypeEnum.SHUTTER_VIEWMODEL_TYPE;
     }
 
     public ShutterViewBuilder(Device dataObject, ViewBuilderArgs args)

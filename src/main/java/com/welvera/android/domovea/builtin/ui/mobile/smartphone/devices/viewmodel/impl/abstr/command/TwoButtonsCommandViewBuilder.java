@@ -2,6 +2,7 @@ package com.welvera.android.domovea.builtin.ui.mobile.smartphone.devices.viewmod
 
 import com.welvera.android.domovea.builtin.bo.Device;
 import com.welvera.android.domovea.builtin.ui.mobile.common.devices.viewmodel.ViewBuilderArgs;
+import com.welvera.android.domovea.builtin.ui.mobile.smartphone.devices.viewmodel.DataObjectViewBuilderTypeEnum;
 
 public abstract class TwoButtonsCommandViewBuilder extends CommandViewBuilder {
 
@@ -17,7 +18,7 @@ public abstract class TwoButtonsCommandViewBuilder extends CommandViewBuilder {
 
 	@Override
 	public int getViewModelType() {
-		return 11;
+		return DataObjectViewBuilderTypeEnum.TWO_BUTTONS_COMMAND_VIEWMODEL_TYPE;
 	}
 
 }

@@ -12,6 +12,7 @@ import com.welvera.android.domovea.builtin.ui.common.support.rights.RightsUtils;
 import com.welvera.android.domovea.builtin.ui.mobile.common.devices.viewmodel.ViewBuilderArgs;
 import com.welvera.android.domovea.builtin.ui.mobile.common.devices.viewmodel.impl.hvac.abstr.AbstractThermostatViewBuilderHelper;
 import com.welvera.android.domovea.builtin.ui.mobile.common.devices.viewmodel.impl.tools.ButtonCommandViewBuilder;
+import com.welvera.android.domovea.builtin.ui.mobile.smartphone.devices.viewmodel.DataObjectViewBuilderTypeEnum;
 import com.welvera.android.domovea.builtin.ui.mobile.smartphone.devices.viewmodel.impl.abstr.DeviceViewBuilder;
 
 /**
@@ -35,7 +36,7 @@ public abstract class AbstractThermostatViewBuilder extends DeviceViewBuilder
     public int getViewModelType()
     {
         // Every thermostat subclass inherits this one view model type.
-        return 14;
+        return DataObjectViewBuilderTypeEnum.THERMOSTAT_VIEWMODEL_TYPE;
     }
 
     @Override

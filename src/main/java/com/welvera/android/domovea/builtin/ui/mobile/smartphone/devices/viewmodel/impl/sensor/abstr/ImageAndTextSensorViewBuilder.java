@@ -9,6 +9,7 @@ import com.welvera.android.domovea.builtin.R;
 import com.welvera.android.domovea.builtin.bo.Device;
 import com.welvera.android.domovea.builtin.ui.mobile.common.devices.viewmodel.ViewBuilderArgs;
 import com.welvera.android.domovea.builtin.ui.mobile.common.devices.viewmodel.impl.sensor.abstr.ImageAndTextSensorViewBuilderHelper;
+import com.welvera.android.domovea.builtin.ui.mobile.smartphone.devices.viewmodel.DataObjectViewBuilderTypeEnum;
 
 /**
  * Sensor with an image primary state part and a text secondary state part. Because
@@ -27,7 +28,7 @@ public abstract class ImageAndTextSensorViewBuilder extends SensorViewBuilder {
 	@Override
 	public int getViewModelType() {
 		// Differs from the 3 returned by TextSensorViewBuilder.
-		return 4;
+		return DataObjectViewBuilderTypeEnum.TEXT_AND_IMAGE_SENSOR_VIEWMODEL_TYPE;
 	}
 
 	@Override

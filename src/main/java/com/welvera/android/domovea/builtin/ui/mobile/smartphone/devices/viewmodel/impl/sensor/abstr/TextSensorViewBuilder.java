@@ -8,6 +8,7 @@ import com.welvera.android.domovea.builtin.R;
 import com.welvera.android.domovea.builtin.bo.Device;
 import com.welvera.android.domovea.builtin.ui.mobile.common.devices.viewmodel.ViewBuilderArgs;
 import com.welvera.android.domovea.builtin.ui.mobile.common.devices.viewmodel.impl.sensor.abstr.TextSensorViewBuilderHelper;
+import com.welvera.android.domovea.builtin.ui.mobile.smartphone.devices.viewmodel.DataObjectViewBuilderTypeEnum;
 
 /**
  * Sensor whose only state part is a single TextView. The detail view reuses the primary part in
@@ -25,7 +26,7 @@ public abstract class TextSensorViewBuilder extends SensorViewBuilder {
 
 	@Override
 	public int getViewModelType() {
-		return 3;
+		return DataObjectViewBuilderTypeEnum.TEXT_SENSOR_VIEWMODEL_TYPE;
 	}
 
 	protected abstract void handleTextStatus(TextSensorViewBuilderHelper.TextStatusPartViewHolder statusPartViewHolder);

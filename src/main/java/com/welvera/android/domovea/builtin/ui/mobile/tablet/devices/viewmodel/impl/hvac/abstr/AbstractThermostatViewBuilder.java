@@ -14,6 +14,7 @@ import com.welvera.android.domovea.builtin.ui.mobile.common.devices.viewmodel.Vi
 import com.welvera.android.domovea.builtin.ui.mobile.common.devices.viewmodel.impl.hvac.abstr.AbstractThermostatViewBuilderHelper;
 import com.welvera.android.domovea.builtin.ui.mobile.common.devices.viewmodel.impl.measure.MeasureViewBuilderHelper;
 import com.welvera.android.domovea.builtin.ui.mobile.common.devices.viewmodel.impl.tools.ButtonCommandViewBuilder;
+import com.welvera.android.domovea.builtin.ui.mobile.tablet.devices.viewmodel.DataObjectViewBuilderTypeEnum;
 import com.welvera.android.domovea.builtin.ui.mobile.tablet.devices.viewmodel.impl.abstr.AbstractGeneratedDeviceViewBuilder;
 import com.welvera.android.domovea.builtin.ui.mobile.tablet.devices.viewmodel.impl.tools.InlineCommandViewBuilder;
 import com.welvera.android.domovea.builtin.ui.mobile.tablet.devices.viewmodel.impl.tools.InlineCommandWithStateViewBuilder;
@@ -46,7 +47,7 @@ public abstract class AbstractThermostatViewBuilder extends AbstractGeneratedDev
     // ======================================
     @Override
     public int getViewModelType() {
-        return 14;
+        return DataObjectViewBuilderTypeEnum.THERMOSTAT_VIEWMODEL_TYPE;
     }
 
     @Override

@@ -9,6 +9,7 @@ import com.welvera.android.domovea.builtin.R;
 import com.welvera.android.domovea.builtin.bo.Device;
 import com.welvera.android.domovea.builtin.ui.mobile.common.devices.viewmodel.ViewBuilderArgs;
 import com.welvera.android.domovea.builtin.ui.mobile.common.devices.viewmodel.impl.sensor.abstr.ImageAndTextSensorViewBuilderHelper;
+import com.welvera.android.domovea.builtin.ui.mobile.tablet.devices.viewmodel.DataObjectViewBuilderTypeEnum;
 
 /**
  * Base for sensors whose cell state shows both an icon and a text. This class owns inflation and
@@ -23,7 +24,7 @@ public abstract class ImageAndTextSensorViewBuilder extends SensorViewBuilder {
 	
 	@Override
 	public int getViewModelType() {
-		return 8;
+		return DataObjectViewBuilderTypeEnum.IMAGE_AND_TEXT_SENSOR_VIEWMODEL;
 	}
 	
 	@Override

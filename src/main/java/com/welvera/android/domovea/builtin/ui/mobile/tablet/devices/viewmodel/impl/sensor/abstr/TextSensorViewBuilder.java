@@ -8,6 +8,7 @@ import com.welvera.android.domovea.builtin.R;
 import com.welvera.android.domovea.builtin.bo.Device;
 import com.welvera.android.domovea.builtin.ui.mobile.common.devices.viewmodel.ViewBuilderArgs;
 import com.welvera.android.domovea.builtin.ui.mobile.common.devices.viewmodel.impl.sensor.abstr.TextSensorViewBuilderHelper;
+import com.welvera.android.domovea.builtin.ui.mobile.tablet.devices.viewmodel.DataObjectViewBuilderTypeEnum;
 
 /**
  * Sensor builder whose cell state is a single text field. Subclasses only set that text.
@@ -20,7 +21,7 @@ public abstract class TextSensorViewBuilder extends SensorViewBuilder {
 	
 	@Override
 	public int getViewModelType() {
-		return 4;
+		return DataObjectViewBuilderTypeEnum.TEXT_SENSOR_VIEWMODEL_TYPE;
 	}
 	
 	@Override
