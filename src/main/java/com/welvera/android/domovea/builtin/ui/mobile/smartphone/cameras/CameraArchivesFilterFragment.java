@@ -181,7 +181,7 @@ public class CameraArchivesFilterFragment extends BindedDomoveaFragment {
 			DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(), this, year, month, day);
 
 			// API 11 and higher : set date limitation in date picker dialog
-			if(Build.VERSION.SDK_INT >= 11) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				if(this.isBeginDate) {
 					// Reads the outer endDate, so the limit follows the current end choice.
 					Calendar maxDate = (Calendar) filter.endDate.clone();

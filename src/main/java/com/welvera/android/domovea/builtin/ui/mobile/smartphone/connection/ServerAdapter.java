@@ -75,17 +75,17 @@ public class ServerAdapter extends com.welvera.android.domovea.builtin.ui.mobile
 	public int getItemViewType(int position)
 	{
 		// View types are 0 for a server, 1 for the placeholder and 2 for the remote row.
-		int viewType = 1;
+		int viewType = ADD_LOCAL_SERVER_VIEWMODEL_TYPE;
 		
 		int virtualCount = (serverList.size() == 0 ? 1 : serverList.size());
 		
 		if (remoteServerViewModel != null && position == virtualCount)
 		{
-			viewType = 2;
+			viewType = DEFAULT_REMOTE_SERVER_VIEWMODEL_TYPE;
 		}
 		else if (serverList.size() != 0)
 		{
-			viewType = 0;
+			viewType = LOCAL_SERVER_VIEWMODEL_TYPE;
 		}
 		
 		return viewType;

@@ -268,7 +268,7 @@ public class CameraArchivesFilterFragment extends BindedDomoveaFragment {
             
             // Picker bounds need API 11. On older versions only the check in onDateSet enforces
             // the range.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 	            if (isBeginDate) {
 	            	// The begin date must be at least one day before the end. With the end on the
 	            	// 10th at 23:59:59.999, the latest allowed begin is the 9th at 23:59:59.999.

@@ -38,6 +38,6 @@ public class EditLocalServerAdapter extends ServerAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        return (position < serverList.size()) ? 3 : 1;
+        return (position < serverList.size()) ? EDIT_LOCAL_SERVER_VIEWMODEL_TYPE : ADD_LOCAL_SERVER_VIEWMODEL_TYPE;
     }
 }

@@ -38,6 +38,6 @@ public class LocalServerAdapter extends ServerAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        return (serverList.size() != 0) ? 0 : 1;
+        return (serverList.size() != 0) ? LOCAL_SERVER_VIEWMODEL_TYPE : ADD_LOCAL_SERVER_VIEWMODEL_TYPE;
     }
 }

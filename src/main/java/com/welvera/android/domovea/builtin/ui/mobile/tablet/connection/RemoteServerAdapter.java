@@ -41,7 +41,7 @@ public class RemoteServerAdapter extends ServerAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        return 4;
+        return REMOTE_SERVER_VIEWMODEL_TYPE;
     }
 
     @Override

@@ -91,7 +91,7 @@ public class EnergySynthesisTabContentFragment extends EnergySynthesisTabFragmen
 		}
 
 		// groupage par 6
-		final int nbElementPerPage = 6;
+		final int nbElementPerPage = EnergyGroupPageFragment.NB_ELEMENT_PER_PAGE;
 		// Splits the groupings into pages of up to six, in order. For example, 14 elements give
 		// pages of 6, 6 and 2, so regroupElementList.size() is 3. A null or empty list gives zero
 		// pages.

@@ -1,5 +1,6 @@
 package com.welvera.android.domovea.builtin.ui.mobile.tablet.energy.popup;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -286,7 +287,7 @@ public class EnergySynthesisPopupFragment extends BindedDomoveaFragment implemen
         final Server currentHouse = servicesContext.currentHouse;
 
         if (currentHouse != null) {
-            final SharedPreferences sharedPreferences = ctx.getSharedPreferences(ENERGY_POPUP_PREFS + currentHouse.id, 0);
+            final SharedPreferences sharedPreferences = ctx.getSharedPreferences(ENERGY_POPUP_PREFS + currentHouse.id, Context.MODE_PRIVATE);
             return sharedPreferences.getBoolean(prefKey, defaultValue);
         }
 
@@ -301,7 +302,7 @@ public class EnergySynthesisPopupFragment extends BindedDomoveaFragment implemen
         final Server currentHouse = servicesContext.currentHouse;
 
         if (currentHouse != null) {
-            final SharedPreferences sharedPreferences = ctx.getSharedPreferences(ENERGY_POPUP_PREFS + currentHouse.id, 0);
+            final SharedPreferences sharedPreferences = ctx.getSharedPreferences(ENERGY_POPUP_PREFS + currentHouse.id, Context.MODE_PRIVATE);
             SharedPreferences.Editor prefEditor = sharedPreferences.edit();
 
             prefEditor.putBoolean(prefKey, value);

@@ -188,7 +188,7 @@ public class RGBViewBuilder extends DeviceViewBuilder implements PercentColorSee
         this.presetList = new ArrayList<ColorPresetView>();
         // Presets are numbered 1 to 6, and each one is looked up by the id name "preset_1" to
         // "preset_6". The layout must define all six.
-        for (int i = 1; i <= 6; i++) {
+        for (int i = 1; i <= RGBLightViewBuilderhelper.NUMBER_PRESET; i++) {
             ColorPresetView colorPresetView = this.prepareColorPreset(i, detailPartView);
             this.presetList.add(colorPresetView);
         }

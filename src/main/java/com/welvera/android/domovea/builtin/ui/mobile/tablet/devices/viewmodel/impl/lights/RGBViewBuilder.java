@@ -130,7 +130,7 @@ public class RGBViewBuilder extends AbstractGeneratedDeviceViewBuilder implement
 
 		// Presets are numbered 1 to 6. Each one is looked up by the name "preset_" plus its
 		// number, so the layout must hold all six.
-		for (int i = 1; i <= 6; i++) {
+		for (int i = 1; i <= RGBLightViewBuilderhelper.NUMBER_PRESET; i++) {
 			final ColorPresetView colorPresetView = prepareColorPreset(i, layout);
 			presetList.add(colorPresetView);
 		}
