@@ -281,7 +281,7 @@ public class DevicesJobsTest {
         press(panel("Living room", "Cinema scene"), R.string.builtin_action_scene_learn);
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return ((FragmentActivity) popup.getActivity()).getSupportFragmentManager()
+                return popup.getActivity().getSupportFragmentManager()
                         .findFragmentByTag("confirmation_popup") != null;
             }
         });
@@ -298,7 +298,7 @@ public class DevicesJobsTest {
         View weatherComfort = panel("Garden", "Sun protection");
         showsText(weatherComfort, devices.getString(R.string.builtin_Weather_comfort_activate));
         press(weatherComfort, R.string.builtin_suntracking_partial_activation);
-        final FragmentActivity activity = (FragmentActivity) popup.getActivity();
+        final FragmentActivity activity = popup.getActivity();
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 Fragment fronts = activity.getSupportFragmentManager().findFragmentByTag("DisplayMode");

@@ -133,7 +133,7 @@ public class TabletHarness {
         if (next == null) {
             return null;
         }
-        return (Activity) Robolectric.buildActivity(activityClass(next), next).setup().get();
+        return Robolectric.buildActivity(activityClass(next), next).setup().get();
     }
 
     @SuppressWarnings("unchecked")
