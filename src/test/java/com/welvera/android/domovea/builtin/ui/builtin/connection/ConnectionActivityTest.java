@@ -203,11 +203,10 @@ public class ConnectionActivityTest {
             assertTrue(progress.isShowing());
             ScreensBViews.tap(progress.findViewById(R.id.cancel_button));
         }
-        final Dialog dialog = progress;
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return !dialog.isShowing();
+                return !progress.isShowing();
             }
         });
         assertFalse(manager.getBusinessService(ConnectionService.class).isConnected());

@@ -108,10 +108,9 @@ public class AutomationActivityTest {
         TabletHarness.idle(300);
         TabletHarness.pickDate(change.findViewById(R.id.to_date), end);
         TabletHarness.tapOnScreen(change.findViewById(R.id.apply_button));
-        final TimeProgramService service = timePrograms;
         assertTrue(TabletHarness.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return service.getWeekModelList().get(other).id == service.getWeekModelByDate(end).id;
+                return timePrograms.getWeekModelList().get(other).id == timePrograms.getWeekModelByDate(end).id;
             }
         }, 10000));
     }
