@@ -24,7 +24,7 @@ import com.welvera.android.domovea.builtin.services.Manager;
 import com.welvera.android.domovea.builtin.ui.common.splashscreen.SplashscreenActivity;
 import com.welvera.open.client.standin.HouseServer;
 import com.welvera.open.client.standin.NetworkPresence;
-import com.welvera.android.domovea.builtin.ui.builtin.ScreensBViews;
+import com.welvera.android.domovea.builtin.ui.builtin.ScreensViews;
 import com.zoiper.base.SipDoorphone;
 
 import org.junit.Test;
@@ -80,7 +80,7 @@ public class BuiltinStart {
         Dialog popup = ShadowDialog.getLatestDialog();
         if (popup != null && popup.isShowing()) {
             System.out.println("BuiltinStart: hardware popup shown");
-            ScreensBViews.tap(popup.findViewById(R.id.button_1));
+            ScreensViews.tap(popup.findViewById(R.id.button_1));
             idle(100);
         }
 
@@ -93,7 +93,7 @@ public class BuiltinStart {
         if (address != null) {
             View edit = current.findViewById(R.id.edit_button);
             if (edit != null) {
-                ScreensBViews.tap(edit);
+                ScreensViews.tap(edit);
             }
             address.setText(HouseServer.getInstance().getHost());
             address.onEditorAction(EditorInfo.IME_ACTION_DONE);

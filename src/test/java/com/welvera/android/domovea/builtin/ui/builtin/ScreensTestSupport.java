@@ -210,7 +210,7 @@ public final class ScreensTestSupport {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             row = list.getChildAt(position - list.getFirstVisiblePosition());
         }
-        ScreensBViews.tap(row.findViewById(clickableId));
+        ScreensViews.tap(row.findViewById(clickableId));
     }
 
     /**
@@ -222,7 +222,7 @@ public final class ScreensTestSupport {
             public Boolean call() {
                 Fragment fragment = screen.getSupportFragmentManager().findFragmentByTag(tag);
                 return fragment != null && fragment.getView() != null
-                        && (text == null || ScreensBViews.text(fragment.getView(), text) != null);
+                        && (text == null || ScreensViews.text(fragment.getView(), text) != null);
             }
         });
         return screen.getSupportFragmentManager().findFragmentByTag(tag).getView();

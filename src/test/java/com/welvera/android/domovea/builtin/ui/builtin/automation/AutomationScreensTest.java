@@ -14,8 +14,8 @@ import com.welvera.android.domovea.builtin.R;
 import com.welvera.android.domovea.builtin.services.timeprogram.TimeProgramService;
 import com.welvera.android.domovea.builtin.services.timeprogram.dto.StepDto;
 import com.welvera.android.domovea.builtin.services.timeprogram.model.WeekModel;
-import com.welvera.android.domovea.builtin.ui.builtin.ScreensBViews;
-import com.welvera.android.domovea.builtin.ui.builtin.ScreensCHarness;
+import com.welvera.android.domovea.builtin.ui.builtin.ScreensViews;
+import com.welvera.android.domovea.builtin.ui.builtin.ScreensHarness;
 import com.welvera.android.domovea.builtin.ui.builtin.ScreensTestSupport;
 import com.welvera.android.domovea.builtin.ui.builtin.sequence.SequencesActivity;
 import com.welvera.android.domovea.builtin.ui.builtin.automation.view.HorizontalStepperButtonlist;
@@ -42,7 +42,7 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class AutomationScreensTest {
 
-    private final ScreensCHarness harness = new ScreensCHarness();
+    private final ScreensHarness harness = new ScreensHarness();
 
     @Before
     public void start() throws Exception {
@@ -57,10 +57,10 @@ public class AutomationScreensTest {
     @Test
     @Config(qualifiers = "sw720dp-w1280dp-h800dp-land-mdpi")
     public void tenInchesCalendarAndDayTimeline() throws Exception {
-        final com.welvera.android.domovea.builtin.ui.builtin.automation.ten.AutomationActivity automation = ScreensCHarness.show(
+        final com.welvera.android.domovea.builtin.ui.builtin.automation.ten.AutomationActivity automation = ScreensHarness.show(
                 com.welvera.android.domovea.builtin.ui.builtin.automation.ten.AutomationActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), com.welvera.android.domovea.builtin.ui.builtin.automation.ten.AutomationActivity.class));
-        boolean ok = ScreensCHarness.waitUntil(new Callable<Boolean>() {
+        boolean ok = ScreensHarness.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 ListView steps = (ListView) automation.findViewById(R.id.automation_list);
                 return steps != null && steps.getAdapter() != null && steps.getAdapter().getCount() > 0;
@@ -82,7 +82,7 @@ public class AutomationScreensTest {
         }
         final List<Integer> ids = step.idList;
         ScreensTestSupport.clickRow(steps, at, R.id.derogate_button);
-        assertTrue(ScreensCHarness.waitUntil(new Callable<Boolean>() {
+        assertTrue(ScreensHarness.waitUntil(new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 for (StepDto now : timePrograms.getStepDtoListByDate(Calendar.getInstance())) {
                     if (now.idList.equals(ids)) {
@@ -101,33 +101,33 @@ public class AutomationScreensTest {
         if (workday.get(Calendar.DAY_OF_YEAR) != Calendar.getInstance().get(Calendar.DAY_OF_YEAR)) {
             final View calendar = automation.findViewById(R.id.calendar);
             if (workday.get(Calendar.MONTH) != Calendar.getInstance().get(Calendar.MONTH)) {
-                ScreensBViews.tap(calendar.findViewById(R.id.next_month));
+                ScreensViews.tap(calendar.findViewById(R.id.next_month));
             }
             final String day = String.valueOf(workday.get(Calendar.DAY_OF_MONTH));
-            assertTrue(ScreensCHarness.waitUntil(new Callable<Boolean>() {
+            assertTrue(ScreensHarness.waitUntil(new Callable<Boolean>() {
                 public Boolean call() {
                     return dayCell(calendar, R.drawable.calendar_background_enable, day) != null;
                 }
             }));
-            ScreensBViews.tap(dayCell(calendar, R.drawable.calendar_background_enable, day));
+            ScreensViews.tap(dayCell(calendar, R.drawable.calendar_background_enable, day));
         }
-        assertTrue(ScreensCHarness.waitUntil(new Callable<Boolean>() {
+        assertTrue(ScreensHarness.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return severalActions(steps) >= 0;
             }
         }));
         ScreensTestSupport.clickRow(steps, severalActions(steps), R.id.derogate_button);
-        assertTrue(ScreensCHarness.waitUntil(new Callable<Boolean>() {
+        assertTrue(ScreensHarness.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return automation.getSupportFragmentManager().findFragmentByTag("DetailLineFragment") != null
                         && automation.findViewById(R.id.enable_layout).getVisibility() == View.VISIBLE;
             }
         }));
         // the calendar takes taps again once the detail's back button closes it
-        ScreensBViews.tap(automation.getSupportFragmentManager().findFragmentByTag("DetailLineFragment").getView().findViewById(R.id.back_button));
+        ScreensViews.tap(automation.getSupportFragmentManager().findFragmentByTag("DetailLineFragment").getView().findViewById(R.id.back_button));
         // a change of the calendar from the home server closes a detail shown and brings the timeline back
         ScreensTestSupport.clickRow(steps, severalActions(steps), R.id.derogate_button);
-        assertTrue(ScreensCHarness.waitUntil(new Callable<Boolean>() {
+        assertTrue(ScreensHarness.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return automation.getSupportFragmentManager().findFragmentByTag("DetailLineFragment") != null;
             }
@@ -135,7 +135,7 @@ public class AutomationScreensTest {
         Calendar nextYear = Calendar.getInstance();
         nextYear.add(Calendar.YEAR, 1);
         timePrograms.setWeekModelRules(timePrograms.getWeekModelByDate(nextYear), nextYear, nextYear);
-        assertTrue(ScreensCHarness.waitUntil(new Callable<Boolean>() {
+        assertTrue(ScreensHarness.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return automation.getSupportFragmentManager().findFragmentByTag("DetailLineFragment") == null
                         && automation.getSupportFragmentManager().findFragmentByTag("TimelineFragment").isVisible()
@@ -145,7 +145,7 @@ public class AutomationScreensTest {
 
         // the week models of the calendar: today and the next two days are put on another one
         final ListView weeks = (ListView) automation.findViewById(R.id.week_list);
-        assertTrue(ScreensCHarness.waitUntil(new Callable<Boolean>() {
+        assertTrue(ScreensHarness.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return weeks.getAdapter() != null && weeks.getAdapter().getCount() > 1;
             }
@@ -161,7 +161,7 @@ public class AutomationScreensTest {
             }
         }
         final WeekModel chosen = other;
-        ScreensCHarness.waitUntil(new Callable<Boolean>() {
+        ScreensHarness.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return find(automation.getSupportFragmentManager(), AutomationCalendarModificationFragment.class) != null;
             }
@@ -169,18 +169,18 @@ public class AutomationScreensTest {
         View modification = find(automation.getSupportFragmentManager(), AutomationCalendarModificationFragment.class);
         Button apply = (Button) modification.findViewById(R.id.apply_button);
         assertTrue(apply.getText().length() > 0 && apply.getWidth() > 0 && apply.getHeight() > 0);
-        ScreensBViews.tap(modification.findViewById(R.id.to_date));
-        ScreensCHarness.waitUntil(new Callable<Boolean>() {
+        ScreensViews.tap(modification.findViewById(R.id.to_date));
+        ScreensHarness.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return find(automation.getSupportFragmentManager(), AutomationDateFragment.class) != null;
             }
         });
         View picker = find(automation.getSupportFragmentManager(), AutomationDateFragment.class);
-        ScreensBViews.tap(picker.findViewById(R.id.day_plus_button));
-        ScreensBViews.tap(picker.findViewById(R.id.day_plus_button));
-        ScreensBViews.tap(picker.findViewById(R.id.apply_button));
-        ScreensBViews.tap(apply);
-        assertTrue(ScreensCHarness.waitUntil(new Callable<Boolean>() {
+        ScreensViews.tap(picker.findViewById(R.id.day_plus_button));
+        ScreensViews.tap(picker.findViewById(R.id.day_plus_button));
+        ScreensViews.tap(picker.findViewById(R.id.apply_button));
+        ScreensViews.tap(apply);
+        assertTrue(ScreensHarness.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return chosen.id == timePrograms.getWeekModelByDate(inTwoDays).id
                         && chosen.id == timePrograms.getWeekModelByDate(Calendar.getInstance()).id;
@@ -191,40 +191,40 @@ public class AutomationScreensTest {
     @Test
     @Config(qualifiers = "sw600dp-w1024dp-h600dp-land-mdpi")
     public void sevenInchesCalendarThenDayTimeline() throws Exception {
-        final com.welvera.android.domovea.builtin.ui.builtin.automation.seven.AutomationActivity automation = ScreensCHarness.show(
+        final com.welvera.android.domovea.builtin.ui.builtin.automation.seven.AutomationActivity automation = ScreensHarness.show(
                 com.welvera.android.domovea.builtin.ui.builtin.automation.seven.AutomationActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), com.welvera.android.domovea.builtin.ui.builtin.automation.seven.AutomationActivity.class));
         // the month calendar comes first; a tap on a day opens its timeline
         final View calendar = automation.findViewById(R.id.calendar);
-        assertTrue(ScreensCHarness.waitUntil(new Callable<Boolean>() {
+        assertTrue(ScreensHarness.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return firstClickable(calendar.findViewById(R.id.date_layout)) != null;
             }
         }));
         // back to today's month, whose days stay on screen
-        ScreensBViews.tap(automation.findViewById(R.id.today_button));
-        assertTrue(ScreensCHarness.waitUntil(new Callable<Boolean>() {
+        ScreensViews.tap(automation.findViewById(R.id.today_button));
+        assertTrue(ScreensHarness.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return todayCell(calendar) != null;
             }
         }));
-        ScreensBViews.tap(todayCell(calendar));
-        assertTrue(ScreensCHarness.waitUntil(new Callable<Boolean>() {
+        ScreensViews.tap(todayCell(calendar));
+        assertTrue(ScreensHarness.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 ListView steps = (ListView) automation.findViewById(R.id.automation_list);
                 return steps != null && steps.getAdapter() != null && steps.getAdapter().getCount() > 0;
             }
         }));
         // the submenu derogates the whole day on the home server
-        ScreensBViews.tap(automation.findViewById(R.id.context_button_view));
-        assertTrue(ScreensCHarness.waitUntil(new Callable<Boolean>() {
+        ScreensViews.tap(automation.findViewById(R.id.context_button_view));
+        assertTrue(ScreensHarness.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return automation.getSupportFragmentManager().findFragmentByTag("SubMenu") != null;
             }
         }));
-        ScreensBViews.tap(automation.getSupportFragmentManager().findFragmentByTag("SubMenu").getView().findViewById(R.id.button_layout_2));
+        ScreensViews.tap(automation.getSupportFragmentManager().findFragmentByTag("SubMenu").getView().findViewById(R.id.button_layout_2));
         final TimeProgramService timePrograms = harness.manager.getBusinessService(TimeProgramService.class);
-        assertTrue(ScreensCHarness.waitUntil(new Callable<Boolean>() {
+        assertTrue(ScreensHarness.waitUntil(new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 for (StepDto step : timePrograms.getStepDtoListByDate(Calendar.getInstance())) {
                     if (step.actionEnable && step.active) {
@@ -238,7 +238,7 @@ public class AutomationScreensTest {
         HorizontalStepperButtonlist days = (HorizontalStepperButtonlist) automation.findViewById(R.id.day_list);
         Calendar next = days.getCalendarTarget();
         next.add(Calendar.DAY_OF_MONTH, 1);
-        ScreensBViews.tap(days.findViewById(R.id.gonext_button));
+        ScreensViews.tap(days.findViewById(R.id.gonext_button));
         assertEquals(next.get(Calendar.DAY_OF_YEAR), days.getCalendarTarget().get(Calendar.DAY_OF_YEAR));
         // the list fades out, reloads the day and fades in
         org.robolectric.shadows.ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
@@ -247,7 +247,7 @@ public class AutomationScreensTest {
     @Test
     @Config(qualifiers = "sw720dp-w1280dp-h800dp-land-mdpi")
     public void tenInchesHouseStatusAndSequences() throws Exception {
-        houseStatusThenSequences(ScreensCHarness.show(
+        houseStatusThenSequences(ScreensHarness.show(
                 com.welvera.android.domovea.builtin.ui.builtin.automation.ten.AutomationActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), com.welvera.android.domovea.builtin.ui.builtin.automation.ten.AutomationActivity.class)));
     }
@@ -255,7 +255,7 @@ public class AutomationScreensTest {
     @Test
     @Config(qualifiers = "sw600dp-w1024dp-h600dp-land-mdpi")
     public void sevenInchesHouseStatusAndSequences() throws Exception {
-        houseStatusThenSequences(ScreensCHarness.show(
+        houseStatusThenSequences(ScreensHarness.show(
                 com.welvera.android.domovea.builtin.ui.builtin.automation.seven.AutomationActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), com.welvera.android.domovea.builtin.ui.builtin.automation.seven.AutomationActivity.class)));
     }
@@ -263,7 +263,7 @@ public class AutomationScreensTest {
     @Test
     @Config(qualifiers = "sw720dp-w1280dp-h800dp-land-mdpi")
     public void theTodayButtonMarksToday() throws Exception {
-        final com.welvera.android.domovea.builtin.ui.builtin.automation.ten.AutomationActivity automation = ScreensCHarness.show(
+        final com.welvera.android.domovea.builtin.ui.builtin.automation.ten.AutomationActivity automation = ScreensHarness.show(
                 com.welvera.android.domovea.builtin.ui.builtin.automation.ten.AutomationActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), com.welvera.android.domovea.builtin.ui.builtin.automation.ten.AutomationActivity.class));
         final View calendar = automation.findViewById(R.id.calendar_view);
@@ -274,7 +274,7 @@ public class AutomationScreensTest {
         });
         // each tap rebuilds the month on screen
         for (int i = 0; i < 2; i++) {
-            ScreensBViews.tap(calendar.findViewById(R.id.today_button));
+            ScreensViews.tap(calendar.findViewById(R.id.today_button));
             org.robolectric.shadows.ShadowLooper.idleMainLooper();
             assertTrue(todayCell(calendar) != null);
         }
@@ -323,7 +323,7 @@ public class AutomationScreensTest {
                 return automation.findViewById(R.id.home_status).hasOnClickListeners();
             }
         });
-        ScreensBViews.tap(automation.findViewById(R.id.home_status));
+        ScreensViews.tap(automation.findViewById(R.id.home_status));
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 android.support.v4.app.Fragment picker = automation.getSupportFragmentManager().findFragmentByTag("HouseStatusFragment");
@@ -343,14 +343,14 @@ public class AutomationScreensTest {
             }
         });
 
-        ScreensBViews.tap(automation.findViewById(R.id.context_button_view));
+        ScreensViews.tap(automation.findViewById(R.id.context_button_view));
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return automation.getSupportFragmentManager().findFragmentByTag("SubMenu") != null;
             }
         });
-        ScreensBViews.tap(automation.getSupportFragmentManager().findFragmentByTag("SubMenu").getView().findViewById(R.id.button_layout_1));
-        assertEquals(SequencesActivity.class, ScreensCHarness.follow(automation).getClass());
+        ScreensViews.tap(automation.getSupportFragmentManager().findFragmentByTag("SubMenu").getView().findViewById(R.id.button_layout_1));
+        assertEquals(SequencesActivity.class, ScreensHarness.follow(automation).getClass());
     }
 
     private static View firstClickable(View view) {

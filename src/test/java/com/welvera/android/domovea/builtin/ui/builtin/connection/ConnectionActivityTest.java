@@ -20,7 +20,7 @@ import com.welvera.android.domovea.builtin.services.connection.ConnectionService
 import com.welvera.android.domovea.builtin.services.network.NetworkService;
 import com.welvera.android.domovea.builtin.services.settings.ProfileUpdateUtils;
 import com.welvera.android.domovea.builtin.services.settings.SettingsService;
-import com.welvera.android.domovea.builtin.ui.builtin.ScreensBViews;
+import com.welvera.android.domovea.builtin.ui.builtin.ScreensViews;
 import com.welvera.android.domovea.builtin.ui.builtin.ScreensTestSupport;
 import com.welvera.android.domovea.builtin.ui.builtin.dashboard.DashboardActivity;
 import com.welvera.android.domovea.builtin.ui.builtin.settings.ParametersActivity;
@@ -81,7 +81,7 @@ public class ConnectionActivityTest {
         });
         assertEquals(NetworkPresence.getName().toUpperCase(), serverButton.getText());
 
-        ScreensBViews.tap(serverButton);
+        ScreensViews.tap(serverButton);
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -100,7 +100,7 @@ public class ConnectionActivityTest {
     @Test
     public void aNameThatNoServerAnswersShowsTheErrorDialog() throws Exception {
         final ConnectionActivity activity = start(true);
-        ScreensBViews.tap(activity.findViewById(R.id.edit_button));
+        ScreensViews.tap(activity.findViewById(R.id.edit_button));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.address_view).getVisibility());
         EditText address = (EditText) activity.findViewById(R.id.manual_address);
         address.setText("NOSUCHSERVER");
@@ -127,7 +127,7 @@ public class ConnectionActivityTest {
         Locale before = Locale.getDefault();
         try {
             ConnectionActivity activity = start(true);
-            ScreensBViews.tap(activity.findViewById(R.id.left_button));
+            ScreensViews.tap(activity.findViewById(R.id.left_button));
             ScreensTestSupport.waitUntil(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
@@ -143,7 +143,7 @@ public class ConnectionActivityTest {
                     ((TextView) activity.findViewById(R.id.left_button)).getText().toString());
 
             activity = start(true);
-            ScreensBViews.tap(activity.findViewById(R.id.right_button));
+            ScreensViews.tap(activity.findViewById(R.id.right_button));
             Intent settings = shadowOf(activity).getNextStartedActivity();
             assertEquals(ParametersActivity.class.getName(), settings.getComponent().getClassName());
             ParametersActivity parameters = ScreensTestSupport.launch(ParametersActivity.class, settings);
@@ -182,16 +182,16 @@ public class ConnectionActivityTest {
         assertEquals(null, shadowOf(activity).peekNextStartedActivity());
         View pad = activity.getSupportFragmentManager().findFragmentByTag("CodeKeyboard").getView();
         for (char c : "4321".toCharArray()) {
-            ScreensBViews.tap(pad.findViewById(activity.getResources().getIdentifier("button_" + c, "id", activity.getPackageName())));
+            ScreensViews.tap(pad.findViewById(activity.getResources().getIdentifier("button_" + c, "id", activity.getPackageName())));
         }
-        ScreensBViews.tap(pad.findViewById(R.id.validate_button));
+        ScreensViews.tap(pad.findViewById(R.id.validate_button));
         waitForHome(activity);
     }
 
     @Test
     public void cancelInTheProgressDialogStopsTheConnection() throws Exception {
         final ConnectionActivity activity = start(true);
-        ScreensBViews.tap(activity.findViewById(R.id.edit_button));
+        ScreensViews.tap(activity.findViewById(R.id.edit_button));
         EditText address = (EditText) activity.findViewById(R.id.manual_address);
         address.setText(NetworkPresence.getName());
         // The name lookup waits while the test holds its lock: the dialog shows, Cancel is pressed.
@@ -201,7 +201,7 @@ public class ConnectionActivityTest {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
             progress = ShadowDialog.getLatestDialog();
             assertTrue(progress.isShowing());
-            ScreensBViews.tap(progress.findViewById(R.id.cancel_button));
+            ScreensViews.tap(progress.findViewById(R.id.cancel_button));
         }
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {
             @Override

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 
 import com.welvera.android.domovea.builtin.R;
 import com.welvera.android.domovea.builtin.bo.DataObject;
-import com.welvera.android.domovea.builtin.ui.builtin.ScreensBViews;
+import com.welvera.android.domovea.builtin.ui.builtin.ScreensViews;
 import com.welvera.android.domovea.builtin.ui.builtin.ScreensTestSupport;
 import com.welvera.android.domovea.builtin.ui.builtin.automation.ten.AutomationActivity;
 import com.welvera.android.domovea.builtin.ui.builtin.camera.activity.CameraActivity;
@@ -63,7 +63,7 @@ public class DashboardJobsTest {
         screen = home.getWindow().getDecorView();
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return ScreensBViews.text(screen, home.getString(R.string.builtin_action_light_on)) != null;
+                return ScreensViews.text(screen, home.getString(R.string.builtin_action_light_on)) != null;
             }
         });
     }
@@ -75,7 +75,7 @@ public class DashboardJobsTest {
 
     /** A finger on a command's label (its slot's layout lies over the icon and the label). */
     private void tap(int label) throws Exception {
-        ScreensBViews.tap(ScreensBViews.text(screen, home.getString(label)));
+        ScreensViews.tap(ScreensViews.text(screen, home.getString(label)));
     }
 
     private String nextScreen() {
@@ -86,27 +86,27 @@ public class DashboardJobsTest {
     public void lightsTileTurnsAllLightsOffThenOn() throws Exception {
         openHome();
         tap(R.string.builtin_action_light_off);
-        ScreensBViews.reports("urn:house:dev:light-kitchen", "PowerState", "0");
+        ScreensViews.reports("urn:house:dev:light-kitchen", "PowerState", "0");
         tap(R.string.builtin_action_light_on);
-        ScreensBViews.reports("urn:house:dev:light-living", "PowerState", "1");
+        ScreensViews.reports("urn:house:dev:light-living", "PowerState", "1");
     }
 
     @Test
     public void shuttersTileClosesThenOpensAllShutters() throws Exception {
         openHome();
         tap(R.string.builtin_action_shutter_close);
-        ScreensBViews.reports("urn:house:dev:shutter-living", "CurrentPosition", "100");
+        ScreensViews.reports("urn:house:dev:shutter-living", "CurrentPosition", "100");
         tap(R.string.builtin_action_shutter_open);
-        ScreensBViews.reports("urn:house:dev:shutter-living", "CurrentPosition", "0");
+        ScreensViews.reports("urn:house:dev:shutter-living", "CurrentPosition", "0");
     }
 
     @Test
     public void thermostatsTileSetsTheModeOfAllThermostats() throws Exception {
         openHome();
         tap(R.string.builtin_action_thermostat_cooling_mode_building_protection_ruban);
-        ScreensBViews.reports("urn:house:dev:thermostat-living", "StatusHVACMode", "4");
+        ScreensViews.reports("urn:house:dev:thermostat-living", "StatusHVACMode", "4");
         tap(R.string.builtin_action_thermostat_heating_mode_comfort);
-        ScreensBViews.reports("urn:house:dev:thermostat-living", "StatusHVACMode", "1");
+        ScreensViews.reports("urn:house:dev:thermostat-living", "StatusHVACMode", "1");
     }
 
     @Test
@@ -120,21 +120,21 @@ public class DashboardJobsTest {
             }
         });
         View pad = home.getSupportFragmentManager().findFragmentByTag("CodeKeyboard").getView();
-        ScreensBViews.tap(pad.findViewById(R.id.button_1));
-        ScreensBViews.tap(pad.findViewById(R.id.button_2));
-        ScreensBViews.tap(pad.findViewById(R.id.button_3));
-        ScreensBViews.tap(pad.findViewById(R.id.button_4));
-        ScreensBViews.tap(pad.findViewById(R.id.validate_button));
-        ScreensBViews.reports("urn:house:dev:alarm-global", "State", "1");
+        ScreensViews.tap(pad.findViewById(R.id.button_1));
+        ScreensViews.tap(pad.findViewById(R.id.button_2));
+        ScreensViews.tap(pad.findViewById(R.id.button_3));
+        ScreensViews.tap(pad.findViewById(R.id.button_4));
+        ScreensViews.tap(pad.findViewById(R.id.validate_button));
+        ScreensViews.reports("urn:house:dev:alarm-global", "State", "1");
     }
 
     @Test
     public void tilesLeadToTheirScreens() throws Exception {
         openHome();
-        ScreensBViews.tap(home.findViewById(R.id.notifications_view));
+        ScreensViews.tap(home.findViewById(R.id.notifications_view));
         assertEquals(NotificationsListActivity.class.getName(), nextScreen());
         // the lights tile, on its state (its commands take the taps on their slots)
-        ScreensBViews.tap(tile(ScreensBViews.text(screen, home.getString(R.string.builtin_action_light_off))).findViewById(R.id.status_text));
+        ScreensViews.tap(tile(ScreensViews.text(screen, home.getString(R.string.builtin_action_light_off))).findViewById(R.id.status_text));
         assertEquals(DevicesActivity.class.getName(), nextScreen());
         // the electricity shows in the camera tile's energy slot, which comes after the cameras'
         View electricity = home.findViewById(R.id.electric_Button);
@@ -142,7 +142,7 @@ public class DashboardJobsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             Thread.sleep(50);
         }
-        ScreensBViews.tap(electricity);
+        ScreensViews.tap(electricity);
         assertEquals(EnergyActivity.class.getName(), nextScreen());
     }
 
@@ -156,7 +156,7 @@ public class DashboardJobsTest {
         // the 7" tiles show states only and lead to the lists
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return ScreensBViews.text(seven.getWindow().getDecorView(),
+                return ScreensViews.text(seven.getWindow().getDecorView(),
                         seven.getString(R.string.builtin_global_command_lights_on)) != null;
             }
         });
@@ -166,10 +166,10 @@ public class DashboardJobsTest {
                 return ((ViewGroup) seven.findViewById(R.id.automatism_dashboard_column)).getChildCount() > 0;
             }
         });
-        ScreensBViews.press(seven.getWindow().getDecorView(), seven.getString(R.string.builtin_global_command_lights_on));
+        ScreensViews.press(seven.getWindow().getDecorView(), seven.getString(R.string.builtin_global_command_lights_on));
         assertEquals(DevicesActivity.class.getName(), shadowOf(seven).getNextStartedActivity().getComponent().getClassName());
         // and its clock to the 7" automation
-        ScreensBViews.tap(find(seven.getWindow().getDecorView(), ClockView.class));
+        ScreensViews.tap(find(seven.getWindow().getDecorView(), ClockView.class));
         assertEquals(com.welvera.android.domovea.builtin.ui.builtin.automation.seven.AutomationActivity.class.getName(),
                 shadowOf(seven).getNextStartedActivity().getComponent().getClassName());
     }
@@ -193,22 +193,22 @@ public class DashboardJobsTest {
     @Test
     public void clockAndAutomatismTilesLeadToTheAutomation() throws Exception {
         openHome();
-        ScreensBViews.tap(find(screen, ClockView.class));
+        ScreensViews.tap(find(screen, ClockView.class));
         assertEquals(AutomationActivity.class.getName(), nextScreen());
         // the house has time programs: the automatism tile, with the house status, takes the
         // sequences' place
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return ScreensBViews.text(screen, "At home") != null;
+                return ScreensViews.text(screen, "At home") != null;
             }
         });
-        ScreensBViews.press(screen, "At home");
+        ScreensViews.press(screen, "At home");
         assertEquals(AutomationActivity.class.getName(), nextScreen());
         // the tile stands in the right column, beside the clock's, taller than the tiles of one
         // line of commands for its three steps
         assertTrue(home.findViewById(R.id.right_dashboard_column).getLeft() >= home.findViewById(R.id.left_dashboard_column).getRight());
         assertTrue(tile(home.findViewById(R.id.next_automatism_date_layout_3)).getHeight()
-                > tile(ScreensBViews.text(screen, home.getString(R.string.builtin_action_light_on))).getHeight());
+                > tile(ScreensViews.text(screen, home.getString(R.string.builtin_action_light_on))).getHeight());
     }
 
     /** The dashboard tile that holds the view. */
@@ -226,7 +226,7 @@ public class DashboardJobsTest {
         // the profile shows each slot 5 s: a tap leads to the camera or to the energy it shows
         List<String> shown = new ArrayList<String>();
         for (int second = 0; second < 60 && shown.size() < 3; second++) {
-            ScreensBViews.tap(tile);
+            ScreensViews.tap(tile);
             Intent next = shadowOf(home).getNextStartedActivity();
             String target = CameraActivity.class.getName().equals(next.getComponent().getClassName())
                     ? ((DataObject) next.getParcelableExtra("Camera")).objectId : next.getComponent().getClassName();

@@ -18,7 +18,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.welvera.android.domovea.builtin.R;
-import com.welvera.android.domovea.builtin.ui.builtin.ScreensBViews;
+import com.welvera.android.domovea.builtin.ui.builtin.ScreensViews;
 import com.welvera.android.domovea.builtin.ui.builtin.ScreensTestSupport;
 import com.welvera.android.domovea.builtin.ui.builtin.devices.fragment.DeviceDetailPopupFragment;
 import com.welvera.android.domovea.builtin.ui.builtin.devices.fragment.DeviceList10Fragment;
@@ -55,7 +55,7 @@ public class DevicesJobsTest {
 
     @Before
     public void openDevices() throws Exception {
-        devices = ScreensBViews.openDevices("Living room");
+        devices = ScreensViews.openDevices("Living room");
     }
 
     @After
@@ -65,10 +65,10 @@ public class DevicesJobsTest {
 
     /** Opens a group of the devices screen, then the detail popup of one of its devices. */
     private View panel(String group, String device) throws Exception {
-        ScreensBViews.press(devices.getWindow().getDecorView(), group);
-        final Activity inGroup = ScreensBViews.follow(devices);
-        ScreensBViews.shows(inGroup, device);
-        ScreensBViews.press(inGroup.getWindow().getDecorView(), device);
+        ScreensViews.press(devices.getWindow().getDecorView(), group);
+        final Activity inGroup = ScreensViews.follow(devices);
+        ScreensViews.shows(inGroup, device);
+        ScreensViews.press(inGroup.getWindow().getDecorView(), device);
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 popup = (DeviceDetailPopupFragment) ((FragmentActivity) inGroup).getSupportFragmentManager()
@@ -81,7 +81,7 @@ public class DevicesJobsTest {
 
     /** Opens the detail popup of one of the house's own devices, which follow its rooms on the devices screen. */
     private View houseDevice(String device) throws Exception {
-        ScreensBViews.press(devices.getWindow().getDecorView(), device);
+        ScreensViews.press(devices.getWindow().getDecorView(), device);
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 popup = (DeviceDetailPopupFragment) ((FragmentActivity) devices).getSupportFragmentManager()
@@ -116,29 +116,29 @@ public class DevicesJobsTest {
     }
 
     private void press(View panel, int label) throws Exception {
-        ScreensBViews.press(panel, devices.getString(label));
+        ScreensViews.press(panel, devices.getString(label));
     }
 
     @Test
     public void opensAGroupThenADeviceAndSwipesToTheNextOne() throws Exception {
         // the screen's pages have a height that shows the groups
-        assertTrue(ScreensBViews.text(devices.getWindow().getDecorView(), "Living room").getHeight() > 0);
-        assertNotNull(ScreensBViews.text(panel("Living room", "Ceiling light"), "Ceiling light"));
-        assertNotNull(ScreensBViews.text(swipe(1), "Sofa lamp"));
+        assertTrue(ScreensViews.text(devices.getWindow().getDecorView(), "Living room").getHeight() > 0);
+        assertNotNull(ScreensViews.text(panel("Living room", "Ceiling light"), "Ceiling light"));
+        assertNotNull(ScreensViews.text(swipe(1), "Sofa lamp"));
     }
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theStatesOfAGroupsDevicesReadOnTheirCells() throws Exception {
-        ScreensBViews.press(devices.getWindow().getDecorView(), "Living room");
-        Activity inGroup = ScreensBViews.follow(devices);
-        ScreensBViews.shows(inGroup, "Living thermostat");
-        View cell = ScreensBViews.text(inGroup.getWindow().getDecorView(), "Living thermostat");
+        ScreensViews.press(devices.getWindow().getDecorView(), "Living room");
+        Activity inGroup = ScreensViews.follow(devices);
+        ScreensViews.shows(inGroup, "Living thermostat");
+        View cell = ScreensViews.text(inGroup.getWindow().getDecorView(), "Living thermostat");
         while (cell.findViewById(R.id.temperature_status_text) == null) {
             cell = (View) cell.getParent();
         }
-        assertTrue(ScreensBViews.contrast((TextView) cell.findViewById(R.id.temperature_status_text)) >= 3);
-        assertTrue(ScreensBViews.contrast((TextView) cell.findViewById(R.id.description)) >= 3);
+        assertTrue(ScreensViews.contrast((TextView) cell.findViewById(R.id.temperature_status_text)) >= 3);
+        assertTrue(ScreensViews.contrast((TextView) cell.findViewById(R.id.description)) >= 3);
     }
 
     @Test
@@ -151,7 +151,7 @@ public class DevicesJobsTest {
                 return choice != null && choice.getView() != null;
             }
         });
-        ScreensBViews.tap(((FragmentActivity) devices).getSupportFragmentManager().findFragmentByTag("DisplayChoice").getView()
+        ScreensViews.tap(((FragmentActivity) devices).getSupportFragmentManager().findFragmentByTag("DisplayChoice").getView()
                 .findViewById(R.id.list_button));
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -169,29 +169,29 @@ public class DevicesJobsTest {
     public void lightPanelsSwitchTimeAndDim() throws Exception {
         View light = panel("Living room", "Ceiling light");
         press(light, R.string.builtin_action_light_on);
-        ScreensBViews.reports(DEV + "light-living", "PowerState", "1");
+        ScreensViews.reports(DEV + "light-living", "PowerState", "1");
         press(light, R.string.builtin_start_timer);
-        ScreensBViews.reports(DEV + "light-living", "TimerState", "1");
+        ScreensViews.reports(DEV + "light-living", "TimerState", "1");
         // its timer's duration, from 10 minutes, one more
         pressImage(light, R.drawable.builtin_set_timer_style);
         View timer = shown("LightTimerPopup");
         assertNotNull(((ImageView) timer.findViewById(R.id.minute_plus_button)).getDrawable());
-        ScreensBViews.tap(timer.findViewById(R.id.minute_plus_button), 1, 1);
+        ScreensViews.tap(timer.findViewById(R.id.minute_plus_button), 1, 1);
         press(timer, R.string.apply_key);
-        ScreensBViews.reports(DEV + "light-living", "TimerDuration", "PT00H11M00S");
+        ScreensViews.reports(DEV + "light-living", "TimerDuration", "PT00H11M00S");
         press(swipe(1), R.string.builtin_action_light_off);
-        ScreensBViews.reports(DEV + "dimmer-living", "PowerState", "0");
+        ScreensViews.reports(DEV + "dimmer-living", "PowerState", "0");
         press(swipe(2), R.string.builtin_action_light_on);
-        ScreensBViews.reports(DEV + "reldimmer-living", "PowerState", "1");
+        ScreensViews.reports(DEV + "reldimmer-living", "PowerState", "1");
     }
 
     @Test
     public void shutterPanelClosesThenOpens() throws Exception {
         View shutter = panel("Living room", "Living shutter");
         press(shutter, R.string.builtin_action_shutter_close);
-        ScreensBViews.reports(DEV + "shutter-living", "CurrentPosition", "100");
+        ScreensViews.reports(DEV + "shutter-living", "CurrentPosition", "100");
         press(shutter, R.string.builtin_action_shutter_open);
-        ScreensBViews.reports(DEV + "shutter-living", "CurrentPosition", "0");
+        ScreensViews.reports(DEV + "shutter-living", "CurrentPosition", "0");
     }
 
     @Test
@@ -205,50 +205,50 @@ public class DevicesJobsTest {
             }
         });
         press(thermostat, R.string.builtin_action_thermostat_heating_mode_comfort);
-        ScreensBViews.reports(DEV + "thermostat-living", "StatusHVACMode", "1");
+        ScreensViews.reports(DEV + "thermostat-living", "StatusHVACMode", "1");
     }
 
     @Test
     public void audioAndOutputPanelsSwitch() throws Exception {
         View audio = panel("Living room", "Living audio");
         press(audio, R.string.builtin_action_audio_zone_on);
-        ScreensBViews.reports(DEV + "audio-living", "PowerState", "1");
+        ScreensViews.reports(DEV + "audio-living", "PowerState", "1");
         press(audio, R.string.builtin_action_audio_zone_source_up);
-        ScreensBViews.reports(DEV + "audio-living", "Source", "2");
+        ScreensViews.reports(DEV + "audio-living", "Source", "2");
         press(audio, R.string.builtin_action_audio_zone_muted);
-        ScreensBViews.reports(DEV + "audio-living", "Mute", "1");
+        ScreensViews.reports(DEV + "audio-living", "Mute", "1");
         View output = swipe(2);
         press(output, R.string.builtin_action_output_off);
-        ScreensBViews.reports(DEV + "output-living", "PowerState", "0");
+        ScreensViews.reports(DEV + "output-living", "PowerState", "0");
         // its timer popup, from the device's hour
         pressImage(output, R.drawable.builtin_set_timer_style);
-        ScreensBViews.tap(shown("LightTimerPopup").findViewById(R.id.apply_button));
-        ScreensBViews.reports(DEV + "output-living", "TimerDuration", "PT01H00M00S");
+        ScreensViews.tap(shown("LightTimerPopup").findViewById(R.id.apply_button));
+        ScreensViews.reports(DEV + "output-living", "TimerDuration", "PT01H00M00S");
     }
 
     @Test
     public void ventilationAndHeatingSystemPanelsSwitch() throws Exception {
         press(panel("Bedroom", "Bedroom ventilation"), R.string.builtin_action_light_off);
-        ScreensBViews.reports(DEV + "ventilation-bedroom", "PowerState", "0");
+        ScreensViews.reports(DEV + "ventilation-bedroom", "PowerState", "0");
         View heating = panel("Technical room", "Heating system");
         // the zones that the house names, each with its temperature
-        assertNotNull(ScreensBViews.text(heating, "Kitchen"));
+        assertNotNull(ScreensViews.text(heating, "Kitchen"));
         showsText(heating, "20.5°C");
         press(heating, R.string.builtin_stop_heating);
         assertTrue(HouseServer.getInstance().getDeviceProperties(DEV + "gms-tech", false).Properties.containsKey("SystemState"));
-        ScreensBViews.reports(DEV + "gms-tech", "SystemState", "6");
+        ScreensViews.reports(DEV + "gms-tech", "SystemState", "6");
     }
 
     @Test
     public void groupRibbonTurnsTheLightsOfTheGroupOff() throws Exception {
-        View livingRoom = ScreensBViews.text(devices.getWindow().getDecorView(), "Living room");
+        View livingRoom = ScreensViews.text(devices.getWindow().getDecorView(), "Living room");
         while (!(livingRoom instanceof ScrollListenerLinearLayout)) {
             livingRoom = (View) livingRoom.getParent();
         }
-        ScreensBViews.press(livingRoom, devices.getString(R.string.builtin_action_light_on));
-        ScreensBViews.reports(DEV + "light-living", "PowerState", "1");
-        ScreensBViews.press(livingRoom, devices.getString(R.string.builtin_action_light_off));
-        ScreensBViews.reports(DEV + "light-living", "PowerState", "0");
+        ScreensViews.press(livingRoom, devices.getString(R.string.builtin_action_light_on));
+        ScreensViews.reports(DEV + "light-living", "PowerState", "1");
+        ScreensViews.press(livingRoom, devices.getString(R.string.builtin_action_light_off));
+        ScreensViews.reports(DEV + "light-living", "PowerState", "0");
     }
 
     @Test
@@ -256,14 +256,14 @@ public class DevicesJobsTest {
         panel("Living room", "Ceiling light");
         // the sequence comes after the room's devices, on the screen's second page
         View sequence = swipe(10);
-        assertNotNull(ScreensBViews.text(sequence, "Good morning"));
+        assertNotNull(ScreensViews.text(sequence, "Good morning"));
         press(sequence, R.string.builtin_sequence_action_launch);
         sequenceReports(1, "SequenceStatus", "0");
         press(sequence, R.string.builtin_sequence_action_stop);
         sequenceReports(1, "SequenceStatus", "1");
         // once the panel shows it stopped, as a user sees before the next tap
         showsText(sequence, devices.getString(R.string.builtin_sequence_action_launch));
-        ScreensBViews.press(sequence, "Auto");
+        ScreensViews.press(sequence, "Auto");
         sequenceReports(1, "SequenceMode", "1");
     }
 
@@ -289,8 +289,8 @@ public class DevicesJobsTest {
 
     @Test
     public void sensorPanelShowsItsValue() throws Exception {
-        assertNotNull(ScreensBViews.text(panel("Kitchen", "Kitchen temperature"), "21.3°C"));
-        assertNotNull(ScreensBViews.text(swipe(1), "45%"));
+        assertNotNull(ScreensViews.text(panel("Kitchen", "Kitchen temperature"), "21.3°C"));
+        assertNotNull(ScreensViews.text(swipe(1), "45%"));
     }
 
     @Test
@@ -308,30 +308,30 @@ public class DevicesJobsTest {
         View fronts = activity.getSupportFragmentManager().findFragmentByTag("DisplayMode").getView();
         // the server reports fronts 1 and 3 tracking (TFTX): front 2 is added
         ScreensTestSupport.clickRow(fronts, 1);
-        ScreensBViews.tap(fronts.findViewById(R.id.apply_button));
-        ScreensBViews.reports(DEV + "weathercomfort-garden", "SunTrackingState", "TTTX");
+        ScreensViews.tap(fronts.findViewById(R.id.apply_button));
+        ScreensViews.reports(DEV + "weathercomfort-garden", "SunTrackingState", "TTTX");
     }
 
     @Test
     public void alarmZonePanelSwitchesTheZone() throws Exception {
         press(houseDevice("Ground floor zone"), R.string.builtin_old_alarm_action_on);
-        ScreensBViews.reports(DEV + "alarm-zone", "AlarmState", "1");
+        ScreensViews.reports(DEV + "alarm-zone", "AlarmState", "1");
     }
 
     @Test
     public void rgbWheelAndVentilationKnobSendTheChosenValues() throws Exception {
         View mood = panel("Living room", "Mood light");
         press(mood, R.string.builtin_action_light_on);
-        ScreensBViews.reports(DEV + "rgb-living", "LoadLevel", "100");
+        ScreensViews.reports(DEV + "rgb-living", "LoadLevel", "100");
         View wheel = mood.findViewById(R.id.color_wheelpicker);
         // below the centre, on the ring: a hue of 90 degrees, at the light's level
-        ScreensBViews.tap(wheel, wheel.getWidth() / 2f, wheel.getHeight() * 0.9f);
-        ScreensBViews.reports(DEV + "rgb-living", "HueValue", "90");
-        ScreensBViews.reports(DEV + "rgb-living", "LoadLevel", "100");
+        ScreensViews.tap(wheel, wheel.getWidth() / 2f, wheel.getHeight() * 0.9f);
+        ScreensViews.reports(DEV + "rgb-living", "HueValue", "90");
+        ScreensViews.reports(DEV + "rgb-living", "LoadLevel", "100");
         // the mode button turns the wheel into sliders: the red slider moves red alone
-        ScreensBViews.tap(mood.findViewById(R.id.color_mode_button));
+        ScreensViews.tap(mood.findViewById(R.id.color_mode_button));
         View red = mood.findViewById(R.id.red_seekbar);
-        ScreensBViews.tap(red, red.getWidth() / 4f, red.getHeight() / 2f);
+        ScreensViews.tap(red, red.getWidth() / 4f, red.getHeight() / 2f);
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return !"50".equals(HouseServer.getInstance().getDeviceProperties(DEV + "rgb-living", false).Properties.get("RedValue"));
@@ -340,15 +340,15 @@ public class DevicesJobsTest {
         assertEquals("100", HouseServer.getInstance().getDeviceProperties(DEV + "rgb-living", false).Properties.get("GreenValue"));
         View knob = panel("Bedroom", "Bedroom ventilation").findViewById(R.id.knobview);
         // the right end of the knob's sweep: the highest speed
-        ScreensBViews.tap(knob, knob.getWidth() * 0.75f, knob.getHeight() * 0.8f);
-        ScreensBViews.reports(DEV + "ventilation-bedroom", "VentilationSpeed", "3");
+        ScreensViews.tap(knob, knob.getWidth() * 0.75f, knob.getHeight() * 0.8f);
+        ScreensViews.reports(DEV + "ventilation-bedroom", "VentilationSpeed", "3");
     }
 
     @Test
     public void pushAndDeadManButtonsCommandWhileHeld() throws Exception {
         press(panel("Kitchen", "Extractor fan"), R.string.builtin_p_b_custom_button_label_o_n);
-        ScreensBViews.reports(DEV + "push-kitchen", "PowerState", "1");
-        View open = ScreensBViews.text(panel("Garden", "Garage door"), devices.getString(R.string.builtin_action_open));
+        ScreensViews.reports(DEV + "push-kitchen", "PowerState", "1");
+        View open = ScreensViews.text(panel("Garden", "Garage door"), devices.getString(R.string.builtin_action_open));
         while (!open.isClickable()) {
             open = (View) open.getParent();
         }
@@ -359,16 +359,16 @@ public class DevicesJobsTest {
         float y = at[1] + open.getHeight() / 2f;
         long now = android.os.SystemClock.uptimeMillis();
         open.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        ScreensBViews.reports(DEV + "deadman-gate", "State", "1");
+        ScreensViews.reports(DEV + "deadman-gate", "State", "1");
         open.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 500, MotionEvent.ACTION_UP, x, y, 0));
-        ScreensBViews.reports(DEV + "deadman-gate", "State", "0");
+        ScreensViews.reports(DEV + "deadman-gate", "State", "0");
     }
 
     /** Waits until the view shows the text (statuses reach the panels shortly after they open). */
     private static void showsText(final View root, final String text) throws Exception {
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return ScreensBViews.text(root, text) != null;
+                return ScreensViews.text(root, text) != null;
             }
         });
     }
@@ -391,16 +391,16 @@ public class DevicesJobsTest {
     public void hotWaterAndPriorityPanelsSwitchTheirMode() throws Exception {
         View hotWater = panel("Technical room", "Hot water");
         press(hotWater, R.string.builtin_rethrow_mode);
-        ScreensBViews.reports(DEV + "ecs-tech", "ECSSystemState", "1");
+        ScreensViews.reports(DEV + "ecs-tech", "ECSSystemState", "1");
         press(hotWater, R.string.gms_stop_key);
-        ScreensBViews.reports(DEV + "ecs-tech", "PriorityState", "1");
+        ScreensViews.reports(DEV + "ecs-tech", "PriorityState", "1");
         press(hotWater, R.string.builtin_auto_mode);
-        ScreensBViews.reports(DEV + "ecs-tech", "PriorityState", "0");
+        ScreensViews.reports(DEV + "ecs-tech", "PriorityState", "0");
         View priority = swipe(2);
         press(priority, R.string.builtin_state_priority_begin);
-        ScreensBViews.reports(DEV + "priority-tech", "PriorityState", "2");
+        ScreensViews.reports(DEV + "priority-tech", "PriorityState", "2");
         press(priority, R.string.builtin_state_priority_end);
-        ScreensBViews.reports(DEV + "priority-tech", "PriorityState", "0");
+        ScreensViews.reports(DEV + "priority-tech", "PriorityState", "0");
     }
 
     @Test
@@ -409,10 +409,10 @@ public class DevicesJobsTest {
         View keyboard = shown("Keyboard");
         // above the 2-byte maximum: the value stops at 65535
         for (int digit : new int[] {R.id.button_7, R.id.button_0, R.id.button_0, R.id.button_0, R.id.button_0}) {
-            ScreensBViews.tap(keyboard.findViewById(digit));
+            ScreensViews.tap(keyboard.findViewById(digit));
         }
-        ScreensBViews.tap(keyboard.findViewById(R.id.button_send));
-        ScreensBViews.reports(DEV + "generic-kitchen", "ReadState", "65535");
+        ScreensViews.tap(keyboard.findViewById(R.id.button_send));
+        ScreensViews.reports(DEV + "generic-kitchen", "ReadState", "65535");
     }
 
     @Test
@@ -425,27 +425,27 @@ public class DevicesJobsTest {
             }
         });
         shadowOf(zones).populateItems();
-        assertNotNull(ScreensBViews.text(zones, "First floor"));
+        assertNotNull(ScreensViews.text(zones, "First floor"));
         // the second group's row opens on its off and on buttons
-        ScreensBViews.tap(zones.getChildAt(1));
-        ScreensBViews.tap(zones.getChildAt(1).findViewById(R.id.button_2));
+        ScreensViews.tap(zones.getChildAt(1));
+        ScreensViews.tap(zones.getChildAt(1).findViewById(R.id.button_2));
         View pad = shown("CodeKeyboard");
-        ScreensBViews.tap(pad.findViewById(R.id.button_1));
-        ScreensBViews.tap(pad.findViewById(R.id.button_2));
-        ScreensBViews.tap(pad.findViewById(R.id.button_3));
-        ScreensBViews.tap(pad.findViewById(R.id.button_4));
-        ScreensBViews.tap(pad.findViewById(R.id.validate_button));
-        ScreensBViews.reports(DEV + "alarm-global", "StateG2", "1");
-        ScreensBViews.reports(DEV + "alarm-global", "State", "2");
+        ScreensViews.tap(pad.findViewById(R.id.button_1));
+        ScreensViews.tap(pad.findViewById(R.id.button_2));
+        ScreensViews.tap(pad.findViewById(R.id.button_3));
+        ScreensViews.tap(pad.findViewById(R.id.button_4));
+        ScreensViews.tap(pad.findViewById(R.id.validate_button));
+        ScreensViews.reports(DEV + "alarm-global", "StateG2", "1");
+        ScreensViews.reports(DEV + "alarm-global", "State", "2");
         showsText(alarm, devices.getString(R.string.builtin_partial));
     }
 
     @Test
     public void alarmControlAndBlindPanelsCommand() throws Exception {
         press(panel("Living room", "Bay window blind"), R.string.builtin_action_shutter_increase_inclination);
-        ScreensBViews.reports(DEV + "blind-living", "CurrentInclination", "60");
+        ScreensViews.reports(DEV + "blind-living", "CurrentInclination", "60");
         press(houseDevice("Alarm control"), R.string.builtin_action_alarm_on);
-        ScreensBViews.reports(DEV + "alarm-control", "AlarmStatus", "1");
+        ScreensViews.reports(DEV + "alarm-control", "AlarmStatus", "1");
         // the motion sensor, two places further, shows its state
         showsText(swipe(2), devices.getString(R.string.builtin_state_alarm_off));
     }
@@ -457,7 +457,7 @@ public class DevicesJobsTest {
         while (!view.isClickable()) {
             view = (View) view.getParent();
         }
-        ScreensBViews.tap(view);
+        ScreensViews.tap(view);
     }
 
     private static View image(View root, int drawable) {
@@ -483,47 +483,47 @@ public class DevicesJobsTest {
     public void dimmerPresetAndVentilationBoostTimer() throws Exception {
         View dimmer = panel("Living room", "Sofa lamp");
         pressImage(dimmer, R.drawable.builtin_buttons_b_preset25);
-        ScreensBViews.reports(DEV + "dimmer-living", "LoadLevel", "25");
+        ScreensViews.reports(DEV + "dimmer-living", "LoadLevel", "25");
         pressImage(panel("Bedroom", "Bedroom ventilation"), R.drawable.builtin_set_timer_style);
         View timer = shown("VentilationTimerPopup");
         // from the device's 15 minutes, two more
-        ScreensBViews.tap(timer.findViewById(R.id.minute_plus_button), 1, 1);
-        ScreensBViews.tap(timer.findViewById(R.id.minute_plus_button), 1, 1);
+        ScreensViews.tap(timer.findViewById(R.id.minute_plus_button), 1, 1);
+        ScreensViews.tap(timer.findViewById(R.id.minute_plus_button), 1, 1);
         // at the second speed, set for the boost without starting it
-        ScreensBViews.tap(timer.findViewById(R.id.speed_selection_button));
+        ScreensViews.tap(timer.findViewById(R.id.speed_selection_button));
         ScreensTestSupport.clickRow(shown("DisplayMode"), 1);
         press(timer, R.string.apply_key);
-        ScreensBViews.reports(DEV + "ventilation-bedroom", "TimerDuration", "PT00H17M00S");
+        ScreensViews.reports(DEV + "ventilation-bedroom", "TimerDuration", "PT00H17M00S");
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return "2".equals(HouseServer.getInstance().getDeviceProperties(DEV + "ventilation-bedroom", true).Metadata.get("BoostSpeed"));
             }
         });
-        ScreensBViews.reports(DEV + "ventilation-bedroom", "BoostState", "0");
+        ScreensViews.reports(DEV + "ventilation-bedroom", "BoostState", "0");
     }
 
     @Test
     public void dimmerSliderSetsTheLevelWhereTheFingerLifts() throws Exception {
         View dimmer = panel("Living room", "Sofa lamp");
         // the panel's lines are wide enough for a label on one line
-        assertEquals(1, ScreensBViews.text(dimmer, devices.getString(R.string.builtin_action_light_off)).getLineCount());
+        assertEquals(1, ScreensViews.text(dimmer, devices.getString(R.string.builtin_action_light_off)).getLineCount());
         SeekBar slider = (SeekBar) dimmer.findViewById(R.id.seek_bar);
         int track = slider.getWidth() - slider.getPaddingLeft() - slider.getPaddingRight();
-        ScreensBViews.tap(slider, slider.getPaddingLeft() + track / 4f, slider.getHeight() / 2f);
-        ScreensBViews.reports(DEV + "dimmer-living", "LoadLevel", "25");
+        ScreensViews.tap(slider, slider.getPaddingLeft() + track / 4f, slider.getHeight() / 2f);
+        ScreensViews.reports(DEV + "dimmer-living", "LoadLevel", "25");
     }
 
     @Test
     public void heatPumpCoolsAndAirConditioningStepsItsDefaultComfort() throws Exception {
         View heatPump = panel("Kitchen", "Kitchen heat pump");
         // heating and cooling are on the panel's second screen
-        ScreensBViews.tap(heatPump.findViewById(R.id.switch_second_screen));
+        ScreensViews.tap(heatPump.findViewById(R.id.switch_second_screen));
         press(heatPump, R.string.builtin_action_cooling_mode_label);
-        ScreensBViews.reports(DEV + "hcthermostat-kitchen", "HeatingCoolingMode", "0");
+        ScreensViews.reports(DEV + "hcthermostat-kitchen", "HeatingCoolingMode", "0");
         pressImage(panel("Bedroom", "Bedroom air conditioning"), R.drawable.builtin_b_temperatureparameter);
         View settings = shown("DisplayMode");
-        ScreensBViews.tap(settings.findViewById(R.id.bt_more_comfort));
-        ScreensBViews.reports(DEV + "atc-bedroom", "DefaultComfortSetpoint", "23");
+        ScreensViews.tap(settings.findViewById(R.id.bt_more_comfort));
+        ScreensViews.reports(DEV + "atc-bedroom", "DefaultComfortSetpoint", "23");
     }
 
     @Test
@@ -545,39 +545,39 @@ public class DevicesJobsTest {
 
     @Test
     public void groupCommandsCloseTheShuttersAndLightTheLightsOfTheHouse() throws Exception {
-        ScreensBViews.tap(devices.findViewById(R.id.group_part));
+        ScreensViews.tap(devices.findViewById(R.id.group_part));
         View commands = shown("GroupCommand");
-        ScreensBViews.tap(commands.findViewById(R.id.shutter_close_button));
-        ScreensBViews.reports(DEV + "shutter-living", "CurrentPosition", "100");
-        ScreensBViews.tap(commands.findViewById(R.id.light_on_button));
-        ScreensBViews.reports(DEV + "light-bedroom", "PowerState", "1");
+        ScreensViews.tap(commands.findViewById(R.id.shutter_close_button));
+        ScreensViews.reports(DEV + "shutter-living", "CurrentPosition", "100");
+        ScreensViews.tap(commands.findViewById(R.id.light_on_button));
+        ScreensViews.reports(DEV + "light-bedroom", "PowerState", "1");
     }
 
     @Test
     public void categoryFilterKeepsOnlyTheLights() throws Exception {
-        ScreensBViews.tap(devices.findViewById(R.id.context_button_view));
-        ScreensBViews.press(shown("SubMenu"), devices.getString(R.string.builtin_filter));
+        ScreensViews.tap(devices.findViewById(R.id.context_button_view));
+        ScreensViews.press(shown("SubMenu"), devices.getString(R.string.builtin_filter));
         View filter = shown("CategoryFilter");
-        View lights = ScreensBViews.text(filter, devices.getString(R.string.cat_lightning_key));
+        View lights = ScreensViews.text(filter, devices.getString(R.string.cat_lightning_key));
         // the category's button sits above its name
-        ScreensBViews.tap(((ViewGroup) ((ViewGroup) lights.getParent()).getChildAt(0)).getChildAt(0));
-        ScreensBViews.tap(filter.findViewById(R.id.ok_button));
+        ScreensViews.tap(((ViewGroup) ((ViewGroup) lights.getParent()).getChildAt(0)).getChildAt(0));
+        ScreensViews.tap(filter.findViewById(R.id.ok_button));
         final View screen = devices.getWindow().getDecorView();
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return ScreensBViews.text(screen, "Ground floor zone") == null;
+                return ScreensViews.text(screen, "Ground floor zone") == null;
             }
         });
-        assertNotNull(ScreensBViews.text(screen, "Living room"));
+        assertNotNull(ScreensViews.text(screen, "Living room"));
     }
 
     @Test
     public void rgbPresetsPlayThenSaveTheCurrentColour() throws Exception {
         View rgb = panel("Living room", "Mood light");
-        ScreensBViews.tap(rgb.findViewById(R.id.preset_button));
+        ScreensViews.tap(rgb.findViewById(R.id.preset_button));
         // the third preset is blue
-        ScreensBViews.tap(rgb.findViewById(R.id.preset_3), 1, 1);
-        ScreensBViews.reports(DEV + "rgb-living", "BlueValue", "100");
+        ScreensViews.tap(rgb.findViewById(R.id.preset_3), 1, 1);
+        ScreensViews.reports(DEV + "rgb-living", "BlueValue", "100");
         final PercentColorSeekBar red = (PercentColorSeekBar) rgb.findViewById(R.id.red_seekbar);
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -585,8 +585,8 @@ public class DevicesJobsTest {
             }
         });
         // in editing mode a preset takes the colour that the sliders show
-        ScreensBViews.tap(rgb.findViewById(R.id.preset_edit_button));
-        ScreensBViews.tap(rgb.findViewById(R.id.preset_2), 1, 1);
+        ScreensViews.tap(rgb.findViewById(R.id.preset_edit_button));
+        ScreensViews.tap(rgb.findViewById(R.id.preset_2), 1, 1);
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return "0;0;100".equals(HouseServer.getInstance().getDeviceProperties(DEV + "rgb-living", true)

@@ -13,7 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.welvera.android.domovea.builtin.R;
-import com.welvera.android.domovea.builtin.ui.builtin.ScreensBViews;
+import com.welvera.android.domovea.builtin.ui.builtin.ScreensViews;
 import com.welvera.android.domovea.builtin.ui.builtin.ScreensTestSupport;
 import com.welvera.android.domovea.builtin.ui.builtin.devices.fragment.DeviceDetailPopupFragment;
 import com.welvera.android.domovea.builtin.ui.builtin.sequence.SequencesActivity;
@@ -54,15 +54,15 @@ public class SequencePanelTest {
 
     @Before
     public void openLivingRoom() throws Exception {
-        devices = (FragmentActivity) ScreensBViews.openDevices("Living room");
-        ScreensBViews.press(devices.getWindow().getDecorView(), "Living room");
-        inGroup = (FragmentActivity) ScreensBViews.follow(devices);
-        ScreensBViews.shows(inGroup, "Ceiling light");
+        devices = (FragmentActivity) ScreensViews.openDevices("Living room");
+        ScreensViews.press(devices.getWindow().getDecorView(), "Living room");
+        inGroup = (FragmentActivity) ScreensViews.follow(devices);
+        ScreensViews.shows(inGroup, "Ceiling light");
     }
 
     /** Opens the first device's detail popup and swipes to the sequence, after the room's devices. */
     private void openSequencePanel() throws Exception {
-        ScreensBViews.press(inGroup.getWindow().getDecorView(), "Ceiling light");
+        ScreensViews.press(inGroup.getWindow().getDecorView(), "Ceiling light");
         final DeviceDetailPopupFragment[] popup = new DeviceDetailPopupFragment[1];
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -79,7 +79,7 @@ public class SequencePanelTest {
                         sequence = f.getView();
                     }
                 }
-                return sequence != null && ScreensBViews.text(sequence, "Good morning") != null;
+                return sequence != null && ScreensViews.text(sequence, "Good morning") != null;
             }
         });
     }
@@ -116,7 +116,7 @@ public class SequencePanelTest {
                 return !view.isLayoutRequested();
             }
         });
-        ScreensBViews.tap(view);
+        ScreensViews.tap(view);
     }
 
     /** The good morning sequence's schedules as the stand-in server holds them. */
@@ -128,15 +128,15 @@ public class SequencePanelTest {
     @Test
     public void launchedSequencePauses() throws Exception {
         openSequencePanel();
-        ScreensBViews.press(sequence, devices.getString(R.string.builtin_sequence_action_launch));
+        ScreensViews.press(sequence, devices.getString(R.string.builtin_sequence_action_launch));
         sequenceReports("SequenceStatus", "0");
         // while it runs, the launch button pauses it
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return ScreensBViews.text(sequence, devices.getString(R.string.builtin_sequence_action_pause)) != null;
+                return ScreensViews.text(sequence, devices.getString(R.string.builtin_sequence_action_pause)) != null;
             }
         });
-        ScreensBViews.press(sequence, devices.getString(R.string.builtin_sequence_action_pause));
+        ScreensViews.press(sequence, devices.getString(R.string.builtin_sequence_action_pause));
         sequenceReports("SequenceStatus", "2");
     }
 
@@ -149,9 +149,9 @@ public class SequencePanelTest {
                 return occurrence.getVisibility() == View.VISIBLE;
             }
         });
-        ScreensBViews.tap(occurrence);
+        ScreensViews.tap(occurrence);
         View edit = fragmentView("sequenceEdit");
-        ScreensBViews.tap(edit.findViewById(R.id.skip_button));
+        ScreensViews.tap(edit.findViewById(R.id.skip_button));
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return HouseServer.getInstance().getSequenceInstances(1, 1)[0].State != 0;
@@ -164,8 +164,8 @@ public class SequencePanelTest {
         // the sequences screen in ribbons, as the menu opens it
         final SequencesActivity list = ScreensTestSupport.launch(SequencesActivity.class, new Intent(
                 RuntimeEnvironment.getApplication(), SequencesActivity.class).putExtra("ViewMode", ViewModeEnum.RIBBON.id));
-        ScreensBViews.shows(list, list.getString(R.string.builtin_edit_settings));
-        ScreensBViews.press(list.getWindow().getDecorView(), list.getString(R.string.builtin_edit_settings));
+        ScreensViews.shows(list, list.getString(R.string.builtin_edit_settings));
+        ScreensViews.press(list.getWindow().getDecorView(), list.getString(R.string.builtin_edit_settings));
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 Fragment f = list.getSupportFragmentManager().findFragmentByTag("sequenceEdit");
@@ -173,8 +173,8 @@ public class SequencePanelTest {
             }
         });
         View edit = list.getSupportFragmentManager().findFragmentByTag("sequenceEdit").getView();
-        assertNotNull(ScreensBViews.text(edit, "Good morning"));
-        ScreensBViews.tap(edit.findViewById(R.id.skip_button));
+        assertNotNull(ScreensViews.text(edit, "Good morning"));
+        ScreensViews.tap(edit.findViewById(R.id.skip_button));
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return HouseServer.getInstance().getSequenceInstances(1, 1)[0].State != 0;
@@ -185,7 +185,7 @@ public class SequencePanelTest {
     @Test
     public void triggerEditorMakesTheTriggerDaily() throws Exception {
         openSequencePanel();
-        ScreensBViews.tap(sequence.findViewById(R.id.button_shift_1));
+        ScreensViews.tap(sequence.findViewById(R.id.button_shift_1));
         final View editor = sequence.findViewById(R.id.second_frame);
         assertEquals(View.VISIBLE, editor.getVisibility());
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {
@@ -193,7 +193,7 @@ public class SequencePanelTest {
                 return editor.findViewById(R.id.main_layout).getVisibility() == View.VISIBLE;
             }
         });
-        ScreensBViews.tap(editor.findViewById(R.id.button_recursivity));
+        ScreensViews.tap(editor.findViewById(R.id.button_recursivity));
         ScreensTestSupport.clickRow(fragmentView("RecursivityFragment"), 1);
         assertEquals(View.VISIBLE, editor.findViewById(R.id.apply_button).getVisibility());
         tapOnceDrawn(editor.findViewById(R.id.apply_button));
@@ -206,7 +206,7 @@ public class SequencePanelTest {
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return editor.findViewById(R.id.apply_button).getVisibility() == View.GONE
-                        && ScreensBViews.text(editor, devices.getString(R.string.builtin_recursivity_type___daily)) != null;
+                        && ScreensViews.text(editor, devices.getString(R.string.builtin_recursivity_type___daily)) != null;
             }
         });
     }
@@ -214,7 +214,7 @@ public class SequencePanelTest {
     /** Opens the trigger editor of the panel and waits for the sequence's triggers. */
     private View openTriggerEditor() throws Exception {
         openSequencePanel();
-        ScreensBViews.tap(sequence.findViewById(R.id.button_shift_1));
+        ScreensViews.tap(sequence.findViewById(R.id.button_shift_1));
         final View editor = sequence.findViewById(R.id.second_frame);
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -237,7 +237,7 @@ public class SequencePanelTest {
     public void newTriggerIsCreatedThenTheFirstOneDeleted() throws Exception {
         View editor = openTriggerEditor();
         final String first = schedules()[0].Trigger.Id;
-        ScreensBViews.tap(editor.findViewById(R.id.button_select_trigger));
+        ScreensViews.tap(editor.findViewById(R.id.button_select_trigger));
         // the list offers a new trigger first, then the existing one
         ScreensTestSupport.clickRow(fragmentView("TriggersFragment"), 0);
         tapOnceDrawn(editor.findViewById(R.id.apply_button));
@@ -254,7 +254,7 @@ public class SequencePanelTest {
             }
         });
         // the family profile asks for no confirmation
-        ScreensBViews.tap(sequence.findViewById(R.id.button_delete_trigger));
+        ScreensViews.tap(sequence.findViewById(R.id.button_delete_trigger));
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return schedules().length == 1;
@@ -267,13 +267,13 @@ public class SequencePanelTest {
     @Test
     public void customRecurrenceAddsSaturdayToTheWeekdays() throws Exception {
         View editor = openTriggerEditor();
-        ScreensBViews.tap(editor.findViewById(R.id.button_recursivity));
+        ScreensViews.tap(editor.findViewById(R.id.button_recursivity));
         ScreensTestSupport.clickRow(fragmentView("RecursivityFragment"), 5);
         // the days list starts on Monday, with the trigger's weekdays ticked
         View days = fragmentView("recursivityFragment");
         ScreensTestSupport.clickRow(days, 5);
-        ScreensBViews.tap(days.findViewById(R.id.apply_button));
-        ScreensBViews.tap(editor.findViewById(R.id.apply_button));
+        ScreensViews.tap(days.findViewById(R.id.apply_button));
+        ScreensViews.tap(editor.findViewById(R.id.apply_button));
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return "4".equals(schedules()[0].Trigger.Properties.get("Recursivity"));
@@ -287,9 +287,9 @@ public class SequencePanelTest {
         // at sunrise (mode 0) plus half an hour
         changeTrigger("EphemerideMode", "0", "HourOffset", "0", "MinuteOffset", "30");
         View editor = openTriggerEditor();
-        ScreensBViews.tap(editor.findViewById(R.id.button_select_start_time));
+        ScreensViews.tap(editor.findViewById(R.id.button_select_start_time));
         View time = fragmentView("triggerTime");
-        assertNotNull(ScreensBViews.text(time, "+00:30"));
+        assertNotNull(ScreensViews.text(time, "+00:30"));
     }
 
     @Test
@@ -305,12 +305,12 @@ public class SequencePanelTest {
                 "EphemerideMode", "-1", "Recursivity", "1", "Step", "2", "DaysString", "0");
         View editor = openTriggerEditor();
         // every 3 weeks instead of 2
-        ScreensBViews.tap(editor.findViewById(R.id.button_recursivity));
+        ScreensViews.tap(editor.findViewById(R.id.button_recursivity));
         ScreensTestSupport.clickRow(fragmentView("RecursivityFragment"), 4);
         View step = fragmentView("stepFragment");
-        ScreensBViews.tap(step.findViewById(R.id.plus_button));
-        ScreensBViews.tap(step.findViewById(R.id.apply_button));
-        ScreensBViews.tap(editor.findViewById(R.id.apply_button));
+        ScreensViews.tap(step.findViewById(R.id.plus_button));
+        ScreensViews.tap(step.findViewById(R.id.apply_button));
+        ScreensViews.tap(editor.findViewById(R.id.apply_button));
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return "3".equals(schedules()[0].Trigger.Properties.get("Step"));
@@ -326,13 +326,13 @@ public class SequencePanelTest {
 
     @Test
     public void groupCommandsSwitchTheLightsAndCloseTheShutters() throws Exception {
-        ScreensBViews.tap(inGroup.findViewById(R.id.group_part));
+        ScreensViews.tap(inGroup.findViewById(R.id.group_part));
         View commands = fragmentView("GroupCommand");
-        ScreensBViews.press(commands, inGroup.getString(R.string.builtin_global_command_lights_on));
-        ScreensBViews.reports(DEV + "light-living", "PowerState", "1");
-        ScreensBViews.press(commands, inGroup.getString(R.string.builtin_global_command_shutters_down));
-        ScreensBViews.reports(DEV + "shutter-living", "CurrentPosition", "100");
-        ScreensBViews.press(commands, inGroup.getString(R.string.builtin_global_command_lights_off));
-        ScreensBViews.reports(DEV + "light-living", "PowerState", "0");
+        ScreensViews.press(commands, inGroup.getString(R.string.builtin_global_command_lights_on));
+        ScreensViews.reports(DEV + "light-living", "PowerState", "1");
+        ScreensViews.press(commands, inGroup.getString(R.string.builtin_global_command_shutters_down));
+        ScreensViews.reports(DEV + "shutter-living", "CurrentPosition", "100");
+        ScreensViews.press(commands, inGroup.getString(R.string.builtin_global_command_lights_off));
+        ScreensViews.reports(DEV + "light-living", "PowerState", "0");
     }
 }

@@ -21,8 +21,8 @@ import android.widget.TextView;
 
 import com.welvera.android.domovea.builtin.R;
 import com.welvera.android.domovea.builtin.services.settings.SettingsService;
-import com.welvera.android.domovea.builtin.ui.builtin.ScreensBViews;
-import com.welvera.android.domovea.builtin.ui.builtin.ScreensCHarness;
+import com.welvera.android.domovea.builtin.ui.builtin.ScreensViews;
+import com.welvera.android.domovea.builtin.ui.builtin.ScreensHarness;
 import com.welvera.android.domovea.builtin.ui.builtin.ScreensTestSupport;
 import com.welvera.android.domovea.builtin.ui.builtin.dashboard.DashboardActivity;
 import com.welvera.android.domovea.builtin.ui.common.measure.MeasureZoomMode;
@@ -65,7 +65,7 @@ import java.util.concurrent.Callable;
 @Config(qualifiers = "sw720dp-w1280dp-h800dp-land-mdpi")
 public class EnergyScreensTest {
 
-    private final ScreensCHarness harness = new ScreensCHarness();
+    private final ScreensHarness harness = new ScreensHarness();
 
     @Before
     public void start() throws Exception {
@@ -94,8 +94,8 @@ public class EnergyScreensTest {
 
     @Test
     public void synthesisPerEnergyTypeThenTheMetersRibbon() throws Exception {
-        final EnergyActivity energy = ScreensCHarness.show(EnergyActivity.class, new Intent(RuntimeEnvironment.getApplication(), EnergyActivity.class));
-        assertTrue(ScreensCHarness.waitUntil(new Callable<Boolean>() {
+        final EnergyActivity energy = ScreensHarness.show(EnergyActivity.class, new Intent(RuntimeEnvironment.getApplication(), EnergyActivity.class));
+        assertTrue(ScreensHarness.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 List<ButtonTabview> tabs = find(energy.getWindow().getDecorView(), ButtonTabview.class);
                 return tabs.size() == 3 && ((TextView) tabs.get(0).findViewById(R.id.tabEnergyConso)).getText().length() > 0;
@@ -109,7 +109,7 @@ public class EnergyScreensTest {
         assertTrue(((TextView) tabs.get(2).findViewById(R.id.tabEnergyPrice)).getText().toString().endsWith("\u20ac"));
         // the electricity usages: each cell tells its usage by its icon, never by the usage's code
         final View usages = energy.findViewById(R.id.energy_usage_pager);
-        assertTrue(ScreensCHarness.waitUntil(new Callable<Boolean>() {
+        assertTrue(ScreensHarness.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return usages.findViewById(R.id.mEnergyPowerValue) != null && text(usages, R.id.mEnergyPowerValue).endsWith("Wh");
             }
@@ -119,11 +119,11 @@ public class EnergyScreensTest {
         }
 
         // the ribbon of the house's energy meters
-        ScreensBViews.tap(energy.findViewById(R.id.button));
-        final android.app.Activity ribbon = ScreensCHarness.follow(energy);
+        ScreensViews.tap(energy.findViewById(R.id.button));
+        final android.app.Activity ribbon = ScreensHarness.follow(energy);
         assertEquals(EnergyDevicesActivity.class, ribbon.getClass());
         // each meter shows its state
-        assertTrue(ScreensCHarness.waitUntil(new Callable<Boolean>() {
+        assertTrue(ScreensHarness.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return ribbon.findViewById(R.id.status_text) != null;
             }
@@ -132,7 +132,7 @@ public class EnergyScreensTest {
 
     @Test
     public void chosenTabStaysWhenTheSynthesisReloads() throws Exception {
-        final EnergyActivity energy = ScreensCHarness.show(EnergyActivity.class, new Intent(RuntimeEnvironment.getApplication(), EnergyActivity.class));
+        final EnergyActivity energy = ScreensHarness.show(EnergyActivity.class, new Intent(RuntimeEnvironment.getApplication(), EnergyActivity.class));
         final TextView consumption = (TextView) energy.findViewById(R.id.tabEnergyConso);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -141,9 +141,9 @@ public class EnergyScreensTest {
         });
         final String weekConsumption = consumption.getText().toString();
         final ButtonTabview water = find(energy.getWindow().getDecorView(), ButtonTabview.class).get(1);
-        ScreensBViews.tap(water);
+        ScreensViews.tap(water);
         // today instead of the last 7 days: the synthesis loads again
-        ScreensBViews.tap(energy.findViewById(R.id.period_selector).findViewById(R.id.seven_days_ago));
+        ScreensViews.tap(energy.findViewById(R.id.period_selector).findViewById(R.id.seven_days_ago));
         ScreensTestSupport.clickRow(fragment(energy, "ZoomChoice"), 0);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -155,8 +155,8 @@ public class EnergyScreensTest {
 
     @Test
     public void synthesisSwitchesToGatheringsAndZoomsOnThePeriod() throws Exception {
-        final EnergyActivity energy = ScreensCHarness.show(EnergyActivity.class, new Intent(RuntimeEnvironment.getApplication(), EnergyActivity.class));
-        assertTrue(ScreensCHarness.waitUntil(new Callable<Boolean>() {
+        final EnergyActivity energy = ScreensHarness.show(EnergyActivity.class, new Intent(RuntimeEnvironment.getApplication(), EnergyActivity.class));
+        assertTrue(ScreensHarness.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return energy.findViewById(R.id.energy_display_mode_switch) != null
                         && ((TextView) energy.findViewById(R.id.tabEnergyConso)).getText().length() > 0;
@@ -166,16 +166,16 @@ public class EnergyScreensTest {
         final String weekConsumption = consumption.getText().toString();
         // usages first, then the gatherings of the house
         assertEquals(View.VISIBLE, energy.findViewById(R.id.energy_usage_pager).getVisibility());
-        ScreensBViews.tap(energy.findViewById(R.id.energy_display_mode_switch));
+        ScreensViews.tap(energy.findViewById(R.id.energy_display_mode_switch));
         assertEquals(View.GONE, energy.findViewById(R.id.energy_usage_pager).getVisibility());
         assertEquals(View.VISIBLE, energy.findViewById(R.id.energy_group_part).getVisibility());
 
         // the period, the last 7 days at first: today holds less
         View period = energy.findViewById(R.id.period_selector);
         assertEquals(View.VISIBLE, period.findViewById(R.id.seven_days_ago).getVisibility());
-        ScreensBViews.tap(period.findViewById(R.id.seven_days_ago));
+        ScreensViews.tap(period.findViewById(R.id.seven_days_ago));
         ScreensTestSupport.clickRow(fragment(energy, "ZoomChoice"), 0);
-        assertTrue(ScreensCHarness.waitUntil(new Callable<Boolean>() {
+        assertTrue(ScreensHarness.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return !weekConsumption.equals(consumption.getText().toString());
             }
@@ -185,7 +185,7 @@ public class EnergyScreensTest {
 
     @Test
     public void gatheringsStayShownWhenTheSynthesisReloads() throws Exception {
-        final EnergyActivity energy = ScreensCHarness.show(EnergyActivity.class, new Intent(RuntimeEnvironment.getApplication(), EnergyActivity.class));
+        final EnergyActivity energy = ScreensHarness.show(EnergyActivity.class, new Intent(RuntimeEnvironment.getApplication(), EnergyActivity.class));
         final TextView consumption = (TextView) energy.findViewById(R.id.tabEnergyConso);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -193,8 +193,8 @@ public class EnergyScreensTest {
             }
         });
         final String weekConsumption = consumption.getText().toString();
-        ScreensBViews.tap(energy.findViewById(R.id.energy_display_mode_switch));
-        ScreensBViews.tap(energy.findViewById(R.id.period_selector).findViewById(R.id.seven_days_ago));
+        ScreensViews.tap(energy.findViewById(R.id.energy_display_mode_switch));
+        ScreensViews.tap(energy.findViewById(R.id.period_selector).findViewById(R.id.seven_days_ago));
         ScreensTestSupport.clickRow(fragment(energy, "ZoomChoice"), 0);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -207,30 +207,30 @@ public class EnergyScreensTest {
     @Test
     public void groupSynthesisSwitchesEnergyTypeAndGatherings() throws Exception {
         // the devices of the technical room, where the meters are, from the dashboard's menu
-        final DashboardActivity home = ScreensCHarness.show(DashboardActivity.class,
+        final DashboardActivity home = ScreensHarness.show(DashboardActivity.class,
                 DomoveaActivity.getGotoHomeIntent(RuntimeEnvironment.getApplication(), false));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return home.findViewById(R.id.menu_device_button) != null;
             }
         });
-        ScreensBViews.tap(home.findViewById(R.id.menu_device_button));
-        final Activity devices = ScreensCHarness.follow(home);
+        ScreensViews.tap(home.findViewById(R.id.menu_device_button));
+        final Activity devices = ScreensHarness.follow(home);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return ScreensBViews.text(devices.getWindow().getDecorView(), "Technical room") != null;
+                return ScreensViews.text(devices.getWindow().getDecorView(), "Technical room") != null;
             }
         });
-        ScreensBViews.press(devices.getWindow().getDecorView(), "Technical room");
-        screen = (FragmentActivity) ScreensCHarness.follow(devices);
+        ScreensViews.press(devices.getWindow().getDecorView(), "Technical room");
+        screen = (FragmentActivity) ScreensHarness.follow(devices);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return screen.findViewById(R.id.group_part).getVisibility() == View.VISIBLE;
             }
         });
         // the group's commands, then its electricity synthesis
-        ScreensBViews.tap(screen.findViewById(R.id.group_part));
-        ScreensBViews.tap(fragment(screen, "GroupCommand").findViewById(R.id.group_electric));
+        ScreensViews.tap(screen.findViewById(R.id.group_part));
+        ScreensViews.tap(fragment(screen, "GroupCommand").findViewById(R.id.group_electric));
         final View synthesis = fragment(screen, "tag");
         assertEquals("Technical room", text(synthesis, R.id.group_name));
         final View usages = synthesis.findViewById(R.id.energy_type_selector_usages);
@@ -241,19 +241,19 @@ public class EnergyScreensTest {
             }
         });
         // gatherings instead of usages
-        ScreensBViews.tap(synthesis.findViewById(R.id.energy_display_mode_switch));
+        ScreensViews.tap(synthesis.findViewById(R.id.energy_display_mode_switch));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return gatherings.getVisibility() == View.VISIBLE && usages.getVisibility() == View.GONE;
             }
         });
         // water instead of electricity
-        ScreensBViews.tap(gatherings);
+        ScreensViews.tap(gatherings);
         ListView types = ScreensTestSupport.findList(fragment(screen, "ZoomChoice"));
         shadowOf(types).populateItems();
         for (int i = 0; i < types.getChildCount(); i++) {
             if (text(types.getChildAt(i), R.id.conso_text).endsWith(" L")) {
-                ScreensBViews.tap(types.getChildAt(i).findViewById(R.id.clickable_layout));
+                ScreensViews.tap(types.getChildAt(i).findViewById(R.id.clickable_layout));
             }
         }
         waitFor(new Callable<Boolean>() {
@@ -289,27 +289,27 @@ public class EnergyScreensTest {
 
     /** The energy panel of a meter, opened from the meters ribbon as the synthesis screen leads there. */
     private View meter(final String name) throws Exception {
-        final EnergyActivity energy = ScreensCHarness.show(EnergyActivity.class, new Intent(RuntimeEnvironment.getApplication(), EnergyActivity.class));
-        ScreensCHarness.waitUntil(new Callable<Boolean>() {
+        final EnergyActivity energy = ScreensHarness.show(EnergyActivity.class, new Intent(RuntimeEnvironment.getApplication(), EnergyActivity.class));
+        ScreensHarness.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return energy.findViewById(R.id.button) != null;
             }
         });
-        ScreensBViews.tap(energy.findViewById(R.id.button));
-        screen = (FragmentActivity) ScreensCHarness.follow(energy);
-        assertTrue(ScreensCHarness.waitUntil(new Callable<Boolean>() {
+        ScreensViews.tap(energy.findViewById(R.id.button));
+        screen = (FragmentActivity) ScreensHarness.follow(energy);
+        assertTrue(ScreensHarness.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return ScreensBViews.text(screen.getWindow().getDecorView(), name) != null;
+                return ScreensViews.text(screen.getWindow().getDecorView(), name) != null;
             }
         }));
-        ScreensBViews.press(screen.getWindow().getDecorView(), name);
+        ScreensViews.press(screen.getWindow().getDecorView(), name);
         return page();
     }
 
     /** The meter's page that the detail popup shows, once its today's part is filled. */
     private View page() throws Exception {
         final View[] page = new View[1];
-        assertTrue(ScreensCHarness.waitUntil(new Callable<Boolean>() {
+        assertTrue(ScreensHarness.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 Fragment popup = screen.getSupportFragmentManager().findFragmentByTag("deviceDetail");
                 if (popup == null || popup.getView() == null) {
@@ -338,7 +338,7 @@ public class EnergyScreensTest {
 
     /** The view of the fragment shown under this tag, once it is there. */
     private static View fragment(final Activity activity, final String tag) throws Exception {
-        assertTrue(tag, ScreensCHarness.waitUntil(new Callable<Boolean>() {
+        assertTrue(tag, ScreensHarness.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 Fragment f = ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag(tag);
                 return f != null && f.getView() != null && f.isResumed();
@@ -352,17 +352,17 @@ public class EnergyScreensTest {
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        assertTrue(ScreensCHarness.waitUntil(condition));
+        assertTrue(ScreensHarness.waitUntil(condition));
     }
 
     /** Types a value on the energy keypad shown under the tag "Keyboard" and sends it. */
     private void type(String digits) throws Exception {
         View keyboard = fragment(screen, "Keyboard");
-        ScreensBViews.tap(keyboard.findViewById(R.id.button_clear));
+        ScreensViews.tap(keyboard.findViewById(R.id.button_clear));
         for (char digit : digits.toCharArray()) {
-            ScreensBViews.tap(keyboard.findViewById(screen.getResources().getIdentifier("button_" + (digit == '.' ? "point" : digit), "id", screen.getPackageName())));
+            ScreensViews.tap(keyboard.findViewById(screen.getResources().getIdentifier("button_" + (digit == '.' ? "point" : digit), "id", screen.getPackageName())));
         }
-        ScreensBViews.tap(keyboard.findViewById(R.id.validate_button));
+        ScreensViews.tap(keyboard.findViewById(R.id.validate_button));
     }
 
     @Test
@@ -386,14 +386,14 @@ public class EnergyScreensTest {
             }
         });
         // the meter's total, per tariff
-        ScreensBViews.tap(panel.findViewById(R.id.energy_value));
+        ScreensViews.tap(panel.findViewById(R.id.energy_value));
         assertTrue(text(fragment(screen, "popup"), R.id.total_consumption_textview).endsWith(" 12346 kWh"));
     }
 
     @Test
     public void chartStepsBackShowsAPointComparesAndFiltersTariffs() throws Exception {
         final View panel = meter("Main meter");
-        ScreensBViews.tap(panel.findViewById(R.id.switch_measure));
+        ScreensViews.tap(panel.findViewById(R.id.switch_measure));
         final ViewGroup frame = (ViewGroup) panel.findViewById(R.id.chart_frame_layout);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -406,7 +406,7 @@ public class EnergyScreensTest {
 
         // previous day: a whole day of hourly bars
         final View todayChart = frame.getChildAt(0);
-        ScreensBViews.tap(panel.findViewById(R.id.go_prev_button));
+        ScreensViews.tap(panel.findViewById(R.id.go_prev_button));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return !todayLabel.equals(text(panel, R.id.day_text)) && frame.getChildAt(0) != todayChart;
@@ -434,7 +434,7 @@ public class EnergyScreensTest {
         }
 
         // a tap on the chart shows that hour's detail, next moves to the following hour
-        ScreensBViews.tap(frame.getChildAt(0));
+        ScreensViews.tap(frame.getChildAt(0));
         final View detail = panel.findViewById(R.id.chartDetailView);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -443,7 +443,7 @@ public class EnergyScreensTest {
         });
         final String hour = text(detail, R.id.day_text);
         assertTrue(text(detail, R.id.tariff_names).endsWith("hours"));
-        ScreensBViews.tap(detail.findViewById(R.id.go_next_button));
+        ScreensViews.tap(detail.findViewById(R.id.go_next_button));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return !hour.equals(text(detail, R.id.day_text));
@@ -451,10 +451,10 @@ public class EnergyScreensTest {
         });
 
         // without the peak tariff: less energy on the day
-        ScreensBViews.tap(panel.findViewById(R.id.tariff_button));
+        ScreensViews.tap(panel.findViewById(R.id.tariff_button));
         View tariffs = fragment(screen, "TariffsFragment");
         ScreensTestSupport.clickRow(tariffs, 0);
-        ScreensBViews.tap(tariffs.findViewById(R.id.apply_button));
+        ScreensViews.tap(tariffs.findViewById(R.id.apply_button));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return !wholeDay.equals(text(panel.findViewById(R.id.main_series), R.id.energy_text));
@@ -464,20 +464,20 @@ public class EnergyScreensTest {
         // zoom out to the last 7 days, then into one of them from its detail
         final View zoom = panel.findViewById(R.id.measure_zoom);
         final View dayChart = frame.getChildAt(0);
-        ScreensBViews.tap(zoom.findViewById(R.id.one_day));
+        ScreensViews.tap(zoom.findViewById(R.id.one_day));
         ScreensTestSupport.clickRow(fragment(screen, "ZoomChoice"), 2);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return zoom.findViewById(R.id.seven_days_ago).getVisibility() == View.VISIBLE && frame.getChildAt(0) != dayChart;
             }
         });
-        ScreensBViews.tap(frame.getChildAt(0));
+        ScreensViews.tap(frame.getChildAt(0));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return detail.getVisibility() == View.VISIBLE && detail.findViewById(R.id.zoom_button).getVisibility() == View.VISIBLE;
             }
         });
-        ScreensBViews.tap(detail.findViewById(R.id.zoom_button));
+        ScreensViews.tap(detail.findViewById(R.id.zoom_button));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return zoom.findViewById(R.id.one_day).getVisibility() == View.VISIBLE;
@@ -498,7 +498,7 @@ public class EnergyScreensTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void chartHoursShowWholeUnderItsAxis() throws Exception {
         final View panel = meter("Main meter");
-        ScreensBViews.tap(panel.findViewById(R.id.switch_measure));
+        ScreensViews.tap(panel.findViewById(R.id.switch_measure));
         final ViewGroup frame = (ViewGroup) panel.findViewById(R.id.chart_frame_layout);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -532,14 +532,14 @@ public class EnergyScreensTest {
     @Test
     public void settingsSetTheReferencePeriodMaxPowerAndAlertThresholds() throws Exception {
         final View panel = meter("Main meter");
-        ScreensBViews.tap(panel.findViewById(R.id.switch_settings));
+        ScreensViews.tap(panel.findViewById(R.id.switch_settings));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return text(panel.findViewById(R.id.reference_mode_button), R.id.text_view).length() > 0;
             }
         });
         // reference period: a fixed date instead of the sliding one
-        ScreensBViews.tap(panel.findViewById(R.id.reference_mode_button));
+        ScreensViews.tap(panel.findViewById(R.id.reference_mode_button));
         ScreensTestSupport.clickRow(fragment(screen, "DisplayMode"), 1);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -550,9 +550,9 @@ public class EnergyScreensTest {
         assertEquals(View.GONE, panel.findViewById(R.id.sliding_date_button).getVisibility());
 
         // maximum power and the cost alert threshold, stored by the meter
-        ScreensBViews.tap(panel.findViewById(R.id.max_flow_button));
+        ScreensViews.tap(panel.findViewById(R.id.max_flow_button));
         type("7500");
-        ScreensBViews.tap(panel.findViewById(R.id.money_threshold_button));
+        ScreensViews.tap(panel.findViewById(R.id.money_threshold_button));
         type("3");
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -569,8 +569,8 @@ public class EnergyScreensTest {
 
         // the water meter: a leak alert after 3 minutes of flow
         final View water = swipeTo("Water meter");
-        ScreensBViews.tap(water.findViewById(R.id.switch_settings));
-        ScreensBViews.tap(water.findViewById(R.id.alert_threshold_leakage_button));
+        ScreensViews.tap(water.findViewById(R.id.switch_settings));
+        ScreensViews.tap(water.findViewById(R.id.alert_threshold_leakage_button));
         ScreensTestSupport.clickRow(fragment(screen, "DisplayMode"), 3);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -583,7 +583,7 @@ public class EnergyScreensTest {
     @Test
     public void tariffCostEntryChangesThePriceFromToday() throws Exception {
         final View panel = meter("Main meter");
-        ScreensBViews.tap(panel.findViewById(R.id.switch_settings));
+        ScreensViews.tap(panel.findViewById(R.id.switch_settings));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return panel.findViewById(R.id.tariff_line).getVisibility() == View.VISIBLE;
@@ -592,12 +592,12 @@ public class EnergyScreensTest {
         assertEquals("Peak hours", text(panel.findViewById(R.id.settings_view).findViewById(R.id.tariff_button), R.id.text_view));
         // the settings take today when they open
         final Date before = new Date();
-        ScreensBViews.tap(panel.findViewById(R.id.tariff_def_button));
+        ScreensViews.tap(panel.findViewById(R.id.tariff_def_button));
         View settings = fragment(screen, "TariffSettingFragment");
-        ScreensBViews.tap(settings.findViewById(R.id.edit_button));
+        ScreensViews.tap(settings.findViewById(R.id.edit_button));
         type("0.2105");
         assertTrue(text(settings, R.id.cost_text).startsWith("0.21"));
-        ScreensBViews.tap(ScreensBViews.text(settings, "Apply"));
+        ScreensViews.tap(ScreensViews.text(settings, "Apply"));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 String history = HouseServer.getInstance().getTariffHistoryData(1);

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import com.welvera.android.domovea.builtin.R;
 import com.welvera.android.domovea.builtin.bo.DataObject;
 import com.welvera.android.domovea.builtin.services.Manager;
-import com.welvera.android.domovea.builtin.ui.builtin.ScreensBViews;
+import com.welvera.android.domovea.builtin.ui.builtin.ScreensViews;
 import com.welvera.android.domovea.builtin.ui.builtin.ScreensTestSupport;
 import com.welvera.android.domovea.builtin.ui.builtin.navigation.ViewModePopupFragment;
 import com.welvera.android.domovea.builtin.ui.builtin.sequence.SequencesActivity;
@@ -46,7 +46,7 @@ public class FavoritesActivityTest {
     /** The favorites, opened from the menu of another screen. */
     private static FavoritesActivity favorites() {
         SequencesActivity sequences = ScreensTestSupport.launch(SequencesActivity.class, new Intent());
-        ScreensBViews.tap(sequences.findViewById(R.id.menu_favorite_button));
+        ScreensViews.tap(sequences.findViewById(R.id.menu_favorite_button));
         Intent intent = shadowOf(sequences).getNextStartedActivity();
         return ScreensTestSupport.launch(FavoritesActivity.class, intent);
     }
@@ -68,7 +68,7 @@ public class FavoritesActivityTest {
 
         // Display: the mosaic shows one favorite a page.
         new ViewModePopupFragment(activity, ViewModeEnum.RIBBON).show(activity.getSupportFragmentManager(), "DisplayChoice");
-        ScreensBViews.tap(ScreensTestSupport.shown(activity, "DisplayChoice", null).findViewById(R.id.mosaic_button));
+        ScreensViews.tap(ScreensTestSupport.shown(activity, "DisplayChoice", null).findViewById(R.id.mosaic_button));
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -80,17 +80,17 @@ public class FavoritesActivityTest {
     @Test
     public void theFilterOffersTheFavoritesCategoriesAndKeepsTheChosenOne() throws Exception {
         final FavoritesActivity activity = favorites();
-        ScreensBViews.shows(activity, "Sofa lamp");
-        ScreensBViews.tap(activity.findViewById(R.id.context_button_view));
-        ScreensBViews.press(ScreensTestSupport.shown(activity, "SubMenu", null), activity.getString(R.string.builtin_filter));
+        ScreensViews.shows(activity, "Sofa lamp");
+        ScreensViews.tap(activity.findViewById(R.id.context_button_view));
+        ScreensViews.press(ScreensTestSupport.shown(activity, "SubMenu", null), activity.getString(R.string.builtin_filter));
         View filter = ScreensTestSupport.shown(activity, "CategoryFilter", null);
         // the lamp's, the thermostat's, the camera's and the sequence's
-        assertNotNull(ScreensBViews.text(filter, activity.getString(R.string.cat_hvac_key)));
-        assertNotNull(ScreensBViews.text(filter, activity.getString(R.string.cat_camera_key)));
-        View lights = ScreensBViews.text(filter, activity.getString(R.string.cat_lightning_key));
+        assertNotNull(ScreensViews.text(filter, activity.getString(R.string.cat_hvac_key)));
+        assertNotNull(ScreensViews.text(filter, activity.getString(R.string.cat_camera_key)));
+        View lights = ScreensViews.text(filter, activity.getString(R.string.cat_lightning_key));
         // the category's button sits above its name
-        ScreensBViews.tap(((ViewGroup) ((ViewGroup) lights.getParent()).getChildAt(0)).getChildAt(0));
-        ScreensBViews.tap(filter.findViewById(R.id.ok_button));
+        ScreensViews.tap(((ViewGroup) ((ViewGroup) lights.getParent()).getChildAt(0)).getChildAt(0));
+        ScreensViews.tap(filter.findViewById(R.id.ok_button));
         List<DataObject> shown = activity.refreshData();
         assertEquals(1, shown.size());
         assertEquals("Sofa lamp", shown.get(0).objectName);

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.welvera.android.domovea.builtin.R;
 import com.welvera.android.domovea.builtin.bo.SlidingDayTypeEnum;
 import com.welvera.android.domovea.builtin.services.ServicesContext;
-import com.welvera.android.domovea.builtin.ui.builtin.ScreensBViews;
+import com.welvera.android.domovea.builtin.ui.builtin.ScreensViews;
 import com.welvera.android.domovea.builtin.ui.builtin.ScreensTestSupport;
 import com.welvera.android.domovea.builtin.ui.builtin.devices.fragment.DeviceDetailPopupFragment;
 import com.welvera.android.domovea.builtin.ui.builtin.support.view.DomoCheckBox2;
@@ -63,8 +63,8 @@ public class MeasureChartScreenTest {
 
     /** Taps the row with this label in the right panel that the view opens. */
     private void choose(View opener, String tag, String label) throws Exception {
-        ScreensBViews.tap(opener);
-        ScreensBViews.press(ScreensTestSupport.shown(activity, tag, label), label);
+        ScreensViews.tap(opener);
+        ScreensViews.press(ScreensTestSupport.shown(activity, tag, label), label);
     }
 
     private String text(View root, int id) {
@@ -73,15 +73,15 @@ public class MeasureChartScreenTest {
 
     /** Opens the panel of this Kitchen sensor from the devices screen and returns its shown page. */
     private View openSensor(final String sensor) throws Exception {
-        final Activity devices = ScreensBViews.openDevices("Kitchen");
-        ScreensBViews.press(devices.getWindow().getDecorView(), "Kitchen");
-        activity = (FragmentActivity) ScreensBViews.follow(devices);
+        final Activity devices = ScreensViews.openDevices("Kitchen");
+        ScreensViews.press(devices.getWindow().getDecorView(), "Kitchen");
+        activity = (FragmentActivity) ScreensViews.follow(devices);
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return ScreensBViews.text(activity.getWindow().getDecorView(), sensor) != null;
+                return ScreensViews.text(activity.getWindow().getDecorView(), sensor) != null;
             }
         });
-        ScreensBViews.press(activity.getWindow().getDecorView(), sensor);
+        ScreensViews.press(activity.getWindow().getDecorView(), sensor);
         final View[] page = new View[1];
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -107,7 +107,7 @@ public class MeasureChartScreenTest {
         chart = page.findViewById(R.id.measure_view);
         redrawn(new Runnable() {
             public void run() {
-                ScreensBViews.tap(page.findViewById(R.id.switch_measure));
+                ScreensViews.tap(page.findViewById(R.id.switch_measure));
             }
         });
         View legend = chart.findViewById(R.id.main_series);
@@ -118,19 +118,19 @@ public class MeasureChartScreenTest {
         // yesterday, a whole day: a tap on a column in its middle details it over the chart, the arrow moves to the hour before
         redrawn(new Runnable() {
             public void run() {
-                ScreensBViews.tap(chart.findViewById(R.id.measure_date).findViewById(R.id.go_prev_button));
+                ScreensViews.tap(chart.findViewById(R.id.measure_date).findViewById(R.id.go_prev_button));
             }
         });
         final View detail = chart.findViewById(R.id.chartDetailView);
         final View dayChart = ((ViewGroup) chart.findViewById(R.id.chart_frame_layout)).getChildAt(0);
-        ScreensBViews.tap(dayChart, dayChart.getWidth() / 2f, dayChart.getHeight() * 0.75f);
+        ScreensViews.tap(dayChart, dayChart.getWidth() / 2f, dayChart.getHeight() * 0.75f);
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return detail.isShown() && text(detail, R.id.main_avg).matches("Average \\d+(\\.\\d)?°C");
             }
         });
         final String hour = text(detail, R.id.day_text);
-        ScreensBViews.tap(detail.findViewById(R.id.go_prev_button));
+        ScreensViews.tap(detail.findViewById(R.id.go_prev_button));
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return !hour.equals(text(detail, R.id.day_text));
@@ -155,7 +155,7 @@ public class MeasureChartScreenTest {
         graph.draw(new Canvas(Bitmap.createBitmap(graph.getWidth(), graph.getHeight(), Bitmap.Config.ARGB_8888)));
         final String day = text(detail, R.id.day_text);
         for (int i = 13; i >= 0 && day.equals(text(detail, R.id.day_text)); i--) {
-            ScreensBViews.tap(graph, graph.getWidth() * (i + 0.5f) / 14, graph.getHeight() * 0.75f);
+            ScreensViews.tap(graph, graph.getWidth() * (i + 0.5f) / 14, graph.getHeight() * 0.75f);
         }
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -166,14 +166,14 @@ public class MeasureChartScreenTest {
         // its columns as bars
         redrawn(new Runnable() {
             public void run() {
-                ScreensBViews.tap(chart.findViewById(R.id.histo_button));
+                ScreensViews.tap(chart.findViewById(R.id.histo_button));
             }
         });
         // two weeks back, before the server's first measures
         for (int i = 0; i < 2; i++) {
             redrawn(new Runnable() {
                 public void run() {
-                    ScreensBViews.tap(chart.findViewById(R.id.measure_date).findViewById(R.id.go_prev_button));
+                    ScreensViews.tap(chart.findViewById(R.id.measure_date).findViewById(R.id.go_prev_button));
                 }
             });
         }
@@ -181,7 +181,7 @@ public class MeasureChartScreenTest {
         assertTrue(chart.findViewById(R.id.measure_date).findViewById(R.id.go_next_button).isEnabled());
 
         // compared with the living room: the settings keep it on the home server, the chart draws it
-        ScreensBViews.tap(chart.findViewById(R.id.settings_button));
+        ScreensViews.tap(chart.findViewById(R.id.settings_button));
         final View settings = page.findViewById(R.id.settings_view);
         final String none = activity.getString(R.string.builtin_display_mode___none);
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {
@@ -190,7 +190,7 @@ public class MeasureChartScreenTest {
             }
         });
         // the display mode is named beside its button
-        assertNotNull(ScreensBViews.text(settings, activity.getString(R.string.builtin_display_mode)));
+        assertNotNull(ScreensViews.text(settings, activity.getString(R.string.builtin_display_mode)));
         choose(settings.findViewById(R.id.display_mode_button), "DisplayMode", activity.getString(R.string.builtin_display_mode___comparison));
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -198,7 +198,7 @@ public class MeasureChartScreenTest {
             }
         });
         choose(settings.findViewById(R.id.comparison_button), "DisplayMode", "Living thermostat");
-        ScreensBViews.tap(ScreensBViews.text(activity.getSupportFragmentManager().findFragmentByTag("DisplayMode").getView(), "Apply"));
+        ScreensViews.tap(ScreensViews.text(activity.getSupportFragmentManager().findFragmentByTag("DisplayMode").getView(), "Apply"));
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return text(settings, R.id.comparison_button).startsWith("1 ");
@@ -206,7 +206,7 @@ public class MeasureChartScreenTest {
         });
         redrawn(new Runnable() {
             public void run() {
-                ScreensBViews.tap(settings.findViewById(R.id.charts_button));
+                ScreensViews.tap(settings.findViewById(R.id.charts_button));
             }
         });
         View compared = chart.findViewById(R.id.comparaison_series_1);
@@ -214,7 +214,7 @@ public class MeasureChartScreenTest {
         assertEquals("Living thermostat", text(compared, R.id.name));
 
         // or with the week before: its dates under the week's own
-        ScreensBViews.tap(chart.findViewById(R.id.settings_button));
+        ScreensViews.tap(chart.findViewById(R.id.settings_button));
         choose(settings.findViewById(R.id.display_mode_button), "DisplayMode", activity.getString(R.string.builtin_display_mode___reference));
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -223,7 +223,7 @@ public class MeasureChartScreenTest {
         });
         redrawn(new Runnable() {
             public void run() {
-                ScreensBViews.tap(settings.findViewById(R.id.charts_button));
+                ScreensViews.tap(settings.findViewById(R.id.charts_button));
             }
         });
         assertEquals(View.VISIBLE, chart.findViewById(R.id.reference_series).getVisibility());
@@ -237,13 +237,13 @@ public class MeasureChartScreenTest {
         chart = page.findViewById(R.id.measure_view);
         redrawn(new Runnable() {
             public void run() {
-                ScreensBViews.tap(page.findViewById(R.id.switch_measure));
+                ScreensViews.tap(page.findViewById(R.id.switch_measure));
             }
         });
         // yesterday's hours, each a bar of its one value: a tap on one details it
         redrawn(new Runnable() {
             public void run() {
-                ScreensBViews.tap(chart.findViewById(R.id.measure_date).findViewById(R.id.go_prev_button));
+                ScreensViews.tap(chart.findViewById(R.id.measure_date).findViewById(R.id.go_prev_button));
             }
         });
         // the quarter-hourly refresh draws that day again, it does not go back to today
@@ -255,7 +255,7 @@ public class MeasureChartScreenTest {
         });
         assertEquals(yesterday, text(chart.findViewById(R.id.measure_date), R.id.day_text));
         View dayChart = ((ViewGroup) chart.findViewById(R.id.chart_frame_layout)).getChildAt(0);
-        ScreensBViews.tap(dayChart, dayChart.getWidth() / 2f, dayChart.getHeight() * 0.75f);
+        ScreensViews.tap(dayChart, dayChart.getWidth() / 2f, dayChart.getHeight() * 0.75f);
         final View detail = chart.findViewById(R.id.chartDetailView);
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -264,7 +264,7 @@ public class MeasureChartScreenTest {
         });
 
         // a sliding reference period of a month, then a fixed date a day back
-        ScreensBViews.tap(chart.findViewById(R.id.settings_button));
+        ScreensViews.tap(chart.findViewById(R.id.settings_button));
         final View settings = page.findViewById(R.id.settings_view);
         final String none = activity.getString(R.string.builtin_display_mode___none);
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {
@@ -280,28 +280,28 @@ public class MeasureChartScreenTest {
                 return sliding.isShown();
             }
         });
-        ScreensBViews.tap(sliding);
+        ScreensViews.tap(sliding);
         View panel = ScreensTestSupport.shown(activity, "SlindingDatePanel", "Week");
         choose(panel.findViewById(R.id.type_selector), "SlidingType", "Month");
-        ScreensBViews.press(panel, "Apply");
+        ScreensViews.press(panel, "Apply");
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return "28 days".equals(sliding.getText().toString());
             }
         });
         // a custom period unaligned: Week ticks the box for itself, back on Custom the box and the server keep the untick
-        ScreensBViews.tap(sliding);
+        ScreensViews.tap(sliding);
         panel = ScreensTestSupport.shown(activity, "SlindingDatePanel", "Month");
         View selector = panel.findViewById(R.id.type_selector);
         // its type button as tall as the settings' own, for a finger (48dp)
         assertTrue(selector.getHeight() >= 48 * activity.getResources().getDisplayMetrics().density);
         choose(selector, "SlidingType", "Custom");
         DomoCheckBox2 align = (DomoCheckBox2) panel.findViewById(R.id.checkbox);
-        ScreensBViews.tap(align);
+        ScreensViews.tap(align);
         choose(selector, "SlidingType", "Week");
         choose(selector, "SlidingType", "Custom");
         assertFalse(align.isChecked());
-        ScreensBViews.press(panel, "Apply");
+        ScreensViews.press(panel, "Apply");
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 // the kitchen humidity's property (22) on the home server, read as the settings load it
@@ -316,14 +316,14 @@ public class MeasureChartScreenTest {
                 return fixed.isShown();
             }
         });
-        ScreensBViews.tap(fixed);
+        ScreensViews.tap(fixed);
         panel = ScreensTestSupport.shown(activity, "FixedDatePanel", "Apply");
         // its keys wide enough for a finger (48dp)
         assertTrue(panel.findViewById(R.id.day_minus_button).getWidth() >= 48 * activity.getResources().getDisplayMetrics().density);
         final String day = text(panel, R.id.date_text);
-        ScreensBViews.tap(panel.findViewById(R.id.day_minus_button));
+        ScreensViews.tap(panel.findViewById(R.id.day_minus_button));
         assertFalse(day.equals(text(panel, R.id.date_text)));
-        ScreensBViews.press(panel, "Apply");
+        ScreensViews.press(panel, "Apply");
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return fixed.isShown() && !fixed.getText().toString().equals(activity.getString(R.string.builtin_none));

@@ -14,7 +14,7 @@ import android.widget.Button;
 import com.welvera.android.domovea.builtin.R;
 import com.welvera.android.domovea.builtin.services.Manager;
 import com.welvera.android.domovea.builtin.services.notifications.NotificationService;
-import com.welvera.android.domovea.builtin.ui.builtin.ScreensBViews;
+import com.welvera.android.domovea.builtin.ui.builtin.ScreensViews;
 import com.welvera.android.domovea.builtin.ui.builtin.ScreensTestSupport;
 import com.welvera.android.domovea.builtin.ui.builtin.camera.activity.CameraActivity;
 import com.welvera.open.client.standin.HouseServer;
@@ -79,8 +79,8 @@ public class NotificationsListActivityTest {
             }
         });
         View filter = activity.getSupportFragmentManager().findFragmentByTag("NotificationFilter").getView();
-        ScreensBViews.tap(filter.findViewById(R.id.button_5));
-        ScreensBViews.tap(filter.findViewById(R.id.ok_button));
+        ScreensViews.tap(filter.findViewById(R.id.button_5));
+        ScreensViews.tap(filter.findViewById(R.id.ok_button));
         assertEquals(1, pager.getAdapter().getCount());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.next_button).getVisibility());
 
@@ -93,7 +93,7 @@ public class NotificationsListActivityTest {
             }
         });
         // The cell of the first notification (its time sits in the cell's first column).
-        ScreensBViews.tap((View) activity.findViewById(R.id.notification_time).getParent().getParent());
+        ScreensViews.tap((View) activity.findViewById(R.id.notification_time).getParent().getParent());
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -104,7 +104,7 @@ public class NotificationsListActivityTest {
         Button yes = (Button) dialog.getView().findViewById(R.id.buttonA);
         assertEquals(View.VISIBLE, yes.getVisibility());
         assertEquals(View.VISIBLE, dialog.getView().findViewById(R.id.buttonB).getVisibility());
-        ScreensBViews.tap(yes);
+        ScreensViews.tap(yes);
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -115,14 +115,14 @@ public class NotificationsListActivityTest {
 
         // Delete all, after the confirmation.
         activity.onCategoriesSelected(null);
-        ScreensBViews.tap(activity.findViewById(R.id.delete_all));
+        ScreensViews.tap(activity.findViewById(R.id.delete_all));
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return activity.getSupportFragmentManager().findFragmentByTag("popup") != null;
             }
         });
-        ScreensBViews.tap(activity.getSupportFragmentManager().findFragmentByTag("popup").getView().findViewById(R.id.button_1));
+        ScreensViews.tap(activity.getSupportFragmentManager().findFragmentByTag("popup").getView().findViewById(R.id.button_1));
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -139,7 +139,7 @@ public class NotificationsListActivityTest {
                 return activity.findViewById(R.id.notification_time) != null;
             }
         });
-        ScreensBViews.tap((View) activity.findViewById(R.id.notification_time).getParent().getParent());
+        ScreensViews.tap((View) activity.findViewById(R.id.notification_time).getParent().getParent());
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -160,7 +160,7 @@ public class NotificationsListActivityTest {
         openFirstCell(activity);
         Fragment security = activity.getSupportFragmentManager().findFragmentByTag("notifFragment");
         assertTrue(security instanceof SecurityNotificationDetailFragment);
-        ScreensBViews.tap(security.getView().findViewById(R.id.buttonB));
+        ScreensViews.tap(security.getView().findViewById(R.id.buttonB));
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -175,7 +175,7 @@ public class NotificationsListActivityTest {
         assertTrue(doorphone instanceof DoorphoneNotificationDialogFragment);
         assertEquals(View.VISIBLE, doorphone.getView().findViewById(R.id.camera).getVisibility());
         assertEquals(View.GONE, doorphone.getView().findViewById(R.id.open_button).getVisibility());
-        ScreensBViews.tap(doorphone.getView().findViewById(R.id.see_button));
+        ScreensViews.tap(doorphone.getView().findViewById(R.id.see_button));
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {

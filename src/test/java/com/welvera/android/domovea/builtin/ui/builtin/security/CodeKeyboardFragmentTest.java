@@ -11,7 +11,7 @@ import com.welvera.android.domovea.builtin.R;
 import com.welvera.android.domovea.builtin.bo.DataObject;
 import com.welvera.android.domovea.builtin.services.Manager;
 import com.welvera.android.domovea.builtin.services.items.ItemsService;
-import com.welvera.android.domovea.builtin.ui.builtin.ScreensBViews;
+import com.welvera.android.domovea.builtin.ui.builtin.ScreensViews;
 import com.welvera.android.domovea.builtin.ui.builtin.ScreensTestSupport;
 import com.welvera.open.client.standin.HouseServer;
 
@@ -71,9 +71,9 @@ public class CodeKeyboardFragmentTest {
     private void type(final CodeKeyboardFragment pad, String code, boolean closes) throws Exception {
         final View view = pad.getView();
         for (char c : code.toCharArray()) {
-            ScreensBViews.tap(view.findViewById(view.getResources().getIdentifier("button_" + c, "id", activity.getPackageName())));
+            ScreensViews.tap(view.findViewById(view.getResources().getIdentifier("button_" + c, "id", activity.getPackageName())));
         }
-        ScreensBViews.tap(view.findViewById(R.id.validate_button));
+        ScreensViews.tap(view.findViewById(R.id.validate_button));
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -128,7 +128,7 @@ public class CodeKeyboardFragmentTest {
     public void changesTheCode() throws Exception {
         String global = "urn:house:dev:alarm-global";
         CodeKeyboardFragment pad = open(device(global), true, null);
-        ScreensBViews.tap(pad.getView().findViewById(R.id.edit_button));
+        ScreensViews.tap(pad.getView().findViewById(R.id.edit_button));
         type(pad, "1234", false);
         type(pad, "5678", false);
         type(pad, "5678", true);

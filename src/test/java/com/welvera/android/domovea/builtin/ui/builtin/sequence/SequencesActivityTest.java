@@ -18,7 +18,7 @@ import com.welvera.android.domovea.builtin.services.Manager;
 import com.welvera.android.domovea.builtin.services.status.StatusService;
 import com.welvera.android.domovea.builtin.services.status.automation.SequenceOccurence;
 import com.welvera.android.domovea.builtin.services.status.automation.StatusSequence;
-import com.welvera.android.domovea.builtin.ui.builtin.ScreensBViews;
+import com.welvera.android.domovea.builtin.ui.builtin.ScreensViews;
 import com.welvera.android.domovea.builtin.ui.builtin.ScreensTestSupport;
 import com.welvera.android.domovea.builtin.ui.builtin.devices.viewmodel.impl.sequence.SequenceEditCommandFragment;
 import com.welvera.android.domovea.builtin.ui.builtin.navigation.SubMenuFragment;
@@ -79,8 +79,8 @@ public class SequencesActivityTest {
         new SequenceFilterPopupFragment(activity, null).show(activity.getSupportFragmentManager(), "CategoryFilter");
         waitForFragment("CategoryFilter");
         View filter = activity.getSupportFragmentManager().findFragmentByTag("CategoryFilter").getView();
-        ScreensBViews.tap(filter.findViewById(R.id.button_4));
-        ScreensBViews.tap(filter.findViewById(R.id.ok_button));
+        ScreensViews.tap(filter.findViewById(R.id.button_4));
+        ScreensViews.tap(filter.findViewById(R.id.ok_button));
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -90,7 +90,7 @@ public class SequencesActivityTest {
         assertEquals("Leaving home", activity.refreshData().get(0).objectName);
 
         // House status picked in the title bar: at home (0) becomes another one.
-        ScreensBViews.tap(activity.findViewById(R.id.home_status));
+        ScreensViews.tap(activity.findViewById(R.id.home_status));
         waitForFragment("HouseStatusFragment");
         ScreensTestSupport.clickRow(activity.getSupportFragmentManager().findFragmentByTag("HouseStatusFragment").getView(), 1, R.id.layout);
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {
@@ -151,7 +151,7 @@ public class SequencesActivityTest {
         final Button skip = (Button) edit.findViewById(R.id.skip_button);
         assertEquals(activity.getString(R.string.builtin_sequence_skip), skip.getText().toString());
 
-        ScreensBViews.tap(skip);
+        ScreensViews.tap(skip);
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -163,8 +163,8 @@ public class SequencesActivityTest {
         // Shift by +15 min, then the reset button appears.
         final String before = firstInstance().ScheduledDate;
         assertFalse(edit.findViewById(R.id.shift_button).isEnabled());
-        ScreensBViews.tap(edit.findViewById(R.id.shift_plus_button));
-        ScreensBViews.tap(edit.findViewById(R.id.shift_button));
+        ScreensViews.tap(edit.findViewById(R.id.shift_plus_button));
+        ScreensViews.tap(edit.findViewById(R.id.shift_button));
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {

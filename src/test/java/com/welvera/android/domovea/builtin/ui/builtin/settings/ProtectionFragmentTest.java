@@ -15,7 +15,7 @@ import com.welvera.android.domovea.builtin.bo.Profile;
 import com.welvera.android.domovea.builtin.services.Manager;
 import com.welvera.android.domovea.builtin.services.settings.ProfileUpdateUtils;
 import com.welvera.android.domovea.builtin.services.settings.SettingsService;
-import com.welvera.android.domovea.builtin.ui.builtin.ScreensBViews;
+import com.welvera.android.domovea.builtin.ui.builtin.ScreensViews;
 import com.welvera.android.domovea.builtin.ui.builtin.ScreensTestSupport;
 import com.welvera.android.domovea.builtin.ui.builtin.devices.activity.DevicesActivity;
 import com.welvera.android.domovea.builtin.ui.builtin.navigation.GroupHierarchyFragment;
@@ -57,9 +57,9 @@ public class ProtectionFragmentTest {
     private static void type(View pad, String code) {
         for (char c : code.toCharArray()) {
             int id = pad.getResources().getIdentifier("button_" + c, "id", pad.getContext().getPackageName());
-            ScreensBViews.tap(pad.findViewById(id));
+            ScreensViews.tap(pad.findViewById(id));
         }
-        ScreensBViews.tap(pad.findViewById(R.id.validate_button));
+        ScreensViews.tap(pad.findViewById(R.id.validate_button));
     }
 
     @Test
@@ -95,7 +95,7 @@ public class ProtectionFragmentTest {
                 return second.getSupportFragmentManager().findFragmentByTag("CodeKeyboard") != null;
             }
         });
-        ScreensBViews.tap(((ProtectionFragment) second.getSupportFragmentManager().findFragmentByTag("CodeKeyboard")).getView()
+        ScreensViews.tap(((ProtectionFragment) second.getSupportFragmentManager().findFragmentByTag("CodeKeyboard")).getView()
                 .findViewById(R.id.close_button));
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {
             @Override

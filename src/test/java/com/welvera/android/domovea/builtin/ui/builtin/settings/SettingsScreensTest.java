@@ -13,7 +13,7 @@ import com.welvera.android.domovea.builtin.R;
 import com.welvera.android.domovea.builtin.services.Manager;
 import com.welvera.android.domovea.builtin.services.connection.ConnectionService;
 import com.welvera.android.domovea.builtin.services.settings.SettingsService;
-import com.welvera.android.domovea.builtin.ui.builtin.ScreensBViews;
+import com.welvera.android.domovea.builtin.ui.builtin.ScreensViews;
 import com.welvera.android.domovea.builtin.ui.builtin.ScreensTestSupport;
 import com.welvera.android.domovea.builtin.ui.builtin.connection.ConnectionActivity;
 import com.welvera.android.domovea.builtin.ui.builtin.notifications.sound.RingtoneManager;
@@ -57,7 +57,7 @@ public class SettingsScreensTest {
                 return true;
             }
         });
-        ScreensBViews.tap(parameters.findViewById(R.id.profile_layout));
+        ScreensViews.tap(parameters.findViewById(R.id.profile_layout));
         Intent intent = shadowOf(parameters).getNextStartedActivity();
         assertEquals(ProfileActivity.class.getName(), intent.getComponent().getClassName());
 
@@ -70,7 +70,7 @@ public class SettingsScreensTest {
             }
         });
         // The menu tab: only the dashboard left on, it cannot be turned off.
-        ScreensBViews.press(profile.getWindow().getDecorView(), profile.getString(R.string.builtin_profile_settings_display_menu_options));
+        ScreensViews.press(profile.getWindow().getDecorView(), profile.getString(R.string.builtin_profile_settings_display_menu_options));
         SettingsService settings = manager.getBusinessService(SettingsService.class);
         View menu = null;
         for (android.support.v4.app.Fragment f : profile.getSupportFragmentManager().getFragments()) {
@@ -82,10 +82,10 @@ public class SettingsScreensTest {
         for (int i = 2; i <= 6; i++) {
             View selected = menu.findViewById(profile.getResources().getIdentifier("button_selected_" + i, "id", profile.getPackageName()));
             if (selected.getVisibility() == View.VISIBLE) {
-                ScreensBViews.tap(selected);
+                ScreensViews.tap(selected);
             }
         }
-        ScreensBViews.tap(menu.findViewById(R.id.button_selected_1));
+        ScreensViews.tap(menu.findViewById(R.id.button_selected_1));
         assertEquals(View.VISIBLE, menu.findViewById(R.id.button_selected_1).getVisibility());
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {
             @Override
@@ -95,7 +95,7 @@ public class SettingsScreensTest {
         });
 
         assertEquals(View.VISIBLE, profile.findViewById(R.id.buttons_part).getVisibility());
-        ScreensBViews.tap(profile.findViewById(R.id.ok_button));
+        ScreensViews.tap(profile.findViewById(R.id.ok_button));
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -106,7 +106,7 @@ public class SettingsScreensTest {
         assertTrue(!"0".equals(serverProfileProperty("DisplayOverviewMenuItem")));
         // Cancel after OK keeps what OK saved.
         ScreensTestSupport.settle();
-        ScreensBViews.tap(profile.findViewById(R.id.cancel_button));
+        ScreensViews.tap(profile.findViewById(R.id.cancel_button));
         assertEquals(View.INVISIBLE, menu.findViewById(R.id.button_selected_2).getVisibility());
     }
 
@@ -122,7 +122,7 @@ public class SettingsScreensTest {
         });
         // No adjustment entry on the 7" panel.
         assertEquals(View.GONE, parameters.findViewById(R.id.adjustment_layout).getVisibility());
-        ScreensBViews.tap(parameters.findViewById(R.id.profile_layout));
+        ScreensViews.tap(parameters.findViewById(R.id.profile_layout));
         Intent intent = shadowOf(parameters).getNextStartedActivity();
         assertEquals(ProfileSevenActivity.class.getName(), intent.getComponent().getClassName());
 
@@ -133,7 +133,7 @@ public class SettingsScreensTest {
                 return true;
             }
         });
-        ScreensBViews.tap(profile.findViewById(R.id.protection));
+        ScreensViews.tap(profile.findViewById(R.id.protection));
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -157,7 +157,7 @@ public class SettingsScreensTest {
         });
         assertTrue(((TextView) about.findViewById(R.id.server_name)).getText().toString().endsWith(" HOMESERVER"));
         assertEquals("1.0", ((TextView) about.findViewById(R.id.client_version)).getText().toString());
-        ScreensBViews.tap(about.findViewById(R.id.disconnect_button));
+        ScreensViews.tap(about.findViewById(R.id.disconnect_button));
         Intent intent = shadowOf(about).getNextStartedActivity();
         assertEquals(ConnectionActivity.class.getName(), intent.getComponent().getClassName());
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {
@@ -178,7 +178,7 @@ public class SettingsScreensTest {
         });
         final DoorphoneSettingsActivity activity = ScreensTestSupport.launch(DoorphoneSettingsActivity.class,
                 new Intent().putExtra("SipCallList", (String) null));
-        ScreensBViews.tap(activity.findViewById(R.id.rington_dropdown));
+        ScreensViews.tap(activity.findViewById(R.id.rington_dropdown));
         ScreensTestSupport.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -191,7 +191,7 @@ public class SettingsScreensTest {
                 ((com.welvera.android.domovea.builtin.ui.builtin.support.view.DropDownButton) activity.findViewById(R.id.rington_dropdown)).getText());
 
         ((TextView) activity.findViewById(R.id.sip_number)).setText("201");
-        ScreensBViews.tap(activity.findViewById(R.id.ok_button));
+        ScreensViews.tap(activity.findViewById(R.id.ok_button));
         assertTrue(activity.isFinishing());
         assertEquals(RingtoneManager.RINGTONE_LIST.get(2), RingtoneManager.getSelectedRingtone(activity));
         assertEquals(Integer.valueOf(201), SipPreferences.getSipNumber(activity));

@@ -17,7 +17,7 @@ import com.welvera.android.domovea.builtin.services.Manager;
 import com.welvera.android.domovea.builtin.ui.builtin.connection.ConnectionActivity;
 import com.welvera.android.domovea.builtin.ui.builtin.support.data.BuiltinSizeEnum;
 import com.welvera.android.domovea.builtin.ui.builtin.support.data.PlatformInfo;
-import com.welvera.android.domovea.builtin.ui.builtin.ScreensBViews;
+import com.welvera.android.domovea.builtin.ui.builtin.ScreensViews;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,7 +65,7 @@ public class SplashscreenActivityTest {
         assertTrue(popup.isShowing());
         assertNull(waitForStartedActivity(app, 4500));
         long closed = System.currentTimeMillis();
-        ScreensBViews.tap(popup.findViewById(R.id.button_1));
+        ScreensViews.tap(popup.findViewById(R.id.button_1));
         Intent next = waitForStartedActivity(app, 6000);
         assertTrue(System.currentTimeMillis() - closed >= 4000);
         assertEquals(ConnectionActivity.class.getName(), next.getComponent().getClassName());

@@ -18,7 +18,7 @@ import android.view.View;
 
 import com.welvera.android.domovea.builtin.services.Manager;
 import com.welvera.android.domovea.builtin.ui.DeviceHost;
-import com.welvera.android.domovea.builtin.ui.builtin.ScreensBViews;
+import com.welvera.android.domovea.builtin.ui.builtin.ScreensViews;
 import com.welvera.android.domovea.builtin.ui.builtin.ScreensTestSupport;
 import com.welvera.android.domovea.builtin.ui.mobile.tablet.dashboard.DashboardActivity;
 import com.welvera.open.client.standin.HouseServer;
@@ -155,7 +155,7 @@ public class TabletHarness {
      * lies on top at that point gets it, as on a screen. No finger reaches a view that does not show.
      */
     public static void tapOnScreen(View view) {
-        ScreensBViews.touch(view, view.getWidth() / 2f, view.getHeight() / 2f);
+        ScreensViews.touch(view, view.getWidth() / 2f, view.getHeight() / 2f);
     }
 
     /** Types the code on a code pad with a finger, key by key (its keys are button_0 to button_9). */

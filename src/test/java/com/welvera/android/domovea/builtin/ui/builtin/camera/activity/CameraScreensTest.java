@@ -20,8 +20,8 @@ import com.welvera.android.domovea.builtin.R;
 import com.welvera.android.domovea.builtin.bo.Camera;
 import com.welvera.android.domovea.builtin.services.items.ItemsService;
 import com.welvera.android.domovea.builtin.services.items.ItemsServiceImpl;
-import com.welvera.android.domovea.builtin.ui.builtin.ScreensBViews;
-import com.welvera.android.domovea.builtin.ui.builtin.ScreensCHarness;
+import com.welvera.android.domovea.builtin.ui.builtin.ScreensViews;
+import com.welvera.android.domovea.builtin.ui.builtin.ScreensHarness;
 import com.welvera.android.domovea.builtin.ui.builtin.ScreensTestSupport;
 import com.welvera.android.domovea.builtin.ui.builtin.camera.view.ArchiveCellView;
 import com.welvera.android.domovea.builtin.ui.builtin.camera.view.CameraCellView;
@@ -51,7 +51,7 @@ import standin.portal.CameraServer;
 @Config(qualifiers = "sw720dp-w1280dp-h800dp-land-mdpi")
 public class CameraScreensTest {
 
-    private final ScreensCHarness harness = new ScreensCHarness();
+    private final ScreensHarness harness = new ScreensHarness();
 
     @Before
     public void start() throws Exception {
@@ -80,8 +80,8 @@ public class CameraScreensTest {
 
     @Test
     public void gridDetailAndFullScreenOfTheHouseCameras() throws Exception {
-        final CameraActivity cameras = ScreensCHarness.show(CameraActivity.class, new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class));
-        assertTrue(ScreensCHarness.waitUntil(new Callable<Boolean>() {
+        final CameraActivity cameras = ScreensHarness.show(CameraActivity.class, new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class));
+        assertTrue(ScreensHarness.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return find(cameras.getWindow().getDecorView(), CameraCellView.class).size() == 2;
             }
@@ -95,8 +95,8 @@ public class CameraScreensTest {
         assertNotNull(garden);
         assertTrue(garden.getHeight() > 0);
 
-        ScreensBViews.tap(garden);
-        assertTrue(ScreensCHarness.waitUntil(new Callable<Boolean>() {
+        ScreensViews.tap(garden);
+        assertTrue(ScreensHarness.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 Fragment detail = cameras.getSupportFragmentManager().findFragmentByTag("deviceDetail");
                 return detail != null && detail.getView() != null && !find(detail.getView(), CameraDetailView.class).isEmpty();
@@ -126,21 +126,21 @@ public class CameraScreensTest {
         // the bottom bar's art, the word Full screen, shows whole
         ImageView fullScreenButton = (ImageView) detailView.findViewById(R.id.gotofullscreen_button);
         assertTrue(fullScreenButton.getWidth() >= fullScreenButton.getDrawable().getIntrinsicWidth());
-        ScreensBViews.tap(detailView.findViewById(R.id.gotopresets_button));
+        ScreensViews.tap(detailView.findViewById(R.id.gotopresets_button));
         assertEquals(View.VISIBLE, detailView.findViewById(R.id.preset_actionzone).getVisibility());
         assertEquals("Terrace", ((TextView) detailView.findViewById(R.id.preset_text_2)).getText().toString());
         assertEquals(View.GONE, detailView.findViewById(R.id.preset_3).getVisibility());
 
-        ScreensBViews.tap(detailView.findViewById(R.id.gotofullscreen_button));
-        Activity fullScreen = ScreensCHarness.follow(cameras);
+        ScreensViews.tap(detailView.findViewById(R.id.gotofullscreen_button));
+        Activity fullScreen = ScreensHarness.follow(cameras);
         assertEquals(CameraFullScreenActivity.class, fullScreen.getClass());
         assertEquals(1, find(fullScreen.getWindow().getDecorView(), CameraSIPFullscreenView.class).size());
     }
 
     @Test
     public void archivesShowDeleteAndOpenInDetail() throws Exception {
-        final CameraArchivesActivity archives = ScreensCHarness.show(CameraArchivesActivity.class, new Intent(RuntimeEnvironment.getApplication(), CameraArchivesActivity.class));
-        assertTrue(ScreensCHarness.waitUntil(new Callable<Boolean>() {
+        final CameraArchivesActivity archives = ScreensHarness.show(CameraArchivesActivity.class, new Intent(RuntimeEnvironment.getApplication(), CameraArchivesActivity.class));
+        assertTrue(ScreensHarness.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return find(archives.getWindow().getDecorView(), ArchiveCellView.class).size() == 3;
             }
@@ -151,8 +151,8 @@ public class CameraScreensTest {
         assertTrue(newest.getHeight() > 0);
 
         // deleted at once: this profile asks no confirmation
-        ScreensBViews.tap(newest.findViewById(R.id.delete_layout));
-        assertTrue(ScreensCHarness.waitUntil(new Callable<Boolean>() {
+        ScreensViews.tap(newest.findViewById(R.id.delete_layout));
+        assertTrue(ScreensHarness.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return find(archives.getWindow().getDecorView(), ArchiveCellView.class).size() == 2;
             }
@@ -160,8 +160,8 @@ public class CameraScreensTest {
 
         // the detail of an archive, then back to the live camera
         ArchiveCellView garden = find(archives.getWindow().getDecorView(), ArchiveCellView.class).get(1);
-        ScreensBViews.tap(garden);
-        assertTrue(ScreensCHarness.waitUntil(new Callable<Boolean>() {
+        ScreensViews.tap(garden);
+        assertTrue(ScreensHarness.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 for (Fragment fragment : archives.getSupportFragmentManager().getFragments()) {
                     if (fragment.getView() != null && fragment.getView().findViewById(R.id.archive_date) != null) {
@@ -176,20 +176,20 @@ public class CameraScreensTest {
     @Test
     public void archivesOfACameraAreFilteredToAnother() throws Exception {
         Camera frontDoor = ((ItemsServiceImpl) harness.manager.getBusinessService(ItemsService.class)).getCameraByUrn("urn:house:cam:front-door");
-        final CameraArchivesActivity archives = ScreensCHarness.show(CameraArchivesActivity.class,
+        final CameraArchivesActivity archives = ScreensHarness.show(CameraArchivesActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), CameraArchivesActivity.class).putExtra("Camera", frontDoor));
-        assertTrue(ScreensCHarness.waitUntil(new Callable<Boolean>() {
+        assertTrue(ScreensHarness.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return find(archives.getWindow().getDecorView(), ArchiveCellView.class).size() == 2;
             }
         }));
-        ScreensBViews.tap(archives.findViewById(R.id.context_button_view));
-        ScreensBViews.press(ScreensTestSupport.shown(archives, "SubMenu", null), archives.getString(R.string.builtin_filter));
+        ScreensViews.tap(archives.findViewById(R.id.context_button_view));
+        ScreensViews.press(ScreensTestSupport.shown(archives, "SubMenu", null), archives.getString(R.string.builtin_filter));
         View filter = ScreensTestSupport.shown(archives, "filter", null);
-        ScreensBViews.press(filter, "Garden camera");
-        ScreensBViews.press(filter, "Front door");
-        ScreensBViews.press(filter, archives.getString(R.string.builtin_popup_ok));
-        assertTrue(ScreensCHarness.waitUntil(new Callable<Boolean>() {
+        ScreensViews.press(filter, "Garden camera");
+        ScreensViews.press(filter, "Front door");
+        ScreensViews.press(filter, archives.getString(R.string.builtin_popup_ok));
+        assertTrue(ScreensHarness.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 List<ArchiveCellView> cells = find(archives.getWindow().getDecorView(), ArchiveCellView.class);
                 return cells.size() == 1 && "Garden 1".equals(((TextView) cells.get(0).findViewById(R.id.archive_name)).getText().toString());
@@ -197,20 +197,20 @@ public class CameraScreensTest {
         }));
 
         // today's filter, which none of the archives meets, stays when the filter is opened again and confirmed
-        ScreensBViews.tap(archives.findViewById(R.id.context_button_view));
-        ScreensBViews.press(ScreensTestSupport.shown(archives, "SubMenu", null), archives.getString(R.string.builtin_filter));
+        ScreensViews.tap(archives.findViewById(R.id.context_button_view));
+        ScreensViews.press(ScreensTestSupport.shown(archives, "SubMenu", null), archives.getString(R.string.builtin_filter));
         filter = ScreensTestSupport.shown(archives, "filter", null);
-        ScreensBViews.press(filter, archives.getString(R.string.builtin_today));
-        ScreensBViews.press(filter, archives.getString(R.string.builtin_popup_ok));
-        assertTrue(ScreensCHarness.waitUntil(new Callable<Boolean>() {
+        ScreensViews.press(filter, archives.getString(R.string.builtin_today));
+        ScreensViews.press(filter, archives.getString(R.string.builtin_popup_ok));
+        assertTrue(ScreensHarness.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return find(archives.getWindow().getDecorView(), ArchiveCellView.class).isEmpty();
             }
         }));
-        ScreensBViews.tap(archives.findViewById(R.id.context_button_view));
-        ScreensBViews.press(ScreensTestSupport.shown(archives, "SubMenu", null), archives.getString(R.string.builtin_filter));
-        ScreensBViews.press(ScreensTestSupport.shown(archives, "filter", null), archives.getString(R.string.builtin_popup_ok));
-        assertFalse(ScreensCHarness.waitUntil(new Callable<Boolean>() {
+        ScreensViews.tap(archives.findViewById(R.id.context_button_view));
+        ScreensViews.press(ScreensTestSupport.shown(archives, "SubMenu", null), archives.getString(R.string.builtin_filter));
+        ScreensViews.press(ScreensTestSupport.shown(archives, "filter", null), archives.getString(R.string.builtin_popup_ok));
+        assertFalse(ScreensHarness.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return !find(archives.getWindow().getDecorView(), ArchiveCellView.class).isEmpty();
             }
@@ -222,8 +222,8 @@ public class CameraScreensTest {
         Camera doorphone = ((ItemsServiceImpl) harness.manager.getBusinessService(ItemsService.class)).getCameraByUrn("urn:house:cam:front-door");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraFullScreenActivity.class);
         intent.putExtra("camera", doorphone);
-        final CameraFullScreenActivity fullScreen = ScreensCHarness.show(CameraFullScreenActivity.class, intent);
-        assertTrue(ScreensCHarness.waitUntil(new Callable<Boolean>() {
+        final CameraFullScreenActivity fullScreen = ScreensHarness.show(CameraFullScreenActivity.class, intent);
+        assertTrue(ScreensHarness.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return fullScreen.findViewById(R.id.sip_right_actionzone).getVisibility() == View.VISIBLE;
             }

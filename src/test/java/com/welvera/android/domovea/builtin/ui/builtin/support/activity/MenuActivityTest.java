@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.welvera.android.domovea.builtin.R;
 import com.welvera.android.domovea.builtin.bo.Group;
 import com.welvera.android.domovea.builtin.services.Manager;
-import com.welvera.android.domovea.builtin.ui.builtin.ScreensBViews;
+import com.welvera.android.domovea.builtin.ui.builtin.ScreensViews;
 import com.welvera.android.domovea.builtin.ui.builtin.ScreensTestSupport;
 import com.welvera.android.domovea.builtin.services.items.ItemsService;
 import com.welvera.android.domovea.builtin.services.settings.SettingsService;
@@ -136,11 +136,11 @@ public class MenuActivityTest {
     public void theSubmenuAndTheGearOpenTheirPanelsAndCleanScreen() throws Exception {
         SequencesActivity activity = sequences();
         assertEquals(View.VISIBLE, visibility(activity, R.id.context_button_view));
-        ScreensBViews.tap(activity.findViewById(R.id.context_button_view));
+        ScreensViews.tap(activity.findViewById(R.id.context_button_view));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("SubMenu") instanceof SubMenuFragment);
 
-        ScreensBViews.tap(activity.findViewById(R.id.right_button));
+        ScreensViews.tap(activity.findViewById(R.id.right_button));
         shadowOf(Looper.getMainLooper()).idle();
         // The gear's panel lists "Clean screen" then "Settings".
         ScreensTestSupport.clickRow(activity.getSupportFragmentManager().findFragmentByTag("RightParameterMenu").getView(), 0, R.id.layout);
@@ -153,7 +153,7 @@ public class MenuActivityTest {
     public void theGroupPathOpensTheGroupCommands() throws Exception {
         DevicesActivity activity = devices();
         assertEquals(View.VISIBLE, visibility(activity, R.id.group_part));
-        ScreensBViews.tap(activity.findViewById(R.id.group_part));
+        ScreensViews.tap(activity.findViewById(R.id.group_part));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("GroupCommand") instanceof GroupCommandPopup);
     }

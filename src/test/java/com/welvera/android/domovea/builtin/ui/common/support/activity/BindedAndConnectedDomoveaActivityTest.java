@@ -16,7 +16,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.welvera.android.domovea.builtin.services.Manager;
-import com.welvera.android.domovea.builtin.ui.builtin.ScreensBViews;
+import com.welvera.android.domovea.builtin.ui.builtin.ScreensViews;
 import com.welvera.android.domovea.builtin.ui.builtin.ScreensTestSupport;
 import com.welvera.android.domovea.builtin.services.connection.ConnectionService;
 import com.welvera.android.domovea.builtin.services.settings.SettingsService;
@@ -129,7 +129,7 @@ public class BindedAndConnectedDomoveaActivityTest {
                 return ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing();
             }
         });
-        ScreensBViews.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        ScreensViews.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         Intent next = waitForStartedActivity();
         assertEquals(ConnectionActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(next.getBooleanExtra("preventAutoconnect", false));

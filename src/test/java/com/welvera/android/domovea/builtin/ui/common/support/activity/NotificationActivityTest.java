@@ -26,7 +26,7 @@ import com.welvera.android.domovea.builtin.services.server.ServerService;
 import com.welvera.android.domovea.builtin.services.settings.SettingsService;
 import com.welvera.android.domovea.builtin.ui.builtin.sequence.SequencesActivity;
 import com.welvera.android.domovea.builtin.ui.DeviceHost;
-import com.welvera.android.domovea.builtin.ui.builtin.ScreensBViews;
+import com.welvera.android.domovea.builtin.ui.builtin.ScreensViews;
 import com.welvera.android.domovea.builtin.ui.builtin.ScreensTestSupport;
 import com.welvera.android.domovea.builtin.ui.builtin.notifications.DoorphoneNotificationDialogFragment;
 import com.welvera.android.domovea.builtin.ui.builtin.notifications.MultipleNotificationDialogFragment;
@@ -131,7 +131,7 @@ public class NotificationActivityTest {
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        ScreensBViews.tap(banner.getView().findViewById(R.id.security_zone));
+        ScreensViews.tap(banner.getView().findViewById(R.id.security_zone));
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(SecurityActivity.class.getName(), next.getComponent().getClassName());
     }
@@ -190,7 +190,7 @@ public class NotificationActivityTest {
             final DtmfCode... dtmf) throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(dialog.findViewById(button).isEnabled());
-        ScreensBViews.tap(dialog.findViewById(button));
+        ScreensViews.tap(dialog.findViewById(button));
         // The click's work ends (a DTMF code takes 500 ms) before the next one.
         ScreensTestSupport.settle();
         final DoorphoneSIPClientService client = controller.get().getBusinessService(DoorphoneSIPClientService.class);

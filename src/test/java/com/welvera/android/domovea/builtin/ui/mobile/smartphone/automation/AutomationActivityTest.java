@@ -18,7 +18,7 @@ import com.welvera.android.domovea.builtin.R;
 import com.welvera.android.domovea.builtin.services.timeprogram.dto.StepDto;
 import com.welvera.android.domovea.builtin.services.timeprogram.model.WeekModel;
 import com.welvera.android.domovea.builtin.services.timeprogram.TimeProgramService;
-import com.welvera.android.domovea.builtin.ui.builtin.ScreensBViews;
+import com.welvera.android.domovea.builtin.ui.builtin.ScreensViews;
 import com.welvera.android.domovea.builtin.ui.mobile.smartphone.SmartphoneHarness;
 import com.welvera.android.domovea.builtin.ui.mobile.smartphone.sequences.SequencesActivity;
 
@@ -122,7 +122,7 @@ public class AutomationActivityTest {
         Activity menu = SmartphoneHarness.connect(SmartphoneHarness.addTypedServer());
         Activity automation = SmartphoneHarness.open(menu, menu.findViewById(R.id.sequence_button));
         View day = ((ViewSwitcher) automation.findViewById(R.id.day_switcher)).getCurrentView();
-        assertTrue(ScreensBViews.contrast((TextView) day.findViewById(R.id.day_text)) >= 3);
+        assertTrue(ScreensViews.contrast((TextView) day.findViewById(R.id.day_text)) >= 3);
         ImageButton commands = (ImageButton) automation.findViewById(R.id.commands_button);
         assertTrue(commands.getWidth() - commands.getPaddingLeft() - commands.getPaddingRight() >= commands.getDrawable().getIntrinsicWidth());
     }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.welvera.android.domovea.builtin.R;
 import com.welvera.android.domovea.builtin.services.notifications.Notification;
 import com.welvera.android.domovea.builtin.services.notifications.NotificationService;
-import com.welvera.android.domovea.builtin.ui.builtin.ScreensBViews;
+import com.welvera.android.domovea.builtin.ui.builtin.ScreensViews;
 import com.welvera.android.domovea.builtin.ui.mobile.common.notifications.NotificationModel;
 import com.welvera.android.domovea.builtin.ui.mobile.smartphone.SmartphoneHarness;
 import com.welvera.android.domovea.builtin.ui.mobile.smartphone.cameras.CameraArchivesDetailActivity;
@@ -120,7 +120,7 @@ public class DashboardActivityTest {
         ListView notifications = (ListView) list.findViewById(R.id.notificationListView);
         assertTrue("no notification listed", notifications.getChildCount() > 1);
         assertEquals(list.getResources().getDisplayMetrics().widthPixels, notifications.getChildAt(1).getWidth());
-        assertTrue(ScreensBViews.contrast((TextView) notifications.getChildAt(1).findViewById(R.id.notification_title)) >= 3);
+        assertTrue(ScreensViews.contrast((TextView) notifications.getChildAt(1).findViewById(R.id.notification_title)) >= 3);
 
         SmartphoneHarness.tapOnScreen(list.findViewById(R.id.commands_button));
         SmartphoneHarness.idle(300);

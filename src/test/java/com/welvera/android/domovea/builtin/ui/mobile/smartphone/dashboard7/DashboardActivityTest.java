@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.welvera.android.domovea.builtin.R;
-import com.welvera.android.domovea.builtin.ui.builtin.ScreensBViews;
+import com.welvera.android.domovea.builtin.ui.builtin.ScreensViews;
 import com.welvera.android.domovea.builtin.ui.mobile.smartphone.SmartphoneHarness;
 
 import org.junit.After;
@@ -58,7 +58,7 @@ public class DashboardActivityTest {
         Activity menu = SmartphoneHarness.connect(SmartphoneHarness.addTypedServer());
         Activity devices = SmartphoneHarness.open(menu, menu.findViewById(R.id.device_button));
         ListView groups = (ListView) devices.findViewById(R.id.dataobject_list);
-        SmartphoneHarness.tap(ScreensBViews.text(groups, "Kitchen"));
+        SmartphoneHarness.tap(ScreensViews.text(groups, "Kitchen"));
         FragmentActivity group = (FragmentActivity) SmartphoneHarness.next(devices, 3000);
         SmartphoneHarness.idle(300);
         ListView list = (ListView) group.findViewById(R.id.dataobject_list);
@@ -69,6 +69,6 @@ public class DashboardActivityTest {
         assertTrue(detail.isVisible());
         // The heat pump's row, the widest of tablet rows, leaves room for its name (texts take their
         // drawn width in native graphics).
-        assertTrue(ScreensBViews.text(list, "Kitchen heat pump").getWidth() > 0);
+        assertTrue(ScreensViews.text(list, "Kitchen heat pump").getWidth() > 0);
     }
 }

@@ -24,7 +24,7 @@ import com.welvera.android.domovea.builtin.connector.common.ItemTypeEnum;
 import com.welvera.android.domovea.builtin.persistence.dao.DeviceOrderType;
 import com.welvera.android.domovea.builtin.services.items.ItemsService;
 import com.welvera.android.domovea.builtin.services.settings.SettingsService;
-import com.welvera.android.domovea.builtin.ui.builtin.ScreensBViews;
+import com.welvera.android.domovea.builtin.ui.builtin.ScreensViews;
 import com.welvera.android.domovea.builtin.ui.common.support.view.colorPicker.ColorWheelPicker;
 import com.welvera.android.domovea.builtin.ui.mobile.common.settings.NumberCodeKeyboardView;
 import com.welvera.android.domovea.builtin.ui.mobile.smartphone.SmartphoneHarness;
@@ -157,12 +157,12 @@ public class DevicesActivityTest {
     public void aGroupsCommandsTurnItsLightsOffAtAFingersTap() throws Exception {
         Activity menu = SmartphoneHarness.connect(SmartphoneHarness.addTypedServer());
         Activity devices = SmartphoneHarness.open(menu, menu.findViewById(R.id.device_button));
-        Activity kitchen = SmartphoneHarness.open(devices, ScreensBViews.text(devices.findViewById(R.id.dataobject_list), "Kitchen"));
+        Activity kitchen = SmartphoneHarness.open(devices, ScreensViews.text(devices.findViewById(R.id.dataobject_list), "Kitchen"));
         SmartphoneHarness.tapOnScreen(kitchen.findViewById(R.id.command_button));
         SmartphoneHarness.idle(300);
         // The kitchen has lights only: a finger turns them off, and no shutters' part shows.
         SmartphoneHarness.tapOnScreen(kitchen.findViewById(R.id.button_1));
-        ScreensBViews.reports("urn:house:dev:light-kitchen", "PowerState", "0");
+        ScreensViews.reports("urn:house:dev:light-kitchen", "PowerState", "0");
         assertFalse(kitchen.findViewById(R.id.shutter_part).isShown());
     }
 
@@ -171,10 +171,10 @@ public class DevicesActivityTest {
     public void aFingerDraggingTheShuttersSliderMovesTheShutter() throws Exception {
         Activity menu = SmartphoneHarness.connect(SmartphoneHarness.addTypedServer());
         Activity devices = SmartphoneHarness.open(menu, menu.findViewById(R.id.device_button));
-        Activity bedroom = SmartphoneHarness.open(devices, ScreensBViews.text(devices.findViewById(R.id.dataobject_list), "Bedroom"));
+        Activity bedroom = SmartphoneHarness.open(devices, ScreensViews.text(devices.findViewById(R.id.dataobject_list), "Bedroom"));
         ListView list = (ListView) bedroom.findViewById(R.id.dataobject_list);
         // Its row unfolds at a tap, showing the arrow to its detail.
-        View shutter = ScreensBViews.text(list, "Bedroom shutter");
+        View shutter = ScreensViews.text(list, "Bedroom shutter");
         SmartphoneHarness.tap(shutter);
         SmartphoneHarness.idle(1500);
         while (shutter.getParent() != list) {
@@ -184,13 +184,13 @@ public class DevicesActivityTest {
         // The detail's top reads the shutter's name on what is drawn behind it.
         TextView name = (TextView) detail.findViewById(R.id.device_name);
         assertEquals("Bedroom shutter", name.getText().toString());
-        assertTrue(ScreensBViews.contrast(name) >= 3);
+        assertTrue(ScreensViews.contrast(name) >= 3);
         // The position slider spans most of the screen's width, between its step images.
         SeekBar slider = (SeekBar) detail.findViewById(R.id.slider);
         assertTrue(slider.getWidth() > detail.getWindow().getDecorView().getWidth() / 2);
         SmartphoneHarness.swipe(slider);
         // The slider reads how far the shutter is closed; the shutter reports how far it is open.
-        ScreensBViews.reports("urn:house:dev:mixedshutter-bedroom", "CurrentPosition", Integer.toString(100 - slider.getProgress()));
+        ScreensViews.reports("urn:house:dev:mixedshutter-bedroom", "CurrentPosition", Integer.toString(100 - slider.getProgress()));
     }
 
     /** The detail screen of the house's device of the given name. */
@@ -219,8 +219,8 @@ public class DevicesActivityTest {
     @Test
     public void aBlindsTiltPlusButtonTiltsItMore() throws Exception {
         FragmentActivity detail = detailOf("Bay window blind");
-        ScreensBViews.press(detail.getWindow().getDecorView(), "Tilt +");
-        ScreensBViews.reports("urn:house:dev:blind-living", "CurrentInclination", "60");
+        ScreensViews.press(detail.getWindow().getDecorView(), "Tilt +");
+        ScreensViews.reports("urn:house:dev:blind-living", "CurrentInclination", "60");
     }
 
     @Test

@@ -18,7 +18,7 @@ import com.welvera.android.domovea.builtin.bo.DataObject;
 import com.welvera.android.domovea.builtin.connector.common.ItemTypeEnum;
 import com.welvera.android.domovea.builtin.services.favorites.FavoriteService;
 import com.welvera.android.domovea.builtin.services.settings.SettingsService;
-import com.welvera.android.domovea.builtin.ui.builtin.ScreensBViews;
+import com.welvera.android.domovea.builtin.ui.builtin.ScreensViews;
 import com.welvera.android.domovea.builtin.ui.mobile.common.favorites.AddByCategoryFavoritesFragment;
 import com.welvera.android.domovea.builtin.ui.mobile.common.favorites.ModifyFavoriteModel;
 import com.welvera.android.domovea.builtin.ui.mobile.smartphone.SmartphoneHarness;
@@ -121,7 +121,7 @@ public class FavoritesActivityTest {
         // The first row, a category, shows its name alone; the device below it reads its place.
         assertTrue(byCategory.getChildAt(0).findViewById(R.id.category_name).isShown());
         assertFalse(byCategory.getChildAt(0).findViewById(R.id.device_name).isShown());
-        assertTrue(ScreensBViews.contrast((TextView) byCategory.getChildAt(1).findViewById(R.id.device_description)) >= 3);
+        assertTrue(ScreensViews.contrast((TextView) byCategory.getChildAt(1).findViewById(R.id.device_description)) >= 3);
         SmartphoneHarness.tapRow(byCategory, 1);
         assertTrue("favorite not added", SmartphoneHarness.waitUntil(new Callable<Boolean>() {
             public Boolean call() throws Exception {

@@ -26,7 +26,7 @@ import com.welvera.android.domovea.builtin.services.history.HistoryService;
 import com.welvera.android.domovea.builtin.services.history.MeasureHistoryType;
 import com.welvera.android.domovea.builtin.services.items.ItemsService;
 import com.welvera.android.domovea.builtin.services.settings.SettingsService;
-import com.welvera.android.domovea.builtin.ui.builtin.ScreensBViews;
+import com.welvera.android.domovea.builtin.ui.builtin.ScreensViews;
 import com.welvera.android.domovea.builtin.ui.mobile.tablet.TabletHarness;
 
 import org.junit.After;
@@ -101,9 +101,9 @@ public class DevicesActivityTest {
     public void theGroupsNamesAndTheDevicesStatesReadOnTheirRows() throws Exception {
         Activity devices = openDevices();
         ListView groups = (ListView) devices.findViewById(R.id.groups_listView);
-        assertTrue(ScreensBViews.contrast((TextView) groups.getChildAt(0).findViewById(R.id.groupName)) >= 3);
+        assertTrue(ScreensViews.contrast((TextView) groups.getChildAt(0).findViewById(R.id.groupName)) >= 3);
         View shutter = row(devices, "Bedroom", "Bedroom shutter");
-        assertTrue(ScreensBViews.contrast((TextView) shutter.findViewById(R.id.status_text)) >= 3);
+        assertTrue(ScreensViews.contrast((TextView) shutter.findViewById(R.id.status_text)) >= 3);
     }
 
     private Activity openDevices() throws Exception {
@@ -329,7 +329,7 @@ public class DevicesActivityTest {
         }, 10000));
         assertEquals("Kitchen temperature", ((TextView) measure.findViewById(R.id.deviceDetailName)).getText().toString());
         TextView legend = (TextView) measure.findViewById(R.id.title1);
-        assertTrue("Kitchen temperature".equals(legend.getText().toString()) && legend.getHeight() > 0 && ScreensBViews.contrast(legend) >= 3);
+        assertTrue("Kitchen temperature".equals(legend.getText().toString()) && legend.getHeight() > 0 && ScreensViews.contrast(legend) >= 3);
 
         // The zoom picker's "Last 30 days" (its row 0 repeats the mode shown) plots the last 30 days.
         final android.view.ViewGroup chart = (ViewGroup) measure.findViewById(R.id.chartFrameLayout);

@@ -33,9 +33,9 @@ import java.util.concurrent.Callable;
  * Finds and taps what the dashboard and the devices screens show, as a user does: by the text on
  * screen; and reads back what the stand-in home server then reports.
  */
-public final class ScreensBViews {
+public final class ScreensViews {
 
-    private ScreensBViews() {
+    private ScreensViews() {
     }
 
     /** The first shown text view under root whose text is the given one, or null. */

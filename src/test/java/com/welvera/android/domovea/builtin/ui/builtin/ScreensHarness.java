@@ -35,7 +35,7 @@ import java.util.concurrent.Callable;
  * that the screens bind, the platform that the launcher stores (built-in, its screen size) and the
  * connection to the home server that the connection screen opens. Then shows and follows screens.
  */
-public class ScreensCHarness {
+public class ScreensHarness {
 
     public Manager manager;
     private ServiceController<Manager> managerController;
