@@ -55,7 +55,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * The doorphone jobs, from the Manager's services on a connection to the stand-in home server, whose front door
+ * What the doorphone client does, from the Manager's services on a connection to the stand-in home server, whose front door
  * camera is a SIP doorphone (number 100, call list 201/panel201 and 202/tablet202, door code 5, light code 6), to
  * the SIP SDK stand-in.
  */

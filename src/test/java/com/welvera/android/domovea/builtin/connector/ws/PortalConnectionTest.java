@@ -69,9 +69,9 @@ import org.robolectric.RobolectricTestRunner;
 import standin.portal.CameraServer;
 import standin.portal.PortalServer;
 
-/** The remote connection's jobs, through the Manager's services, against the stand-in portal and cameras. */
+/** The remote connection, through the Manager's services, against the stand-in portal and cameras. */
 @RunWith(RobolectricTestRunner.class)
-public class PortalJobsTest {
+public class PortalConnectionTest {
 
     private static final String PASSWORD = "portal-1234";
 

@@ -47,7 +47,7 @@ import java.util.concurrent.Callable;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "sw720dp-w1280dp-h800dp-land-mdpi")
-public class DashboardJobsTest {
+public class DashboardActivityTest {
 
     private DashboardActivity home;
     private View screen;

@@ -87,11 +87,11 @@ import java.util.Locale;
 import java.util.concurrent.Callable;
 
 /**
- * The jobs of the service layer, each through the services that the Manager builds, against the
+ * What the service layer does, through the services that the Manager builds, against the
  * stand-in home server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ManagerJobsTest {
+public class ManagerServicesTest {
 
     private static final String LIGHT = "urn:house:dev:light-living";
 

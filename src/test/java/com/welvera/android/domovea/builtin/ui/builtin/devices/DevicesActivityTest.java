@@ -46,7 +46,7 @@ import java.util.concurrent.Callable;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "sw720dp-w1280dp-h800dp-land-mdpi")
-public class DevicesJobsTest {
+public class DevicesActivityTest {
 
     private static final String DEV = "urn:house:dev:";
 
