@@ -126,14 +126,14 @@ public class TabletStart {
                 if (i == 0) {
                     // A device of the list: its detail dialog.
                     ListView devices = (ListView) screen.findViewById(R.id.dataobject_list);
-                    View light = null;
-                    for (int row = 0; row < devices.getChildCount() && light == null; row++) {
+                    View alarm = null;
+                    for (int row = 0; row < devices.getChildCount() && alarm == null; row++) {
                         android.widget.TextView name = (android.widget.TextView) devices.getChildAt(row).findViewById(R.id.device_name);
                         if (name != null && "Alarm".equals(name.getText().toString())) {
-                            light = devices.getChildAt(row);
+                            alarm = devices.getChildAt(row);
                         }
                     }
-                    TabletHarness.tap(light);
+                    TabletHarness.tap(alarm);
                     TabletHarness.idle(500);
                     TabletHarness.shotDialog(screen, "05b-device-detail");
                     // The alarm control's first command asks for the code on the code pad.
