@@ -41,7 +41,7 @@ public interface ItemsService {
 	
 	public List<Device> getEnergyDeviceListForGroup(Group group);
 	
-	public DataObject getDataObjectByUrn(String urn, int connectorId);
+	public DataObject getDataObjectByUrn(String urn, int dataObjectType);
 	
 	/**
 	 * The Class argument sets the element type of the returned list; the overload without it
