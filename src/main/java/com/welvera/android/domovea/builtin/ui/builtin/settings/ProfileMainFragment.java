@@ -17,6 +17,7 @@ import com.welvera.android.domovea.builtin.services.settings.SettingsService;
 import com.welvera.android.domovea.builtin.ui.builtin.support.data.LanguageEnum;
 
 import java.util.List;
+import com.welvera.android.domovea.builtin.persistence.dao.DataObjectTypeEnum;
 
 public class ProfileMainFragment extends ProfileFragment {
 
@@ -124,7 +125,7 @@ public class ProfileMainFragment extends ProfileFragment {
             DataObject getInitialValue()
             {
                 String currentDefaultGroupObjectId = ProfileUpdateUtils.getDefaultGroupObjectId(currentProfile);
-                return itemsService.getDataObjectByUrn(currentDefaultGroupObjectId, 1);
+                return itemsService.getDataObjectByUrn(currentDefaultGroupObjectId, DataObjectTypeEnum.GROUP);
             }
 
             @Override

@@ -10,6 +10,7 @@ import com.welvera.android.domovea.builtin.bo.DataObject;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.welvera.android.domovea.builtin.persistence.dao.DataObjectTypeEnum;
 
 /**
  * The fragment displaying multiple tabs of devices
@@ -27,7 +28,7 @@ public class DeviceDetailPopupFragment extends DetailPopupFragment<DataObject> {
         ArrayList<DataObject> filteredList = new ArrayList<>();
         // Objects of type 1 are left out of the popup pages
         for (DataObject temp : objectList) {
-            if (temp.dataObjectType != 1) {
+            if (temp.dataObjectType != DataObjectTypeEnum.GROUP) {
                 filteredList.add(temp);
             }
         }

@@ -34,6 +34,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.welvera.android.domovea.builtin.persistence.dao.DataObjectTypeEnum;
 
 /**
  * Abstract activity used to make common operations for devices list activities.
@@ -116,11 +117,11 @@ public abstract class DevicesPaginatedMenuActivity extends PaginatedMenuActivity
         if (this.categoryList == null) {
 
             final List<Integer> typeList = new ArrayList<>();
-            typeList.add(1);
-            typeList.add(4);
-            typeList.add(5);
-            typeList.add(2);
-            typeList.add(6);
+            typeList.add(DataObjectTypeEnum.GROUP);
+            typeList.add(DataObjectTypeEnum.DEVICE);
+            typeList.add(DataObjectTypeEnum.CAMERA);
+            typeList.add(DataObjectTypeEnum.SEQUENCE);
+            typeList.add(DataObjectTypeEnum.SHORTCUT);
             List<DataObject> tempObjectList = itemsService.getDirectChildren(currentGroup, typeList, this.getDeviceOrderType());
 
             // customOrder

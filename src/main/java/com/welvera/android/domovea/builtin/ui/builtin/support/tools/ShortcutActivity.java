@@ -9,6 +9,7 @@ import com.welvera.android.domovea.builtin.ui.common.support.activity.BindedAndC
 import com.welvera.android.domovea.builtin.ui.common.support.tools.IntentHelper;
 
 import java.util.ArrayList;
+import com.welvera.android.domovea.builtin.persistence.dao.DataObjectTypeEnum;
 
 /**
  * Forwarding step started with NO_HISTORY. It resolves the shortcut's group by URN and opens
@@ -24,7 +25,7 @@ public class ShortcutActivity extends BindedAndConnectedDomoveaActivity {
 		// The result is cast to Group, so the stored id must name a group.
 		Group newGroup = (Group)manager.getBusinessService(ItemsService.class).getDataObjectByUrn(
 				groupId, 
-				1);
+				DataObjectTypeEnum.GROUP);
 		history.add(newGroup);
 		final ArrayList<Group> finalHistory = history;
 		IntentHelper.goToActivity(this, DevicesActivity.class, getTitle(), new IntentHelper.IntentPutExtra(){

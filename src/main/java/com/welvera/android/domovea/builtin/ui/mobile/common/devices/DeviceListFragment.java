@@ -44,6 +44,7 @@ import com.welvera.android.domovea.builtin.ui.mobile.tablet.devices.viewmodel.Vi
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import com.welvera.android.domovea.builtin.persistence.dao.DataObjectTypeEnum;
 
 /**
  * Lists either the devices of a Group, optionally filtered by category and ordered, or a given
@@ -191,10 +192,10 @@ public class DeviceListFragment extends SecurityNotificationListenerDomoveaFragm
 			} else {
 				// item types of the direct children to display
 				List<Integer> typeList = new ArrayList<Integer>();
-				typeList.add(1);
-				typeList.add(4);
-				typeList.add(5);
-				typeList.add(2);
+				typeList.add(DataObjectTypeEnum.GROUP);
+				typeList.add(DataObjectTypeEnum.DEVICE);
+				typeList.add(DataObjectTypeEnum.CAMERA);
+				typeList.add(DataObjectTypeEnum.SEQUENCE);
 				dataObjectList = itemsService.getDirectChildren(group, typeList, orderType);
 				// Custom order example: customOrder "7;3;9" with children 3, 5, 7 gives 7, 3, 5.
 				// Id 9 is not a child and is ignored.

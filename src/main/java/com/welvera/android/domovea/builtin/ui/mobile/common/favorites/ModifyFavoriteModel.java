@@ -5,6 +5,7 @@ import com.welvera.android.domovea.builtin.bo.Group;
 import com.welvera.android.domovea.builtin.connector.common.CategoryEnum;
 
 import java.util.List;
+import com.welvera.android.domovea.builtin.persistence.dao.DataObjectTypeEnum;
 
 /**
  * Common model used in phone ui.
@@ -32,6 +33,6 @@ public class ModifyFavoriteModel {
 		// A dataObjectType of 1 shows the raw objectDescription. Other types build the description
 		// from directParents. This needs a non-null dataObject, so it must not be called on
 		// category header rows.
-		return dataObject.dataObjectType != 1 ? dataObject.getDescription(directParents) : dataObject.objectDescription;
+		return dataObject.dataObjectType != DataObjectTypeEnum.GROUP ? dataObject.getDescription(directParents) : dataObject.objectDescription;
 	}
 }

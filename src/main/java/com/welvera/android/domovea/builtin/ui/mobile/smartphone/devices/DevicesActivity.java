@@ -13,6 +13,7 @@ import com.welvera.android.domovea.builtin.ui.mobile.smartphone.support.activity
 
 import java.util.ArrayList;
 import java.util.List;
+import com.welvera.android.domovea.builtin.persistence.dao.DataObjectTypeEnum;
 
 /**
  * Hosts one of three screens. Type 1 objects get a group list, other single objects get a detail
@@ -49,7 +50,7 @@ public class DevicesActivity extends DomoveaSmartphoneActionBarActivity {
 			setTitle(dataObject.objectName);
 
 			// Type 1 is cast to Group and listed. Any other type gets the detail view.
-			if (dataObject.dataObjectType == 1) {
+			if (dataObject.dataObjectType == DataObjectTypeEnum.GROUP) {
 
 				setContentView(R.layout.mobile_smartphone_devices_devicelistactivity);
 
@@ -110,7 +111,7 @@ public class DevicesActivity extends DomoveaSmartphoneActionBarActivity {
 	@Override
 	public AbstractButtonData getActionBarRightButton() {
 		// Both list screens show the menu button, and the detail screen keeps the default.
-		return (this.dataObject != null && this.dataObject.dataObjectType == 1)
+		return (this.dataObject != null && this.dataObject.dataObjectType == DataObjectTypeEnum.GROUP)
 				|| this.dataObjectList != null ? getGoToMenuImageButton()
 				: super.getActionBarRightButton();
 	}
@@ -137,7 +138,7 @@ public class DevicesActivity extends DomoveaSmartphoneActionBarActivity {
 			// An empty filter, which is what selecting only ALL produces, leaves the shown list
 			// unchanged.
 			if (!categorieIntList.isEmpty()
-					&& dataObject.dataObjectType == 1) {
+					&& dataObject.dataObjectType == DataObjectTypeEnum.GROUP) {
 				setContentView(R.layout.mobile_smartphone_devices_devicelistactivity);
 				DeviceListFragment newFragment = DeviceListFragment
 						.newInstance((Group) dataObject, categorieIntList,

@@ -15,6 +15,7 @@ import com.welvera.android.domovea.builtin.ui.common.support.tools.DataObjectAct
 
 import java.util.ArrayList;
 import java.util.List;
+import com.welvera.android.domovea.builtin.persistence.dao.DataObjectTypeEnum;
 
 /**
  * Search suggestions filtered by type against the shortcut settings; the adapter keeps its own
@@ -100,17 +101,17 @@ public class SearchAdapter extends ArrayAdapter<DataObject> implements AdapterVi
 							objects.add(dataObject);
 						}
 					}
-					else if(dataObject.dataObjectType == 4 || dataObject.dataObjectType == 1) {
+					else if(dataObject.dataObjectType == DataObjectTypeEnum.DEVICE || dataObject.dataObjectType == DataObjectTypeEnum.GROUP) {
 						if (devicesAllowed) {
 							objects.add(dataObject);
 						}
 					}
-					else if(dataObject.dataObjectType == 5) {
+					else if(dataObject.dataObjectType == DataObjectTypeEnum.CAMERA) {
 						if (camerasAllowed) {
 							objects.add(dataObject);
 						}
 					}
-					else if(dataObject.dataObjectType == 2) {
+					else if(dataObject.dataObjectType == DataObjectTypeEnum.SEQUENCE) {
 						if (sequencesAllowed) {
 							objects.add(dataObject);
 						}

@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import com.welvera.android.domovea.builtin.persistence.dao.DataObjectTypeEnum;
 
 /**
  * The columns the measure charts draw, from the kitchen temperature history of the stand-in home
@@ -71,7 +72,7 @@ public class DataEngineTest {
         manager.getBusinessService(ConnectionService.class).openConnection(server, null, null);
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
         try {
-            sensor = DataObjectTable.getByUrn(db, "urn:house:dev:temp-kitchen", 4, server.id);
+            sensor = DataObjectTable.getByUrn(db, "urn:house:dev:temp-kitchen", DataObjectTypeEnum.DEVICE, server.id);
         } finally {
             DatabaseManager.getInstance().closeDatabase();
         }

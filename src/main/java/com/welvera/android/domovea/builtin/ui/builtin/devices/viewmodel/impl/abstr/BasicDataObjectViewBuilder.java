@@ -18,6 +18,7 @@ import com.welvera.android.domovea.builtin.services.status.common.FavoriteStatus
 import com.welvera.android.domovea.builtin.ui.builtin.devices.viewmodel.ViewBuilderArgs;
 import com.welvera.android.domovea.builtin.ui.builtin.support.view.DomoTouchListener;
 import com.welvera.android.domovea.builtin.ui.common.devices.viewmodel.impl.tools.StatusChangedBinder;
+import com.welvera.android.domovea.builtin.persistence.dao.DataObjectTypeEnum;
 
 /**
  * Builds the list, ribbon and detail views for one data object. Subclasses fill the state and
@@ -57,7 +58,7 @@ public abstract class BasicDataObjectViewBuilder<T extends DataObject> extends R
 		View view = viewStub.inflate();
 
 		// Objects of type 1 get the group background on the left part.
-		if (dataObject.dataObjectType == 1) {
+		if (dataObject.dataObjectType == DataObjectTypeEnum.GROUP) {
 			view.findViewById(R.id.left_layout).setBackgroundResource(R.drawable.builtin_list_left_group);
 		}
 		
@@ -92,7 +93,7 @@ public abstract class BasicDataObjectViewBuilder<T extends DataObject> extends R
 		View view = viewStub.inflate();
 		
 		// Types 1 and 6 get the group background on the top part.
-		if (dataObject.dataObjectType == 1 || dataObject.dataObjectType == 6) {
+		if (dataObject.dataObjectType == DataObjectTypeEnum.GROUP || dataObject.dataObjectType == DataObjectTypeEnum.SHORTCUT) {
 			view.findViewById(R.id.top_layout).setBackgroundResource(R.drawable.builtin_ribbon_top_group);
 		}
 		
