@@ -518,13 +518,13 @@ public class SettingsServiceImpl implements SettingsService {
 								int type = 0;
 								
 								if (name.equals("Group"))
-									type = 1;
+									type = DataObjectTypeEnum.GROUP;
 								else if (name.equals("Camera"))
-									type = 5;
+									type = DataObjectTypeEnum.CAMERA;
 								else if (name.equals("Device"))
-									type = 4;
+									type = DataObjectTypeEnum.DEVICE;
 								else if (name.equals("Sequence"))
-									type = 2;
+									type = DataObjectTypeEnum.SEQUENCE;
 								
 								// Children are looked up as "<type>_<id>" with the type taken from
 								// the tag name. An unknown tag gets type 0, so it is never found

@@ -1020,7 +1020,7 @@ public class StatusObjectFactory {
         else
             if (type == ServerType.WEB) {
                 if (properties != null) {
-                    // The snapshot is Base64 text decoded with flag 0, the library's default
+                    // The snapshot is Base64 text decoded with Base64.DEFAULT, the library's default
                     // alphabet and padding rules.
                     status.snapshot = Base64.decode(properties.get("Snapshot"), Base64.DEFAULT);
                 }
