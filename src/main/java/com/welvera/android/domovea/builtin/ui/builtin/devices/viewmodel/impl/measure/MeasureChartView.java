@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
 import android.util.AttributeSet;
-import android.util.Log;
 import android.util.SparseArray;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -17,7 +16,6 @@ import com.welvera.android.domovea.builtin.R;
 import com.welvera.android.domovea.builtin.bo.DataObject;
 import com.welvera.android.domovea.builtin.bo.Device;
 import com.welvera.android.domovea.builtin.bo.MeasureConfiguration;
-import com.welvera.android.domovea.builtin.services.NotConnectedException;
 import com.welvera.android.domovea.builtin.services.history.HistoryService;
 import com.welvera.android.domovea.builtin.services.history.MeasureHistoryType;
 import com.welvera.android.domovea.builtin.services.history.MeasureHistoryUtils;
@@ -63,7 +61,6 @@ public class MeasureChartView extends FrameLayout implements MeasureDateChangedL
     private static final String COMPARAISON1_SERIES = "Comparaison1";
     private static final String COMPARAISON2_SERIES = "Comparaison2";
     private static final String COMPARAISON_PERIOD_SERIES = "ComparaisonPeriod";
-    private static final String TAG = MeasureChartView.class.getSimpleName();
     private MeasureChartDateLineView measureDate;
     private MeasureChartZoomView measureZoom;
     private ImageButton histoButton;
@@ -752,19 +749,6 @@ public class MeasureChartView extends FrameLayout implements MeasureDateChangedL
     private float dpToPixel(float dp) {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getContext().getResources().getDisplayMetrics());
 
-    }
-
-    /**
-     * Returns null when not connected; the exception is logged and not rethrown.
-     */
-    private MeasureConfiguration getMeasureConfiguration(HistoryService historyService) {
-        MeasureConfiguration measureConfiguration = null;
-        try {
-            measureConfiguration = historyService.getMeasureConfiguration(measureHistoryType, mainDevice);
-        } catch (NotConnectedException e) {
-            Log.w(TAG, "NotConnected exception ignored", e);
-        }
-        return measureConfiguration;
     }
 
     /**
