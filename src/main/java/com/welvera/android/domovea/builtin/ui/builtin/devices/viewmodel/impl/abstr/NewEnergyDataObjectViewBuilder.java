@@ -258,14 +258,15 @@ public abstract class NewEnergyDataObjectViewBuilder<T extends DataObject> exten
 
     /**
      * One-time setup flags. Both start false and are set to true only on first display of their
-     * part.
+     * part. tariffsLoaded is set once a tariff list has loaded.
      */
     private final AtomicBoolean isSettingsPartPrepared = new AtomicBoolean(false);
     private final AtomicBoolean isMeasureViewPrepared = new AtomicBoolean(false);
     private boolean tariffsLoaded = false;
 
     protected void showMeasurePart() {
-        // The chart is initialised lazily on first display. Later displays only call refresh.
+        // The chart is initialised lazily on first display. Later displays load the tariffs again
+        // while no load has succeeded, then call refresh.
         if (isMeasureViewPrepared.compareAndSet(false, true)) {
             prepareMesureView();
         } else if (!tariffsLoaded) {
