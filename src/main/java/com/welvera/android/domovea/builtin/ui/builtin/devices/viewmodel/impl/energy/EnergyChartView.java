@@ -1372,7 +1372,6 @@ public class EnergyChartView extends FrameLayout implements MeasureDateChangedLi
 			{
 				if (null == referenceDevice)
 				{
-					mainChartButton.setActivated(true);
 					referenceButton.setVisibility(GONE);
 				}
 				else

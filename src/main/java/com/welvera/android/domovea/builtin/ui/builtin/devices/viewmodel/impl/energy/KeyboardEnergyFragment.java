@@ -92,13 +92,6 @@ public class KeyboardEnergyFragment extends AbstractRightPanelFragment {
         viewStub.inflate();
     }
 
-    @Override
-    protected void onManagerReady() {
-        super.onManagerReady();
-        // Applies the title from the Title argument again once the manager is ready.
-        setTitleText(titleId);
-    }
-
     protected void onValueSend(String value) {
         if (listener != null) {
             listener.onValueSent(value);
