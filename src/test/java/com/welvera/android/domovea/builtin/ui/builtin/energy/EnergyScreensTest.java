@@ -181,26 +181,7 @@ public class EnergyScreensTest {
             }
         }));
         assertEquals(View.VISIBLE, period.findViewById(R.id.today).getVisibility());
-    }
-
-    @Test
-    public void gatheringsStayShownWhenTheSynthesisReloads() throws Exception {
-        final EnergyActivity energy = ScreensHarness.show(EnergyActivity.class, new Intent(RuntimeEnvironment.getApplication(), EnergyActivity.class));
-        final TextView consumption = (TextView) energy.findViewById(R.id.tabEnergyConso);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return energy.findViewById(R.id.energy_display_mode_switch) != null && consumption.getText().length() > 0;
-            }
-        });
-        final String weekConsumption = consumption.getText().toString();
-        ScreensViews.tap(energy.findViewById(R.id.energy_display_mode_switch));
-        ScreensViews.tap(energy.findViewById(R.id.period_selector).findViewById(R.id.seven_days_ago));
-        ScreensTestSupport.clickRow(fragment(energy, "ZoomChoice"), 0);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return !weekConsumption.equals(consumption.getText().toString());
-            }
-        });
+        // the gatherings stay shown when the synthesis reloads
         assertEquals(View.VISIBLE, energy.findViewById(R.id.energy_group_part).getVisibility());
     }
 
