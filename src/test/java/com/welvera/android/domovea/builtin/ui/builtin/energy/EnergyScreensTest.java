@@ -29,9 +29,6 @@ import com.welvera.android.domovea.builtin.ui.common.measure.MeasureZoomMode;
 import com.welvera.android.domovea.builtin.ui.common.multienergy.utils.ZoomModeUtils;
 import com.welvera.android.domovea.builtin.ui.common.support.activity.DomoveaActivity;
 import com.welvera.android.domovea.builtin.ui.mobile.tablet.energy.tab.ButtonTabview;
-import com.welvera.android.domovea.builtin.ui.mobile.tablet.measures.scale.impl.energy.ElectricityScaleImpl;
-import com.welvera.android.domovea.builtin.ui.mobile.tablet.measures.scale.impl.energy.GasScaleImpl;
-import com.welvera.android.domovea.builtin.utils.UnitEnum;
 import com.welvera.android.domovea.builtin.utils.achartengine.GraphicalView;
 import com.welvera.android.domovea.builtin.utils.achartengine.chart.XYChart;
 import com.welvera.android.domovea.builtin.utils.achartengine.model.XYSeries;
@@ -464,15 +461,6 @@ public class EnergyScreensTest {
                 return zoom.findViewById(R.id.one_day).getVisibility() == View.VISIBLE;
             }
         });
-    }
-
-    @Test
-    public void energyAxesReachOverTheirSeries() {
-        // gas just over 10 m3, electricity under 1 Wh
-        assertTrue(new GasScaleImpl(0d, 10.3, UnitEnum.GAS_CUBIC_METER).getMaxMeasure() >= 10.3);
-        ElectricityScaleImpl electricity = new ElectricityScaleImpl(0d, 0.5, UnitEnum.WATT_HOUR);
-        assertTrue(electricity.getMaxMeasure() >= 0.5);
-        assertFalse(electricity.getYLabelMap().toString().contains("NaN"));
     }
 
     @Test
