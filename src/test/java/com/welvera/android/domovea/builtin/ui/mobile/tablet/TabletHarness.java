@@ -30,6 +30,9 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import Welvera.Open.Common.CommunicationLayer.ContractsV2.ExtendedNotificationData;
+import Welvera.Open.Common.CommunicationLayer.ContractsV2.ExtendedNotificationResponse;
+
 import standin.portal.CameraServer;
 import standin.portal.PortalServer;
 
@@ -116,6 +119,16 @@ public class TabletHarness {
                 return false;
             }
             Thread.sleep(20);
+        }
+    }
+
+    /** Answers every notification pending on the stand-in server, as a user elsewhere does. */
+    public static void answerAllNotifications() {
+        HouseServer server = HouseServer.getInstance();
+        for (ExtendedNotificationData pending : server.getNotifications()) {
+            ExtendedNotificationResponse answer = new ExtendedNotificationResponse();
+            answer.NotificationId = pending.NotificationId;
+            server.respondToNotifications(new ExtendedNotificationResponse[] {answer});
         }
     }
 

@@ -30,9 +30,6 @@ import com.welvera.android.domovea.builtin.ui.mobile.smartphone.status.StatusAct
 
 import com.welvera.open.client.standin.HouseServer;
 
-import Welvera.Open.Common.CommunicationLayer.ContractsV2.ExtendedNotificationData;
-import Welvera.Open.Common.CommunicationLayer.ContractsV2.ExtendedNotificationResponse;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -221,12 +218,7 @@ public class DashboardActivityTest {
         SmartphoneHarness.tapRow(cells, count - 1);
         SmartphoneHarness.idle(500);
         // The notifications are answered elsewhere: their cell leaves the dashboard.
-        HouseServer server = HouseServer.getInstance();
-        for (ExtendedNotificationData pending : server.getNotifications()) {
-            ExtendedNotificationResponse answer = new ExtendedNotificationResponse();
-            answer.NotificationId = pending.NotificationId;
-            server.respondToNotifications(new ExtendedNotificationResponse[] {answer});
-        }
+        SmartphoneHarness.answerAllNotifications();
         assertTrue("notifications cell still shown", SmartphoneHarness.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return cells.getCount() == count - 1;

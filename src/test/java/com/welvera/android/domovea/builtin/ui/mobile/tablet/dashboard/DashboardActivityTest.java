@@ -27,9 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import com.welvera.open.client.standin.HouseServer;
 
-import Welvera.Open.Common.CommunicationLayer.ContractsV2.ExtendedNotificationData;
-import Welvera.Open.Common.CommunicationLayer.ContractsV2.ExtendedNotificationResponse;
-
 import java.util.concurrent.Callable;
 
 /**
@@ -83,11 +80,7 @@ public class DashboardActivityTest {
         final HouseServer server = HouseServer.getInstance();
         // A doorphone that is not a SIP one: its ring comes as a doorphone notification, alone.
         server.setDeviceProperty("urn:house:cam:front-door", "IsSipDoorphone", "0");
-        for (ExtendedNotificationData pending : server.getNotifications()) {
-            ExtendedNotificationResponse answer = new ExtendedNotificationResponse();
-            answer.NotificationId = pending.NotificationId;
-            server.respondToNotifications(new ExtendedNotificationResponse[] {answer});
-        }
+        TabletHarness.answerAllNotifications();
         Activity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         TabletHarness.idle(500);
         final String ring = server.raiseNotification(1, 4, "Doorbell", "Someone rang", "urn:house:cam:front-door", new int[] {0}, 0);
