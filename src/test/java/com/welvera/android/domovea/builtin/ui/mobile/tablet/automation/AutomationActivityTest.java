@@ -17,6 +17,7 @@ import com.welvera.android.domovea.builtin.services.timeprogram.model.Step;
 import com.welvera.android.domovea.builtin.services.timeprogram.model.WeekModel;
 import com.welvera.android.domovea.builtin.services.timeprogram.TimeProgramService;
 import com.welvera.android.domovea.builtin.ui.mobile.common.automation.AutomationFragment;
+import com.welvera.android.domovea.builtin.ui.builtin.ScreensTestSupport;
 import com.welvera.android.domovea.builtin.ui.mobile.tablet.TabletHarness;
 import com.welvera.android.domovea.builtin.ui.mobile.tablet.sequences.SequencesActivity;
 
@@ -131,9 +132,7 @@ public class AutomationActivityTest {
         while (((StepDto) steps.getAdapter().getItem(row)).stepActionDtoList.size() < 2) {
             row++;
         }
-        steps.setSelection(row);
-        TabletHarness.idle(300);
-        TabletHarness.tapOnScreen(steps.getChildAt(row - steps.getFirstVisiblePosition()).findViewById(R.id.derogate_button));
+        ScreensTestSupport.clickRow(steps, row, R.id.derogate_button);
         TabletHarness.idle(500);
         return automation;
     }
