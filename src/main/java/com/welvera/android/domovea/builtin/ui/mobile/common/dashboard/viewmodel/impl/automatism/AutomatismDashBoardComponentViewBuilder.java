@@ -182,6 +182,8 @@ public class AutomatismDashBoardComponentViewBuilder extends ImageTitleDashboard
     public void updateNextPrograms(final DashboardAutomatismModel model) {
         this.model = model;
 
+        int currentIndex = 0;
+
         // An empty map only shows the no-element label.
         if (this.model.automatismModel.size() > 0) {
 
@@ -202,7 +204,6 @@ public class AutomatismDashBoardComponentViewBuilder extends ImageTitleDashboard
 
 
             // display date & action in chronological order
-            int currentIndex = 0;
             int i;
             // Each program takes one row for its date and then one row per action. Example without
             // reduction, two programs with three actions each: date on row 0, actions on rows 1 to
@@ -248,18 +249,15 @@ public class AutomatismDashBoardComponentViewBuilder extends ImageTitleDashboard
 
             }
 
-            // Rows past the last one written are hidden so content from an earlier, longer update
-            // disappears.
-            for (i = currentIndex; i < MAX_OCCURENCES; i++) {
-                hideAutomatismView(i);
-            }
-
 
         } else {
             displayNoElementLabel(true);
-            for (int i = 0; i < MAX_OCCURENCES; i++) {
-                hideAutomatismView(i);
-            }
+        }
+
+        // Rows past the last one written are hidden so content from an earlier, longer update
+        // disappears. With no program, no row was written and every row is hidden.
+        for (int i = currentIndex; i < MAX_OCCURENCES; i++) {
+            hideAutomatismView(i);
         }
     }
 
