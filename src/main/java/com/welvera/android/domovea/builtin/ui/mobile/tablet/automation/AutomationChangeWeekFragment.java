@@ -104,16 +104,7 @@ public class AutomationChangeWeekFragment extends DialogDomoveaFragment {
   			FragmentTransaction transaction = this.getChildFragmentManager().beginTransaction();
 			// setup the modal dialog box
 			automationCalendarModificationFragment = AutomationCalendarModificationFragment.newInstance(weekModelId, selectTimeInMillis);
-			automationCalendarModificationFragment.setModifyCalendarAction(modifyCalendarAction);
 			automationCalendarModificationFragment.setDisableActionBar(false);
-			automationCalendarModificationFragment.setShowChooseWeekModelRunnable(new Runnable() {
-				public void run() {
-					// The week model chooser is shown inside the container that holds the
-					// modification fragment.
-					automationCalendarModificationFragment
-					.showChooseWeekModelFragmentInAnotherFragment(R.id.automation_calendar_modification_fragment);
-				} 
-			});
 			transaction.add(R.id.automation_calendar_modification_fragment, 
 					automationCalendarModificationFragment, 
 					"AutomationCalendarModificationFragment");
@@ -122,17 +113,19 @@ public class AutomationChangeWeekFragment extends DialogDomoveaFragment {
   		else {
   			automationCalendarModificationFragment = (AutomationCalendarModificationFragment) getChildFragmentManager()
   					.findFragmentByTag("AutomationCalendarModificationFragment");
-  			if (automationCalendarModificationFragment != null) {
-  				automationCalendarModificationFragment.setModifyCalendarAction(modifyCalendarAction);
-  				automationCalendarModificationFragment.setShowChooseWeekModelRunnable(new Runnable() {
-  					public void run() {
-  						// The week model chooser is shown inside the container that holds the
-  						// modification fragment.
-  						automationCalendarModificationFragment
-  						.showChooseWeekModelFragmentInAnotherFragment(R.id.automation_calendar_modification_fragment);
-  					}
-  				});
-  			}
+  		}
+  		// Set on both paths. A new fragment gets them before its add runs, since commit() only
+  		// schedules the transaction. A restored fragment does not keep them, so they are set again.
+  		if (automationCalendarModificationFragment != null) {
+  			automationCalendarModificationFragment.setModifyCalendarAction(modifyCalendarAction);
+  			automationCalendarModificationFragment.setShowChooseWeekModelRunnable(new Runnable() {
+  				public void run() {
+  					// The week model chooser is shown inside the container that holds the
+  					// modification fragment.
+  					automationCalendarModificationFragment
+  					.showChooseWeekModelFragmentInAnotherFragment(R.id.automation_calendar_modification_fragment);
+  				}
+  			});
   		}
   	}
 
