@@ -449,7 +449,7 @@ public class EnergyTabFragment extends BindedDomoveaFragment implements IEnergyS
 
     /**
      * Chooses the tab to show. An energy type from the arguments wins over the current tab when it
-     * is in the list, and is stored per server. An index past the last tab is clamped to the last one. With an empty
+     * is in the list, and is stored per server, on every call until the user picks a tab. An index past the last tab is clamped to the last one. With an empty
      * energyTypeData, the clamp gives -1 and the default branch throws, so callers need at least
      * one energy type.
      */
@@ -704,12 +704,6 @@ public class EnergyTabFragment extends BindedDomoveaFragment implements IEnergyS
             // this path.
             if(isCancelled() || energyTypeData.size() == 0){
                 return;
-            }
-            // An energy type passed in the arguments overrides the stored tab choice on each
-            // refresh until the user picks a tab.
-            if(bundleEnergyType != null){
-                int tabOffset = energyTypeData.indexOf(bundleEnergyType);
-                storeSelectedTabPref(tabOffset);
             }
             // Display first fragment as soon as data is retrieved
             processArguments();
