@@ -67,7 +67,7 @@ public class DashboardClockView extends FrameLayout {
 		inflater.inflate(R.layout.mobile_common_dashboard_clockview, this);
 
 		// Handler() binds to the looper of the constructing thread, so the refresh runs on the UI
-		// thread when the view is built there; it must exist before the first postDelayed below.
+		// thread when the view is built there. The refresh is first posted by onAttachedToWindow.
 		this.handler = new Handler();
 
 		this.context = context;
@@ -86,9 +86,8 @@ public class DashboardClockView extends FrameLayout {
 		// Hidden until updateTime finds the 12-hour setting.
 		ampmMarkerText.setVisibility(View.INVISIBLE);
 
-		// Filled once right away; otherwise the labels would stay empty for the first 30 seconds.
+		// Filled once right away, so the labels are not empty before the view is first attached.
 		updateTime();
-		handler.postDelayed(refreshDateViewRunnable, REFRESH_DATE_TIME_MS);
 	}
 
 	@Override
