@@ -239,12 +239,10 @@ public class MeasureChartFragment extends SecurityNotificationListenerDomoveaFra
 			public void onClick(View v) {
 				if (histogramMode) {
 					/* change graphic mode */
-					histogramMode = false;
-					histoButton.setImageResource(R.drawable.buttons_b_tempbar);
+					setHistogramMode(false);
 				} else {
 					/* change graphic mode */
-					histogramMode = true;
-					histoButton.setImageResource(R.drawable.buttons_b_tempcurves);
+					setHistogramMode(true);
 				}
 
 				/* reload chart */
@@ -296,9 +294,17 @@ public class MeasureChartFragment extends SecurityNotificationListenerDomoveaFra
 	private void refresh() {
 		// Every restart returns to the default mode: curves for temperature, histogram for
 		// everything else.
-		histogramMode = getDefaultHistogramMode();
-		histoButton.setImageResource(histogramMode ? R.drawable.buttons_b_tempcurves : R.drawable.buttons_b_tempbar);
+		setHistogramMode(getDefaultHistogramMode());
 		redraw();
+	}
+
+	/**
+	 * Sets the mode and the button's icon with it: the curves icon in histogram mode, the bar icon
+	 * in curve mode.
+	 */
+	private void setHistogramMode(boolean mode) {
+		histogramMode = mode;
+		histoButton.setImageResource(mode ? R.drawable.buttons_b_tempcurves : R.drawable.buttons_b_tempbar);
 	}
 
 	private void redraw() {
@@ -354,8 +360,7 @@ public class MeasureChartFragment extends SecurityNotificationListenerDomoveaFra
 			 * si la presentation ne permet pas l'histo (cf. MEASURE_ZOOM_MODE_DAY and MEASURE_ZOOM_MODE_TODAY)
 			 */
 			if (!histoEnabled) {
-				histogramMode = false;
-				histoButton.setImageResource(R.drawable.buttons_b_tempbar);
+				setHistogramMode(false);
 			}
 		}
 
