@@ -38,9 +38,6 @@ public class EnergyUsagePageFragment extends BindedDomoveaFragment {
         EnergyUsagePageFragment energyPage = new EnergyUsagePageFragment();
         // The model may be null. In that case onManagerReady leaves every cell unset.
         energyPage.setPageModel(energySyntheses);
-        // This must be set before onCreateView, because switching on a null enum throws a
-        // NullPointerException.
-        energyPage.displayModeEnum = displayModeEnum;
         Bundle args = new Bundle();
         args.putSerializable("displayModeEnum", displayModeEnum);
         energyPage.setArguments(args);
@@ -49,7 +46,7 @@ public class EnergyUsagePageFragment extends BindedDomoveaFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (displayModeEnum == null && getArguments() != null) {
+        if (getArguments() != null) {
             displayModeEnum = (DisplayModeEnum) getArguments().getSerializable("displayModeEnum");
         }
         View view = inflater.inflate(getNestedPageLayout(), container, false);
