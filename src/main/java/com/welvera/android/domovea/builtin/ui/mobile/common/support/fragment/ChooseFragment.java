@@ -42,17 +42,22 @@ public abstract class ChooseFragment extends DialogDomoveaFragment {
 
 	@Override
 	public void onDestroyView() {
-		if (disableActionBar && getActivity() instanceof DomoveaActionBarActivity) {
-			((DomoveaActionBarActivity) getActivity()).enableActionBar();
-		}
+		enableActionBarIfDisabled();
 		super.onDestroyView();
 	}
 
 	protected void closeFragment() {
+		enableActionBarIfDisabled();
+		dismiss();
+	}
+
+	/**
+	 * Gives the host its action bar back, if this fragment was set to disable it.
+	 */
+	private void enableActionBarIfDisabled() {
 		FragmentActivity activity = getActivity();
 		if (disableActionBar && activity instanceof DomoveaActionBarActivity) {
 			((DomoveaActionBarActivity) activity).enableActionBar();
 		}
-		dismiss();
 	}
 }
