@@ -57,8 +57,7 @@ public class HelixGaugeView extends FrameLayout {
     public void setStepsInfos(int minStep, int maxStep) {
         this.minStep = minStep;
         this.maxStep = Math.max(minStep + 1, maxStep);
-        this.step = Math.max(this.minStep, Math.min(this.maxStep, requestedStep));
-        refresh();
+        setStep(requestedStep);
     }
 
     public void setStep(int step) {
