@@ -123,8 +123,8 @@ public class AggregationPeriod {
      */
     private static Calendar firstDayOfWeek(Calendar day) {
         Calendar answer = (Calendar)day.clone();
-        // 2 is Calendar.MONDAY. The move always goes back to the Monday on or before the given
-        // date, whatever the locale's first weekday; a Sunday moves back six days.
+        // The move always goes back to the Monday on or before the given date, whatever the
+        // locale's first weekday; a Sunday moves back six days.
         answer.add(Calendar.DAY_OF_MONTH, -((answer.get(Calendar.DAY_OF_WEEK) + 5) % 7));
         // getFromDay has already zeroed HOUR_OF_DAY before this is called.
         answer.set(Calendar.HOUR, 0);

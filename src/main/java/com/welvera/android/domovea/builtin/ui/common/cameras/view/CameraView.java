@@ -47,8 +47,7 @@ public class CameraView extends FrameLayout {
 		if(!isInEditMode()) {
 			// load attributes
 			final TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CameraView);
-			// Indexes follow the R.styleable.CameraView order. Defaults are best fit, animation
-			// mode 1, not on top and the darker grey background.
+			// Defaults are best fit, animation mode 1, not on top and the darker grey background.
 			final int displayMode = typedArray.getInt(R.styleable.CameraView_displayMode, CameraSurface.SIZE_BEST_FIT);
 			final boolean fixPopupMask = typedArray.getBoolean(R.styleable.CameraView_fixPopupMask, false);
 			backgroundColor = typedArray.getColor(R.styleable.CameraView_background_color, context.getResources().getColor(R.color.darkerGreyBackground));

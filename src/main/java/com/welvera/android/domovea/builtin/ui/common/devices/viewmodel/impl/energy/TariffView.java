@@ -46,8 +46,7 @@ public class TariffView extends FrameLayout {
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TariffView, defStyle, 0);
 		if (a != null) {
 
-			// Attributes are read by index: 0 is the background and 1 is the clipped foreground,
-			// in the order of the TariffView styleable.
+			// backDrawable is the background and frontDrawable is the clipped foreground.
 			Drawable backgroundDrawable = a.getDrawable(R.styleable.TariffView_backDrawable);
 			Drawable foregroundDrawable = a.getDrawable(R.styleable.TariffView_frontDrawable);
 
