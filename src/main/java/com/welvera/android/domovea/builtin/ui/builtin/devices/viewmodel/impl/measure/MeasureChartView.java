@@ -144,13 +144,7 @@ public class MeasureChartView extends FrameLayout implements MeasureDateChangedL
         histoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (histogramMode) {
-                    histogramMode = false;
-                    histoButton.setImageResource(R.drawable.buttons_b_tempbar);
-                } else {
-                    histogramMode = true;
-                    histoButton.setImageResource(R.drawable.buttons_b_tempcurves);
-                }
+                setHistogramMode(!histogramMode);
                 redraw();
             }
         });
@@ -303,8 +297,7 @@ public class MeasureChartView extends FrameLayout implements MeasureDateChangedL
         if (hasCurvesSupport() && !isPeriodZoomed) {
             // when not on a period, is on a day
             // make sure we activate curves for needed measures
-            histogramMode = false;
-            histoButton.setImageResource(R.drawable.buttons_b_tempbar);
+            setHistogramMode(false);
         }
         loadChartAsyncTask.execute();
         measureZoom.changeMode(period);
@@ -348,9 +341,17 @@ public class MeasureChartView extends FrameLayout implements MeasureDateChangedL
      * Resets the bar/curve choice to the default for the measure type, then reloads.
      */
     public void refresh() {
-        histogramMode = getDefaultHistogramMode();
-        histoButton.setImageResource(histogramMode ? R.drawable.buttons_b_tempcurves : R.drawable.buttons_b_tempbar);
+        setHistogramMode(getDefaultHistogramMode());
         redraw();
+    }
+
+    /**
+     * Sets the bar/curve choice and the toggle's image: in histogram mode the button offers the
+     * curves, otherwise the bars.
+     */
+    private void setHistogramMode(boolean mode) {
+        histogramMode = mode;
+        histoButton.setImageResource(mode ? R.drawable.buttons_b_tempcurves : R.drawable.buttons_b_tempbar);
     }
 
     /**
