@@ -86,7 +86,7 @@ public class EnergyDevicesActivity extends DevicesPaginatedMenuActivity {
         super.onPostCreate(savedInstanceState);
         LinearLayout layout = getCustomView();
         getLayoutInflater().inflate(R.layout.builtin_energy_devices_custom_part, layout);
-        ImageButton button = (ImageButton) layout.findViewById(R.id.button);
+        linkButton = (ImageButton) layout.findViewById(R.id.button);
         linkListener = new View.OnClickListener() {
 
             public void onClick(View v) {
@@ -98,8 +98,7 @@ public class EnergyDevicesActivity extends DevicesPaginatedMenuActivity {
                 startActivity(intent);
             }
         };
-        button.setOnClickListener(linkListener);
-        linkButton = button;
+        linkButton.setOnClickListener(linkListener);
         boolean noSynthesis = getIntent().getBooleanExtra("NoSynthesis", false);
 
         if (noSynthesis) {
