@@ -73,17 +73,16 @@ public abstract class ImageWorkerDomoveaFragment extends BindedDomoveaFragment {
 		if (workerExecutorService == null) {
 			workerExecutorService = Executors.newFixedThreadPool(4);
 		}
-		ExecutorService executorService = workerExecutorService;
-		cameraWorker = new CameraWorkerImpl(ctx, executorService, resourceService, getResources(), statusService);
+		cameraWorker = new CameraWorkerImpl(ctx, workerExecutorService, resourceService, getResources(), statusService);
 		cameraWorker.setImageCache(inMemoryCache);
 
-		resourceWorker = new DomoveaResourceWorkerImpl(ctx, executorService, resourceService, serverUrn);
+		resourceWorker = new DomoveaResourceWorkerImpl(ctx, workerExecutorService, resourceService, serverUrn);
 
 		// add to the inMemoryCache
-		archivesWorker = new ArchivesWorkerImpl(ctx, executorService, resourceService, serverUrn);
+		archivesWorker = new ArchivesWorkerImpl(ctx, workerExecutorService, resourceService, serverUrn);
 		archivesWorker.setImageCache(inMemoryCache);
 		// add to the inMemoryCache
-		presetWorker = new PresetWorkerImpl(ctx, executorService, resourceService, serverUrn);
+		presetWorker = new PresetWorkerImpl(ctx, workerExecutorService, resourceService, serverUrn);
 		presetWorker.setImageCache(inMemoryCache);
 	}
 
