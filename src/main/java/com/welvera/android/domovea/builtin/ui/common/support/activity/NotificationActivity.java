@@ -395,11 +395,14 @@ public abstract class NotificationActivity extends BindedAndConnectedDomoveaActi
 	private Notification getLastNotSilencedNotification(List<Notification> notificationList) {
 		Notification lastNotification = null;
 		for (Notification notification : notificationList) {
-			if(lastNotification == null && !notification.isSilence()) {
+			if(notification.isSilence()) {
+				continue;
+			}
+			if(lastNotification == null) {
 				lastNotification = notification;
-			} else if(!notification.isSilence() && notification.weight() > lastNotification.weight()) {
+			} else if(notification.weight() > lastNotification.weight()) {
 				lastNotification = notification;
-			} else if(!notification.isSilence() && notification.weight() == lastNotification.weight() && notification.date.after(lastNotification.date)) {
+			} else if(notification.weight() == lastNotification.weight() && notification.date.after(lastNotification.date)) {
 				lastNotification = notification;
 			}
 		}
