@@ -472,7 +472,7 @@ public enum MetadataEnum {
     /**
      * Frost alarm automatism is enabled
      */
-    USE_FROST_ALARM(137, "UseFrostAlarm", "UseFrostAlarm"),
+    USE_FROST_ALARM(139, "UseFrostAlarm", "UseFrostAlarm"),
     /**
      * Set point temperature configuration
      */

@@ -87,4 +87,10 @@ public class ServerDataParsersTest {
         assertNull(history.getHourValue(1));
         assertEquals(4, history.getHourValue(2), 0);
     }
+
+    @Test
+    public void windAndFrostAlarmMetadataAreEachFoundByTheirId() {
+        assertEquals(MetadataEnum.USE_WIND_ALARM, MetadataEnum.getById(MetadataEnum.USE_WIND_ALARM.id));
+        assertEquals(MetadataEnum.USE_FROST_ALARM, MetadataEnum.getById(MetadataEnum.USE_FROST_ALARM.id));
+    }
 }
