@@ -278,12 +278,15 @@ public class DoorphoneSettingsActivity extends MenuActivity implements ProfileFr
     }
 
     /**
-     * The number field must hold a decimal integer, since Integer.parseInt throws otherwise. The
-     * SIP connection is reinitialised only when the manager is available.
+     * With an empty number field (as when no stored credentials matched a model) the stored
+     * credentials are left as they are and only the ringtone is saved. The SIP connection is
+     * reinitialised only when the manager is available.
      */
     private void saveData() {
-        int sipId = Integer.parseInt(this.sipNumberEditText.getText().toString());
-        SipPreferences.setAuthentification(this, sipId, this.sipPasswordEditText.getText().toString());
+        String sipNumber = this.sipNumberEditText.getText().toString();
+        if (sipNumber.length() > 0) {
+            SipPreferences.setAuthentification(this, Integer.parseInt(sipNumber), this.sipPasswordEditText.getText().toString());
+        }
         RingtoneManager.setSelectedRingtone(this, this.selectedRingtone);
         if (manager != null) {
             DoorphoneSIPClientService service = manager.getBusinessService(DoorphoneSIPClientService.class);

@@ -198,6 +198,15 @@ public class SettingsScreensTest {
     }
 
     @Test
+    public void doorphoneSettingsOkWithAnEmptyNumberSavesAndCloses() throws Exception {
+        DoorphoneSettingsActivity activity = ScreensTestSupport.launch(DoorphoneSettingsActivity.class, new Intent());
+        ((TextView) activity.findViewById(R.id.sip_number)).setText("");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ScreensViews.tap(activity.findViewById(R.id.ok_button));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void cleanScreenCountsDownThenCloses() throws Exception {
         final CleanScreenActivity activity = ScreensTestSupport.launch(CleanScreenActivity.class, new Intent());
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
