@@ -582,4 +582,28 @@ public class EnergyScreensTest {
             }
         });
     }
+
+    @Test
+    public void tariffCostKeypadOpenedInPersianSendsTheCostBack() throws Exception {
+        final View panel = meter("Main meter");
+        ScreensViews.tap(panel.findViewById(R.id.switch_settings));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return panel.findViewById(R.id.tariff_line).getVisibility() == View.VISIBLE;
+            }
+        });
+        ScreensViews.tap(panel.findViewById(R.id.tariff_def_button));
+        View settings = fragment(screen, "TariffSettingFragment");
+        String cost = text(settings, R.id.cost_text);
+        // the keypad opens while the panel speaks Persian, which writes numbers in its own digits
+        Locale language = Locale.getDefault();
+        Locale.setDefault(new Locale("fa"));
+        try {
+            ScreensViews.tap(settings.findViewById(R.id.edit_button));
+        } finally {
+            Locale.setDefault(language);
+        }
+        ScreensViews.tap(fragment(screen, "Keyboard").findViewById(R.id.validate_button));
+        assertEquals(cost, text(settings, R.id.cost_text));
+    }
 }

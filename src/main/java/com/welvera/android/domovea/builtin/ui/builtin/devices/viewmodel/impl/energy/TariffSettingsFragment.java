@@ -111,9 +111,11 @@ public class TariffSettingsFragment extends AbstractRightPanelFragment {
 			@Override
 			public void onClick(View v) {
 
+				// The keypad starts from the cost cut to two decimals as a plain number, which
+				// parseDouble reads back in any language; formatUnit writes the language's own digits.
 				final KeyboardEnergyFragment keyboardContextFragment = KeyboardEnergyFragment.newInstance(
 						R.string.builtin_energy_maximum_energy,
-						UnitUtils.formatUnit(cost, UnitEnum.CURRENCY).trim(), unitTextView.getText().toString(), null,
+						UnitUtils.preprocessValueBeforeFormat(cost, UnitEnum.CURRENCY).toPlainString(), unitTextView.getText().toString(), null,
 						10);
 				keyboardContextFragment.show(getFragmentManager(), "Keyboard");
 				keyboardContextFragment.setListener(new KeyboardEnergyFragment.Listener() {
