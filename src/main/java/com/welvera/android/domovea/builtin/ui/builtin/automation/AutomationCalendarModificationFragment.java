@@ -1,5 +1,7 @@
 package com.welvera.android.domovea.builtin.ui.builtin.automation;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -74,21 +76,28 @@ public class AutomationCalendarModificationFragment extends DialogDomoveaFragmen
 	private final ModifyCalendarAction modifyCalendarAction = new ModifyCalendarAction() {
 		@Override
 		public void run(final Calendar beginDate, final Calendar endDate, final WeekModel weekModel) {
-			// The service call runs on a worker thread. The dialog is dismissed right away without
-			// waiting for it. A NotConnectedException is only logged, so the panel closes whether
-			// or not the rules were stored.
+			// The service call runs on a worker thread. The panel closes once the rules are sent;
+			// when not connected it stays open behind an error message, so apply can be pressed
+			// again.
+			final Activity activity = getActivity();
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					TimeProgramService timeProgramService = manager.getBusinessService(TimeProgramService.class);
 					try {
 						timeProgramService.setWeekModelRules(weekModel, beginDate, endDate);
+						dismiss();
 					} catch (NotConnectedException e) {
-						Log.w(TAG, "NotConnected exception ignored", e); //$NON-NLS-1$
+						Log.w(TAG, "NotConnected exception, rules not stored", e); //$NON-NLS-1$
+						activity.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								new AlertDialog.Builder(activity).setMessage(R.string.connection_failed_key).setPositiveButton(R.string.ok_key, null).show();
+							}
+						});
 					}
 				}
 			}).start();
-			dismiss();
 		}
 	};
 	

@@ -2,6 +2,7 @@ package com.welvera.android.domovea.builtin.ui.builtin.automation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -11,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welvera.android.domovea.builtin.R;
+import com.welvera.android.domovea.builtin.services.connection.ConnectionService;
 import com.welvera.android.domovea.builtin.services.timeprogram.TimeProgramService;
 import com.welvera.android.domovea.builtin.services.timeprogram.dto.StepDto;
 import com.welvera.android.domovea.builtin.services.timeprogram.model.WeekModel;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Calendar;
 import java.util.List;
@@ -186,6 +189,35 @@ public class AutomationScreensTest {
                         && chosen.id == timePrograms.getWeekModelByDate(Calendar.getInstance()).id;
             }
         }));
+    }
+
+    @Test
+    @Config(qualifiers = "sw720dp-w1280dp-h800dp-land-mdpi")
+    public void tenInchesApplyWithoutConnectionSaysSoAndKeepsThePanel() throws Exception {
+        final com.welvera.android.domovea.builtin.ui.builtin.automation.ten.AutomationActivity automation = ScreensHarness.show(
+                com.welvera.android.domovea.builtin.ui.builtin.automation.ten.AutomationActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), com.welvera.android.domovea.builtin.ui.builtin.automation.ten.AutomationActivity.class));
+        final ListView weeks = (ListView) automation.findViewById(R.id.week_list);
+        assertTrue(ScreensHarness.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return weeks.getAdapter() != null && weeks.getAdapter().getCount() > 0;
+            }
+        }));
+        ScreensTestSupport.clickRow(weeks, 0, R.id.button_1);
+        assertTrue(ScreensHarness.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return find(automation.getSupportFragmentManager(), AutomationCalendarModificationFragment.class) != null;
+            }
+        }));
+        harness.manager.getBusinessService(ConnectionService.class).closeConnection();
+        ScreensViews.tap(find(automation.getSupportFragmentManager(), AutomationCalendarModificationFragment.class).findViewById(R.id.apply_button));
+        assertTrue(ScreensHarness.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing();
+            }
+        }));
+        assertEquals(automation.getString(R.string.connection_failed_key), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue(find(automation.getSupportFragmentManager(), AutomationCalendarModificationFragment.class) != null);
     }
 
     @Test
