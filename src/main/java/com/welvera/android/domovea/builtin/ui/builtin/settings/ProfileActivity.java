@@ -1,5 +1,6 @@
 package com.welvera.android.domovea.builtin.ui.builtin.settings;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
@@ -118,11 +119,18 @@ public class ProfileActivity extends MenuActivity implements ProfileFragment.Val
 			public void run() {
 				try {
 					// updateProfile comes first, so when it throws NotConnectedException the
-					// autostart value is not saved either.
+					// autostart value is not saved either, and the user is told that the connection
+					// failed.
 					manager.getBusinessService(SettingsService.class).updateProfile(currentProfile);
 					PlatformInfo.setAutostart(getApplicationContext(), localSettings.autostart);
 					currentProfileBackup = (Profile) currentProfile.clone();
 				} catch (NotConnectedException e) {
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							new AlertDialog.Builder(ProfileActivity.this).setMessage(R.string.connection_failed_key).setPositiveButton(R.string.ok_key, null).show();
+						}
+					});
 				} catch (CloneNotSupportedException e) {
 					e.printStackTrace();
 				}

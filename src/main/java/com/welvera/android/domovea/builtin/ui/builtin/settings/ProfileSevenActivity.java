@@ -1,5 +1,6 @@
 package com.welvera.android.domovea.builtin.ui.builtin.settings;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -203,13 +204,18 @@ public class ProfileSevenActivity extends MenuActivity implements ProfileFragmen
             @Override
             public void run() {
                 // A NotConnectedException from updateProfile also skips the autostart write below
-                // it.
+                // it, and the user is told that the connection failed.
                 try {
                     settingsService.updateProfile(currentProfile);
                     PlatformInfo.setAutostart(getApplicationContext(), localSettings.autostart);
                     currentProfileBackup = (Profile)currentProfile.clone();
                 } catch (NotConnectedException e) {
-                    // Ignore exception
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            new AlertDialog.Builder(ProfileSevenActivity.this).setMessage(R.string.connection_failed_key).setPositiveButton(R.string.ok_key, null).show();
+                        }
+                    });
                 } catch (CloneNotSupportedException e) {
                     e.printStackTrace();
                 }

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -140,6 +141,33 @@ public class SettingsScreensTest {
                 return profile.getSupportFragmentManager().findFragmentByTag("profileFragment") instanceof ProfileProtectionFragment;
             }
         });
+    }
+
+    @Test
+    @Config(qualifiers = "w1024dp-h600dp-land")
+    public void onTheSevenInchPanelOkWithoutConnectionSaysSo() throws Exception {
+        final ProfileSevenActivity profile = ScreensTestSupport.launch(ProfileSevenActivity.class, new Intent());
+        ScreensTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return profile.findViewById(R.id.menu).hasOnClickListeners();
+            }
+        });
+        ScreensViews.tap(profile.findViewById(R.id.menu));
+        final View menu = ScreensTestSupport.shown(profile, "profileFragment", null);
+        View settingsEntry = menu.findViewById(R.id.button_7);
+        ScreensViews.tap(settingsEntry.getVisibility() == View.VISIBLE ? settingsEntry : menu.findViewById(R.id.button_selected_7));
+        profile.onBackPressed();
+        ScreensTestSupport.settle();
+        manager.getBusinessService(ConnectionService.class).closeConnection();
+        ScreensViews.tap(profile.findViewById(R.id.ok_button));
+        ScreensTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing();
+            }
+        });
+        assertEquals(profile.getString(R.string.connection_failed_key), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     private static String serverProfileProperty(String name) {
