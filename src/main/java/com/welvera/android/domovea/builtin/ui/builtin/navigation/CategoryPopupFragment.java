@@ -82,6 +82,17 @@ public class CategoryPopupFragment extends AbstractPopup {
 			}});
 	}
 
+	/**
+	 * For the system, which re-creates a shown popup (rotation, process restore) this way. The
+	 * listener and the lists are not kept, so onCreate closes the popup.
+	 */
+	public CategoryPopupFragment()
+	{
+		this.listener = null;
+		this.selectedCategories = null;
+		this.categories = null;
+	}
+
 	@Override
 	protected int getTitleResourceId() {
 		return R.string.builtin_main_menu_devices_filter;
@@ -96,6 +107,9 @@ public class CategoryPopupFragment extends AbstractPopup {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (listener == null) {
+			dismiss();
+		}
 	}
 
 	public void onViewCreated(View view, Bundle savedInstanceState)

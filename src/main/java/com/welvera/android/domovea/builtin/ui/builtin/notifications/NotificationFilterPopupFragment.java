@@ -76,9 +76,21 @@ public class NotificationFilterPopupFragment extends AbstractPopup {
       this.listener = listener;
    }
 
+   /**
+    * For the system, which re-creates a shown pop-up (rotation, process restore) this way. The
+    * listener and the selection are not kept, so onCreate closes the pop-up.
+    */
+   public NotificationFilterPopupFragment() {
+      this.selectedCategories = null;
+      this.listener = null;
+   }
+
    @Override
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
+      if (listener == null) {
+         dismiss();
+      }
    }
 
    @Override

@@ -56,6 +56,14 @@ public class SequenceFilterPopupFragment extends AbstractPopup {
 	private final Listener					listener;
 	private Button okButton;
 
+	/**
+	 * For the system, which re-creates a shown popup (rotation, process restore) this way. The
+	 * listener is not kept, so onCreate closes the popup.
+	 */
+	public SequenceFilterPopupFragment() {
+		this.listener = null;
+	}
+
 	public SequenceFilterPopupFragment(Listener listener, SequenceCategoryEnum  selectedCategory) {
 		this.selectedCategory = selectedCategory;
 		this.listener = listener;
@@ -74,6 +82,9 @@ public class SequenceFilterPopupFragment extends AbstractPopup {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (listener == null) {
+			dismiss();
+		}
 	}
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {

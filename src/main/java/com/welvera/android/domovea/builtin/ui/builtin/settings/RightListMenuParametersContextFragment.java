@@ -5,6 +5,13 @@ import com.welvera.android.domovea.builtin.ui.builtin.support.fragment.RightList
 
 public class RightListMenuParametersContextFragment extends RightListPanelContextFragment<SettingsEnum> {
 
+	/**
+	 * For the system, which re-creates a shown panel (rotation, process restore) this way. The
+	 * adapter stays null, so the panel closes once the manager is ready.
+	 */
+	public RightListMenuParametersContextFragment() {
+	}
+
 	public RightListMenuParametersContextFragment(
 			RightListViewAdapter<SettingsEnum> adapter) {
 		super(adapter);

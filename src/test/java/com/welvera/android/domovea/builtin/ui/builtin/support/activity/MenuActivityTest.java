@@ -1,6 +1,7 @@
 package com.welvera.android.domovea.builtin.ui.builtin.support.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
@@ -147,6 +149,24 @@ public class MenuActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(CleanScreenActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void theFilterAndTheGearPanelCloseWhenTheScreenIsBuiltAgain() throws Exception {
+        ActivityController<SequencesActivity> screen = Robolectric.buildActivity(SequencesActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SequencesActivity.class).putExtra("ViewMode", ViewModeEnum.RIBBON.id)).setup();
+        ScreensViews.tap(screen.get().findViewById(R.id.context_button_view));
+        ScreensViews.press(ScreensTestSupport.shown(screen.get(), "SubMenu", null), screen.get().getString(R.string.builtin_filter));
+        ScreensTestSupport.shown(screen.get(), "CategoryFilter", null);
+        // The system builds the screen again (the panel turned): a panel whose listener is gone closes.
+        screen.recreate();
+        ScreensTestSupport.settle();
+        assertNull(screen.get().getSupportFragmentManager().findFragmentByTag("CategoryFilter"));
+        ScreensViews.tap(screen.get().findViewById(R.id.right_button));
+        ScreensTestSupport.shown(screen.get(), "RightParameterMenu", null);
+        screen.recreate();
+        ScreensTestSupport.settle();
+        assertNull(screen.get().getSupportFragmentManager().findFragmentByTag("RightParameterMenu"));
     }
 
     @Test
