@@ -27,6 +27,14 @@ public class ProfileDisplayFragment extends ProfileFragment {
     private ViewModeEnum selectedDisplayMode;
 
     /**
+     * For the system, which re-creates a shown fragment (rotation, process restore) this way,
+     * without the profile, the settings or the title.
+     */
+    public ProfileDisplayFragment() {
+        this(null, null, null);
+    }
+
+    /**
      * The profile and local settings are kept as references and edited in place. Nothing is
      * written until a control changes.
      */

@@ -38,6 +38,15 @@ public abstract class ProfileFragment extends StatusListenerDomoveaFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Re-created by the system without its profile: the page closes rather than show none.
+        if (currentProfile == null) {
+            getFragmentManager().beginTransaction().remove(this).commit();
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.builtin_settings_profile_fragment, null);
     }

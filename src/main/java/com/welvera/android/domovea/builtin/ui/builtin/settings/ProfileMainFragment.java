@@ -24,6 +24,14 @@ public class ProfileMainFragment extends ProfileFragment {
     private SettingsService settingsService;
     private ItemsService itemsService;
 
+    /**
+     * For the system, which re-creates a shown fragment (rotation, process restore) this way,
+     * without the profile, the settings or the title.
+     */
+    public ProfileMainFragment() {
+        this(null, null, null);
+    }
+
     public ProfileMainFragment(Profile currentProfile, LocalSettings localSettings, CharSequence title) {
         super(currentProfile, localSettings, title);
     }

@@ -62,6 +62,14 @@ public class ProfileMenuDisplayFragment extends ProfileFragment {
 	private SettingsService settingsService;
 	private ItemsService itemsService;
 
+	/**
+	 * For the system, which re-creates a shown fragment (rotation, process restore) this way,
+	 * without the profile, the settings or the title.
+	 */
+	public ProfileMenuDisplayFragment() {
+		this(null, null, null);
+	}
+
 	public ProfileMenuDisplayFragment(Profile currentProfile, LocalSettings localSettings, CharSequence title) {
 		super(currentProfile, localSettings, title);
 	}

@@ -20,6 +20,14 @@ public class ProfileProtectionFragment extends ProfileFragment {
 	private SettingsService settingsService;
 	private ItemsService itemsService;
 
+	/**
+	 * For the system, which re-creates a shown fragment (rotation, process restore) this way,
+	 * without the profile, the settings or the title.
+	 */
+	public ProfileProtectionFragment() {
+		this(null, null, null);
+	}
+
 	public ProfileProtectionFragment(Profile currentProfile, LocalSettings localSettings, CharSequence title) {
 		super(currentProfile, localSettings, title);
 	}

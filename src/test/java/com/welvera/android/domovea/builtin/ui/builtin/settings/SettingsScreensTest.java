@@ -2,6 +2,7 @@ package com.welvera.android.domovea.builtin.ui.builtin.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +25,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -168,6 +171,24 @@ public class SettingsScreensTest {
             }
         });
         assertEquals(profile.getString(R.string.connection_failed_key), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "w1024dp-h600dp-land")
+    public void aProfilePageShownWhenTheScreenIsBuiltAgainCloses() throws Exception {
+        ParametersActivity parameters = ScreensTestSupport.launch(ParametersActivity.class, new Intent());
+        ScreensViews.tap(parameters.findViewById(R.id.profile_layout));
+        ActivityController<ProfileSevenActivity> screen = Robolectric.buildActivity(ProfileSevenActivity.class,
+                shadowOf(parameters).getNextStartedActivity()).setup();
+        ScreensTestSupport.settle();
+        ScreensViews.tap(screen.get().findViewById(R.id.general));
+        ScreensTestSupport.shown(screen.get(), "profileFragment", null);
+        // The system builds the screen again (the panel turned): the page, without its profile, closes.
+        screen.recreate();
+        ScreensTestSupport.settle();
+        assertFalse(screen.get().getSupportFragmentManager().findFragmentByTag("profileFragment").isAdded());
+        ScreensViews.tap(screen.get().findViewById(R.id.menu));
+        ScreensTestSupport.shown(screen.get(), "profileFragment", null);
     }
 
     private static String serverProfileProperty(String name) {
