@@ -293,6 +293,27 @@ public class SequencePanelTest {
     }
 
     @Test
+    public void sunriseOffsetUnderAnHourBeforeKeepsItsSign() throws Exception {
+        changeTrigger("EphemerideMode", "0", "HourOffset", "0", "MinuteOffset", "0");
+        View editor = openTriggerEditor();
+        ScreensViews.tap(editor.findViewById(R.id.button_select_start_time));
+        // one minute before sunrise
+        View time = fragmentView("triggerTime");
+        ScreensViews.tap(time.findViewById(R.id.minute_minus_button));
+        ScreensViews.tap(time.findViewById(R.id.apply_button));
+        assertNotNull(ScreensViews.text(editor, devices.getString(R.string.builtin_trigger_description_description_at_2) + " "
+                + devices.getString(R.string.builtin_trigger_description_sunrise) + " "
+                + devices.getString(R.string.builtin_trigger_description_description_with_offset) + " -0:01"));
+        tapOnceDrawn(editor.findViewById(R.id.apply_button));
+        ScreensTestSupport.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return "-1".equals(schedules()[0].Trigger.Properties.get("MinuteOffset"));
+            }
+        });
+        assertEquals("0", schedules()[0].Trigger.Properties.get("HourOffset"));
+    }
+
+    @Test
     public void everyOtherWeekFromASundayKeepsSunday() throws Exception {
         Calendar sunday = Calendar.getInstance();
         sunday.add(Calendar.DAY_OF_MONTH, 1);

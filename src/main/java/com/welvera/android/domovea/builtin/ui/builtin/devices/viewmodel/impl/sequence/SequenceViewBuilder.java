@@ -490,9 +490,9 @@ public class SequenceViewBuilder extends BasicDataObjectViewBuilder<Sequence> {
 			@Override
 			public void onClick(View v) {
 				// Converts the stored offset to one signed minute count. The sign is carried by
-				// hourOffset, and minuteOffset is kept non-negative. Example: hourOffset -1,
+				// hourOffset, and minuteOffset is non-negative but for a zero hour. Example: hourOffset -1,
 				// minuteOffset 30 gives -60 + (-1)*30 = -90; a zero hour counts as positive, so 0 and 30
-				// give 30. With no ephemeride mode, 0 is passed
+				// give 30 and 0 and -30 give -30. With no ephemeride mode, 0 is passed
 				// and the time comes from beginDate.
 				int minuteValue = triggerHolder.futureTrigger.ephemerideMode==null?0:triggerHolder.futureTrigger.hourOffset*60+(triggerHolder.futureTrigger.hourOffset<0?-1:1)*triggerHolder.futureTrigger.minuteOffset;
 				final TriggerTimeFragment timeFragment = TriggerTimeFragment.newInstance((triggerHolder.futureTrigger.beginDate==null)?null:triggerHolder.futureTrigger.beginDate.getTimeInMillis(), triggerHolder.futureTrigger.ephemerideMode, minuteValue) ;
@@ -507,9 +507,9 @@ public class SequenceViewBuilder extends BasicDataObjectViewBuilder<Sequence> {
 						} else {
 							// Inverse of the conversion above. Integer division truncates toward
 							// zero. Example: -90 gives hourOffset -1 and minuteOffset abs(-30) =
-							// 30.
+							// 30. A zero hour has no sign, so -30 keeps it on minuteOffset.
 							triggerHolder.futureTrigger.hourOffset=timeFragment.getMinuteValue()/60;
-							triggerHolder.futureTrigger.minuteOffset=Math.abs(timeFragment.getMinuteValue() % 60);
+							triggerHolder.futureTrigger.minuteOffset=triggerHolder.futureTrigger.hourOffset==0?timeFragment.getMinuteValue() % 60:Math.abs(timeFragment.getMinuteValue() % 60);
 						}
 						refreshTriggerDisplay(triggerHolder.futureTrigger, triggerHolder.originalTrigger);
 					}
@@ -684,9 +684,10 @@ public class SequenceViewBuilder extends BasicDataObjectViewBuilder<Sequence> {
 				sb.append(resources.getString(R.string.builtin_trigger_description_sunset)) ;
 			}
 			if (futureTrigger.hourOffset!=0 || futureTrigger.minuteOffset!=0) {
-				// The sign is always printed on the hour. Example: hourOffset -1, minuteOffset 30
-				// gives " -1:30", and 2 with 0 gives " +2:00". A zero offset adds no text at all.
-				sb.append(" ").append(resources.getString(R.string.builtin_trigger_description_description_with_offset)).append(String.format(" %+2d:%02d", futureTrigger.hourOffset, futureTrigger.minuteOffset));
+				// The sign is printed before the hour. Example: hourOffset -1, minuteOffset 30
+				// gives " -1:30", 2 with 0 gives " +2:00" and 0 with -30 gives " -0:30". A zero
+				// offset adds no text at all.
+				sb.append(" ").append(resources.getString(R.string.builtin_trigger_description_description_with_offset)).append(String.format(" %s%d:%02d", futureTrigger.hourOffset<0||futureTrigger.minuteOffset<0?"-":"+", Math.abs(futureTrigger.hourOffset), Math.abs(futureTrigger.minuteOffset)));
 			}
 			triggerHolder.startTimeButton.fill(R.drawable.builtin_bt_seq_clock, sb.toString()) ;
 		}
