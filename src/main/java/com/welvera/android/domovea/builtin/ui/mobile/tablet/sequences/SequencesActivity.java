@@ -56,30 +56,33 @@ public class SequencesActivity extends MenuActivity
 					.add(R.id.frameLayout, fragment, "deviceList")
 					.show(fragment)
 					.commit();
-
-			TimeProgramService timeProgramService = manager.getBusinessService(TimeProgramService.class);
-			// Starts as null, so no left button appears when there are no time programs.
-			actionBarLeftButton = null;
-			if (timeProgramService.hasTimePrograms())
-			{
-				View.OnClickListener clickListener = new View.OnClickListener()
-				{
-					@Override
-					public void onClick(View v)
-					{
-						Intent intent = new Intent();
-						intent.setClass(SequencesActivity.this, AutomationActivity.class);
-						// If AutomationActivity is already in the task, the activities above it
-						// are cleared instead of a second copy starting. finish() then removes
-						// this screen.
-						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						startActivity(intent);
-						finish();
-					}
-				};
-				actionBarLeftButton = new ButtonData(clickListener, getString(R.string.automation_key), false);
-			}
 		}
+
+		// Built on every creation: the action bar is drawn before the manager is ready, so the
+		// button is drawn again once it is known.
+		TimeProgramService timeProgramService = manager.getBusinessService(TimeProgramService.class);
+		// Starts as null, so no left button appears when there are no time programs.
+		actionBarLeftButton = null;
+		if (timeProgramService.hasTimePrograms())
+		{
+			View.OnClickListener clickListener = new View.OnClickListener()
+			{
+				@Override
+				public void onClick(View v)
+				{
+					Intent intent = new Intent();
+					intent.setClass(SequencesActivity.this, AutomationActivity.class);
+					// If AutomationActivity is already in the task, the activities above it
+					// are cleared instead of a second copy starting. finish() then removes
+					// this screen.
+					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					startActivity(intent);
+					finish();
+				}
+			};
+			actionBarLeftButton = new ButtonData(clickListener, getString(R.string.automation_key), false);
+		}
+		refreshActionBarLeftButton();
 	}
 
 }

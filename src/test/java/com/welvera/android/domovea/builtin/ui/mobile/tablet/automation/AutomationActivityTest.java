@@ -25,7 +25,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -85,6 +87,23 @@ public class AutomationActivityTest {
         ListView list = (ListView) sequences.findViewById(R.id.dataobject_list);
         assertEquals(3, list.getCount());
         assertTrue(list.getChildAt(0).findViewById(R.id.toggle_button).getWidth() > 0);
+    }
+
+    @Test
+    public void theSequencesScreenKeepsItsAutomationButtonWhenBuiltAgain() throws Exception {
+        ActivityController<SequencesActivity> sequences = Robolectric.buildActivity(SequencesActivity.class).setup();
+        TabletHarness.idle(500);
+        // The system builds the screen again (the tablet turned): its automation button comes back.
+        sequences.recreate();
+        final View automation = sequences.get().findViewById(R.id.left_button);
+        assertTrue("no automation button", TabletHarness.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return automation.isShown();
+            }
+        }, 5000));
+        TabletHarness.tapOnScreen(automation);
+        TabletHarness.idle(300);
+        assertEquals(AutomationActivity.class, TabletHarness.follow(sequences.get()).getClass());
     }
 
     @Test

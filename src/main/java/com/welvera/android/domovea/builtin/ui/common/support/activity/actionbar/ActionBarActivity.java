@@ -100,6 +100,14 @@ public abstract class ActionBarActivity extends NotificationActivity
     }
 
     /**
+     * Refresh current left button in actionbar.
+     */
+    protected void refreshActionBarLeftButton()
+    {
+        mActionBarHelper.refreshActionBarLeftButton();
+    }
+
+    /**
      * Create the title of the action bar.
      *
      * @return the title of the action bar

@@ -47,4 +47,6 @@ public abstract class ActionBarHelper
     public abstract void setEnableActionBarLeftButton(boolean isEnabled);
 
     public abstract void refreshActionBarRightButton();
+
+    public abstract void refreshActionBarLeftButton();
 }

@@ -137,6 +137,12 @@ public class ActionBarHelperBase extends ActionBarHelper
         drawRightButton(getCustomActionBar());
     }
 
+    @Override
+    public void refreshActionBarLeftButton()
+    {
+        drawLeftButton(getCustomActionBar());
+    }
+
     /**
      * Draw program specific left button.
      * 
