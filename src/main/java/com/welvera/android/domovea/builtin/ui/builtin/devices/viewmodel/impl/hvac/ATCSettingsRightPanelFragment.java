@@ -95,9 +95,9 @@ public class ATCSettingsRightPanelFragment extends AbstractRightPanelContextFrag
                 holder.statusBuildingProtection.setText(status.getDefaultBuildingProtectionSetpoint(unit));
                 if (status.heatingCoolingMode != null && status.heatingCoolingMode.equals(HeatingCoolingModeParamEnum.COOLING)) {
 
-                    holder.protectionLabel.setText(R.string.builtin_action_thermostat_heating_mode_building_protection);
-                } else {
                     holder.protectionLabel.setText(R.string.builtin_action_thermostat_cooling_mode_building_protection);
+                } else {
+                    holder.protectionLabel.setText(R.string.builtin_action_thermostat_heating_mode_building_protection);
                 }
             }
 
