@@ -527,6 +527,21 @@ public class DevicesActivityTest {
     }
 
     @Test
+    public void airConditioningSettingsStepTheEcoSetpointUnderTheCoolingProtectionLabel() throws Exception {
+        pressImage(panel("Bedroom", "Bedroom air conditioning"), R.drawable.builtin_b_temperatureparameter);
+        final View settings = shown("DisplayMode");
+        ScreensViews.tap(settings.findViewById(R.id.bt_less_economy));
+        ScreensTestSupport.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((TextView) settings.findViewById(R.id.status_economy)).getText().toString().startsWith("25");
+            }
+        });
+        // the air conditioning cools: its protection is the cooling one
+        assertEquals(devices.getString(R.string.builtin_action_thermostat_cooling_mode_building_protection),
+                ((TextView) settings.findViewById(R.id.protection_label)).getText().toString());
+    }
+
+    @Test
     public void outdoorSensorsShowTheirValuesAndTodaysChart() throws Exception {
         View luminosity = panel("Garden", "Garden luminosity");
         showsText(luminosity, "1200 lux");

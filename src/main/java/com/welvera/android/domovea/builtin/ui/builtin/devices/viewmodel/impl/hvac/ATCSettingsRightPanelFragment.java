@@ -150,28 +150,28 @@ public class ATCSettingsRightPanelFragment extends AbstractRightPanelContextFrag
         view.findViewById(R.id.bt_less_economy).setOnClickListener(new BackgroundOnClickListener(new Runnable() {
             @Override
             public void run() {
-                CommandATC.defaultStandbyStepDown(commandService, BaseIdentifier.parse(dataObject));
+                CommandATC.defaultEcoStepDown(commandService, BaseIdentifier.parse(dataObject));
             }
         }));
 
         view.findViewById(R.id.bt_more_economy).setOnClickListener(new BackgroundOnClickListener(new Runnable() {
             @Override
             public void run() {
-                CommandATC.defaultStandbyStepUp(commandService, BaseIdentifier.parse(dataObject));
+                CommandATC.defaultEcoStepUp(commandService, BaseIdentifier.parse(dataObject));
             }
         }));
 
         view.findViewById(R.id.bt_less_standby).setOnClickListener(new BackgroundOnClickListener(new Runnable() {
             @Override
             public void run() {
-                CommandATC.defaultEcoStepDown(commandService, BaseIdentifier.parse(dataObject));
+                CommandATC.defaultStandbyStepDown(commandService, BaseIdentifier.parse(dataObject));
             }
         }));
 
         view.findViewById(R.id.bt_more_standby).setOnClickListener(new BackgroundOnClickListener(new Runnable() {
             @Override
             public void run() {
-                CommandATC.defaultEcoStepUp(commandService, BaseIdentifier.parse(dataObject));
+                CommandATC.defaultStandbyStepUp(commandService, BaseIdentifier.parse(dataObject));
             }
         }));
 
