@@ -198,14 +198,12 @@ public class DevicesActivityTest {
     public void thermostatPanelSetsItsMode() throws Exception {
         View thermostat = panel("Living room", "Living thermostat");
         press(thermostat, R.string.builtin_action_thermostat_heating_mode_eco);
-        ScreensTestSupport.waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return !"1".equals(HouseServer.getInstance().getDeviceProperties(DEV + "thermostat-living", false)
-                        .Properties.get("StatusHVACMode"));
-            }
-        });
+        // the server reports the eco mode as 3, the standby mode as 2
+        ScreensViews.reports(DEV + "thermostat-living", "StatusHVACMode", "3");
         press(thermostat, R.string.builtin_action_thermostat_heating_mode_comfort);
         ScreensViews.reports(DEV + "thermostat-living", "StatusHVACMode", "1");
+        press(panel("Kitchen", "Kitchen heat pump"), R.string.label_thermostat_action_standby);
+        ScreensViews.reports(DEV + "hcthermostat-kitchen", "StatusHVACMode", "2");
     }
 
     @Test

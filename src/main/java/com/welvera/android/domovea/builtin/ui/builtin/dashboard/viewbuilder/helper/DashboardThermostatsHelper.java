@@ -64,7 +64,7 @@ public class DashboardThermostatsHelper extends DashboardHelper {
 	public UIButtonCommandConf getEconomyModeCommand() {
 		// The icon and label resources are paired here by hand and are not derived from the mode.
 		// Keep each pair in step with the CommandGroup call below it.
-		return new UIClickableButtonCommandConf(R.drawable.stateindication_thermostat_b_reducew, resources.getString(R.string.builtin_action_thermostat_heating_mode_standby), new Runnable() {
+		return new UIClickableButtonCommandConf(R.drawable.builtin_dashboard_thermostat_b_ecow, resources.getString(R.string.builtin_action_thermostat_heating_mode_eco), new Runnable() {
             @Override
             public void run() {
                 CommandGroup.setAllThermostatEconomyMode(commandService, BaseIdentifier.parse(dashboardThermostatModel.dataObject));
@@ -77,7 +77,7 @@ public class DashboardThermostatsHelper extends DashboardHelper {
 	 * together when changing any one of them.
 	 */
 	public UIButtonCommandConf getStandbyModeCommand() {
-		return new UIClickableButtonCommandConf(R.drawable.builtin_dashboard_thermostat_b_ecow, resources.getString(R.string.builtin_action_thermostat_heating_mode_eco), new Runnable() {
+		return new UIClickableButtonCommandConf(R.drawable.stateindication_thermostat_b_reducew, resources.getString(R.string.builtin_action_thermostat_heating_mode_standby), new Runnable() {
             @Override
             public void run() {
                 CommandGroup.setAllThermostatStandbyMode(commandService, BaseIdentifier.parse(dashboardThermostatModel.dataObject));

@@ -42,7 +42,7 @@ public class DashboardThermostatGroupHelper extends DashboardGroupHelper {
 	}
 
 	public UIButtonCommandConf getEconomyModeCommand() {
-		return new UIClickableButtonCommandConf(R.drawable.stateindication_thermostat_b_reducew,	resources.getString(R.string.builtin_action_thermostat_heating_mode_standby), new Runnable() {
+		return new UIClickableButtonCommandConf(R.drawable.stateindication_thermostat_b_ecow,	resources.getString(R.string.builtin_action_thermostat_heating_mode_eco), new Runnable() {
 			@Override
 			public void run() {
 				CommandGroup.setAllThermostatEconomyMode(commandService, BaseIdentifier.parse(dataObject));
@@ -51,7 +51,7 @@ public class DashboardThermostatGroupHelper extends DashboardGroupHelper {
 	}
 	
 	public UIButtonCommandConf getStandbyModeCommand() {
-		return new UIClickableButtonCommandConf(R.drawable.stateindication_thermostat_b_ecow, resources.getString(R.string.builtin_action_thermostat_heating_mode_eco), new Runnable() {
+		return new UIClickableButtonCommandConf(R.drawable.stateindication_thermostat_b_reducew, resources.getString(R.string.builtin_action_thermostat_heating_mode_standby), new Runnable() {
 			@Override
 			public void run() {
 				CommandGroup.setAllThermostatStandbyMode(commandService, BaseIdentifier.parse(dataObject));

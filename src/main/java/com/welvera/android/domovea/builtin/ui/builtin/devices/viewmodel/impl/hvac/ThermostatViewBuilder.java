@@ -304,9 +304,9 @@ public class ThermostatViewBuilder extends MeasureDataObjectViewBuilder<Device> 
     }
 
     protected UIButtonCommandConf getEconomySettingsButton() {
-        return new UIClickableButtonCommandConf(R.drawable.builtin_reduced_mode_icon_style,
+        return new UIClickableButtonCommandConf(R.drawable.builtin_economy_mode_icon_style,
         context.getResources()
-                .getString(R.string.builtin_action_thermostat_heating_mode_standby), new Runnable() {
+                .getString(R.string.builtin_action_thermostat_heating_mode_eco), new Runnable() {
             @Override
             public void run() {
                 economyAction();
@@ -318,9 +318,9 @@ public class ThermostatViewBuilder extends MeasureDataObjectViewBuilder<Device> 
     }
     
     protected UIButtonCommandConf getReduceSettingsButton() {
-        return new UIClickableButtonCommandConf(R.drawable.builtin_economy_mode_icon_style,
+        return new UIClickableButtonCommandConf(R.drawable.builtin_reduced_mode_icon_style,
         context.getResources()
-                .getString(R.string.builtin_action_thermostat_heating_mode_eco), 
+                .getString(R.string.builtin_action_thermostat_heating_mode_standby), 
                 new Runnable() {
             @Override
             public void run() {

@@ -402,7 +402,7 @@ public abstract class AbstractThermostatViewBuilderHelper  {
      * @return the economy command
      */
     public UIButtonCommandConf getEconomyCommand() {
-        return new UIClickableButtonCommandConf(R.drawable.stateindication_thermostat_b_reducew, resources.getString(R.string.label_thermostat_action_standby),
+        return new UIClickableButtonCommandConf(R.drawable.stateindication_thermostat_b_ecow, resources.getString(R.string.label_thermostat_action_economy),
             new Runnable() {
                 @Override
                 public void run() {
@@ -450,7 +450,7 @@ public abstract class AbstractThermostatViewBuilderHelper  {
      * @return the standby command
      */
     public UIButtonCommandConf getStandbyCommand() {
-        return new UIClickableButtonCommandConf(R.drawable.stateindication_thermostat_b_ecow, resources.getString(R.string.label_thermostat_action_economy),
+        return new UIClickableButtonCommandConf(R.drawable.stateindication_thermostat_b_reducew, resources.getString(R.string.label_thermostat_action_standby),
             new Runnable() {
                 @Override
                 public void run() {
