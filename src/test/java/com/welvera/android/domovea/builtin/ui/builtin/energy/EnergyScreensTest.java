@@ -369,6 +369,29 @@ public class EnergyScreensTest {
     }
 
     @Test
+    public void aMeterTotalShownWhenTheScreenIsBuiltAgainCloses() throws Exception {
+        final EnergyActivity energy = ScreensHarness.show(EnergyActivity.class, new Intent(RuntimeEnvironment.getApplication(), EnergyActivity.class));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return energy.findViewById(R.id.button) != null;
+            }
+        });
+        ScreensViews.tap(energy.findViewById(R.id.button));
+        ActivityController<EnergyDevicesActivity> ribbon = Robolectric.buildActivity(EnergyDevicesActivity.class,
+                shadowOf(energy).getNextStartedActivity()).setup();
+        screen = ribbon.get();
+        ScreensViews.shows(screen, "Main meter");
+        ScreensViews.press(screen.getWindow().getDecorView(), "Main meter");
+        ScreensViews.tap(page().findViewById(R.id.energy_value));
+        fragment(screen, "popup");
+        // the system builds the screen again (the panel turned, the app came back): the total closes, the ribbon stays
+        ribbon.recreate();
+        ScreensViews.shows(ribbon.get(), "Main meter");
+        assertTrue(ScreensViews.text(ribbon.get().getWindow().getDecorView(), "Main meter") != null);
+        assertEquals(null, ribbon.get().getSupportFragmentManager().findFragmentByTag("popup"));
+    }
+
+    @Test
     public void chartStepsBackShowsAPointComparesAndFiltersTariffs() throws Exception {
         final View panel = meter("Main meter");
         ScreensViews.tap(panel.findViewById(R.id.switch_measure));

@@ -4,6 +4,7 @@ import Welvera.Open.Common.CommunicationLayer.ContractsV2.Subscription;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.ImageButton;
@@ -194,6 +195,19 @@ public class VolumeEnergyHandler extends EnergyHandler implements
 			this.handler = handler;
 			this.resources = resources;
 			this.historyService = historyService;
+		}
+
+		public TotalPopup() {
+			this(null, null, null);
+		}
+
+		@Override
+		public void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			// Re-created by the system, it has no handler to show: it closes.
+			if (handler == null) {
+				dismiss();
+			}
 		}
 
 			@Override
