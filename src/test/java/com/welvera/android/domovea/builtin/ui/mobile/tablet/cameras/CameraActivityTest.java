@@ -1,6 +1,7 @@
 package com.welvera.android.domovea.builtin.ui.mobile.tablet.cameras;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -116,6 +118,29 @@ public class CameraActivityTest {
         TabletHarness.tapOnScreen(archives.findViewById(R.id.cancel_button));
         TabletHarness.idle(300);
         assertEquals(cameraTitle, title.getText().toString());
+    }
+
+    @Test
+    public void theFilterDatePickerClosesWhenTheArchivesAreBuiltAgain() throws Exception {
+        Activity cameras = TabletHarness.openFromDashboard(R.id.camera_button);
+        TabletHarness.idle(500);
+        TabletHarness.tapOnScreen(cameras.findViewById(R.id.camera_1).findViewById(R.id.gotoarchives_button));
+        TabletHarness.idle(300);
+        ActivityController<CameraArchivesActivity> archives = Robolectric.buildActivity(CameraArchivesActivity.class,
+                shadowOf(cameras).getNextStartedActivity()).setup();
+        TabletHarness.idle(500);
+        TabletHarness.tapOnScreen(archives.get().findViewById(R.id.right_button));
+        TabletHarness.idle(500);
+        TabletHarness.tapOnScreen(archives.get().findViewById(R.id.filter_button));
+        TabletHarness.idle(500);
+        TabletHarness.tapOnScreen(archives.get().findViewById(R.id.from_date));
+        TabletHarness.idle(300);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof DatePickerDialog && ShadowDialog.getLatestDialog().isShowing());
+        // The system builds the screen again (the tablet turned): the picker closes, the archives show.
+        archives.recreate();
+        TabletHarness.idle(500);
+        assertNull(archives.get().getSupportFragmentManager().findFragmentByTag("datePicker"));
+        assertTrue(archives.get().findViewById(R.id.archives_gridview).isShown());
     }
 
     @Test
