@@ -169,6 +169,19 @@ public class CameraArchivesFilterFragment extends BindedDomoveaFragment {
 			this.isBeginDate = isBeginDate;
 		}
 
+		public DatePickerFragment() {
+			this(null, null, null, false);
+		}
+
+		@Override
+		public void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			// Re-created by the system, it has no filter to edit: it closes.
+			if (filter == null) {
+				dismiss();
+			}
+		}
+
 		@SuppressLint("NewApi")
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {

@@ -1,10 +1,12 @@
 package com.welvera.android.domovea.builtin.ui.mobile.smartphone.cameras;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -19,8 +21,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 import java.util.concurrent.Callable;
@@ -116,6 +121,25 @@ public class CameraArchivesActivityTest {
             }
         }, 5000));
         assertTrue(count > 0);
+    }
+
+    @Test
+    public void theFilterDatePickerClosesWhenTheFilterIsBuiltAgain() throws Exception {
+        Activity menu = SmartphoneHarness.connect(SmartphoneHarness.addTypedServer());
+        Activity cameras = SmartphoneHarness.open(menu, menu.findViewById(R.id.camera_button));
+        SmartphoneHarness.tapOnScreen(cameras.findViewById(R.id.right_text_button));
+        SmartphoneHarness.idle(300);
+        ActivityController<CameraArchivesFilterActivity> filter = Robolectric.buildActivity(CameraArchivesFilterActivity.class,
+                shadowOf(cameras).getNextStartedActivity()).setup();
+        SmartphoneHarness.idle(300);
+        SmartphoneHarness.tapOnScreen(filter.get().findViewById(R.id.from_date));
+        SmartphoneHarness.idle(300);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof DatePickerDialog && ShadowDialog.getLatestDialog().isShowing());
+        // The system builds the screen again (the phone turned): the picker closes, the filter shows.
+        filter.recreate();
+        SmartphoneHarness.idle(300);
+        assertNull(filter.get().getSupportFragmentManager().findFragmentByTag("datePicker"));
+        assertTrue(filter.get().findViewById(R.id.search_button).isShown());
     }
 
     @Test
