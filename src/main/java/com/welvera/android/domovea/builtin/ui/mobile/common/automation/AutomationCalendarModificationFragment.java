@@ -59,6 +59,19 @@ public class AutomationCalendarModificationFragment extends BindedDomoveaFragmen
 			this.isBeginDate = isBeginDate;
 		}
 
+		public DatePickerFragment() {
+			this(null, null, null, false);
+		}
+
+		@Override
+		public void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			// Re-created by the system, it has no period to edit: it closes.
+			if (modification == null) {
+				dismiss();
+			}
+		}
+
 		@Override
 		@SuppressLint("NewApi")
 		public Dialog onCreateDialog(Bundle savedInstanceState) {

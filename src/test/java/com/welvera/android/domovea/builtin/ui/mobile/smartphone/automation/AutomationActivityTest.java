@@ -3,9 +3,12 @@ package com.welvera.android.domovea.builtin.ui.mobile.smartphone.automation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -28,9 +31,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 import java.util.concurrent.Callable;
@@ -101,6 +107,29 @@ public class AutomationActivityTest {
             }
         }, 5000));
         assertNotEquals(before.id, chosen);
+    }
+
+    @Test
+    public void theWeekModelChangesDatePickerClosesWhenTheScreenIsBuiltAgain() throws Exception {
+        Activity menu = SmartphoneHarness.connect(SmartphoneHarness.addTypedServer());
+        Activity automation = SmartphoneHarness.open(menu, menu.findViewById(R.id.sequence_button));
+        SmartphoneHarness.tapOnScreen(automation.findViewById(R.id.right_button));
+        SmartphoneHarness.idle(500);
+        SmartphoneHarness.tapOnScreen(automation.findViewById(R.id.commands_button));
+        SmartphoneHarness.idle(300);
+        SmartphoneHarness.tapOnScreen(automation.findViewById(R.id.modify_button));
+        SmartphoneHarness.idle(300);
+        ActivityController<AutomationCalendarModificationActivity> change = Robolectric.buildActivity(AutomationCalendarModificationActivity.class,
+                shadowOf(automation).getNextStartedActivity()).setup();
+        SmartphoneHarness.idle(300);
+        SmartphoneHarness.tapOnScreen(change.get().findViewById(R.id.to_date));
+        SmartphoneHarness.idle(300);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof DatePickerDialog && ShadowDialog.getLatestDialog().isShowing());
+        // The system builds the screen again (the phone turned): the picker closes, the change shows.
+        change.recreate();
+        SmartphoneHarness.idle(300);
+        assertNull(change.get().getSupportFragmentManager().findFragmentByTag("datePicker"));
+        assertTrue(change.get().findViewById(R.id.apply_button).isShown());
     }
 
     @Test
