@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -28,12 +29,15 @@ import com.welvera.android.domovea.builtin.services.items.ItemsService;
 import com.welvera.android.domovea.builtin.services.settings.SettingsService;
 import com.welvera.android.domovea.builtin.ui.builtin.ScreensViews;
 import com.welvera.android.domovea.builtin.ui.mobile.tablet.TabletHarness;
+import com.welvera.android.domovea.builtin.ui.mobile.tablet.dashboard.DashboardActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -224,6 +228,28 @@ public class DevicesActivityTest {
         TabletHarness.tapOnScreen(detail.findViewById(R.id.button_1));
         TabletHarness.idle(300);
         assertTrue(ShadowDialog.getLatestDialog() != picker && ShadowDialog.getLatestDialog() instanceof DateTimePickerDialog);
+    }
+
+    @Test
+    public void aSequenceShiftPickerClosesWhenTheScreenIsBuiltAgain() throws Exception {
+        Activity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        TabletHarness.idle(300);
+        TabletHarness.tap(dashboard.findViewById(R.id.devices_button));
+        ActivityController<DevicesActivity> devices = Robolectric.buildActivity(DevicesActivity.class,
+                shadowOf(dashboard).getNextStartedActivity()).setup();
+        TabletHarness.idle(500);
+        TabletHarness.tapOnScreen(row(devices.get(), "Living room", "Good morning").findViewById(R.id.device_name));
+        TabletHarness.idle(500);
+        // The framework's clock set as theNextRunOfASequenceIsShiftedInItsPicker does, for the picker's bounds.
+        android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis() + 1000);
+        TabletHarness.tapOnScreen(ShadowDialog.getLatestDialog().findViewById(R.id.seq_linear_view).findViewById(R.id.button_1));
+        TabletHarness.idle(300);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof DateTimePickerDialog && ShadowDialog.getLatestDialog().isShowing());
+        // The system builds the screen again (the tablet turned): the picker closes, the devices show.
+        devices.recreate();
+        TabletHarness.idle(500);
+        assertNull(devices.get().getSupportFragmentManager().findFragmentByTag("timePicker"));
+        assertTrue(devices.get().findViewById(R.id.dataobject_list).isShown());
     }
 
     @Test

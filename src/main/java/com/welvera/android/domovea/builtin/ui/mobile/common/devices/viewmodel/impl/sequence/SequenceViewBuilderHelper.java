@@ -400,6 +400,19 @@ public class SequenceViewBuilderHelper {
             }
         }
 
+        public DateTimePickerFragment() {
+            this.helper = null;
+        }
+
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            // Re-created by the system, it has no occurrence to shift: it closes.
+            if (helper == null) {
+                dismiss();
+            }
+        }
+
         @Override
         @SuppressLint("NewApi")
         public Dialog onCreateDialog(Bundle savedInstanceState) {
