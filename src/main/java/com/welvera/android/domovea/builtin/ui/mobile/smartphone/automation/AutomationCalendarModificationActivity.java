@@ -26,8 +26,8 @@ public class AutomationCalendarModificationActivity extends DomoveaSmartphoneAct
 
     private AutomationCalendarModificationFragment fragment;
     /**
-     * Applies the week model between the two dates on a background thread. finish() does not wait
-     * for the result, and a NotConnectedException is only logged.
+     * Applies the week model between the two dates on a background thread. The activity finishes
+     * once the rules are sent; when not connected it stays open behind an error message.
      */
     private final ModifyCalendarAction modifyCalendarAction = new ModifyCalendarAction() {
 
@@ -40,14 +40,19 @@ public class AutomationCalendarModificationActivity extends DomoveaSmartphoneAct
                     TimeProgramService timeProgramService = AutomationCalendarModificationActivity.this.manager.getBusinessService(TimeProgramService.class);
                     try {
                         timeProgramService.setWeekModelRules(weekModel, beginDate, endDate);
+                        // Close the activity
+                        finish();
                     } catch (NotConnectedException e) {
-                        Log.w(TAG, "NotConnected exception ignored", e);
+                        Log.w(TAG, "NotConnected exception, rules not stored", e);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                new AlertDialog.Builder(AutomationCalendarModificationActivity.this).setMessage(R.string.connection_failed_key).setPositiveButton(R.string.ok_key, null).show();
+                            }
+                        });
                     }
                 }
             }).start();
-
-            // Close the activity
-            finish();
         };
     };
 

@@ -1,5 +1,7 @@
 package com.welvera.android.domovea.builtin.ui.mobile.tablet.automation;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -32,21 +34,27 @@ public class AutomationChangeWeekFragment extends DialogDomoveaFragment {
 	
 	private final ModifyCalendarAction modifyCalendarAction = new ModifyCalendarAction() {
 		public void run(final Calendar beginDate, final Calendar endDate, final WeekModel weekModel) {
-			// The week model change runs off the main thread. The dialog is dismissed at once
-			// without waiting for the result, and a NotConnectedException is only logged.
+			// The week model change runs off the main thread. The dialog closes once the rules
+			// are sent; when not connected it stays open behind an error message.
+			final Activity activity = getActivity();
 			new Thread(new Runnable() {
 				public void run() {
 					// change the week model rules
 					final TimeProgramService timeProgramService = manager.getBusinessService(TimeProgramService.class);
 					try {
 						timeProgramService.setWeekModelRules(weekModel, beginDate, endDate);
+						dismiss();
 					}
 					catch(NotConnectedException ex) {
-						Log.w(TAG, "NotConnected exception ignored", ex);
+						Log.w(TAG, "NotConnected exception, rules not stored", ex);
+						activity.runOnUiThread(new Runnable() {
+							public void run() {
+								new AlertDialog.Builder(activity).setMessage(R.string.connection_failed_key).setPositiveButton(R.string.ok_key, null).show();
+							}
+						});
 					}							
 				}
 			}).start();
-			dismiss();
 		}
 	};
 	
