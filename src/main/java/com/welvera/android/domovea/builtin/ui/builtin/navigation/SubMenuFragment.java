@@ -49,6 +49,26 @@ public class SubMenuFragment extends DialogFragment {
 		this.listener = listener;
 	}
 
+	/**
+	 * For the system, which re-creates a shown sub menu (rotation, process restore) this way. The
+	 * models and the listener are not kept, so onCreate closes the sub menu.
+	 */
+	public SubMenuFragment() {
+
+		this.modelList = null;
+
+		this.listener = null;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+
+		super.onCreate(savedInstanceState);
+		if (listener == null) {
+			dismiss();
+		}
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 

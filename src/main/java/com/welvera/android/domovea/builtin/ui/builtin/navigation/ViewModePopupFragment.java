@@ -41,6 +41,25 @@ public class ViewModePopupFragment extends AbstractPopup {
 		this.listener = listener;
 	}
 
+	/**
+	 * For the system, which re-creates a shown popup (rotation, process restore) this way. The
+	 * listener and the mode are not kept, so onCreate closes the popup.
+	 */
+	public ViewModePopupFragment() {
+
+		this.selectedPosition = null;
+		this.listener = null;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+
+		super.onCreate(savedInstanceState);
+		if (listener == null) {
+			dismiss();
+		}
+	}
+
 	@Override
 	protected int getTitleResourceId() {
 

@@ -34,6 +34,23 @@ public class RightPanelListMulitpleContextFragment<Type> extends AbstractRightPa
 		this.titleResource = titleResource;
 	}
 	
+	/**
+	 * For the system, which re-creates a shown panel (rotation, process restore) this way. The
+	 * adapter is not kept, so onCreate closes the panel.
+	 */
+	public RightPanelListMulitpleContextFragment() {
+		this.adapter = null;
+		this.titleResource = null;
+	}
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (adapter == null) {
+			dismiss();
+		}
+	}
+	
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);

@@ -170,6 +170,23 @@ public class MenuActivityTest {
     }
 
     @Test
+    public void theSubmenuAndTheHouseStatusPanelCloseWhenTheScreenIsBuiltAgain() throws Exception {
+        ActivityController<SequencesActivity> screen = Robolectric.buildActivity(SequencesActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SequencesActivity.class).putExtra("ViewMode", ViewModeEnum.RIBBON.id)).setup();
+        ScreensViews.tap(screen.get().findViewById(R.id.context_button_view));
+        ScreensTestSupport.shown(screen.get(), "SubMenu", null);
+        // The system builds the screen again (the panel turned): a panel whose entries are gone closes.
+        screen.recreate();
+        ScreensTestSupport.settle();
+        assertNull(screen.get().getSupportFragmentManager().findFragmentByTag("SubMenu"));
+        ScreensViews.tap(screen.get().findViewById(R.id.home_status));
+        ScreensTestSupport.shown(screen.get(), "HouseStatusFragment", null);
+        screen.recreate();
+        ScreensTestSupport.settle();
+        assertNull(screen.get().getSupportFragmentManager().findFragmentByTag("HouseStatusFragment"));
+    }
+
+    @Test
     public void theGroupPathOpensTheGroupCommands() throws Exception {
         DevicesActivity activity = devices();
         assertEquals(View.VISIBLE, visibility(activity, R.id.group_part));

@@ -10,6 +10,7 @@ import com.welvera.android.domovea.builtin.ui.common.devices.tools.StatusSubsetL
 import com.welvera.android.domovea.builtin.ui.common.devices.viewmodel.impl.tools.StatusHandlerPattern;
 import com.welvera.android.domovea.builtin.ui.common.status.HouseStatusModel;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -26,6 +27,14 @@ public class RightListHouseStatusContextFragment
 	}
 
 	private final List<HouseStatusModel> houseStatusModelList;
+
+	/**
+	 * For the system, which re-creates a shown panel (rotation, process restore) this way. The
+	 * adapter stays null and the list empty, so the panel closes once the manager is ready.
+	 */
+	public RightListHouseStatusContextFragment() {
+		this(null, new ArrayList<HouseStatusModel>());
+	}
 
 	/**
 	 * The models in this list are changed in place on each status update and then handed to the
