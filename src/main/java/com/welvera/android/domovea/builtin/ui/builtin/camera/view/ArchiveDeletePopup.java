@@ -26,6 +26,22 @@ public class ArchiveDeletePopup extends AbstractPopup {
         this.listener = listener;
     }
 
+    /**
+     * For the system, which re-creates a shown popup (rotation, process restore) this way. The
+     * listener and the message are not kept, so onCreate closes the popup.
+     */
+    public ArchiveDeletePopup() {
+        this.listener = null;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (listener == null) {
+            dismiss();
+        }
+    }
+
     @Override
     protected void createContentView(LayoutInflater inflater, ViewStub viewStub) {
         viewStub.setLayoutResource(R.layout.builtin_camera_cameraarchives_delete_popup);

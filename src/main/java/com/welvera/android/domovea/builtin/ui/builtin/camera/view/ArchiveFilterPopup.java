@@ -55,6 +55,22 @@ public class ArchiveFilterPopup extends AbstractPopup implements DomoCheckBox.Do
         this.timeFilter = timeFilter;
     }
 
+    /**
+     * For the system, which re-creates a shown popup (rotation, process restore) this way. The
+     * cameras and the filter are not kept, so onCreate closes the popup.
+     */
+    public ArchiveFilterPopup() {
+        this.cameraFilter = null;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (cameraFilter == null) {
+            dismiss();
+        }
+    }
+
     @Override
     protected void createContentView(LayoutInflater inflater, ViewStub viewStub) {
         viewStub.setLayoutResource(R.layout.builtin_camera_cameraarchives_filter_popup);

@@ -3,6 +3,7 @@ package com.welvera.android.domovea.builtin.ui.builtin.devices.viewmodel.impl.se
 import android.content.Context;
 import android.content.res.Resources;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -405,6 +406,22 @@ public class SequenceViewBuilder extends BasicDataObjectViewBuilder<Sequence> {
 			this.context = context;
 		}
 
+		/**
+		 * For the system, which re-creates a shown popup (rotation, process restore) this way. The
+		 * context and the button are not kept, so onCreate closes the popup.
+		 */
+		public MaxTriggerPopup() {
+			this.context = null;
+		}
+
+		@Override
+		public void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			if (context == null) {
+				dismiss();
+			}
+		}
+
 			@Override
 			protected String getTitle() {
 				return null;
@@ -728,6 +745,22 @@ public class SequenceViewBuilder extends BasicDataObjectViewBuilder<Sequence> {
 
 		public ConfirmDeletionPopup(Resources resources) {
 			this.resources = resources;
+		}
+
+		/**
+		 * For the system, which re-creates a shown popup (rotation, process restore) this way. The
+		 * resources and the buttons are not kept, so onCreate closes the popup.
+		 */
+		public ConfirmDeletionPopup() {
+			this.resources = null;
+		}
+
+		@Override
+		public void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			if (resources == null) {
+				dismiss();
+			}
 		}
 
 		                @Override
