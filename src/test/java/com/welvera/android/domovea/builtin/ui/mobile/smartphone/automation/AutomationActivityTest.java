@@ -1,6 +1,7 @@
 package com.welvera.android.domovea.builtin.ui.mobile.smartphone.automation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -18,6 +19,7 @@ import android.widget.ViewSwitcher;
 import Welvera.Open.Common.CommunicationLayer.ContractsV2.AutomationProperties;
 
 import com.welvera.android.domovea.builtin.R;
+import com.welvera.android.domovea.builtin.services.connection.ConnectionService;
 import com.welvera.android.domovea.builtin.services.timeprogram.dto.StepDto;
 import com.welvera.android.domovea.builtin.services.timeprogram.model.WeekModel;
 import com.welvera.android.domovea.builtin.services.timeprogram.TimeProgramService;
@@ -36,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
@@ -107,6 +110,26 @@ public class AutomationActivityTest {
             }
         }, 5000));
         assertNotEquals(before.id, chosen);
+    }
+
+    @Test
+    public void aWeekModelChangeWithoutConnectionSaysSoAndStaysOpen() throws Exception {
+        Activity menu = SmartphoneHarness.connect(SmartphoneHarness.addTypedServer());
+        Activity automation = SmartphoneHarness.open(menu, menu.findViewById(R.id.sequence_button));
+        SmartphoneHarness.tapOnScreen(automation.findViewById(R.id.right_button));
+        SmartphoneHarness.idle(500);
+        SmartphoneHarness.tapOnScreen(automation.findViewById(R.id.commands_button));
+        SmartphoneHarness.idle(300);
+        Activity change = SmartphoneHarness.open(automation, automation.findViewById(R.id.modify_button));
+        harness.manager.getBusinessService(ConnectionService.class).closeConnection();
+        SmartphoneHarness.tapOnScreen(change.findViewById(R.id.apply_button));
+        assertTrue(SmartphoneHarness.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing();
+            }
+        }, 5000));
+        assertEquals(change.getString(R.string.connection_failed_key), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(change.isFinishing());
     }
 
     @Test

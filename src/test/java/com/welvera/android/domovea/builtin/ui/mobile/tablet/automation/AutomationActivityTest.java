@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -12,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welvera.android.domovea.builtin.R;
+import com.welvera.android.domovea.builtin.services.connection.ConnectionService;
 import com.welvera.android.domovea.builtin.services.timeprogram.dto.StepDto;
 import com.welvera.android.domovea.builtin.services.timeprogram.model.Step;
 import com.welvera.android.domovea.builtin.services.timeprogram.model.WeekModel;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
@@ -133,6 +136,24 @@ public class AutomationActivityTest {
                 return timePrograms.getWeekModelList().get(other).id == timePrograms.getWeekModelByDate(end).id;
             }
         }, 10000));
+    }
+
+    @Test
+    public void aWeekModelChangeWithoutConnectionSaysSoAndStaysOpen() throws Exception {
+        Activity automation = TabletHarness.openFromDashboard(R.id.sequence_button);
+        TabletHarness.idle(1000);
+        TabletHarness.tapOnScreen(((ListView) automation.findViewById(R.id.week_list)).getChildAt(0).findViewById(R.id.button_1));
+        TabletHarness.idle(500);
+        Dialog change = ShadowDialog.getLatestDialog();
+        harness.manager.getBusinessService(ConnectionService.class).closeConnection();
+        TabletHarness.tapOnScreen(change.findViewById(R.id.apply_button));
+        assertTrue(TabletHarness.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing();
+            }
+        }, 5000));
+        assertEquals(automation.getString(R.string.connection_failed_key), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue(change.isShowing());
     }
 
     /** Opens the screen on a working day and derogates its step of two actions, which opens that step's detail. */
