@@ -186,7 +186,8 @@ public class AutomationScreensTest {
         assertTrue(ScreensHarness.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return chosen.id == timePrograms.getWeekModelByDate(inTwoDays).id
-                        && chosen.id == timePrograms.getWeekModelByDate(Calendar.getInstance()).id;
+                        && chosen.id == timePrograms.getWeekModelByDate(Calendar.getInstance()).id
+                        && find(automation.getSupportFragmentManager(), AutomationCalendarModificationFragment.class) == null;
             }
         }));
     }

@@ -102,11 +102,10 @@ public class AutomationActivityTest {
         SmartphoneHarness.pickDate(change.findViewById(R.id.to_date), end);
         SmartphoneHarness.tapOnScreen(change.findViewById(R.id.apply_button));
         SmartphoneHarness.idle(300);
-        assertTrue(change.isFinishing());
         assertTrue("week model not changed", SmartphoneHarness.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return timeProgramService.getWeekModelByDate(today).id == chosen
-                        && timeProgramService.getWeekModelByDate(end).id == chosen;
+                        && timeProgramService.getWeekModelByDate(end).id == chosen && change.isFinishing();
             }
         }, 5000));
         assertNotEquals(before.id, chosen);

@@ -133,7 +133,7 @@ public class AutomationActivityTest {
         TabletHarness.tapOnScreen(change.findViewById(R.id.apply_button));
         assertTrue(TabletHarness.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return timePrograms.getWeekModelList().get(other).id == timePrograms.getWeekModelByDate(end).id;
+                return timePrograms.getWeekModelList().get(other).id == timePrograms.getWeekModelByDate(end).id && !change.isShowing();
             }
         }, 10000));
     }
