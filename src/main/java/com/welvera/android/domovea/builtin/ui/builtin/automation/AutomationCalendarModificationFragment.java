@@ -1,7 +1,6 @@
 package com.welvera.android.domovea.builtin.ui.builtin.automation;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -31,6 +30,7 @@ import com.welvera.android.domovea.builtin.ui.builtin.support.view.DomoTouchList
 import com.welvera.android.domovea.builtin.ui.common.automation.ModifyCalendarAction;
 import com.welvera.android.domovea.builtin.ui.common.automation.utils.LocalizationUtils;
 import com.welvera.android.domovea.builtin.ui.common.support.fragment.DialogDomoveaFragment;
+import com.welvera.android.domovea.builtin.ui.common.support.tools.task.BasicAsyncTask;
 
 import java.text.DateFormat;
 import java.util.Calendar;
@@ -92,7 +92,7 @@ public class AutomationCalendarModificationFragment extends DialogDomoveaFragmen
 						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								new AlertDialog.Builder(activity).setMessage(R.string.connection_failed_key).setPositiveButton(R.string.ok_key, null).show();
+								BasicAsyncTask.showErrorDialog(activity, R.string.connection_failed_key);
 							}
 						});
 					}

@@ -1,6 +1,5 @@
 package com.welvera.android.domovea.builtin.ui.builtin.settings;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
@@ -22,6 +21,7 @@ import com.welvera.android.domovea.builtin.ui.builtin.support.view.DomoButton;
 import com.welvera.android.domovea.builtin.ui.builtin.support.view.DomoTabs;
 import com.welvera.android.domovea.builtin.ui.builtin.support.view.DropDownButton;
 import com.welvera.android.domovea.builtin.ui.common.devices.viewmodel.impl.tools.BackgroundOnClickListener;
+import com.welvera.android.domovea.builtin.ui.common.support.tools.task.BasicAsyncTask;
 import com.welvera.android.domovea.builtin.ui.common.support.tools.task.BindedAsyncTask;
 import com.welvera.android.domovea.builtin.ui.common.support.tools.task.RetryableAsyncTask;
 import com.welvera.android.domovea.builtin.ui.common.support.tools.task.SelfBindedAsyncTask;
@@ -128,7 +128,7 @@ public class ProfileActivity extends MenuActivity implements ProfileFragment.Val
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							new AlertDialog.Builder(ProfileActivity.this).setMessage(R.string.connection_failed_key).setPositiveButton(R.string.ok_key, null).show();
+							BasicAsyncTask.showErrorDialog(ProfileActivity.this, R.string.connection_failed_key);
 						}
 					});
 				} catch (CloneNotSupportedException e) {

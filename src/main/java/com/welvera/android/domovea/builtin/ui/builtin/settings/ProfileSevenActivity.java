@@ -1,6 +1,5 @@
 package com.welvera.android.domovea.builtin.ui.builtin.settings;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -23,6 +22,7 @@ import com.welvera.android.domovea.builtin.ui.builtin.support.fragment.RightList
 import com.welvera.android.domovea.builtin.ui.builtin.support.view.DomoButton;
 import com.welvera.android.domovea.builtin.ui.builtin.support.view.DropDownButton;
 import com.welvera.android.domovea.builtin.ui.common.devices.viewmodel.impl.tools.BackgroundOnClickListener;
+import com.welvera.android.domovea.builtin.ui.common.support.tools.task.BasicAsyncTask;
 import com.welvera.android.domovea.builtin.ui.common.support.tools.task.BindedAsyncTask;
 import com.welvera.android.domovea.builtin.ui.common.support.tools.task.RetryableAsyncTask;
 import com.welvera.android.domovea.builtin.ui.common.support.tools.task.SelfBindedAsyncTask;
@@ -213,7 +213,7 @@ public class ProfileSevenActivity extends MenuActivity implements ProfileFragmen
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            new AlertDialog.Builder(ProfileSevenActivity.this).setMessage(R.string.connection_failed_key).setPositiveButton(R.string.ok_key, null).show();
+                            BasicAsyncTask.showErrorDialog(ProfileSevenActivity.this, R.string.connection_failed_key);
                         }
                     });
                 } catch (CloneNotSupportedException e) {

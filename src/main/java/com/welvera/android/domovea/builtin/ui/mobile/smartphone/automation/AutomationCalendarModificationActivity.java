@@ -11,6 +11,7 @@ import com.welvera.android.domovea.builtin.services.timeprogram.TimeProgramServi
 import com.welvera.android.domovea.builtin.services.timeprogram.model.WeekModel;
 import com.welvera.android.domovea.builtin.ui.common.automation.ModifyCalendarAction;
 import com.welvera.android.domovea.builtin.ui.common.support.activity.actionbar.AbstractButtonData;
+import com.welvera.android.domovea.builtin.ui.common.support.tools.task.BasicAsyncTask;
 import com.welvera.android.domovea.builtin.ui.mobile.common.automation.AutomationCalendarModificationFragment;
 import com.welvera.android.domovea.builtin.ui.mobile.smartphone.support.activity.DomoveaSmartphoneActionBarActivity;
 
@@ -47,7 +48,7 @@ public class AutomationCalendarModificationActivity extends DomoveaSmartphoneAct
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                new AlertDialog.Builder(AutomationCalendarModificationActivity.this).setMessage(R.string.connection_failed_key).setPositiveButton(R.string.ok_key, null).show();
+                                BasicAsyncTask.showErrorDialog(AutomationCalendarModificationActivity.this, R.string.connection_failed_key);
                             }
                         });
                     }

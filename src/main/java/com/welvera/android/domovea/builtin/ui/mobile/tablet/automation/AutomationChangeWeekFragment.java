@@ -1,7 +1,6 @@
 package com.welvera.android.domovea.builtin.ui.mobile.tablet.automation;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -18,6 +17,7 @@ import com.welvera.android.domovea.builtin.services.timeprogram.TimeProgramServi
 import com.welvera.android.domovea.builtin.services.timeprogram.model.WeekModel;
 import com.welvera.android.domovea.builtin.ui.common.automation.ModifyCalendarAction;
 import com.welvera.android.domovea.builtin.ui.common.support.fragment.DialogDomoveaFragment;
+import com.welvera.android.domovea.builtin.ui.common.support.tools.task.BasicAsyncTask;
 import com.welvera.android.domovea.builtin.ui.mobile.common.automation.AutomationCalendarModificationFragment;
 
 import java.util.Calendar;
@@ -49,7 +49,7 @@ public class AutomationChangeWeekFragment extends DialogDomoveaFragment {
 						Log.w(TAG, "NotConnected exception, rules not stored", ex);
 						activity.runOnUiThread(new Runnable() {
 							public void run() {
-								new AlertDialog.Builder(activity).setMessage(R.string.connection_failed_key).setPositiveButton(R.string.ok_key, null).show();
+								BasicAsyncTask.showErrorDialog(activity, R.string.connection_failed_key);
 							}
 						});
 					}							

@@ -59,7 +59,7 @@ public abstract class BasicAsyncTask<Params, Progress, Result> extends AsyncTask
         showErrorDialog(ctx, R.string.error_key);
     }
 
-    protected static void showErrorDialog(final Context ctx, final int stringResource) {
+    public static void showErrorDialog(final Context ctx, final int stringResource) {
         showErrorDialog(ctx, stringResource, (DialogInterface.OnClickListener)null);
     }
     
