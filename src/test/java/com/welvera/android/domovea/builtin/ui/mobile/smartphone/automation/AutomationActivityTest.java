@@ -113,12 +113,7 @@ public class AutomationActivityTest {
 
     @Test
     public void aWeekModelChangeWithoutConnectionSaysSoAndStaysOpen() throws Exception {
-        Activity menu = SmartphoneHarness.connect(SmartphoneHarness.addTypedServer());
-        Activity automation = SmartphoneHarness.open(menu, menu.findViewById(R.id.sequence_button));
-        SmartphoneHarness.tapOnScreen(automation.findViewById(R.id.right_button));
-        SmartphoneHarness.idle(500);
-        SmartphoneHarness.tapOnScreen(automation.findViewById(R.id.commands_button));
-        SmartphoneHarness.idle(300);
+        Activity automation = openCalendarMenu();
         Activity change = SmartphoneHarness.open(automation, automation.findViewById(R.id.modify_button));
         harness.manager.getBusinessService(ConnectionService.class).closeConnection();
         SmartphoneHarness.tapOnScreen(change.findViewById(R.id.apply_button));
@@ -133,12 +128,7 @@ public class AutomationActivityTest {
 
     @Test
     public void theWeekModelChangesDatePickerClosesWhenTheScreenIsBuiltAgain() throws Exception {
-        Activity menu = SmartphoneHarness.connect(SmartphoneHarness.addTypedServer());
-        Activity automation = SmartphoneHarness.open(menu, menu.findViewById(R.id.sequence_button));
-        SmartphoneHarness.tapOnScreen(automation.findViewById(R.id.right_button));
-        SmartphoneHarness.idle(500);
-        SmartphoneHarness.tapOnScreen(automation.findViewById(R.id.commands_button));
-        SmartphoneHarness.idle(300);
+        Activity automation = openCalendarMenu();
         SmartphoneHarness.tapOnScreen(automation.findViewById(R.id.modify_button));
         SmartphoneHarness.idle(300);
         ActivityController<AutomationCalendarModificationActivity> change = Robolectric.buildActivity(AutomationCalendarModificationActivity.class,
@@ -152,6 +142,17 @@ public class AutomationActivityTest {
         SmartphoneHarness.idle(300);
         assertNull(change.get().getSupportFragmentManager().findFragmentByTag("datePicker"));
         assertTrue(change.get().findViewById(R.id.apply_button).isShown());
+    }
+
+    /** Connects, opens the automation screen, its calendar and the calendar's menu. */
+    private static Activity openCalendarMenu() throws Exception {
+        Activity menu = SmartphoneHarness.connect(SmartphoneHarness.addTypedServer());
+        Activity automation = SmartphoneHarness.open(menu, menu.findViewById(R.id.sequence_button));
+        SmartphoneHarness.tapOnScreen(automation.findViewById(R.id.right_button));
+        SmartphoneHarness.idle(500);
+        SmartphoneHarness.tapOnScreen(automation.findViewById(R.id.commands_button));
+        SmartphoneHarness.idle(300);
+        return automation;
     }
 
     @Test
