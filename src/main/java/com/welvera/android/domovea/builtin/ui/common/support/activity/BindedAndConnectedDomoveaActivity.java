@@ -271,7 +271,8 @@ public abstract class  BindedAndConnectedDomoveaActivity extends BindedDomoveaAc
                 @Override
                 public void run() {
                     if(popup != null && popup.isVisible()) {
-                        popup.dismiss();
+                        // The activity may have saved its state by now.
+                        popup.dismissAllowingStateLoss();
                     }
 
                 }
@@ -450,10 +451,11 @@ public abstract class  BindedAndConnectedDomoveaActivity extends BindedDomoveaAc
     protected void onConfigurationReloaded() {
         // Restart the activity and show the reload popup
         Intent intent = this.getIntent();
-        // Modifies this activity's own intent and starts it again. onCreate of the new instance
-        // shows the popup and closes it after 10 s if it is still visible.
+        // Modifies this activity's own intent and starts it again in place of this one. onCreate of
+        // the new instance shows the popup and closes it after 10 s if it is still visible.
         intent.putExtra("ShowReloadPopup", true);
         startActivity(intent);
+        finish();
     }
 
 	protected void onDisponilibityChanged() {

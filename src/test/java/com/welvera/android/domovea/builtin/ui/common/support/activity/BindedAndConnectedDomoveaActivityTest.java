@@ -3,6 +3,7 @@ package com.welvera.android.domovea.builtin.ui.common.support.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.welvera.android.domovea.builtin.services.Manager;
@@ -144,11 +146,13 @@ public class BindedAndConnectedDomoveaActivityTest {
 
     @Test
     public void aChangedConfigurationIsReloadedAndAChangedProfileReopensHome() throws Exception {
-        sequences();
+        SequencesActivity old = sequences().get();
         HouseServer.getInstance().renameItem("urn:house:dev:light-living", "Reading lamp");
         Intent next = waitForStartedActivity();
         assertEquals(SequencesActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("ShowReloadPopup", false));
+        // The reloaded screen takes the old one's place.
+        assertTrue(old.isFinishing());
         SequencesActivity reloaded = Robolectric.buildActivity(SequencesActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(reloaded.getSupportFragmentManager().findFragmentByTag("reloadConfPopup"));
@@ -159,5 +163,19 @@ public class BindedAndConnectedDomoveaActivityTest {
         // Home: the built-in dashboard, which then opens the profile's first page.
         assertEquals("com.welvera.android.domovea.builtin.ui.builtin.dashboard.DashboardActivity", next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("loadLanguage", false));
+    }
+
+    @Test
+    public void theReloadPopupStillShownWhenTheScreenStopsClosesAfterTenSeconds() throws Exception {
+        ActivityController<SequencesActivity> reloaded = Robolectric.buildActivity(SequencesActivity.class,
+                new Intent(app, SequencesActivity.class).putExtra("ShowReloadPopup", true)
+                        .putExtra("ViewMode", manager.getBusinessService(SettingsService.class).getDevicesDefaultViewMode().id)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(reloaded.get().getSupportFragmentManager().findFragmentByTag("reloadConfPopup"));
+        reloaded.pause().saveInstanceState(new Bundle()).stop();
+        Thread.sleep(10500);
+        reloaded.restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(reloaded.get().getSupportFragmentManager().findFragmentByTag("reloadConfPopup"));
     }
 }
