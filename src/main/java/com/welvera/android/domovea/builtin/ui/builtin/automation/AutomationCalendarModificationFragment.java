@@ -122,8 +122,10 @@ public class AutomationCalendarModificationFragment extends DialogDomoveaFragmen
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		// weekModel is only set once onManagerReady has run.
-		outState.putInt(EXTRA_WEEKMODEL_ID, weekModel.id);
+		// weekModel is only set once onManagerReady has run; until then the arguments' model is kept.
+		if (weekModel != null) {
+			outState.putInt(EXTRA_WEEKMODEL_ID, weekModel.id);
+		}
 		// todayDate is already cut to midnight, so this saves the start of the selected day, not
 		// the raw time passed in.
 		outState.putLong(EXTRA_TIME, todayDate.getTimeInMillis());
@@ -335,7 +337,7 @@ public class AutomationCalendarModificationFragment extends DialogDomoveaFragmen
 		// model has been set.
 		this.timeProgramService = manager.getBusinessService(TimeProgramService.class);
 
-		Bundle b = savedState != null ? savedState : getArguments();
+		Bundle b = savedState != null && savedState.containsKey(EXTRA_WEEKMODEL_ID) ? savedState : getArguments();
 
 		// newInstance always stores an id, so the default model is used only when the arguments
 		// lack it.

@@ -185,13 +185,23 @@ public class AutomationCalendarModificationFragment extends BindedDomoveaFragmen
 	private TextView toTextView;
 	
 	private ModifyCalendarAction modifyCalendarAction;
+
+	/**
+	 * The state saved before the system built this fragment again, read in place of the arguments.
+	 */
+	private Bundle savedState;
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		
-		// Same keys as newInstance. weekModel is only set once onManagerReady has run.
-		outState.putInt("WeekModelId", weekModel.id);
+		// Same keys as newInstance, plus the chosen period. weekModel is only set once
+		// onManagerReady has run; until then the arguments' model is kept.
+		if (weekModel != null) {
+			outState.putInt("WeekModelId", weekModel.id);
+		}
 		outState.putLong("selectTimeInMillis", todayDate.getTimeInMillis());
+		outState.putLong("beginTimeInMillis", beginDate.getTimeInMillis());
+		outState.putLong("endTimeInMillis", endDate.getTimeInMillis());
 	}
 	
 	/**
@@ -275,7 +285,8 @@ public class AutomationCalendarModificationFragment extends BindedDomoveaFragmen
 			
 		});
         
-        Bundle args = getArguments();
+        savedState = savedInstanceState;
+        Bundle args = savedInstanceState != null ? savedInstanceState : getArguments();
         // Without arguments the current time is used.
         todayDate = Calendar.getInstance();
         if (args != null) {
@@ -291,6 +302,10 @@ public class AutomationCalendarModificationFragment extends BindedDomoveaFragmen
         // Separate clones so editing one date moves neither the other nor todayDate.
         beginDate = (Calendar) todayDate.clone();
         endDate = (Calendar) todayDate.clone();
+        if (savedInstanceState != null) {
+        	beginDate.setTimeInMillis(savedInstanceState.getLong("beginTimeInMillis"));
+        	endDate.setTimeInMillis(savedInstanceState.getLong("endTimeInMillis"));
+        }
         
         fromDateTextView.setText(DateHelper.getDayFormat(beginDate, ctx));
         fromDateTextView.setOnClickListener(new View.OnClickListener() {
@@ -334,7 +349,7 @@ public class AutomationCalendarModificationFragment extends BindedDomoveaFragmen
 
 		timeProgramService = manager.getBusinessService(TimeProgramService.class);
 		
-		Bundle args = getArguments();
+		Bundle args = savedState != null && savedState.containsKey("WeekModelId") ? savedState : getArguments();
 		// Without a week model ID the default model is shown.
 		if (args != null && args.containsKey("WeekModelId")) {
 			int weekModelId = args.getInt("WeekModelId");

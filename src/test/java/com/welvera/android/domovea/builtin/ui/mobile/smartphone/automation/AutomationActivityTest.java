@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -142,6 +144,38 @@ public class AutomationActivityTest {
         SmartphoneHarness.idle(300);
         assertNull(change.get().getSupportFragmentManager().findFragmentByTag("datePicker"));
         assertTrue(change.get().findViewById(R.id.apply_button).isShown());
+    }
+
+    @Test
+    public void theWeekModelChangeKeepsItsChoicesWhenTheScreenIsBuiltAgain() throws Exception {
+        Activity automation = openCalendarMenu();
+        SmartphoneHarness.tapOnScreen(automation.findViewById(R.id.modify_button));
+        SmartphoneHarness.idle(300);
+        Intent intent = shadowOf(automation).getNextStartedActivity();
+        // Turned before it was ready: its state is saved before it shows a week model.
+        Robolectric.buildActivity(AutomationCalendarModificationActivity.class, intent).create().start().saveInstanceState(new Bundle());
+        ActivityController<AutomationCalendarModificationActivity> change = Robolectric.buildActivity(AutomationCalendarModificationActivity.class, intent).setup();
+        SmartphoneHarness.idle(300);
+        int shown = harness.manager.getBusinessService(TimeProgramService.class).getDefaultWeekModel().id;
+        SmartphoneHarness.tapOnScreen(change.get().findViewById(R.id.week_template_button));
+        SmartphoneHarness.idle(300);
+        ListView models = (ListView) change.get().findViewById(R.id.list_view);
+        int other = 0;
+        while (((WeekModel) models.getItemAtPosition(other)).id == shown) {
+            other++;
+        }
+        SmartphoneHarness.tapRow(models, other);
+        SmartphoneHarness.idle(300);
+        Calendar end = Calendar.getInstance();
+        end.add(Calendar.DATE, 2);
+        SmartphoneHarness.pickDate(change.get().findViewById(R.id.to_date), end);
+        String model = ((TextView) change.get().findViewById(R.id.current_weektemplate_name)).getText().toString();
+        String to = ((TextView) change.get().findViewById(R.id.to_date)).getText().toString();
+        // The system builds the screen again (the phone turned): the chosen model and days stay.
+        change.recreate();
+        SmartphoneHarness.idle(300);
+        assertEquals(model, ((TextView) change.get().findViewById(R.id.current_weektemplate_name)).getText().toString());
+        assertEquals(to, ((TextView) change.get().findViewById(R.id.to_date)).getText().toString());
     }
 
     /** Connects, opens the automation screen, its calendar and the calendar's menu. */
